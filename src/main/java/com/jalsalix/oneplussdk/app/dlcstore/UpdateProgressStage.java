@@ -1,0 +1,3 @@
+package com.jalsalix.oneplussdk.app.dlcstore;
+
+public enum UpdateProgressStage {DOWNLOADING,INSTALLING};

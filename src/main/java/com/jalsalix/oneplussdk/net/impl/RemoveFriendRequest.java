@@ -1,0 +1,14 @@
+package com.jalsalix.oneplussdk.net.impl;
+
+import com.jalsalix.oneplussdk.net.AbstractUserIdentity;
+import com.jalsalix.oneplussdk.net.NikePlusService;
+
+/**
+ * Differs from the sibling friend requests only in the service URI passed up.
+ */
+public class RemoveFriendRequest extends AbstractFriendRequest {
+
+	public RemoveFriendRequest(final AbstractUserIdentity userIdentity, final String friendId) {
+		super(NikePlusService.FRIEND_DELETE.getUri(), userIdentity, friendId);
+	}
+}

@@ -1,0 +1,33 @@
+package com.jalsalix.plusgps.attaboy.rules;
+
+import com.jalsalix.plusgps.attaboy.AttaboyType;
+import com.jalsalix.plusgps.attaboy.engine.AttaboyRuleMatchInfo;
+import com.jalsalix.plusgps.model.run.Record;
+import com.jalsalix.plusgps.model.run.Run;
+import com.jalsalix.plusgps.util.Rule;
+
+/**
+ * <p>
+ * Returns {@link AttaboyType#BEST_10K}
+ * the current run represents a personal best for 10K
+ * </p>
+ *
+ *
+ */
+public class Best10KilometerRule implements Rule<AttaboyType, AttaboyRuleMatchInfo> {
+    @Override
+    public AttaboyType matches(AttaboyRuleMatchInfo ruleMatchInfo) {
+        Run currentRun = ruleMatchInfo.getRun();
+        // A null record throws here, but a record without a run never matches. The run counts as
+        // the best 10K only when its date equals the date of the record's run.
+        Record fastest10KRecord = ruleMatchInfo.getProfileStats().getFastest10KRecord();
+
+        //is this run their best 10k time?
+        if (currentRun.getDate() != null && fastest10KRecord.getRun() != null) {
+            if (currentRun.getDate().equals(fastest10KRecord.getRun().getDate())) {
+                return AttaboyType.BEST_10K;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,15 @@
+package com.jalsalix.plusgps.common.net;
+
+import com.jalsalix.plusgps.common.net.hosts.NikeServiceHostConfiguration;
+
+public class NikeHostFacade {
+
+    private NikeHostFacade() { /* prevent instantiation */ }
+
+    public static String getApiHostString(NikeServiceHostConfiguration nikeServiceHostConfiguration) {
+        // Uses the active host. If no host was loaded, get() returns null and this throws
+        // NullPointerException.
+        return nikeServiceHostConfiguration.get().getServerConfig().getApiHost().toString();
+    }
+
+}

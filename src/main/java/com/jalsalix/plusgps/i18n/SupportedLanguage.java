@@ -1,0 +1,13 @@
+package com.jalsalix.plusgps.i18n;
+
+public enum SupportedLanguage {
+
+	en,
+	fr,
+	ja,
+	de,
+	zh,
+	es,
+	ko
+	
+}

@@ -1,0 +1,250 @@
+package com.jalsalix.plusgps.manual;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.app.FragmentManager;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.jalsalix.plusgps.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+/**
+ * A layout view associated with the DATE block of the ManualRun screen.
+ */
+public class ManualEntryDateLayout extends ManualEntryBaseLayout implements View.OnClickListener {
+
+    private SimpleDateFormat calendarListFormat;
+    private Calendar now;
+    private FragmentManager fm;
+    private OnChangeListener<Calendar> dateInputListener;
+    private Calendar selectedDate;
+
+    public ManualEntryDateLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void init() {
+        TextView t = (TextView) findViewById(R.id.manual_entry_left_text);
+        t.setText(mContext.getString(R.string.manual_entry_date_header));
+        calendarListFormat = new SimpleDateFormat(mContext.getString(R.string.manual_entry_date_not_today_sdf));
+    }
+
+    /**
+     * Configures the FragmentManager and OnChangeListener that can be used to
+     * interact with the greater ManualRun screen.
+     */
+    public void setup(FragmentManager fm, OnChangeListener<Calendar> dateInputListener) {
+        this.fm = fm;
+        this.dateInputListener = dateInputListener;
+    }
+
+    /**
+     * The onClickListener associated with this date picker for the ManualEntry layout.
+     */
+    public void onClick(View v) {
+        // Captured when the date dialog opens; the time picker uses it as the latest allowed time.
+        now = Calendar.getInstance();
+        DatePickerFragment dialog = new DatePickerFragment();
+        // setup() must have run first, since fm comes from there.
+        dialog.show(fm, "calendar");
+    }
+
+    /**
+     * Takes in a Calendar object and updates layout to say either 'Today' or the manual_entry_date_not_today_sdf format.
+     */
+    public void setSelectedDate(Calendar date) {
+        selectedDate = date;
+        // Dividing epoch milliseconds by DAY counts whole UTC days, so two times match when they
+        // fall on the same UTC day, whatever the device's time zone.
+        long currentDay = Calendar.getInstance().getTime().getTime() / DAY;
+        long selectedDay = date.getTime().getTime() / DAY;
+        if (currentDay - selectedDay == 0) {
+            SimpleDateFormat todayFormat = new SimpleDateFormat(mContext.getString(R.string.manual_entry_date_today_sdf));
+            setRightSideText(mContext.getString(R.string.manual_entry_date_today, todayFormat.format(date.getTime())));
+        } else {
+            setRightSideText(calendarListFormat.format(date.getTime()));
+        }
+    }
+
+    /**
+     * A DatePicker dialog, limited to 1 year back through today.
+     */
+    private class ManualEntryDatePicker extends DatePickerDialog   {
+
+        public ManualEntryDatePicker(Context context, OnDateSetListener listener, int year, int month, int day) {
+            super(context, listener, year, month, day);
+        }
+
+        @Override
+        public void onDateChanged(DatePicker view, int year, int month, int day) {
+            super.onDateChanged(view, year, month, day);
+
+            // Set the proper max and min date for the dialog.
+            Calendar currentDate = Calendar.getInstance();
+            Calendar minDate = Calendar.getInstance();
+            minDate.add(Calendar.YEAR, -1);
+            // Midnight local time of the picked day, with a 0-based month as DatePicker reports
+            // it. Today's midnight is never after the current time, so today stays selectable.
+            GregorianCalendar returnedDate = new GregorianCalendar(year, month, day);
+
+            if (returnedDate.after(currentDate))   {
+                // Re-initialising with this as the listener keeps the clamping active for later
+                // changes.
+                view.init(currentDate.get(Calendar.YEAR),
+                        currentDate.get(Calendar.MONTH),
+                        currentDate.get(Calendar.DATE), this);
+            } else if (returnedDate.before(minDate))  {
+                view.init(minDate.get(Calendar.YEAR),
+                        minDate.get(Calendar.MONTH),
+                        minDate.get(Calendar.DATE), this);
+            }
+        }
+    }
+
+    /**
+     * Keeps the chosen time on selectedDate from going past the moment the date dialog was opened.
+     */
+    private class ManualEntryTimePicker extends TimePickerDialog   {
+
+        public ManualEntryTimePicker(Context context, OnTimeSetListener listener, int hourOfDay, int minute,
+                boolean is24HourView) {
+            super(context, listener, hourOfDay, minute, is24HourView);
+        }
+
+        @Override
+        public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
+            super.onTimeChanged(view, hourOfDay, minute);
+
+            // Set proper max time for the dialog.
+            Calendar maxTime = (Calendar) selectedDate.clone();
+            maxTime.set(Calendar.HOUR_OF_DAY, hourOfDay);
+            maxTime.set(Calendar.MINUTE, minute);
+
+            if (now.before(maxTime))    {
+                // Falls back to selectedDate's hour and minute, which onDateSet() took from the
+                // current time.
+                view.setCurrentHour(selectedDate.get(Calendar.HOUR_OF_DAY));
+                view.setCurrentMinute(selectedDate.get(Calendar.MINUTE));
+            }
+        }
+    }
+
+    /**
+     * A TimePicker fragment that sets the time of the selected date.
+     */
+    class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
+
+        private ManualEntryTimePicker manualEntryTimePicker;
+        /**
+         * canceled and doneCalled together make onTimeSet() act at most once per dialog, and not
+         * at all after Cancel.
+         */
+        boolean canceled;
+        private boolean doneCalled;
+
+        private TimePickerFragment() {}
+
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            doneCalled = false;
+
+            final Calendar c = Calendar.getInstance();
+            int hour = c.get(Calendar.HOUR_OF_DAY);
+            int minute = c.get(Calendar.MINUTE);
+
+            // Create a new instance of TimePickerDialog and return it
+            manualEntryTimePicker = new ManualEntryTimePicker(getActivity(), this, hour, minute, false);
+            manualEntryTimePicker.setInverseBackgroundForced(true);
+            // The cancel button marks the dialog as canceled so the selection is ignored.
+            manualEntryTimePicker.setButton2(getString(R.string.activity_item_cancel), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    if(which == DialogInterface.BUTTON_NEGATIVE) {
+                        canceled = true;
+                    }
+                }
+            });
+            return manualEntryTimePicker;
+        }
+
+        public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+            if (!doneCalled && !canceled) {
+                doneCalled = true;
+                selectedDate.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                selectedDate.set(Calendar.MINUTE, minute);
+                setSelectedDate(selectedDate);
+                // dateInputListener is used without a null check, so setup() must have been
+                // called.
+                dateInputListener.onChange(selectedDate);
+            }
+        }
+    }
+
+    /**
+     * A DatePicker fragment, responsible for 1 year back, today.
+     */
+    public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+
+        private ManualEntryDatePicker dialog;
+        boolean canceled;
+        private boolean doneCalled;
+
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            doneCalled = false;
+
+            // The first opening defaults to today.
+            if (selectedDate == null) {
+                selectedDate = Calendar.getInstance();
+            }
+            // Use the selected date as the default date in the picker
+            int year = selectedDate.get(Calendar.YEAR);
+            int month = selectedDate.get(Calendar.MONTH);
+            int day = selectedDate.get(Calendar.DATE);
+
+            // Create a new instance of DatePickerDialog and return it
+            dialog = new ManualEntryDatePicker(getActivity(), this, year, month, day);
+            dialog.setInverseBackgroundForced(true);
+            // The cancel button marks the dialog as canceled so the selection is ignored.
+            dialog.setButton2(getString(R.string.activity_item_cancel), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    if(which == DialogInterface.BUTTON_NEGATIVE) {
+                        canceled = true;
+                    }
+                }
+            });
+            return dialog;
+        }
+
+        /**
+         * The picked date is stored with the current hour and minute before the time dialog opens.
+         * The display and listener are updated only when a time is set, so cancelling the time
+         * dialog changes selectedDate alone.
+         */
+        public void onDateSet(DatePicker view, int year, int month, int day) {
+            if (!doneCalled && !canceled) {
+                doneCalled = true;
+                Calendar now = Calendar.getInstance();
+                int hourOfDay = now.get(Calendar.HOUR_OF_DAY);
+                int minute = now.get(Calendar.MINUTE);
+                selectedDate = new GregorianCalendar(year, month, day, hourOfDay, minute);
+                TimePickerFragment newFragment = new TimePickerFragment();
+                newFragment.show(fm, "time");
+            }
+        }
+    }
+}

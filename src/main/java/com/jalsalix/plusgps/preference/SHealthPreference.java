@@ -1,0 +1,46 @@
+package com.jalsalix.plusgps.preference;
+
+import android.content.Context;
+import android.preference.Preference;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * The row is one SHealthPreferenceView, built when the preference is constructed.
+ */
+public class SHealthPreference extends Preference
+{
+
+    private SHealthPreferenceView view;
+
+    public SHealthPreference(Context context)
+    {
+        super(context);
+        init();
+    }
+
+    public SHealthPreference(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+        init();
+    }
+
+    public SHealthPreference(Context context, AttributeSet attrs, int defStyleAttr)
+    {
+        super(context, attrs, defStyleAttr);
+        init();
+    }
+
+    private void init(){
+        view = new SHealthPreferenceView(getContext());
+    }
+
+    @Override
+    protected View onCreateView(ViewGroup parent)
+    {
+        // Returns the same view instance on every call instead of inflating a new one for each
+        // parent.
+        return view;
+    }
+}

@@ -1,0 +1,11 @@
+package com.jalsalix.plusgps.running.database;
+
+/**
+ * The kind of database operation a request performs.
+ */
+public enum ExecuteMode {
+    INSERT,
+	UPDATE,
+ 	DELETE,
+	SELECT,
+}

@@ -1,0 +1,10 @@
+package com.jalsalix.plusgps.running.database;
+
+/**
+ * Where a result came from, as passed to ResultListener.onResponse.
+ */
+public enum HitType {
+	DATABASE,
+	FILE,
+	SERVER,
+}

@@ -1,0 +1,117 @@
+package com.telnonex.applications.mxaeservice.ipc;
+
+import android.os.RemoteException;
+
+import com.telnonex.mxae.ActivityMonitor;
+import com.telnonex.mxae.ActivitySummary;
+import com.telnonex.mxae.Slot;
+import com.telnonex.mxae.SlotResolution;
+import com.telnonex.support.Logger;
+
+/**
+ *
+ * Implementation of IActivityMonitor for use on client (UI) side of IPC.
+ *
+ *
+ * @see com.telnonex.applications.mxaeservice.ipc.ActivityEngineShim
+ */
+class ActivityMonitorShim implements ActivityMonitor {
+
+
+    public ActivityMonitorShim(ActivityMonitor2 iam) {
+        this.service = iam;
+        if (iam == null) {
+            throw new IllegalArgumentException("ActivityMonitorShim CONSTRUCTOR: cannot construct with null IActivityMonitor");
+        }
+
+    }
+
+    @Override
+    public void enableMonitoring() {
+        try {
+            this.service.start();
+        }
+        catch (RemoteException rex) {
+        }
+    }
+
+    @Override
+    public boolean isMonitoring() {
+        boolean result = false;
+        try {
+            result = this.service.isActive();
+        }
+        catch (RemoteException rex) {
+        }
+        return result;
+    }
+
+    @Override
+    public void disableMonitoring() {
+        try {
+            this.service.stop();
+        }
+        catch (RemoteException rex) {
+        }
+    }
+
+    @Override
+    public void resetActivityMonitor() {
+        try {
+            this.service.reset();
+        }
+        catch (RemoteException rex) {
+        }
+    }
+
+    @Override
+    public int getStartTimeUtcSecs() {
+        int result = -1;
+        try {
+            result = this.service.getState();
+        }
+        catch (RemoteException rex) {
+        }
+        return result;
+    }
+
+    @Override
+    public ActivitySummary getDayActivitySummary() {
+        ActivitySummary result = null;
+        try {
+            result = this.service.getSummary();
+        }
+        catch (RemoteException rex) {
+        }
+        return result;
+    }
+    @Override
+    public ActivitySummary getActivitySummary() {
+        ActivitySummary result = null;
+        try {
+            result = this.service.getLastSummary();
+        }
+        catch (RemoteException rex) {
+        }
+        return result;
+    }
+
+    @Override
+    public Slot[] getActivitySlots(SlotResolution resx, int beginTime, int endTime) {
+        Slot[] result = null;
+        try {
+            RemoteableSlotResolution rres = new RemoteableSlotResolution(resx);
+            if (rres != null) {
+                result = this.service.getSlots(rres, beginTime, endTime);
+            }
+        }
+        catch (RemoteException rex) {
+        }
+        return result;
+    }
+
+    private final ActivityMonitor2 service;
+
+    private final static Logger log = Logger.getLogger(ActivityMonitorShim.class);
+
+}

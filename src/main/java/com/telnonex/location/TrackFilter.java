@@ -1,0 +1,124 @@
+package com.telnonex.location;
+
+import com.telnonex.support.DigitalFilter;
+import com.telnonex.support.RollingStats;
+import unnamed.GeoMath;
+import unnamed.GpsFixImpl;
+
+class TrackFilter
+{
+
+    // Second-order IIR filter coefficients applied to the computed speed
+    private static final double numerator[] = {
+        0.025136078821, 0.017113283487, 0.025136078821
+    };
+    /**
+     * With a0 = 1, the steady-state gain is 0.06739 / 0.06817, about 0.989, so a constant input
+     * speed settles slightly lower.
+     */
+    private static final double denominator[] = {
+        1.0D, -1.623860843886D, 0.692026571648D
+    };
+    private double lastLat;
+    private double lastLon;
+    private double lastOdometer;
+    private double lastEpoch;
+    private double lastAccuracy;
+    private double lastCourse;
+    double lastTime;
+    double lastSpeed;
+    double lastAltitude;
+    double segmentDistance;
+    double timeDelta;
+    double altitudeDelta;
+    double climbRate;
+    private double accelRate;
+    private double bearing;
+    double bearingDelta;
+    private double courseRate;
+    boolean stationary;
+    private double accelDelta;
+    double filteredSpeed;
+    private double odometerDelta;
+    private double refLat;
+    private double refLon;
+    int sampleCount;
+    private final DigitalFilter speedFilter;
+    RollingStats altitudeFilter;
+
+    TrackFilter()
+    {
+        lastCourse = -1D;
+        speedFilter = new DigitalFilter(numerator, denominator);
+        altitudeFilter = new RollingStats(7);
+    }
+
+    void update(GpsFixImpl gpsfix)
+    {
+        // On the first fix (sampleCount 0) the time, distance, speed and bearing are all zero,
+        // because there is no previous fix.
+        double d1 = sampleCount != 0 ? gpsfix.timeSec - lastTime : 0.0D;
+        double d2 = sampleCount != 0 ? GeoMath.distance(lastLat, lastLon, gpsfix.lat, gpsfix.lon) : 0.0D;
+        double d3 = sampleCount != 0 ? d2 / d1 : 0.0D;
+        double d4 = sampleCount != 0 ? GeoMath.bearing(lastLat, lastLon, gpsfix.lat, gpsfix.lon) : 0.0D;
+        // These rates need two earlier fixes. After only one, lastSpeed and bearing still hold
+        // that first fix's placeholder zeros.
+        if (sampleCount > 1 && !(d1 <= 0.0D))
+            accelRate = (d3 - lastSpeed) / d1;
+        else
+            accelRate = 0.0D;
+        // Here lastAltitude holds the previous fix's speed, not an altitude. A negative speed
+        // counts as missing, and the rolling stats receive 0 in its place.
+        if (sampleCount > 1 && !(gpsfix.speed < 0.0D) && !(lastAltitude < 0.0D) && !(d1 <= 0.0D))
+            climbRate = (gpsfix.speed - lastAltitude) / d1;
+        else
+            climbRate = 0.0D;
+        if (sampleCount > 1 && !(gpsfix.heading < 0.0D) && !(lastCourse < 0.0D) && !(d1 <= 0.0D))
+            courseRate = GeoMath.angleDifference(gpsfix.heading, lastCourse);
+        else
+            courseRate = 0.0D;
+        if (sampleCount > 1 && !(d1 <= 0.0D))
+            bearingDelta = GeoMath.angleDifference(bearing, d4);
+        else
+            bearingDelta = 0.0D;
+        timeDelta = sampleCount != 0 ? gpsfix.timeSec - lastTime : 0.0D;
+        segmentDistance = d2;
+        odometerDelta = sampleCount != 0 ? gpsfix.alt - lastOdometer : 0.0D;
+        altitudeDelta = sampleCount != 0 ? gpsfix.speed - lastAltitude : 0.0D;
+        accelDelta = sampleCount > 1 ? d3 - lastSpeed : 0.0D;
+        // The previous-fix fields are overwritten only after every delta above has read them.
+        bearing = d4;
+        lastSpeed = d3;
+        lastTime = gpsfix.timeSec;
+        lastLat = gpsfix.lat;
+        lastLon = gpsfix.lon;
+        lastOdometer = gpsfix.alt;
+        lastEpoch = gpsfix.hAcc;
+        lastAccuracy = gpsfix.vAcc;
+        lastAltitude = gpsfix.speed;
+        lastCourse = gpsfix.heading;
+        filteredSpeed = speedFilter.filter(lastSpeed);
+        if (lastAltitude < 0.0D)
+            altitudeFilter.add(0.0D);
+        else
+            altitudeFilter.add(lastAltitude);
+        // A fix that has not moved from the reference position marks the track as stationary
+        if (sampleCount == 0)
+        {
+            stationary = false;
+            refLat = gpsfix.lat;
+            refLon = gpsfix.lon;
+        } else
+        if (GeoMath.distance(refLat, refLon, gpsfix.lat, gpsfix.lon) < 1E-006D)
+        {
+            stationary = true;
+        } else
+        {
+            stationary = false;
+            refLat = gpsfix.lat;
+            refLon = gpsfix.lon;
+        }
+        sampleCount++;
+    }
+
+}

@@ -1,0 +1,74 @@
+package unnamed;
+
+import com.telnonex.support.Logger;
+
+/**
+ * Turns each request into one CommandEvent with a fixed code and hands it to the sink. Only the
+ * two threshold setters carry a non-zero argument.
+ */
+public class CommandEmitter implements TiltCommandSink {
+    private static final Logger LOG = Logger.getLogger(CommandEmitter.class);
+
+    private SensorEventSource sink = null;
+
+    public CommandEmitter(SensorEventSource sink) {
+        this.sink = sink;
+    }
+
+    @Override
+    public void beginCalibration() {
+        sendCommand(1, 0);
+    }
+
+    @Override
+    public void endCalibration() {
+        sendCommand(2, 0);
+    }
+
+    @Override
+    public void pauseMotion() {
+        sendCommand(3, 0);
+    }
+
+    @Override
+    public void resumeMotion() {
+        sendCommand(4, 0);
+    }
+
+    @Override
+    public void setTiltEnabled(boolean on) {
+        if (on) {
+            sendCommand(5, 0);
+        } else {
+            sendCommand(6, 0);
+        }
+    }
+
+    @Override
+    public void setRollEnabled(boolean on) {
+        if (on) {
+            sendCommand(9, 0);
+        } else {
+            sendCommand(10, 0);
+        }
+    }
+
+    @Override
+    public void setTiltThreshold(int value) {
+        sendCommand(7, value);
+    }
+
+    @Override
+    public void setRollThreshold(int value) {
+        sendCommand(8, value);
+    }
+
+    /**
+     * Builds a new event on every call. Nothing is batched or deduplicated, so repeated calls
+     * deposit repeated commands.
+     */
+    void sendCommand(int code, int argument) {
+        CommandEvent cmd = new CommandEvent(code, argument);
+        this.sink.register(cmd);
+    }
+}

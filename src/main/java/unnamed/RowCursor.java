@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * Navigation over a fixed result set. Closing releases its rows.
+ */
+public interface RowCursor {
+    void close();
+
+    int getCount();
+
+    int getPosition2();
+
+    boolean moveToFirst();
+
+    boolean moveToNext();
+
+    boolean moveToPosition(int position);
+
+    boolean moveToPrevious();
+}
