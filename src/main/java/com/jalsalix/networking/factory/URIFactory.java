@@ -171,6 +171,16 @@ public final class URIFactory {
 	public static String getResourceForOnePlusHeader(final String baseURI) {
 		return createApiResource(baseURI, "/v1.0/me/oneplusheader");
 	}
+	// /v1.0/me/goal/latest
+	public static String getResourceForLatestUserGoal(final String baseURI) {
+		return createApiResource(baseURI, "/v1.0/me/goal/latest");
+	}
+
+	// /v1.0/me/goal/insights
+	public static String getResourceForGoalInsights(final String baseURI) {
+		return createApiResource(baseURI, "/v1.0/me/goal/insights");
+	}
+
 	public static String getResourceForCoach(final String baseURI) {
 		return createApiResource(baseURI, "/v1.0/me/coach/backup");
 	}

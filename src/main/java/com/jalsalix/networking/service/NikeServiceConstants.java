@@ -64,6 +64,9 @@ public final class NikeServiceConstants
 
 	public static final String ACTIVITY_TYPE_RUN = "RUN";
 
+	/** Value of the mobileStatus query parameter on the agreement pages */
+	public static final String AGREEMENT_MOBILE_STATUS = "true";
+
 	/** The element within the json response where useful data is located */
 	public static final String JSON_ELEMENT_RESPONSE = "response";
 

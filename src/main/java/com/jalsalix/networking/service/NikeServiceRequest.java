@@ -11,6 +11,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.nio.charset.Charset;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -206,7 +207,7 @@ public final class NikeServiceRequest {
             // ClassCastException.
             HttpEntityEnclosingRequestBase req = (HttpEntityEnclosingRequestBase) request;
             req.setEntity(entity);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             Log.e(TAG, e.getMessage());
         }
     }

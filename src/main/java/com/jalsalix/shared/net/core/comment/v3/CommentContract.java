@@ -123,7 +123,7 @@ public class CommentContract implements CommentHeader, CommentParam {
         Map<String, String> queryParams = new HashMap<>();
         queryParams.put("access_token", accessToken);
         //noinspection ConstantConditions
-        String uri = ApiUtils.buildUri(authority, PATH_COMMENT + "/" + commentId, queryParams);
+        Uri uri = ApiUtils.buildUri(authority, PATH_COMMENT + "/" + commentId, queryParams);
         deleteCommentReq.setUri(uri);
 
         return deleteCommentReq;
@@ -207,7 +207,7 @@ public class CommentContract implements CommentHeader, CommentParam {
         queryParams.put("access_token", accessToken);
 
         //noinspection ConstantConditions
-        String uri = ApiUtils.buildUri(authority, "https", PATH_COMMENT, queryParams);
+        Uri uri = ApiUtils.buildUri(authority, "https", PATH_COMMENT, queryParams);
         postCommentReq.setUri(uri);
 
         return postCommentReq;
@@ -326,7 +326,7 @@ public class CommentContract implements CommentHeader, CommentParam {
         getCommentReq.setMethod(0); // GET
 
         // Uses the buildUri overload without a scheme argument, as the token delete builder does.
-        String uri = ApiUtils.buildUri(authority, PATH_COMMENT, queryParams);
+        Uri uri = ApiUtils.buildUri(authority, PATH_COMMENT, queryParams);
         getCommentReq.setUri(uri);
 
         getCommentReq.addHeader("appId", appId);
