@@ -11,6 +11,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.facebook.android.Facebook;
 import com.jalsalix.oneplussdk.ILog;
 import com.jalsalix.oneplussdk.OnePlusContext;
 import com.jalsalix.oneplussdk.app.spi.OnePlusApplication;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.webkit.WebView;
 
+import com.facebook.android.Facebook;
 import com.jalsalix.oneplussdk.ILog;
 import com.jalsalix.oneplussdk.OnePlusContext;
 import com.jalsalix.oneplussdk.app.SocialLogInDelegate;

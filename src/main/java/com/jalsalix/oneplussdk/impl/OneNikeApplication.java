@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.net.http.AndroidHttpClient;
 import android.webkit.WebView;
 
+import com.facebook.android.Facebook;
 import com.jalsalix.oneplussdk.OnePlusContext;
 import com.jalsalix.oneplussdk.app.AndroidLog;
 import com.jalsalix.oneplussdk.app.SocialLogInController;

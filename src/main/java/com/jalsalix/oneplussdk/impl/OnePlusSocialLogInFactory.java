@@ -2,6 +2,7 @@ package com.jalsalix.oneplussdk.impl;
 
 import android.webkit.WebView;
 
+import com.facebook.android.Facebook;
 import com.jalsalix.oneplussdk.app.SocialLogInController;
 import com.jalsalix.oneplussdk.app.SocialLogInDelegate;
 

@@ -1,12 +1,12 @@
 package com.jalsalix.oneplussdk.app.dlcstore;
 
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.IntentFilter;
 
 import com.jalsalix.oneplussdk.app.resourcedownloader.AndroidDownloadHandler;
 import com.jalsalix.oneplussdk.app.resourcedownloader.AndroidResourceDownloader;
 import com.jalsalix.oneplussdk.app.resourcedownloader.DownloadBroadcastReceiver;
-import com.jalsalix.oneplussdk.app.resourcedownloader.DownloadManager;
 import com.jalsalix.oneplussdk.app.resourcedownloader.DownloadSettings;
 import com.jalsalix.oneplussdk.app.resourcedownloader.DownloadTicketProcessor;
 import com.jalsalix.oneplussdk.app.resourcedownloader.MD5ChecksumValidator;
@@ -35,7 +35,7 @@ public abstract class DefaultDLCResourceDownloader implements ResourceDownloader
             // the process rather than to a single activity.
             Context applicationContext = context.getApplicationContext();
             SQLiteDownloadTicketStorageHelper sqLiteDownloadTicketStorageHelper = new SQLiteDownloadTicketStorageHelper(applicationContext);
-            DownloadManager downloadManager = new DownloadManager(applicationContext.getContentResolver(), "DownloadManager");
+            DownloadManager downloadManager = (DownloadManager) applicationContext.getSystemService(Context.DOWNLOAD_SERVICE);
             AndroidDownloadHandler androidDownloadHandler = new AndroidDownloadHandler(downloadManager, downloadSettings);
             MD5ChecksumValidator md5ChecksumValidator = new MD5ChecksumValidator();
             DownloadTicketProcessor downloadTicketProcessor = new DownloadTicketProcessor(androidDownloadHandler, md5ChecksumValidator, postProcessingDelegate);

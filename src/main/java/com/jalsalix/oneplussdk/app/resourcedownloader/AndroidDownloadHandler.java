@@ -1,5 +1,6 @@
 package com.jalsalix.oneplussdk.app.resourcedownloader;
 
+import android.app.DownloadManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;

@@ -1,5 +1,6 @@
 package com.jalsalix.oneplussdk.app.resourcedownloader;
 
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.IntentFilter;
 
@@ -22,7 +23,7 @@ public abstract class DefaultResourceDownloader implements ResourceDownloader {
             DownloadSettings downloadSettings = OneNikeContext.getInstance().getClientConfig().getDownloadSettings();
             Context applicationContext = context.getApplicationContext();
             SQLiteDownloadTicketStorageHelper sqliteHelper = new SQLiteDownloadTicketStorageHelper(applicationContext);
-            DownloadManager downloadManager = new DownloadManager(applicationContext.getContentResolver(), "DownloadManager");
+            DownloadManager downloadManager = (DownloadManager) applicationContext.getSystemService(Context.DOWNLOAD_SERVICE);
             DownloadHandler downloadHandler = new AndroidDownloadHandler(downloadManager, downloadSettings);
             ChecksumValidator checksumValidator = new MD5ChecksumValidator();
             DownloadTicketProcessor downloadTicketProcessor = new DownloadTicketProcessor(downloadHandler, checksumValidator, postProcessingDelegate);

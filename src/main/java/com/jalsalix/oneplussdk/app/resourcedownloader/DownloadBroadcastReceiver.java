@@ -1,5 +1,6 @@
 package com.jalsalix.oneplussdk.app.resourcedownloader;
 
+import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
