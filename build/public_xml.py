@@ -16,7 +16,8 @@ for line in open(r_java, encoding='utf-8'):
     if m:
         ids[(cur, m.group(1))] = int(m.group(2), 0)
 
-# (type, R name) -> resource name, from res/
+# (type, R name) -> resource name, from res/ (ids from values/ only: aapt refuses to pin an id that only
+# a layout's @+id defines)
 defined = {}
 def define(rtype, name):
     defined[(rtype, name.replace('.', '_'))] = name
@@ -43,10 +44,6 @@ for folder in sorted(os.listdir(res_dir)):
                             define('attr', a.get('name'))
                 elif el.tag in VALUE_TYPES:
                     define(VALUE_TYPES[el.tag], el.get('name'))
-        for el in root.iter():
-            for v in el.attrib.values():
-                if v.startswith('@+id/'):
-                    define('id', v[5:])
 
 with open(out, 'w', encoding='utf-8') as w:
     w.write('<?xml version="1.0" encoding="utf-8"?>\n<resources>\n')
