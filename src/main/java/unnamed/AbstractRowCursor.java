@@ -82,7 +82,7 @@ abstract class AbstractRowCursor implements RowCursor {
     }
 
     @Override
-    public int getPosition2() {
+    public int getPosition() {
         int result = -1;
         if (this.window != null) {
         }
@@ -116,7 +116,7 @@ abstract class AbstractRowCursor implements RowCursor {
     public String toString() {
         StringBuilder builder = new StringBuilder(getClass().getName() + " with: ");
         builder.append(" window=" + this.window);
-        builder.append(", getPosition()=" + getPosition2());
+        builder.append(", getPosition()=" + getPosition());
         if (this.window != null) {
             builder.append(", window.getNumRows()=" + this.window.getNumRows());
             builder.append(", window.getStartPosition()=" + this.window.getStartPosition());

@@ -87,7 +87,7 @@ public class AccelerometerSensor extends ConsumerThread implements SensorEventLi
     protected void process(Object data, int param) {
         AccelSample sample = (AccelSample)data;
         this.tracker.processSample(sample);
-        SamplePool.recycle(sample);
+        SamplePool.release(sample);
     }
 
     /**
@@ -133,7 +133,7 @@ public class AccelerometerSensor extends ConsumerThread implements SensorEventLi
     public void onSensorChanged(SensorEvent event) {
         // Platform readings are ignored while SensorRegistry.isEnabled() returns true.
         if (!SensorRegistry.isEnabled()) {
-            final AccelSample acZ = SamplePool.obtain();
+            final AccelSample acZ = SamplePool.acquire();
             // Convert m/s^2 to units of 1/256 g, clamped to +-4 g and negated
             for (int i = 0; i < 3; i++) {
                 // Example: 19.6133 m/s² is 2 g, which becomes 512 and is then stored as -512.
@@ -149,16 +149,16 @@ public class AccelerometerSensor extends ConsumerThread implements SensorEventLi
             acZ.axes[1] = axisZ;
             final long now = System.currentTimeMillis();
             // Milliseconds times 1,000,000 gives nanoseconds, and the 0.001 factor below turns the
-            // delta into microseconds. Example: readings 25 ms apart store deltaMillis = 25000.
+            // delta into microseconds. Example: readings 25 ms apart store a delta of 25000.
             long renderTime = now * 1000000L;
             // The first sample after registration gets a delta of 0.
             if (this.lastSampleTime == 0L) {
                 this.lastSampleTime = renderTime;
             }
-            acZ.deltaMillis = (int)((renderTime - this.lastSampleTime) * 0.001);
+            acZ.first = (int)((renderTime - this.lastSampleTime) * 0.001);
             // A wall clock that steps backwards yields 0 rather than a negative delta.
-            if (acZ.deltaMillis < 0) {
-                acZ.deltaMillis = 0;
+            if (acZ.first < 0) {
+                acZ.first = 0;
             }
             this.lastSampleTime = renderTime;
             acZ.timestampMillis = renderTime;
@@ -179,16 +179,16 @@ public class AccelerometerSensor extends ConsumerThread implements SensorEventLi
      * toward zero. The delta is rounded by adding 0.5, so 24999.6 becomes 25000.
      */
     public void deliverSample(double timestamp, double deltaR, double[] arr) {
-        AccelSample mySample = SamplePool.obtain();
+        AccelSample mySample = SamplePool.acquire();
         mySample.timestampMillis = (long)timestamp;
         for (int i = 0; i < 3; i++) {
             float scaled = (float) arr[i];
             mySample.axes[i] = (int) scaled;
         }
         // Deltas at or above 2147483647 become 0, and negative results are clamped to 0 below.
-        mySample.deltaMillis = (int)(0.5 + (deltaR >= 2.147483647E9 ? 0.0 : deltaR));
-        if (mySample.deltaMillis < 0) {
-            mySample.deltaMillis = 0;
+        mySample.first = (int)(0.5 + (deltaR >= 2.147483647E9 ? 0.0 : deltaR));
+        if (mySample.first < 0) {
+            mySample.first = 0;
         }
         this.sendToSink(mySample);
         this.deposit(mySample);

@@ -24,6 +24,14 @@ class ActivityCursor extends IdCursor implements ActivityReader
 		return a;
 	}
 
+	@Override
+	public long peekTime()
+	{
+		if (position == -1 || position == -2)
+			return -1;
+		return (long) (window.getDouble(position, 3) * 1000);
+	}
+
 	/**
 	 * Column indexes 0 to 14 must match the query's select order.
 	 */

@@ -122,7 +122,7 @@ public class ActivityLog {
             }
         }
         // The listener hears of every step with the bin values, even when not recording.
-        listener.onSample(energy, distance, period, oddStep);
+        listener.emitSegment(energy, distance, period, oddStep);
         if (recording) {
             slots[slotIndex].steps++;
             sampleCount++;

@@ -81,7 +81,7 @@ public class ActivityMonitor2 {
      * after entering state 0 and 25000 after entering state 1.
      */
     int processSample(AccelSample sample) {
-        final int deltaTime = sample.deltaMillis;
+        final int deltaTime = sample.first;
         final int prevState = this.pedometer.getState();
         this.accumulated += deltaTime;
         if (this.recording && this.accumulated >= this.threshold) {
@@ -265,9 +265,9 @@ public class ActivityMonitor2 {
         // Rows of 32 and above are ignored.
         if (row < 32) {
             final ActivityLog history = this.pedometer.getSinkHolder();
-            history.bins[row].minCadence = table.getMinCadence();
-            history.bins[row].distancePerStep = table.getDistancePerStep();
-            history.bins[row].caloriesPerStep = table.getCaloriesPerStep();
+            history.bins[row].limit = table.getMinCadence();
+            history.bins[row].energy = table.getDistancePerStep();
+            history.bins[row].distance = table.getCaloriesPerStep();
         }
     }
 

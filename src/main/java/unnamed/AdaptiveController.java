@@ -42,7 +42,7 @@ abstract class AdaptiveController {
     /** Threshold override that {@link #validate} may fill in; used when positive. */
     final int[] biasThreshold = new int[1];
 
-    final PeakTrough wave;
+    final MotionTracker wave;
     final Pedometer events;
     private final PostureDetector posture;
 
@@ -63,10 +63,10 @@ abstract class AdaptiveController {
      */
     int[] config = defaults;
 
-    AdaptiveController(Pedometer events, PeakTrough wave) {
+    AdaptiveController(Pedometer events, MotionTracker wave) {
         this.wave = wave;
         this.events = events;
-        this.posture = this.events.getPostureState();
+        this.posture = this.events.getPostureDetector();
     }
 
     public void reset() {

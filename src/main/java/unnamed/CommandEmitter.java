@@ -4,7 +4,7 @@ import com.telnonex.support.Logger;
 
 /**
  * Turns each request into one CommandEvent with a fixed code and hands it to the sink. Only the
- * two threshold setters carry a non-zero argument.
+ * two rate changes carry a non-zero argument.
  */
 public class CommandEmitter implements TiltCommandSink {
     private static final Logger LOG = Logger.getLogger(CommandEmitter.class);
@@ -16,27 +16,27 @@ public class CommandEmitter implements TiltCommandSink {
     }
 
     @Override
-    public void beginCalibration() {
+    public void onPrimaryRepeat() {
         sendCommand(1, 0);
     }
 
     @Override
-    public void endCalibration() {
+    public void onSecondaryRepeat() {
         sendCommand(2, 0);
     }
 
     @Override
-    public void pauseMotion() {
+    public void onAltPrimaryRepeat() {
         sendCommand(3, 0);
     }
 
     @Override
-    public void resumeMotion() {
+    public void onAltSecondaryRepeat() {
         sendCommand(4, 0);
     }
 
     @Override
-    public void setTiltEnabled(boolean on) {
+    public void onHoldChange(boolean on) {
         if (on) {
             sendCommand(5, 0);
         } else {
@@ -45,7 +45,7 @@ public class CommandEmitter implements TiltCommandSink {
     }
 
     @Override
-    public void setRollEnabled(boolean on) {
+    public void onSilentChange(boolean on) {
         if (on) {
             sendCommand(9, 0);
         } else {
@@ -54,12 +54,12 @@ public class CommandEmitter implements TiltCommandSink {
     }
 
     @Override
-    public void setTiltThreshold(int value) {
+    public void onPrimaryRateChange(int value) {
         sendCommand(7, value);
     }
 
     @Override
-    public void setRollThreshold(int value) {
+    public void onSecondaryRateChange(int value) {
         sendCommand(8, value);
     }
 

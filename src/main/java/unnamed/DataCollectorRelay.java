@@ -66,7 +66,7 @@ class DataCollectorRelay extends ConsumerThread implements AccelerometerListener
     protected void process(Object data, int param) {
         AccelSample sample = (AccelSample)data;
         double timestamp = sample.timestampMillis;
-        double deltaMillis = sample.deltaMillis;
+        double deltaMillis = sample.first;
         double[] array3 = new double[sample.axes.length];
         for (int i = 0; i < 3; ++i) {
             array3[i] = sample.axes[i];

@@ -16,25 +16,24 @@ public abstract class DeviceApi {
 
 	public abstract IntervalReader readEntry(long intervalId);
 
-	public abstract TrackPointReader readTrackPoint(long locationId);
+	public abstract TrackPointReader getSegmentLocations(long segmentId);
 
 	public abstract int getStatus(int filter);
 
-	public abstract void setName(long recordingId, String name);
+	public abstract void exportRecording(long recordingId, String path);
 
 	public abstract int writeText(long textId, String content);
 
 	public abstract boolean isEnabled(long generatorId);
 
 	/**
-	 * saveUser has three overloads: keyed by generator id, with a guidingLocation flag, and plain.
-	 * Callers must pick the one the store expects.
+	 * Users are keyed by the id that now() returns. loadCurrentUser reads that user.
 	 */
-	public abstract boolean saveUser(long generatorId, UserProfile profile);
+	public abstract boolean loadUser(long userId, UserProfile profile);
 
 	public abstract long lookupId(String generatorName);
 
-    public abstract long saveSlot(ActivityStats2 slot);
+    public abstract long insertFirstStat(ActivityStats2 slot);
 
 	/**
 	 * Calibration entries are keyed by generator id and an index. Timestamps are ints here, while
@@ -48,7 +47,7 @@ public abstract class DeviceApi {
 
     public abstract long addSlotToSegment(ActivityStats2 slotsegment, long intervalId);
 
-    public abstract int saveLocation(TrackPoint2 location);
+    public abstract int updateLocationAltitude(TrackPoint2 location);
 
     public abstract boolean saveUser(UserProfile profile, boolean guidingLocation);
 
@@ -57,9 +56,9 @@ public abstract class DeviceApi {
 	 */
 	public abstract RecordingSource getRecordingsSorted(SortField angle, boolean b);
 
-	public abstract boolean saveUser(UserProfile profile);
+	public abstract boolean loadCurrentUser(UserProfile profile);
 
-	public abstract int loadSlotStats(long intervalId, int generatorId, long idealSpeed, long timestamp, ActivityStats2 out);
+	public abstract int queryStats(long generatorId, int stepRecordType, long startTimeMs, long endTimeMs, ActivityStats2 out);
 
 	public abstract RecordingSource openQuery();
 
@@ -74,11 +73,11 @@ public abstract class DeviceApi {
 	public abstract IntervalReader readEntries(long intervalId, int offset, int count);
 
 	/**
-	 * size gives how many bytes of buf make up the calibration data.
+	 * Stores a calibration made at timestamp (UTC seconds) and marks that type calibrated.
 	 */
-	public abstract boolean saveCalibration(long generatorId, int calibrationId, int size, byte[] buf);
+	public abstract boolean saveCalibration(long userId, int calibrationType, int timestamp, byte[] buf);
 
-	public abstract boolean hasCalibration(long generatorId, int sensorIndex);
+	public abstract boolean hasFlag(long recordingId, int calibratedDistanceM);
 
 	public abstract int getCalibrationTimestamp(long generatorId, int sensorIndex);
 
@@ -92,7 +91,7 @@ public abstract class DeviceApi {
 
 	public abstract int insertHistograms(long recordingId, RecordingSummary[] summary);
 
-	public abstract long insertSlot(ActivityStats2 slot);
+	public abstract long insertStat(ActivityStats2 slot);
 
 	public abstract int saveSegment(ActivitySegment segment);
 
@@ -104,21 +103,23 @@ public abstract class DeviceApi {
 
     public abstract long startRecording(long profileId, int deviceId, long startTimestamp, int timezoneOffsetHours, int verbose);
 
-    public abstract long findRecording(long profileId, int deviceId);
+    public abstract long setLimit(long recordingId, int segmentIndex);
 
     public abstract long insertLocation(TrackPoint2 location, long recordingId);
 
     public abstract ActivityReader getRecord(long recordingId);
 
-	public abstract long addGenerator(String generatorName, String version);
+    public abstract TrackPointReader readRange(long segmentId, int firstPosition, int count);
+
+	public abstract long registerName(String generatorName, String version);
 
 	/**
-	 * now() and elapsedSince() give times from the store, so durations stay in the same clock as
-	 * stored timestamps.
+	 * now() gives the id of the current user, which keys the user and calibration entries.
+	 * elapsedSince(generatorId) hands out the generator's next unique record id.
 	 */
 	public abstract long now();
 
-	public abstract long elapsedSince(long timestamp);
+	public abstract long elapsedSince(long generatorId);
 
 	public abstract int getCount(long recordingId);
 

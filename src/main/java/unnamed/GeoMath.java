@@ -84,8 +84,8 @@ public class GeoMath {
 	/**
 	 * Returns 0 if either fix is null.
 	 */
-	public static double distanceBetween(GpsFix p1, GpsFix p2) {
-		return (p1 != null && p2 != null ? distanceBetweenDegrees(p1
+	public static double distance(GpsFix p1, GpsFix p2) {
+		return (p1 != null && p2 != null ? distance(p1
 				.getLat(), p1.getLon(), p2.getLat(), p2.getLon()) : 0.0);
 	}
 
@@ -103,7 +103,7 @@ public class GeoMath {
 	 *            longitude of coordinate 2
 	 * @return the distance
 	 */
-	public static double distanceBetweenDegrees(double lat1, double lon1, double lat2,
+	public static double distance(double lat1, double lon1, double lat2,
 			double lon2) {
 		return haversineDistance(Math.toRadians(lat1), Math.toRadians(lon1), Math
 				.toRadians(lat2), Math.toRadians(lon2));
@@ -364,12 +364,12 @@ public class GeoMath {
 	/**
 	 * Returns p2 minus p1 of getTimeSec. There is no null check.
 	 */
-	public static double altitudeDelta(GpsFix p1, GpsFix p2) {
+	public static double timeDelta(GpsFix p1, GpsFix p2) {
 		return p2.getTimeSec() - p1.getTimeSec();
 	}
 
-	public static double altitudeDelta(LocationView p1,
+	public static double timeDelta(LocationView p1,
 			LocationView p2) {
-		return altitudeDelta(p1.getFix(), p2.getFix());
+		return timeDelta(p1.getFix(), p2.getFix());
 	}
 }

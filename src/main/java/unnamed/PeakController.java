@@ -13,7 +13,7 @@ class PeakController extends AdaptiveController {
     private int level;
     private int prevSmoothed;
 
-    public PeakController(Pedometer events, PeakTrough wave) {
+    public PeakController(Pedometer events, MotionTracker wave) {
         super(events, wave);
         mode = 1;
         // Starting both slots high keeps prevPrevSmoothed at 16384 for the first two ticks, so no
@@ -64,10 +64,10 @@ class PeakController extends AdaptiveController {
         int sign = level >= 0 ? 1 : -1;
         level *= sign;
         level += events.getAxisValue(0);
-        int v0 = wave.sampleAtOffset(axis, 0) * sign;
-        int v1 = wave.sampleAtOffset(axis, -1) * sign;
-        int v2 = wave.sampleAtOffset(axis, -2) * sign;
-        int v3 = wave.sampleAtOffset(axis, -3) * sign;
+        int v0 = wave.axisSample(axis, 0) * sign;
+        int v1 = wave.axisSample(axis, -1) * sign;
+        int v2 = wave.axisSample(axis, -2) * sign;
+        int v3 = wave.axisSample(axis, -3) * sign;
         int magnitude = v1 + v0 + v2;
         // Mean of the last four peak-axis samples; integer division truncates.
         magnitude = (magnitude + v3) / 4;

@@ -142,7 +142,7 @@ public class Pedometer
 
     private int processSample( AccelSample sample )
     {
-        int elapsed = sample.durationMs;
+        int elapsed = sample.first;
         stepCount += elapsed;
         monitoringFlags += elapsed;
         rawState += elapsed;
@@ -190,8 +190,8 @@ public class Pedometer
                 idle = false;
             }
 
-            AccelSample sample2 = SamplePool.obtain();
-            sample2.durationMs = pendingMs;
+            AccelSample sample2 = SamplePool.acquire();
+            sample2.first = pendingMs;
 
             int total;
             for ( total = 0; total < axisCount; ++total )
@@ -331,14 +331,14 @@ public class Pedometer
      */
     public int process( AccelSample sample )
     {
-        int msec = sample.durationMs;
+        int msec = sample.first;
         pendingAccel += msec;
-        AccelSample sample2 = SamplePool.obtain();
+        AccelSample sample2 = SamplePool.acquire();
         sample2.copyFrom( sample );
-        sample2.durationMs = 12500;
+        sample2.first = 12500;
         if ( state == 0 || state == 3 )
         {
-            sample2.durationMs = pendingAccel;
+            sample2.first = pendingAccel;
             pendingAccel = 0;
             this.processSample( sample2 );
         }
@@ -381,9 +381,9 @@ public class Pedometer
         }
 
         sampleFilter.onAxisChange( event );
-        resultTrackerA.onEvent( event );
-        resultTrackerB.onEvent( event );
-        resultTrackerC.onEvent( event );
+        resultTrackerA.setState( event );
+        resultTrackerB.setState( event );
+        resultTrackerC.setState( event );
         stepDetector.onEvent( event );
         sinkHolder.onEpoch( event );
         stepLogger.onTick( event );
@@ -427,9 +427,9 @@ public class Pedometer
 
         if ( ( mode & 128 ) == 128 )
         {
-            AccelSample sample = SamplePool.obtain();
+            AccelSample sample = SamplePool.acquire();
 
-            sample.durationMs = 25000;
+            sample.first = 25000;
 
             int loopCount;
 

@@ -15,7 +15,7 @@ class ProfileCursor extends IdCursor implements ProfileReader
 	@Override
 	public void fillProfile(UserProfile p)
 	{
-		// Current time in seconds, the same unit as the stored birthDate.
+		// Current time in seconds, the same unit as the stored birth time.
 		double timeS = System.currentTimeMillis() / 1000.0;
 		
 		// Indexes 0 to 21 must match the query order. Each derived field follows the raw value it
@@ -25,15 +25,15 @@ class ProfileCursor extends IdCursor implements ProfileReader
 		// Truncates: 180 cm gives 70.87, so 70 inches.
 		p.user.heightInches = (int) (p.user.heightCm * 0.393700787);	// cm to inches
 		
-		p.user.birthDate = window.getDouble(position, 2);
+		p.user.birthTime = window.getDouble(position, 2);
 		// Divides by seconds per mean year and truncates: 30.9 years becomes age 30.
-		p.user.age = (int) ((timeS - p.user.birthDate) / 3.1556926E7);	// seconds per year
+		p.user.age = (int) ((timeS - p.user.birthTime) / 3.1556926E7);	// seconds per year
 		
 		p.user.weightKg = window.getDouble(position, 3);
 		// Truncates: 70 kg gives 154.32, so 154 lbs.
 		p.user.weightLbs = (int) (p.user.weightKg * 2.20462262);	// kilograms to pounds
 
-		p.user.isMale = window.getInt(position, 4) != 0;
+		p.user.isFemale = window.getInt(position, 4) != 0;
 		
 		p.alert.type 			= (int) window.getInt(position, 5);
 		p.alert.dayMask 		= (int) window.getInt(position, 6);
@@ -49,8 +49,8 @@ class ProfileCursor extends IdCursor implements ProfileReader
 		p.goal.thresholdMajority 	= (int) window.getInt(position, 15);
 		p.goal.thresholdPartial 	= (int) window.getInt(position, 16);
 
-		p.alarm.hour 				= (int) window.getInt(position, 17);
-		p.alarm.minute 				= (int) window.getInt(position, 18);
+		p.alarm.startTimeMins 		= (int) window.getInt(position, 17);
+		p.alarm.stopTimeMins 			= (int) window.getInt(position, 18);
 		p.alarm.dayMask 			= (int) window.getInt(position, 19);
 
 		p.hasCalibratedIndoors = window.getInt(position, 20) != 0;

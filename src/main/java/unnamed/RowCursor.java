@@ -8,7 +8,7 @@ public interface RowCursor {
 
     int getCount();
 
-    int getPosition2();
+    int getPosition();
 
     boolean moveToFirst();
 

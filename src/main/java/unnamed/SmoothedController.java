@@ -17,9 +17,9 @@ class SmoothedController extends AdaptiveController {
     private int prevSmooth;
     private int smooth;
 
-    public SmoothedController(Pedometer events, PeakTrough wave) {
+    public SmoothedController(Pedometer events, MotionTracker wave) {
         super(events, wave);
-        filter = events.getPostureState();
+        filter = events.getPostureDetector();
         // History of two intervals, initial target 1000000, threshold 650000 and limit 1800000.
         // Mode 2 also disables the short-interval fallback in averageHistory.
         config = new int[] { 2, 1000000, 650000, 1800000 };
@@ -133,13 +133,13 @@ class SmoothedController extends AdaptiveController {
     protected void tick(int sampleMicros) {
         int v0 = wave.axisTrough(0);
         int v1 = wave.axisTrough(1);
-        int v2 = wave.sampleAtOffset(0, -3) - v0;
-        int v3 = wave.sampleAtOffset(1, -3) - v1;
-        int angle = filter.getPitch();
+        int v2 = wave.axisSample(0, -3) - v0;
+        int v3 = wave.axisSample(1, -3) - v1;
+        int angle = filter.getTilt();
         int clock = events.getSteps();
         int cos = MathUtil.cos(angle);
         int sin = MathUtil.sin(angle);
-        // The two axis changes over three samples are rotated by the pitch. force weights the
+        // The two axis changes over three samples are rotated by the tilt. force weights the
         // second rotated component twice.
         int rotationMag = v3 * cos / 128 + v2 * sin / 128;
         int rotationLag = v2 * cos / 128 - v3 * sin / 128;

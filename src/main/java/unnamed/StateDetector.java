@@ -150,11 +150,11 @@ class StateDetector {
 	}
 
 	/**
-	 * Skipped for the first 480000 ms of a running stopwatch. The flags clear only once every axis
-	 * is idle.
+	 * Skipped while a step sequence runs with a cadence period under 480000. The flags clear only
+	 * once every axis is idle.
 	 */
 	void update(int arg1) {
-		if (stopwatch.isRunning() && stopwatch.elapsedMs() < 480000)
+		if (stopwatch.isActive() && stopwatch.getCadenceMs() < 480000)
 			return;
 		boolean moved = true;
 		for (int i = 0; i < axisCount; i++) {

@@ -147,7 +147,7 @@ public class StepDetector
 
         while ( steps-- > 0 )
         {
-            sink.addStep( t, period );
+            sink.addSample( t, period );
             t += step;
             ++runLength;
             // A run of 9 steps clears the 1-to-2 switch count.

@@ -19,18 +19,18 @@ public class TiltEventHandler implements TiltEventListener {
     public void onTiltAngle(int value) {
         // Direction goes to the controller only while it reports active. A value of 0 sends
         // neither forward nor back.
-        if (this.controller.isActive()) {
+        if (this.controller.isEnabled()) {
             if (value > 0) {
-                this.controller.tiltForward();
+                this.controller.startPrimary();
             } else if (value < 0) {
-                this.controller.tiltBack();
+                this.controller.startSecondary();
             }
         }
     }
 
     @Override
     public void onTiltStop() {
-        this.controller.resetTilt();
+        this.controller.stopPrimaryTimer();
         resumeMotionIfIdle();
     }
 
@@ -42,18 +42,18 @@ public class TiltEventHandler implements TiltEventListener {
         switch (currentLevel) {
             case 3:
             case -3:
-                this.controller.setTiltLevel(3);
+                this.controller.setPrimaryRate(3);
                 break;
             case 2:
             case -2:
-                this.controller.setTiltLevel(2);
+                this.controller.setPrimaryRate(2);
                 break;
             case 1:
             case -1:
-                this.controller.setTiltLevel(1);
+                this.controller.setPrimaryRate(1);
                 break;
             case 0:
-                this.controller.setTiltLevel(0);
+                this.controller.setPrimaryRate(0);
         }
     }
 
@@ -64,17 +64,17 @@ public class TiltEventHandler implements TiltEventListener {
     @Override
     public void onRollEvent(int axis, int value) {
         // Only axis 2 drives roll. Events for any other axis are ignored.
-        if (axis == 2 && this.controller.isActive()) {
+        if (axis == 2 && this.controller.isEnabled()) {
             if (value > 0)
-                this.controller.rollForward();
+                this.controller.startAltPrimary();
             else if (value < 0)
-                this.controller.rollBack();
+                this.controller.startAltSecondary();
         }
     }
 
     @Override
     public void onRollStopped(int axis) {
-        this.controller.resetRoll();
+        this.controller.stopAltTimer();
         resumeMotionIfIdle();
     }
 
@@ -92,18 +92,18 @@ public class TiltEventHandler implements TiltEventListener {
         switch (currentLevel) {
             case 3:
             case -3:
-                this.controller.setRollLevel(3);
+                this.controller.setSecondaryRate(3);
                 break;
             case 2:
             case -2:
-                this.controller.setRollLevel(2);
+                this.controller.setSecondaryRate(2);
                 break;
             case 1:
             case -1:
-                this.controller.setRollLevel(1);
+                this.controller.setSecondaryRate(1);
                 break;
             case 0:
-                this.controller.setRollLevel(0);
+                this.controller.setSecondaryRate(0);
         }
     }
 
@@ -118,20 +118,20 @@ public class TiltEventHandler implements TiltEventListener {
 
     @Override
     public void onTiltLeft() {
-        this.controller.setRollEnabled(true);
+        this.controller.setSilent(true);
     }
 
     @Override
     public void onTiltRight() {
-        this.controller.setRollEnabled(false);
+        this.controller.setSilent(false);
     }
 
     /**
-     * Re-enables tilt unless the controller is paused, so a pause outlasts stop and start events.
+     * Turns hold on unless a repeat timer is running.
      */
     private void resumeMotionIfIdle() {
-        if (! this.controller.isPaused()) {
-            this.controller.setTiltEnabled(true);
+        if (! this.controller.isRunning()) {
+            this.controller.setHold(true);
         }
     }
 }

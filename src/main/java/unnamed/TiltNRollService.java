@@ -72,11 +72,11 @@ public class TiltNRollService implements RawDataListener, SensorEventSource {
                     // which deposits them with motion services.
                     CommandEmitter cmdSink = new CommandEmitter(this);
                     this.controller = new TiltStabilizer(cmdSink);
-                    this.controller.setControllerParams(TiltNRollConfig.controllerWindow
+                    this.controller.setPrimaryDelays(TiltNRollConfig.controllerWindow
                                                       , TiltNRollConfig.controllerRange
                                                       , TiltNRollConfig.controllerCount);
 
-                    this.controller.setRollParams(TiltNRollConfig.rollWindow
+                    this.controller.setSecondaryDelays(TiltNRollConfig.rollWindow
                                                 , TiltNRollConfig.rollRange
                                                 , TiltNRollConfig.rollCount);
 
@@ -84,7 +84,7 @@ public class TiltNRollService implements RawDataListener, SensorEventSource {
                     this.detector.setListener(eventHandler);
                 }
 
-                this.controller.start();
+                this.controller.enable();
                 // The detector is not running yet, so pause begins settling, sends onTiltRight,
                 // then marks it paused.
                 this.detector.pause();
@@ -108,7 +108,7 @@ public class TiltNRollService implements RawDataListener, SensorEventSource {
 
                 // Clears only the paused flag.
                 this.detector.unpause();
-                this.controller.stop();
+                this.controller.disable();
 
                 this.motionServices = null;
                 this.detector = null;
@@ -144,7 +144,7 @@ public class TiltNRollService implements RawDataListener, SensorEventSource {
             case 1:
                 TiltNRollConfig.controllerWindow = value;
                 if (this.registered) {
-                    this.controller.setControllerParams(TiltNRollConfig.controllerWindow
+                    this.controller.setPrimaryDelays(TiltNRollConfig.controllerWindow
                                                       , TiltNRollConfig.controllerRange
                                                       , TiltNRollConfig.controllerCount);
                 }
@@ -152,7 +152,7 @@ public class TiltNRollService implements RawDataListener, SensorEventSource {
             case 2:
                 TiltNRollConfig.controllerRange = value;
                 if (this.registered) {
-                    this.controller.setControllerParams(TiltNRollConfig.controllerWindow
+                    this.controller.setPrimaryDelays(TiltNRollConfig.controllerWindow
                                                       , TiltNRollConfig.controllerRange
                                                       , TiltNRollConfig.controllerCount);
                 }
@@ -160,7 +160,7 @@ public class TiltNRollService implements RawDataListener, SensorEventSource {
             case 3:
                 TiltNRollConfig.controllerCount = value;
                 if (this.registered) {
-                    this.controller.setControllerParams(TiltNRollConfig.controllerWindow
+                    this.controller.setPrimaryDelays(TiltNRollConfig.controllerWindow
                                                       , TiltNRollConfig.controllerRange
                                                       , TiltNRollConfig.controllerCount);
                 }
@@ -168,7 +168,7 @@ public class TiltNRollService implements RawDataListener, SensorEventSource {
             case 4:
                 TiltNRollConfig.rollWindow = value;
                 if (this.registered) {
-                    this.controller.setRollParams(TiltNRollConfig.rollWindow
+                    this.controller.setSecondaryDelays(TiltNRollConfig.rollWindow
                                                 , TiltNRollConfig.rollRange
                                                 , TiltNRollConfig.rollCount);
                 }
@@ -176,7 +176,7 @@ public class TiltNRollService implements RawDataListener, SensorEventSource {
             case 5:
                 TiltNRollConfig.rollRange = value;
                 if (this.registered) {
-                    this.controller.setRollParams(TiltNRollConfig.rollWindow
+                    this.controller.setSecondaryDelays(TiltNRollConfig.rollWindow
                                                 , TiltNRollConfig.rollRange
                                                 , TiltNRollConfig.rollCount);
                 }
@@ -184,7 +184,7 @@ public class TiltNRollService implements RawDataListener, SensorEventSource {
             case 6:
                 TiltNRollConfig.rollCount = value;
                 if (this.registered) {
-                    this.controller.setRollParams(TiltNRollConfig.rollWindow
+                    this.controller.setSecondaryDelays(TiltNRollConfig.rollWindow
                                                 , TiltNRollConfig.rollRange
                                                 , TiltNRollConfig.rollCount);
                 }

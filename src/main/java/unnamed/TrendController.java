@@ -8,7 +8,7 @@ class TrendController extends AdaptiveController {
     private int prev3;
     private int prev4;
 
-    public TrendController(Pedometer events, PeakTrough wave) {
+    public TrendController(Pedometer events, MotionTracker wave) {
         super(events, wave);
         mode = 0;
     }

@@ -11,6 +11,7 @@ public final class BuildConfig {
   public static final String FLAVOR = "baidu";
   public static final String FLAVOR_GOOGLE = "google";
   public static final String FLAVOR_BAIDU = "baidu";
+  public static final String BRAND = "baidu";
   public static final int VERSION_CODE = Integer.parseInt("1506241515");
   public static final String VERSION_NAME = "1.7.2";
   public static final String ENVIRONMENT_PASSWORD = "ENVIRONMENT_PASSWORD_PLACEHOLDER";

@@ -158,7 +158,7 @@ public class ChallengeMeActivity extends NikePlusActivity {
         Intent intent = new Intent(this, RunSetupActivity.class);
         intent.putExtra("runMode", 2);
         intent.putExtra("runChallenge", challenge);
-        intent.putExtra("runTemplate", new ChallengeRunTemplate(challenge, profileDao.getDistanceUnit(), Unit.min));
+        intent.putExtra("runTemplate", new ChallengeRunTemplate(profileProvider.getProfileStats(), runProvider.getLastRun(), challenge, profileDao.getDistanceUnit(), Unit.min, true));
         startActivity(intent);
     }
 }

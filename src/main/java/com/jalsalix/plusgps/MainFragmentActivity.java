@@ -507,7 +507,7 @@ public class MainFragmentActivity extends SlidingBaseActivity implements
     }
 
     public void doShopContentSwitch() {
-        int gender = profileDao.getGender();
+        com.jalsalix.plusgps.model.Gender gender = profileDao.getGender();
         Uri uri = ShopLinksUtil.getUri(this, gender);
 
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);

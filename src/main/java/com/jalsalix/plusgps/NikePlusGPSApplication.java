@@ -57,6 +57,15 @@ public class NikePlusGPSApplication extends Application {
      */
     int activityCount = 0;
 
+    private static Context sAppContext;
+
+    /**
+     * The application context, for code that runs without one of its own; set in onCreate.
+     */
+    public static Context getAppContext() {
+        return sAppContext;
+    }
+
 
     public boolean isSHealthSupported() {
         return isSHealthSupported;
@@ -69,6 +78,7 @@ public class NikePlusGPSApplication extends Application {
         // Set before super.onCreate so StrictMode already covers startup in debuggable builds.
         enableScrictMode();
         super.onCreate();
+        sAppContext = getApplicationContext();
 
         onePlusApplication = OnePlusNikePlusApplication.getInstance(this);
         nslDao = NslDao.getInstance(this);

@@ -177,7 +177,7 @@ public final class ActivityEngineCore implements GestureListener, Combiner
       int elevation = 0;
       LocationManager2 locationTracker = LocationManager2.getInstance();
       if (locationTracker != null && locationTracker.getLastLocation() != null)
-         elevation = (int)locationTracker.getLastLocation().getAltitude();
+         elevation = (int)locationTracker.getLastLocation().getAlt();
       return elevation;
    }
 

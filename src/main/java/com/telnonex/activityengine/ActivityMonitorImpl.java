@@ -111,7 +111,7 @@ implements ActivityMonitor, StepDataListener {
             archiveStore.getStatus(0);
             archiveStore.getStatus(2);
         }
-        ActivityEngineCore.getRecordingStore().clear();
+        ActivityEngineCore.getRecordingStore().reset();
 
         if (wasRecording) {
             enableMonitoring();
@@ -127,7 +127,7 @@ implements ActivityMonitor, StepDataListener {
     @Override
     public ActivitySummary getActivitySummary() {
 
-        return ActivityEngineCore.getRecordingStore().getSummary(
+        return ActivityEngineCore.getRecordingStore().getCumulativeSummary(
                 archiveStartMs);
 
     }
@@ -135,7 +135,7 @@ implements ActivityMonitor, StepDataListener {
     @Override
     public ActivitySummary getDayActivitySummary() {
 
-        return ActivityEngineCore.getRecordingStore().getDaySummary(
+        return ActivityEngineCore.getRecordingStore().getTodaySummary(
                 archiveStartMs);
 
     }
@@ -176,7 +176,7 @@ implements ActivityMonitor, StepDataListener {
             sliceEndMs    = totalMs;
             cursorHasData = false;
             if (cursor != null) {
-                cursorHasData = cursor.hasData();
+                cursorHasData = cursor.moveToFirst();
             }
         }
 
@@ -222,7 +222,7 @@ implements ActivityMonitor, StepDataListener {
                             // Calories are kept in thousandths of a kcal and the sum is truncated.
                             // For example, 0 + 1.2345 kcal gives 1234.
                             slot.calories = (int) (slot.calories + interval.kiloCalories * 1000.);
-                            cursorHasData = cursor.advance();
+                            cursorHasData = cursor.moveToNext();
                         }
                     }
                 }

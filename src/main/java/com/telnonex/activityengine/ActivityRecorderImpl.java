@@ -117,12 +117,12 @@ public final class ActivityRecorderImpl implements ActivityRecorder {
             LocationManager2.getInstance().getCalculatorValue();
             RecordingManager.sensorFile.setGPSReceiver
             (LocationManager2.getInstance()
-             .getStepTracker().forSensor(-459)
-             .getReceiver());
+             .getStepTracker().findSource(-459)
+             .getGPSReceiverImpl());
 
             TimePulseDispatcher.register
             (LocationManager2.getInstance()
-             .getStepTracker().getTimeListener());
+             .getStepTracker().getPulseListener());
         }
 
         RecordingManager.sensorFile.setAccelerometerReceiver
@@ -204,11 +204,11 @@ public final class ActivityRecorderImpl implements ActivityRecorder {
         ActivityRecordingSnapshot s = new ActivityRecordingSnapshot();
 
         LocationProvider lm = LocationManager2.getExistingInstance();
-        LocationView fix = lm.getLastFix();
+        LocationView fix = lm.getLastLocation();
 
         // fall back to the previously known location
         if (fix == null) {
-            fix = lm.getFallbackFix();
+            fix = lm.getCurrentLocation();
         }
 
         if (fix != null) {
@@ -226,11 +226,11 @@ public final class ActivityRecorderImpl implements ActivityRecorder {
                         fix.getSpeedRaw()
             );
             s.headingDegrees = fix.getType();
-            s.horizontalAccuracyMeters = fix.getFix().getHorizontalAccuracy();
-            s.verticalAccuracyMeters = fix.getFix().getVerticalAccuracy();
+            s.horizontalAccuracyMeters = fix.getFix().getHAcc();
+            s.verticalAccuracyMeters = fix.getFix().getVAcc();
         }
 
-        s.gpsSignalStrength = lm.getGpsSignalStrength();
+        s.gpsSignalStrength = lm.getSpeedConfidence();
 
         // Speed, cadence and cumulative totals are filled only when a recording is current.
         // Cumulative stays unset if that recording has no summary.

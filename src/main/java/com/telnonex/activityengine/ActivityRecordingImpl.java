@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import unnamed.ActivityReader;
-import unnamed.ActivityStats;
+import unnamed.ActivityStats2;
 import unnamed.EventRecord;
 import unnamed.RecordingType2;
 import unnamed.SensorRegistry;
@@ -76,10 +76,10 @@ public final class ActivityRecordingImpl implements RecordingHandle, StepDataLis
             this.gpsTracker.start();
          }
 
-         ActivityEngineCore.getLocationTracker().setMotionEnabled(true, false);
-         ActivityEngineCore.getLocationTracker().setActive(true);
+         ActivityEngineCore.getLocationTracker().setTracking(true, false);
+         ActivityEngineCore.getLocationTracker().setPressureUpdates(true);
          if(summary.type == RecordingType.RUNWALK) {
-            ActivityEngineCore.getLocationTracker().setLocationEnabled(true, false);
+            ActivityEngineCore.getLocationTracker().setAvailable(true, false);
             if(summary.state == ActivityRecordState.RECORDING) {
                LocationManager2 locationManager = LocationManager2.getInstance();
                if(locationManager != null) {
@@ -170,10 +170,10 @@ public final class ActivityRecordingImpl implements RecordingHandle, StepDataLis
          // paused.
          this.summary.durationS += (double)(System.currentTimeMillis() - this.segmentStartMs) * 0.001D;
          this.gpsTracker.pause();
-         LegacyBridge.pushNamedTag("STOPWATCH_PAUSE", 0);
+         DataCollectionBridge.pushNamedTag("STOPWATCH_PAUSE", 0);
          // Event code 1 means a user pause and 2 an automatic one. pause() sets userPaused before
          // this runs.
-         LegacyBridge.reportEvent(this.userPaused?1:2, this.resumeTimeMs,
+         DataCollectionBridge.reportEvent(this.userPaused?1:2, this.resumeTimeMs,
                System.currentTimeMillis(), this.summary.durationS, 0);
       }
 
@@ -220,7 +220,7 @@ public final class ActivityRecordingImpl implements RecordingHandle, StepDataLis
          }
 
          this.dataStore.setRecordingType(this.recordingId, this.summary.state.getIntValue());
-         LegacyBridge.pushNamedTag("STOPWATCH_RESUME", 0);
+         DataCollectionBridge.pushNamedTag("STOPWATCH_RESUME", 0);
       }
 
       // Cleared after resuming so a later auto-pause is reported as automatic.
@@ -246,7 +246,7 @@ public final class ActivityRecordingImpl implements RecordingHandle, StepDataLis
 
             this.stopSensing();
             TimePulseDispatcher.reset();
-            LegacyBridge.removeStepListener2();
+            DataCollectionBridge.removeStepListener2();
             // The segment must be finished before its ascent and descent are copied.
             this.currentSegment.finish();
             this.summary.totalAscentM = this.currentSegment.summary.totalAscentM;
@@ -273,9 +273,9 @@ public final class ActivityRecordingImpl implements RecordingHandle, StepDataLis
 
             this.dataStore.saveSplit(this.currentSegment);
             this.dataStore.saveRecording(this);
-            ActivityEngineCore.getLocationTracker().setLocationEnabled(false, true);
-            ActivityEngineCore.getLocationTracker().setMotionEnabled(false, true);
-            ActivityEngineCore.getLocationTracker().setActive(false);
+            ActivityEngineCore.getLocationTracker().setAvailable(false, true);
+            ActivityEngineCore.getLocationTracker().setTracking(false, true);
+            ActivityEngineCore.getLocationTracker().setPressureUpdates(false);
             if(corrList != null) {
                int segmentIndex = 0;
 
@@ -292,26 +292,26 @@ public final class ActivityRecordingImpl implements RecordingHandle, StepDataLis
                }
             }
 
-            if(LegacyBridge.isAvailable() && LegacyBridge.isCollectionInProgress()) {
-               LegacyBridge.reportEvent(0, this.resumeTimeMs, System.currentTimeMillis(), this.summary.durationS, 0);
-               LegacyBridge.pushNamedTag("STOPWATCH_STOP", 0);
-               LegacyBridge.endCollection();
+            if(DataCollectionBridge.isAvailable() && DataCollectionBridge.isCollectionInProgress()) {
+               DataCollectionBridge.reportEvent(0, this.resumeTimeMs, System.currentTimeMillis(), this.summary.durationS, 0);
+               DataCollectionBridge.pushNamedTag("STOPWATCH_STOP", 0);
+               DataCollectionBridge.endCollection();
                // Start time in milliseconds, written as uppercase hex. Example: 1.5 s gives "5DC".
                String startTimeHex = String.format("%X", Long.valueOf((long)(this.summary.startTimeUtcS * 1000.0D)));
                // A negative stored calibrated distance is passed as its positive value, and
                // anything else is passed as -1.
                int calibratedDistance = this.summary.calibratedDistanceM < 0?-this.summary.calibratedDistanceM:-1;
-               LegacyBridge.saveCollectionParams(startTimeHex, this.summary.distanceM, this.summary.stepCount,
+               DataCollectionBridge.saveCollectionParams(startTimeHex, this.summary.distanceM, this.summary.stepCount,
                      (double)this.summary.calories / 1000.0D, calibrator.getUserHeight(), calibrator.getUserWeight(),
                      calibrator.getUserAge(), calibrator.getUserGender() == Gender.FEMALE, (long)this.summary.durationS * 1000L,
                      this.summary.totalAscentM, calibratedDistance, Calibrator2.lastRecordingId);
-               String calPath = LegacyBridge.getCollectionFolderPath() + File.separator + "cal_after.dat";
+               String calPath = DataCollectionBridge.getCollectionFolderPath() + File.separator + "cal_after.dat";
                calibrator.exportCalibration(this.getActivityKind(), calPath);
-               String dbExportPath = LegacyBridge.getCollectionFolderPath() + File.separator + "recording.db";
+               String dbExportPath = DataCollectionBridge.getCollectionFolderPath() + File.separator + "recording.db";
                ActivityEngineCore.getStorageDb().exportRecording(this.recordingId, dbExportPath);
             }
 
-            if(LegacyBridge.isAvailable() && RecordingManager.sensorFile != null) {
+            if(DataCollectionBridge.isAvailable() && RecordingManager.sensorFile != null) {
                RecordingManager.sensorFile.reset();
             }
 
@@ -333,7 +333,7 @@ public final class ActivityRecordingImpl implements RecordingHandle, StepDataLis
          ActivityEngineCore.startListening();
          ActivityEngineCore.getLocationTracker().prepare();
          this.sensors.onResume();
-         ActivityEngineCore.getLocationTracker().setSnapshotConsumer(this.sensors);
+         ActivityEngineCore.getLocationTracker().setListener(this.sensors);
          ActivityEngineCore.getLocationTracker().start();
 
          if(this.getType() == RecordingType.RUNWALK) {
@@ -563,7 +563,7 @@ public final class ActivityRecordingImpl implements RecordingHandle, StepDataLis
          // is released even when sensors were not running.
          ActivityEngineCore.getLocationTracker().stop();
          this.sensors.onPause();
-         ActivityEngineCore.getLocationTracker().setSnapshotConsumer((SnapshotConsumer)null);
+         ActivityEngineCore.getLocationTracker().setListener((SnapshotConsumer)null);
          ActivityEngineCore.getCoreWrapper().stop();
          ActivityEngineCore.stopListeningIfIdle();
       }
@@ -688,12 +688,12 @@ public final class ActivityRecordingImpl implements RecordingHandle, StepDataLis
 
    @Override
    public void setDataCollectionMetaData(Map extraTags) {
-      LegacyBridge.saveCollection(extraTags);
+      DataCollectionBridge.saveCollection(extraTags);
    }
 
    @Override
    public void saveRecordingData(String description) {
-      LegacyBridge.saveRecordingData(description);
+      DataCollectionBridge.saveRecordingData(description);
    }
 
    @Override
@@ -718,14 +718,14 @@ public final class ActivityRecordingImpl implements RecordingHandle, StepDataLis
          // Samples are spaced evenly and include both ends. Example: 0 to 1000 m with count 11
          // gives a 100 m step.
          double distStep = (distRangeEnd - distRangeStart) / (double)(count - 1);
-         ActivityStats activity0 = new ActivityStats();
-         ActivityStats activity1 = new ActivityStats();
+         ActivityStats2 activity0 = new ActivityStats2();
+         ActivityStats2 activity1 = new ActivityStats2();
          activity0.startTimeUtcMs = Math.round(this.summary.startTimeUtcS * 1000.0D);
          ActivityReader r = null;
 
          try {
-            r = ActivityEngineCore.getStorageDb().openActivityReader(this.recordingId);
-            if(r.isOpen()) {
+            r = ActivityEngineCore.getStorageDb().getRecord(this.recordingId);
+            if(r.moveToFirst()) {
                double lastRecordDist = 0.0D;
                long timeOffset = 0L;
 
@@ -757,7 +757,7 @@ public final class ActivityRecordingImpl implements RecordingHandle, StepDataLis
                int offset = 0;
                double totalDist = 0.0D;
                while(r.getPosition() < r.getCount() && offset < count) {
-                  ActivityStats activityCurrent = r.readCurrent();
+                  ActivityStats2 activityCurrent = r.readCurrent();
                   if(activityCurrent.distanceMeters < 0.0D) {
                   }
 

@@ -234,8 +234,8 @@ final class ActivityTracker implements SnapshotConsumer {
 			minTime = segmentStartTime;
 		}
 		long maxTime = currentTime + 60000L;
-		ActivityReader reader = ActivityEngineCore.getStorageDb().readRange(minTime, maxTime, 1);
-		while (reader.hasNext()) {
+		ActivityReader reader = ActivityEngineCore.getStorageDb().getRecords(minTime, maxTime, 1);
+		while (reader.moveToNext()) {
 			ActivityStats2 stats = reader.readCurrent();
 			// Appended in the order the reader yields them. slotAt's search assumes the list runs
 			// oldest first.
@@ -371,7 +371,7 @@ final class ActivityTracker implements SnapshotConsumer {
 			sample.startMins |= 0x40000000;
 		}
 		if (pressureAltitudeFilter != null){
-			if (sample.fix.pressureAltitudeM != Double.NEGATIVE_INFINITY ){
+			if (sample.fix.barAlt != Double.NEGATIVE_INFINITY ){
 				if (pressureAltitudeFilter.update(sample)){
 					sample.startMins |= 0x80000000;
 				}
@@ -383,7 +383,7 @@ final class ActivityTracker implements SnapshotConsumer {
 				.setAll(0L, 
 						(long)(sample.getAltitudeBaro() / .001),
 						sample.getLat(), sample.getLon(),
-						(int)sample.getAlt(), sample.fix.pressureAltitudeM,
+						(int)sample.getAlt(), sample.fix.barAlt,
 						0.0, currentBarSteps,
 						sample.startMins, 
 						sample.stopMins, 
@@ -398,7 +398,7 @@ final class ActivityTracker implements SnapshotConsumer {
 				sample.getLat(), 
 				sample.getLon(),
 				(int)sample.getAlt(),
-				sample.fix.getPressureAltitudeM(),
+				sample.fix.getBarAlt(),
 				sample.getBarAlt(),
 				sample.getSatellites(),
 				0.0,
@@ -410,7 +410,7 @@ final class ActivityTracker implements SnapshotConsumer {
 		SlotRecord slot = slotAt((long) (sample.altitudeBaro * 1000.0));
 		if (slot != null) {
 			slot.altitudeM = (int) sample.getAlt();
-			slot.pressureAltitudeM = sample.fix.pressureAltitudeM;
+			slot.pressureAltitudeM = sample.fix.barAlt;
 		}
 	}
 

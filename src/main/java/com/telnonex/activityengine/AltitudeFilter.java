@@ -35,7 +35,7 @@ class AltitudeFilter extends PeakDetector {
 	}
 
 	void setSmoothedAltitude(LocationSample sample, double value) {
-		sample.fix.altitudeM = value;
+		sample.fix.alt = value;
 	}
 
 	double getQuality(LocationSample sample) {

@@ -100,7 +100,11 @@ public final class Calibrator2 implements CalibrationListener, Combiner
 
   public AutoCal createLocationTracker()
   {
-    return new AutoCal(true, calibrationData);
+    // The tracker resets the calibrator it is given when it starts, so it gets a copy of the live
+    // table.
+    CalorieCalibrator copy = new CalorieCalibrator();
+    copy.loadCalibration(calibrationData.getCalibration());
+    return new AutoCal(true, copy);
   }
 
   @Override
@@ -155,9 +159,9 @@ public final class Calibrator2 implements CalibrationListener, Combiner
     DeviceApi store = ActivityEngineCore.getStorageDb();
     loadProfile();
     // The stored profile keeps cm and kilos, e.g. 72249 g -> 72.249.
-    profile.user.height = height;
-    profile.user.weight = weight / 1000.0; // grams->kilos
-    profile.user.female = gender == Gender.FEMALE;
+    profile.user.heightCm = height;
+    profile.user.weightKg = weight / 1000.0; // grams->kilos
+    profile.user.isFemale = gender == Gender.FEMALE;
     profile.user.age = age;
 
     // Callers that reset pass false, so the reset defaults are not saved as the user profile.
@@ -271,9 +275,9 @@ public final class Calibrator2 implements CalibrationListener, Combiner
 
       DeviceApi store = ActivityEngineCore.getStorageDb();
       loadProfile();
-      profile.user.height = height;
-      profile.user.weight = weight / 1000.0; // grams->kilos
-      profile.user.female = gender == Gender.FEMALE;
+      profile.user.heightCm = height;
+      profile.user.weightKg = weight / 1000.0; // grams->kilos
+      profile.user.isFemale = gender == Gender.FEMALE;
       profile.user.age = age;
 
       store.saveUser(profile, false);
@@ -322,7 +326,7 @@ public final class Calibrator2 implements CalibrationListener, Combiner
     if (bytesForTreadmill == null || !calibrationData.parseCalibration(bytesForTreadmill))
     {
       // If calibration data is missing or invalid, rebuild it from the stored profile.
-      applyCalibration((int) profile.user.height, (int) (profile.user.weight * 1000), profile.user.age, profile.user.female ? Gender.FEMALE : Gender.MALE, true, RecordingType2.TREADMILL);
+      applyCalibration((int) profile.user.heightCm, (int) (profile.user.weightKg * 1000), profile.user.age, profile.user.isFemale ? Gender.FEMALE : Gender.MALE, true, RecordingType2.TREADMILL);
     }
     else
       calibrationData.dumpTable();
@@ -331,7 +335,7 @@ public final class Calibrator2 implements CalibrationListener, Combiner
     if (bytesForWalk == null || !calibrationData.parseCalibration(bytesForWalk))
     {
       // If calibration data is missing or invalid, rebuild it from the stored profile.
-      applyCalibration((int) profile.user.height, (int) (profile.user.weight * 1000), profile.user.age, profile.user.female ? Gender.FEMALE : Gender.MALE, true, RecordingType2.RUNWALK);
+      applyCalibration((int) profile.user.heightCm, (int) (profile.user.weightKg * 1000), profile.user.age, profile.user.isFemale ? Gender.FEMALE : Gender.MALE, true, RecordingType2.RUNWALK);
     }
     else
       calibrationData.dumpTable();
@@ -422,7 +426,7 @@ public final class Calibrator2 implements CalibrationListener, Combiner
 
         boolean succeededInFinishingCalibration = false;
 
-        while (intervalReader.hasNext())
+        while (intervalReader.moveToNext())
         {
           intervalReader.fillInterval(summary);
           testCalorieCalibrator.addStep(summary.cadMs, summary.stepCount);
@@ -782,7 +786,7 @@ public final class Calibrator2 implements CalibrationListener, Combiner
       calorieCalibrator.startCalibrationDefault(suitability);
       IntervalReader reader = recordingStore.readEntry(recordingId);
       RecordingSummary summary = new RecordingSummary();
-      while (reader.hasNext())
+      while (reader.moveToNext())
       {
         reader.fillInterval(summary);
         calorieCalibrator.addStep(summary.cadMs, summary.stepCount);
@@ -897,7 +901,7 @@ public final class Calibrator2 implements CalibrationListener, Combiner
 
   public void stopEngine()
   {
-    calibrationData.validateTable();
+    calibrationData.checkTable();
   }
 
 
@@ -905,7 +909,7 @@ public final class Calibrator2 implements CalibrationListener, Combiner
   public int getUserHeight()
   {
     loadProfile();
-    return (int) profile.user.height;
+    return (int) profile.user.heightCm;
   }
 
   @Override
@@ -913,7 +917,7 @@ public final class Calibrator2 implements CalibrationListener, Combiner
   {
     loadProfile();
     // Converts kilos back to grams, the unit setInitialCalibration takes.
-    return (int) (profile.user.weight * 1000); // kg -> grams
+    return (int) (profile.user.weightKg * 1000); // kg -> grams
   }
 
   @Override
@@ -927,7 +931,7 @@ public final class Calibrator2 implements CalibrationListener, Combiner
   public Gender getUserGender()
   {
     loadProfile();
-    return profile.user.female ? Gender.FEMALE : Gender.MALE;
+    return profile.user.isFemale ? Gender.FEMALE : Gender.MALE;
   }
 
   @Override

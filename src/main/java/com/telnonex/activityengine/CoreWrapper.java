@@ -360,6 +360,16 @@ public class CoreWrapper implements RawDataListener,
       motionServices.notifyOnRaw(this, 0, 1000000/40, 2, false);
    }
    
+   void start()
+   {
+      updater.startUpdates();
+   }
+
+   void stop()
+   {
+      updater.stopUpdates();
+   }
+
    void setSampleInterval(int interval)
    {
       motionServices.setSampleInterval(sampleListener,

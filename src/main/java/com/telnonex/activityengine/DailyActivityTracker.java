@@ -6,7 +6,7 @@ import com.telnonex.support.Logger;
 
 import java.util.Calendar;
 
-import unnamed.ActivityStats;
+import unnamed.ActivityStats2;
 import unnamed.DeviceApi;
 
 final class DailyActivityTracker {
@@ -151,7 +151,7 @@ final class DailyActivityTracker {
          // 86400000 ms is 24 h, so dayEndMs is the next midnight that getTodaySummary checks.
          this.dayEndMs = todayStart + 86400000L;
          ActivityMonitorImpl.getInstance().flushArchive();
-         ActivityStats todayStats = new ActivityStats();
+         ActivityStats2 todayStats = new ActivityStats2();
          this.history.queryStats(generatorId, 0, todayStart, nowMs, todayStats);
          this.todayTotals.stepCount = todayStats.steps;
          this.todayTotals.distanceM = todayStats.distanceMeters;
@@ -159,7 +159,7 @@ final class DailyActivityTracker {
          this.todayTotals.calories = (int)(todayStats.kiloCalories * 1000.0D);
          // Milliseconds become seconds, so 90000 becomes 90.0.
          this.todayTotals.activeTimeS = (double)todayStats.activeTimeMs * 0.001D;
-         ActivityStats allStats = new ActivityStats();
+         ActivityStats2 allStats = new ActivityStats2();
          // A start of 0 covers every stored record up to now.
          this.history.queryStats(generatorId, 0, 0L, nowMs, allStats);
          this.cumulativeTotals.stepCount = allStats.steps;

@@ -354,13 +354,13 @@ public final class DataCollectionBridge
 		ActivityEngineCore.getStorageDb();
 		double distance = 0.0;
 
-		ActivityReader reader = ActivityEngineCore.getStorageDb().readActivitySince(collectionStart);
-		if (reader.hasData()) {
+		ActivityReader reader = ActivityEngineCore.getStorageDb().getRecords(collectionStart, System.currentTimeMillis(), 1);
+		if (reader.moveToFirst()) {
 			ActivityStats2 stats = new ActivityStats2();
 			for (int jj = 0; jj < reader.getCount(); jj++) {
 				reader.fillActivity(stats);
 				distance = distance + stats.distanceMeters;
-				reader.advance();
+				reader.moveToNext();
 			}
 		}
 		reader.close();

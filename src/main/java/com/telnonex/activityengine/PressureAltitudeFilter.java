@@ -32,11 +32,11 @@ class PressureAltitudeFilter extends PeakDetector {
 	}
 
 	double getPressureAltitude(LocationSample sample) {
-		return sample.fix.pressureAltitudeM;
+		return sample.fix.barAlt;
 	}
 
 	void setPressureAltitude(LocationSample sample, double value) {
-		sample.fix.pressureAltitudeM = value;
+		sample.fix.barAlt = value;
 	}
 
 	double getUnitWeight(LocationSample sample) {

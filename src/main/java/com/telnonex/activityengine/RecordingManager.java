@@ -572,7 +572,7 @@ final class RecordingManager
 		return ret;
 	}
 
-	// Changes the recording type
+	// Changes the recording state
     MXError setRecordingType( long recordingId, int newType )
     {
         MXError ret = MXError.GENERAL_ERROR;

@@ -4,7 +4,7 @@ import com.telnonex.datasimulation.SensorFile;
 import com.telnonex.support.Logger;
 
 import unnamed.TagReceiver;
-import unnamed.ei;
+import unnamed.TagSample;
 
 public final class SensorTagListener implements TagReceiver
 {
@@ -31,7 +31,7 @@ public final class SensorTagListener implements TagReceiver
 	}
 
 	@Override
-	public void handleTag(ei tagSample)
+	public void onTag(TagSample tagSample)
 	{
 		if (listener != null) {
 			int tagNumber = tagSample.getTag();

@@ -121,7 +121,7 @@ public class SensorFile {
    /**
     * Always returns 0. Playback runs on a separate thread started by loadFile.
     */
-   public int load(String fileName) {
+   public int load(String fileName) throws IOException {
       return this.loadFile(fileName, false);
    }
 
@@ -335,7 +335,7 @@ public class SensorFile {
     * reads the next one delivers the held sample, then sleeps for the gap between the two. The
     * first timed sample is only stored. Tag and string samples are handled at once and never held.
     */
-   private boolean dispatchSample(int fileFormat, TimedSample nextSample) {
+   boolean dispatchSample(int fileFormat, TimedSample nextSample) {
       boolean sent = false;
       long sampleInterval = 0L;
       if (!this.isTimedSample(nextSample)) {
@@ -419,7 +419,7 @@ public class SensorFile {
                   if (this.gpsReceiver != null) {
                      GpsSample gps = (GpsSample) this.lastSample;
                      double timeMsecs = fileFormat == 5 ? gps.getTimeUtcSec() : 1000.0 * gps.getTimeUtcSec();
-                     this.gpsReceiver.deliverGPSData(this.adjustedTime(gps), gps.getTimeUtcSec2(), gps.getLongitude(), gps.getLatitude(), gps.getAltitude(), gps.getCourse(), gps.getSpeed(), gps.getHorizAccuracy());
+                     this.gpsReceiver.deliverGPSData(this.adjustedTime(gps), gps.getLatitude(), gps.getLongitude(), gps.getAltitude(), gps.getCourse(), gps.getSpeed(), gps.getHorizAccuracy(), gps.getVertAccuracy());
                      sent = true;
                   } else {
                      sent = true;
@@ -573,7 +573,7 @@ public class SensorFile {
       }
    }
 
-   private AccelerometerSample readTextAccel(BufferedReader bufferedReader) throws IOException {
+   AccelerometerSample readTextAccel(BufferedReader bufferedReader) throws IOException {
       int timeUsec = 0;
       AccelerometerSample newSample = null;
       String line = null;
@@ -615,7 +615,7 @@ public class SensorFile {
       return newSample;
    }
 
-   private AccelerometerSample readTextDoubleAccel(BufferedReader bufferedReader) {
+   AccelerometerSample readTextDoubleAccel(BufferedReader bufferedReader) {
       AccelerometerSample newSample = null;
       String line = null;
       if (this.firstSample) {
@@ -654,7 +654,7 @@ public class SensorFile {
     * Each record is 11 bytes: an int time in microseconds, three shorts and one unused byte.
     * Returns null at end of input.
     */
-   private AccelerometerSample readShortAccel(DataInput dataInput) {
+   AccelerometerSample readShortAccel(DataInput dataInput) {
       AccelerometerSample newSample = null;
 
       try {
@@ -690,7 +690,7 @@ public class SensorFile {
     * Each record is 29 bytes: an int time in microseconds, three doubles and one unused byte. The
     * Y axis is negated.
     */
-   private AccelerometerSample readDoubleAccel(DataInput dataInput) {
+   AccelerometerSample readDoubleAccel(DataInput dataInput) {
       AccelerometerSample newSample = null;
 
       try {
@@ -794,7 +794,7 @@ public class SensorFile {
     * failed to read. At end of input this returns null, or sentinelSample if the last packet read
     * was skipped.
     */
-   private TimedSample readMultiSample(DataInput dataInput, int fileFormat) {
+   TimedSample readMultiSample(DataInput dataInput, int fileFormat) {
       TimedSample nextSample = null;
       if (fileFormat == 5 || fileFormat == 6 || fileFormat == 7) {
          PacketReader.Version version = fileFormat == 5 ? PacketReader.Version.V1 : PacketReader.Version.V3;

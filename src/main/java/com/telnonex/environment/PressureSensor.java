@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.PressureListener;
-import unnamed.PressureReading;
 import unnamed.SensorRegistry;
 import unnamed.SensorType;
 
@@ -280,7 +279,7 @@ public class PressureSensor extends ConsumerThread implements SensorEventListene
 	 * @param reading the pressure reading, or null to use a pressure of zero
 	 * @return the altitude
 	 */
-	public static float getStandardAltitude(PressureReading reading) {
+	public static float getStandardAltitude(unnamed.PressureSample reading) {
 		float pressure = 0;
 		if (reading != null) {
 			pressure = (float) reading.getPressureMillibars();

@@ -129,8 +129,8 @@ public class AutoCal
             // altitude range.
             if (this.firstTime == 0.0) {
                 this.firstTime = locationSample.altitudeBaro;
-                this.maxAltitude = locationSample.fix.altitude;
-                this.minAltitude = locationSample.fix.altitude;
+                this.maxAltitude = locationSample.fix.alt;
+                this.minAltitude = locationSample.fix.alt;
             }
 
             // The first sample after start() or pause() only anchors lastSample and opens a
@@ -143,7 +143,7 @@ public class AutoCal
                 return autocalState;
             }
 
-            double stepDistance = GeoMath.distance(lastSample.fix.latitude, lastSample.fix.longitude, locationSample.fix.latitude, locationSample.fix.longitude);
+            double stepDistance = GeoMath.distance(lastSample.fix.lat, lastSample.fix.lon, locationSample.fix.lat, locationSample.fix.lon);
             boolean moved;
             // Steps under 0.001 count as no movement. lastSample then stays put, so small moves
             // add up against the same anchor.
@@ -183,19 +183,19 @@ public class AutoCal
             if (moved) {
                 double turn = 0.0;
                 double heading = -1.0;
-                // A heading is taken only for fixType 0 and steps over 5. Otherwise -1 is stored,
+                // A heading is taken only for GPS fixes (satellites 0) and steps over 5. Otherwise -1 is stored,
                 // so no turn is measured across that gap.
-                if (locationSample.fix.fixType == 0 && stepDistance > 5.0) {
-                    heading = GeoMath.bearing(lastSample.fix.latitude, lastSample.fix.longitude, locationSample.fix.latitude, locationSample.fix.longitude);
+                if (locationSample.fix.satellites == 0 && stepDistance > 5.0) {
+                    heading = GeoMath.bearing(lastSample.fix.lat, lastSample.fix.lon, locationSample.fix.lat, locationSample.fix.lon);
                     if (heading >= 0.0 && this.lastHeading >= 0.0) {
-                        turn = GeoMath.headingChange(this.lastHeading, heading);
+                        turn = GeoMath.angleDifference(this.lastHeading, heading);
                     }
                 }
-                if (locationSample.fix.altitude > this.maxAltitude) {
-                    this.maxAltitude = locationSample.fix.altitude;
+                if (locationSample.fix.alt > this.maxAltitude) {
+                    this.maxAltitude = locationSample.fix.alt;
                 }
-                if (locationSample.fix.altitude < this.minAltitude) {
-                    this.minAltitude = locationSample.fix.altitude;
+                if (locationSample.fix.alt < this.minAltitude) {
+                    this.minAltitude = locationSample.fix.alt;
                 }
                 this.lastHeading = heading;
                 this.totalTurn += turn;
@@ -208,14 +208,14 @@ public class AutoCal
                 calSample.setSpeedValue(stepDistance);
                 calSample.setRateSum(this.rateSum);
                 calSample.setCount(this.pathSampleCount);
-                calSample.setAltitude(locationSample.fix.altitude);
+                calSample.setAltitude(locationSample.fix.alt);
                 calSample.setHistogram(histogramTable, this.startTimeMillis, currentTimeMillis);
                 // The filtered altitude is used only when both samples have one. Otherwise the raw
                 // altitude is used.
-                if (locationSample.fix.filteredAltitude != Double.NEGATIVE_INFINITY && lastSample.fix.filteredAltitude != Double.NEGATIVE_INFINITY) {
-                    calSample.setDeltaAltitude(locationSample.fix.filteredAltitude - lastSample.fix.filteredAltitude);
+                if (locationSample.fix.barAlt != Double.NEGATIVE_INFINITY && lastSample.fix.barAlt != Double.NEGATIVE_INFINITY) {
+                    calSample.setDeltaAltitude(locationSample.fix.barAlt - lastSample.fix.barAlt);
                 } else {
-                    calSample.setDeltaAltitude(locationSample.fix.altitude - lastSample.fix.altitude);
+                    calSample.setDeltaAltitude(locationSample.fix.alt - lastSample.fix.alt);
                 }
                 // Keeps a window of at most 20 samples, oldest dropped first.
                 if (this.recentSamples.size() >= 20) {
@@ -348,8 +348,8 @@ public class AutoCal
                 this.flagCountA = 0;
                 this.flagCountB = 0;
                 this.badSignalCount = 0;
-                this.maxAltitude = locationSample.fix.altitude;
-                this.minAltitude = locationSample.fix.altitude;
+                this.maxAltitude = locationSample.fix.alt;
+                this.minAltitude = locationSample.fix.alt;
                 this.totalTurn = 0.0;
                 this.recentSamples.clear();
                 this.pathSampleCount = 0;
@@ -450,7 +450,7 @@ public class AutoCal
      */
     public void start() {
         this.motionControl.reset();
-        this.motionControl.clear();
+        this.motionControl.reset();
         this.reset();
         MotionServices.getInstance().enableStorageProcessorHistogram(true);
         this.active = true;

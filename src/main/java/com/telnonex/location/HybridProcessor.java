@@ -327,7 +327,7 @@ public class HybridProcessor implements AsyncEventSink, LocationProcessor.TimeLi
             if (publish) {
                 // The fix is stamped with the latest pressure altitude, which stays negative
                 // infinity until a reading arrives.
-                location.fix.setAltitude(altitude);
+                location.fix.setBarAlt(altitude);
                 publish(0.0, new SensorSnapshot(location));
             }
         }
@@ -362,6 +362,13 @@ public class HybridProcessor implements AsyncEventSink, LocationProcessor.TimeLi
                 manager.registerListener(this);
             }
         }
+    }
+
+    /**
+     * Marks a resume, so the first fix after it takes over the step totals gathered meanwhile.
+     */
+    public synchronized void prepare() {
+        justResumed = true;
     }
 
     /**
@@ -916,7 +923,7 @@ public class HybridProcessor implements AsyncEventSink, LocationProcessor.TimeLi
     int bucketIndex = 0;
     LocationSample lastFix = new LocationSample();
     PressureSensor pressureSensor = null;
-    private e altitudeHelper = null;
+    private Object altitudeHelper = null;
     private boolean initial = true;
     private ProcessorState state;
 
@@ -947,7 +954,7 @@ public class HybridProcessor implements AsyncEventSink, LocationProcessor.TimeLi
                 }
                 Method getInstanceMethod = helperClass.getDeclaredMethod("getInstance", HybridProcessor.class);
                 Object instance = getInstanceMethod.invoke(null, this);
-                altitudeHelper = (e) instance;
+                altitudeHelper = instance;
             } catch (ClassNotFoundException e) {
             } catch (NoSuchMethodException e) {
             } catch (IllegalAccessException e) {
@@ -962,7 +969,10 @@ public class HybridProcessor implements AsyncEventSink, LocationProcessor.TimeLi
             loadAltitudeHelper();
         }
         if(altitudeHelper != null) {
-            altitudeHelper.processSnapshot(output);
+            try {
+                altitudeHelper.getClass().getMethod("processSnapshot", SensorSnapshot.class).invoke(altitudeHelper, output);
+            } catch (Exception e) {
+            }
         }
     }
 }

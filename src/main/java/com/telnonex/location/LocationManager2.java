@@ -166,13 +166,13 @@ public class LocationManager2 implements LocationProvider, RawDataListener, Step
          this.currentLocation = event;
          
          if (mode == 1) {  // low power?
-            currentLocation.startMin &= ~0x00020000;
+            currentLocation.startMins &= ~0x00020000;
          }
          else {
-            currentLocation.startMin |= 0x00020000;
+            currentLocation.startMins |= 0x00020000;
             
             if (mode == 3) {  // high accuracy?
-               currentLocation.startMin |= 0x00040000;
+               currentLocation.startMins |= 0x00040000;
 
                // fall back to normal mode unless the fix type is 10004
                if (event.getFixIndex() != 10004) {
@@ -183,7 +183,7 @@ public class LocationManager2 implements LocationProvider, RawDataListener, Step
             }
          }
          
-         currentLocation.startMin &= ~0x00080000;
+         currentLocation.startMins &= ~0x00080000;
 
          // Set location found flag
          if (signalLost){
@@ -191,14 +191,14 @@ public class LocationManager2 implements LocationProvider, RawDataListener, Step
             logger.info("Reacquired signal - LocationLib");
             // 0x00010000 is set only on the first location after a lost signal, because signalLost
             // is checked before this event's lost-signal bit.
-            currentLocation.startMin |= 0x00010000;
+            currentLocation.startMins |= 0x00010000;
          }
          else {
-            currentLocation.startMin &= ~0x00010000;
+            currentLocation.startMins &= ~0x00010000;
          }
 
          // Check the signal lost flag
-         if ((currentLocation.startMin & 0x04000000) != 0){
+         if ((currentLocation.startMins & 0x04000000) != 0){
             logger.info("Lost signal - LocationLib");
             signalLost = true;
             lastLocation = null;
@@ -207,10 +207,10 @@ public class LocationManager2 implements LocationProvider, RawDataListener, Step
          // Events of type 10004 update the current location but not the filter, the saved flags,
          // the last location or the altitude.
          if (event.getFixIndex() != 10004){
-            filter.record(event);
+            filter.addFix(event);
 
             // Save status flags
-            statusFlags = currentLocation.startMin;
+            statusFlags = currentLocation.startMins;
             lastFixTime = System.currentTimeMillis();
             
             // Save last location for the next time through
@@ -233,7 +233,7 @@ public class LocationManager2 implements LocationProvider, RawDataListener, Step
          if (lastLocation != null) {
             // Here the whole startMin of the last location is replaced by the timestamp, not just
             // the low bits.
-            lastLocation.startMin = event.getTimestamp();
+            lastLocation.startMins = event.getTimestamp();
          }
       }
 
@@ -362,7 +362,7 @@ public class LocationManager2 implements LocationProvider, RawDataListener, Step
    public void reportRawData(MotionSample sample)
    {
       // Each raw axis is divided by 256.0; a reading of 512 gives 2.0.
-      stepTracker.onSensorFix(System.currentTimeMillis(),
+      stepTracker.newSenorSamplePrivate(System.currentTimeMillis(),
             sample.getX()/256.0, sample.getY()/256.0, sample.getZ()/256.0);
    }
 

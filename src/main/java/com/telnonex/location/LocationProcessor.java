@@ -88,7 +88,7 @@ public class LocationProcessor {
     private double mLastOutputTime;
     private int mStapFlags = 1;
     private final SignalQuality mSignalQuality = new SignalQuality();
-    private LocationConfig mMiscSignalQuality = new LocationConfig();
+    private ProfileTable mMiscSignalQuality = new ProfileTable();
     private TrackFilter mBulkTracking = new TrackFilter();
     private TrackFilter mSegmentTracking = new TrackFilter();
     private TrackFilter mFlagACaptureTracking = new TrackFilter();
@@ -224,8 +224,8 @@ public class LocationProcessor {
         }
     }
 
-    public PulseListener getStatus() {
-        return PulseListener.create(this);
+    public PulseListener getPulseListener() {
+        return PulseListener.getInstance(this);
     }
 
     private void initLocationVariables() {
@@ -359,7 +359,7 @@ public class LocationProcessor {
         s.set(3, 0, speed_lon);
         Matrix pk = noiseCovariance.scale(2.0d);
         this.mKalmanFilter.setState(s, pk);
-        this.mInputBuffer.addInitialSample(in);
+        this.mInputBuffer.seedWith(in);
         this.mLocationStateTracking.updateSpeed(speedheading.speed, in.timeSec);
         this.mLocationStateTracking.processSample(in);
         // mHasDeliveredReference is never cleared after construction, so the reference or first
@@ -368,7 +368,7 @@ public class LocationProcessor {
             this.mHasDeliveredReference = true;
             if (this.mHasDeliveryReference) {
                 this.mOutputBuffer.addAndDiscard(this.mPhonePositionRecord);
-                double d = GeoMath.distanceLatLon(this.mPhonePositionRecord.getLat(), this.mPhonePositionRecord.getLon(), in.lat, in.lon);
+                double d = GeoMath.sphericalDistance(this.mPhonePositionRecord.getLat(), this.mPhonePositionRecord.getLon(), in.lat, in.lon);
                 double dt = in.timeSec - this.mPhonePositionRecord.altitudeBaro;
                 // The stored reference's stop state is reused only if it is within 100 m and 600 s
                 // of this fix.
@@ -455,8 +455,8 @@ public class LocationProcessor {
         Logger.audioLogWithArgs("Raw dT (cs)", new Double[]{new Double(this.mBulkTracking.timeDelta * 100.0d)});
         Logger.audioLogWithArgs("Raw V (mph)", new Double[]{new Double(2.23693629d * this.mBulkTracking.lastSpeed)});
         Logger.audioLogWithArgs("Raw Vavg (mph)", new Double[]{new Double(2.23693629d * this.mBulkTracking.filteredSpeed)});
-        Logger.audioLogWithArgs("Raw dV (mph)", new Double[]{new Double(2.23693629d * this.mBulkTracking.aMagnitude)});
-        Logger.audioLogWithArgs("RAW a (mps2)", new Double[]{new Double(Math.abs(this.mBulkTracking.aOneSec))});
+        Logger.audioLogWithArgs("Raw dV (mph)", new Double[]{new Double(2.23693629d * this.mBulkTracking.accelDelta)});
+        Logger.audioLogWithArgs("RAW a (mps2)", new Double[]{new Double(Math.abs(this.mBulkTracking.accelRate))});
         boolean is_turning = d.vAcc > this.mMiscSignalQuality.getLowerBound();
         if (!this.mIsFlagCActive) {
             if (is_turning) {
@@ -470,8 +470,8 @@ public class LocationProcessor {
         int count = this.mBulkTracking.sampleCount;
         double last_alt = this.mBulkTracking.lastAltitude;
         double avg_dt = this.mBulkTracking.altitudeFilter.getStdDev();
-        double aAvg = this.mBulkTracking.aMagnitude;
-        double a = this.mBulkTracking.aOneSec;
+        double aAvg = this.mBulkTracking.accelDelta;
+        double a = this.mBulkTracking.accelRate;
         this.mAccelAverage.add(this.mBulkTracking.lastAltitude);
         // After add, sampleAt(-1) is the value before the current one in the two-slot average.
         double last_last_alt = this.mAccelAverage.sampleAt(-1);
@@ -513,7 +513,7 @@ public class LocationProcessor {
             this.mSegmentTracking.update(d);
             double statHi = this.mSegmentTracking.lastSpeed;
             double unqAvg = this.mSegmentTracking.filteredSpeed;
-            double unqA = this.mSegmentTracking.aOneSec;
+            double unqA = this.mSegmentTracking.accelRate;
             Logger.audioLogWithArgs("Unique V (mph)", new Double[]{new Double(2.23693629d * statHi)});
             Logger.audioLogWithArgs("Unique VAvg (mph)", new Double[]{new Double(2.23693629d * unqAvg)});
             Logger.audioLogWithArgs("Unique A (mps2)", new Double[]{new Double(unqA)});
@@ -558,22 +558,22 @@ public class LocationProcessor {
             }
             int spaced_count = this.mFlagACaptureTracking.sampleCount;
             double delta_sec = spaced_count == 0 ? 0.0d : d.timeSec - this.mLastRawData.timeSec;
-            double a_dist = spaced_count == 0 ? 0.0d : GeoMath.approxDistance(this.mLastRawData, d);
+            double a_dist = spaced_count == 0 ? 0.0d : GeoMath.distance(this.mLastRawData, d);
             // The spaced tracker takes the first sample, then only samples at least 3 s and 10 m
             // from the last one it took. mLastRawData is that last taken sample.
             if (spaced_count == 0 || !(delta_sec < 3.0d) && !(a_dist < 10.0d)) {
                 this.mLastRawData = new GpsFixImpl(d);
                 this.mFlagACaptureTracking.update(d);
-                this.mCalorieTracking.update(this.mFlagACaptureTracking);
+                this.mCalorieTracking.updateSpeed(this.mFlagACaptureTracking);
                 Logger.audioLogWithArgs("Spaced V (mph)", new Double[]{new Double(2.23693629d * this.mFlagACaptureTracking.lastSpeed)});
                 Logger.audioLogWithArgs("Spaced VAvg (mph)", new Double[]{new Double(2.23693629d * this.mFlagACaptureTracking.filteredSpeed)});
-                Logger.audioLogWithArgs("Spaced a (mps2)", new Double[]{new Double(this.mFlagACaptureTracking.aOneSec)});
+                Logger.audioLogWithArgs("Spaced a (mps2)", new Double[]{new Double(this.mFlagACaptureTracking.accelRate)});
                 this.mCurveAverage.add(this.mFlagACaptureTracking.bearingDelta);
                 // A curve needs three strong bearing changes, all in the same direction
                 boolean is_curve = true;
                 // For example, bearing changes of +12, +15, +11 make a curve, while +12, -15, +11
                 // or +12, +8, +11 do not. Fewer than three held values never do.
-                if (this.mCurveAverage.count() >= 3) {
+                if (this.mCurveAverage.getCount() >= 3) {
                     boolean first_positive = false;
                     for (int i = 0; i < 3; i++) {
                         double average = this.mCurveAverage.sampleAt(-i);
@@ -718,13 +718,13 @@ public class LocationProcessor {
                             // than 3 counted samples with speed, speed spread and acceleration
                             // under their limits.
                             if (d.timeSec - this.mNoSignalStartTime > 5.0d && this.mNoSignalCount > 3 && this.mSegmentTracking.lastSpeed < this.mMiscSignalQuality.getPeakValue() && b_max < this.mMiscSignalQuality.getAvgSpeed()
-                                    && this.mFlagACaptureTracking.lastSpeed < this.mMiscSignalQuality.getRangeLimit(0) && Math.abs(this.mFlagACaptureTracking.aOneSec) < this.mMiscSignalQuality.getMaxSpeed(0)) {
+                                    && this.mFlagACaptureTracking.lastSpeed < this.mMiscSignalQuality.getRangeLimit(0) && Math.abs(this.mFlagACaptureTracking.accelRate) < this.mMiscSignalQuality.getMaxSpeed(0)) {
                                 setGPSState(2);
                             }
                             break;
                         case 2:
                             if (acquirable && !(this.mSegmentTracking.lastSpeed >= this.mMiscSignalQuality.getPeakValue()) && !(b_max >= this.mMiscSignalQuality.getAvgSpeed())
-                                    && !(this.mFlagACaptureTracking.lastSpeed >= this.mMiscSignalQuality.getRangeLimit(0)) && !(Math.abs(this.mFlagACaptureTracking.aOneSec) >= this.mMiscSignalQuality.getMaxSpeed(0))) {
+                                    && !(this.mFlagACaptureTracking.lastSpeed >= this.mMiscSignalQuality.getRangeLimit(0)) && !(Math.abs(this.mFlagACaptureTracking.accelRate) >= this.mMiscSignalQuality.getMaxSpeed(0))) {
                                 double acquire_dt = d.timeSec - this.mAcquireStartTime;
                                 this.mAcquireCount++;
                                 // ACQUIRING needs more than 4 s and more than 4 passing samples
@@ -740,7 +740,7 @@ public class LocationProcessor {
                             break;
                         case 3:
                             if (l && !(this.mSegmentTracking.lastSpeed >= this.mMiscSignalQuality.getPeakValue()) && !(this.mFlagACaptureTracking.lastSpeed >= this.mMiscSignalQuality.getRangeLimit(0))
-                                    && !(Math.abs(this.mFlagACaptureTracking.aOneSec) > this.mMiscSignalQuality.getMaxSpeed(0))) {
+                                    && !(Math.abs(this.mFlagACaptureTracking.accelRate) > this.mMiscSignalQuality.getMaxSpeed(0))) {
                                 preProcess2(d);
                                 break;
                             }
@@ -1106,7 +1106,7 @@ public class LocationProcessor {
         if (!(timeToLastOut < 0.0d) && (timeToLastOut != 0.0d || staticValid || !this.mOutputBuffer.isModified())) {
             double dx = GeoMath.distance(last_gps, input);
             boolean moved = dx > this.mMaxSpeedError;
-            boolean gps_lost = input.hAcc > this.mMiscSignalQuality.getOutputAccuracyLimit();
+            boolean gps_lost = input.hAcc > this.mMiscSignalQuality.getSpanWidth();
             boolean last_lost = isGpsLostFlag(lastData.startMins);
             boolean moving;
             if (isTransitionFlag(lastData.startMins)) {
@@ -1256,7 +1256,7 @@ public class LocationProcessor {
             this.mOutputBuffer.add(sample);
             this.mOutputCount++;
             logger.debug("In pushOutput(): " + Logger.formatDouble(sample.getAltitudeBaro(), 7) + "s, outData: speedCMSec=" + sample.barSteps + "   distanceCm=" + sample.satellites + ", isStopped=" + ((sample.startMins & 0x100) != 0 ? "YES" : "NO"));
-            logger.debug("OUT: " + this.mOutputCount + "," + input.getTimeSec() + ", " + input.getLat() + ", " + input.getLon() + ", " + input.getAlt() + ", delta dist = " + (sample.satellites / 100.0d) + " m, time " + (sample.quality * 0.001d) + " s, speed " + (sample.barSteps * 0.0223693629d) + " (" + (GeoMath.distance(lastData.getFix(), sample.getFix()) / GeoMath.sampleTimeDelta(lastData, sample) * 2.23693629d) + ") mph (st:" + sample.startMins + ") " + (sample.getFix().getSatellites() == 1 ? "START" : sample.getFix().getSatellites() == 2 ? "END" : sample.getFix().getSatellites() == 0 ? "POSITION" : ""));
+            logger.debug("OUT: " + this.mOutputCount + "," + input.getTimeSec() + ", " + input.getLat() + ", " + input.getLon() + ", " + input.getAlt() + ", delta dist = " + (sample.satellites / 100.0d) + " m, time " + (sample.quality * 0.001d) + " s, speed " + (sample.barSteps * 0.0223693629d) + " (" + (GeoMath.distance(lastData.getFix(), sample.getFix()) / GeoMath.timeDelta(lastData, sample) * 2.23693629d) + ") mph (st:" + sample.startMins + ") " + (sample.getFix().getSatellites() == 1 ? "START" : sample.getFix().getSatellites() == 2 ? "END" : sample.getFix().getSatellites() == 0 ? "POSITION" : ""));
         } else {
             logger.debug("pushOutput returning without pushing a point.  timeToLastOut = %f, isForced = %s, isActiveToNoSignalPoint = %s", timeToLastOut, staticValid, is_invalid_after_forced);
         }
@@ -1533,7 +1533,7 @@ public class LocationProcessor {
             if (this.mCurrentTime != 0.0d && sinceCurrent < -7.0d) {
                 logger.debug("Stale point at " + Logger.formatDouble(this.mCurrentTime, 5) + ": t=" + Logger.formatDouble(in.timeSec, 5) + ", (lat,lon)=(" + Logger.formatDouble(in.lat, 6) + "," + Logger.formatDouble(in.lon, 6) + ")");
             } else {
-                double deltaTravel = this.mFirstGPSData.timeSec == 0.0d ? 0.0d : GeoMath.approxDistance(this.mFirstGPSData, in);
+                double deltaTravel = this.mFirstGPSData.timeSec == 0.0d ? 0.0d : GeoMath.distance(this.mFirstGPSData, in);
                 double deltaTime = this.mFirstGPSData.timeSec == 0.0d ? 0.0d : in.timeSec - this.mFirstGPSData.timeSec;
                 double speed = this.mFirstGPSData.timeSec == 0.0d ? 0.0d : deltaTravel / deltaTime;
                 this.mFirstGPSData = new GpsFixImpl(in);
@@ -1551,7 +1551,7 @@ public class LocationProcessor {
                             this.mHasDeliveredReference = true;
                             if (this.mHasDeliveryReference) {
                                 this.mOutputBuffer.addAndDiscard(this.mPhonePositionRecord);
-                                double refTravel = GeoMath.distanceLatLon(this.mPhonePositionRecord.getLat(), this.mPhonePositionRecord.getLon(), in.lat, in.lon);
+                                double refTravel = GeoMath.sphericalDistance(this.mPhonePositionRecord.getLat(), this.mPhonePositionRecord.getLon(), in.lat, in.lon);
                                 double refTime = in.timeSec - this.mPhonePositionRecord.altitudeBaro;
                                 if (refTravel < 100.0d && refTime < 600.0d) {
                                     is_stopped = isStoppedFlag(this.mPhonePositionRecord.getTimestamp());

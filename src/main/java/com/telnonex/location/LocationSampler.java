@@ -326,7 +326,11 @@ public class LocationSampler extends ConsumerThread
 				// Registering from this handler puts the callbacks on the worker looper, because
 				// LocationManager delivers them on the looper of the registering thread.
 				if(locationType == -459) {
-					locationManager.addGpsStatusListener(LocationSampler.this);
+					try {
+						// The status listener only logs; platforms without the GpsStatus API refuse it.
+						locationManager.addGpsStatusListener(LocationSampler.this);
+					} catch (UnsupportedOperationException e) {
+					}
 					locationManager.addNmeaListener(LocationSampler.this);
 					locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
 				} else {
@@ -344,7 +348,10 @@ public class LocationSampler extends ConsumerThread
 				break;
 			case MSG_DISABLE_UPDATES:
 				locationManager.removeUpdates(locationListener);
-				locationManager.removeGpsStatusListener(LocationSampler.this);
+				try {
+					locationManager.removeGpsStatusListener(LocationSampler.this);
+				} catch (UnsupportedOperationException e) {
+				}
 				locationManager.removeNmeaListener(LocationSampler.this);
 				if(workerActive) {
 					// The all-zero fix carries only the icon and has time 0.

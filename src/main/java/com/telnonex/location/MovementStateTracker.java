@@ -211,7 +211,7 @@ class MovementStateTracker
         if (!withinHoldTime) {
             // The reference moves only when the user enters the stopped state, so this is the
             // displacement since the last stop.
-            final double distance = GeoMath.distanceBetween(this.currentSample, this.referenceSample);
+            final double distance = GeoMath.distance(this.currentSample, this.referenceSample);
             this.updateStepsActive();
             // 90 = stopped, 91 = pedestrian move, 92 = vehicle move
             switch (this.state) {

@@ -53,7 +53,7 @@ class SampleBuffer
 	 * The first sample fills every slot with copies, so lookbacks before the buffer fills read
 	 * that sample rather than blank fixes.
 	 */
-	private void seedWith(GpsFixImpl iSample) {
+	void seedWith(GpsFixImpl iSample) {
 		for(int i = 0, c = samples.length; i < c; ++i) {
 			samples[i] = new GpsFixImpl(iSample);
 			segmentSpeeds[i] = 0;
@@ -78,7 +78,7 @@ class SampleBuffer
 		// moved more than 1e-8 from it. The first sample is always accepted.
 		if (count > 0){
 			GpsFixImpl lPreviousSample = getSample(0);
-			if (iFilter && GeoMath.fixDistance(lPreviousSample, iSample) <= 1e-8) {
+			if (iFilter && GeoMath.sphericalDistance(lPreviousSample, iSample) <= 1e-8) {
 				return;
 			}
 			if (iSample.timeSec - lPreviousSample.timeSec <= 0){
@@ -105,7 +105,7 @@ class SampleBuffer
 		
 		double lastSegmentSpeed = 0;
 		if (primed) {
-			lastSegmentSpeed = GeoMath.segmentLength(previous, iSample);
+			lastSegmentSpeed = GeoMath.sphericalDistance(previous, iSample);
 		}
 		segmentSpeeds[i] = lastSegmentSpeed;
 

@@ -32,12 +32,12 @@ class TrackFilter
     double timeDelta;
     double altitudeDelta;
     double climbRate;
-    private double accelRate;
+    double accelRate;
     private double bearing;
     double bearingDelta;
     private double courseRate;
     boolean stationary;
-    private double accelDelta;
+    double accelDelta;
     double filteredSpeed;
     private double odometerDelta;
     private double refLat;

@@ -70,8 +70,8 @@ public class CrashLogger implements Thread.UncaughtExceptionHandler
 	 * 
 	 * @param d				The double value to be converted to a string.
 	 * @param numdigits		The number of digits after the decimal place requested.
-	 * @return The integer part of d if {@code numdigits} is 0, otherwise the
-	 *         default string representation of d.
+	 * @return The integer part of d if {@code numdigits} is 0, otherwise d with
+	 *         {@code numdigits} digits after the decimal point.
 	 */
 	public synchronized static String formatDouble(double d, int numdigits)
 	{
@@ -93,8 +93,7 @@ public class CrashLogger implements Thread.UncaughtExceptionHandler
 			formatBuffer.append(numdigits);
 			formatBuffer.append('f');
 
-			// Any nonzero digit count returns the full Double.toString form, so 2.5 gives "2.5".
-			s = Double.toString(d);
+			s = String.format(formatBuffer.toString(), d);
 		}
 
 		return s;

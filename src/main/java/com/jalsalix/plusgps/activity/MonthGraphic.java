@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalsalix.plusgps.R;
+import com.jalsalix.plusgps.activity.ActivityGraphUnit.ActivityUnitListener;
 import com.jalsalix.plusgps.dao.ProfileDao;
 import com.jalsalix.plusgps.model.DayRuns;
 import com.jalsalix.plusgps.model.Unit;

@@ -190,7 +190,7 @@ public class OnePlusNikePlusApplication {
                 }
 
                 Log.d(TAG, "act types");
-                Map<String, String> actTypes = profile.getUserInfoMapForAllActivityType();
+                Map<String, ?> actTypes = profile.getUserInfoMapForAllActivityType();
                 for (String key : actTypes.keySet()) {
                     Log.d(TAG, "key " + key + " val " + actTypes.get(key));
                 }

@@ -402,7 +402,7 @@ public class ProfileProvider {
     public void deleteCurrentProfile() {
         try {
             databaseHelper.clearProfileTables();
-        } catch (SQLException e) {
+        } catch (RuntimeException e) {
             Log.e(TAG, "Could not delete the profile tables properly - cause:{}", e);
         }
     }

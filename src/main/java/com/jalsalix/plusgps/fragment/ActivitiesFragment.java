@@ -35,7 +35,6 @@ import com.jalsalix.plusgps.R;
 import com.jalsalix.plusgps.RunSetupActivity;
 import com.jalsalix.plusgps.activity.ActivityGraph;
 import com.jalsalix.plusgps.activity.ActivityList;
-import com.jalsalix.plusgps.activity.ActivityPagerAdapter;
 import com.jalsalix.plusgps.activity.FixedIconTabsAdapter;
 import com.jalsalix.plusgps.activity.FixedTabsView;
 import com.jalsalix.plusgps.dao.NslDao;
@@ -56,6 +55,7 @@ import com.jalsalix.plusgps.oneplus.activity.LoginActivity;
 import com.jalsalix.plusgps.preference.PreferencesActivity;
 import com.jalsalix.plusgps.run.SyncRunsService;
 import com.jalsalix.plusgps.running.fragment.RoboSpiceBaseFragment;
+import com.jalsalix.plusgps.running.gui.NikePlusFragmentPagerAdapter;
 import com.jalsalix.plusgps.running.notifications.provider.NotificationsProvider;
 import com.jalsalix.plusgps.util.Connectivity;
 import com.jalsalix.plusgps.util.LocalBinder;
@@ -670,14 +670,14 @@ public class ActivitiesFragment extends RoboSpiceBaseFragment {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void initViewPager() {
-        ActivityPagerAdapter mPagerAdapter;
+        NikePlusFragmentPagerAdapter mPagerAdapter;
         // getChildFragmentManager exists only from API 17 (JELLY_BEAN_MR1). Older devices fall
         // back to the fragment manager.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            mPagerAdapter = new ActivityPagerAdapter(getChildFragmentManager(), fragments);
+            mPagerAdapter = new NikePlusFragmentPagerAdapter(getChildFragmentManager(), fragments);
         }
         else {
-            mPagerAdapter = new ActivityPagerAdapter(getFragmentManager(), fragments);
+            mPagerAdapter = new NikePlusFragmentPagerAdapter(getFragmentManager(), fragments);
         }
 
         contentViewPager.setAdapter(mPagerAdapter);

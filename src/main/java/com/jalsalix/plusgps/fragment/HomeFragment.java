@@ -847,7 +847,7 @@ public class HomeFragment extends RoboSpiceBaseFragment
                 .findViewById(R.id.unread_notification_count);
 
         // getting unread notification count from db
-        int unreadNotificationCount = notificationsProvider.getUnreadNotificationCountFromDB();
+        long unreadNotificationCount = notificationsProvider.getUnreadNotificationCountFromDB();
 
         // puts count in textview inside action bar.
         notificationCount.setText(String.valueOf(unreadNotificationCount));

@@ -135,7 +135,7 @@ public class UserFindFriendsActivity extends FindFriendsActivity {
     }
 
     @Override
-    public User getUser() {
+    public User getUser_2() {
         return onePlusApplication.getUser();
     }
 

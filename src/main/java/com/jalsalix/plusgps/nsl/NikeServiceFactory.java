@@ -3,6 +3,8 @@ package com.jalsalix.plusgps.nsl;
 import android.content.Context;
 
 import com.jalsalix.networking.service.NikeServiceRequest;
+import com.jalsalix.plusgps.agreements.AgreementService;
+import com.jalsalix.plusgps.agreements.AgreementServiceImpl;
 import com.jalsalix.plusgps.common.net.hosts.NikeServiceHostConfiguration;
 import com.jalsalix.plusgps.dao.NslDao;
 
@@ -192,5 +194,13 @@ public final class NikeServiceFactory {
         // No host configuration or DAO is passed, so this service cannot add a token or appid.
         // There is no synchronous variant.
         return new LatestVersionServiceImpl(NikeServiceRequest.ServiceRequestMode.ASYNCHRONOUS);
+    }
+
+    /**
+     * Gets an {@link AgreementServiceImpl} which builds the agreement page URLs.
+     * @return {@link AgreementServiceImpl}
+     */
+    public AgreementService getAgreementService() {
+        return new AgreementServiceImpl(nikeServiceHostConfiguration, NikeServiceRequest.ServiceRequestMode.SYNCHRONOUS);
     }
 }

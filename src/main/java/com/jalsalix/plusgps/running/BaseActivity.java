@@ -23,7 +23,7 @@ public class BaseActivity extends Activity {
 		onePlusApplication = OnePlusNikePlusApplication.getInstance(this);
 	}	
 	
-	public User getUser(){
+	public User getOnePlusUser(){
 		return onePlusApplication.getUser();
 	}
 	

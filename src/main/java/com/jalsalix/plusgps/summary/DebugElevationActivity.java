@@ -3,7 +3,7 @@ package com.jalsalix.plusgps.summary;
 import android.graphics.Point;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import android.app.ActionBar;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -259,7 +259,7 @@ public class DebugElevationActivity extends NikePlusActivity implements TextWatc
     }
 
     protected void setupActionBar(String title) {
-        final ActionBar actionBar = getSupportActionBar();
+        final ActionBar actionBar = getActionBar();
         actionBar.setTitle(title);
         actionBar.setIcon(R.drawable.menu_home);
         actionBar.setDisplayHomeAsUpEnabled(false);

@@ -129,6 +129,7 @@ public class ActivityEngineService extends Service
 	{
 		// start the service in case it isn't already running
 		final Intent service = new Intent(ActivityEngineShim.getMetaDataString(this));
+		service.setPackage(getPackageName());
 		startService(service);
 	}
 

@@ -23,6 +23,7 @@ public class AlarmReceiver extends BroadcastReceiver
 		final Intent service = new Intent();
 		service.setAction(ActivityEngineShim.getMetaDataString(context));
 		service.putExtra("alarm_message", msg);
+		service.setPackage(context.getPackageName());
 		context.startService(service);
 
 	}

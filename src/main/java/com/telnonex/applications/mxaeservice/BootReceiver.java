@@ -15,6 +15,7 @@ public class BootReceiver extends BroadcastReceiver
 	{
 		final Intent service = new Intent();
 		service.setAction(ActivityEngineShim.getMetaDataString(context));
+		service.setPackage(context.getPackageName());
 		context.startService(service);
 	}
 }

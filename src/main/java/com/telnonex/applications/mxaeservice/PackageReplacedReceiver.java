@@ -26,6 +26,7 @@ public class PackageReplacedReceiver extends BroadcastReceiver
 			final String svcName = ActivityEngineShim.getMetaDataString(context);
 
 			service.setAction(svcName);
+			service.setPackage(context.getPackageName());
 			context.startService(service);
 		}
 	}

@@ -12,4 +12,11 @@ public class NikeHostFacade {
         return nikeServiceHostConfiguration.get().getServerConfig().getApiHost().toString();
     }
 
+    /**
+     * The agreement pages (privacy policy, terms of use) of the active host.
+     */
+    public static String getAgreementHostString(NikeServiceHostConfiguration nikeServiceHostConfiguration) {
+        return getApiHostString(nikeServiceHostConfiguration) + "/agreement";
+    }
+
 }

@@ -124,7 +124,7 @@ public class UserLeaderBoardRankActivity extends LeaderBoardRankListActivity {
     @Override
     public void showUserProfile(UserContact user) {
         Intent intent = new Intent(UserLeaderBoardRankActivity.this, UserProfileActivity.class);
-        intent.putExtra("extra_friend", user);
+        intent.putExtra("extra_friend", (android.os.Parcelable) user);
         intent.putExtra("PARENT_ACTIVITY", UserLeaderBoardRankActivity.class.getName());
         startActivity(intent);
 

@@ -294,7 +294,7 @@ public class RunUpdater {
         // int.
         mFuelCalculator.updateFuel((float) locationChangeEvent.getDistanceM(),
                 (float) locationChangeEvent.getDurationS());
-        int fuel = Math.round(mFuelCalculator.getFuel());
+        int fuel = (int) Math.round(mFuelCalculator.getFuel());
         mRun.setFuel(fuel);
         mRun.setCurrentPace(locationChangeEvent.getSpeedMetersPerSec());
         mRun.setDistance((float) locationChangeEvent.getDistanceM() / 1000.0F);

@@ -2,20 +2,19 @@ package com.telnonex.applications.mxaeservice.ipc;
 
 import android.content.Context;
 import android.os.Parcel;
+import android.os.RemoteException;
 
-import com.telnonex.activityengine.EngineActivityRecorder;
 import com.telnonex.mxae.ActivityEngine;
 import com.telnonex.mxae.MXError;
 import com.telnonex.support.Logger;
 
-public class ActivityEngineImpl extends ActivityEngine2.Stub {
+public class ActivityEngineImpl extends IActivityEngine.Stub {
     private static final Logger logger = Logger.getLogger(ActivityEngineImpl.class);
     private Calibrator2.Stub calibrator = null;
     private ActivityEngine activityEngine = null;
     private MXError mxError = null;
     private ActivityMonitor2.Stub monitor = null;
     private ActivityRecorder2.Stub recorder = null;
-    private Segmenter2.Stub segmenter = null;
     private IActivityEngineOptions.Stub statusReporter = null;
 
     /**
@@ -34,7 +33,7 @@ public class ActivityEngineImpl extends ActivityEngine2.Stub {
     }
 
     @Override
-    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         try {
             return super.onTransact(code, data, reply, flags);
         } catch (RuntimeException e) {
@@ -53,9 +52,9 @@ public class ActivityEngineImpl extends ActivityEngine2.Stub {
                 ActivityEngineServiceOptions options = ActivityEngineServiceOptions.getInstance();
                 this.statusReporter = new ActivityEngineOptionsStubImpl(options);
                 this.calibrator = new CalibratorImpl(this.activityEngine.getCalibrator());
-                // The cast requires the engine's recorder to be an EngineActivityRecorder; any
+                // The cast requires the engine's recorder to be the engine's ActivityRecorderImpl; any
                 // other type throws ClassCastException here.
-                EngineActivityRecorder ari = (EngineActivityRecorder) this.activityEngine.getActivityRecorder();
+                com.telnonex.activityengine.ActivityRecorderImpl ari = (com.telnonex.activityengine.ActivityRecorderImpl) this.activityEngine.getActivityRecorder();
                 ari.setOptions(options);
                 this.recorder = new ActivityRecorderImpl(ari, options);
                 this.monitor = new ActivityMonitorImpl(this.activityEngine.getActivityMonitor(), options);
@@ -72,8 +71,8 @@ public class ActivityEngineImpl extends ActivityEngine2.Stub {
 
     @Override
     public void stop() {
-        // The engine is terminated before the wrappers are cleared. statusReporter and segmenter
-        // are left as they are.
+        // The engine is terminated before the wrappers are cleared. statusReporter is left
+        // as it is.
         this.activityEngine.terminate();
         synchronized (this) {
             this.mxError = null;

@@ -161,6 +161,7 @@ public class ActivityEngineShim implements ActivityEngine {
 		
 		private final Logger LOG = Logger.getLogger (ActivityEngineShim.class);
 		private Context context = null;
+		final ActivityEngineShim shim = ActivityEngineShim.this;
 		
 		
 		ServiceBinder (Context ctx) {
@@ -172,6 +173,7 @@ public class ActivityEngineShim implements ActivityEngine {
 		// if it cannot be resolved, the delegate is told initialization failed.
 		private void updateLevel () {
 	        Intent intent = new Intent (getMetaDataString (context));
+	        intent.setPackage (context.getPackageName ());
 	        PackageManager pm = context.getPackageManager ();
 
 			if (pm.resolveService (intent, 0) == null) {

@@ -71,7 +71,7 @@ public interface ActivityMonitor2 extends IInterface {
     /**
      * Binder wrapper class for local and remote use
      */
-    static abstract class ActivityMonitorStub extends Binder implements ActivityMonitor2 
+    static abstract class Stub extends Binder implements ActivityMonitor2 
     {
     	/**
     	 * Dispatches an incoming call by transaction code. Each case must read arguments in the
@@ -177,7 +177,7 @@ public interface ActivityMonitor2 extends IInterface {
 		/**
 		 * Create a base binder interface
 		 */
-		public ActivityMonitorStub() {
+		public Stub() {
 		    // Registers this object under DESCRIPTOR so queryLocalInterface finds it when caller
 		    // and service share a process.
 		    this.attachInterface(this, DESCRIPTOR);

@@ -17,9 +17,9 @@ public interface ActivityRecorder2 extends IInterface
 	 * 
 	 * Start a top level recorder.
 	 * @param type A RemoteableRecordingType parcelable describing the recording, may be null.
-	 * @return the ActivityRecording2, or null.
+	 * @return the IActivityRecording, or null.
 	 */
-    ActivityRecording2 startRecording(RemoteableRecordingType type )
+    IActivityRecording startRecording(RemoteableRecordingType type )
         throws RemoteException;
 
     /**
@@ -28,9 +28,9 @@ public interface ActivityRecorder2 extends IInterface
      * Open a session on the specified named recorder.
      * 
      * @param recorderName Name of the recorder.
-     * @see ActivityRecording2
+     * @see IActivityRecording
      */
-    ActivityRecording2 openNamedSession(String recorderName)
+    IActivityRecording openNamedSession(String recorderName)
         throws RemoteException;
 
     /**
@@ -40,9 +40,9 @@ public interface ActivityRecorder2 extends IInterface
      * 
      * @param recorderName Name of the recorder.
      * @param fromSample The sample rate to use.
-     * @see ActivityRecording2
+     * @see IActivityRecording
      */
-    ActivityRecording2 openSessionWithRate(String recorderName, float fromSample)
+    IActivityRecording openSessionWithRate(String recorderName, float fromSample)
         throws RemoteException;
 
     /**
@@ -51,10 +51,10 @@ public interface ActivityRecorder2 extends IInterface
      * Open a session on the daily recorder for the given date.
      * 
      * @param msDate The date in milliseconds.
-     * @see ActivityRecording2
+     * @see IActivityRecording
      */
 
-    ActivityRecording2 openSessionAt(long msDate)
+    IActivityRecording openSessionAt(long msDate)
         throws RemoteException;
 
     /**
@@ -70,9 +70,9 @@ public interface ActivityRecorder2 extends IInterface
      * 
      * Open a session on the daily recorder.
      * 
-     * @see ActivityRecording2
+     * @see IActivityRecording
      */
-    ActivityRecording2 openSession()
+    IActivityRecording openSession()
             throws RemoteException;
     
     /**
@@ -115,7 +115,7 @@ public interface ActivityRecorder2 extends IInterface
     /**
      * Binder wrapper class to abstract local and remote use
      */
-	static abstract class ActivityRecorderStub extends Binder implements ActivityRecorder2 
+	static abstract class Stub extends Binder implements ActivityRecorder2 
 	{
 		/**
 		 * Dispatches by transaction code. Each case reads arguments in the exact order the
@@ -140,7 +140,7 @@ public interface ActivityRecorder2 extends IInterface
 		    		if (data.readInt() != 0) {
 		    			_arg0 = (com.telnonex.applications.mxaeservice.ipc.RemoteableRecordingType) com.telnonex.applications.mxaeservice.ipc.RemoteableRecordingType.CREATOR.createFromParcel(data);
 		    		}
-		    		ActivityRecording2 result = this.startRecording(_arg0);
+		    		IActivityRecording result = this.startRecording(_arg0);
 		    		reply.writeNoException();
 		    		// Sends the recording as a live binder reference, so the caller can keep
 		    		// calling it. A null result is sent as a null binder, and asInterface turns
@@ -152,7 +152,7 @@ public interface ActivityRecorder2 extends IInterface
 		    		data.enforceInterface(DESCRIPTOR);
 		    		String _arg0;
 		    		_arg0 = data.readString();
-		    		ActivityRecording2 result = this.openNamedSession(_arg0);
+		    		IActivityRecording result = this.openNamedSession(_arg0);
 		    		reply.writeNoException();
 		    		reply.writeStrongBinder(result !=null ? result.asBinder() : null);
 		    		return true;
@@ -165,7 +165,7 @@ public interface ActivityRecorder2 extends IInterface
 		    		_arg0 = data.readString();
 		    		float _arg1;
 		    		_arg1 = data.readFloat();
-		    		ActivityRecording2 result = this.openSessionWithRate(_arg0, _arg1);
+		    		IActivityRecording result = this.openSessionWithRate(_arg0, _arg1);
 		    		reply.writeNoException();
 		    		reply.writeStrongBinder(result !=null ? result.asBinder() : null);
 		    		return true;
@@ -176,7 +176,7 @@ public interface ActivityRecorder2 extends IInterface
 		    		// The date arrives as a long in milliseconds, read with readLong to match the
 		    		// proxy's writeLong.
 		    		_arg0 = data.readLong();
-		    		ActivityRecording2 result = this.openSessionAt(_arg0);
+		    		IActivityRecording result = this.openSessionAt(_arg0);
 		    		reply.writeNoException();
 		    		reply.writeStrongBinder(result !=null ? result.asBinder() : null);
 		    		return true;
@@ -192,7 +192,7 @@ public interface ActivityRecorder2 extends IInterface
 		    	}
 		    	case OPEN_SESSION: {
 		    		data.enforceInterface(DESCRIPTOR);
-		    		ActivityRecording2 result = this.openSession();
+		    		IActivityRecording result = this.openSession();
 		    		reply.writeNoException();
 		    		reply.writeStrongBinder(result !=null ? result.asBinder() : null);
 		    		return true;
@@ -282,7 +282,7 @@ public interface ActivityRecorder2 extends IInterface
 		/**
 		 * Create a base binder interface
 		 */
-		public ActivityRecorderStub() {
+		public Stub() {
 		    // Lets queryLocalInterface find this object under DESCRIPTOR for callers in the same
 		    // process.
 		    this.attachInterface(this, DESCRIPTOR);
@@ -308,10 +308,10 @@ public interface ActivityRecorder2 extends IInterface
 		        return remote;
 		    }
 	        
-		    public ActivityRecording2 startRecording(RemoteableRecordingType type) throws RemoteException {
+		    public IActivityRecording startRecording(RemoteableRecordingType type) throws RemoteException {
 		        Parcel data = Parcel.obtain();
 		        Parcel reply = Parcel.obtain();
-	        	ActivityRecording2 result;
+	        	IActivityRecording result;
 		        try {
 		            data.writeInterfaceToken(DESCRIPTOR);
 		            if (type != null) {
@@ -329,7 +329,7 @@ public interface ActivityRecorder2 extends IInterface
 		    		// The returned binder is wrapped through the recording interface's own
 		    		// asInterface, which gives the local object in-process and a proxy otherwise.
 		    		// A null binder yields null.
-		    		result = ActivityRecording2.ActivityRecordingStub.asInterface(reply.readStrongBinder());
+		    		result = IActivityRecording.ActivityRecordingStub.asInterface(reply.readStrongBinder());
 		    	} finally {
 		        	// Recycled in finally so pooled parcels go back even when transact or
 		        	// readException throws. The result is returned only after both parcels are
@@ -340,16 +340,16 @@ public interface ActivityRecorder2 extends IInterface
 		        return result;
 		    }
 		    
-		    public ActivityRecording2 openNamedSession(String recorderName) throws RemoteException {
+		    public IActivityRecording openNamedSession(String recorderName) throws RemoteException {
 		        Parcel data = Parcel.obtain();
 		        Parcel reply = Parcel.obtain();
-	        	ActivityRecording2 result;
+	        	IActivityRecording result;
 		        try {
 		            data.writeInterfaceToken(DESCRIPTOR);
 		            data.writeString(recorderName);
 		            remote.transact(OPEN_NAMED_SESSION, data, reply, 0);
 					reply.readException();
-					result = ActivityRecording2.ActivityRecordingStub.asInterface(reply.readStrongBinder());
+					result = IActivityRecording.ActivityRecordingStub.asInterface(reply.readStrongBinder());
 		        } finally {
 		        	reply.recycle();
 		        	data.recycle();
@@ -357,10 +357,10 @@ public interface ActivityRecorder2 extends IInterface
 		        return result;
 		    }
 			
-			public ActivityRecording2 openSessionWithRate(String recorderName, float fromSample) throws RemoteException {
+			public IActivityRecording openSessionWithRate(String recorderName, float fromSample) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
-				ActivityRecording2 result;
+				IActivityRecording result;
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeString(recorderName);
@@ -369,7 +369,7 @@ public interface ActivityRecorder2 extends IInterface
 					// stub dispatches that code back to openSessionWithRate.
 					remote.transact(OPEN_NAMED_SESSION_AT, data, reply, 0);
 					reply.readException();
-					result = ActivityRecording2.ActivityRecordingStub.asInterface(reply.readStrongBinder());
+					result = IActivityRecording.ActivityRecordingStub.asInterface(reply.readStrongBinder());
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -377,16 +377,16 @@ public interface ActivityRecorder2 extends IInterface
 				return result;
 			}
 
-			public ActivityRecording2 openSessionAt(long msTime) throws RemoteException {
+			public IActivityRecording openSessionAt(long msTime) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
-				ActivityRecording2 result;
+				IActivityRecording result;
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeLong(msTime);
 					remote.transact(OPEN_SESSION_AT, data, reply, 0);
 					reply.readException();
-					result = ActivityRecording2.ActivityRecordingStub.asInterface(reply.readStrongBinder());
+					result = IActivityRecording.ActivityRecordingStub.asInterface(reply.readStrongBinder());
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -408,15 +408,15 @@ public interface ActivityRecorder2 extends IInterface
 				}
 			}
 
-			public ActivityRecording2 openSession() throws RemoteException {
+			public IActivityRecording openSession() throws RemoteException {
 		        Parcel data = Parcel.obtain();
 		        Parcel reply = Parcel.obtain();
-	        	ActivityRecording2 result;
+	        	IActivityRecording result;
 		        try {
 		            data.writeInterfaceToken(DESCRIPTOR);
 		            remote.transact(OPEN_SESSION, data, reply, 0);
 		    		reply.readException();
-		    		result = ActivityRecording2.ActivityRecordingStub.asInterface(reply.readStrongBinder());
+		    		result = IActivityRecording.ActivityRecordingStub.asInterface(reply.readStrongBinder());
 		    	} finally {
 		        	reply.recycle();
 		        	data.recycle();

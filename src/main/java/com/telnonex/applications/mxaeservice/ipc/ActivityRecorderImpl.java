@@ -33,16 +33,16 @@ class ActivityRecorderImpl extends ActivityRecorder2.Stub {
     }
 
     @Override
-    public ActivityRecording2 startRecording(RemoteableRecordingType type) {
+    public IActivityRecording startRecording(RemoteableRecordingType type) {
         ActivityRecording r = this.recorder.startNewRecording(type.getRecordingType());
-        ActivityRecording2 result = this.wrapRecording(r);
+        IActivityRecording result = this.wrapRecording(r);
         this.options.updateRestartAlarm();
         return result;
     }
 
     @Override
-    public ActivityRecording2 openNamedSession(String filename) {
-        ActivityRecording2 result = null;
+    public IActivityRecording openNamedSession(String filename) {
+        IActivityRecording result = null;
         try {
             ActivityRecording ar = this.recorder.startRealtimeSimulation(filename);
             result = this.wrapRecording(ar);
@@ -56,8 +56,8 @@ class ActivityRecorderImpl extends ActivityRecorder2.Stub {
     }
 
     @Override
-    public ActivityRecording2 openSessionWithRate(String filename, float playbackRate) {
-        ActivityRecording2 result = null;
+    public IActivityRecording openSessionWithRate(String filename, float playbackRate) {
+        IActivityRecording result = null;
         try {
             ActivityRecording ar = this.recorder.startSimulation(filename, playbackRate);
             result = this.wrapRecording(ar);
@@ -71,8 +71,8 @@ class ActivityRecorderImpl extends ActivityRecorder2.Stub {
     }
 
     @Override
-    public ActivityRecording2 openSessionAt(long recordingID) {
-        ActivityRecording2 result = null;
+    public IActivityRecording openSessionAt(long recordingID) {
+        IActivityRecording result = null;
         ActivityRecording ar = this.recorder.getRecordingById(recordingID);
         result = this.wrapRecording(ar);
         return result;
@@ -84,8 +84,8 @@ class ActivityRecorderImpl extends ActivityRecorder2.Stub {
     }
 
     @Override
-    public ActivityRecording2 openSession() {
-        ActivityRecording2 result = null;
+    public IActivityRecording openSession() {
+        IActivityRecording result = null;
 
         ActivityRecording ar = this.recorder.getCurrentRecording();
         result = this.wrapRecording(ar);
@@ -125,10 +125,10 @@ class ActivityRecorderImpl extends ActivityRecorder2.Stub {
         return result;
     }
 
-    private ActivityRecording2 wrapRecording(ActivityRecording ar) {
-        ActivityRecording2 result = null;
+    private IActivityRecording wrapRecording(ActivityRecording ar) {
+        IActivityRecording result = null;
         if (ar != null) {
-            result = ActivityRecording2.Stub.asInterface(new ActivityRecordingImpl(ar, this.options));
+            result = IActivityRecording.ActivityRecordingStub.asInterface(new ActivityRecordingImpl(ar, this.options));
         }
         return result;
     }

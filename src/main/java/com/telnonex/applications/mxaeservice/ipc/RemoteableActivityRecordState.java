@@ -16,7 +16,7 @@ public final class RemoteableActivityRecordState implements Parcelable {
 	private final ActivityRecordState state;
 
 	
-	public static final Parcelable.Creator CREATOR = new ActivityRecordStateCreator ();
+	public static final Parcelable.Creator<RemoteableActivityRecordState> CREATOR = new ActivityRecordStateCreator ();
 	
 	
     public RemoteableActivityRecordState (ActivityRecordState state) {

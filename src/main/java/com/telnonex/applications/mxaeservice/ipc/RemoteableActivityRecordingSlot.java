@@ -11,7 +11,7 @@ import com.telnonex.mxae.SlotResolution;
  * writeToParcel exactly.
  */
 public final class RemoteableActivityRecordingSlot extends ActivityRecordingSlot implements Parcelable {
-	public static final Parcelable.Creator CREATOR = new RecordingSlotCreator ();
+	public static final Parcelable.Creator<RemoteableActivityRecordingSlot> CREATOR = new RecordingSlotCreator ();
 
     /**
      * obj must be non-null.
@@ -31,7 +31,7 @@ public final class RemoteableActivityRecordingSlot extends ActivityRecordingSlot
     }
 
 	
-    private RemoteableActivityRecordingSlot (Parcel in) {
+    RemoteableActivityRecordingSlot (Parcel in) {
     	
     	RemoteableSlotResolution slotResRem;
     	slotResRem = new RemoteableSlotResolution (in);

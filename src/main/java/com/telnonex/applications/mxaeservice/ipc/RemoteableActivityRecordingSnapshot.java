@@ -7,7 +7,7 @@ import com.telnonex.mxae.ActivityRecordingSnapshot;
 
 public final class RemoteableActivityRecordingSnapshot extends ActivityRecordingSnapshot implements Parcelable {
 	
-	public static final Parcelable.Creator CREATOR = new RecordingSnapshotCreator ();
+	public static final Parcelable.Creator<RemoteableActivityRecordingSnapshot> CREATOR = new RecordingSnapshotCreator ();
 
 	/**
 	 * A null source yields zeroed numbers and empty location and summary objects. As a result,
@@ -35,7 +35,7 @@ public final class RemoteableActivityRecordingSnapshot extends ActivityRecording
 
 	}
 	
-    private RemoteableActivityRecordingSnapshot (Parcel in) {
+    RemoteableActivityRecordingSnapshot (Parcel in) {
     	readFromParcel (in);
     }
 

@@ -12,7 +12,7 @@ public final class RemoteableActivityRecordingSummary extends ActivityRecordingS
 
 	private static final Logger LOG = Logger.getLogger (RemoteableActivityRecordingSummary.class);
 
-	public static final Parcelable.Creator CREATOR = new ActivityRecordingSummaryCreator ();
+	public static final Parcelable.Creator<RemoteableActivityRecordingSummary> CREATOR = new ActivityRecordingSummaryCreator ();
 
 	
 	public RemoteableActivityRecordingSummary () {

@@ -10,7 +10,7 @@ import com.telnonex.mxae.ActivitySummary;
  */
 public final class RemoteableActivitySummary extends ActivitySummary implements Parcelable {
 	
-	public static final Parcelable.Creator CREATOR = new ActivitySummaryCreator ();
+	public static final Parcelable.Creator<RemoteableActivitySummary> CREATOR = new ActivitySummaryCreator ();
 
 	/**
 	 * obj must be non-null.
@@ -22,7 +22,7 @@ public final class RemoteableActivitySummary extends ActivitySummary implements 
 		activeTimeS = obj.activeTimeS;
 	}
 
-	private RemoteableActivitySummary (Parcel in) {
+	RemoteableActivitySummary (Parcel in) {
 		stepCount = in.readInt ();
 		distanceM = in.readDouble ();
 		calories = in.readInt ();

@@ -15,14 +15,14 @@ public final class RemoteableGender implements Parcelable {
 
 	private final Gender gender;
 	
-	public static final Parcelable.Creator CREATOR = new GenderCreator ();
+	public static final Parcelable.Creator<RemoteableGender> CREATOR = new GenderCreator ();
 	
 	
     public RemoteableGender (Gender gender) {
     	this.gender = gender;
     }
 
-    private RemoteableGender (Parcel in) {
+    RemoteableGender (Parcel in) {
     	int genderInt;
     	
     	genderInt = in.readInt ();

@@ -11,7 +11,7 @@ import unnamed.DeviceInfo;
  */
 public final class RemoteableGeneratorRecord extends DeviceInfo implements Parcelable {
 
-	public static final Parcelable.Creator CREATOR = new GeneratorRecordCreator ();
+	public static final Parcelable.Creator<RemoteableGeneratorRecord> CREATOR = new GeneratorRecordCreator ();
 
 	RemoteableGeneratorRecord (Parcel in) {
 		

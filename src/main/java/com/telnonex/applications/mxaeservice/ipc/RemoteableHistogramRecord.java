@@ -10,7 +10,7 @@ import unnamed.RecordingSummary;
  */
 public final class RemoteableHistogramRecord extends RecordingSummary implements Parcelable {
 
-	public static final Parcelable.Creator CREATOR = new HistogramRecordCreator ();
+	public static final Parcelable.Creator<RemoteableHistogramRecord> CREATOR = new HistogramRecordCreator ();
 
 	public RemoteableHistogramRecord () {
 		

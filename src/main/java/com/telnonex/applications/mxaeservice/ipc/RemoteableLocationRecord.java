@@ -10,7 +10,7 @@ public final class RemoteableLocationRecord extends TrackPoint2 implements Parce
 
 	private static final Logger LOG = Logger.getLogger (RemoteableLocationRecord.class);
 
-	public static final Parcelable.Creator CREATOR = new LocationRecordCreator ();
+	public static final Parcelable.Creator<RemoteableLocationRecord> CREATOR = new LocationRecordCreator ();
 
 	
 	public RemoteableLocationRecord () {

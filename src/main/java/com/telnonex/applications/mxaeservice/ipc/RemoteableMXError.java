@@ -16,14 +16,14 @@ public final class RemoteableMXError implements Parcelable {
 
 	private final MXError error;
 
-	public static final Parcelable.Creator CREATOR = new MXErrorCreator ();
+	public static final Parcelable.Creator<RemoteableMXError> CREATOR = new MXErrorCreator ();
 
 	
     public RemoteableMXError (MXError err) {
     	error = err;
     }
 
-    private RemoteableMXError (Parcel in) {
+    RemoteableMXError (Parcel in) {
     	
     	int code;
     	

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import unnamed.ActivitySummary2;
 
 public final class RemoteableRecordingRecord extends ActivitySummary2 implements Parcelable {
-    public static final Parcelable.Creator CREATOR;
+    public static final Parcelable.Creator<RemoteableRecordingRecord> CREATOR;
 
     static {
         CREATOR = new RecordingRecordCreator();

@@ -7,7 +7,7 @@ import com.telnonex.mxae.RecordingType;
 import com.telnonex.support.Logger;
 
 public final class RemoteableRecordingType implements Parcelable {
-    public static final Parcelable.Creator CREATOR;
+    public static final Parcelable.Creator<RemoteableRecordingType> CREATOR;
     private static final Logger logger;
     private final RecordingType recordingType;
 

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import unnamed.ActivitySegment;
 
 public final class RemoteableSegmentRecord extends ActivitySegment implements Parcelable {
-    public static final Parcelable.Creator CREATOR;
+    public static final Parcelable.Creator<RemoteableSegmentRecord> CREATOR;
 
     static {
         CREATOR = new SegmentRecordCreator();

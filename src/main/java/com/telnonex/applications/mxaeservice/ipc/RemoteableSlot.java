@@ -7,7 +7,7 @@ import com.telnonex.mxae.Slot;
 import com.telnonex.mxae.SlotResolution;
 
 public final class RemoteableSlot extends Slot implements Parcelable {
-    public static final Parcelable.Creator CREATOR;
+    public static final Parcelable.Creator<RemoteableSlot> CREATOR;
 
     static {
         CREATOR = new SlotCreator();
@@ -31,7 +31,7 @@ public final class RemoteableSlot extends Slot implements Parcelable {
      * The read order follows writeToParcel, not the copy constructor: resolution first, then
      * isAerobic before activeTimeS and calories.
      */
-    private RemoteableSlot(Parcel in) {
+    RemoteableSlot(Parcel in) {
         this.slotResolution = new RemoteableSlotResolution(in).getResolution();
         this.stepCount = in.readInt();
         this.distanceM = in.readDouble();

@@ -8,7 +8,7 @@ import com.telnonex.support.Logger;
 import unnamed.ActivityStats2;
 
 public final class RemoteableSlotRecord extends ActivityStats2 implements Parcelable {
-    public static final Parcelable.Creator CREATOR;
+    public static final Parcelable.Creator<RemoteableSlotRecord> CREATOR;
     private static final Logger logger;
 
     static {

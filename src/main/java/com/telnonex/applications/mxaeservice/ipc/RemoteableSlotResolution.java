@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.telnonex.mxae.SlotResolution;
 
 public final class RemoteableSlotResolution implements Parcelable {
-    public static final Parcelable.Creator CREATOR;
+    public static final Parcelable.Creator<RemoteableSlotResolution> CREATOR;
     private final SlotResolution resolution;
 
     static {

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import unnamed.UserProfile;
 
 public final class RemoteableUserConfigRecord extends UserProfile implements Parcelable {
-    public static final Parcelable.Creator CREATOR;
+    public static final Parcelable.Creator<RemoteableUserConfigRecord> CREATOR;
 
     static {
         CREATOR = new RemoteableUserConfigRecordCreator();

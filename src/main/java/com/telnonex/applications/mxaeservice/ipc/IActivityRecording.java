@@ -14,42 +14,42 @@ import java.util.Map;
  * parcel are the wire format. Stub and Proxy must change together, and a peer built against
  * different numbers will call the wrong method.
  */
-public interface ActivityRecording2 extends IInterface{
+public interface IActivityRecording extends IInterface{
 	
-	int getSegmentCount() throws RemoteException;
+	int getNumberOfSegments() throws RemoteException;
 	
-	RecordingCallback getSegment( int index ) throws RemoteException;
+	IActivityRecordingSegment getSegment( int index ) throws RemoteException;
 	
-	RecordingCallback getSegment() throws RemoteException;
+	IActivityRecordingSegment getCurrentSegment() throws RemoteException;
 
 	RemoteableActivityRecordingSlot[] getSlots(RemoteableSlotResolution resolution) throws RemoteException ;
 
-	void stop() throws RemoteException;
+	void finish() throws RemoteException;
 	void pause() throws RemoteException;
 	void resume() throws RemoteException;
-	boolean isRecording() throws RemoteException;
+	boolean isSuitableForCalibration() throws RemoteException;
 	
-	long getDuration() throws RemoteException;
+	long getId() throws RemoteException;
 	      
 	public RemoteableActivityRecordingGraphSample[] getGraphSamples(double start, double end, int numSamples) throws RemoteException ;
 
-	public RemoteableRecordingType getRecordingType() throws RemoteException ;
+	public RemoteableRecordingType getType() throws RemoteException ;
 	public RemoteableActivityRecordState getState() throws RemoteException ;
 	public RemoteableActivityRecordingSummary getSummary() throws RemoteException ;
-	public RemoteableActivityRecordingSummary getSummaryAt(double absoluteTime) throws RemoteException ;
+	public RemoteableActivityRecordingSummary getSummaryAtDistance(double absoluteTime) throws RemoteException ;
 	
-	void setName(String val) throws RemoteException ;
-	void setProperties(Map properties) throws RemoteException ;
-	void addTag(String val) throws RemoteException ;
+	void setDescription(String val) throws RemoteException ;
+	void setDataCollectionMetaData(Map properties) throws RemoteException ;
+	void saveRecordingData(String val) throws RemoteException ;
 	
-	public abstract static class ActivityRecordingStub extends Binder implements ActivityRecording2 {
+	public abstract static class ActivityRecordingStub extends Binder implements IActivityRecording {
 		public ActivityRecordingStub() {
 			// Registering this descriptor lets queryLocalInterface find the object locally. The
 			// same string is the token that every Proxy call writes and every case below enforces,
 			// so all three uses must stay identical.
 			attachInterface(this, "com.telnonex.applications.mxaeservice.ipc.IActivityRecording");
 		}
-		public static ActivityRecording2 asInterface(IBinder obj) {
+		public static IActivityRecording asInterface(IBinder obj) {
 			if (obj == null) {
 				return null;
 			}
@@ -58,7 +58,7 @@ public interface ActivityRecording2 extends IInterface{
 			// straight to the object without parceling. Otherwise a Proxy wraps the binder and
 			// every call becomes a transaction.
 			iface = obj.queryLocalInterface("com.telnonex.applications.mxaeservice.ipc.IActivityRecording");
-			return ((iface == null) || !(iface instanceof ActivityRecording2)) ? new Proxy(obj) : (ActivityRecording2) iface;
+			return ((iface == null) || !(iface instanceof IActivityRecording)) ? new Proxy(obj) : (IActivityRecording) iface;
 		}
 
 		@Override
@@ -70,7 +70,7 @@ public interface ActivityRecording2 extends IInterface{
 		public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
 			
 			RemoteableActivityRecordingSummary summary;
-			RecordingCallback callback;
+			IActivityRecordingSegment callback;
 			
 			switch (code) {
 			case INTERFACE_TRANSACTION: {
@@ -81,14 +81,14 @@ public interface ActivityRecording2 extends IInterface{
 			// Each code must match the number that the matching Proxy method passes to transact.
 			case 1:
 				data.enforceInterface("com.telnonex.applications.mxaeservice.ipc.IActivityRecording");
-				long duration = getDuration();
+				long duration = getId();
 				reply.writeNoException();
 				reply.writeLong(duration);
 				return true;
 			case 2:
 			{
 				data.enforceInterface("com.telnonex.applications.mxaeservice.ipc.IActivityRecording");
-				RemoteableRecordingType result1 = getRecordingType();
+				RemoteableRecordingType result1 = getType();
 				reply.writeNoException();
 				// Same flag convention on the reply: 1 followed by the object, or a bare 0 for
 				// null. The Proxy turns 0 back into null.
@@ -116,7 +116,7 @@ public interface ActivityRecording2 extends IInterface{
 			case 4:
 			{
 				data.enforceInterface("com.telnonex.applications.mxaeservice.ipc.IActivityRecording");
-				stop();
+				finish();
 				reply.writeNoException();
 			}
 			return true;
@@ -172,7 +172,7 @@ public interface ActivityRecording2 extends IInterface{
 			case 9:
 			{
 				data.enforceInterface("com.telnonex.applications.mxaeservice.ipc.IActivityRecording");
-				callback = getSegment();
+				callback = getCurrentSegment();
 				reply.writeNoException();
 				// A null callback is sent as a null binder, and the segment's own object is
 				// returned as a live binder rather than a copy.
@@ -182,7 +182,7 @@ public interface ActivityRecording2 extends IInterface{
 			case 10:
 			{
 				data.enforceInterface("com.telnonex.applications.mxaeservice.ipc.IActivityRecording");
-				int count = getSegmentCount();
+				int count = getNumberOfSegments();
 				reply.writeNoException();
 				reply.writeInt(count);
 			}
@@ -202,7 +202,7 @@ public interface ActivityRecording2 extends IInterface{
 			case 12:
 			{
 				data.enforceInterface("com.telnonex.applications.mxaeservice.ipc.IActivityRecording");
-				boolean isRecording = isRecording();
+				boolean isRecording = isSuitableForCalibration();
 				reply.writeNoException();
 				// Booleans cross the wire as int 1 or 0. The Proxy treats any non-zero value as
 				// true.
@@ -215,7 +215,7 @@ public interface ActivityRecording2 extends IInterface{
 				double absoluteTime;
 				data.enforceInterface("com.telnonex.applications.mxaeservice.ipc.IActivityRecording");
 				absoluteTime = data.readDouble();
-				summary = getSummaryAt(absoluteTime);
+				summary = getSummaryAtDistance(absoluteTime);
 				reply.writeNoException();
 				if (summary != null) {
 					reply.writeInt(1);
@@ -234,7 +234,7 @@ public interface ActivityRecording2 extends IInterface{
 				// map holding types that this loader cannot see fails here, before setProperties
 				// is reached.
 				Map props = data.readHashMap(getClass().getClassLoader());
-				setProperties(props);
+				setDataCollectionMetaData(props);
 				reply.writeNoException();
 			}
 			return true;
@@ -264,7 +264,7 @@ public interface ActivityRecording2 extends IInterface{
 			{
 				data.enforceInterface("com.telnonex.applications.mxaeservice.ipc.IActivityRecording");
 				String tag = data.readString();
-				addTag(tag);
+				saveRecordingData(tag);
 				reply.writeNoException();
 			}
 			return true;
@@ -273,7 +273,7 @@ public interface ActivityRecording2 extends IInterface{
 			{
 				data.enforceInterface("com.telnonex.applications.mxaeservice.ipc.IActivityRecording");
 				String name = data.readString();
-				setName(name);
+				setDescription(name);
 				reply.writeNoException();
 			}
 			return true;
@@ -287,7 +287,7 @@ public interface ActivityRecording2 extends IInterface{
 		 * Client-side implementation. Every method writes the token, marshals its arguments in the
 		 * order the matching case reads them, and transacts synchronously with flags 0.
 		 */
-		private static class Proxy implements ActivityRecording2 {
+		private static class Proxy implements IActivityRecording {
 					
 			Proxy(IBinder remote) {
 				mRemote = remote;
@@ -300,7 +300,7 @@ public interface ActivityRecording2 extends IInterface{
 			}
 			
 			@Override
-			public long getDuration() throws RemoteException {
+			public long getId() throws RemoteException {
 				long result;
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
@@ -325,15 +325,15 @@ public interface ActivityRecording2 extends IInterface{
 			
 			
 			@Override
-			public RecordingCallback getSegment() throws RemoteException {
-				RecordingCallback result;
+			public IActivityRecordingSegment getCurrentSegment() throws RemoteException {
+				IActivityRecordingSegment result;
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken("com.telnonex.applications.mxaeservice.ipc.IActivityRecording");
 					this.mRemote.transact(9, data, reply, 0);
 					reply.readException();
-					result = RecordingCallback.RecordingCallbackStub.asInterface(reply.readStrongBinder());
+					result = IActivityRecordingSegment.ActivityRecordingSegmentStub.asInterface(reply.readStrongBinder());
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -342,7 +342,7 @@ public interface ActivityRecording2 extends IInterface{
 			}
 
 			@Override
-			public RemoteableRecordingType getRecordingType() throws RemoteException {
+			public RemoteableRecordingType getType() throws RemoteException {
 				RemoteableRecordingType result;
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
@@ -376,7 +376,7 @@ public interface ActivityRecording2 extends IInterface{
 			}
 			
 			@Override
-			public void stop() throws RemoteException {
+			public void finish() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
@@ -436,7 +436,7 @@ public interface ActivityRecording2 extends IInterface{
 			}
 			
 			@Override
-			public RemoteableActivityRecordingSummary getSummaryAt(double absoluteTime) throws RemoteException {
+			public RemoteableActivityRecordingSummary getSummaryAtDistance(double absoluteTime) throws RemoteException {
 				RemoteableActivityRecordingSummary result;
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
@@ -478,8 +478,8 @@ public interface ActivityRecording2 extends IInterface{
 			}
 			
 			@Override
-			public RecordingCallback getSegment(int index) throws RemoteException {
-				RecordingCallback result;
+			public IActivityRecordingSegment getSegment(int index) throws RemoteException {
+				IActivityRecordingSegment result;
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
@@ -487,7 +487,7 @@ public interface ActivityRecording2 extends IInterface{
 					data.writeInt(index);
 					this.mRemote.transact(11, data, reply, 0);
 					reply.readException();
-					result = RecordingCallback.RecordingCallbackStub.asInterface(reply.readStrongBinder());
+					result = IActivityRecordingSegment.ActivityRecordingSegmentStub.asInterface(reply.readStrongBinder());
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -495,7 +495,7 @@ public interface ActivityRecording2 extends IInterface{
 				return result;
 			}
 			@Override
-			public int getSegmentCount() throws RemoteException {
+			public int getNumberOfSegments() throws RemoteException {
 				int result;
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
@@ -512,7 +512,7 @@ public interface ActivityRecording2 extends IInterface{
 			}
 			
 			@Override
-			public boolean isRecording() throws RemoteException {
+			public boolean isSuitableForCalibration() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
@@ -558,7 +558,7 @@ public interface ActivityRecording2 extends IInterface{
 			}
 			
 			@Override
-			public void setProperties(Map properties) throws RemoteException {
+			public void setDataCollectionMetaData(Map properties) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
@@ -575,7 +575,7 @@ public interface ActivityRecording2 extends IInterface{
 			}
 			
 			@Override
-			public void setName(String val) throws RemoteException {
+			public void setDescription(String val) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
@@ -592,7 +592,7 @@ public interface ActivityRecording2 extends IInterface{
 			}
 			
 			@Override
-			public void addTag(String val) throws RemoteException {
+			public void saveRecordingData(String val) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				

@@ -1,0 +1,34 @@
+package com.jalsalix.plusgps.running.fragment;
+
+import android.app.Activity;
+import android.app.Fragment;
+
+import com.jalsalix.oneplussdk.user.User;
+import com.jalsalix.plusgps.dataprovider.OnePlusNikePlusApplication;
+
+/**
+ * Base for the app's fragments: keeps the activity it is attached to, and gives the signed-in user.
+ */
+public abstract class BaseFragment extends Fragment {
+
+    /**
+     * The host activity from onAttach to onDetach, null otherwise.
+     */
+    protected Activity activity;
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.activity = activity;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        activity = null;
+    }
+
+    public User getUser() {
+        return OnePlusNikePlusApplication.getInstance(getActivity()).getUser();
+    }
+}

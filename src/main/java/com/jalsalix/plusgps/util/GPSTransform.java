@@ -1,0 +1,69 @@
+package com.jalsalix.plusgps.util;
+
+import com.jalsalix.plusgps.model.WayPoint;
+
+import java.util.List;
+
+/**
+ * Gives waypoints the offset coordinates that maps of China use: GPS (WGS-84) positions inside
+ * China are shifted to the GCJ-02 grid. A waypoint outside China keeps no offset, so it is drawn
+ * at its GPS position.
+ */
+public final class GPSTransform {
+
+    /** Semi-major axis and eccentricity squared of the Krasovsky 1940 ellipsoid. */
+    private static final double A = 6378245.0;
+    private static final double EE = 0.00669342162296594323;
+
+    private GPSTransform() {
+    }
+
+    public static WayPoint transformWayPoint(WayPoint waypoint) {
+        double lat = waypoint.getLat();
+        double lon = waypoint.getLon();
+        if (outOfChina(lat, lon)) {
+            waypoint.setLatOffset(0);
+            waypoint.setLonOffset(0);
+            return waypoint;
+        }
+        double dLat = transformLat(lon - 105.0, lat - 35.0);
+        double dLon = transformLon(lon - 105.0, lat - 35.0);
+        double radLat = lat / 180.0 * Math.PI;
+        double magic = Math.sin(radLat);
+        magic = 1 - EE * magic * magic;
+        double sqrtMagic = Math.sqrt(magic);
+        dLat = (dLat * 180.0) / ((A * (1 - EE)) / (magic * sqrtMagic) * Math.PI);
+        dLon = (dLon * 180.0) / (A / sqrtMagic * Math.cos(radLat) * Math.PI);
+        waypoint.setLatOffset((float) (lat + dLat));
+        waypoint.setLonOffset((float) (lon + dLon));
+        return waypoint;
+    }
+
+    public static void transformWayPoints(List<WayPoint> waypoints) {
+        if (waypoints != null) {
+            for (WayPoint waypoint : waypoints) {
+                transformWayPoint(waypoint);
+            }
+        }
+    }
+
+    private static boolean outOfChina(double lat, double lon) {
+        return lon < 72.004 || lon > 137.8347 || lat < 0.8293 || lat > 55.8271;
+    }
+
+    private static double transformLat(double x, double y) {
+        double ret = -100.0 + 2.0 * x + 3.0 * y + 0.2 * y * y + 0.1 * x * y + 0.2 * Math.sqrt(Math.abs(x));
+        ret += (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0;
+        ret += (20.0 * Math.sin(y * Math.PI) + 40.0 * Math.sin(y / 3.0 * Math.PI)) * 2.0 / 3.0;
+        ret += (160.0 * Math.sin(y / 12.0 * Math.PI) + 320 * Math.sin(y * Math.PI / 30.0)) * 2.0 / 3.0;
+        return ret;
+    }
+
+    private static double transformLon(double x, double y) {
+        double ret = 300.0 + x + 2.0 * y + 0.1 * x * x + 0.1 * x * y + 0.1 * Math.sqrt(Math.abs(x));
+        ret += (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0;
+        ret += (20.0 * Math.sin(x * Math.PI) + 40.0 * Math.sin(x / 3.0 * Math.PI)) * 2.0 / 3.0;
+        ret += (150.0 * Math.sin(x / 12.0 * Math.PI) + 300.0 * Math.sin(x / 30.0 * Math.PI)) * 2.0 / 3.0;
+        return ret;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A three-axis sample delivered to AxisSampleListener.
+ */
+public interface AxisSampleEvent {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * An event that a SensorEventSource accepts for delivery.
+ */
+public interface DepositableEvent {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Receives the tag samples of a sensor-file playback.
+ */
+public interface TagReceiver {
+	void onTag(TagSample tagSample);
+}
