@@ -20,5 +20,5 @@ public interface ActivityMonitor {
     /** Totals since local midnight. */
     ActivitySummary getDayActivitySummary();
 
-    Slot[] getActivitySlots(SlotResolution resolution, int beginTimeUtcSecs, int endTimeUtcSecs);
+    Slot[] getActivitySlots(SlotResolution resolution, int startTimeUtcSecs, int slotCount);
 }

@@ -45,13 +45,13 @@ public class ChallengeMeItem extends RelativeLayout
         // formatted as hours. Any other unit is treated as a distance in the user's profile unit.
         if (record.getValue().unit == Unit.ms || record.getValue().unit == Unit.s)
         {
-            double timeUnitInMinutes =
+            float timeUnitInMinutes =
                 record.getValue().convertTo(Unit.min);
             challengeValueString = Utils.formatMinutesToHour(timeUnitInMinutes);
         }
         else
         {
-            double distanceVal =
+            float distanceVal =
                 record.getValue().convertTo(profileDao.getDistanceUnit());
             challengeValueString =
                 Utils.roundTwoDecimals(distanceVal)

@@ -35,7 +35,7 @@ import com.jalsalix.plusgps.util.CalendarHelper;
 import com.jalsalix.plusgps.util.Utils;
 
 import java.util.Calendar;
-import java.util.List;
+import java.util.Collection;
 import java.util.Locale;
 
 /**
@@ -121,7 +121,7 @@ public class CoachInProgressListFragment extends Fragment implements AdapterView
         isInPast = args.getBoolean(PAST_WEEK);
         completedPhase = args.getBoolean(COMPLETED_PHASE);
         dayCounts = args.getIntArray(DAY_COUNTS);
-        List<WorkoutEntity> workoutEntityLists = phaseEntity.getWorkouts();
+        Collection<WorkoutEntity> workoutEntityLists = phaseEntity.getWorkouts();
         workoutEntities = workoutEntityLists.toArray(new WorkoutEntity[workoutEntityLists.size()]);
 
         View view = inflater.inflate(R.layout.coach_in_progress_list, container, false);
@@ -188,7 +188,7 @@ public class CoachInProgressListFragment extends Fragment implements AdapterView
         // resumes the workouts are reloaded from the provider cache by phase id, so edits made in
         // other screens show up.
         if (!onCreateCalledFirst) {
-            List<WorkoutEntity> workoutEntityLists =
+            Collection<WorkoutEntity> workoutEntityLists =
                     coachProvider.getPhaseFromCacheByIdSync(phaseEntity.getId()).getWorkouts();
             // The target array is sized from phaseEntity's own workout list, not from the list
             // that was just loaded.

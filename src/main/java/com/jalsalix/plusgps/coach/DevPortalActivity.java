@@ -1,9 +1,9 @@
 package com.jalsalix.plusgps.coach;
 
+import android.app.Fragment;
+import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.NavUtils;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
@@ -22,7 +22,7 @@ public class DevPortalActivity extends ActionBarActivity {
 		setContentView(R.layout.dev_portal_frame);
 
 		// add the dev portal fragment
-		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+		FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 		Fragment devPortalFragment = new CoachDevPortal();
 		fragmentTransaction.replace(R.id.content_frame, devPortalFragment);
 		// The transaction goes on the back stack, but onBackPressed below never pops it.

@@ -1,9 +1,10 @@
 package com.jalsalix.plusgps.preference;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.preference.Preference;
-import android.support.v4.app.FragmentActivity;
+import android.preference.PreferenceFragment;
 import android.widget.Toast;
 
 import com.jalsalix.plusgps.NikePlusPreferenceActivity;
@@ -35,7 +36,7 @@ public class ChallengesPreferencesActivity extends NikePlusPreferenceActivity {
         PrefFragment prefs = new PrefFragment();
         prefs.setArguments(getIntent().getExtras());
 
-        getSupportFragmentManager().beginTransaction()
+        getFragmentManager().beginTransaction()
                 .add(R.id.content_frame, prefs).commit();
     }
 
@@ -90,7 +91,7 @@ public class ChallengesPreferencesActivity extends NikePlusPreferenceActivity {
                             // The reply can arrive after the fragment has detached, so the
                             // activity is null-checked before showing a toast or finishing.
                             hideLoadingDialog();
-                            FragmentActivity activity = getActivity();
+                            Activity activity = getActivity();
                             if (activity != null) {
 
                                 Toast.makeText(activity, "Challenge Created", Toast.LENGTH_SHORT).show();

@@ -3,6 +3,7 @@ package com.jalsalix.plusgps.preference;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.Preference;
+import android.preference.PreferenceFragment;
 
 import com.jalsalix.plusgps.NikePlusPreferenceActivity;
 import com.jalsalix.plusgps.R;
@@ -25,7 +26,7 @@ public class EnvironmentPreferencesActivity extends NikePlusPreferenceActivity {
         PrefFragment prefs = new PrefFragment();
         prefs.setArguments(getIntent().getExtras());
 
-        getSupportFragmentManager().beginTransaction()
+        getFragmentManager().beginTransaction()
                 .add(R.id.content_frame, prefs).commit();
     }
 

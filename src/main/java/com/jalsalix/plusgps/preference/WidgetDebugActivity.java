@@ -2,9 +2,9 @@ package com.jalsalix.plusgps.preference;
 
 import android.animation.Animator;
 import android.animation.ValueAnimator;
+import android.app.Fragment;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +50,7 @@ public class WidgetDebugActivity extends NikePlusPreferenceActivity {
                     // Replace swaps this fragment out of content_frame. Nothing is added to the
                     // back stack, so Back does not bring it back.
                     getActivity()
-                            .getSupportFragmentManager()
+                            .getFragmentManager()
                             .beginTransaction()
                             .replace(R.id.content_frame, fragment)
                             .commit();
@@ -92,7 +92,7 @@ public class WidgetDebugActivity extends NikePlusPreferenceActivity {
                     // Maps progress to 0..1. For example, progress 50 of max 100 gives 0.5,
                     // halfway between hsvA and hsvB.
                     float normalized = (float) progress / colorSeek.getMax();
-                    float[] hsvColor = ColorThemeManager.linearInterpolateHSV(hsvA, hsvB, normalized);
+                    int hsvColor = ColorThemeManager.linearInterpolateHSV(hsvA, hsvB, normalized);
 
                     manager.applyColor(hsvColor);
                 }
@@ -222,7 +222,7 @@ public class WidgetDebugActivity extends NikePlusPreferenceActivity {
         WidgetDebugFragment fragment = new WidgetDebugFragment();
         fragment.setArguments(getIntent().getExtras());
 
-        getSupportFragmentManager()
+        getFragmentManager()
                 .beginTransaction()
                 .add(R.id.content_frame, fragment)
                 .commit();

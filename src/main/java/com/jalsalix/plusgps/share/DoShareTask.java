@@ -22,8 +22,20 @@ import java.util.Date;
 public class DoShareTask {
 	private static final String TAG = DoShareTask.class.getSimpleName();
 
+	/**
+	 * All calls come on the thread that built the task. onDoShareComplete and onDoShareFailed come
+	 * once for each message, with its network; sharingId is the published post's id. onShareDone
+	 * comes after the last message.
+	 */
 	public interface OnShareCompleteListener {
-		void onShareDone();
+		default void onShareDone() {
+		}
+
+		default void onDoShareComplete(SocialNetwork socialNetwork, String sharingId) {
+		}
+
+		default void onDoShareFailed(SocialNetwork socialNetwork) {
+		}
 	}
 
 	private Context context;
@@ -80,11 +92,12 @@ public class DoShareTask {
 	private final SocialProvider.OnShareStatusChangeListener onStatusChangedListener = new SocialProvider.OnShareStatusChangeListener() {
 
 		@Override
-		public void onShareCompleted(ShareMessage shareMessage) {
+		public void onShareCompleted(final ShareMessage shareMessage) {
 			updateRun(shareMessage);
 
 			handler.post(new Runnable() {
 				public void run() {
+					onExternalStatusChangeListener.onDoShareComplete(shareMessage.getSocialNetwork(), shareMessage.getPublishedId());
 					if (!async) {
 						onFinish();
 					}
@@ -94,7 +107,12 @@ public class DoShareTask {
 		}
 
 		@Override
-		public void onShareFailed(ShareMessage sharable) {
+		public void onShareFailed(final ShareMessage sharable) {
+			handler.post(new Runnable() {
+				public void run() {
+					onExternalStatusChangeListener.onDoShareFailed(sharable.getSocialNetwork());
+				}
+			});
 			if (!async) {
 				onFinish();
 			}
@@ -169,6 +187,12 @@ public class DoShareTask {
 		if (!forceSend && shareMessage.isShareLink() && run != null && !run.isSynced()) {
 			updateRun(shareMessage);
 			Log.d(TAG, "Delaying post message until sync.");
+			final SocialNetwork socialNetwork = shareMessage.getSocialNetwork();
+			handler.post(new Runnable() {
+				public void run() {
+					onExternalStatusChangeListener.onDoShareComplete(socialNetwork, null);
+				}
+			});
 
 			// It will be posted upon the next sync.
 			onFinish();

@@ -169,71 +169,14 @@ public class ShareActivity extends NikePlusActivity {
 		public void onDoShareComplete(SocialNetwork socialNetwork, String sharingId) {
 			switch (socialNetwork) {
 				case FACEBOOK:
-					facebookDao.setIsFirstPost(false);
+					facebookDao.setFirstPost(false);
 					if (run != null) {
 						dataBaseRunProvider.updateRun(run);
 					}
 
-					// Tagged friends are sent only after the Facebook post exists, because they
-					// need its sharingId. In that case the chain resumes from the tagging
-					// callbacks below, not from this branch.
-					if (facebookShareMessage.getTaggedFriends() != null && facebookShareMessage.getTaggedFriends().size() != 0) {
-						// The map goes with the tags only if the checkbox is visible, it is
-						// checked and the run has GPS data.
-						boolean shareMap = shareMapCheckBox.getVisibility() == View.VISIBLE && shareMapCheckBox.isChecked() && run.hasGpsData();
-						new SendFriendsTask(ShareActivity.this, run, sharingId, shareMap, new SendFriendsTask.OnTagFriendCompleteListener() {
-							@Override
-							public void onTagFriendComplete() {
-								run.setTaggedFacebook(true);
-								dataBaseRunProvider.updateRun(run);
-								if (shareToTwitter) {
-									doTwitterShare();
-								} else if (shareToQQ) {
-									doQqShare();
-								} else if (shareToWeibo) {
-									doWeiboShare();
-								} else {
-									finishActivity();
-								}
-							}
-
-							@Override
-							public void onTagFriendFailed() {
-								runOnUiThread(new Runnable() {
-									@Override
-									public void run() {
-										Toast.makeText(ShareActivity.this,
-												getString(R.string.tagfriends_title_error_facebook),
-												Toast.LENGTH_SHORT).show();
-										trackManager.trackAction("error", "tagging_error");
-
-										if (shareToTwitter) {
-											doTwitterShare();
-										} else if (shareToQQ) {
-											doQqShare();
-										} else if (shareToWeibo) {
-											doWeiboShare();
-										} else {
-											finishActivity();
-										}
-									}
-								});
-							}
-
-							// An auth failure reopens the Facebook sign-in instead of moving on,
-							// so the rest of the chain is not started from here.
-							@Override
-							public void onAuthFailed(String serviceName) {
-								connect(SocialNetwork.FACEBOOK);
-								runOnUiThread(new Runnable() {
-									@Override
-									public void run() {
-										Toast.makeText(ShareActivity.this, getString(R.string.social_login_error, FacebookProvider.NAME), Toast.LENGTH_SHORT).show();
-									}
-								});
-							}
-						}).execute(facebookShareMessage);
-					} else if (shareToTwitter) {
+					// The tagged friends went out with the Facebook post itself (its tags), so the
+					// chain moves on to the next network.
+					if (shareToTwitter) {
 						doTwitterShare();
 					} else if (shareToQQ) {
 						doQqShare();
@@ -244,7 +187,7 @@ public class ShareActivity extends NikePlusActivity {
 					}
 					break;
 				case TWITTER:
-					twitterDao.setIsFirstPost(false);
+					twitterDao.setFirstPost(false);
 					if (run != null) {
 						dataBaseRunProvider.updateRun(run);
 					}
@@ -257,7 +200,7 @@ public class ShareActivity extends NikePlusActivity {
 					}
 					break;
 				case QQ:
-					qqDao.setIsFirstPost(false);
+					qqDao.setFirstPost(false);
 					if (run != null) {
 						dataBaseRunProvider.updateRun(run);
 					}
@@ -268,7 +211,7 @@ public class ShareActivity extends NikePlusActivity {
 					}
 					break;
 				case SINA:
-					weiboDao.setIsFirstPost(false);
+					weiboDao.setFirstPost(false);
 					if (run != null) {
 						dataBaseRunProvider.updateRun(run);
 					}
@@ -278,11 +221,14 @@ public class ShareActivity extends NikePlusActivity {
 
 		}
 
+		/**
+		 * A failed message is not marked sent, so the run still reads as not posted to that
+		 * network (wasPostedTo...).
+		 */
 		@Override
 		public void onDoShareFailed(SocialNetwork socialNetwork) {
 			switch (socialNetwork) {
 				case FACEBOOK:
-					run.setPostedToFacebook(false);
 					dataBaseRunProvider.updateRun(run);
 					runOnUiThread(new Runnable() {
 						@Override
@@ -301,7 +247,6 @@ public class ShareActivity extends NikePlusActivity {
 					}
 					break;
 				case TWITTER:
-					run.setPostedToTwitter(false);
 					dataBaseRunProvider.updateRun(run);
 					runOnUiThread(new Runnable() {
 						@Override
@@ -323,7 +268,6 @@ public class ShareActivity extends NikePlusActivity {
 					finishActivity();
 					break;
 				case QQ:
-					run.setPostedToQq(false);
 					dataBaseRunProvider.updateRun(run);
 					runOnUiThread(new Runnable() {
 						@Override
@@ -338,7 +282,6 @@ public class ShareActivity extends NikePlusActivity {
 					}
 					break;
 				case SINA:
-					run.setPostedToWeibo(false);
 					dataBaseRunProvider.updateRun(run);
 					runOnUiThread(new Runnable() {
 						@Override
@@ -354,14 +297,21 @@ public class ShareActivity extends NikePlusActivity {
 	};
 
 	/**
-	 * On failure a message gets the page's shareMap back; on success its map flag is cleared.
-	 * Facebook friend views are re-added after every status change while tagging is on and
-	 * Facebook is selected.
+	 * Passed to socialProvider.connect. On a failure or sign-out a message gets the page's shareMap
+	 * back; on sign-in its map flag is cleared. The tagged friends stay in facebookShareMessage.
 	 */
 	private SocialProvider.OnShareStatusChangeListener onShareStatusChangeListener = new SocialProvider.OnShareStatusChangeListener() {
 
 		@Override
-		public void onShareFailed(SocialNetwork socialNetwork) {
+		public void onShareStarted(ShareMessage message) {
+		}
+
+		@Override
+		public void onShareCompleted(ShareMessage message) {
+		}
+
+		@Override
+		public void onLoggedOut(SocialNetwork socialNetwork) {
 			switch (socialNetwork) {
 				case QQ:
 					qqShareMessage.setShareMap(shareMap);
@@ -376,15 +326,10 @@ public class ShareActivity extends NikePlusActivity {
 					facebookShareMessage.setShareMap(shareMap);
 					break;
 			}
-			if (addFacebookFriendsEnabled
-					&& facebookButton.isChecked()) {
-				facebookShareMessage.addFacebookFriends(tagFriendsControl.getFriendViews());
-			}
-
 		}
 
 		@Override
-		public void onShareComplete(SocialNetwork socialNetwork) {
+		public void onLoggedIn(SocialNetwork socialNetwork) {
 
 			switch(socialNetwork) {
 				case QQ:
@@ -400,17 +345,12 @@ public class ShareActivity extends NikePlusActivity {
 					facebookShareMessage.setShareMap(false);
 					break;
 			}
-			if (addFacebookFriendsEnabled
-					&& facebookButton.isChecked()) {
-				facebookShareMessage.addFacebookFriends(tagFriendsControl.getFriendViews());
-			}
-
 		}
 
 		@Override
-		public void onContextFailed(SocialNetwork socialNetwork) {
+		public void onShareFailed(ShareMessage message) {
 
-			switch (socialNetwork) {
+			switch (message.getSocialNetwork()) {
 				case QQ:
 					qqShareMessage.setShareMap(shareMap);
 					break;
@@ -424,11 +364,6 @@ public class ShareActivity extends NikePlusActivity {
 					facebookShareMessage.setShareMap(shareMap);
 					break;
 			}
-			if (addFacebookFriendsEnabled
-					&& facebookButton.isChecked()) {
-				facebookShareMessage.addFacebookFriends(tagFriendsControl.getFriendViews());
-			}
-
 		}
 	};
 
@@ -686,26 +621,25 @@ public class ShareActivity extends NikePlusActivity {
 
 		socialNetworksSharing = new ArrayList<SocialNetwork>();
 
-		autoShareDialog.setOnAutoShareResponseListener(new AutoshareDialog.AutoShareResponseListener() {
+		autoShareDialog.setOnAutoShareResponseListener(new AutoshareDialog.OnAutoShareResponseListener() {
 
 			@Override
-			public void onYes() {
+			public void setOnYes(List<SocialNetwork> socialNetworks) {
 				if (facebookDao.isFirstPost()) {
-					trackManager.trackAction("facebook_autoshare");
+					trackManager.trackLink("facebook_autoshare");
 				}
 				if (twitterDao.isFirstPost()) {
-					trackManager.trackAction("twitter_autoshare");
+					trackManager.trackLink("twitter_autoshare");
 				}
 				if (qqDao.isFirstPost()) {
-					trackManager.trackAction("q_q_autoshare");
+					trackManager.trackLink("q_q_autoshare");
 				}
 				if (weiboDao.isFirstPost()) {
-					trackManager.trackAction("sina_weibo_autoshare");
+					trackManager.trackLink("sina_weibo_autoshare");
 				}
 				boolean isPosting = true;
 				if (shareToFacebook) {
 					facebookDao.setAutoShareEnabled(true);
-					socialProvider.setIsAutoShareEnabled(true);
 					isPosting = false;
 					doFacebookShare();
 				}
@@ -736,22 +670,21 @@ public class ShareActivity extends NikePlusActivity {
 			}
 
 			@Override
-			public void onNo() {
+			public void setOnNo(List<SocialNetwork> socialNetworks) {
 				if (facebookDao.isFirstPost()) {
-					trackManager.trackAction("facebook_no_autoshare");
+					trackManager.trackLink("facebook_no_autoshare");
 				}
 				if (twitterDao.isFirstPost()) {
-					trackManager.trackAction("twitter_no_autoshare");
+					trackManager.trackLink("twitter_no_autoshare");
 				}
 				if (qqDao.isFirstPost()) {
-					trackManager.trackAction("q_q_no_autoshare");
+					trackManager.trackLink("q_q_no_autoshare");
 				}
 				if (weiboDao.isFirstPost()) {
-					trackManager.trackAction("sina_weibo_no_autoshare");
+					trackManager.trackLink("sina_weibo_no_autoshare");
 				}
 				boolean isPosting = true;
 				if (shareToFacebook) {
-					socialProvider.setIsAutoShareEnabled(false);
 					facebookDao.setAutoShareEnabled(false);
 					isPosting = false;
 					doFacebookShare();
@@ -783,14 +716,12 @@ public class ShareActivity extends NikePlusActivity {
 				}
 			}
 
-			@Override
 			public void onDismiss() {
 				// Undoes the action bar hiding done in showAutoShareDialog.
 				getActionBar().show();
 				isAutoSharePopupOpen = false;
 			}
 
-			@Override
 			public void onClick(SocialNetwork socialNetwork) {
 				// Tapping a network that is not postable or not connected starts its sign-in.
 				if (SocialNetwork.FACEBOOK.equals(socialNetwork)
@@ -812,7 +743,7 @@ public class ShareActivity extends NikePlusActivity {
 		tagFriendsControl.setOnTagFriendClickListener(new ShareTagFriendsControl.OnTagFriendClickListener() {
 
 			@Override
-			public void onClick() {
+			public void onTagFriendButtonClick() {
 				tagFriends();
 			}
 		});
@@ -1118,8 +1049,8 @@ public class ShareActivity extends NikePlusActivity {
 		shareMapCheckBox.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The map choice is kept in socialProvider.
-				socialProvider.setShareMap(shareMapCheckBox.isChecked());
+				// The map choice is kept in shareMap, which the QQ and Weibo messages read.
+				shareMap = shareMapCheckBox.isChecked();
 			}
 		});
 	}
@@ -1712,11 +1643,12 @@ public class ShareActivity extends NikePlusActivity {
 			if (calendar.getTimeInMillis() > endTime) {
 				couldNotConnectToWeChat();
 			} else {
-				// The run is matched by timestamp and distance. -1 means it is not stored yet, and
-				// the next tick tries again.
-				long runId = dataBaseRunProvider.getRunId(run.getTimeStamp(), run.getDistanceUnitValue());
+				// The run is matched by its start time. null means it is not stored with an id yet,
+				// and the next tick tries again.
+				List<Run> storedRuns = dataBaseRunProvider.getRunsBetweenTimespanSync(run.getDate(), run.getDate());
+				String runId = storedRuns != null && !storedRuns.isEmpty() ? storedRuns.get(0).getRunId() : null;
 
-				if (runId != -1) {
+				if (runId != null) {
 					closeWeChatRunSearch();
 					run.setRunId(runId);
 					// This flag is set on the scheduler thread. postToWeChat is posted to the UI

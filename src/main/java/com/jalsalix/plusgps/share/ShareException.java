@@ -1,9 +1,10 @@
 package com.jalsalix.plusgps.share;
 
 /**
- * Checked exception through which share commands report failure, such as DisableCheers.doWork.
+ * Exception through which share commands report failure, such as DisableCheers.doWork. It is
+ * unchecked, so a command's doWork can throw it and SyncCommand routes it to onError.
  */
-public class ShareException extends Exception
+public class ShareException extends RuntimeException
 {
 	public ShareException(String message)
 	{

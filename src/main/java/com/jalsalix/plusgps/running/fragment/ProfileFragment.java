@@ -813,7 +813,7 @@ public abstract class ProfileFragment extends RoboSpiceBaseFragment implements N
 
     protected abstract void setUserAvatar(String imageUrl);
 
-    protected abstract User getUser();
+    public abstract User getUser();
 
     protected abstract IProfileCtrl getProfileCtrl();
 

@@ -231,7 +231,7 @@ public class FriendsProvider
                             friendList = result.loadMore();
                             SDKFriends.addAll(friendList);
                         }
-                        while (friendList != null && friendList.size() > friendsService.getPageSize());
+                        while (friendList != null && friendList.size() >= friendsService.getPageSize());
 
                         // Save friends to DB
                         saveNikeFriendsToDB(SDKFriends);

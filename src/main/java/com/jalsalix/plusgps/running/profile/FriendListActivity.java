@@ -61,7 +61,7 @@ public abstract class FriendListActivity extends Activity implements AdapterView
      *
      * @return
      */
-    protected abstract User getUser();
+    protected abstract User getUser_2();
 
     /**
      * A clickListener for a friend.
@@ -431,7 +431,7 @@ public abstract class FriendListActivity extends Activity implements AdapterView
             // new Handler() binds to the looper of the thread that builds the task, here the
             // thread running onCreate.
             handler = new Handler();
-            friendsService = getUser().getFriendsService();
+            friendsService = getUser_2().getFriendsService();
 
             // Retrieve friends
             friendsResults = friendsService.getFriendsOfUser(upmId);

@@ -55,12 +55,12 @@ public abstract class LatestActivitiesActivity extends ItemListActivity
             if (upmId == null)
             {
                 // Current-user fetch
-                eventResults = getUser().getProfileService().getEvents();
+                eventResults = getUser_2().getProfileService().getEvents();
             }
             else
             {
                 // Friend's user fetch
-                FriendsService friendsService = getUser().getFriendsService();
+                FriendsService friendsService = getUser_2().getFriendsService();
                 eventResults = friendsService.getFriendRecentActivity(upmId);
             }
 
@@ -102,7 +102,7 @@ public abstract class LatestActivitiesActivity extends ItemListActivity
      *
      * @return
      */
-    protected abstract User getUser();
+    protected abstract User getUser_2();
 
     @Override
     public void setupActionBar()

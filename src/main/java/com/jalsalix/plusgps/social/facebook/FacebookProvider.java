@@ -58,6 +58,11 @@ public class FacebookProvider implements ISocialNetworkProvider {
     static final String TAG = FacebookProvider.class.getSimpleName();
 
     /**
+     * The network's name as shown in messages to the user.
+     */
+    public static final String NAME = "Facebook";
+
+    /**
      * Callback for the Graph helpers below; it is only invoked on success.
      */
     public interface OnFacebookRequestComplete<T> {

@@ -54,7 +54,7 @@ public abstract class FindFriendsActivity extends Activity {
      * @return user
      */
     
-    public User getUser() {
+    public User getUser_2() {
         return null;
     }
 

@@ -699,7 +699,7 @@ public class RankListActivity extends RoboSpiceFragmentActivity implements Adapt
      * Row 0 is the header and players start at row 1. The bar, when present, takes row unfinishPos
      * + 1 and shifts later players down one.
      */
-    private class RankListAdapter extends BaseAdapter {
+    class RankListAdapter extends BaseAdapter {
 
         private int unfinishPos = -1;
 
@@ -801,10 +801,12 @@ public class RankListActivity extends RoboSpiceFragmentActivity implements Adapt
                     // onStateChange.
                     if(game.isFinished() && game.getStatus() != GameStatus.GRACE_PERIOD ){
                         if(view instanceof  GamesCompletedRankView){
-                            rv = (GamesCompletedRankView) view;
+                            returnedView = view;
                         }else{
-                            rv = (GamesCompletedRankView) GamesCompletedRankView.inflate(getBaseContext(), R.layout.games_completed_rank_view, null);
+                            returnedView = GamesCompletedRankView.inflate(getBaseContext(), R.layout.games_completed_rank_view, null);
                         }
+                        ((GamesCompletedRankView) returnedView).setGame(game);
+                        break;
                     }else{
                         if(view instanceof  GamesProgressRankView){
                             rv = (GamesProgressRankView) view;

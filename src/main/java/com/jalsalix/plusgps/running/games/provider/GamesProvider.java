@@ -68,6 +68,11 @@ public class GamesProvider {
 	 * The most games returned from the local cache by getGames.
 	 */
 	private static final long MAX_GAMES = 100;
+
+	/**
+	 * Preference key of the id of the last completed game shown by the next move.
+	 */
+	private static final String LAST_COMPLETE_SHOWN_GAME = "last_complete_shown_game";
 	
 	GamesDatabaseProvider gamesDatabaseProvider;
 	private NikeServiceHostConfiguration nikeServiceHostConfiguration;
@@ -626,6 +631,14 @@ public class GamesProvider {
 			game.setPlayers(getPlayersPlaying(game));
 		}
 		return game;
+	}
+
+	/**
+	 * The id of the last completed game that the home screen's next move shows, null when none is
+	 * stored.
+	 */
+	public String getLastCompleteShownGame() {
+		return sharedPreferences.getString(LAST_COMPLETE_SHOWN_GAME, null);
 	}
 
 	public boolean hasOngoingGames() {

@@ -300,7 +300,7 @@ public class NotificationsProvider {
 
             // The local database and the cached list are updated right after the request is
             // queued, without waiting for the server reply.
-            runningSpiceManager.cachingBackedExecute(request, ExecuteMode.UPDATE, new SpiceRequestListener<NotificationMarkAsReadResponse>(listener,
+            runningSpiceManager.cachingBackedExecute(request, ExecuteMode.UPDATE, new SpiceRequestListener<NotificationMarkAsReadResponse, NotificationMarkAsReadResponse>(listener,
                     new RunningSpiceManager.RunningCache<NotificationMarkAsReadResponse, NotificationMarkAsReadResponse>(listener) {
                         // The cache side returns an empty response and stores nothing.
                         @Override
