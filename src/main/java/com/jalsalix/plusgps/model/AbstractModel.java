@@ -12,9 +12,7 @@ public abstract class AbstractModel implements Model, Serializable {
 
     private static final long serialVersionUID = 4466284125427315046L;
 
-    public static final String ID_FIELD = "id";
-
-    @DatabaseField(columnName = ID_FIELD, generatedId = true)
+    @DatabaseField(generatedId = true)
     protected int id;
 
     public int getId() {

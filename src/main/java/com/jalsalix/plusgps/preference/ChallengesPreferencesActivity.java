@@ -142,7 +142,7 @@ public class ChallengesPreferencesActivity extends NikePlusPreferenceActivity {
         }
 
         final void showLoadingDialog() {
-            FragmentActivity activity = getActivity();
+            Activity activity = getActivity();
             // No dialog is shown on a detached or finishing activity; loadingDialog then keeps its
             // previous value.
             if (activity != null && !activity.isFinishing()) {
@@ -152,7 +152,7 @@ public class ChallengesPreferencesActivity extends NikePlusPreferenceActivity {
         }
 
         final void hideLoadingDialog() {
-            FragmentActivity activity = getActivity();
+            Activity activity = getActivity();
             // Dismissal is skipped only while the host activity is finishing. It runs when
             // detached, and a null or hidden dialog is ignored.
             if (activity == null || !activity.isFinishing()) {

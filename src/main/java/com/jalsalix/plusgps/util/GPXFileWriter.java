@@ -37,9 +37,7 @@ public class GPXFileWriter {
         File file = getGPXFile(context, recordingId);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        Writer writer = null;
-        try {
-            writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
+        try (Writer writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8")) {
             writer.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
             writer.write("<gpx version=\"1.1\" creator=\"" + context.getPackageName()
                     + "\" xmlns=\"http://www.topografix.com/GPX/1/1\">\n<trk>\n<trkseg>\n");
@@ -49,20 +47,9 @@ public class GPXFileWriter {
                         format.format(new Date((long) (waypoint.getTime() * 1000)))));
             }
             writer.write("</trkseg>\n</trk>\n</gpx>\n");
-            writer.close();
-            writer = null;
         } catch (IOException e) {
             Log.e(TAG, "Could not write " + file.getAbsolutePath(), e);
             file.delete();
-        } finally {
-            if (writer != null) {
-                try {
-                    writer.close();
-                } catch (IOException e) {
-                    Log.w(TAG, "Could not close " + file.getAbsolutePath(), e);
-                }
-                file.delete();
-            }
         }
     }
 }

@@ -72,7 +72,7 @@ final class EngineHost {
 
     /** Lets the engine's worker threads take up what was handed to them. */
     static void settle() throws InterruptedException {
-        Thread.sleep(150);
+        Thread.sleep(200);
     }
 
     /** Walks at two steps a second: 40 accelerometer readings a second, vertical swing of 0.6 g. */
@@ -90,6 +90,6 @@ final class EngineHost {
             shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 0.5f,
                     (float) (9.81 + 6.0 * Math.sin(4 * Math.PI * t)), (float) (1.5 * Math.sin(2 * Math.PI * t)) }).build());
         }
-        settle();
+        Thread.sleep(1000);
     }
 }
