@@ -206,6 +206,13 @@ public class ProfileDao {
         sharedPreferences.edit().putString(ID_PROFILE_WEIGHT, gson.toJson(tempuv)).commit();
     }
 
+    /**
+     * True while neither height nor weight has been set from the defaults.
+     */
+    public boolean getUserHasDefaultValues() {
+        return getHeight().value == DEFAULT_HEIGHT && getWeight().value == DEFAULT_WEIGHT;
+    }
+
     public Gender getGender() {
         // Gender is stored as Gson JSON of the enum, not the bare name. The MALE default is
         // encoded the same way so fromJson reads either.

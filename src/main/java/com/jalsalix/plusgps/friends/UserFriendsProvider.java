@@ -29,7 +29,10 @@ import com.jalsalix.temp.Log;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -903,6 +906,50 @@ public class UserFriendsProvider extends FriendsProvider {
         }
 
         return myLeaderboard;
+    }
+
+    /**
+     * Adds a finished run to my rows of the current leaderboards whose week or month holds the
+     * run's date, and ranks those leaderboards again by score, until the next fetch replaces them.
+     */
+    public void updateLeaderboardLocally(float distance, long runTime) {
+        Calendar runDate = Calendar.getInstance();
+        runDate.setTimeInMillis(runTime);
+        Calendar now = Calendar.getInstance();
+        for (LeaderboardFrequency frequency : LeaderboardFrequency.values()) {
+            int period = (frequency == LeaderboardFrequency.WEEKLY) ? Calendar.WEEK_OF_YEAR : Calendar.MONTH;
+            if (runDate.get(Calendar.YEAR) != now.get(Calendar.YEAR) || runDate.get(period) != now.get(period)) {
+                continue;
+            }
+            for (final LeaderboardType type : LeaderboardType.values()) {
+                UserLeaderboard mine = fetchMyLeaderboard(frequency, type, LeaderboardTime.CURRENT);
+                List<UserLeaderboard> rows = getLeaderboardFromDB(frequency, type, LeaderboardTime.CURRENT);
+                if (mine == null || rows == null) {
+                    continue;
+                }
+                for (UserLeaderboard row : rows) {
+                    if (row.getId() == mine.getId()) {
+                        row.setDistance(row.getDistance() + distance);
+                        row.setNumberRuns(row.getNumberRuns() + 1);
+                    }
+                }
+                Collections.sort(rows, new Comparator<UserLeaderboard>() {
+                    @Override
+                    public int compare(UserLeaderboard a, UserLeaderboard b) {
+                        return (type == LeaderboardType.TOTAL_DISTANCE) ? Double.compare(b.getDistance(), a.getDistance())
+                                : b.getNumberRuns() - a.getNumberRuns();
+                    }
+                });
+                try {
+                    for (int i = 0; i < rows.size(); i++) {
+                        rows.get(i).setRank(i + 1);
+                        databaseHelper.getUserLeaderboardDao().update(rows.get(i));
+                    }
+                } catch (SQLException e) {
+                    Log.e(TAG, "Unable to update the leaderboard with the run.", e);
+                }
+            }
+        }
     }
 
     public UserLeaderboard fetchLeaderboardLastFriend(LeaderboardFrequency frequency, LeaderboardType type,

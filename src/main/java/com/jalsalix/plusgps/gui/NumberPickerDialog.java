@@ -23,6 +23,8 @@ public class NumberPickerDialog extends AlertDialog implements DialogInterface.O
 
     private final NumberPicker mNumberPicker;
 
+    private final TextView mUnitLabel;
+
     /**
      * The callback interface used to indicate the number has been adjusted.
      */
@@ -55,9 +57,18 @@ public class NumberPickerDialog extends AlertDialog implements DialogInterface.O
         mNumberPicker.setCurrent(number);
         mNumberPicker.setSpeed(150);
 
-        TextView unitLabel = new TextView(context);
-        unitLabel.setText(suffix);
-        ((ViewGroup) mNumberPicker.getParent()).addView(unitLabel);
+        mUnitLabel = new TextView(context);
+        mUnitLabel.setText(suffix);
+        ((ViewGroup) mNumberPicker.getParent()).addView(mUnitLabel);
+    }
+
+    /**
+     * Sets the number, its range and the unit shown after it, for a dialog shown again.
+     */
+    public void update(float number, float minValue, float maxValue, String suffix) {
+        mNumberPicker.setRange(minValue, maxValue);
+        mNumberPicker.setCurrent(number);
+        mUnitLabel.setText(suffix);
     }
 
     public void onClick(DialogInterface dialog, int which) {

@@ -293,6 +293,21 @@ public class SharedPreferencesWrapper {
     }
 
     /**
+     * Whether the user has dismissed the home screen's power song suggestion. Nothing stores the
+     * flag yet, so it reads false.
+     */
+    public boolean isPowersongIgnored() {
+        return sharedPreferences.getBoolean("settings_powersong_ignored", false);
+    }
+
+    /**
+     * Whether the user has dismissed the home screen's Facebook suggestion; false until stored.
+     */
+    public boolean isFacebookSettingIngnored() {
+        return sharedPreferences.getBoolean("settings_facebook_ignored", false);
+    }
+
+    /**
      * Get the SharedPreferences for this wrapper. This should only be used in very unusual
      * circumstances, and operations should always be added to the wrapper if possible.
      *

@@ -79,7 +79,7 @@ public class RunMapFragment extends AbstractRunMapFragment {
 
     @Override
     protected void onTrackPointsUpdated(TrackPoint[] points) {
-        if (mMapView == null || points.length < 2 || points.length == mRouteSize) {
+        if (mMapView == null || !isAdded() || points.length < 2 || points.length == mRouteSize) {
             return;
         }
         BaiduMap map = mMapView.getMap();

@@ -293,7 +293,7 @@ public class TrackManager {
         trackBreadcrumbs(pageName);
     }
 
-    private void trackBreadcrumbs(String breadcrumb) {
+    public void trackBreadcrumbs(String breadcrumb) {
         Crittercism.leaveBreadcrumb(breadcrumb);
     }
 

@@ -317,6 +317,28 @@ public class Utils {
 	}
 	
 	/*
+	 * Formats a time in a long way, e.g. '1 hour' or '3 minutes' or '5 days'
+	 * 
+	 */
+	public static String getLongElapsedTime(Context context, float elapsedTime) {
+		// Shows only the largest nonzero unit, as getShortElapsedTime does, with its full name.
+		int seconds = (int)(elapsedTime) % 60;
+		int minutes = (int)((elapsedTime / (60)) % 60);
+		int hours   = (int) ((elapsedTime / (3600)) % 24);
+		int days    = (int) ((elapsedTime / (86400)) );
+
+		if( days > 0 ){
+			return days + " " + context.getString(days == 1 ? R.string.units_day_singular : R.string.units_day);
+		} else if( hours > 0 ){
+			return hours + " " + context.getString(hours == 1 ? R.string.units_hour_singular : R.string.units_hour);
+		} else if( minutes > 0 ){
+			return minutes + " " + context.getString(minutes == 1 ? R.string.units_min_singular : R.string.units_min);
+		} else {
+			return seconds + " " + context.getString(seconds == 1 ? R.string.units_s_singular : R.string.units_s);
+		}
+	}
+	
+	/*
 	 * Formats a complete time in a short way, e.g. '1h 1m ' or '3m ' or '5d 1h 1m '
 	 * 
 	 */

@@ -44,7 +44,7 @@ public abstract class RoboSpiceListActivity extends ListActivity {
         }
     }
 
-    protected void hideLoadingDialog() {
+    public void hideLoadingDialog() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }

@@ -4,17 +4,19 @@ import android.app.Activity;
 import android.app.Fragment;
 
 import com.jalsalix.oneplussdk.user.User;
+import com.jalsalix.plusgps.SlidingBaseActivity;
 import com.jalsalix.plusgps.dataprovider.OnePlusNikePlusApplication;
 
 /**
- * Base for the app's fragments: keeps the activity it is attached to, and gives the signed-in user.
+ * Base for the app's fragments: keeps the activity it is attached to, gives the signed-in user,
+ * and handles the action bar's home button.
  */
 public abstract class BaseFragment extends Fragment {
 
     /**
      * The host activity from onAttach to onDetach, null otherwise.
      */
-    protected Activity activity;
+    public Activity activity;
 
     @Override
     public void onAttach(Activity activity) {
@@ -30,5 +32,14 @@ public abstract class BaseFragment extends Fragment {
 
     public User getUser() {
         return OnePlusNikePlusApplication.getInstance(getActivity()).getUser();
+    }
+
+    /**
+     * The home button opens the section menu of the main screen.
+     */
+    protected void homeButton() {
+        if (getActivity() instanceof SlidingBaseActivity) {
+            ((SlidingBaseActivity) getActivity()).toggle();
+        }
     }
 }

@@ -35,14 +35,14 @@ public abstract class RoboSpiceBaseFragment extends BaseFragment {
         super.onPause();
     }
 
-    protected void showLoadingDialog() {
+    public void showLoadingDialog() {
         // Only while attached; the dialog is dismissed in onPause.
         if (activity != null && !activity.isFinishing()) {
             loadingDialog = ProgressDialog.show(activity, "", getString(R.string.loading), true, false);
         }
     }
 
-    protected void hideLoadingDialog() {
+    public void hideLoadingDialog() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
