@@ -29,7 +29,7 @@ public class RunMusicController2 {
     /**
      * Used as the log tag for every message from this controller.
      */
-    static final String TAG = RunMusicController.class.getSimpleName();
+    static final String TAG = RunMusicController2.class.getSimpleName();
 
     /**
      * Callbacks that dependent objects can implement to perform UI actions.
