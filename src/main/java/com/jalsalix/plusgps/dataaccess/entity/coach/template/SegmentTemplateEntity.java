@@ -66,18 +66,10 @@ public class SegmentTemplateEntity extends AbstractModel {
 
             // A non-null segment must carry a non-null goals list. An empty list leaves the
             // collection empty. Each goal template points back to this segment.
+            // Adding to the lazy collection writes each goal at once (and the segment first).
             for (CoachProgramSchema.Goal goalSchema : segment.goals) {
                 GoalTemplateEntity goal = new GoalTemplateEntity(this, goalSchema);
                 goals.add(goal);
-            }
-            // update the foreign collection
-            try {
-                // Writes the goals in the collection back once all of them have been added.
-                goals.updateAll();
-            } catch (SQLException e) {
-                // there will probably be issues if the goals create an exception
-                // but there is not much we can do
-                e.printStackTrace();
             }
         }
     }
