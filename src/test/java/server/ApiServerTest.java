@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.jalsalix.networking.factory.URIFactory;
 import com.jalsalix.networking.request.CoachBackupRequest;
 import com.jalsalix.networking.request.CoachRestoreRequest;
 import com.jalsalix.networking.request.config.CoachBackupConfig;
@@ -26,7 +25,6 @@ import com.jalsalix.oneplussdk.impl.OneNikeContext;
 import com.jalsalix.oneplussdk.net.AuthenticationFailedException;
 import com.jalsalix.oneplussdk.net.AuthenticationRevokedException;
 import com.jalsalix.oneplussdk.net.spi.ClientServiceException;
-import com.jalsalix.oneplussdk.user.Notification;
 import com.jalsalix.oneplussdk.user.User;
 import com.jalsalix.oneplussdk.user.UserService;
 import com.jalsalix.plusgps.common.net.NikeHostFacade;
@@ -34,12 +32,32 @@ import com.jalsalix.plusgps.common.net.hosts.NikeServiceHost;
 import com.jalsalix.plusgps.common.net.hosts.NikeServiceHostConfiguration;
 import com.jalsalix.plusgps.dao.NslDao;
 import com.jalsalix.plusgps.dataprovider.OnePlusNikePlusApplication;
+import com.jalsalix.plusgps.dataprovider.helper.GsonProvider;
 import com.jalsalix.plusgps.model.json.ActivityDetail;
+import com.jalsalix.plusgps.model.Unit;
+import com.jalsalix.plusgps.model.friend.UserContact;
+import com.jalsalix.plusgps.model.json.Run;
+import com.jalsalix.plusgps.model.notification.Notification;
 import com.jalsalix.plusgps.nsl.ActivitiesServiceImpl;
 import com.jalsalix.plusgps.nsl.ProfileServiceImpl;
+import com.jalsalix.plusgps.nsl.SyncServiceImpl;
+import com.jalsalix.plusgps.running.games.CreateGameRequest;
+import com.jalsalix.plusgps.running.games.GamesInviteAcceptRequest;
+import com.jalsalix.plusgps.running.games.GamesListRequest;
+import com.jalsalix.plusgps.running.games.model.Game;
+import com.jalsalix.plusgps.running.games.model.GameStatus;
+import com.jalsalix.plusgps.running.games.model.GameType;
+import com.jalsalix.plusgps.running.games.model.GameUser;
+import com.jalsalix.plusgps.running.games.model.GameUserStatus;
+import com.jalsalix.plusgps.running.games.model.json.GamesListResponse;
+import com.jalsalix.plusgps.running.games.provider.GamesDatabaseProvider;
+import com.jalsalix.plusgps.running.notifications.NotificationsListRequest;
+import com.jalsalix.plusgps.running.notifications.NotificationsMarkAsReadRequest;
+import com.jalsalix.plusgps.running.notifications.model.json.NotificationListResponse;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
@@ -96,22 +114,18 @@ public class ApiServerTest {
         return user.getUserIdentity().getAuthenticationTicket().getAccessToken();
     }
 
-    /** Syncs a run the way the app's sync service posts one: the run JSON as the multipart "run". */
-    private String sync(String accessToken, long startTime, double km) throws Exception {
-        NikeServiceRequest request = new NikeServiceRequest(
-                URIFactory.getResourceForActivitySync(NikeHostFacade.getApiHostString(hosts)),
-                NikeServiceRequest.ServiceRequestMethod.POST, NikeServiceRequest.ServiceRequestMode.SYNCHRONOUS);
-        request.addQueryParameter("access_token", accessToken);
-        request.addHeader("appid", "app1");
-        String run = "{\"type\":\"run\",\"sourceType\":\"DEVICE\",\"startTime\":" + startTime + ",\"distance\":" + km
-                + ",\"duration\":" + (long) (km * 360000) + ",\"calories\":" + (long) (km * 60)
+    /** Syncs a run of the signed-in runner through the app's sync service: the run and its GPX file. */
+    private String sync(long startTime, double km) throws Exception {
+        Run run = GsonProvider.instance().getGson().fromJson("{\"sourceType\":\"DEVICE\",\"startTime\":" + startTime
+                + ",\"distance\":" + km + ",\"duration\":" + (long) (km * 360000) + ",\"calories\":" + (long) (km * 60)
                 + ",\"tags\":[{\"ActivityTag\":{\"tagType\":\"LOCATION\",\"tagTypeDetail\":\"OUTDOORS\"}}],"
                 + "\"summary\":{\"snapShots\":[{\"name\":\"kmSplit\",\"dataSeries\":[{\"metrics\":{\"duration\":360000,"
-                + "\"distance\":1.0,\"pace\":360000,\"heartRate\":150}}]}]}}";
-        request.addMultipart(run.getBytes("UTF-8"), "run", "gps_android.txt", "application/json");
-        request.addMultipart("<gpx><trk><trkseg><trkpt lat=\"52.1\" lon=\"4.3\"><ele>2.0</ele></trkpt>\n"
-                + "<trkpt lat=\"52.2\" lon=\"4.3\"><ele>5.0</ele></trkpt></trkseg></trk></gpx>", "gpxXML", "application/xml");
-        ServiceResult result = request.execute(false);
+                + "\"distance\":1.0,\"pace\":360000,\"heartRate\":150}}]}]}}", Run.class);
+        File gpx = File.createTempFile("android_gpx", ".xml");
+        FileUtils.writeStringToFile(gpx, "<gpx><trk><trkseg><trkpt lat=\"52.1\" lon=\"4.3\"><ele>2.0</ele></trkpt>\n"
+                + "<trkpt lat=\"52.2\" lon=\"4.3\"><ele>5.0</ele></trkpt></trkseg></trk></gpx>", "UTF-8");
+        ServiceResult result = new SyncServiceImpl(hosts, NikeServiceRequest.ServiceRequestMode.SYNCHRONOUS, nslDao)
+                .sync(run, gpx, null);
         assertTrue(result.toString(), result.isOk());
         return result.getJsonResult().getJSONArray("activities").getJSONObject(0).getString("activityId");
     }
@@ -141,8 +155,8 @@ public class ApiServerTest {
     @Test
     public void twoSyncedRunsMakeTheSummaryAndTheirDetails() throws Exception {
         long now = System.currentTimeMillis();
-        String first = sync(nslDao.getAccessToken(), now - 2 * DAY, 5.0);
-        String second = sync(nslDao.getAccessToken(), now - DAY, 10.0);
+        String first = sync(now - 2 * DAY, 5.0);
+        String second = sync(now - DAY, 10.0);
 
         ServiceResult summary = new ProfileServiceImpl(hosts, NikeServiceRequest.ServiceRequestMode.SYNCHRONOUS, nslDao)
                 .getProfileSummary(null);
@@ -166,11 +180,12 @@ public class ApiServerTest {
     @Test
     public void acceptedFriendJoinsTheLeaderboardOfThisMonthsRuns() throws Exception {
         User robin = OneNikeContext.getInstance().getUser();
-        User pat = users().authenticate(PACER, ApiServer.SIGN_IN_PASSWORD);
         long now = System.currentTimeMillis();
-        sync(token(robin), now - 1000, 5.0);
-        sync(token(pat), now - 1000, 8.0);
-        sync(token(pat), now - 40 * DAY, 20.0);
+        sync(now - 1000, 5.0);
+        OneNikeApplication.getInstance().logIn(PACER, ApiServer.SIGN_IN_PASSWORD);
+        User pat = OneNikeContext.getInstance().getUser();
+        sync(now - 1000, 8.0);
+        sync(now - 40 * DAY, 20.0);
 
         try {
             pat.getFriendsService().acceptInvitation(new FriendInvitation(
@@ -203,13 +218,71 @@ public class ApiServerTest {
         User pat = users().authenticate(PACER, ApiServer.SIGN_IN_PASSWORD);
         robin.getFriendsService().sendNikeInvitation(robin.getFriendsService().search("pacer").loadMore().get(0));
 
-        Notification invite = pat.getNotificationService().getNotifications(true).get(0);
+        com.jalsalix.oneplussdk.user.Notification invite = pat.getNotificationService().getNotifications(true).get(0);
         assertEquals("FRIEND.INVITE", invite.getEventType());
         assertEquals("Robin Runner", invite.getTemplateParams().get("userDisplayName"));
         assertTrue(pat.getNotificationService().markNotificationAsRead(invite.getId()));
         assertTrue(pat.getNotificationService().getNotifications(true).isEmpty());
         assertEquals("READ", pat.getNotificationService().getNotifications(false).get(0).getStatus());
         assertTrue(robin.getNotificationService().getNotifications(false).isEmpty());
+    }
+
+    @Test
+    public void createdGameIsAcceptedByTheInvitedFriend() throws Exception {
+        User robin = OneNikeContext.getInstance().getUser();
+        User pat = users().authenticate(PACER, ApiServer.SIGN_IN_PASSWORD);
+        robin.getFriendsService().sendNikeInvitation(robin.getFriendsService().search("pacer").loadMore().get(0));
+        pat.getFriendsService().acceptInvitation(pat.getFriendsService().getInvitations().get(0));
+
+        long now = System.currentTimeMillis();
+        Game game = new Game(null, "Spring race", new Date(now - DAY), new Date(now + DAY), 10f, Unit.km,
+                GameType.RUNNING_RACE, GameStatus.INITIAL);
+        game.addPlayer(new GameUser(contact(pat)));
+        GameUser creator = new GameUser(contact(robin), GameUserStatus.CONFIRMED, null, null);
+        game.addPlayer(creator);
+        game.setCreator(creator);
+        GamesDatabaseProvider database = GamesDatabaseProvider.getInstance(RuntimeEnvironment.getApplication());
+        String gameId = new CreateGameRequest(game, hosts, nslDao, "en_US", database).loadDataFromNetwork().challengeId;
+        assertEquals("Spring race", database.findGame(gameId).getName());
+
+        OneNikeApplication.getInstance().logIn(PACER, ApiServer.SIGN_IN_PASSWORD);
+        GamesListRequest list = new GamesListRequest(hosts, nslDao, "en_US");
+        assertEquals("CONFIRMATION_PENDING", list.loadDataFromNetwork().data.get(0).members.requester.status);
+        GamesInviteAcceptRequest accept = new GamesInviteAcceptRequest(hosts, nslDao, "en_US", game);
+        assertEquals("success", accept.loadDataFromNetwork().result);
+        assertNull(accept.loadDataFromNetwork().result);
+
+        GamesListResponse.ChallengeData listed = list.loadDataFromNetwork().data.get(0);
+        assertEquals(gameId, listed.id);
+        assertEquals("ACTIVE", listed.status);
+        assertEquals(robin.getUserIdentity().getUserId(), listed.creator);
+        assertEquals(10f, listed.targetValue, 0.001f);
+        assertEquals("CONFIRMED", listed.members.requester.status);
+        assertEquals(2, listed.members.data.size());
+    }
+
+    private static UserContact contact(User user) {
+        return new UserContact(user.getUserIdentity().getUserId(), null, null, null, null, null, null, null, null);
+    }
+
+    @Test
+    public void appNotificationRequestsListAndMarkRead() throws Exception {
+        User robin = OneNikeContext.getInstance().getUser();
+        robin.getFriendsService().sendNikeInvitation(robin.getFriendsService().search("pacer").loadMore().get(0));
+
+        OneNikeApplication.getInstance().logIn(PACER, ApiServer.SIGN_IN_PASSWORD);
+        NotificationsListRequest list = new NotificationsListRequest(hosts, nslDao, "en_US");
+        NotificationListResponse.NotificationResponse invite = list.loadDataFromNetwork().notificationList.get(0);
+        assertEquals("FRIEND.INVITE", invite.eventType);
+        assertEquals("UNREAD", invite.status);
+        assertEquals(robin.getUserIdentity().getUserId(), invite.fromUpmId);
+        assertEquals("Robin Runner", invite.templateParams.get("userDisplayName"));
+
+        List<Notification> read = new ArrayList<Notification>();
+        read.add(new Notification(invite.id, new Date(invite.created), invite.eventType, invite.fromUpmId,
+                invite.localizedBody, invite.localizedTitle, invite.status, invite.templateParams));
+        assertEquals("success", new NotificationsMarkAsReadRequest(hosts, nslDao, read).loadDataFromNetwork().result);
+        assertEquals("READ", list.loadDataFromNetwork().notificationList.get(0).status);
     }
 
     @Test

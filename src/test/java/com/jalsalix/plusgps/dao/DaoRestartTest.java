@@ -28,6 +28,8 @@ public class DaoRestartTest {
         restart();
         assertEquals("local", NslDao.getInstance(app).getActiveHost());
         assertEquals(PrivacyLevel.SOCIAL, ProfileDao.getInstance(app).getGlobalPrivacy());
+        // later tests start without these settings, as a new process would
+        restart();
     }
 
     /**

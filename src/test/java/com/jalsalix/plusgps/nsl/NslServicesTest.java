@@ -13,6 +13,9 @@ import com.jalsalix.plusgps.dao.NslDao;
 import com.jalsalix.plusgps.dataprovider.OnePlusNikePlusApplication;
 import com.jalsalix.plusgps.model.Gender;
 import com.jalsalix.plusgps.model.NikeProfileStats;
+import com.jalsalix.plusgps.model.WayPoint;
+import com.jalsalix.plusgps.model.json.Run;
+import com.jalsalix.plusgps.util.GPXFileWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -20,6 +23,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -98,6 +102,25 @@ public class NslServicesTest {
         JSONObject body = new JSONObject(request.substring(request.indexOf('{')));
         assertEquals("m", body.getString("gender"));
         assertEquals(180, body.getDouble("height"), 0);
+    }
+
+    @Test
+    public void syncPostsTheRunWithItsGpxTrack() {
+        Run run = new Run();
+        run.distance = 5.2f;
+        WayPoint waypoint = new WayPoint();
+        waypoint.setLat(31.25f);
+        waypoint.setLon(121.5f);
+        waypoint.setTime(1400000000);
+        new GPXFileWriter().writeFile(RuntimeEnvironment.getApplication(), 42, Arrays.asList(waypoint));
+        new SyncServiceImpl(hosts, NikeServiceRequest.ServiceRequestMode.SYNCHRONOUS, nslDao)
+                .sync(run, GPXFileWriter.getGPXFile(RuntimeEnvironment.getApplication(), 42), null);
+        String request = requests.get(0);
+        assertTrue(request.startsWith("POST /v2.0/me/sync?access_token=token1 app1 "));
+        assertTrue(request.contains("name=\"run\"; filename=\"gps_android.txt\""));
+        assertTrue(request.contains("\"distance\":5.2,"));
+        assertTrue(request.contains("name=\"gpxXML\"; filename=\"android_gpx.xml\""));
+        assertTrue(request.contains("<trkpt lat=\"31.250000\" lon=\"121.500000\"><ele>0.0</ele><time>2014-05-13T16:53:20Z</time></trkpt>"));
     }
 
     @Test

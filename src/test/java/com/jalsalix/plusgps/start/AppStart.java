@@ -1,0 +1,136 @@
+package com.jalsalix.plusgps.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.PrintStream;
+import java.time.Duration;
+
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Runs the app under Robolectric the way a device starts it: the screens the app starts are
+ * created from the intents it hands to startActivity, and the services it binds are the ones the
+ * manifest declares, created for real.
+ */
+final class AppStart {
+
+    /** Real time a screen may take to start the next one (network calls included). */
+    static final long HAND_OVER_MILLIS = 30000;
+
+    /**
+     * While a test runs, Robolectric creates and binds the services the manifest declares instead
+     * of handing out null binders; other tests in the same JVM keep the default.
+     */
+    static TestRule realServices() {
+        return new ExternalResource() {
+            @Override
+            protected void before() {
+                System.setProperty("robolectric.bindRealServices", "true");
+            }
+
+            @Override
+            protected void after() {
+                System.clearProperty("robolectric.bindRealServices");
+            }
+        };
+    }
+
+    private AppStart() {
+    }
+
+    /** Starts the launcher activity, as the home screen does. */
+    static Activity launcher() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    static Activity launch(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Runs the main looper, its clock moving with real time, until the app starts another screen;
+     * returns that screen's intent.
+     */
+    static Intent handOver() throws InterruptedException {
+        long end = System.currentTimeMillis() + HAND_OVER_MILLIS;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("No screen was started within " + HAND_OVER_MILLIS + " ms");
+    }
+
+    /** Runs the main looper for the given real time, so answers from the server reach the screen. */
+    static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+    }
+
+    /** Prints the activity, the visible texts of its views, and of any dialog or toast over it. */
+    static void print(Activity activity, PrintStream out) {
+        out.println("Screen: " + activity.getClass().getName());
+        printTexts(activity.getWindow().getDecorView(), "  ", out);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                out.println("  Dialog:");
+                printTexts(dialog.getWindow().getDecorView(), "    ", out);
+            }
+        }
+        if (ShadowToast.getLatestToast() != null) {
+            out.println("  Toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    private static void printTexts(View view, String indent, PrintStream out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                out.println(indent + view.getClass().getSimpleName() + name(view) + ": "
+                        + text.toString().trim().replace('\n', ' '));
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i), indent, out);
+            }
+        }
+    }
+
+    private static String name(View view) {
+        if (view.getId() == View.NO_ID) {
+            return "";
+        }
+        try {
+            return " " + view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+}
