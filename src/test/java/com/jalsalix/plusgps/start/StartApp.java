@@ -12,6 +12,7 @@ import android.webkit.WebViewClient;
 import com.jalsalix.plusgps.MainFragmentActivity;
 import com.jalsalix.plusgps.R;
 import com.jalsalix.plusgps.dao.NslDao;
+import com.jalsalix.plusgps.res.LayoutsInflateTest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -32,7 +33,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 import server.ApiServer;
@@ -47,7 +48,7 @@ import server.ApiServer;
  *     mvn -B test -Dtest=StartApp [-Dstart.signin=true]
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = LayoutsInflateTest.FontMetricsPaint.class)
 public class StartApp {
 
     @Rule

@@ -40,9 +40,7 @@ public class RunServiceTest {
 
     @Before
     public void startService() throws Exception {
-        Field instance = RunEngine.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, engine());
+        setEngine(engine());
         service = Robolectric.buildService(RunService.class).create().get();
         controller = service.mBinder;
         controller.addStateChangedListener((c, currentState, previousState) -> states.add(currentState), null);
@@ -83,9 +81,13 @@ public class RunServiceTest {
 
     @After
     public void restoreEngine() throws Exception {
+        setEngine(null);
+    }
+
+    private static void setEngine(IRunEngine engine) throws Exception {
         Field instance = RunEngine.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
-        instance.set(null, null);
+        instance.set(null, engine);
     }
 
     private interface Call {
