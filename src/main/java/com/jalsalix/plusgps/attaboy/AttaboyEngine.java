@@ -170,7 +170,7 @@ public final class AttaboyEngine {
         if (availableEncouragements != null && availableEncouragements.size() > 0) {
             Random random = new Random(System.currentTimeMillis());
             int randomIdx = random.nextInt(availableEncouragements.size());
-            if (randomIdx < (availableEncouragements.size() - 1)) {
+            if (randomIdx < availableEncouragements.size()) {
                 ret = availableEncouragements.get(randomIdx);
             }
         }

@@ -714,6 +714,7 @@ public class CoachDatabaseProvider {
 
         try {
             coachProgramDao.update(entity);
+            coachProgramDao.refresh(entity);
         } catch (SQLException e) {
             e.printStackTrace();
         }

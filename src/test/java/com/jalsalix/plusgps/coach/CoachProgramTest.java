@@ -1,0 +1,188 @@
+package com.jalsalix.plusgps.coach;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalsalix.plusgps.R;
+import com.jalsalix.plusgps.dataaccess.entity.coach.PhaseEntity;
+import com.jalsalix.plusgps.dataaccess.entity.coach.ProgramEntity;
+import com.jalsalix.plusgps.dataaccess.entity.coach.WorkoutEntity;
+import com.jalsalix.plusgps.dataprovider.CoachProvider;
+import com.jalsalix.plusgps.running.database.HitType;
+import com.jalsalix.plusgps.running.database.ResultListener;
+import com.jalsalix.plusgps.util.CalendarHelper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The coach screens on the app's own database, its segment templates loaded as the main screen
+ * loads them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CoachProgramTest {
+
+    private Application app;
+    private CoachProvider coachProvider;
+
+    @Before
+    public void loadSegmentTemplates() throws Exception {
+        // as on a device, the services the app binds are the ones its manifest declares
+        System.setProperty("robolectric.bindRealServices", "true");
+        app = RuntimeEnvironment.getApplication();
+        coachProvider = CoachProvider.getInstance(app);
+        final boolean[] done = new boolean[1];
+        coachProvider.createSegmentTemplates(app, new ResultListener<Boolean>() {
+            @Override public void onResponse(Boolean loaded, HitType hitType) { done[0] = true; }
+            @Override public void onFailure(Exception e) { done[0] = true; }
+        });
+        waitFor(new Callable<Boolean>() { public Boolean call() { return done[0]; } });
+    }
+
+    @After
+    public void unbindRealServices() {
+        System.clearProperty("robolectric.bindRealServices");
+    }
+
+    /** Idles the main looper until the condition holds; the coach answers on its own threads. */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static String text(Activity activity, int rowId) {
+        return ((TextView) activity.findViewById(rowId).findViewById(R.id.coach_program_selection_detail_text)).getText().toString();
+    }
+
+    /**
+     * A 10K intermediate program picked on ProgramSelectionActivity, named on
+     * CreateCoachProgramActivity and saved by StartCoachProgramActivity starts on the next Monday
+     * (today on a Monday), ends on its race day, and has six weeks of seven workouts.
+     */
+    @Test
+    public void chosenProgramIsStoredWithItsDatesWeeksAndWorkouts() throws Exception {
+        Intent choice = new Intent(app, ProgramSelectionActivity.class)
+                .putExtra(CoachDistance.KEY, CoachDistance.COACH_DISTANCE_10K.name())
+                .putExtra(CoachDifficulty.KEY, CoachDifficulty.INTERMEDIATE.name());
+        final Activity selection = Robolectric.buildActivity(ProgramSelectionActivity.class, choice).setup().get();
+        // the weekly distances are summed from the segment templates on another thread
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() { return text(selection, R.id.coach_program_selection_weeks).length() > 0; }
+        });
+        selection.findViewById(R.id.coach_select_program_button).performClick();
+        Intent create = shadowOf(selection).getNextStartedActivity();
+
+        Activity naming = Robolectric.buildActivity(CreateCoachProgramActivity.class, create).setup().get();
+        naming.findViewById(R.id.activity_coach_start_program).performClick();
+        Intent start = shadowOf(naming).getNextStartedActivity();
+
+        ProgramEntity program = save(start);
+        assertEquals(CoachDistance.COACH_DISTANCE_10K, program.getCoachDistance());
+        assertEquals(CoachDifficulty.INTERMEDIATE, program.getCoachDifficulty());
+        Calendar monday = Calendar.getInstance();
+        while (monday.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
+            monday.add(Calendar.DATE, 1);
+        }
+        assertEquals(0, CalendarHelper.daysDifference(monday, program.getStartDate()));
+        assertEquals(41, CalendarHelper.daysDifference(program.getStartDate(), program.getEndDate()));
+        assertEquals(6, program.getPhases().size());
+        for (PhaseEntity phase : program.getPhases()) {
+            assertEquals(7, phase.getWorkouts().size());
+        }
+        assertNotNull(program.getWorkoutByDate(program.getEndDate()));
+    }
+
+    /** Saves the program as StartCoachProgramActivity does when it opens; returns it. */
+    private ProgramEntity save(Intent start) throws Exception {
+        final Activity saving = Robolectric.buildActivity(StartCoachProgramActivity.class, start).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((TextView) saving.findViewById(R.id.done_loading_coach_program_start)).getText().length() > 0;
+            }
+        });
+        return coachProvider.getPendingProgramFromCacheSync();
+    }
+
+    /** The in-progress screen of a new 10K intermediate program that began the day before yesterday. */
+    private Activity programStartedTwoDaysAgo() throws Exception {
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DATE, -2);
+        ArrayList<Integer> weeklyTotals = new ArrayList<>(Arrays.asList(29000, 32000, 36000, 39000, 42000, 25000));
+        Intent intent = new Intent(app, StartCoachProgramActivity.class)
+                .putExtra(StartCoachProgramActivity.INTENT_PARAM_START_DATE, start.getTimeInMillis())
+                .putExtra(StartCoachProgramActivity.INTENT_PARAM_END_DATE, CalendarHelper.addDays(start, 41).getTimeInMillis())
+                .putExtra(StartCoachProgramActivity.INTENT_PARAM_PROGRAM_NAME, "")
+                .putExtra(StartCoachProgramActivity.INTENT_PARAM_WEEKS, 6)
+                .putIntegerArrayListExtra(StartCoachProgramActivity.INTENT_PARAM_WEEKLY_TOTALS, weeklyTotals)
+                .putExtra(StartCoachProgramActivity.INTENT_PARAM_DIFFICULTY, CoachDifficulty.INTERMEDIATE)
+                .putExtra(StartCoachProgramActivity.INTENT_PARAM_DISTANCE, CoachDistance.COACH_DISTANCE_10K)
+                .putExtra(StartCoachProgramActivity.INTENT_PARAM_IS_TODAY, false);
+        ProgramEntity program = save(intent);
+        Intent open = new Intent(app, CoachInProgressActivity.class).putExtra("programId", program.getProgramId());
+        Activity inProgress = Robolectric.buildActivity(CoachInProgressActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return inProgress;
+    }
+
+    /** The first day's rest, opened from the week's list and marked done on its card, is stored as done. */
+    @Test
+    public void restDayMarkedDoneIsStored() throws Exception {
+        Activity inProgress = programStartedTwoDaysAgo();
+        ListView week = (ListView) inProgress.findViewById(R.id.coach_landing_list);
+        week.performItemClick(week.getChildAt(0), 0, 0);
+        Intent card = shadowOf(inProgress).getNextStartedActivity();
+
+        ActivityController<CoachDetailCardActivity> controller = Robolectric.buildActivity(CoachDetailCardActivity.class, card).setup();
+        Button markAsDone = (Button) controller.get().findViewById(R.id.mark_as_done_button);
+        assertEquals(app.getString(R.string.coach_mark_as_done), markAsDone.getText().toString());
+        markAsDone.performClick();
+        assertEquals(app.getString(R.string.coach_unmark_as_done), markAsDone.getText().toString());
+        controller.pause().stop().destroy();
+
+        int workoutId = card.getIntExtra(CoachDetailCardActivity.INTENT_PARAM_WORKOUT_ID, -1);
+        assertEquals(WorkoutEntity.STATUS_MANUAL, coachProvider.getWorkoutFromCacheByIdSync(workoutId).getStatus());
+    }
+
+    /**
+     * The info button of the running week sums up what it plans: week 1 of 6, 29 km (18 mi, the
+     * default unit) in five runs.
+     */
+    @Test
+    public void weekSummaryShowsTheWeeksPlannedDistanceAndRuns() throws Exception {
+        Activity inProgress = programStartedTwoDaysAgo();
+        inProgress.findViewById(R.id.info_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(app.getString(R.string.coach_week_current_vs_total, "1", "6"),
+                ((TextView) inProgress.findViewById(R.id.coach_landing_summary_week_count)).getText().toString());
+        assertEquals(app.getString(R.string.coach_distance, "18", app.getString(R.string.units_mi)),
+                text(inProgress, R.id.coach_landing_summary_week));
+        assertEquals(app.getString(R.string.coach_distance, "5", app.getString(R.string.home_goal_runs)),
+                text(inProgress, R.id.coach_landing_summary_runner));
+    }
+}
