@@ -174,9 +174,66 @@ public class ShareActivity extends NikePlusActivity {
 						dataBaseRunProvider.updateRun(run);
 					}
 
-					// The tagged friends went out with the Facebook post itself (its tags), so the
-					// chain moves on to the next network.
-					if (shareToTwitter) {
+					// Tagged friends are sent only after the Facebook post exists, because they
+					// need its sharingId. In that case the chain resumes from the tagging
+					// callbacks below, not from this branch.
+					if (facebookShareMessage.getTaggedFriends() != null && facebookShareMessage.getTaggedFriends().size() != 0) {
+						// The map goes with the tags only if the checkbox is visible, it is
+						// checked and the run has GPS data.
+						boolean shareMap = shareMapCheckBox.getVisibility() == View.VISIBLE && shareMapCheckBox.isChecked() && run.hasGpsData();
+						new SendFriendsTask(ShareActivity.this, run, sharingId, shareMap, new SendFriendsTask.OnTagFriendCompleteListener() {
+							@Override
+							public void onTagFriendComplete() {
+								run.setTaggedFacebook(true);
+								dataBaseRunProvider.updateRun(run);
+								if (shareToTwitter) {
+									doTwitterShare();
+								} else if (shareToQQ) {
+									doQqShare();
+								} else if (shareToWeibo) {
+									doWeiboShare();
+								} else {
+									finishActivity();
+								}
+							}
+
+							@Override
+							public void onTagFriendFailed() {
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										Toast.makeText(ShareActivity.this,
+												getString(R.string.tagfriends_title_error_facebook),
+												Toast.LENGTH_SHORT).show();
+										trackManager.trackLink("error>tagging_error");
+
+										if (shareToTwitter) {
+											doTwitterShare();
+										} else if (shareToQQ) {
+											doQqShare();
+										} else if (shareToWeibo) {
+											doWeiboShare();
+										} else {
+											finishActivity();
+										}
+									}
+								});
+							}
+
+							// An auth failure reopens the Facebook sign-in instead of moving on,
+							// so the rest of the chain is not started from here.
+							@Override
+							public void onAuthFailed(String serviceName) {
+								connect(SocialNetwork.FACEBOOK);
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										Toast.makeText(ShareActivity.this, getString(R.string.social_login_error, FacebookProvider.NAME), Toast.LENGTH_SHORT).show();
+									}
+								});
+							}
+						}).execute(facebookShareMessage);
+					} else if (shareToTwitter) {
 						doTwitterShare();
 					} else if (shareToQQ) {
 						doQqShare();
@@ -221,14 +278,11 @@ public class ShareActivity extends NikePlusActivity {
 
 		}
 
-		/**
-		 * A failed message is not marked sent, so the run still reads as not posted to that
-		 * network (wasPostedTo...).
-		 */
 		@Override
 		public void onDoShareFailed(SocialNetwork socialNetwork) {
 			switch (socialNetwork) {
 				case FACEBOOK:
+					run.setPostedToFacebook(false);
 					dataBaseRunProvider.updateRun(run);
 					runOnUiThread(new Runnable() {
 						@Override
@@ -247,6 +301,7 @@ public class ShareActivity extends NikePlusActivity {
 					}
 					break;
 				case TWITTER:
+					run.setPostedToTwitter(false);
 					dataBaseRunProvider.updateRun(run);
 					runOnUiThread(new Runnable() {
 						@Override
@@ -268,6 +323,7 @@ public class ShareActivity extends NikePlusActivity {
 					finishActivity();
 					break;
 				case QQ:
+					run.setPostedToQq(false);
 					dataBaseRunProvider.updateRun(run);
 					runOnUiThread(new Runnable() {
 						@Override
@@ -282,6 +338,7 @@ public class ShareActivity extends NikePlusActivity {
 					}
 					break;
 				case SINA:
+					run.setPostedToWeibo(false);
 					dataBaseRunProvider.updateRun(run);
 					runOnUiThread(new Runnable() {
 						@Override
@@ -298,7 +355,8 @@ public class ShareActivity extends NikePlusActivity {
 
 	/**
 	 * Passed to socialProvider.connect. On a failure or sign-out a message gets the page's shareMap
-	 * back; on sign-in its map flag is cleared. The tagged friends stay in facebookShareMessage.
+	 * back; on sign-in its map flag is cleared. Facebook friend views are re-added after every
+	 * status change while tagging is on and Facebook is selected.
 	 */
 	private SocialProvider.OnShareStatusChangeListener onShareStatusChangeListener = new SocialProvider.OnShareStatusChangeListener() {
 
@@ -326,6 +384,11 @@ public class ShareActivity extends NikePlusActivity {
 					facebookShareMessage.setShareMap(shareMap);
 					break;
 			}
+			if (addFacebookFriendsEnabled
+					&& facebookButton.isChecked()) {
+				facebookShareMessage.addFacebookFriends(tagFriendsControl.getFriendViews());
+			}
+
 		}
 
 		@Override
@@ -345,6 +408,11 @@ public class ShareActivity extends NikePlusActivity {
 					facebookShareMessage.setShareMap(false);
 					break;
 			}
+			if (addFacebookFriendsEnabled
+					&& facebookButton.isChecked()) {
+				facebookShareMessage.addFacebookFriends(tagFriendsControl.getFriendViews());
+			}
+
 		}
 
 		@Override
@@ -364,6 +432,11 @@ public class ShareActivity extends NikePlusActivity {
 					facebookShareMessage.setShareMap(shareMap);
 					break;
 			}
+			if (addFacebookFriendsEnabled
+					&& facebookButton.isChecked()) {
+				facebookShareMessage.addFacebookFriends(tagFriendsControl.getFriendViews());
+			}
+
 		}
 	};
 

@@ -12,6 +12,9 @@ import com.jalsalix.plusgps.R;
 import com.jalsalix.plusgps.dataprovider.SocialProvider;
 import com.jalsalix.plusgps.model.social.FacebookFriend;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  *	The container that holds the tag friends images and the add button.
  */
@@ -63,11 +66,23 @@ public class ShareTagFriendsControl extends RelativeLayout {
     	// Right margin only, which spaces the icons along the horizontal row. getDimension returns
     	// pixels, truncated to int.
     	layoutParams.setMargins(0, 0, (int)(getResources().getDimension(R.dimen.share_tag_control_offset)), 0);
+    	imageHolder.setTag(friend);
     	controlScrollLayout.addView(imageHolder, layoutParams);
     	// The image URL is built from the user id, not from the friend's stored photo URL.
     	imageHolder.setImage(socialProvider.getFacebookImageUrl(friend.getUserId()));
     }
     
+    /**
+     * The friends of the icons shown, in their order.
+     */
+    public List<FacebookFriend> getFriendViews(){
+    	List<FacebookFriend> friends = new ArrayList<FacebookFriend>();
+    	for (int i = 0; i < controlScrollLayout.getChildCount(); i++) {
+    		friends.add((FacebookFriend) controlScrollLayout.getChildAt(i).getTag());
+    	}
+    	return friends;
+    }
+
     /**
      * Show the friend icons when there are friends, otherwise show the
      * button text and hide the icons.

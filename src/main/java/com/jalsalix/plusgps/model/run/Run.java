@@ -115,6 +115,7 @@ public class Run extends AbstractModel {
     public ShareMessage qqShareMessage = null;
     @DatabaseField(canBeNull = true, foreign = true, foreignAutoRefresh = true)
     public ShareMessage weiboShareMessage = null;
+    private boolean taggedFacebook;
 
     //Run Tags
     @DatabaseField(columnName = DATE_FIELD, dataType = DataType.DATE_LONG)
@@ -669,6 +670,24 @@ public class Run extends AbstractModel {
 	}
 
 	/**
+	 * The setPostedTo... methods set the sent flag of the network's message, which wasPostedTo...
+	 * reads; a run without that message is left as it is.
+	 */
+	public void setPostedToFacebook(boolean posted) {
+		if (facebookShareMessage != null) {
+			facebookShareMessage.setSent(posted);
+		}
+	}
+
+	/**
+	 * Whether the friends tagged in the Facebook message were tagged on its post. Kept with this
+	 * object only: the run table has no column for it.
+	 */
+	public void setTaggedFacebook(boolean tagged) {
+		taggedFacebook = tagged;
+	}
+
+	/**
 	 * These names are used as database column names, so changing one renames the column.
 	 */
 	public static final String RUN_ID_FIELD = "runId";
@@ -727,6 +746,24 @@ public class Run extends AbstractModel {
     }
     public boolean wasPostedToTwitter() {
 		return twitterShareMessage != null && twitterShareMessage.wasSent();
+	}
+
+	public void setPostedToTwitter(boolean posted) {
+		if (twitterShareMessage != null) {
+			twitterShareMessage.setSent(posted);
+		}
+	}
+
+	public void setPostedToQq(boolean posted) {
+		if (qqShareMessage != null) {
+			qqShareMessage.setSent(posted);
+		}
+	}
+
+	public void setPostedToWeibo(boolean posted) {
+		if (weiboShareMessage != null) {
+			weiboShareMessage.setSent(posted);
+		}
 	}
 
 	public void setCheersMessage(ShareMessage message) {

@@ -499,6 +499,17 @@ public class ShareMessage extends AbstractModel implements Serializable {
 		this.taggedFriends.add(friend);	
 	}
 	
+	/**
+	 * Tags each friend not tagged yet, so a friend is tagged once however often a list is added.
+	 */
+	public void addFacebookFriends(List<FacebookFriend> friends) {
+		for (FacebookFriend friend : friends) {
+			if (!taggedFriends.contains(friend)) {
+				addFriend(friend);
+			}
+		}
+	}
+	
 	public String getTags() {
 		// Joins each friend's string form with commas.
 		return TextUtils.join(",", this.taggedFriends);
