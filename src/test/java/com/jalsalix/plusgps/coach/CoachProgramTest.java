@@ -20,6 +20,7 @@ import com.jalsalix.plusgps.dataaccess.entity.coach.WorkoutEntity;
 import com.jalsalix.plusgps.dataprovider.CoachProvider;
 import com.jalsalix.plusgps.running.database.HitType;
 import com.jalsalix.plusgps.running.database.ResultListener;
+import com.jalsalix.plusgps.start.AppStart;
 import com.jalsalix.plusgps.util.CalendarHelper;
 
 import java.util.ArrayList;
@@ -27,9 +28,10 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,13 +45,15 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class CoachProgramTest {
 
+    // as on a device, the services the app binds are the ones its manifest declares
+    @Rule
+    public final TestRule realServices = AppStart.realServices();
+
     private Application app;
     private CoachProvider coachProvider;
 
     @Before
     public void loadSegmentTemplates() throws Exception {
-        // as on a device, the services the app binds are the ones its manifest declares
-        System.setProperty("robolectric.bindRealServices", "true");
         app = RuntimeEnvironment.getApplication();
         coachProvider = CoachProvider.getInstance(app);
         final boolean[] done = new boolean[1];
@@ -58,11 +62,6 @@ public class CoachProgramTest {
             @Override public void onFailure(Exception e) { done[0] = true; }
         });
         waitFor(new Callable<Boolean>() { public Boolean call() { return done[0]; } });
-    }
-
-    @After
-    public void unbindRealServices() {
-        System.clearProperty("robolectric.bindRealServices");
     }
 
     /** Idles the main looper until the condition holds; the coach answers on its own threads. */

@@ -18,10 +18,12 @@ import com.jalsalix.plusgps.dao.VoiceOverDao;
 import com.jalsalix.plusgps.model.FeedbackFrequency;
 import com.jalsalix.plusgps.model.Unit;
 import com.jalsalix.plusgps.model.UnitValue;
+import com.jalsalix.plusgps.start.AppStart;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,16 +38,13 @@ public class SettingsPreferencesTest {
 
     private Application app;
 
-    @Before
-    public void bindRealServices() {
-        app = RuntimeEnvironment.getApplication();
-        // as on a device, the services the app binds are the ones its manifest declares
-        System.setProperty("robolectric.bindRealServices", "true");
-    }
+    // as on a device, the services the app binds are the ones its manifest declares
+    @Rule
+    public final TestRule realServices = AppStart.realServices();
 
-    @After
-    public void unbindRealServices() {
-        System.clearProperty("robolectric.bindRealServices");
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
     }
 
     private static PreferenceFragment settingsOf(Activity activity) {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
  * created from the intents it hands to startActivity, and the services it binds are the ones the
  * manifest declares, created for real.
  */
-final class AppStart {
+public final class AppStart {
 
     /** Real time a screen may take to start the next one (network calls included). */
     static final long HAND_OVER_MILLIS = 30000;
@@ -35,7 +35,7 @@ final class AppStart {
      * While a test runs, Robolectric creates and binds the services the manifest declares instead
      * of handing out null binders; other tests in the same JVM keep the default.
      */
-    static TestRule realServices() {
+    public static TestRule realServices() {
         return new ExternalResource() {
             @Override
             protected void before() {
