@@ -23,30 +23,38 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Runs the app under Robolectric the way a device starts it: the screens the app starts are
- * created from the intents it hands to startActivity, and the services it binds are the ones the
- * manifest declares, created for real.
+ * created from the intents it hands to startActivity, and the services it starts or binds are the
+ * ones the manifest declares, created for real (AppServices).
  */
 public final class AppStart {
 
     /** Real time a screen may take to start the next one (network calls included). */
     static final long HAND_OVER_MILLIS = 30000;
 
+    private static final String REAL_SERVICES = "robolectric.bindRealServices";
+
     /**
-     * While a test runs, Robolectric creates and binds the services the manifest declares instead
-     * of handing out null binders; other tests in the same JVM keep the default.
+     * While a test runs, the services the manifest declares are created for real when the app
+     * starts or binds them (AppServices) instead of being recorded or handed null binders; other
+     * tests in the same JVM keep the default.
      */
     public static TestRule realServices() {
         return new ExternalResource() {
             @Override
             protected void before() {
-                System.setProperty("robolectric.bindRealServices", "true");
+                System.setProperty(REAL_SERVICES, "true");
             }
 
             @Override
             protected void after() {
-                System.clearProperty("robolectric.bindRealServices");
+                System.clearProperty(REAL_SERVICES);
+                AppServices.clear();
             }
         };
+    }
+
+    static boolean realServicesOn() {
+        return Boolean.getBoolean(REAL_SERVICES);
     }
 
     private AppStart() {
