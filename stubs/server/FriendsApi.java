@@ -467,7 +467,7 @@ final class FriendsApi implements ApiServer.Api {
                 "communityTopScore", top, "communityCount", community.size(), "leaderboardDetail", detail);
     }
 
-    /** A profile: user info, totals and records, friends, latest activities and the next fuel mark. */
+    /** A profile: user info, totals and records, friends, trophies, latest activities and the next fuel mark. */
     private Map<String, Object> snapshot(ApiServer.Call call, Store.User user) {
         boolean own = user == call.user;
         List<Object> networks = new ArrayList<Object>(user.networks.keySet());
@@ -487,7 +487,10 @@ final class FriendsApi implements ApiServer.Api {
                 "metrics", Json.obj("lifetimeTotalDistance", totals.distance, "lifetimeTotalDuration", totals.duration,
                         "lifetimeTotalFuel", (int) totals.fuel, "totalRunActivities", totals.runs),
                 "records", totals.runs == 0 ? new ArrayList<Object>() : records);
-        Map<String, Object> all = Json.obj("activityType", "ALL", "metrics", Json.obj("lifetimeTotalFuel", (int) totals.fuel));
+        // the ALL entry carries the total both on its own (the SDK's Profile reads it there) and
+        // under metrics, as each activity type's entry does
+        Map<String, Object> all = Json.obj("activityType", "ALL", "lifetimeTotalFuel", (int) totals.fuel,
+                "metrics", Json.obj("lifetimeTotalFuel", (int) totals.fuel));
         List<Object> friends = new ArrayList<Object>();
         for (String friendId : user.friends) {
             friends.add(friend(call, store.users.get(friendId)));
@@ -505,8 +508,9 @@ final class FriendsApi implements ApiServer.Api {
         snapshot.put("userTotals", ApiServer.listOf(all, running));
         snapshot.put("fuelMilestoneMarkers", Json.obj("nextFuelMilestone", milestone));
         snapshot.put("friendsList", Json.obj("count", friends.size(), "friends", friends));
-        snapshot.put("totalTrophyCount", 0);
-        snapshot.put("trophies", new ArrayList<Object>());
+        List<Map<String, Object>> trophies = store.trophies(user.upmId);
+        snapshot.put("totalTrophyCount", trophies.size());
+        snapshot.put("trophies", trophies);
         snapshot.put("latestActivities", Json.obj("events", events));
         if (!events.isEmpty()) {
             snapshot.put("latestEvent", events.get(0));

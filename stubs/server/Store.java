@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's server (see ApiServer): everything it keeps, in memory, and the rules
- * that derive answers from it: sessions, runs and their totals and records, friends and
+ * that derive answers from it: sessions, runs and their totals, records and trophies, friends and
  * invitations, leaderboards from the synced runs, games and their progress, notifications, coach
  * backups, linked networks, shares, images and short links. Callers hold the store's lock.
  */
@@ -532,6 +532,34 @@ final class Store {
                 if (time != null) {
                     record(result, bests, run, (String) best[0], time, "DURATION", true);
                 }
+            }
+        }
+        return result;
+    }
+
+    /** The trophies that a run of a distance (km) or more earns. */
+    static final Object[][] TROPHIES = {
+            {"PR.HALF_MARATHON", 21.0975},
+            {"PR.FIRST_MARATHON", 42.195}};
+
+    /**
+     * The trophies a user's runs earned: the first run of a trophy's distance or more gives its
+     * date and value (the seconds that run took for the distance), and such runs are its count.
+     */
+    List<Map<String, Object>> trophies(String upmId) {
+        List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
+        for (Object[] trophy : TROPHIES) {
+            Run first = null;
+            int count = 0;
+            for (Run run : runsOf(upmId)) {
+                if (timeFor(run, (Double) trophy[1]) != null) {
+                    first = run;
+                    count++;
+                }
+            }
+            if (first != null) {
+                result.add(Json.obj("trophyType", trophy[0], "trophyValue", (int) (timeFor(first, (Double) trophy[1]) / 1000),
+                        "trophyCount", count, "trophyDate", first.startTime));
             }
         }
         return result;

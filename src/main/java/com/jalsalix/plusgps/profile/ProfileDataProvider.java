@@ -293,10 +293,12 @@ public class ProfileDataProvider implements IProfileCtrl {
 
         private static void addTrophies(ProfileScreenData psd, ProfileStats stats) {
 
-            // Unlike TrophiesDataBuilder, these trophies get no date.
+            // As in TrophiesDataBuilder, each trophy keeps its type, value, count and date.
             for(Trophy trophy : stats.getTrophies()) {
                 com.jalsalix.oneplussdk.user.Trophy.Builder trophyBuilder = new com.jalsalix.oneplussdk.user.Trophy.Builder();
-                trophyBuilder.type(trophy.getType()).value(trophy.getValue()).count(trophy.getCount());
+                Calendar trophyDate = Calendar.getInstance();
+                trophyDate.setTime(trophy.getDate());
+                trophyBuilder.type(trophy.getType()).value(trophy.getValue()).count(trophy.getCount()).date(trophyDate);
 
                 psd.addDataItem(DataType.TROPHY, new TrophyDataItem(trophyBuilder.build()));
             }

@@ -53,12 +53,12 @@ public final class AppStart {
     }
 
     /** Starts the launcher activity, as the home screen does. */
-    static Activity launcher() throws ClassNotFoundException {
+    public static Activity launcher() throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
         return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
-    static Activity launch(Intent intent) throws ClassNotFoundException {
+    public static Activity launch(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -67,7 +67,7 @@ public final class AppStart {
      * Runs the main looper, its clock moving with real time, until the app starts another screen;
      * returns that screen's intent.
      */
-    static Intent handOver() throws InterruptedException {
+    public static Intent handOver() throws InterruptedException {
         long end = System.currentTimeMillis() + HAND_OVER_MILLIS;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -81,7 +81,7 @@ public final class AppStart {
     }
 
     /** Runs the main looper for the given real time, so answers from the server reach the screen. */
-    static void settle(long millis) throws InterruptedException {
+    public static void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

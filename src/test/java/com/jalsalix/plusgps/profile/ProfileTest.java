@@ -1,0 +1,169 @@
+package com.jalsalix.plusgps.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.ListFragment;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalsalix.networking.service.NikeServiceRequest;
+import com.jalsalix.oneplussdk.impl.OneNikeApplication;
+import com.jalsalix.oneplussdk.impl.OneNikeContext;
+import com.jalsalix.oneplussdk.user.User;
+import com.jalsalix.plusgps.R;
+import com.jalsalix.plusgps.UserProfileActivity;
+import com.jalsalix.plusgps.common.net.hosts.NikeServiceHost;
+import com.jalsalix.plusgps.common.net.hosts.NikeServiceHostConfiguration;
+import com.jalsalix.plusgps.dao.NslDao;
+import com.jalsalix.plusgps.database.DatabaseHelper;
+import com.jalsalix.plusgps.dataprovider.OnePlusNikePlusApplication;
+import com.jalsalix.plusgps.dataprovider.ProfileProvider;
+import com.jalsalix.plusgps.dataprovider.helper.GsonProvider;
+import com.jalsalix.plusgps.model.json.Run;
+import com.jalsalix.plusgps.nsl.SyncServiceImpl;
+import com.jalsalix.plusgps.oneplus.activity.LoginProcess;
+import com.jalsalix.plusgps.res.LayoutsInflateTest;
+import com.jalsalix.plusgps.start.AppStart;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import server.ApiServer;
+
+/**
+ * The profile of the signed-in runner (Robin) and of a friend (Pat) against the server stand-in,
+ * loaded by the app's own sign-in steps (LoginProcess) and shown on the app's screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = LayoutsInflateTest.FontMetricsPaint.class)
+public class ProfileTest {
+
+    @Rule
+    public final TestRule realServices = AppStart.realServices();
+
+    private ApiServer server;
+    private Application app;
+    private NikeServiceHostConfiguration hosts;
+    private String previousHost;
+    private String previousActiveHost;
+    private User robin;
+
+    @Before
+    public void signIn() throws Exception {
+        server = ApiServer.start(0);
+        app = RuntimeEnvironment.getApplication();
+        hosts = NikeServiceHostConfiguration.getInstance(app);
+        previousHost = hosts.get().getName();
+        String name = "local" + server.getPort();
+        hosts.available().add(new NikeServiceHost(name, "app1", "127.0.0.1", server.getPort(), "http", "127.0.0.1",
+                server.getPort(), "http", "fb1", "ns", "app1", "client1", "secret1", "user", "pw", "crit", "false",
+                "wx", "tk", "ts"));
+        hosts.set(name);
+        // the stored active host, which the app selects when it starts
+        previousActiveHost = NslDao.getInstance(app).getActiveHost();
+        NslDao.getInstance(app).setActiveHost(name);
+        OnePlusNikePlusApplication.getInstance(app).configure(hosts.get());
+        OneNikeApplication.getInstance().logIn(ApiServer.SIGN_IN_EMAIL, ApiServer.SIGN_IN_PASSWORD);
+        robin = OneNikeContext.getInstance().getUser();
+        // a new sign-in starts from an empty database
+        DatabaseHelper.getInstance(app).clearTables(DatabaseHelper.ENTITIES);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        hosts.available().remove(hosts.get());
+        hosts.set(previousHost);
+        NslDao.getInstance(app).setActiveHost(previousActiveHost);
+    }
+
+    /** Runs one step of the app's sign-in and waits until it reports. */
+    private static void run(LoginProcess.Task task) throws InterruptedException {
+        final Object[] outcome = new Object[1];
+        task.setCompleteListener(new LoginProcess.TaskCompleteListener() {
+            @Override
+            public void onComplete(LoginProcess.Task done) {
+                outcome[0] = "complete";
+            }
+
+            @Override
+            public void onError(LoginProcess.Task failed, Exception exception) {
+                outcome[0] = exception;
+            }
+        });
+        task.execute();
+        for (int i = 0; i < 600 && outcome[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("complete", outcome[0]);
+    }
+
+    /** A run of km kilometres and its fuel, synced by the app's sync service. */
+    private void sync(double km, long fuel) {
+        Run run = GsonProvider.instance().getGson().fromJson("{\"sourceType\":\"DEVICE\",\"startTime\":"
+                + System.currentTimeMillis() + ",\"distance\":" + km + ",\"duration\":" + (long) (km * 360000)
+                + ",\"fuel\":" + fuel + "}", Run.class);
+        assertTrue(new SyncServiceImpl(hosts, NikeServiceRequest.ServiceRequestMode.SYNCHRONOUS, NslDao.getInstance(app))
+                .sync(run, null, null).isOk());
+    }
+
+    /** The profile request brings the fuel total of the runs the server holds. */
+    @Test
+    public void profileRequestBringsTheFuelTotalOfTheSyncedRuns() throws Exception {
+        sync(5.0, 1500);
+        sync(10.0, 2900);
+        ProfileProvider profiles = ProfileProvider.getInstance(app);
+        profiles.getProfile();
+        run(new LoginProcess(app, null).new ProfileTask());
+        assertEquals(4400, profiles.getProfileStats().getFuel());
+    }
+
+    /**
+     * After sign-in the own profile (the menu's first row) shows the runner's name and the friend
+     * count the server holds; in its friends list, a friend's row opens that friend's profile.
+     */
+    @Test
+    public void ownProfileShowsNameAndFriendsAndAFriendsRowOpensTheirProfile() throws Exception {
+        User pat = OneNikeContext.getInstance().getUserService().authenticate("pacer@plus.example",
+                ApiServer.SIGN_IN_PASSWORD);
+        robin.getFriendsService().sendNikeInvitation(robin.getFriendsService().search("pacer").loadMore().get(0));
+        pat.getFriendsService().acceptInvitation(pat.getFriendsService().getInvitations().get(0));
+        LoginProcess login = new LoginProcess(app, null);
+        ProfileProvider.getInstance(app).getProfile();
+        run(login.new ProfileTask());
+        run(login.new FriendsTask());
+
+        AppStart.launcher();
+        Activity main = AppStart.launch(AppStart.handOver());
+        ListView menu = ((ListFragment) main.getFragmentManager().findFragmentById(R.id.menu_frame)).getListView();
+        TextView ownRow = (TextView) menu.getAdapter().getView(0, null, menu).findViewById(R.id.row_title);
+        assertEquals("Robin Runner", ownRow.getText().toString());
+        menu.performItemClick(ownRow, 0, 0);
+        AppStart.settle(3000);
+        String oneFriend = app.getString(R.string.profile_hdr_friends, 1);
+        assertEquals(oneFriend, ((TextView) main.findViewById(R.id.pa_hdrtxvw_friends)).getText().toString());
+
+        main.findViewById(R.id.pa_friends).performClick();
+        Activity friends = AppStart.launch(AppStart.handOver());
+        ListView list = (ListView) friends.findViewById(R.id.friends_list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Activity friend = AppStart.launch(AppStart.handOver());
+        assertTrue(friend instanceof UserProfileActivity);
+        AppStart.settle(3000);
+        assertEquals("Pat Pacer", friend.getActionBar().getTitle().toString());
+        assertEquals(oneFriend, ((TextView) friend.findViewById(R.id.pa_hdrtxvw_friends)).getText().toString());
+    }
+}
