@@ -346,7 +346,7 @@ public class RunMusicController2 {
             Log.d(TAG, "prev");
             try {
                 getMusicDevice().setInPowerSongState(false);
-                getMusicDevice().nextTrack();
+                getMusicDevice().previousTrack();
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage());
             }
