@@ -748,6 +748,7 @@ public class CoachDatabaseProvider {
 
                 try {
                     programEntity = ProgramEntity.buildFromRestoreSchema(databaseHelper, schema, templateSchema);
+                    coachProgramDao.refresh(programEntity);
 
                     if (programEntity != null && programEntity.getPhases() != null) {
 

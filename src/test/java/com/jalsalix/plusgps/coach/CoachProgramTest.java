@@ -13,13 +13,19 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalsalix.networking.request.config.CoachRestoreConfig;
+import com.jalsalix.oneplussdk.impl.OneNikeApplication;
 import com.jalsalix.plusgps.R;
+import com.jalsalix.plusgps.common.net.hosts.NikeServiceHost;
+import com.jalsalix.plusgps.common.net.hosts.NikeServiceHostConfiguration;
 import com.jalsalix.plusgps.dataaccess.entity.coach.PhaseEntity;
 import com.jalsalix.plusgps.dataaccess.entity.coach.ProgramEntity;
 import com.jalsalix.plusgps.dataaccess.entity.coach.WorkoutEntity;
 import com.jalsalix.plusgps.dataprovider.CoachProvider;
+import com.jalsalix.plusgps.dataprovider.OnePlusNikePlusApplication;
 import com.jalsalix.plusgps.running.database.HitType;
 import com.jalsalix.plusgps.running.database.ResultListener;
+import com.jalsalix.plusgps.running.games.spice.RunningSpiceManager;
 import com.jalsalix.plusgps.start.AppStart;
 import com.jalsalix.plusgps.util.CalendarHelper;
 
@@ -37,6 +43,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import server.ApiServer;
 
 /**
  * The coach screens on the app's own database, its segment templates loaded as the main screen
@@ -127,21 +135,26 @@ public class CoachProgramTest {
         return coachProvider.getPendingProgramFromCacheSync();
     }
 
-    /** The in-progress screen of a new 10K intermediate program that began the day before yesterday. */
-    private Activity programStartedTwoDaysAgo() throws Exception {
+    /** Saves a new 10K intermediate program, named as given, that began the day before yesterday. */
+    private ProgramEntity saveProgramStartedTwoDaysAgo(String name) throws Exception {
         Calendar start = Calendar.getInstance();
         start.add(Calendar.DATE, -2);
         ArrayList<Integer> weeklyTotals = new ArrayList<>(Arrays.asList(29000, 32000, 36000, 39000, 42000, 25000));
         Intent intent = new Intent(app, StartCoachProgramActivity.class)
                 .putExtra(StartCoachProgramActivity.INTENT_PARAM_START_DATE, start.getTimeInMillis())
                 .putExtra(StartCoachProgramActivity.INTENT_PARAM_END_DATE, CalendarHelper.addDays(start, 41).getTimeInMillis())
-                .putExtra(StartCoachProgramActivity.INTENT_PARAM_PROGRAM_NAME, "")
+                .putExtra(StartCoachProgramActivity.INTENT_PARAM_PROGRAM_NAME, name)
                 .putExtra(StartCoachProgramActivity.INTENT_PARAM_WEEKS, 6)
                 .putIntegerArrayListExtra(StartCoachProgramActivity.INTENT_PARAM_WEEKLY_TOTALS, weeklyTotals)
                 .putExtra(StartCoachProgramActivity.INTENT_PARAM_DIFFICULTY, CoachDifficulty.INTERMEDIATE)
                 .putExtra(StartCoachProgramActivity.INTENT_PARAM_DISTANCE, CoachDistance.COACH_DISTANCE_10K)
                 .putExtra(StartCoachProgramActivity.INTENT_PARAM_IS_TODAY, false);
-        ProgramEntity program = save(intent);
+        return save(intent);
+    }
+
+    /** The in-progress screen of a new 10K intermediate program that began the day before yesterday. */
+    private Activity programStartedTwoDaysAgo() throws Exception {
+        ProgramEntity program = saveProgramStartedTwoDaysAgo("");
         Intent open = new Intent(app, CoachInProgressActivity.class).putExtra("programId", program.getProgramId());
         Activity inProgress = Robolectric.buildActivity(CoachInProgressActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -183,5 +196,52 @@ public class CoachProgramTest {
                 text(inProgress, R.id.coach_landing_summary_week));
         assertEquals(app.getString(R.string.coach_distance, "5", app.getString(R.string.home_goal_runs)),
                 text(inProgress, R.id.coach_landing_summary_runner));
+    }
+
+    /**
+     * Signed in against the server stand-in, a named program is backed up as it is saved; on an
+     * install without coach data, CoachProvider restores it as the main screen's start does: with
+     * its name, its six phases and their seven workouts each.
+     */
+    @Test
+    public void backedUpProgramIsRestoredWithItsNamePhasesAndWorkouts() throws Exception {
+        ApiServer server = ApiServer.start(0);
+        NikeServiceHostConfiguration hosts = NikeServiceHostConfiguration.getInstance(app);
+        String previousHost = hosts.get().getName();
+        String name = "local" + server.getPort();
+        hosts.available().add(new NikeServiceHost(name, "app1", "127.0.0.1", server.getPort(), "http", "127.0.0.1",
+                server.getPort(), "http", "fb1", "ns", "app1", "client1", "secret1", "user", "pw", "crit", "false",
+                "wx", "tk", "ts"));
+        hosts.set(name);
+        OnePlusNikePlusApplication.getInstance(app).configure(hosts.get());
+        OneNikeApplication.getInstance().logIn(ApiServer.SIGN_IN_EMAIL, ApiServer.SIGN_IN_PASSWORD);
+        RunningSpiceManager spiceManager = new RunningSpiceManager();
+        spiceManager.start(app);
+        try {
+            final String programId = saveProgramStartedTwoDaysAgo("Spring 10K").getProgramId();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() { return coachProvider.getProgramFromCacheByIdSync(programId).isSynced(); }
+            });
+            coachProvider.deleteAllCoachDataSync();
+
+            final Object[] restored = new Object[1];
+            coachProvider.restorePrograms(app, new CoachRestoreConfig(), spiceManager, new ResultListener<ArrayList<ProgramEntity>>() {
+                @Override public void onResponse(ArrayList<ProgramEntity> programs, HitType hitType) { restored[0] = programs; }
+                @Override public void onFailure(Exception e) { restored[0] = e; }
+            });
+            waitFor(new Callable<Boolean>() { public Boolean call() { return restored[0] != null; } });
+
+            ProgramEntity program = coachProvider.getProgramFromCacheByIdSync(programId);
+            assertEquals("Spring 10K", program.getName());
+            assertEquals(6, program.getPhases().size());
+            for (PhaseEntity phase : program.getPhases()) {
+                assertEquals(7, phase.getWorkouts().size());
+            }
+        } finally {
+            spiceManager.shouldStop();
+            server.stop();
+            hosts.available().remove(hosts.get());
+            hosts.set(previousHost);
+        }
     }
 }
