@@ -14,6 +14,7 @@ import com.jalsalix.plusgps.dao.NslDao;
 import com.jalsalix.plusgps.gui.RollingNumbersView;
 import com.jalsalix.plusgps.model.json.Run;
 import com.jalsalix.plusgps.nsl.SyncServiceImpl;
+import com.jalsalix.plusgps.preference.SharedPreferencesWrapper;
 import com.jalsalix.plusgps.res.LayoutsInflateTest;
 import com.jalsalix.plusgps.start.AppStart;
 import com.jalsalix.plusgps.start.SignedIn;
@@ -54,10 +55,15 @@ public class HomeFragmentTest {
             assertTrue(sync.sync(run, null, null).isOk());
         }
 
+        // the app was last opened long ago (its stores outlive the tests), so it asks for fresh stats
+        SharedPreferencesWrapper.getInstance(app).setLeaderboardFetchTimestamp(0);
         AppStart.launcher();
-        Activity main = signedIn.launch(AppStart.handOver());
-        AppStart.settle(5000);
+        Activity main = AppStart.launch(AppStart.handOver());
+        // the totals come with the sync service's stats update, from another thread
         TextView runs = (TextView) main.findViewById(R.id.home_stats_runs).findViewById(R.id.home_stats_value);
+        for (int wait = 0; wait < 40 && !"2".equals(runs.getText().toString()); wait++) {
+            AppStart.settle(250);
+        }
         assertEquals("2", runs.getText().toString());
         assertEquals(513, ((RollingNumbersView) main.findViewById(R.id.home_totaldistance_value)).getValue());
     }

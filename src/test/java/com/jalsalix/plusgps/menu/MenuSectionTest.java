@@ -70,7 +70,7 @@ public class MenuSectionTest {
     @Test
     public void eachRowOpensItsSection() throws Exception {
         AppStart.launcher();
-        SlidingBaseActivity main = (SlidingBaseActivity) signedIn.launch(AppStart.handOver());
+        SlidingBaseActivity main = (SlidingBaseActivity) AppStart.launch(AppStart.handOver());
         AppStart.settle(1000);
         Class<?>[] sections = { UserProfileFragment.class, HomeFragment.class, ActivitiesFragment.class,
                 UserFriendsFragment.class, UserGamesMainFragment.class, CoachIntroActivity.class, HomeFragment.class };

@@ -93,12 +93,12 @@ public class RunSetupTest {
     /** From the launcher to the main screen, then its Run button. */
     private Activity openRunSetup() throws Exception {
         AppStart.launcher();
-        Activity main = signedIn.launch(AppStart.handOver());
+        Activity main = AppStart.launch(AppStart.handOver());
         AppStart.settle(500);
         while (shadowOf(main).getNextStartedActivity() != null) {
         }
         main.findViewById(R.id.home_run_button).performClick();
-        return signedIn.launch(AppStart.handOver());
+        return AppStart.launch(AppStart.handOver());
     }
 
     /** Types the number into the picker dialog just opened and taps Done. */
@@ -191,7 +191,7 @@ public class RunSetupTest {
     public void deepLinkWithADistanceOpensRunSetupWithThatChallenge() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW).setClass(app, DeepLinkActivity.class).putExtra("distance", "10000");
         AppStart.launch(link);
-        Activity setup = signedIn.launch(AppStart.handOver());
+        Activity setup = AppStart.launch(AppStart.handOver());
         ViewPager pager = ((RunSetupPagerContainer) setup.findViewById(R.id.pager_container)).getViewPager();
         assertEquals(1, pager.getCurrentItem());
         assertEquals(setup.getString(R.string.measure_unit_km_and_value, "10.00"),

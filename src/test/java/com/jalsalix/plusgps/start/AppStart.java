@@ -13,11 +13,14 @@ import android.widget.TextView;
 
 import java.io.PrintStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,10 +36,14 @@ public final class AppStart {
 
     private static final String REAL_SERVICES = "robolectric.bindRealServices";
 
+    /** The screens started in the test, newest first. */
+    private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
     /**
      * While a test runs, the services the manifest declares are created for real when the app
      * starts or binds them (AppServices) instead of being recorded or handed null binders; other
-     * tests in the same JVM keep the default.
+     * tests in the same JVM keep the default. When it ends, the screens it started are paused and
+     * stopped, as a device does when the user leaves, so the next test's main screen can start.
      */
     public static TestRule realServices() {
         return new ExternalResource() {
@@ -47,6 +54,10 @@ public final class AppStart {
 
             @Override
             protected void after() {
+                for (ActivityController<? extends Activity> screen : screens) {
+                    screen.pause().stop();
+                }
+                screens.clear();
                 System.clearProperty(REAL_SERVICES);
                 AppServices.clear();
             }
@@ -68,7 +79,9 @@ public final class AppStart {
 
     public static Activity launch(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(0, screen);
+        return screen.get();
     }
 
     /**

@@ -1,8 +1,6 @@
 package com.jalsalix.plusgps.start;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 
 import com.jalsalix.oneplussdk.impl.OneNikeApplication;
 import com.jalsalix.plusgps.common.net.hosts.NikeServiceHost;
@@ -10,13 +8,8 @@ import com.jalsalix.plusgps.common.net.hosts.NikeServiceHostConfiguration;
 import com.jalsalix.plusgps.dao.NslDao;
 import com.jalsalix.plusgps.dataprovider.OnePlusNikePlusApplication;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.rules.ExternalResource;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import server.ApiServer;
 
@@ -31,7 +24,6 @@ public final class SignedIn extends ExternalResource {
     private String previousHost;
     private String previousActiveHost;
     private NslDao nslDao;
-    private final List<ActivityController<? extends Activity>> opened = new ArrayList<ActivityController<? extends Activity>>();
 
     @Override
     protected void before() throws Exception {
@@ -51,22 +43,8 @@ public final class SignedIn extends ExternalResource {
         OneNikeApplication.getInstance().logIn(ApiServer.SIGN_IN_EMAIL, ApiServer.SIGN_IN_PASSWORD);
     }
 
-    /**
-     * Starts the screen of an intent the app sent, as AppStart.launch does; after the test it is
-     * paused and stopped, as a device does when the user leaves, so the next main screen can start.
-     */
-    public Activity launch(Intent intent) throws ClassNotFoundException {
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
-        opened.add(0, screen);
-        return screen.get();
-    }
-
     @Override
     protected void after() {
-        for (ActivityController<? extends Activity> screen : opened) {
-            screen.pause().stop();
-        }
         OneNikeApplication.getInstance().logOut();
         server.stop();
         hosts.available().remove(hosts.get());
