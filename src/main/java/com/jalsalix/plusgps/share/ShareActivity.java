@@ -167,6 +167,10 @@ public class ShareActivity extends NikePlusActivity {
 	private DoShareTask.OnShareCompleteListener onShareCompleteListener = new DoShareTask.OnShareCompleteListener() {
 		@Override
 		public void onDoShareComplete(SocialNetwork socialNetwork, String sharingId) {
+			// DoShareTask stored the message on its own copy of the run: read it back before writing.
+			if (run != null) {
+				dataBaseRunProvider.refreshRun(run);
+			}
 			switch (socialNetwork) {
 				case FACEBOOK:
 					facebookDao.setFirstPost(false);
@@ -1107,7 +1111,7 @@ public class ShareActivity extends NikePlusActivity {
 		facebookButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				socialProvider.connect(ShareActivity.this, SocialNetwork.FACEBOOK, onShareStatusChangeListener);
+				socialProvider.connect(ShareActivity.this, isChinese ? SocialNetwork.QQ : SocialNetwork.FACEBOOK, onShareStatusChangeListener);
 				updateFriendControl();
 			}
 		});
@@ -1115,7 +1119,7 @@ public class ShareActivity extends NikePlusActivity {
 		twitterButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				socialProvider.connect(ShareActivity.this, SocialNetwork.TWITTER, onShareStatusChangeListener);
+				socialProvider.connect(ShareActivity.this, isChinese ? SocialNetwork.SINA : SocialNetwork.TWITTER, onShareStatusChangeListener);
 			}
 		});
 
