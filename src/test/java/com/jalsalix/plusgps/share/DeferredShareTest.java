@@ -3,12 +3,10 @@ package com.jalsalix.plusgps.share;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.jalsalix.plusgps.R;
 import com.jalsalix.plusgps.dataprovider.RunProvider;
@@ -25,7 +23,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -61,20 +58,16 @@ public class DeferredShareTest {
         RunProvider.getInstance(app).saveRunSync(run);
         SocialProvider.getInstance(app).connect(SocialNetwork.FACEBOOK, "facebook-token", null, System.currentTimeMillis() + 3600000L);
 
-        Activity summary = Robolectric.buildActivity(Summary.class, new Intent(app, Summary.class)
-                .putExtra("run", run).putExtra("after_run", true).putExtra("manual_run", true)).setup().get();
-        for (int i = 0; i < 200 && summary.findViewById(R.id.summary_notes_share_button) == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+        Activity summary = AppStart.launch(new Intent(app, Summary.class)
+                .putExtra("run", run).putExtra("after_run", true).putExtra("manual_run", true));
+        for (int i = 0; i < 100 && summary.findViewById(R.id.summary_notes_share_button) == null; i++) {
+            AppStart.settle(100);
         }
         summary.findViewById(R.id.summary_notes_share_button).performClick();
-        Intent shareIntent = shadowOf(summary).getNextStartedActivityForResult().intent;
-        Activity share = Robolectric.buildActivity(ShareActivity.class, shareIntent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity share = AppStart.launch(AppStart.handOver());
         share.getActionBar().getCustomView().findViewById(R.id.actionbar_done).performClick();
         for (int i = 0; i < 100 && !share.isFinishing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            AppStart.settle(100);
         }
 
         assertTrue(share.isFinishing());
