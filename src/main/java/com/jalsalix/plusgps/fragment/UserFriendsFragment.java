@@ -696,7 +696,7 @@ public class UserFriendsFragment
 
         contentViewPager = (ViewPager) getView().findViewById(R.id.pager);
 
-        NikePlusFragmentPagerAdapter pagerAdapter = new NikePlusFragmentPagerAdapter(getFragmentManager(), fragments);
+        NikePlusFragmentPagerAdapter pagerAdapter = new NikePlusFragmentPagerAdapter(getChildFragmentManager(), fragments);
         contentViewPager.setAdapter(pagerAdapter);
 
         // ViewPager clamps an out-of-range index to the last tab, so an index above 2 shows the

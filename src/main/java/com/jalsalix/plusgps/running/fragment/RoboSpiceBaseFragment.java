@@ -1,5 +1,6 @@
 package com.jalsalix.plusgps.running.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 
 import com.jalsalix.plusgps.R;
@@ -36,15 +37,35 @@ public abstract class RoboSpiceBaseFragment extends BaseFragment {
     }
 
     public void showLoadingDialog() {
-        // Only while attached; the dialog is dismissed in onPause.
-        if (activity != null && !activity.isFinishing()) {
-            loadingDialog = ProgressDialog.show(activity, "", getString(R.string.loading), true, false);
+        // Callers call it from background threads (the friends loader): the dialog is made on the
+        // activity's UI thread, only while attached; it is dismissed in onPause.
+        final Activity host = activity;
+        if (host != null && !host.isFinishing()) {
+            host.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (activity == host && !host.isFinishing()) {
+                        loadingDialog = ProgressDialog.show(host, "", host.getString(R.string.loading), true, false);
+                    }
+                }
+            });
         }
     }
 
     public void hideLoadingDialog() {
-        if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
+        // On the UI thread as well, so that it comes after a show posted there.
+        Runnable hide = new Runnable() {
+            @Override
+            public void run() {
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
+                }
+            }
+        };
+        if (activity != null) {
+            activity.runOnUiThread(hide);
+        } else {
+            hide.run();
         }
     }
 }

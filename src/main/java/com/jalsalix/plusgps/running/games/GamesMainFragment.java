@@ -281,7 +281,7 @@ public class GamesMainFragment extends RoboSpiceBaseFragment {
      * Attach the fragments to the view pager and select the default tab.
      */
     private void initViewPager(int offscreenPageCount, int pageMarginDrawableId, int pageMarginColor) {
-        NikePlusFragmentPagerAdapter pagerAdapter = new NikePlusFragmentPagerAdapter(getFragmentManager(), fragments);
+        NikePlusFragmentPagerAdapter pagerAdapter = new NikePlusFragmentPagerAdapter(getChildFragmentManager(), fragments);
         contentViewPager.setAdapter(pagerAdapter);
         contentViewPager.setCurrentItem(defaultTabIndex);
     }
