@@ -109,7 +109,12 @@ final class FriendsApi implements ApiServer.Api {
         } else if ("snapshot".equals(route)) {
             return ApiServer.Reply.ok(snapshot(call, me));
         } else if ("userSnapshot".equals(route)) {
-            return ApiServer.Reply.ok(snapshot(call, visibleUser(call, call.required("userUpmid"))));
+            // a profile not shared with the caller still answers, with who it is and its privacy only
+            Store.User user = store.users.get(call.required("userUpmid"));
+            if (user == null) {
+                throw new ApiServer.ApiError(404, "notFound", "No user " + call.param("userUpmid"));
+            }
+            return ApiServer.Reply.ok(snapshot(call, user));
         } else if ("privacy".equals(route)) {
             return ApiServer.Reply.ok(Json.obj("privacySettings", Json.obj("globalPrivacy", me.visibility,
                     "location", me.locationPrivacy)));
@@ -476,7 +481,8 @@ final class FriendsApi implements ApiServer.Api {
                 "email", own ? user.email : null, "avatarFullUrl", avatar(call, user), "gender", user.gender,
                 "dateOfBirth", own ? user.dateOfBirth : null, "globalPrivacy", user.visibility,
                 "externalNetworks", own ? networks : null);
-        Store.Totals totals = store.totals(user.upmId);
+        boolean shared = store.canSee(call.user.upmId, user.upmId);
+        Store.Totals totals = shared ? store.totals(user.upmId) : new Store.Totals();
         List<Object> records = new ArrayList<Object>();
         records.add(Json.obj("name", "RUNNING.AGG.FURTHEST", "value", totals.farthest));
         records.add(Json.obj("name", "RUNNING.AGG.LONGEST.DURATION", "value", (double) totals.longest));
@@ -489,11 +495,11 @@ final class FriendsApi implements ApiServer.Api {
                 "records", totals.runs == 0 ? new ArrayList<Object>() : records);
         Map<String, Object> all = Json.obj("activityType", "ALL", "metrics", Json.obj("lifetimeTotalFuel", (int) totals.fuel));
         List<Object> friends = new ArrayList<Object>();
-        for (String friendId : user.friends) {
+        for (String friendId : shared ? user.friends : Collections.<String>emptySet()) {
             friends.add(friend(call, store.users.get(friendId)));
         }
         List<Object> events = new ArrayList<Object>();
-        for (Store.Run run : page(store.runsOf(user.upmId), 0, 5)) {
+        for (Store.Run run : page(shared ? store.runsOf(user.upmId) : Collections.<Store.Run>emptyList(), 0, 5)) {
             events.add(event(run));
         }
         long milestone = 1000;

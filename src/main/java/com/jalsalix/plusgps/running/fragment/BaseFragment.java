@@ -2,6 +2,7 @@ package com.jalsalix.plusgps.running.fragment;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.os.Bundle;
 
 import com.jalsalix.oneplussdk.user.User;
 import com.jalsalix.plusgps.SlidingBaseActivity;
@@ -9,7 +10,7 @@ import com.jalsalix.plusgps.dataprovider.OnePlusNikePlusApplication;
 
 /**
  * Base for the app's fragments: keeps the activity it is attached to, gives the signed-in user,
- * and handles the action bar's home button.
+ * and handles the action bar's home button; its subclasses' options menus are shown.
  */
 public abstract class BaseFragment extends Fragment {
 
@@ -22,6 +23,12 @@ public abstract class BaseFragment extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         this.activity = activity;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
