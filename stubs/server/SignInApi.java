@@ -14,7 +14,7 @@ import java.util.Map;
 
 final class SignInApi implements ApiServer.Api {
 
-    private static final String[] NETWORKS = {"facebook", "twitter", "weibo", "qq", "wechat"};
+    private static final String[] NETWORKS = {"facebook", "twitter", "sina", "qq", "wechat"};
     private static final String LINK_COOKIE = "link_session";
 
     private final Store store;
