@@ -1,6 +1,7 @@
 package com.jalsalix.plusgps.menu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -89,10 +90,14 @@ public class MenuSectionTest {
         assertEquals("runningandroidapp", shop.getData().getQueryParameter("sitesrc"));
     }
 
-    /** Opens the section menu, taps the row and waits for the menu to close; returns the screen started, if any. */
+    /**
+     * Opens the section menu with the action bar's home button, taps the row and waits for the menu
+     * to close; returns the screen started, if any.
+     */
     private static Intent tapRow(SlidingBaseActivity main, int row) throws InterruptedException {
-        main.toggle();
+        shadowOf(main).clickMenuItem(android.R.id.home);
         AppStart.settle(100);
+        assertTrue(main.getSlidingMenu().isMenuShowing());
         ListView rows = ((ListFragment) main.getFragmentManager().findFragmentById(R.id.menu_frame)).getListView();
         rows.performItemClick(rows.getChildAt(row), row, row);
         AppStart.settle(300);

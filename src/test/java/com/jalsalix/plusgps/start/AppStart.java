@@ -16,6 +16,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
@@ -55,7 +58,9 @@ public final class AppStart {
             @Override
             protected void after() {
                 for (ActivityController<? extends Activity> screen : screens) {
-                    screen.pause().stop();
+                    if (ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(screen.get()) == Stage.RESUMED) {
+                        screen.pause().stop();
+                    }
                 }
                 screens.clear();
                 System.clearProperty(REAL_SERVICES);
