@@ -9,10 +9,12 @@ import android.os.Looper;
 import com.jalsalix.plusgps.start.AppStart;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -29,8 +31,20 @@ public class CacheCleanUpTest {
     public final TestRule realServices = AppStart.realServices();
 
     /**
+     * Each test starts the app with folders of its own, but the helper, made once per process, keeps
+     * those of the start that made it: it is dropped, so this start makes it from its folders as a
+     * new process does.
+     */
+    @Before
+    public void newProcess() throws Exception {
+        Field helper = ApplicationCacheHelper.class.getDeclaredField("sInstance");
+        helper.setAccessible(true);
+        helper.set(null, null);
+    }
+
+    /**
      * The legacy folder's run files (.gpx) move into the app's folder; its JSON files and folders
-     * stay, other files go. The folders are the helper's, kept from the first start in this JVM.
+     * stay, other files go.
      */
     @Test
     public void legacyRunFilesMoveIntoTheAppsFolder() throws Exception {

@@ -14,19 +14,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalsalix.networking.request.config.CoachRestoreConfig;
-import com.jalsalix.oneplussdk.impl.OneNikeApplication;
 import com.jalsalix.plusgps.R;
-import com.jalsalix.plusgps.common.net.hosts.NikeServiceHost;
-import com.jalsalix.plusgps.common.net.hosts.NikeServiceHostConfiguration;
 import com.jalsalix.plusgps.dataaccess.entity.coach.PhaseEntity;
 import com.jalsalix.plusgps.dataaccess.entity.coach.ProgramEntity;
 import com.jalsalix.plusgps.dataaccess.entity.coach.WorkoutEntity;
 import com.jalsalix.plusgps.dataprovider.CoachProvider;
-import com.jalsalix.plusgps.dataprovider.OnePlusNikePlusApplication;
 import com.jalsalix.plusgps.running.database.HitType;
 import com.jalsalix.plusgps.running.database.ResultListener;
 import com.jalsalix.plusgps.running.games.spice.RunningSpiceManager;
 import com.jalsalix.plusgps.start.AppStart;
+import com.jalsalix.plusgps.start.SignedIn;
 import com.jalsalix.plusgps.util.CalendarHelper;
 
 import java.util.ArrayList;
@@ -43,8 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import server.ApiServer;
 
 /**
  * The coach screens on the app's own database, its segment templates loaded as the main screen
@@ -205,16 +200,8 @@ public class CoachProgramTest {
      */
     @Test
     public void backedUpProgramIsRestoredWithItsNamePhasesAndWorkouts() throws Exception {
-        ApiServer server = ApiServer.start(0);
-        NikeServiceHostConfiguration hosts = NikeServiceHostConfiguration.getInstance(app);
-        String previousHost = hosts.get().getName();
-        String name = "local" + server.getPort();
-        hosts.available().add(new NikeServiceHost(name, "app1", "127.0.0.1", server.getPort(), "http", "127.0.0.1",
-                server.getPort(), "http", "fb1", "ns", "app1", "client1", "secret1", "user", "pw", "crit", "false",
-                "wx", "tk", "ts"));
-        hosts.set(name);
-        OnePlusNikePlusApplication.getInstance(app).configure(hosts.get());
-        OneNikeApplication.getInstance().logIn(ApiServer.SIGN_IN_EMAIL, ApiServer.SIGN_IN_PASSWORD);
+        SignedIn signedIn = new SignedIn();
+        signedIn.before();
         RunningSpiceManager spiceManager = new RunningSpiceManager();
         spiceManager.start(app);
         try {
@@ -239,9 +226,7 @@ public class CoachProgramTest {
             }
         } finally {
             spiceManager.shouldStop();
-            server.stop();
-            hosts.available().remove(hosts.get());
-            hosts.set(previousHost);
+            signedIn.after();
         }
     }
 }

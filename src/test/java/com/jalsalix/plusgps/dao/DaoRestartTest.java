@@ -21,29 +21,38 @@ public class DaoRestartTest {
     @Test
     public void settingsAreReadBackAfterARestart() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        restart();
-        NslDao.getInstance(app).setActiveHost("local");
-        ProfileDao.getInstance(app).setGlobalPrivacy(PrivacyLevel.SOCIAL);
+        Object[] running = restart();
+        try {
+            NslDao.getInstance(app).setActiveHost("local");
+            ProfileDao.getInstance(app).setGlobalPrivacy(PrivacyLevel.SOCIAL);
 
-        restart();
-        assertEquals("local", NslDao.getInstance(app).getActiveHost());
-        assertEquals(PrivacyLevel.SOCIAL, ProfileDao.getInstance(app).getGlobalPrivacy());
-        // later tests start without these settings, as a new process would
-        restart();
+            restart();
+            assertEquals("local", NslDao.getInstance(app).getActiveHost());
+            assertEquals(PrivacyLevel.SOCIAL, ProfileDao.getInstance(app).getGlobalPrivacy());
+        } finally {
+            // later tests go on without these settings, with the DAOs the app's other singletons hold
+            put(running);
+        }
     }
 
     /**
      * What a new process starts without: the DAO singletons and the preferences loaded from disk.
+     * Returns what they held.
      */
-    private static void restart() throws Exception {
-        clear(NslDao.class, "sInstance");
-        clear(ProfileDao.class, "sInstance");
-        clear(Class.forName("android.app.ContextImpl"), "sSharedPrefsCache");
+    private static Object[] restart() throws Exception {
+        return put(new Object[3]);
     }
 
-    private static void clear(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
+    /** Sets the DAO singletons and the loaded preferences; returns what they held. */
+    private static Object[] put(Object[] values) throws Exception {
+        Field[] fields = { NslDao.class.getDeclaredField("sInstance"), ProfileDao.class.getDeclaredField("sInstance"),
+                Class.forName("android.app.ContextImpl").getDeclaredField("sSharedPrefsCache") };
+        Object[] held = new Object[fields.length];
+        for (int i = 0; i < fields.length; i++) {
+            fields[i].setAccessible(true);
+            held[i] = fields[i].get(null);
+            fields[i].set(null, values[i]);
+        }
+        return held;
     }
 }

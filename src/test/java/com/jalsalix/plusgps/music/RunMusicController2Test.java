@@ -18,6 +18,7 @@ import com.jalsalix.plusgps.preference.SharedPreferencesWrapper;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,6 +61,15 @@ public class RunMusicController2Test {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
     }
 
+    private final SharedPreferencesWrapper settings = SharedPreferencesWrapper.getInstance(RuntimeEnvironment.getApplication());
+    private final MusicOptions before = settings.getMusicOptions();
+
+    /** The app's settings outlive the test: its music options are put back after it. */
+    @After
+    public void putBack() {
+        settings.setMusicOptions(before);
+    }
+
     /**
      * With the playlist chosen without shuffle, the run's music starts with its first track; next
      * plays the second, and previous then plays the first again.
@@ -81,7 +91,7 @@ public class RunMusicController2Test {
         options.setPlaylistId(MediaLibrary.PLAYLIST_ID);
         options.setPlaylistName("Run mix");
         options.setShuffle(false);
-        SharedPreferencesWrapper.getInstance(app).setMusicOptions(options);
+        settings.setMusicOptions(options);
 
         RunMusicController2 controller = new RunMusicController2(app);
         RunMusicView view = new RunMusicView(app);

@@ -12,16 +12,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalsalix.networking.service.NikeServiceRequest;
-import com.jalsalix.oneplussdk.impl.OneNikeApplication;
 import com.jalsalix.oneplussdk.impl.OneNikeContext;
 import com.jalsalix.oneplussdk.user.User;
 import com.jalsalix.plusgps.R;
 import com.jalsalix.plusgps.UserProfileActivity;
-import com.jalsalix.plusgps.common.net.hosts.NikeServiceHost;
 import com.jalsalix.plusgps.common.net.hosts.NikeServiceHostConfiguration;
 import com.jalsalix.plusgps.dao.NslDao;
 import com.jalsalix.plusgps.database.DatabaseHelper;
-import com.jalsalix.plusgps.dataprovider.OnePlusNikePlusApplication;
 import com.jalsalix.plusgps.dataprovider.ProfileProvider;
 import com.jalsalix.plusgps.dataprovider.helper.GsonProvider;
 import com.jalsalix.plusgps.model.json.Run;
@@ -29,8 +26,8 @@ import com.jalsalix.plusgps.nsl.SyncServiceImpl;
 import com.jalsalix.plusgps.oneplus.activity.LoginProcess;
 import com.jalsalix.plusgps.res.LayoutsInflateTest;
 import com.jalsalix.plusgps.start.AppStart;
+import com.jalsalix.plusgps.start.SignedIn;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,40 +50,17 @@ public class ProfileTest {
     @Rule
     public final TestRule realServices = AppStart.realServices();
 
-    private ApiServer server;
-    private Application app;
-    private NikeServiceHostConfiguration hosts;
-    private String previousHost;
-    private String previousActiveHost;
+    @Rule
+    public final SignedIn signedIn = new SignedIn();
+
+    private final Application app = RuntimeEnvironment.getApplication();
     private User robin;
 
     @Before
-    public void signIn() throws Exception {
-        server = ApiServer.start(0);
-        app = RuntimeEnvironment.getApplication();
-        hosts = NikeServiceHostConfiguration.getInstance(app);
-        previousHost = hosts.get().getName();
-        String name = "local" + server.getPort();
-        hosts.available().add(new NikeServiceHost(name, "app1", "127.0.0.1", server.getPort(), "http", "127.0.0.1",
-                server.getPort(), "http", "fb1", "ns", "app1", "client1", "secret1", "user", "pw", "crit", "false",
-                "wx", "tk", "ts"));
-        hosts.set(name);
-        // the stored active host, which the app selects when it starts
-        previousActiveHost = NslDao.getInstance(app).getActiveHost();
-        NslDao.getInstance(app).setActiveHost(name);
-        OnePlusNikePlusApplication.getInstance(app).configure(hosts.get());
-        OneNikeApplication.getInstance().logIn(ApiServer.SIGN_IN_EMAIL, ApiServer.SIGN_IN_PASSWORD);
+    public void emptyDatabase() {
         robin = OneNikeContext.getInstance().getUser();
         // a new sign-in starts from an empty database
         DatabaseHelper.getInstance(app).clearTables(DatabaseHelper.ENTITIES);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        hosts.available().remove(hosts.get());
-        hosts.set(previousHost);
-        NslDao.getInstance(app).setActiveHost(previousActiveHost);
     }
 
     /** Runs one step of the app's sign-in and waits until it reports. */
@@ -116,7 +90,7 @@ public class ProfileTest {
         Run run = GsonProvider.instance().getGson().fromJson("{\"sourceType\":\"DEVICE\",\"startTime\":"
                 + System.currentTimeMillis() + ",\"distance\":" + km + ",\"duration\":" + (long) (km * 360000)
                 + ",\"fuel\":" + fuel + "}", Run.class);
-        assertTrue(new SyncServiceImpl(hosts, NikeServiceRequest.ServiceRequestMode.SYNCHRONOUS, NslDao.getInstance(app))
+        assertTrue(new SyncServiceImpl(NikeServiceHostConfiguration.getInstance(app), NikeServiceRequest.ServiceRequestMode.SYNCHRONOUS, NslDao.getInstance(app))
                 .sync(run, null, null).isOk());
     }
 

@@ -10,15 +10,12 @@ import android.os.Looper;
 import com.jalsalix.networking.factory.URIFactory;
 import com.jalsalix.networking.service.NikeServiceRequest;
 import com.jalsalix.oneplussdk.friend.FriendInvitation;
-import com.jalsalix.oneplussdk.impl.OneNikeApplication;
 import com.jalsalix.oneplussdk.impl.OneNikeContext;
 import com.jalsalix.oneplussdk.user.User;
 import com.jalsalix.plusgps.common.net.NikeHostFacade;
-import com.jalsalix.plusgps.common.net.hosts.NikeServiceHost;
 import com.jalsalix.plusgps.common.net.hosts.NikeServiceHostConfiguration;
 import com.jalsalix.plusgps.dao.NslDao;
 import com.jalsalix.plusgps.database.DatabaseHelper;
-import com.jalsalix.plusgps.dataprovider.OnePlusNikePlusApplication;
 import com.jalsalix.plusgps.friends.UserFriendsProvider;
 import com.jalsalix.plusgps.model.friend.UserContact;
 import com.jalsalix.plusgps.running.database.HitType;
@@ -31,6 +28,7 @@ import com.jalsalix.plusgps.running.games.provider.GamesProvider;
 import com.jalsalix.plusgps.running.games.spice.RunningSpiceManager;
 import com.jalsalix.plusgps.running.games.spice.RunningSpiceRequest;
 import com.jalsalix.plusgps.running.notifications.provider.NotificationsProvider;
+import com.jalsalix.plusgps.start.SignedIn;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.SpiceRequest;
 import com.octo.android.robospice.request.listener.RequestListener;
@@ -41,8 +39,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -81,40 +79,23 @@ public class SocialProvidersTest {
         }
     }
 
-    private ApiServer server;
-    private Context app;
-    private NikeServiceHostConfiguration hosts;
-    private String previousHost;
+    @Rule
+    public final SignedIn signedIn = new SignedIn();
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final NikeServiceHostConfiguration hosts = NikeServiceHostConfiguration.getInstance(app);
     private User robin;
     private User pat;
     private final InlineSpiceManager spice = new InlineSpiceManager();
 
     @Before
-    public void signIn() throws Exception {
-        server = ApiServer.start(0);
-        app = RuntimeEnvironment.getApplication();
-        hosts = NikeServiceHostConfiguration.getInstance(app);
-        previousHost = hosts.get().getName();
-        String name = "local" + server.getPort();
-        hosts.available().add(new NikeServiceHost(name, "app1", "127.0.0.1", server.getPort(), "http", "127.0.0.1",
-                server.getPort(), "http", "fb1", "ns", "app1", "client1", "secret1", "user", "pw", "crit", "false",
-                "wx", "tk", "ts"));
-        hosts.set(name);
-        OnePlusNikePlusApplication.getInstance(app).configure(hosts.get());
-        OneNikeApplication.getInstance().logIn(ApiServer.SIGN_IN_EMAIL, ApiServer.SIGN_IN_PASSWORD);
+    public void myself() throws Exception {
         robin = OneNikeContext.getInstance().getUser();
         pat = OneNikeContext.getInstance().getUserService().authenticate("pacer@plus.example", ApiServer.SIGN_IN_PASSWORD);
         // a new sign-in starts from an empty database, with the runner stored as "myself"
         DatabaseHelper.getInstance(app).clearTables(DatabaseHelper.ENTITIES);
         NslDao.getInstance(app).setUPMId(robin.getUserIdentity().getUserId());
         UserFriendsProvider.getInstance(app).updateMyself();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        hosts.available().remove(hosts.get());
-        hosts.set(previousHost);
     }
 
     private void patInvitesRobin() {

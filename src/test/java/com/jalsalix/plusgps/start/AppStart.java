@@ -12,12 +12,18 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
+
+import com.jalsalix.plusgps.NikePlusGPSApplication;
+import com.jalsalix.plusgps.dataprovider.SHealthProvider;
+import com.jalsalix.plusgps.motionengine.MotionEngine;
+import com.jalsalix.plusgps.runengine.RunEngine;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TestRule;
@@ -51,8 +57,21 @@ public final class AppStart {
     public static TestRule realServices() {
         return new ExternalResource() {
             @Override
-            protected void before() {
+            protected void before() throws Exception {
                 System.setProperty(REAL_SERVICES, "true");
+                // App singletons outlive the test that made them; made in a test without this rule
+                // or on a bare Application, two lack what the app's own start gives them. The run
+                // engine waits for a binding that never comes: it binds again, now to the real
+                // service, as its initialization does.
+                Object engine = field(RunEngine.class, "sInstance").get(null);
+                if (engine instanceof RunEngine && !((RunEngine) engine).isInitialized()) {
+                    ((MotionEngine) field(RunEngine.class, "motionEngine").get(engine)).initialize();
+                }
+                // The S Health provider reads the app's application from its context: it gets this one.
+                Object health = field(SHealthProvider.class, "sInstance").get(null);
+                if (health != null && !(field(SHealthProvider.class, "context").get(health) instanceof NikePlusGPSApplication)) {
+                    field(SHealthProvider.class, "context").set(health, RuntimeEnvironment.getApplication());
+                }
             }
 
             @Override
@@ -67,6 +86,12 @@ public final class AppStart {
                 AppServices.clear();
             }
         };
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     static boolean realServicesOn() {

@@ -13,12 +13,9 @@ import android.widget.ListView;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
-import com.jalsalix.oneplussdk.impl.OneNikeApplication;
 import com.jalsalix.plusgps.MainFragmentActivity;
 import com.jalsalix.plusgps.R;
 import com.jalsalix.plusgps.WelcomeActivity;
-import com.jalsalix.plusgps.common.net.hosts.NikeServiceHostConfiguration;
-import com.jalsalix.plusgps.dao.NslDao;
 import com.jalsalix.plusgps.preference.PreferencesActivity;
 import com.jalsalix.plusgps.res.LayoutsInflateTest;
 
@@ -34,8 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import server.ApiServer;
-
 /**
  * The main screen's options menu, used through its window, signed in against the server stand-in.
  */
@@ -46,18 +41,15 @@ public class OptionsMenuTest {
     @Rule
     public final TestRule realServices = AppStart.realServices();
 
-    private ApiServer server;
-    private String previousHost;
+    @Rule
+    public final SignedIn signedIn = new SignedIn();
+
     private ActivityController<MainFragmentActivity> main;
 
-    /** Signs in while the launcher screen shows, then starts the main screen it hands over to. */
+    /** Starts the main screen the launcher screen hands over to. */
     @Before
     public void startSignedIn() throws Exception {
-        server = ApiServer.start(StartApp.PORT);
-        previousHost = NikeServiceHostConfiguration.getInstance(RuntimeEnvironment.getApplication()).get().getName();
-        NslDao.getInstance(RuntimeEnvironment.getApplication()).setActiveHost("LOCAL");
         AppStart.launcher();
-        OneNikeApplication.getInstance().logIn(ApiServer.SIGN_IN_EMAIL, ApiServer.SIGN_IN_PASSWORD);
         main = Robolectric.buildActivity(MainFragmentActivity.class, AppStart.handOver()).setup();
     }
 
@@ -67,10 +59,6 @@ public class OptionsMenuTest {
         if (ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(main.get()) == Stage.RESUMED) {
             main.pause().stop();
         }
-        server.stop();
-        // the tests that follow start on the host the app had
-        NslDao.getInstance(RuntimeEnvironment.getApplication()).setActiveHost(previousHost);
-        NikeServiceHostConfiguration.getInstance(RuntimeEnvironment.getApplication()).set(previousHost);
     }
 
     /**

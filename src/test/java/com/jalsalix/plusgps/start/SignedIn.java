@@ -7,6 +7,8 @@ import com.jalsalix.plusgps.common.net.hosts.NikeServiceHost;
 import com.jalsalix.plusgps.common.net.hosts.NikeServiceHostConfiguration;
 import com.jalsalix.plusgps.dao.NslDao;
 import com.jalsalix.plusgps.dataprovider.OnePlusNikePlusApplication;
+import com.jalsalix.plusgps.dataprovider.ProfileProvider;
+import com.jalsalix.plusgps.running.notifications.provider.NotificationsProvider;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
@@ -15,7 +17,9 @@ import server.ApiServer;
 
 /**
  * The server stand-in on a free port, the app pointed at it by its stored active host (the splash
- * reads it), and the runner signed in through the SDK; afterwards signed out and both hosts put back.
+ * reads it), and the runner signed in through the SDK; afterwards signed out, the runner's data
+ * dropped and both hosts put back.
+ * A test that signs in for one of its methods only calls before and after itself.
  */
 public final class SignedIn extends ExternalResource {
 
@@ -25,8 +29,13 @@ public final class SignedIn extends ExternalResource {
     private String previousActiveHost;
     private NslDao nslDao;
 
+    /** The stand-in's port. */
+    public int port() {
+        return server.getPort();
+    }
+
     @Override
-    protected void before() throws Exception {
+    public void before() throws Exception {
         server = ApiServer.start(0);
         Application app = RuntimeEnvironment.getApplication();
         hosts = NikeServiceHostConfiguration.getInstance(app);
@@ -44,8 +53,12 @@ public final class SignedIn extends ExternalResource {
     }
 
     @Override
-    protected void after() {
+    public void after() {
         OneNikeApplication.getInstance().logOut();
+        // the runner's data goes, as the app's sign-out drops it, with the unread notifications cached from it
+        Application app = RuntimeEnvironment.getApplication();
+        ProfileProvider.getInstance(app).createAnonymousProfile();
+        NotificationsProvider.getInstance(app).clearUnreadNotifications();
         server.stop();
         hosts.available().remove(hosts.get());
         hosts.set(previousHost);

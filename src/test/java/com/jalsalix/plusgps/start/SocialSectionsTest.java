@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.ListFragment;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,16 +12,11 @@ import android.widget.TextView;
 
 import com.jalsalix.networking.factory.URIFactory;
 import com.jalsalix.networking.service.NikeServiceRequest;
-import com.jalsalix.oneplussdk.impl.OneNikeApplication;
 import com.jalsalix.oneplussdk.impl.OneNikeContext;
 import com.jalsalix.oneplussdk.user.User;
-import com.jalsalix.plusgps.MainFragmentActivity;
 import com.jalsalix.plusgps.R;
 import com.jalsalix.plusgps.common.net.NikeHostFacade;
-import com.jalsalix.plusgps.common.net.hosts.NikeServiceHost;
 import com.jalsalix.plusgps.common.net.hosts.NikeServiceHostConfiguration;
-import com.jalsalix.plusgps.dao.NslDao;
-import com.jalsalix.plusgps.dataprovider.OnePlusNikePlusApplication;
 import com.jalsalix.plusgps.menu.MenuSection;
 import com.jalsalix.plusgps.res.LayoutsInflateTest;
 
@@ -32,16 +26,13 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import server.ApiServer;
@@ -57,28 +48,14 @@ public class SocialSectionsTest {
     @Rule
     public final TestRule realServices = AppStart.realServices();
 
-    private ApiServer server;
-    private NikeServiceHostConfiguration hosts;
-    private String previousHost;
+    @Rule
+    public final SignedIn signedIn = new SignedIn();
+
     private User runner;
     private User pacer;
-    private ActivityController<MainFragmentActivity> main;
 
-    /** The stored active host names a stand-in on a free port; the runner signs in. */
     @Before
-    public void signIn() throws Exception {
-        server = ApiServer.start(0);
-        Context app = RuntimeEnvironment.getApplication();
-        hosts = NikeServiceHostConfiguration.getInstance(app);
-        previousHost = hosts.get().getName();
-        String name = "local" + server.getPort();
-        hosts.available().add(new NikeServiceHost(name, "app1", "127.0.0.1", server.getPort(), "http", "127.0.0.1",
-                server.getPort(), "http", "fb1", "ns", "app1", "client1", "secret1", "user", "pw", "crit", "false",
-                "wx", "tk", "ts"));
-        hosts.set(name);
-        NslDao.getInstance(app).setActiveHost(name);
-        OnePlusNikePlusApplication.getInstance(app).configure(hosts.get());
-        OneNikeApplication.getInstance().logIn(ApiServer.SIGN_IN_EMAIL, ApiServer.SIGN_IN_PASSWORD);
+    public void friends() throws Exception {
         runner = OneNikeContext.getInstance().getUser();
         pacer = OneNikeContext.getInstance().getUserService().authenticate("pacer@plus.example", ApiServer.SIGN_IN_PASSWORD);
         // Pat and the runner are friends
@@ -86,23 +63,10 @@ public class SocialSectionsTest {
         assertTrue(runner.getFriendsService().acceptInvitation(runner.getFriendsService().getInvitations().get(0)));
     }
 
-    @After
-    public void stopServer() {
-        if (main != null) {
-            main.pause().stop();
-        }
-        server.stop();
-        hosts.available().remove(hosts.get());
-        hosts.set(previousHost);
-        NslDao.getInstance(RuntimeEnvironment.getApplication()).setActiveHost(previousHost);
-    }
-
-    /** The main screen, started from the launcher; paused and stopped after the test, as a device does. */
+    /** The main screen, started from the launcher; AppStart pauses and stops it after the test. */
     private Activity main() throws Exception {
         AppStart.launcher();
-        Intent intent = AppStart.handOver();
-        main = Robolectric.buildActivity(MainFragmentActivity.class, intent).setup();
-        return main.get();
+        return AppStart.launch(AppStart.handOver());
     }
 
     /** Taps the section's row in the section menu. */
@@ -154,7 +118,7 @@ public class SocialSectionsTest {
     /** Games, Home, Games again: the current games list still shows the runner's game. */
     @Test
     public void gamesListShowsAgainOnASecondVisit() throws Exception {
-        String host = NikeHostFacade.getApiHostString(hosts);
+        String host = NikeHostFacade.getApiHostString(NikeServiceHostConfiguration.getInstance(RuntimeEnvironment.getApplication()));
         SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH);
         iso.setTimeZone(TimeZone.getTimeZone("UTC"));
         long now = System.currentTimeMillis();

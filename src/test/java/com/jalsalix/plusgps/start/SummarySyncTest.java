@@ -13,12 +13,8 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 
-import com.jalsalix.oneplussdk.impl.OneNikeApplication;
 import com.jalsalix.plusgps.R;
-import com.jalsalix.plusgps.common.net.hosts.NikeServiceHost;
-import com.jalsalix.plusgps.common.net.hosts.NikeServiceHostConfiguration;
 import com.jalsalix.plusgps.dao.NslDao;
-import com.jalsalix.plusgps.dataprovider.OnePlusNikePlusApplication;
 import com.jalsalix.plusgps.dataprovider.RunProvider;
 import com.jalsalix.plusgps.manual.ManualEntryActivity;
 import com.jalsalix.plusgps.model.run.Run;
@@ -26,8 +22,6 @@ import com.jalsalix.plusgps.model.run.Run;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -36,8 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-
-import server.ApiServer;
 
 /**
  * A manual run's summary Sync, with the sync service the app starts and binds (flags 0) running
@@ -49,32 +41,10 @@ public class SummarySyncTest {
     @Rule
     public final TestRule realServices = AppStart.realServices();
 
-    private ApiServer server;
-    private NikeServiceHostConfiguration hosts;
-    private String previousHost;
-    private Application app;
+    @Rule
+    public final SignedIn signedIn = new SignedIn();
 
-    @Before
-    public void signIn() throws Exception {
-        server = ApiServer.start(0);
-        app = RuntimeEnvironment.getApplication();
-        hosts = NikeServiceHostConfiguration.getInstance(app);
-        previousHost = hosts.get().getName();
-        String name = "local" + server.getPort();
-        hosts.available().add(new NikeServiceHost(name, "app1", "127.0.0.1", server.getPort(), "http", "127.0.0.1",
-                server.getPort(), "http", "fb1", "ns", "app1", "client1", "secret1", "user", "pw", "crit", "false",
-                "wx", "tk", "ts"));
-        hosts.set(name);
-        OnePlusNikePlusApplication.getInstance(app).configure(hosts.get());
-        OneNikeApplication.getInstance().logIn(ApiServer.SIGN_IN_EMAIL, ApiServer.SIGN_IN_PASSWORD);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        hosts.available().remove(hosts.get());
-        hosts.set(previousHost);
-    }
+    private final Application app = RuntimeEnvironment.getApplication();
 
     private void network(boolean connected) {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -110,7 +80,7 @@ public class SummarySyncTest {
         }
         Run run = runs.getLastRun();
         assertTrue("synced", run.isSynced());
-        HttpURLConnection details = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort()
+        HttpURLConnection details = (HttpURLConnection) new URL("http://127.0.0.1:" + signedIn.port()
                 + "/v2.0/me/activities/id/" + run.getRunId() + "?access_token=" + NslDao.getInstance(app).getAccessToken())
                 .openConnection();
         assertEquals(200, details.getResponseCode());
