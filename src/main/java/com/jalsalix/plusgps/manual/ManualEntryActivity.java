@@ -638,6 +638,7 @@ public class ManualEntryActivity extends RoboSpiceFragmentActivity implements Lo
             editedRun.setDistance(runDistance.convertTo(Unit.km));
             editedRun.setDuration(runDuration);
             editedRun.setPace(runPace.convertTo(Unit.mspkm));
+            calculateFuelAndCalories(editedRun);
 
             runProvider.saveRunSync(editedRun);
 
