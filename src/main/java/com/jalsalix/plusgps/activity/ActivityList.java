@@ -121,9 +121,9 @@ public class ActivityList extends ListFragment implements
     }
 
     private void updateRunList() {
-        // Does nothing while the fragment is not visible. runsList is still stored, so the next
-        // call renders it.
-        if (isVisible()) {
+        // Does nothing until the fragment's view exists. runsList is still stored, and init()
+        // renders it once the view is created.
+        if (getView() != null) {
             activityNoRuns.setVisibility(hasNoRuns() ? View.VISIBLE : View.GONE);
             // createData reads runsList.get(0), so it must only run when there is at least one
             // run.
@@ -164,6 +164,7 @@ public class ActivityList extends ListFragment implements
         adapter.setNotifyOnChange(true);
         adapter.setDisableLoadMore(disableSwipe);
         setListAdapter(adapter);
+        updateRunList();
     }
 
     /**
