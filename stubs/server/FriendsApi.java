@@ -3,7 +3,7 @@
  * notification and social services: friends and their activity, invitations (which send
  * notifications), search and contact matching, friends' leaderboards computed from the synced
  * runs, profile snapshots and privacy, linked networks and their tokens, profile images, shares,
- * and the notifications list with read and delete.
+ * the header's unread count, and the notifications list with read and delete.
  */
 package server;
 
@@ -51,6 +51,7 @@ final class FriendsApi implements ApiServer.Api {
         server.route("GET", "/nsl/profileImage/([^/]+)", false, "image", api);
         server.route("POST", "/nsl/user/activity/publish(/opengraph)?", true, "publish", api);
         server.route("POST", "/nsl/user/share", true, "share", api);
+        server.route("GET", "/v1\\.0/me/oneplusheader", true, "header", api);
         server.route("GET", "/v2\\.0/me/notifications", true, "notifications", api);
         server.route("PUT", "/v2\\.0/me/notifications", true, "markRead", api);
         server.route("PUT", "/v2\\.0/me/notifications/([^/]+)", true, "notificationStatus", api);
@@ -109,7 +110,12 @@ final class FriendsApi implements ApiServer.Api {
         } else if ("snapshot".equals(route)) {
             return ApiServer.Reply.ok(snapshot(call, me));
         } else if ("userSnapshot".equals(route)) {
-            return ApiServer.Reply.ok(snapshot(call, visibleUser(call, call.required("userUpmid"))));
+            // a profile not shared with the caller still answers, with who it is and its privacy only
+            Store.User user = store.users.get(call.required("userUpmid"));
+            if (user == null) {
+                throw new ApiServer.ApiError(404, "notFound", "No user " + call.param("userUpmid"));
+            }
+            return ApiServer.Reply.ok(snapshot(call, user));
         } else if ("privacy".equals(route)) {
             return ApiServer.Reply.ok(Json.obj("privacySettings", Json.obj("globalPrivacy", me.visibility,
                     "location", me.locationPrivacy)));
@@ -183,6 +189,13 @@ final class FriendsApi implements ApiServer.Api {
             content.put("upmId", me.upmId);
             store.shares.add(content);
             return ApiServer.Reply.nsl(Json.obj("ShareContent", content));
+        } else if ("header".equals(route)) {
+            int unread = 0;
+            for (Store.Notification notification : store.notificationsOf(me.upmId)) {
+                unread += "UNREAD".equals(notification.status) ? 1 : 0;
+            }
+            return ApiServer.Reply.ok(Json.obj("userInfo", Json.obj("concatenatedName", me.displayName(),
+                    "totalLifetimeFuel", (int) store.totals(me.upmId).fuel, "unreadNotifications", unread)));
         } else if ("notifications".equals(route)) {
             return ApiServer.Reply.ok(Json.obj("notificationList", notifications(call)));
         } else if ("markRead".equals(route)) {
@@ -467,7 +480,7 @@ final class FriendsApi implements ApiServer.Api {
                 "communityTopScore", top, "communityCount", community.size(), "leaderboardDetail", detail);
     }
 
-    /** A profile: user info, totals and records, friends, latest activities and the next fuel mark. */
+    /** A profile: user info, totals and records, friends, trophies, latest activities and the next fuel mark. */
     private Map<String, Object> snapshot(ApiServer.Call call, Store.User user) {
         boolean own = user == call.user;
         List<Object> networks = new ArrayList<Object>(user.networks.keySet());
@@ -476,7 +489,8 @@ final class FriendsApi implements ApiServer.Api {
                 "email", own ? user.email : null, "avatarFullUrl", avatar(call, user), "gender", user.gender,
                 "dateOfBirth", own ? user.dateOfBirth : null, "globalPrivacy", user.visibility,
                 "externalNetworks", own ? networks : null);
-        Store.Totals totals = store.totals(user.upmId);
+        boolean shared = store.canSee(call.user.upmId, user.upmId);
+        Store.Totals totals = shared ? store.totals(user.upmId) : new Store.Totals();
         List<Object> records = new ArrayList<Object>();
         records.add(Json.obj("name", "RUNNING.AGG.FURTHEST", "value", totals.farthest));
         records.add(Json.obj("name", "RUNNING.AGG.LONGEST.DURATION", "value", (double) totals.longest));
@@ -487,13 +501,16 @@ final class FriendsApi implements ApiServer.Api {
                 "metrics", Json.obj("lifetimeTotalDistance", totals.distance, "lifetimeTotalDuration", totals.duration,
                         "lifetimeTotalFuel", (int) totals.fuel, "totalRunActivities", totals.runs),
                 "records", totals.runs == 0 ? new ArrayList<Object>() : records);
-        Map<String, Object> all = Json.obj("activityType", "ALL", "metrics", Json.obj("lifetimeTotalFuel", (int) totals.fuel));
+        // the ALL entry carries the total both on its own (the SDK's Profile reads it there) and
+        // under metrics, as each activity type's entry does
+        Map<String, Object> all = Json.obj("activityType", "ALL", "lifetimeTotalFuel", (int) totals.fuel,
+                "metrics", Json.obj("lifetimeTotalFuel", (int) totals.fuel));
         List<Object> friends = new ArrayList<Object>();
-        for (String friendId : user.friends) {
+        for (String friendId : shared ? user.friends : Collections.<String>emptySet()) {
             friends.add(friend(call, store.users.get(friendId)));
         }
         List<Object> events = new ArrayList<Object>();
-        for (Store.Run run : page(store.runsOf(user.upmId), 0, 5)) {
+        for (Store.Run run : page(shared ? store.runsOf(user.upmId) : Collections.<Store.Run>emptyList(), 0, 5)) {
             events.add(event(run));
         }
         long milestone = 1000;
@@ -505,8 +522,9 @@ final class FriendsApi implements ApiServer.Api {
         snapshot.put("userTotals", ApiServer.listOf(all, running));
         snapshot.put("fuelMilestoneMarkers", Json.obj("nextFuelMilestone", milestone));
         snapshot.put("friendsList", Json.obj("count", friends.size(), "friends", friends));
-        snapshot.put("totalTrophyCount", 0);
-        snapshot.put("trophies", new ArrayList<Object>());
+        List<Map<String, Object>> trophies = store.trophies(user.upmId);
+        snapshot.put("totalTrophyCount", trophies.size());
+        snapshot.put("trophies", trophies);
         snapshot.put("latestActivities", Json.obj("events", events));
         if (!events.isEmpty()) {
             snapshot.put("latestEvent", events.get(0));

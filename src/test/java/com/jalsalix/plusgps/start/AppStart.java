@@ -13,61 +13,87 @@ import android.widget.TextView;
 
 import java.io.PrintStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Runs the app under Robolectric the way a device starts it: the screens the app starts are
- * created from the intents it hands to startActivity, and the services it binds are the ones the
- * manifest declares, created for real.
+ * created from the intents it hands to startActivity, and the services it starts or binds are the
+ * ones the manifest declares, created for real (AppServices).
  */
 public final class AppStart {
 
     /** Real time a screen may take to start the next one (network calls included). */
     static final long HAND_OVER_MILLIS = 30000;
 
+    private static final String REAL_SERVICES = "robolectric.bindRealServices";
+
+    /** The screens started in the test, newest first. */
+    private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
     /**
-     * While a test runs, Robolectric creates and binds the services the manifest declares instead
-     * of handing out null binders; other tests in the same JVM keep the default.
+     * While a test runs, the services the manifest declares are created for real when the app
+     * starts or binds them (AppServices) instead of being recorded or handed null binders; other
+     * tests in the same JVM keep the default. When it ends, the screens it started are paused and
+     * stopped, as a device does when the user leaves, so the next test's main screen can start.
      */
     public static TestRule realServices() {
         return new ExternalResource() {
             @Override
             protected void before() {
-                System.setProperty("robolectric.bindRealServices", "true");
+                System.setProperty(REAL_SERVICES, "true");
             }
 
             @Override
             protected void after() {
-                System.clearProperty("robolectric.bindRealServices");
+                for (ActivityController<? extends Activity> screen : screens) {
+                    if (ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(screen.get()) == Stage.RESUMED) {
+                        screen.pause().stop();
+                    }
+                }
+                screens.clear();
+                System.clearProperty(REAL_SERVICES);
+                AppServices.clear();
             }
         };
+    }
+
+    static boolean realServicesOn() {
+        return Boolean.getBoolean(REAL_SERVICES);
     }
 
     private AppStart() {
     }
 
     /** Starts the launcher activity, as the home screen does. */
-    static Activity launcher() throws ClassNotFoundException {
+    public static Activity launcher() throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
         return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
-    static Activity launch(Intent intent) throws ClassNotFoundException {
+    public static Activity launch(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(0, screen);
+        return screen.get();
     }
 
     /**
      * Runs the main looper, its clock moving with real time, until the app starts another screen;
      * returns that screen's intent.
      */
-    static Intent handOver() throws InterruptedException {
+    public static Intent handOver() throws InterruptedException {
         long end = System.currentTimeMillis() + HAND_OVER_MILLIS;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -81,7 +107,7 @@ public final class AppStart {
     }
 
     /** Runs the main looper for the given real time, so answers from the server reach the screen. */
-    static void settle(long millis) throws InterruptedException {
+    public static void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
