@@ -1,6 +1,7 @@
 package com.jalsalix.plusgps.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,7 +72,10 @@ public class ActivityListTest {
         DatabaseHelper.getInstance(app).clearTables(new Class<?>[] {Run.class});
     }
 
-    /** Leaves the main screen as a device does, so that the next one can start its checks. */
+    /**
+     * Leaves the main screen started here by hand as a device does, so that the next one can start
+     * its checks.
+     */
     @After
     public void leaveMainScreen() {
         if (main != null) {
@@ -142,9 +146,8 @@ public class ActivityListTest {
     public void listShowsTheRunsWithTheMonthsTotalAndDeleteRemovesOne() throws Exception {
         savedRun(5f, 10);
         savedRun(10f, 12);
-        main = Robolectric.buildActivity(MainFragmentActivity.class).setup();
-        final Activity screen = main.get();
-        ListView sections = (ListView) screen.findViewById(android.R.id.list);
+        final Activity screen = AppStart.launch(new Intent(app, MainFragmentActivity.class));
+        ListView sections = (ListView) screen.findViewById(R.id.menu_frame).findViewById(android.R.id.list);
         sections.performItemClick(sections.getChildAt(2), 2, 2);
         waitFor(new Callable<Boolean>() {
             public Boolean call() { return shown(rows(screen), R.id.activitylist_miles_text).size() == 2; }
@@ -155,6 +158,7 @@ public class ActivityListTest {
         ListView list = rows(screen);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (shown(list.getChildAt(i), R.id.activitylist_miles_text).contains("6.21 mi")) {
+                // Delete, behind the row once it is swiped aside
                 list.getChildAt(i).findViewById(R.id.activity_list_delete).performClick();
             }
         }
@@ -181,7 +185,7 @@ public class ActivityListTest {
         waitFor(new Callable<Boolean>() {
             public Boolean call() { return shown(screen.getWindow().getDecorView(), R.id.sync_number_runs_text).size() == 1; }
         });
-        assertEquals(null, rows(screen));
+        assertNull(rows(screen));
 
         main.visible();
         shadowOf(Looper.getMainLooper()).idle();

@@ -44,7 +44,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -86,15 +85,6 @@ public class ManualRunTest {
         }
     }
 
-    /** The next screen the activity starts, once it has started one. */
-    private static Intent nextScreen(final Activity activity) throws Exception {
-        final Intent[] next = new Intent[1];
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() { return (next[0] = shadowOf(activity).getNextStartedActivity()) != null; }
-        });
-        return next[0];
-    }
-
     /** Taps a field of the form and, in the picker it opens, scrolls each column to the given row. */
     private static void pick(Activity entry, int fieldId, int... rows) {
         entry.findViewById(fieldId).performClick();
@@ -132,9 +122,9 @@ public class ManualRunTest {
         return run;
     }
 
-    private Activity summaryOf(Run run) {
-        Intent open = new Intent(app, ActivitySummary.class).putExtra("run_id", run.getId());
-        Activity summary = Robolectric.buildActivity(ActivitySummary.class, open).setup().get();
+    /** The run's summary, opened as the history list opens it. */
+    private Activity summaryOf(Run run) throws Exception {
+        Activity summary = AppStart.launch(new Intent(app, ActivitySummary.class).putExtra("run_id", run.getId()));
         shadowOf(Looper.getMainLooper()).idle();
         return summary;
     }
@@ -145,7 +135,7 @@ public class ManualRunTest {
      */
     @Test
     public void enteredRunIsSavedAndItsSummaryOpens() throws Exception {
-        Activity entry = Robolectric.buildActivity(ManualEntryActivity.class, new Intent(app, ManualEntryActivity.class)).setup().get();
+        Activity entry = AppStart.launch(new Intent(app, ManualEntryActivity.class));
         shadowOf(Looper.getMainLooper()).idle();
         View done = entry.findViewById(R.id.manual_entry_done_button);
         pick(entry, R.id.manual_entry_duration, 0, 38, 10);
@@ -156,7 +146,7 @@ public class ManualRunTest {
         pick(entry, R.id.manual_entry_duration, 0, 38, 10);
         assertTrue(done.isClickable());
         done.performClick();
-        Intent summary = nextScreen(entry);
+        Intent summary = AppStart.handOver();
 
         assertEquals(Summary.class.getName(), summary.getComponent().getClassName());
         Run saved = runProvider.getRunById(((Run) summary.getSerializableExtra("run")).getId());
@@ -192,8 +182,7 @@ public class ManualRunTest {
     public void editedRunGetsCaloriesAndFuelOfItsNewDistanceAndTime() throws Exception {
         Activity summary = summaryOf(savedRun(7));
         shadowOf(summary).clickMenuItem(R.id.edit_run);
-        Intent edit = nextScreen(summary);
-        final Activity entry = Robolectric.buildActivity(ManualEntryActivity.class, edit).setup().get();
+        final Activity entry = AppStart.launch(AppStart.handOver());
         // the form fills in once the run is read on the loader's thread
         waitFor(new Callable<Boolean>() {
             public Boolean call() { return entry.getActionBar().getTitle().equals(entry.getString(R.string.manual_entry_edit_run)); }
@@ -202,7 +191,7 @@ public class ManualRunTest {
         pick(entry, R.id.manual_entry_distance, 4, 80);
         pick(entry, R.id.manual_entry_duration, 0, 19, 12);
         entry.findViewById(R.id.manual_entry_done_button).performClick();
-        Run edited = (Run) nextScreen(entry).getSerializableExtra("run");
+        Run edited = (Run) AppStart.handOver().getSerializableExtra("run");
 
         assertEquals(4.80f, edited.getDistanceValue(Unit.mi), 0.005f);
         assertEquals(528L, edited.getCalories());
@@ -222,11 +211,11 @@ public class ManualRunTest {
         run.setAchievements(Arrays.asList(
                 new Achievement(run.getDate(), RunningAchievements.RUNNING_AGG_FURTHEST.code, 5.2f, AchievementTypes.METRIC_TYPE_DISTANCE.code),
                 new Achievement(run.getDate(), RunningAchievements.RUNNING_GOAL_LEVEL_ACHIEVED.code, LevelType.GREEN.id, AchievementTypes.METRIC_TYPE_DISTANCE.code)));
-        Activity summary = Robolectric.buildActivity(Summary.class, new Intent(app, Summary.class).putExtra("after_run", true)).setup().get();
-        Intent achievements = nextScreen(summary);
+        Activity summary = AppStart.launch(new Intent(app, Summary.class).putExtra("after_run", true));
+        Intent achievements = AppStart.handOver();
         assertEquals(AchievementsActivity.class.getName(), achievements.getComponent().getClassName());
 
-        Activity pages = Robolectric.buildActivity(AchievementsActivity.class, achievements).setup().get();
+        Activity pages = AppStart.launch(achievements);
         ViewPager pager = (ViewPager) pages.findViewById(R.id.achievements_pager);
         assertEquals(2, pager.getAdapter().getCount());
         boolean levelPage = false;
