@@ -104,6 +104,8 @@ public class ApiServerTest {
     @After
     public void stopServer() {
         server.stop();
+        // the tests that follow start signed out
+        OneNikeApplication.getInstance().logOut();
     }
 
     private static UserService users() {

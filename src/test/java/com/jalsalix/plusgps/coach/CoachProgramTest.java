@@ -52,6 +52,10 @@ public class CoachProgramTest {
     @Rule
     public final TestRule realServices = AppStart.realServices();
 
+    // a runner who coaches is signed in, against the server stand-in
+    @Rule
+    public final SignedIn signedIn = new SignedIn();
+
     private Application app;
     private CoachProvider coachProvider;
 
@@ -200,8 +204,6 @@ public class CoachProgramTest {
      */
     @Test
     public void backedUpProgramIsRestoredWithItsNamePhasesAndWorkouts() throws Exception {
-        SignedIn signedIn = new SignedIn();
-        signedIn.before();
         RunningSpiceManager spiceManager = new RunningSpiceManager();
         spiceManager.start(app);
         try {
@@ -226,7 +228,6 @@ public class CoachProgramTest {
             }
         } finally {
             spiceManager.shouldStop();
-            signedIn.after();
         }
     }
 }

@@ -18,7 +18,6 @@ import com.jalsalix.plusgps.R;
 import com.jalsalix.plusgps.UserProfileActivity;
 import com.jalsalix.plusgps.common.net.hosts.NikeServiceHostConfiguration;
 import com.jalsalix.plusgps.dao.NslDao;
-import com.jalsalix.plusgps.database.DatabaseHelper;
 import com.jalsalix.plusgps.dataprovider.ProfileProvider;
 import com.jalsalix.plusgps.dataprovider.helper.GsonProvider;
 import com.jalsalix.plusgps.model.json.Run;
@@ -57,10 +56,8 @@ public class ProfileTest {
     private User robin;
 
     @Before
-    public void emptyDatabase() {
+    public void robin() {
         robin = OneNikeContext.getInstance().getUser();
-        // a new sign-in starts from an empty database
-        DatabaseHelper.getInstance(app).clearTables(DatabaseHelper.ENTITIES);
     }
 
     /** Runs one step of the app's sign-in and waits until it reports. */

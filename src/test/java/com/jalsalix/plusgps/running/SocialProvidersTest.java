@@ -15,7 +15,6 @@ import com.jalsalix.oneplussdk.user.User;
 import com.jalsalix.plusgps.common.net.NikeHostFacade;
 import com.jalsalix.plusgps.common.net.hosts.NikeServiceHostConfiguration;
 import com.jalsalix.plusgps.dao.NslDao;
-import com.jalsalix.plusgps.database.DatabaseHelper;
 import com.jalsalix.plusgps.friends.UserFriendsProvider;
 import com.jalsalix.plusgps.model.friend.UserContact;
 import com.jalsalix.plusgps.running.database.HitType;
@@ -92,8 +91,7 @@ public class SocialProvidersTest {
     public void myself() throws Exception {
         robin = OneNikeContext.getInstance().getUser();
         pat = OneNikeContext.getInstance().getUserService().authenticate("pacer@plus.example", ApiServer.SIGN_IN_PASSWORD);
-        // a new sign-in starts from an empty database, with the runner stored as "myself"
-        DatabaseHelper.getInstance(app).clearTables(DatabaseHelper.ENTITIES);
+        // the runner stored as "myself"
         NslDao.getInstance(app).setUPMId(robin.getUserIdentity().getUserId());
         UserFriendsProvider.getInstance(app).updateMyself();
     }

@@ -6,8 +6,8 @@ import com.jalsalix.oneplussdk.impl.OneNikeApplication;
 import com.jalsalix.plusgps.common.net.hosts.NikeServiceHost;
 import com.jalsalix.plusgps.common.net.hosts.NikeServiceHostConfiguration;
 import com.jalsalix.plusgps.dao.NslDao;
+import com.jalsalix.plusgps.database.DatabaseHelper;
 import com.jalsalix.plusgps.dataprovider.OnePlusNikePlusApplication;
-import com.jalsalix.plusgps.dataprovider.ProfileProvider;
 import com.jalsalix.plusgps.running.notifications.provider.NotificationsProvider;
 
 import org.junit.rules.ExternalResource;
@@ -17,9 +17,8 @@ import server.ApiServer;
 
 /**
  * The server stand-in on a free port, the app pointed at it by its stored active host (the splash
- * reads it), and the runner signed in through the SDK; afterwards signed out, the runner's data
- * dropped and both hosts put back.
- * A test that signs in for one of its methods only calls before and after itself.
+ * reads it), and the runner signed in through the SDK on an empty database; afterwards signed out
+ * and both hosts put back.
  */
 public final class SignedIn extends ExternalResource {
 
@@ -35,7 +34,7 @@ public final class SignedIn extends ExternalResource {
     }
 
     @Override
-    public void before() throws Exception {
+    protected void before() throws Exception {
         server = ApiServer.start(0);
         Application app = RuntimeEnvironment.getApplication();
         hosts = NikeServiceHostConfiguration.getInstance(app);
@@ -50,15 +49,14 @@ public final class SignedIn extends ExternalResource {
         nslDao.setActiveHost(name);
         OnePlusNikePlusApplication.getInstance(app).configure(hosts.get());
         OneNikeApplication.getInstance().logIn(ApiServer.SIGN_IN_EMAIL, ApiServer.SIGN_IN_PASSWORD);
+        // a new sign-in starts from an empty database, and no unread notifications counted from it
+        DatabaseHelper.getInstance(app).clearTables(DatabaseHelper.ENTITIES);
+        NotificationsProvider.getInstance(app).clearUnreadNotifications();
     }
 
     @Override
-    public void after() {
+    protected void after() {
         OneNikeApplication.getInstance().logOut();
-        // the runner's data goes, as the app's sign-out drops it, with the unread notifications cached from it
-        Application app = RuntimeEnvironment.getApplication();
-        ProfileProvider.getInstance(app).createAnonymousProfile();
-        NotificationsProvider.getInstance(app).clearUnreadNotifications();
         server.stop();
         hosts.available().remove(hosts.get());
         hosts.set(previousHost);

@@ -2,10 +2,12 @@ package com.jalsalix.plusgps.start;
 
 import static org.junit.Assert.assertEquals;
 
+import com.jalsalix.oneplussdk.impl.OneNikeApplication;
 import com.jalsalix.oneplussdk.impl.OneNikeContext;
 import com.jalsalix.plusgps.MainFragmentActivity;
 import com.jalsalix.plusgps.WelcomeActivity;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -18,6 +20,12 @@ public class SplashHandOverTest {
 
     @Rule
     public final TestRule realServices = AppStart.realServices();
+
+    /** The runner set here would stay signed in for the tests that follow. */
+    @After
+    public void signOut() {
+        OneNikeApplication.getInstance().logOut();
+    }
 
     @Test
     public void splashHandsOverToWelcomeWhenSignedOutAndToMainWhenSignedIn() throws Exception {
