@@ -2,7 +2,6 @@ package com.jalsalix.plusgps.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -105,15 +104,6 @@ public class ActivityListTest {
         return run;
     }
 
-    /** Idles the main looper until the condition holds; the runs are read on another thread. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     /** The texts the list shows in views with the given id, top to bottom. */
     private static List<String> shown(View view, int id) {
@@ -149,7 +139,7 @@ public class ActivityListTest {
         final Activity screen = AppStart.launch(new Intent(app, MainFragmentActivity.class));
         ListView sections = (ListView) screen.findViewById(R.id.menu_frame).findViewById(android.R.id.list);
         sections.performItemClick(sections.getChildAt(2), 2, 2);
-        waitFor(new Callable<Boolean>() {
+        AppStart.waitFor(new Callable<Boolean>() {
             public Boolean call() { return shown(rows(screen), R.id.activitylist_miles_text).size() == 2; }
         });
         assertEquals("[6.21 mi, 3.11 mi]", shown(rows(screen), R.id.activitylist_miles_text).toString());
@@ -162,7 +152,7 @@ public class ActivityListTest {
                 list.getChildAt(i).findViewById(R.id.activity_list_delete).performClick();
             }
         }
-        waitFor(new Callable<Boolean>() {
+        AppStart.waitFor(new Callable<Boolean>() {
             public Boolean call() { return shown(rows(screen), R.id.activitylist_miles_text).size() == 1; }
         });
         assertEquals("[3.11 mi]", shown(rows(screen), R.id.activitylist_miles_text).toString());
@@ -182,7 +172,7 @@ public class ActivityListTest {
         main = Robolectric.buildActivity(MainFragmentActivity.class).create().start().postCreate(null).resume();
         final Activity screen = main.get();
         // the sync bar counts the unsynced runs as soon as they are read
-        waitFor(new Callable<Boolean>() {
+        AppStart.waitFor(new Callable<Boolean>() {
             public Boolean call() { return shown(screen.getWindow().getDecorView(), R.id.sync_number_runs_text).size() == 1; }
         });
         assertNull(rows(screen));
@@ -203,7 +193,7 @@ public class ActivityListTest {
         ActivityController<ActivityListActivity> controller = Robolectric.buildActivity(ActivityListActivity.class, day)
                 .create().start().postCreate(null).resume();
         // the loading dialog closes when the day's runs have reached the list
-        waitFor(new Callable<Boolean>() {
+        AppStart.waitFor(new Callable<Boolean>() {
             public Boolean call() { return !ShadowDialog.getLatestDialog().isShowing(); }
         });
 

@@ -2,7 +2,6 @@ package com.jalsalix.plusgps.coach;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -68,18 +67,9 @@ public class CoachProgramTest {
             @Override public void onResponse(Boolean loaded, HitType hitType) { done[0] = true; }
             @Override public void onFailure(Exception e) { done[0] = true; }
         });
-        waitFor(new Callable<Boolean>() { public Boolean call() { return done[0]; } });
+        AppStart.waitFor(new Callable<Boolean>() { public Boolean call() { return done[0]; } });
     }
 
-    /** Idles the main looper until the condition holds; the coach answers on its own threads. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     private static String text(Activity activity, int rowId) {
         return ((TextView) activity.findViewById(rowId).findViewById(R.id.coach_program_selection_detail_text)).getText().toString();
@@ -97,7 +87,7 @@ public class CoachProgramTest {
                 .putExtra(CoachDifficulty.KEY, CoachDifficulty.INTERMEDIATE.name());
         final Activity selection = Robolectric.buildActivity(ProgramSelectionActivity.class, choice).setup().get();
         // the weekly distances are summed from the segment templates on another thread
-        waitFor(new Callable<Boolean>() {
+        AppStart.waitFor(new Callable<Boolean>() {
             public Boolean call() { return text(selection, R.id.coach_program_selection_weeks).length() > 0; }
         });
         selection.findViewById(R.id.coach_select_program_button).performClick();
@@ -126,7 +116,7 @@ public class CoachProgramTest {
     /** Saves the program as StartCoachProgramActivity does when it opens; returns it. */
     private ProgramEntity save(Intent start) throws Exception {
         final Activity saving = Robolectric.buildActivity(StartCoachProgramActivity.class, start).setup().get();
-        waitFor(new Callable<Boolean>() {
+        AppStart.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ((TextView) saving.findViewById(R.id.done_loading_coach_program_start)).getText().length() > 0;
             }
@@ -208,7 +198,7 @@ public class CoachProgramTest {
         spiceManager.start(app);
         try {
             final String programId = saveProgramStartedTwoDaysAgo("Spring 10K").getProgramId();
-            waitFor(new Callable<Boolean>() {
+            AppStart.waitFor(new Callable<Boolean>() {
                 public Boolean call() { return coachProvider.getProgramFromCacheByIdSync(programId).isSynced(); }
             });
             coachProvider.deleteAllCoachDataSync();
@@ -218,7 +208,7 @@ public class CoachProgramTest {
                 @Override public void onResponse(ArrayList<ProgramEntity> programs, HitType hitType) { restored[0] = programs; }
                 @Override public void onFailure(Exception e) { restored[0] = e; }
             });
-            waitFor(new Callable<Boolean>() { public Boolean call() { return restored[0] != null; } });
+            AppStart.waitFor(new Callable<Boolean>() { public Boolean call() { return restored[0] != null; } });
 
             ProgramEntity program = coachProvider.getProgramFromCacheByIdSync(programId);
             assertEquals("Spring 10K", program.getName());

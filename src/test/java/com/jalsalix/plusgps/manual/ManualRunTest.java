@@ -75,15 +75,6 @@ public class ManualRunTest {
         DatabaseHelper.getInstance(app).clearTables(new Class<?>[] {Run.class});
     }
 
-    /** Idles the main looper until the condition holds; the screens save on their own threads. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     /** Taps a field of the form and, in the picker it opens, scrolls each column to the given row. */
     private static void pick(Activity entry, int fieldId, int... rows) {
@@ -184,7 +175,7 @@ public class ManualRunTest {
         shadowOf(summary).clickMenuItem(R.id.edit_run);
         final Activity entry = AppStart.launch(AppStart.handOver());
         // the form fills in once the run is read on the loader's thread
-        waitFor(new Callable<Boolean>() {
+        AppStart.waitFor(new Callable<Boolean>() {
             public Boolean call() { return entry.getActionBar().getTitle().equals(entry.getString(R.string.manual_entry_edit_run)); }
         });
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -129,6 +130,18 @@ public final class AppStart {
             Thread.sleep(50);
         }
         throw new AssertionError("No screen was started within " + HAND_OVER_MILLIS + " ms");
+    }
+
+    /** Idles the main looper until the condition holds; the app answers on its own threads. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + HAND_OVER_MILLIS;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() >= deadline) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Runs the main looper for the given real time, so answers from the server reach the screen. */
