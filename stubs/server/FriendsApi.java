@@ -522,7 +522,7 @@ final class FriendsApi implements ApiServer.Api {
         snapshot.put("userTotals", ApiServer.listOf(all, running));
         snapshot.put("fuelMilestoneMarkers", Json.obj("nextFuelMilestone", milestone));
         snapshot.put("friendsList", Json.obj("count", friends.size(), "friends", friends));
-        List<Map<String, Object>> trophies = store.trophies(user.upmId);
+        List<Map<String, Object>> trophies = shared ? store.trophies(user.upmId) : new ArrayList<Map<String, Object>>();
         snapshot.put("totalTrophyCount", trophies.size());
         snapshot.put("trophies", trophies);
         snapshot.put("latestActivities", Json.obj("events", events));
