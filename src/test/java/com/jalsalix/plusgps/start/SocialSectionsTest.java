@@ -1,5 +1,6 @@
 package com.jalsalix.plusgps.start;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import com.jalsalix.networking.factory.URIFactory;
 import com.jalsalix.networking.service.NikeServiceRequest;
 import com.jalsalix.oneplussdk.impl.OneNikeContext;
 import com.jalsalix.oneplussdk.user.User;
+import com.jalsalix.plusgps.MainFragmentActivity;
 import com.jalsalix.plusgps.R;
 import com.jalsalix.plusgps.common.net.NikeHostFacade;
 import com.jalsalix.plusgps.common.net.hosts.NikeServiceHostConfiguration;
@@ -31,8 +33,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import server.ApiServer;
@@ -113,6 +117,30 @@ public class SocialSectionsTest {
         assertTrue("friend", shows(content, R.id.friend_name, "Pat Pacer"));
         assertTrue("request", shows(content, R.id.friend_name, "Sam Sprinter"));
         assertTrue("accept", main.findViewById(R.id.accept_invite_btn).isShown());
+    }
+
+    /** Sam's request, declined on the A–Z tab, stays gone when the user leaves and comes back. */
+    @Test
+    public void declinedRequestStaysGoneAfterComingBack() throws Exception {
+        User sprinter = OneNikeContext.getInstance().getUserService().authenticate("sprinter@plus.example", ApiServer.SIGN_IN_PASSWORD);
+        assertTrue(sprinter.getFriendsService().sendNikeInvitation(sprinter.getFriendsService().search("robin").loadMore().get(0)));
+        AppStart.launcher();
+        ActivityController<MainFragmentActivity> main = Robolectric.buildActivity(MainFragmentActivity.class, AppStart.handOver()).setup();
+        try {
+            open(main.get(), MenuSection.FRIENDS);
+            ((ViewGroup) main.get().findViewById(R.id.fixed_icon_tabs)).getChildAt(2).performClick();
+            AppStart.settle(1000);
+            main.get().findViewById(R.id.decline_invite_btn).performClick();
+            AppStart.settle(1000);
+            main.pause().stop();
+            main.restart().resume();
+            AppStart.settle(3000);
+            View content = main.get().findViewById(R.id.content_frame);
+            assertTrue("friend", shows(content, R.id.friend_name, "Pat Pacer"));
+            assertFalse("declined request", shows(content, R.id.friend_name, "Sam Sprinter"));
+        } finally {
+            main.pause().stop();
+        }
     }
 
     /** Games, Home, Games again: the current games list still shows the runner's game. */

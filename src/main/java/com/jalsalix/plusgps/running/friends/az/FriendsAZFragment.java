@@ -74,6 +74,8 @@ public class FriendsAZFragment extends ListFragment implements FriendsProvider.D
 		
 		if (friendsFragment != null) {
 			nikeFriendList = friendList;
+			// Read again: requests answered since the view was made are gone from the database
+			inviterList = friendsFragment.getFriendsProvider().getFriendInvitersFromDB();
 			setAdapter();
 		}
 		
