@@ -3,7 +3,7 @@
  * notification and social services: friends and their activity, invitations (which send
  * notifications), search and contact matching, friends' leaderboards computed from the synced
  * runs, profile snapshots and privacy, linked networks and their tokens, profile images, shares,
- * the header's unread count, and the notifications list with read and delete.
+ * and the notifications list with read and delete.
  */
 package server;
 
@@ -51,7 +51,6 @@ final class FriendsApi implements ApiServer.Api {
         server.route("GET", "/nsl/profileImage/([^/]+)", false, "image", api);
         server.route("POST", "/nsl/user/activity/publish(/opengraph)?", true, "publish", api);
         server.route("POST", "/nsl/user/share", true, "share", api);
-        server.route("GET", "/v1\\.0/me/oneplusheader", true, "header", api);
         server.route("GET", "/v2\\.0/me/notifications", true, "notifications", api);
         server.route("PUT", "/v2\\.0/me/notifications", true, "markRead", api);
         server.route("PUT", "/v2\\.0/me/notifications/([^/]+)", true, "notificationStatus", api);
@@ -189,13 +188,6 @@ final class FriendsApi implements ApiServer.Api {
             content.put("upmId", me.upmId);
             store.shares.add(content);
             return ApiServer.Reply.nsl(Json.obj("ShareContent", content));
-        } else if ("header".equals(route)) {
-            int unread = 0;
-            for (Store.Notification notification : store.notificationsOf(me.upmId)) {
-                unread += "UNREAD".equals(notification.status) ? 1 : 0;
-            }
-            return ApiServer.Reply.ok(Json.obj("userInfo", Json.obj("concatenatedName", me.displayName(),
-                    "totalLifetimeFuel", (int) store.totals(me.upmId).fuel, "unreadNotifications", unread)));
         } else if ("notifications".equals(route)) {
             return ApiServer.Reply.ok(Json.obj("notificationList", notifications(call)));
         } else if ("markRead".equals(route)) {
