@@ -109,10 +109,15 @@ public final class AppStart {
     }
 
     public static Activity launch(Intent intent) throws ClassNotFoundException {
+        return start(intent).get();
+    }
+
+    /** Starts the intent's screen; when the test ends it is paused and stopped if still in front. */
+    public static ActivityController<? extends Activity> start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
         screens.add(0, screen);
-        return screen.get();
+        return screen;
     }
 
     /**

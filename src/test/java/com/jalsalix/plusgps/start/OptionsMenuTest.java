@@ -10,16 +10,12 @@ import android.preference.PreferenceFragment;
 import android.view.Window;
 import android.widget.ListView;
 
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
-import androidx.test.runner.lifecycle.Stage;
-
 import com.jalsalix.plusgps.MainFragmentActivity;
 import com.jalsalix.plusgps.R;
 import com.jalsalix.plusgps.WelcomeActivity;
 import com.jalsalix.plusgps.preference.PreferencesActivity;
 import com.jalsalix.plusgps.res.LayoutsInflateTest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,21 +40,13 @@ public class OptionsMenuTest {
     @Rule
     public final SignedIn signedIn = new SignedIn();
 
-    private ActivityController<MainFragmentActivity> main;
+    private ActivityController<? extends Activity> main;
 
     /** Starts the main screen the launcher screen hands over to. */
     @Before
     public void startSignedIn() throws Exception {
         AppStart.launcher();
-        main = Robolectric.buildActivity(MainFragmentActivity.class, AppStart.handOver()).setup();
-    }
-
-    @After
-    public void stop() {
-        // a main screen left in front keeps the app's notification checks started for the next one
-        if (ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(main.get()) == Stage.RESUMED) {
-            main.pause().stop();
-        }
+        main = AppStart.start(AppStart.handOver());
     }
 
     /**

@@ -15,7 +15,6 @@ import com.jalsalix.networking.factory.URIFactory;
 import com.jalsalix.networking.service.NikeServiceRequest;
 import com.jalsalix.oneplussdk.impl.OneNikeContext;
 import com.jalsalix.oneplussdk.user.User;
-import com.jalsalix.plusgps.MainFragmentActivity;
 import com.jalsalix.plusgps.R;
 import com.jalsalix.plusgps.common.net.NikeHostFacade;
 import com.jalsalix.plusgps.common.net.hosts.NikeServiceHostConfiguration;
@@ -33,7 +32,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -125,22 +123,18 @@ public class SocialSectionsTest {
         User sprinter = OneNikeContext.getInstance().getUserService().authenticate("sprinter@plus.example", ApiServer.SIGN_IN_PASSWORD);
         assertTrue(sprinter.getFriendsService().sendNikeInvitation(sprinter.getFriendsService().search("robin").loadMore().get(0)));
         AppStart.launcher();
-        ActivityController<MainFragmentActivity> main = Robolectric.buildActivity(MainFragmentActivity.class, AppStart.handOver()).setup();
-        try {
-            open(main.get(), MenuSection.FRIENDS);
-            ((ViewGroup) main.get().findViewById(R.id.fixed_icon_tabs)).getChildAt(2).performClick();
-            AppStart.settle(1000);
-            main.get().findViewById(R.id.decline_invite_btn).performClick();
-            AppStart.settle(1000);
-            main.pause().stop();
-            main.restart().resume();
-            AppStart.settle(3000);
-            View content = main.get().findViewById(R.id.content_frame);
-            assertTrue("friend", shows(content, R.id.friend_name, "Pat Pacer"));
-            assertFalse("declined request", shows(content, R.id.friend_name, "Sam Sprinter"));
-        } finally {
-            main.pause().stop();
-        }
+        ActivityController<? extends Activity> main = AppStart.start(AppStart.handOver());
+        open(main.get(), MenuSection.FRIENDS);
+        ((ViewGroup) main.get().findViewById(R.id.fixed_icon_tabs)).getChildAt(2).performClick();
+        AppStart.settle(1000);
+        main.get().findViewById(R.id.decline_invite_btn).performClick();
+        AppStart.settle(1000);
+        main.pause().stop();
+        main.restart().resume();
+        AppStart.settle(3000);
+        View content = main.get().findViewById(R.id.content_frame);
+        assertTrue("friend", shows(content, R.id.friend_name, "Pat Pacer"));
+        assertFalse("declined request", shows(content, R.id.friend_name, "Sam Sprinter"));
     }
 
     /** Games, Home, Games again: the current games list still shows the runner's game. */
