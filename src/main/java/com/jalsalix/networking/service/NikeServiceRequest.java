@@ -296,8 +296,8 @@ public final class NikeServiceRequest {
     public void addQueryParamsToRequest() {
         URI uri = request.getURI();
         try {
-            request.setURI(URIUtils.createURI(uri.getScheme(), uri.getHost(), uri.getPort(), uri.getPath(),
-                    URLEncodedUtils.format(queryParams, HTTP.UTF_8), uri.getFragment()));
+            request.setURI(URIUtils.createURI(uri.getScheme(), uri.getHost(), uri.getPort(), uri.getRawPath(),
+                    URLEncodedUtils.format(queryParams, HTTP.UTF_8), uri.getRawFragment()));
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
@@ -465,8 +465,11 @@ public final class NikeServiceRequest {
                     result.setResult(input);
                 } catch (IllegalStateException e) {
                     Log.e(TAG, "NikeServiceRequest (" + id + ")", e);
+                    request.abort();
                 } catch (IOException e) {
                     Log.e(TAG, "NikeServiceRequest (" + id + ")", e);
+                    result.setError(e);
+                    request.abort();
                 }
             } else {
                 // Reads the whole body, which releases the connection. If the response has no
