@@ -28,7 +28,7 @@ public abstract class OutBoundInfo {
     public Object setValueWithKey(String key, Object value) {
         // A null value is not stored and returns null, so any earlier value for the key stays in
         // place.
-        return value == null ? null : (String) requestParams.put(key, value);
+        return value == null ? null : requestParams.put(key, value);
     }
 
     protected Object getValue(String key) {
