@@ -2,7 +2,6 @@ package com.jalsalix.oneplussdk;
 
 import com.jalsalix.oneplussdk.util.json.JSONWriter;
 
-import java.io.IOException;
 import java.util.Collection;
 import java.util.Map;
 
@@ -34,22 +33,14 @@ public class OutBoundJsonSerializerFactory {
             jsonBuilder.key(entry.getKey());
 
             if (entry.getValue() instanceof OutBoundInfo) {
-                jsonBuilder.value(recursiveInOutBoundJsonProcessor((OutBoundInfo) entry.getValue()));
+                jsonBuilder.rawValue(recursiveInOutBoundJsonProcessor((OutBoundInfo) entry.getValue()));
 
             } else if (entry.getValue() instanceof Collection) {
                 jsonBuilder.array();
-                int entrySize = ((Collection) entry.getValue()).size();
-                int i = 0;
                 for (Object obj : (Collection) entry.getValue()) {
-                    i++;
                     if (obj instanceof OutBoundInfo) {
                         String json = recursiveInOutBoundJsonProcessor((OutBoundInfo) obj);
-                        // rawValue writes straight to the underlying writer, so the separator is
-                        // added by hand. For example, with three elements, commas follow the first
-                        // and second.
-                        if (i < entrySize) {
-                            json = json.concat(",");
-                        }
+                        // rawValue goes through the writer, which places the separators itself.
                         jsonBuilder.rawValue(json);
                     } else {
                         linearClassLookupWrite(obj, jsonBuilder);
@@ -65,9 +56,7 @@ public class OutBoundJsonSerializerFactory {
         jsonBuilder.endObject();
         String json = jsonBuilder.toString();
 
-        // Removes every backslash from the finished text, including any the writer added as
-        // escapes inside string values.
-        return json.replaceAll("\\\\", "");
+        return json;
     }
 
 
@@ -117,12 +106,7 @@ public class OutBoundJsonSerializerFactory {
         }
 
         public JSONWriter rawValue(String s) throws JSONException {
-            try {
-                this.writer.write(s);
-                return this;
-            } catch (IOException e) {
-                throw new JSONException("Not possible write Raw Data to the stream");
-            }
+            return append(s);
         }
     }
 }

@@ -87,7 +87,7 @@ public class JSONWriter {
         return this;
     }
 
-    private JSONWriter append(String text) throws JSONException {
+    protected JSONWriter append(String text) throws JSONException {
         if (mode == 'o' || mode == 'd') {
             throw new JSONException("Value out of sequence.");
         }
