@@ -314,7 +314,7 @@ public class DefaultSocialLoginController implements SocialLogInController {
             switch (errorCode) {
             case WebViewClient.ERROR_AUTHENTICATION:
                 listener.onError(INVALID_CLIENT_ERROR_CODE, "Invalid client basic auth credentials");
-                break;
+                return;
             default:
                 break;
             }
@@ -323,7 +323,12 @@ public class DefaultSocialLoginController implements SocialLogInController {
 
         @Override
         public void onReceivedHttpAuthRequest(final WebView view, final HttpAuthHandler handler, final String host, final String realm) {
-            handler.proceed(credentials.getUserName(), credentials.getPassword());
+            final HttpHost socialLoginHost = oneContext.getServerConfig().getSocialLoginHost();
+            if (credentials != null && host != null && socialLoginHost != null && host.equalsIgnoreCase(socialLoginHost.getHostName())) {
+                handler.proceed(credentials.getUserName(), credentials.getPassword());
+            } else {
+                handler.cancel();
+            }
         }
 
         private SocialLogInScreen parseScreen(final String url) {
