@@ -5,6 +5,7 @@ import android.net.Uri;
 import com.jalsalix.oneplussdk.DomainBuilder;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 /**
  * ContentPackageInfo Resource Model
@@ -132,6 +133,23 @@ public class ContentPackageInfo
             }
         }
         return result;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return new HashCodeBuilder()
+                .append(contentId)
+                .append(installedVersion)
+                .append(latestVersion)
+                .append(minimumSDKVersion)
+                .append(minimumAppVersion)
+                .append(fileChecksum)
+                .append(downloadSizeKB)
+                .append(installedSizeKB)
+                .append(title)
+                .append(locale)
+                .toHashCode();
     }
 
     @Override
