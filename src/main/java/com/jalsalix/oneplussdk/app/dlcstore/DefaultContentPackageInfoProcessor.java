@@ -24,7 +24,8 @@ public class DefaultContentPackageInfoProcessor implements ContentPackageInfoPro
 
     /**
      * The checks run in order and the first match wins. Take latest "3". Installed "3" gives
-     * INSTALLED. Installed empty gives NOT_INSTALLED. Installed "2" with a started or completed
+     * INSTALLED. Installed empty with a started or completed download gives INSTALLING. Installed
+     * empty otherwise gives NOT_INSTALLED. Installed "2" with a started or completed
      * download gives INSTALLED_AND_UPDATING. Installed "2" otherwise gives INSTALLED_HAS_UPDATE.
      */
     @Override
@@ -36,7 +37,7 @@ public class DefaultContentPackageInfoProcessor implements ContentPackageInfoPro
         {
             packageStatus = PackageStatus.INSTALLED;
         }
-        else if(notInstalled(contentPackageInfo))
+        else if(notInstalled(contentPackageInfo) && !isDownloading(contentPackageInfo))
         {
             packageStatus = PackageStatus.NOT_INSTALLED;
         }
@@ -87,13 +88,18 @@ public class DefaultContentPackageInfoProcessor implements ContentPackageInfoPro
 
     DownloadStatus getDownloadStatus(ContentPackageInfo contentPackageInfo)
     {
+        // No downloader yet (DefaultDLCStore builds this processor with none) means no download.
+        if (resourceDownloader == null)
+        {
+            return null;
+        }
         List<Uri> uriList = new ArrayList<>();
         uriList.add(contentPackageInfo.getUrl());
         List<DownloadProgressUpdateInfo> downloadProgressUpdateInfoList = resourceDownloader.getDownloadTicketProgress(uriList);
         Log.d("DefaultContentPackageInfoProcessor : downloadProgressUpdateInfoList size", downloadProgressUpdateInfoList.size() + "");
-        // Only one url is requested, so only the first entry is read. An empty list makes get(0)
-        // throw.
-        return downloadProgressUpdateInfoList.get(0).getDownloadStatus();
+        // Only one url is requested, so only the first entry is read. An empty list means the url
+        // has no download ticket.
+        return downloadProgressUpdateInfoList.isEmpty() ? null : downloadProgressUpdateInfoList.get(0).getDownloadStatus();
     }
 
 }
