@@ -62,7 +62,7 @@ public class DefaultDLCStore implements DLCStore {
         ContentPackageService contentPackageService = OneNikeContext.getInstance().getUser().getContentPackageService();
         DownloadSettings downloadSettings = OneNikeContext.getInstance().getClientConfig().getDownloadSettings();
         if (defaultDLCStore == null) {
-            defaultDLCStore = new DefaultDLCStore(context, downloadSettings, manifestService, contentPackageService);
+            defaultDLCStore = new DefaultDLCStore(context.getApplicationContext(), downloadSettings, manifestService, contentPackageService);
         }
         return defaultDLCStore;
     }
@@ -70,6 +70,7 @@ public class DefaultDLCStore implements DLCStore {
     @Override
     public void updateStore(UpdateStoreDelegate updateStoreDelegate) {
         Boolean isStorageUpdated = false;
+        boolean isStorageFailed = false;
         ManifestInfo manifestInfo = manifestService.getManifestInfo();
         List<ContentPackageInfo> contentPackageInfoList = contentPackageService.getContentPackagesInfo();
 
@@ -91,13 +92,13 @@ public class DefaultDLCStore implements DLCStore {
             } else if (contentPackageStorage.insert(contentPackageInfo) > 0) {
                 isStorageUpdated = true;
             } else {
-                isStorageUpdated = false;
+                isStorageFailed = true;
             }
         }
 
         // The delegate gets exactly one callback. An empty package list leaves the flag false and
         // reports an error.
-        if(isStorageUpdated) {
+        if(isStorageUpdated && !isStorageFailed) {
             updateStoreDelegate.onUpdateCheckComplete(this, new UpdateCheckCompleteEventArgs(true));
         }
         else{
