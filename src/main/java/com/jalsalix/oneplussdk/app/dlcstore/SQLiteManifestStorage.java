@@ -60,7 +60,13 @@ public class SQLiteManifestStorage implements ManifestStorage {
                 SQLiteDLCStoreStorageHelper.MANIFEST_COLUMN_MANIFEST_URL + "=? and "
                         + SQLiteDLCStoreStorageHelper.MANIFEST_COLUMN_LOCALE + "=?",
                 new String[]{String.valueOf(manifestUrl), String.valueOf(locale)}, null, null, null);
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            if (productionMode) {
+                database.close();
+            }
+            return false;
+        }
         String currentVersion = cursor.getString(cursor.getColumnIndex(SQLiteDLCStoreStorageHelper.MANIFEST_COLUMN_CURRENT_VERSION));
         String latestVersion = cursor.getString(cursor.getColumnIndex(SQLiteDLCStoreStorageHelper.MANIFEST_COLUMN_LATEST_VERSION));
         cursor.close();
