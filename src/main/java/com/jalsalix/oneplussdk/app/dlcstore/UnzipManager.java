@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import org.apache.commons.io.IOUtils;
+
 public class UnzipManager {
 	private String zipFileName;
 	private String unzipLocation;
@@ -42,9 +44,12 @@ public class UnzipManager {
 	public Boolean unzipAndDeleteZipFileAndNotify(ContentPackageInfo contentPackageInfo,
 												  InstallProgressDelegate installProgressDelegate) {
 
+		ZipInputStream zin = null;
+		FileOutputStream fout = null;
+		boolean unzipped = false;
 		try {
 			FileInputStream fin = new FileInputStream(zipFileName);
-			ZipInputStream zin = new ZipInputStream(fin);
+			zin = new ZipInputStream(fin);
 			ZipEntry ze = null;
 			while ((ze = zin.getNextEntry()) != null) {
 				Log.d(TAG, "Unzipping.." + ze.getName());
@@ -52,7 +57,8 @@ public class UnzipManager {
 				if (ze.isDirectory()) {
 					dirChecker(ze.getName());
 				} else {
-					FileOutputStream fout = new FileOutputStream(target);
+					target.getParentFile().mkdirs();
+					fout = new FileOutputStream(target);
 					for (int c = zin.read(); c != -1; c = zin.read()) {
 						fout.write(c);
 					}
@@ -61,6 +67,7 @@ public class UnzipManager {
 				}
 			}
 			zin.close();
+			unzipped = true;
 			return true;
 		} catch (Exception e) {
 			Log.e(TAG, "unzip", e);
@@ -74,19 +81,23 @@ public class UnzipManager {
 							InstallErrorType.EXTRACT_CONTENT_ERROR,
 							"Unable to unzip content file"));
 		} finally {
+			IOUtils.closeQuietly(fout);
+			IOUtils.closeQuietly(zin);
 			Log.d(TAG, " unzipped " + zipFileName);
 			File unzippedFile = new File(zipFileName);
 			unzippedFile.delete();
 			Log.d(TAG, " deleted downloaded " + zipFileName);
 
 
-			ContentPackage contentPackage = new ContentPackage(contentPackageInfo.getContentId(),
-					PackageStatus.INSTALLED,
-					contentPackageInfo.getLatestVersion(),
-					contentPackageInfo.getLocale(),
-					contentPackageInfo.getUrl());
-			installProgressDelegate.onInstallationComplete(this,
-					new InstallationCompleteEventArgs(contentPackage,unzipLocation));
+			if (unzipped) {
+				ContentPackage contentPackage = new ContentPackage(contentPackageInfo.getContentId(),
+						PackageStatus.INSTALLED,
+						contentPackageInfo.getLatestVersion(),
+						contentPackageInfo.getLocale(),
+						contentPackageInfo.getUrl());
+				installProgressDelegate.onInstallationComplete(this,
+						new InstallationCompleteEventArgs(contentPackage,unzipLocation));
+			}
 		}
 
 
