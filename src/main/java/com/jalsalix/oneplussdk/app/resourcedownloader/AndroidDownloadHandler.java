@@ -140,6 +140,7 @@ public class AndroidDownloadHandler implements DownloadHandler {
                     break;
             }
         }
+        cur.close();
         return downloadStatus;
     }
 
@@ -154,10 +155,14 @@ public class AndroidDownloadHandler implements DownloadHandler {
         query.setFilterById(Long.parseLong(downloadManagerId));
         Cursor cur = downloadManager.query(query);
 
-        if (cur.moveToFirst()) {
-            return createDownloadInfo(cur);
+        try {
+            if (cur.moveToFirst()) {
+                return createDownloadInfo(cur);
+            }
+            return null;
+        } finally {
+            cur.close();
         }
-        return null;
     }
 
     /**
