@@ -114,12 +114,13 @@ public class AndroidResourceDownloader extends DefaultResourceDownloader {
 
     /**
      * Byte counts come from the handler, while the status comes from running the ticket through
-     * the processor.
+     * the processor. A download the handler no longer knows gives ERROR and no bytes.
      */
     DownloadProgressUpdateInfo getProgressInfo(DownloadTicketInfo downloadTicketInfoItem) {
         DownloadInfo downloadInfo = downloadHandler.getDownloadInfo(downloadTicketInfoItem.getDownloadKey());
         DownloadTicket downloadTicket = downloadTicketProcessor.process(downloadTicketInfoItem, downloadTicketStorage);
-        DownloadProgressUpdateInfo progressUpdateInfo = new DownloadProgressUpdateInfo(downloadTicket.getStatus(), downloadTicketInfoItem.getResourceUrl(), downloadInfo.getBytesReceived(), downloadInfo.getTotalBytesToReceive(), downloadTicketInfoItem.getUserData());
+        DownloadProgressUpdateInfo progressUpdateInfo = new DownloadProgressUpdateInfo(downloadTicket == null ? DownloadStatus.ERROR : downloadTicket.getStatus(), downloadTicketInfoItem.getResourceUrl(),
+                downloadInfo == null ? 0 : downloadInfo.getBytesReceived(), downloadInfo == null ? 0 : downloadInfo.getTotalBytesToReceive(), downloadTicketInfoItem.getUserData());
         Log.i(TAG,"Returning DownloadProgressUpdateInfo: " + progressUpdateInfo.toString());
         return progressUpdateInfo;
     }
