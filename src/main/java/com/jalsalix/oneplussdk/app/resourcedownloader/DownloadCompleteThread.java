@@ -90,8 +90,9 @@ class DownloadCompleteThread extends Thread {
      */
     private void copyFile(String sourceFileName, String destinationFileName) throws IOException {
         FileChannel source = new FileInputStream(sourceFileName).getChannel();
-        FileChannel destination = new FileOutputStream(destinationFileName).getChannel();
+        FileChannel destination = null;
         try {
+            destination = new FileOutputStream(destinationFileName).getChannel();
             source.transferTo(0, source.size(), destination);
         } finally {
             if (source != null) {
