@@ -212,7 +212,8 @@ public class SQLiteDownloadTicketStorage extends DownloadTicketStorage {
                 " = ?", new String[]{resourceURL.toString()});
 
         Log.i(TAG, "Updated "+i+" rows.");
-        sqLiteDatabase.close();
+        if (productionMode)
+            sqLiteDatabase.close();
     }
 
     /**
