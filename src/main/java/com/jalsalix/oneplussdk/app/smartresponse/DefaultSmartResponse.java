@@ -55,7 +55,7 @@ class DefaultSmartResponse extends SmartResponse {
 		// in this call.
 		SpecificationBuilderWrapper specificationBuilderWrapper = new SpecificationBuilderWrapper(this.defaultSpecificationBuilder, verticalSpecificationBuilder);
 				
-		List<ContentPackage> contentPackages = dlcStore.getStorePackages(PackageStatus.NOT_INSTALLED);
+		List<ContentPackage> contentPackages = dlcStore.getStorePackages(PackageStatus.INSTALLED);
 		
 		
 		for (ContentPackage contentPackage : contentPackages) {
