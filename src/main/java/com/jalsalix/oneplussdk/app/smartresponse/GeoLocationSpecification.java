@@ -56,7 +56,7 @@ public class GeoLocationSpecification implements Specification {
 	
 	// Haversine distance; the radius constant is multiplied by 1000
 	private Double findDistanceInMeter(double lat1, double lng1, double lat2, double lng2) {
-	    double earthRadius = 3958.75;
+	    double earthRadius = 6371.0;
 
 	    double dLat = Math.toRadians(lat2-lat1);
 	    double dLng = Math.toRadians(lng2-lng1);
@@ -68,7 +68,7 @@ public class GeoLocationSpecification implements Specification {
 	    // opposite.
 	    double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1-a));
 	    // Example: two points one degree of latitude apart give c ≈ 0.017453 and a result of about
-	    // 69,093.
+	    // 111,195.
 	    return earthRadius * c * 1000;
 	}
 }
