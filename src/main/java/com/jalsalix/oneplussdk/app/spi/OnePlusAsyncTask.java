@@ -29,7 +29,7 @@ public abstract class OnePlusAsyncTask<Params, Result, Target extends Activity> 
   }
 
   public void executeOnExecutor(Executor exec, Params... params){
-    innerTask.execute(params);
+    innerTask.executeOnExecutor(exec, params);
   }
 
   public boolean cancel(boolean mayInterruptIfRunning){
