@@ -7,6 +7,8 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.apache.commons.lang3.Validate;
 
@@ -16,10 +18,19 @@ import org.apache.commons.lang3.Validate;
 public class ChallengeInfo extends OutBoundInfo {
 
   /**
-   * The 'Z' is a quoted literal, not a zone pattern. Times are formatted in the JVM's default time
-   * zone.
+   * The 'Z' is a quoted literal, not a zone pattern. Times are formatted in UTC.
    */
-  private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+  private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+
+  static {
+    dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+  }
+
+  private static String formatTime(Calendar time) {
+    synchronized (dateFormat) {
+      return dateFormat.format(time.getTime());
+    }
+  }
 
   private String type;
   private String name;
@@ -106,12 +117,12 @@ public class ChallengeInfo extends OutBoundInfo {
 
     if (builder.startTime != null) {
       this.startTime = builder.startTime;
-      setValueWithKey(JSON_START_TIME, dateFormat.format(this.startTime.getTime()));
+      setValueWithKey(JSON_START_TIME, formatTime(this.startTime));
     }
 
     if (builder.endTime != null) {
       this.endTime = builder.endTime;
-      setValueWithKey(JSON_END_TIME, dateFormat.format(this.endTime.getTime()));
+      setValueWithKey(JSON_END_TIME, formatTime(this.endTime));
     }
 
     if (builder.targetValue != null) {
