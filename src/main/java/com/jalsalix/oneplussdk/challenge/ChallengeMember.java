@@ -84,7 +84,7 @@ public class ChallengeMember implements Parcelable {
 
     @Override
     public int hashCode() {
-        return new HashCodeBuilder().append(userId).append(firstName).append(lastName).append(screenName).append(teamId).append(score).append(rank).append(lastSync).build();
+        return new HashCodeBuilder().append(userId).build();
     }
 
     @Override
