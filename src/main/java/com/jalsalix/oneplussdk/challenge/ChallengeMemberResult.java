@@ -48,18 +48,18 @@ public class ChallengeMemberResult implements Parcelable {
         dest.writeInt(PARCEL_VERSION);
         dest.writeString((userId == null) ? "" : userId);
         dest.writeString((screenName == null) ? "" : screenName);
-        dest.writeInt(wins);
-        dest.writeInt(losses);
+        dest.writeInt((wins == null) ? 0 : wins);
+        dest.writeInt((losses == null) ? 0 : losses);
         // Fuel values travel as decimal text, for example 1234L is written as "1234" and read back
         // with Long.valueOf.
-        dest.writeString(String.valueOf(averageNikeFuel));
-        dest.writeString(String.valueOf(bestDayFuel));
+        dest.writeString((averageNikeFuel == null) ? null : String.valueOf(averageNikeFuel));
+        dest.writeString((bestDayFuel == null) ? null : String.valueOf(bestDayFuel));
         dest.writeString((mostActiveTime == null) ? "" : mostActiveTime);
     }
 
     @Override
     public int hashCode() {
-        return new HashCodeBuilder().append(userId).append(screenName).append(wins).append(losses).append(averageNikeFuel).append(bestDayFuel).append(mostActiveTime).build();
+        return new HashCodeBuilder().append(userId).build();
     }
 
     @Override
@@ -143,8 +143,8 @@ public class ChallengeMemberResult implements Parcelable {
                     .withScreenName(source.readString())
                     .withWins(source.readInt())
                     .withLosses(source.readInt())
-                    .withAverageNikeFuel(Long.valueOf(source.readString()))
-                    .withBestDayFuel(Long.valueOf(source.readString()))
+                    .withAverageNikeFuel(readLong(source))
+                    .withBestDayFuel(readLong(source))
                     .withMostActiveTime(source.readString()).build();
             return details;
         }
@@ -152,6 +152,11 @@ public class ChallengeMemberResult implements Parcelable {
         @Override
         public ChallengeMemberResult[] newArray(int size) {
             return new ChallengeMemberResult[size];
+        }
+
+        private static Long readLong(Parcel source) {
+            String value = source.readString();
+            return (value == null) ? null : Long.valueOf(value);
         }
     }
 
