@@ -14,6 +14,7 @@ import java.util.Collections;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.builder.EqualsBuilder;
@@ -93,18 +94,6 @@ public class ChallengeResult implements Parcelable {
     public int hashCode() {
         return new HashCodeBuilder()
                 .append(challengeId)
-                .append(type)
-                .append(creatorUserId)
-                .append(name)
-                .append(description)
-                .append(status)
-                .append(startTime)
-                .append(endTime)
-                .append(targetValue)
-                .append(targetMetric)
-                .append(rank)
-                .append(averageSync)
-                .append(bestSync)
                 .build();
     }
 
@@ -252,10 +241,14 @@ public class ChallengeResult implements Parcelable {
      */
     public static class ChallengeResultBuilder implements DomainBuilder<ChallengeResult> {
         /**
-         * The trailing 'Z' is a quoted literal, not a zone, so "2013-05-01T10:00:00Z" is read as
-         * 10:00 in the device's default time zone.
+         * The trailing 'Z' is a quoted literal, not a zone, so the formatter is set to UTC and
+         * "2013-05-01T10:00:00Z" is read as 10:00 UTC.
          */
         private static final DateFormat DATE_FORMATTER = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+
+        static {
+            DATE_FORMATTER.setTimeZone(TimeZone.getTimeZone("UTC"));
+        }
         private String challengeId;
         private String type;
         private String creatorUserId;
