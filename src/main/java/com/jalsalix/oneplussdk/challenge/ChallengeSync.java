@@ -9,6 +9,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.Validate;
@@ -25,10 +26,12 @@ public class ChallengeSync implements Parcelable {
     public static final Parcelable.Creator<ChallengeSync> CREATOR = new ChallengeSyncCreator();
     private static final int PARCEL_VERSION = 1;
     /**
-     * The quoted 'Z' is matched as text, so parsed times are taken in the device's default time
-     * zone.
+     * The quoted 'Z' is matched as text, so the formatter's time zone is set to UTC below.
      */
     private static final DateFormat DATE_FORMATTER = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+    static {
+        DATE_FORMATTER.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
     private String syncId;
     private String userId;
     /**
