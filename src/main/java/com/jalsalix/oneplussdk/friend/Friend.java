@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
@@ -40,9 +41,9 @@ public class Friend implements Parcelable {
         this.lastName = builder.lastName;
         this.avatarUrl = builder.avatarUrl;
         this.location = builder.location;
-        // The unmodifiable wrapper is a view, not a copy. Later changes to a set passed to
-        // Builder.activities(Set) show through, and a null set throws here.
-        this.activities = Collections.unmodifiableSet(builder.activities);
+        // The set is copied before wrapping, so later changes to a set passed to
+        // Builder.activities(Set) do not show through, and a null set throws here.
+        this.activities = Collections.unmodifiableSet(new LinkedHashSet<String>(builder.activities));
     }
 
     /**
