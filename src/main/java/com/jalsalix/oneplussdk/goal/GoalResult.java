@@ -31,6 +31,7 @@ public class GoalResult implements Parcelable {
     private Integer progress; // Current progress
     private Boolean allowComments;
     private Boolean recalcInProgress;
+    private Calendar updateDate;
 
     /**
      * Written first in every parcel, and createFromParcel rejects any other value. Change it
@@ -55,6 +56,7 @@ public class GoalResult implements Parcelable {
         this.progress = builder.progress;
         this.allowComments = builder.allowComments;
         this.recalcInProgress = builder.recalcInProgress;
+        this.updateDate = builder.updateDate;
 
     }
 
@@ -179,6 +181,10 @@ public class GoalResult implements Parcelable {
 
     public Boolean getRecalcInProgress() {
         return this.recalcInProgress;
+    }
+
+    public Calendar getUpdateDate() {
+        return this.updateDate;
     }
 
 
