@@ -180,11 +180,11 @@ class DefaultFriendsService extends BaseService implements FriendsService {
 
         // The notification is removed only after the server reports success. The delete's own
         // result does not affect the return value.
-        if (result) {
+        if (BooleanUtils.isTrue(result)) {
             notificationService.deleteNotification(invitation.getNotificationId());
         }
 
-        return result;
+        return BooleanUtils.isTrue(result);
     }
 
     @Override
@@ -198,11 +198,11 @@ class DefaultFriendsService extends BaseService implements FriendsService {
 
         // As in acceptInvitation, the notification is removed only after the server reports
         // success.
-        if (result) {
+        if (BooleanUtils.isTrue(result)) {
             notificationService.deleteNotification(invitation.getNotificationId());
         }
 
-        return result;
+        return BooleanUtils.isTrue(result);
     }
 
     /**
