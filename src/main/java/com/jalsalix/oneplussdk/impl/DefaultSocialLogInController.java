@@ -303,7 +303,7 @@ class DefaultSocialLogInController implements SocialLogInController, SocialLogIn
 			switch (errorCode) {
 				case WebViewClient.ERROR_AUTHENTICATION:
 					listener.navigatorDidFailWithError(navigator, "invalid_client", "Invalid client basic auth credentials");
-					break;
+					return;
 				default:
 					break;
 			}
@@ -313,7 +313,7 @@ class DefaultSocialLogInController implements SocialLogInController, SocialLogIn
 		@Override
 		public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
 			HttpHost loginHost = onePlusContext.getServerConfig().getSocialLoginHost();
-			if (loginHost != null && loginHost.getHostName().equalsIgnoreCase(host)) {
+			if (credentials != null && loginHost != null && loginHost.getHostName().equalsIgnoreCase(host)) {
 				handler.proceed(credentials.getUserName(), credentials.getPassword());
 			} else {
 				super.onReceivedHttpAuthRequest(view, handler, host, realm);
