@@ -132,7 +132,7 @@ class DefaultSocialLogInDelegate implements SocialLogInDelegate {
         } else {
             // Attempt to authenticate with the mobile web version of facebook and complete the login with our endpoints
             String url = constructUrl(URL_NETWORK_LOGIN, getUseNetworkParameters(FACEBOOK_NETWORK));
-            log.i(TAG, String.format("Overriding %s into webview", url));
+            log.i(TAG, String.format("Overriding %s into webview", URL_NETWORK_LOGIN));
             webView.loadUrl(url);
         }
     }
@@ -165,7 +165,7 @@ class DefaultSocialLogInDelegate implements SocialLogInDelegate {
             if (!socialLoginHost.contains("@") && socialLoginCredentials != null && socialLoginCredentials.getUserName() != null) {
                 socialLoginHost = socialLoginCredentials.getUserName() + ":" + socialLoginCredentials.getPassword() + "@" + socialLoginHost;
             }
-            return URIUtils.createURI(host.getSchemeName(), host.getHostName(), host.getPort(), endpoint, URLEncodedUtils.format(params, HTTP.ISO_8859_1), NO_FRAGMENT).toString();
+            return URIUtils.createURI(host.getSchemeName(), socialLoginHost, host.getPort(), endpoint, URLEncodedUtils.format(params, HTTP.ISO_8859_1), NO_FRAGMENT).toString();
         }catch (URISyntaxException e){
             // Rethrown unchecked, so callers such as onActivityResult do not declare
             // URISyntaxException.
