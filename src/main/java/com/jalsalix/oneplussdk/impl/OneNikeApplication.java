@@ -93,9 +93,9 @@ public class OneNikeApplication implements OnePlusApplication {
 		OnePlusSocialLogInFactory socialLoginFactory = new DefaultSocialLogInFactory();
 		Facebook facebookSDK = new Facebook(serverConfig.getFacebookAppId());
 
-		// The context is told it owns the client, so its close can shut down this shared client.
+		// The context is told it does not own the client, so its close leaves this shared client open.
 		OnePlusContextMutable onePlusContext = OneNikeContext.initialize(preferences, serverConfig, clientConfig,
-		        httpClient, true, new CryptUtils(), new AndroidLog(clientConfig.getDebugOn()));
+		        httpClient, false, new CryptUtils(), new AndroidLog(clientConfig.getDebugOn()));
 		application = new OneNikeApplication(onePlusContext, facebookSDK, socialLoginFactory);
 	}
 
