@@ -122,7 +122,10 @@ public class EventsParser {
 		
 		if (StringUtils.isNotBlank(date)) {
 			result = Calendar.getInstance();
-			final Date formattedDate = DATE_FORMATTER.parse(date);
+			final Date formattedDate;
+			synchronized (DATE_FORMATTER) {
+				formattedDate = DATE_FORMATTER.parse(date);
+			}
 			result.setTime(formattedDate);
 		}
 		
