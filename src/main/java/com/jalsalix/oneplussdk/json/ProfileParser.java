@@ -3,6 +3,7 @@ package com.jalsalix.oneplussdk.json;
 import com.jalsalix.oneplussdk.user.Profile;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -92,7 +93,7 @@ public class ProfileParser {
 			for(int i =0; i < userStats.length(); i++){
 				JSONObject stat = userStats.optJSONObject(i);
 				if(stat != null && stat.has(JSON_ACTIVITY_TYPE)){
-					String activity = stat.getString(JSON_ACTIVITY_TYPE).toLowerCase();
+					String activity = stat.getString(JSON_ACTIVITY_TYPE).toLowerCase(Locale.ROOT);
 
 					Map<String, Object> stats2 = DataMapParser.toMap(stat);
 					// The type is already the outer key, so it is dropped from the inner map.
