@@ -95,7 +95,7 @@ abstract class AbstractApigeeRequestBuilder implements RequestBuilder<HttpUriReq
             addClientAuthenticationParams(queryParams);
             addUserAuthenticationParams(queryParams);
             addRequestQueryParams(queryParams);
-            String queryString = URLEncodedUtils.format(queryParams, HTTP.ISO_8859_1);
+            String queryString = URLEncodedUtils.format(queryParams, HTTP.UTF_8);
             HttpHost apiHost = serverConfig.getApiHost();
 
             return URIUtils.createURI(apiHost.getSchemeName(), apiHost.getHostName(),

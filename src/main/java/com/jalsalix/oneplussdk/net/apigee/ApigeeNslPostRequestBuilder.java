@@ -47,7 +47,7 @@ class ApigeeNslPostRequestBuilder extends AbstractApigeeNslRequestBuilder {
 
     /**
      * Form data wins: multipart is used only when form data is null, and if both are null there is
-     * no body. The form is UTF-8 while the query string uses ISO-8859-1. Each multipart item is
+     * no body. The form is UTF-8, like the query string. Each multipart item is
      * sent as a file part under its name, and an empty list gives a multipart body with no parts.
      */
     private HttpEntity getEntity() throws UnsupportedEncodingException {
