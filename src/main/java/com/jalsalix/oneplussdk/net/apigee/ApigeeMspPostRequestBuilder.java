@@ -46,13 +46,13 @@ class ApigeeMspPostRequestBuilder extends AbstractApigeeMspRequestBuilder {
 
     /**
      * Null post data means no entity, so the POST goes out with an empty body. The length is a
-     * byte count in the platform default charset, so a two-byte character counts as 2.
+     * byte count in UTF-8, so a two-byte character counts as 2.
      */
     private HttpEntity getEntity() throws UnsupportedEncodingException {
         AbstractHttpEntity entity = null;
 
         if (request.getPostData() != null) {
-            byte[] bytes = request.getPostData().getBytes();
+            byte[] bytes = request.getPostData().getBytes("UTF-8");
             entity = new InputStreamEntity(new ByteArrayInputStream(bytes), bytes.length);
             entity.setContentType(CONTENT_TYPE_JSON);
         }
