@@ -46,13 +46,13 @@ class ApigeeMspPutRequestBuilder extends AbstractApigeeMspRequestBuilder {
 
     /**
      * Null put data leaves the PUT without a body. The length is in bytes, not characters, using
-     * the platform default charset.
+     * UTF-8.
      */
     private HttpEntity getEntity() throws UnsupportedEncodingException {
         AbstractHttpEntity entity = null;
 
         if (request.getPutData() != null) {
-            byte[] bytes = request.getPutData().getBytes();
+            byte[] bytes = request.getPutData().getBytes("UTF-8");
             entity = new InputStreamEntity(new ByteArrayInputStream(bytes), bytes.length);
             entity.setContentType(CONTENT_TYPE_JSON);
         }
