@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
+import java.util.Locale;
 
 import org.apache.commons.lang3.Validate;
 
@@ -35,7 +36,7 @@ public class AuditShareItem extends KeyedParameters {
 	 * The pattern gives 24-hour time to the second, with no milliseconds or zone, in the default
 	 * time zone.
 	 */
-	private static final SimpleDateFormat TIMESTAMP_FORMATTER = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	private static final SimpleDateFormat TIMESTAMP_FORMATTER = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
 	private final Collection<AuditShareTarget> shareTargets;
 	private final Collection<AuditShareDetail> shareDetails;
@@ -70,7 +71,11 @@ public class AuditShareItem extends KeyedParameters {
 
 	public AuditShareItem timeOfShare(Date date) {
 		Validate.notNull(date, "Time of share cannot be null");
-		addParameter(PARAM_TIME_OF_SHARE, TIMESTAMP_FORMATTER.format(date));
+		final String formatted;
+		synchronized (TIMESTAMP_FORMATTER) {
+			formatted = TIMESTAMP_FORMATTER.format(date);
+		}
+		addParameter(PARAM_TIME_OF_SHARE, formatted);
 		return this;
 	}
 
