@@ -3,6 +3,7 @@ package com.jalsalix.oneplussdk.social;
 import com.jalsalix.oneplussdk.OutBoundInfo;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.Validate;
 
 public class CommentInfo extends OutBoundInfo {
   
@@ -20,8 +21,8 @@ public class CommentInfo extends OutBoundInfo {
   public CommentInfo(final String text, final String toUserId) {
     this.text = text;
     this.toUserId = toUserId;
-    StringUtils.isNotBlank(text);
-    StringUtils.isNotBlank(toUserId);
+    Validate.isTrue(StringUtils.isNotBlank(text), "text must not be blank");
+    Validate.isTrue(StringUtils.isNotBlank(toUserId), "toUserId must not be blank");
     populateInternalJsonMap();
   }
   
