@@ -7,6 +7,7 @@ import com.jalsalix.oneplussdk.OutBoundJsonSerializerFactory;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -26,7 +27,7 @@ public class CommentResult extends OutBoundInfo {
 
   private static final String KEY_REFERENCE_ID = "reference";
 
-  private static final String KET_WHEN_CREATED = null;
+  private static final String KET_WHEN_CREATED = "whenCreated";
 
   private static final String KEY_TEXT = "text";
 
@@ -53,7 +54,7 @@ public class CommentResult extends OutBoundInfo {
    * milliseconds, so a fraction of ".5" parses as 5 ms, not 500. This instance is public and
    * shared by every caller.
    */
-  public static final SimpleDateFormat DATE_FORMATTER = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S");
+  public static final SimpleDateFormat DATE_FORMATTER = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S", Locale.US);
 
   /**
    * Copies every builder field. The three name fields go into a new Author rather than into fields
@@ -215,7 +216,9 @@ public class CommentResult extends OutBoundInfo {
     public CommentResultBuilder withWhenCreated(String dateString) {
       Calendar cal = Calendar.getInstance();
       try {
-        cal.setTime(DATE_FORMATTER.parse(dateString));
+        synchronized (DATE_FORMATTER) {
+          cal.setTime(DATE_FORMATTER.parse(dateString));
+        }
       } catch (ParseException e) {
         e.printStackTrace();
         throw new RuntimeException(dateString + " is not parseable by " + DATE_FORMATTER);
