@@ -86,7 +86,7 @@ public final class ParcelUtils {
     }
 
     public static List readList(Parcel parcel, List list) {
-        parcel.readList(list, parcel.getClass().getClassLoader());
+        parcel.readList(list, ParcelUtils.class.getClassLoader());
         return list;
     }
 
