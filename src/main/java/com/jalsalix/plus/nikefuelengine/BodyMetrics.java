@@ -33,6 +33,31 @@ public class BodyMetrics {
         private int restingHeartRate = NikeFuelCalculator.INTEGER_NaN;
         private Gender gender;
 
+        public Builder weight(double weight) {
+            this.weight = weight;
+            return this;
+        }
+
+        public Builder height(double height) {
+            this.height = height;
+            return this;
+        }
+
+        public Builder age(int age) {
+            this.age = age;
+            return this;
+        }
+
+        public Builder restingHeartRate(int restingHeartRate) {
+            this.restingHeartRate = restingHeartRate;
+            return this;
+        }
+
+        public Builder gender(Gender gender) {
+            this.gender = gender;
+            return this;
+        }
+
         public BodyMetrics build() {
             return new BodyMetrics(this);
         }
