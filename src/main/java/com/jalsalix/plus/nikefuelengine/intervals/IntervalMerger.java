@@ -285,9 +285,9 @@ public final class IntervalMerger {
             }
 
             // decide next node
-            if(null == node.left || (node.left.rangeStart > interval.startTime && node.left.rangeEnd > interval.endTime))
+            if(null == node.left || (node.left.rangeStart > interval.endTime || node.left.rangeEnd < interval.startTime))
             {
-                if(null != node.right && (node.right.rangeEnd >= interval.endTime || node.right.rangeStart >= interval.startTime))
+                if(null != node.right && (node.right.rangeStart <= interval.endTime && node.right.rangeEnd >= interval.startTime))
                 {
                     node = node.right;
                     continue;
@@ -298,7 +298,7 @@ public final class IntervalMerger {
             // The left subtree is handled by recursion and the right by looping, so the stack
             // grows only with left descents.
             applyInterval(node.left, index, interval, myData, returnIndexList);
-            if(node.right != null && (node.right.rangeEnd >= interval.endTime || node.right.rangeStart >= interval.startTime))
+            if(node.right != null && (node.right.rangeStart <= interval.endTime && node.right.rangeEnd >= interval.startTime))
             {
                 node = node.right;
                 continue;
