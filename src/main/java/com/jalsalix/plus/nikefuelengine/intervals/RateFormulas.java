@@ -108,7 +108,7 @@ class RateFormulas {
         double r;
         // Any missing or out-of-range input gives 0 rather than an error; heart rates outside 30
         // to 210 count as out of range.
-        if (hr < 30) {
+        if (hr < 30 || Double.isNaN(hr)) {
             r = 0.0;
         } else if (hr > 210) {
             r = 0.0;
@@ -116,9 +116,9 @@ class RateFormulas {
             r = 0;
         } else if (heightIn <= 0 || Double.isNaN(heightIn)) {
             r = 0.0;
-        } else if (age <= 0) {
+        } else if (age <= 0 || Double.isNaN(age)) {
             r = 0.0;
-        } else if (restingHr <= 0) {
+        } else if (restingHr <= 0 || Double.isNaN(restingHr)) {
             r = 0.0;
         } else if (hr < restingHr) {
             r = 0; // hr too low for engine to compute
