@@ -59,7 +59,7 @@ public class CalendarPickerDialog extends DialogFragment {
 
 	private void initDates() {
 		if (this.startDate > this.endDate) {
-			createDates(this.startDate, 1);
+			createDates(this.endDate, 1);
 		} else {
 			createDates(this.endDate, -1);
 		}
