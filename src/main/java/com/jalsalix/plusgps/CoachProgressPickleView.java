@@ -55,7 +55,7 @@ public class CoachProgressPickleView extends View {
 	}
 
 	/**
-	 * Only invalidates. xScale is recomputed from target only in onSizeChanged.
+	 * Recomputes xScale from target once laid out, then invalidates.
 	 */
 	public void setValues(float target, float actual,
 			String localizedActualDistanceAndUnit,
@@ -64,6 +64,9 @@ public class CoachProgressPickleView extends View {
 		this.actual = actual;
 		this.localizedActualDistanceAndUnit = localizedActualDistanceAndUnit;
 		this.localizedTargetDistanceAndUnit = localizedTargetDistanceAndUnit;
+		if (pickelBounds != null) {
+			setXScale();
+		}
 		invalidate();
 	}
 
@@ -139,7 +142,7 @@ public class CoachProgressPickleView extends View {
 		}
 
 		Rect bounds = new Rect(pickelBounds.left, pickelBounds.top,
-				pickelBounds.right - pickelBounds.left, pickelBounds.bottom);
+				pickelBounds.right, pickelBounds.bottom);
 		Log.d(TAG
 				+ "#background",
 				pickelBounds.left + "|" + pickelBounds.top + "|"
