@@ -51,7 +51,11 @@ public class DeepLinkActivity extends Activity {
 			final String distance = parentIntent.getStringExtra(EXTRA_DISTANCE);
 			final String duration = parentIntent.getStringExtra(EXTRA_DURATION);
 
-			startRun(distance, duration);
+			try {
+				startRun(distance, duration);
+			} catch (NumberFormatException e) {
+				startRun(null, null);
+			}
 		} else {
 			startActivity(new Intent(this, SplashActivity.class));
 		}
