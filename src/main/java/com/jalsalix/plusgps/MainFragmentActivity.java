@@ -117,6 +117,8 @@ public class MainFragmentActivity extends SlidingBaseActivity implements
 
     private GFitHelper mGFitHelper;
 
+    private boolean coachRestoreRunning = false;
+
     public MainFragmentActivity() {
         super(R.string.nikerunning);
     }
@@ -135,6 +137,7 @@ public class MainFragmentActivity extends SlidingBaseActivity implements
         if (spiceManager.isStarted()) {
             spiceManager.shouldStop();
         }
+        coachRestoreRunning = false;
         JarURLMonitor.stop();
         super.onStop();
     }
@@ -256,6 +259,7 @@ public class MainFragmentActivity extends SlidingBaseActivity implements
                         && !settings.get().getBoolean("coach_programs_restored", false)
                         && !settings.get().getBoolean("coach_programs_restoring", false)) {
                     settings.get().edit().putBoolean("coach_programs_restoring", true).commit();
+                    coachRestoreRunning = true;
                     coachProvider.restorePrograms(getApplicationContext(), new CoachRestoreConfig(), spiceManager, new ResultListener<ArrayList<ProgramEntity>>() {
 
                         @Override
@@ -265,15 +269,17 @@ public class MainFragmentActivity extends SlidingBaseActivity implements
                             // restore.
                             settings.get().edit().putBoolean("coach_programs_restored", true).commit();
                             settings.get().edit().putBoolean("coach_programs_restoring", false).commit();
+                            coachRestoreRunning = false;
                             Log.d(TAG, "Coach data restored from service");
                         }
 
                         @Override
                         public void onFailure(Exception exception) {
                             settings.get().edit().putBoolean("coach_programs_restoring", false).commit();
+                            coachRestoreRunning = false;
                         }
                     });
-                } else {
+                } else if (!coachRestoreRunning) {
                     // When no restore is needed, the restoring flag is cleared explicitly;
                     // otherwise doCoachContentSwitch would keep showing the loading fragment.
                     settings.get().edit().putBoolean("coach_programs_restoring", false).commit();
@@ -421,12 +427,10 @@ public class MainFragmentActivity extends SlidingBaseActivity implements
     }
 
     protected void hideLoadingDialog() {
-        // Both show and hide do nothing once the activity is finishing.
-        if (!isFinishing()) {
-            if (loadingDialog != null && loadingDialog.isShowing()) {
-                Log.d(TAG, "hide loading called");
-                loadingDialog.dismiss();
-            }
+        // Show does nothing once the activity is finishing; hide still dismisses a showing dialog.
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            Log.d(TAG, "hide loading called");
+            loadingDialog.dismiss();
         }
     }
 
