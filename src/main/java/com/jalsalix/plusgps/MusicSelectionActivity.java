@@ -125,6 +125,10 @@ public class MusicSelectionActivity extends NikePlusActivity {
             musicPlaylistButton.setInfo(R.string.music_playlist_not_supported_title, R.string.music_playlist_not_supported_info);
             musicPlaylistButton.setVisibility(View.GONE);
             swapPlaylistButtons();
+            if (musicOptions.getMusicMode() == MusicMode.PLAYLIST) {
+                musicOptions.setMusicMode(MusicMode.NO_MUSIC);
+                musicOptionGroup.setSelectedItem(musicOptions.getMusicMode().name());
+            }
         } else if (!hasAndroidPlaylists) {
             musicPlaylistButton.setValue(R.string.music_no_playlist);
             musicPlaylistButton.setVisibility(View.GONE);
