@@ -392,19 +392,23 @@ public class NikePlusGPSApplication extends Application {
         // Example: A pauses at 0 s and B resumes at 1 s, so the count goes from 1 to 2. At 5 s the
         // decrement leaves 1, and the service keeps running.
         Log.i(TAG, "ActivityOnPause called, current activity count before reducing is:" + activityCount + ". Will wait 5 seconds and reduce");
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                activityCount--;
-                Log.i(TAG, "Activity count decreased to: " + activityCount);
-                if (activityCount == 0) {
-                    handleSyncService(false);
+                synchronized (NikePlusGPSApplication.this) {
+                    activityCount--;
+                    Log.i(TAG, "Activity count decreased to: " + activityCount);
+                    if (activityCount == 0) {
+                        handleSyncService(false);
+                    }
                 }
+                timer.cancel();
             }
         }, GRACE_PERIOD);
     }
 
-    public void activityOnResume(final String activityName) {
+    public synchronized void activityOnResume(final String activityName) {
         // Only the resume that takes the count from 0 starts sync.
         if (activityCount == 0) {
             handleSyncService(true);
