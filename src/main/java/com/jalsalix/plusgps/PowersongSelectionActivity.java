@@ -36,6 +36,7 @@ public class PowersongSelectionActivity extends NikePlusActivity {
 	 * unchanged.
 	 */
 	int runServiceRequestId = -1;
+	private boolean runServiceBound = false;
 
 	private ServiceConnection runServiceConnection = new ServiceConnection() {
 		@Override
@@ -74,7 +75,7 @@ public class PowersongSelectionActivity extends NikePlusActivity {
     Intent intent = new Intent(this, SapRunServiceProvider.class);
     // Binding is asynchronous: runServiceProvider stays null until onServiceConnected, so a pick
     // made before then skips the service notification.
-    bindService(intent, runServiceConnection, BIND_AUTO_CREATE);
+    runServiceBound = bindService(intent, runServiceConnection, BIND_AUTO_CREATE);
 	}
 
 	@Override
@@ -96,8 +97,9 @@ public class PowersongSelectionActivity extends NikePlusActivity {
 		ListView listView = (ListView) findViewById(android.R.id.list);
 
 		try {
-			// Each search replaces the field, and onDestroy closes whatever cursor the field holds
-			// last.
+			// Each search replaces the field and closes the cursor it held once the list shows the
+			// new one; onDestroy closes the last.
+			Cursor previousCursor = cursor;
 			cursor = pm.getSongs(query);
 			SimpleCursorAdapter adapter;
 			// The column names must match the cursor from getSongs exactly, including the
@@ -107,6 +109,9 @@ public class PowersongSelectionActivity extends NikePlusActivity {
 					new int[] { R.id.song_name_text, R.id.song_artist_text, R.id.song_duration_text });
 
 			listView.setAdapter(adapter);
+			if (previousCursor != null && previousCursor != cursor) {
+				previousCursor.close();
+			}
 
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
@@ -153,12 +158,13 @@ public class PowersongSelectionActivity extends NikePlusActivity {
 		if (cursor != null) 
 			cursor.close();
 		
-		// Unbinding happens only while connected, and the field is cleared so later taps skip the
+		// Unbinding happens whenever the bind succeeded, and the field is cleared so later taps skip the
 		// notification.
-		if(runServiceProvider!=null){	
+		if(runServiceBound){	
 			unbindService(runServiceConnection);
-			runServiceProvider = null;
+			runServiceBound = false;
 		} 
+		runServiceProvider = null;
 		
 		super.onDestroy();
 	}
