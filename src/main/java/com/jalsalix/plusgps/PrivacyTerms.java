@@ -120,7 +120,7 @@ public class PrivacyTerms {
       pLocalizations.put("sv_SE","https://help.legal-docs.example/app/answers/detail/article/mobile-privacy/lang_local/en_emea");
       pLocalizations.put("th_TH","https://help.legal-docs.example/app/answers/detail/article/privacy-policy/lang_local/th_th");
       pLocalizations.put("tr_TR","https://help.legal-docs.example/app/answers/detail/article/mobile-privacy/lang_local/tr_tr");
-      pLocalizations.put("zh_CN","https://help.legal-docs.example/app/answers/detail/article/terms/lang_local/zh_cn");
+      pLocalizations.put("zh_CN","https://help.legal-docs.example/app/answers/detail/article/privacy-policy/lang_local/zh_cn");
       pLocalizations.put("zh_TW","https://help.legal-docs.example/app/answers/detail/article/privacy-policy/lang_local/zh_cn");
    }
 
@@ -192,7 +192,7 @@ public class PrivacyTerms {
       tLocalizations.put("sv_SE","https://help.legal-docs.example/app/answers/detail/article/mobile-terms/lang_local/en_gb");
       tLocalizations.put("th_TH","https://help.legal-docs.example/app/answers/detail/article/terms/lang_local/th_th");
       tLocalizations.put("tr_TR","https://help.legal-docs.example/app/answers/detail/article/terms/lang_local/tr_tr");
-      tLocalizations.put("zh_CN","https://help.legal-docs.example/app/answers/detail/article/privacy-policy/lang_local/zh_cn");
+      tLocalizations.put("zh_CN","https://help.legal-docs.example/app/answers/detail/article/terms/lang_local/zh_cn");
       tLocalizations.put("zh_TW","https://help.legal-docs.example/app/answers/detail/article/terms/lang_local/zh_cn");
    }
 
