@@ -401,6 +401,11 @@ public abstract class RunActivityBase extends RunEngineProvidedMapActivity imple
         {
             runEngine.removeObserver(runActivityUIObserver);
             runEngine.removeObserver(challengeUIObserver);
+            if (runDataRegistrationObserver != null)
+            {
+                runEngine.removeObserver(runDataRegistrationObserver);
+            }
+            runEngine.removeObserver(voiceOverManager);
         }
         if(runInfoAndControlView != null)
         {
@@ -1046,7 +1051,7 @@ public abstract class RunActivityBase extends RunEngineProvidedMapActivity imple
 		String contentTitle = getString(R.string.notification_title);
 		String contentText = getString(R.string.notification_description);
 
-		Intent notificationIntent = new Intent(getApplicationContext(), RunActivityBase.class);
+		Intent notificationIntent = new Intent(getApplicationContext(), getClass());
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		notification = new Notification(R.drawable.notification_icon, text, when);
@@ -1076,6 +1081,7 @@ public abstract class RunActivityBase extends RunEngineProvidedMapActivity imple
 
 			runEngine.addObserver(runActivityUIObserver);
 			runEngine.addObserver(runDataRegistrationObserver);
+			runEngine.addObserver(voiceOverManager);
             runEngine.addObserver(challengeUIObserver);
 			voiceOverManager.configure(currentRun, assetManager.getLanguage());
 			runEngine.restart();
@@ -1089,6 +1095,7 @@ public abstract class RunActivityBase extends RunEngineProvidedMapActivity imple
 			RunDataRegistrationObserver dataRegistrationObserver = new RunDataRegistrationObserver(getApplicationContext(), currentRun);
 			dataRegistrationObserver.setHandle(finishRunHandler);
 			runEngine.addObserver(dataRegistrationObserver);
+			runDataRegistrationObserver = dataRegistrationObserver;
             runEngine.addObserver(challengeUIObserver);
 
 			runEngine.addObserver(voiceOverManager);
