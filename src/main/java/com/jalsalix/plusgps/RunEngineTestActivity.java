@@ -39,9 +39,8 @@ public class RunEngineTestActivity extends NikePlusActivity implements MotionEng
         setContentView(R.layout.run_engine_test);
         mTextView = (TextView)findViewById(R.id.event_text_view);
 
-        // Only the first instance in the process creates the engine. Later instances skip this
-        // block, and their engine fields stay null.
-        if (!initialized) {
+        // Each new instance creates and observes its own engine.
+        if (mMotionEngine == null) {
             initializeActivityEngine();
             initialized = true;
         }
@@ -64,7 +63,11 @@ public class RunEngineTestActivity extends NikePlusActivity implements MotionEng
     @Override public void onInitializationComplete(MotionInitializationCompleteEvent motionInitializationCompleteEvent) {
         Log.d(TAG, "onInitializationComplete " + motionInitializationCompleteEvent.isOk() + ", " + motionInitializationCompleteEvent.getErrorMessage());
         Log.d(TAG, "Initialization completed at " + new Date());
-        // The run starts from this callback; isOk is only logged.
+        // The run starts from this callback, only when initialization succeeded.
+        if (!motionInitializationCompleteEvent.isOk()) {
+            Log.w(TAG, "Initialization failed, run not started");
+            return;
+        }
         mMotionEngine.startRun(RecordingType.RUNWALK);
     }
 
