@@ -205,7 +205,7 @@ public class RunSetupActivity extends RunEngineProvidedActivity implements
             }
 
             if (extras.containsKey(WIDGET_ID)) {
-                trackManager.trackLink(extras.getString(WIDGET_ID + ">click"));
+                trackManager.trackLink(extras.getString(WIDGET_ID) + ">click");
             }
         }
 
@@ -368,7 +368,9 @@ public class RunSetupActivity extends RunEngineProvidedActivity implements
             // The binder returned by RunService must be a RunController, or this cast fails.
             mRunController = (RunController) service;
 
-            startGPS();
+            if (!mIsIndoor && canGetLocation()) {
+                startGPS();
+            }
         }
 
         @Override
