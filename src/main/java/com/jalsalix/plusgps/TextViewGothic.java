@@ -70,10 +70,13 @@ public class TextViewGothic extends TextView {
             	setTypeface(CustomFont.getTradegothic(context));
             }
 
+            // Start from the current text size in SP, kept when the layout gives no literal size
+            mDesiredTextSize = getTextSize() / getResources().getDisplayMetrics().scaledDensity;
+
             // Get the text size that was assigned in the layout
             if (attrs != null) {
                 String size = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "textSize");
-                if (size != null) {
+                if (size != null && !size.startsWith("@")) {
                     // Everything except digits and dots is stripped, so "18sp" gives 18.
                     mDesiredTextSize = Float.parseFloat(size.replaceAll("[^\\d\\.]+", ""));
                 }
@@ -131,9 +134,9 @@ public class TextViewGothic extends TextView {
         if (mFixPlusBaseline) {
         	// The text is always stored as SPANNABLE, whatever buffer type was requested. While
         	// the superclass constructor runs, mFixPlusBaseline is still false.
-        	super.setText(Typography.adjustNikePlusString(Utils.condenseTradeGothicFont(text.toString())), BufferType.SPANNABLE);
+        	super.setText(Typography.adjustNikePlusString(Utils.condenseTradeGothicFont(text == null ? "" : text.toString())), BufferType.SPANNABLE);
         } else {
-        	super.setText(Utils.condenseTradeGothicFont(text.toString()), BufferType.SPANNABLE);
+        	super.setText(Utils.condenseTradeGothicFont(text == null ? "" : text.toString()), BufferType.SPANNABLE);
         }
     }
 
@@ -192,7 +195,7 @@ public class TextViewGothic extends TextView {
         float lo = hi / 2f;
 
         // If the text already fits at the desired size, no search is needed
-        if (mTestPaint.measureText(text + "\\u00A0\\u00A0\\u00A0") / 2f * 1.4 <= viewWidth) {
+        if (mTestPaint.measureText(text + "\u00A0\u00A0\u00A0") / 2f * 1.4 <= viewWidth) {
             return mIsCharacterLanguage ? hi * SPACE_MULTIPLIER : hi * OLYMPIC_SPACE_MULTIPLIER;
         }
 
@@ -203,7 +206,7 @@ public class TextViewGothic extends TextView {
             mTestPaint.setTextSize(mDensityConversion.spToPixels(getContext(), mid));
 
             // If the text is too wide, the upper bound drops; otherwise the lower bound rises.
-            if (mTestPaint.measureText(text + "\\u00A0\\u00A0\\u00A0") / textCount >= viewWidth) {
+            if (mTestPaint.measureText(text + "\u00A0\u00A0\u00A0") / textCount >= viewWidth) {
                 hi = mid;
             } else {
                 lo = mid;
@@ -234,9 +237,9 @@ public class TextViewGothic extends TextView {
 
         }
 
-        // If there are no spaces, use the full length
+        // If there are no spaces, the count is 1
         if(spaceCount == 0) {
-            spaceCount =  stringCount.length;
+            return 1;
         }
 
         // Integer division happens before the result becomes a float. For example, 12 characters
