@@ -28,10 +28,9 @@ public class AccountUtils {
 	public static Account getOrCreateAccount(Context context, String email, String token, String upmId) {
 		AccountManager accountManager = (AccountManager) context.getSystemService(Context.ACCOUNT_SERVICE);
 		Account acct = getAccount(context, email);
-		if (acct == null) {
-			// Reached only when no account of the type exists, or the one that exists has another
-			// name; with several accounts and no name match, the first one is returned and
-			// receives the tokens instead.
+		if (acct == null || (email != null && !email.equals(acct.name))) {
+			// Reached when no account of the type exists, or none of those that exist has this
+			// name.
 			acct = new Account(email, "com.jalsalix.plusgpschina.account.EXTRA_ACCOUNT_TYPE");
 			accountManager.addAccountExplicitly(acct, null, null);
 		}
