@@ -149,7 +149,9 @@ public class AchievementsActivity extends NikePlusActivity {
 		// Drawables and bitmaps are released while the views are still attached, before the list
 		// is emptied.
 		unbindDrawables(findViewById(R.id.achievements_main));
-		views.clear();
+		if (views != null) {
+			views.clear();
+		}
 	}
 
 	/**
@@ -245,7 +247,7 @@ public class AchievementsActivity extends NikePlusActivity {
 
 		pager.setAdapter(new AchievementsPagerAdapter(views));
 		// If we have less than two items we want to hide the pagination
-		if (knownAchievements.size() < 2) {
+		if (views.size() < 2) {
 			pagination.setVisibility(View.GONE);
 		} else {
 			pagination.setVisibility(View.VISIBLE);
@@ -373,7 +375,18 @@ public class AchievementsActivity extends NikePlusActivity {
 				} catch (Exception exception) {
 					Log.e(TAG, "Summary Data failed to play attaboy.", exception);
 				}
+			} else {
+				enableAttaboyButton();
 			}
+		} else {
+			enableAttaboyButton();
+		}
+	}
+
+	private void enableAttaboyButton() {
+		MenuItem attaboyItem = (optionsMenu == null) ? null : optionsMenu.findItem(R.id.attaboys_menu_button);
+		if (attaboyItem != null) {
+			attaboyItem.setEnabled(true);
 		}
 	}
 
@@ -418,7 +431,7 @@ public class AchievementsActivity extends NikePlusActivity {
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		if (!isAttaboyAssociatedWithRun(run)) {
+		if ((run == null) || !isAttaboyAssociatedWithRun(run)) {
 			// Runs before each menu display, so the attaboy button appears only for runs that have
 			// one.
 			menu.removeItem(R.id.attaboys_menu_button);
@@ -433,9 +446,9 @@ public class AchievementsActivity extends NikePlusActivity {
 		if (item.getItemId() == R.id.attaboys_menu_button) {
 			// Handle clicks of Actionbar item.
 			trackManager.trackPage("summary>attaboy>play");
-			playAttaboy();
-			// Stays disabled until the audio observer reports STOPPED.
+			// Stays disabled until the audio observer reports STOPPED, or until playAttaboy starts nothing.
 			item.setEnabled(false);
+			playAttaboy();
 		}
 
 		// Every selection is reported as handled, whatever the superclass returned.
