@@ -16,7 +16,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class AchievementsCatalog {
 
     // Singleton instance
-    private static AchievementsCatalog sInstance;
+    private static volatile AchievementsCatalog sInstance;
     private static final Object sLock = new Object();
     private Context context;
     private Map<String, AchievementCatalogItem> achievementCatalog = new HashMap<String, AchievementCatalogItem>();
@@ -56,6 +56,7 @@ public class AchievementsCatalog {
             event = -1;
 
             if (parser != null) {
+                try {
                 while (event != XmlResourceParser.END_DOCUMENT) {
                     if (event == XmlResourceParser.START_TAG) {
                         if (parser.getName().equals("item")) {
@@ -81,6 +82,9 @@ public class AchievementsCatalog {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                }
+                } finally {
+                    parser.close();
                 }
             }
         }
