@@ -193,7 +193,13 @@ public class ActivityGraph extends Fragment implements ActivityGraphUnit.Activit
         nrDays = 0;
 
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(runsList.get(0).getDate());
+        // The first run with a date gives the starting month and year.
+        for (Run run : runsList) {
+            if (run.getDate() != null) {
+                calendar.setTime(run.getDate());
+                break;
+            }
+        }
         int cMonth = calendar.get(Calendar.MONTH);
         int cYear = calendar.get(Calendar.YEAR);
 
@@ -206,11 +212,11 @@ public class ActivityGraph extends Fragment implements ActivityGraphUnit.Activit
         // run list contained in the DaysRuns class.
         for (int i = 0; i < runsList.size(); i++) {
             Calendar lCalendar = Calendar.getInstance();
-            lCalendar.setTime(runsList.get(i).getDate());
 
             if (runsList.get(i).getDate() != null) {
+                lCalendar.setTime(runsList.get(i).getDate());
                 // If we change month. Create a new MonthList.
-                if (lCalendar.get(Calendar.MONTH) != cMonth) {
+                if (lCalendar.get(Calendar.MONTH) != cMonth || lCalendar.get(Calendar.YEAR) != cYear) {
                     monthsList.add(cMonthList);
                     cMonthList = new ArrayList<DayRuns>();
                     cMonth = lCalendar.get(Calendar.MONTH);
@@ -220,7 +226,7 @@ public class ActivityGraph extends Fragment implements ActivityGraphUnit.Activit
                 }
 
                 // If we change year. Create a new YearList.
-                else if (lCalendar.get(Calendar.YEAR) != cYear) {
+                if (lCalendar.get(Calendar.YEAR) != cYear) {
                     yearsList.add(cYearList);
                     cYearList = new ArrayList<DayRuns>();
                     cYear = lCalendar.get(Calendar.YEAR);
@@ -233,7 +239,7 @@ public class ActivityGraph extends Fragment implements ActivityGraphUnit.Activit
 
                 // Search if more than one run has been done in the same day.
                 // Calculate then the totalDistance for that day.
-                for (int n = i + 1; n < runsList.size(); n++) {
+                for (int n = i + 1; n < runsList.size() && runsList.get(n).getDate() != null; n++) {
 
                     Calendar nCalendar = Calendar.getInstance();
                     nCalendar.setTime(runsList.get(n).getDate());
@@ -360,7 +366,7 @@ public class ActivityGraph extends Fragment implements ActivityGraphUnit.Activit
                 if (monthsList.get(j).get(0).getTotalRuns() > 1) {
                     float totalDistance = monthsList.get(j).get(0).totalDistance;
                     Unit distanceUnit = profileDao.getDistanceUnit();
-                    totalDistance = UnitValue.convert(distanceUnit, totalDistance, distanceUnit);
+                    totalDistance = UnitValue.convert(Unit.km, totalDistance, distanceUnit);
                     if (totalDistance < 10) {
                         totalWidth += fontMargin;
                     } else if (totalDistance < 100) {
