@@ -131,6 +131,9 @@ public class ActivityList extends ListFragment implements
                 createData();
                 createItems();
                 adapter.setItems(listItems);
+            } else {
+                listItems = new ArrayList<ListItem>();
+                adapter.setItems(listItems);
             }
         }
     }
@@ -169,7 +172,7 @@ public class ActivityList extends ListFragment implements
 
     /**
      * Expects runsList ordered so that runs of one month are contiguous. A month is closed as soon
-     * as a run's month differs from the current one. Distance is summed in the profile's unit and
+     * as a run's month or year differs from the current one. Distance is summed in the profile's unit and
      * duration in minutes.
      */
     private void createData() {
@@ -179,6 +182,7 @@ public class ActivityList extends ListFragment implements
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(runsList.get(0).getDate());
         int crtMonth = calendar.get(Calendar.MONTH);
+        int crtYear = calendar.get(Calendar.YEAR);
 
         monthListItemsArray = new ArrayList<MonthListItem>();
 
@@ -195,20 +199,22 @@ public class ActivityList extends ListFragment implements
 
             // The finished month is flushed before the current run is added, so that run starts
             // the next month.
-            if (calendar.get(Calendar.MONTH) != crtMonth && i < runsList.size()) {
+            if ((calendar.get(Calendar.MONTH) != crtMonth
+                    || calendar.get(Calendar.YEAR) != crtYear) && i < runsList.size()) {
                 monthList.arrayList = runsArray;
 
                 monthList.month = crtMonth;
                 monthList.totalDistance = totalDistance;
                 monthList.totalDuration = totalDuration;
                 monthList.totalFuel = totalFuel;
-                monthList.nrRuns = i;
+                monthList.nrRuns = runsArray.size();
 
                 Log.w(TAG, "CALENDAR - ADD MONTH TO THE LIST "
                         + run.getDate().getMonth());
                 monthListItemsArray.add(monthList);
                 calendar.setTime(runsList.get(i).getDate());
                 crtMonth = calendar.get(Calendar.MONTH);
+                crtYear = calendar.get(Calendar.YEAR);
                 runsArray = new ArrayList<Run>();
                 monthList = new MonthListItem();
                 totalDistance = 0.0f;
@@ -233,7 +239,7 @@ public class ActivityList extends ListFragment implements
                 monthList.totalDistance = totalDistance;
                 monthList.totalDuration = totalDuration;
                 monthList.totalFuel = totalFuel;
-                monthList.nrRuns = i;
+                monthList.nrRuns = runsArray.size();
                 monthListItemsArray.add(monthList);
             }
 
@@ -343,8 +349,7 @@ public class ActivityList extends ListFragment implements
     };
 
     /**
-     * Months are matched by month number only. Every match repopulates the header, so the last
-     * month with that number wins.
+     * The header is populated with the month group that contains the run.
      */
     final void getRightMonth(ListItem listItem) {
         RunListItem runListItem = (RunListItem) listItem;
@@ -354,7 +359,7 @@ public class ActivityList extends ListFragment implements
         if (fixMonthHeader.getMonth() != month) {
             for (int i = 0; i < monthListItemsArray.size(); i++) {
                 MonthListItem monthItem = monthListItemsArray.get(i);
-                if (monthItem.month == month) {
+                if (monthItem.arrayList.contains(runListItem.run)) {
                     fixMonthHeader.populate(monthItem, "up");
                 }
             }
