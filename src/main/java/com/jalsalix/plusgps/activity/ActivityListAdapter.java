@@ -74,14 +74,14 @@ public class ActivityListAdapter extends ArrayAdapter<ListItem> {
 
     /**
      * Positions past the end of items are the trailing load-all-runs row. With an empty list every
-     * position is treated as a run item.
+     * position is the load-all-runs row.
      */
     @Override
     public int getItemViewType(int position) {
         int type = TYPE_ITEM;
 
         if (items.size() == 0) {
-            type = TYPE_ITEM;
+            type = TYPE_LOAD_ALL_RUNS;
         } else if (position >= items.size()) {
             type = TYPE_LOAD_ALL_RUNS;
         } else if (items.get(position).isYearHeader()) {
@@ -93,15 +93,12 @@ public class ActivityListAdapter extends ArrayAdapter<ListItem> {
     }
 
     /**
-     * Type 3 is only returned when getCount adds the extra row, which needs loadRunsActive, so the
-     * fourth type is only declared then.
+     * Type 3 is only returned when getCount adds the extra row, but loadRunsActive can change after
+     * the adapter is attached, so the fourth type is always declared.
      */
     @Override
     public int getViewTypeCount() {
-        int count = 3;
-        if (loadRunsActive) {
-            count = 4;
-        }
+        int count = 4;
         return count;
     }
 
@@ -421,7 +418,7 @@ public class ActivityListAdapter extends ArrayAdapter<ListItem> {
             weatherImage.setVisibility(View.VISIBLE);
             boolean isDay = run.isDaylight();
 
-            Tags.Weather weatherTag = Tags.Weather.valueOf(weather.toUpperCase());
+            Tags.Weather weatherTag = Tags.Weather.valueOf(weather.toUpperCase(Locale.ENGLISH));
 
             switch (weatherTag) {
                 case SUNNY:
@@ -454,7 +451,7 @@ public class ActivityListAdapter extends ArrayAdapter<ListItem> {
     private void setTerrainNotesDrawable(Run run, String terrain, ImageView terrainNotesImage) {
         if (terrain != null) {
             terrainNotesImage.setVisibility(View.VISIBLE);
-            Tags.Terrain terrainTag = Tags.Terrain.valueOf(terrain.toUpperCase());
+            Tags.Terrain terrainTag = Tags.Terrain.valueOf(terrain.toUpperCase(Locale.ENGLISH));
             boolean isDay = run.isDaylight();
 
             switch (terrainTag) {
