@@ -173,7 +173,7 @@ public class MonthGraphic extends RelativeLayout implements ActivityGraphUnit.Ac
         // right.
         for (int i = 0; i < MAX_DAYS; i++) {
             ActivityGraphUnit activityGraphUnit = activityGraphUnits.get(i);
-            if (activityGraphUnit.getLeft() < screenWidth) {
+            if (activityGraphUnit.getVisibility() != GONE && activityGraphUnit.getLeft() < screenWidth) {
                 daysOnScreen++;
             } else {
                 break;
