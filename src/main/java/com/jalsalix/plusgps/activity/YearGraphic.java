@@ -3,6 +3,7 @@ package com.jalsalix.plusgps.activity;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -103,7 +104,7 @@ public class YearGraphic extends RelativeLayout {
 			yearView.setBackgroundResource(R.drawable.activity_yeargraph);
 			
 			TextView yearTextView = new TextView(getContext());
-			yearTextView.setTextSize(getResources().getDimension(R.dimen.textsize_3pt));
+			yearTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.textsize_3pt));
 			yearTextView.setTextColor(getResources().getColor(R.color.nike_lightgray));
 			
 			yearTextView.setTypeface(Typeface.DEFAULT_BOLD);
