@@ -29,9 +29,9 @@ public class Milestone250MileRule implements Rule<AttaboyType, AttaboyRuleMatchI
             // number250 >  1 -- MILESTONE_250MILE_MORE
 
             if (number250 > 0) {
-                // The stored mark advances by 250 per match, not to the count reached. A jump past
-                // several marks can therefore match again on later runs.
-                ruleMatchInfo.getAttaboyDao().set250MileMilestone(lastMilestone + 250);
+                // The stored mark advances to the highest 250 mark reached, so a jump past
+                // several marks matches only once.
+                ruleMatchInfo.getAttaboyDao().set250MileMilestone(number250 * 250F);
                 return number250 == 1? AttaboyType.MILESTONE_250MILE : AttaboyType.MILESTONE_250MILE_MORE;
             }
         }
