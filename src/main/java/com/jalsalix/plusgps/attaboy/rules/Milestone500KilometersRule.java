@@ -30,9 +30,9 @@ public class Milestone500KilometersRule implements Rule<AttaboyType, AttaboyRule
             // number500 >  1 -- MILESTONE_500K_MORE
 
             if (number500 > 0) {
-                // The stored mark advances by 500 per match, not to the count reached. A jump past
-                // several marks can therefore match again on later runs.
-                ruleMatchInfo.getAttaboyDao().set500KilometerMilestone(lastMilestone + 500);
+                // The stored mark advances to the highest 500 km mark reached, so a jump past
+                // several marks matches only once.
+                ruleMatchInfo.getAttaboyDao().set500KilometerMilestone(number500 * 500F);
                 return number500 == 1? AttaboyType.MILESTONE_500K : AttaboyType.MILESTONE_500K_MORE;
             }
         }
