@@ -119,8 +119,8 @@ public class MusicDevice extends AbstractAudioDevice {
             }
         } else {
             Log.w(TAG, "No tracks were found to play: " + tracks);
-            // Null or empty input only changes the reported state; the list and the player are
-            // left as they are.
+            // Null or empty input stops the device, so the player matches the reported state.
+            stop();
             setState(AudioDeviceState.STOPPED);
         }
     }
@@ -223,9 +223,9 @@ public class MusicDevice extends AbstractAudioDevice {
                 return;
             }
             if (trackList.size() > 0) {
-                // Compared by reference. If the same track object appears twice, its earlier
-                // position also counts as last and the list wraps early.
-                boolean isLast = currentTrack == trackList.getLast();
+                // Compared by position, so a track object that appears twice only counts as last
+                // at the end of the list.
+                boolean isLast = currentTrackIndex == trackList.size() - 1;
                 final AudioTrack oldTrack = currentTrack;
                 if (playbackMode == MusicDevicePlaybackMode.LOOPING) {
                     if (isLast) {
