@@ -130,7 +130,9 @@ public final class MusicDeviceWithSpeechSupport extends DefaultObservableImpl<Au
     public void speak(Collection<AudioTrack> audioTracks) throws IOException {
         // The music is lowered before the speech is queued, so the first words are not spoken over
         // full-volume music.
-        setMusicVolumeForSpeechStart();
+        if (!speechDevice.isState(AudioDeviceState.PLAYING)) {
+            setMusicVolumeForSpeechStart();
+        }
         speechDevice.play(audioTracks);
     }
 
