@@ -27,7 +27,7 @@ public class ApplicationCacheHelper {
      * Created once per process from the application context, so it does not hold on to an
      * Activity.
      */
-    private static ApplicationCacheHelper sInstance;
+    private static volatile ApplicationCacheHelper sInstance;
     private static final Object sLock = new Object();
 
     public static ApplicationCacheHelper getInstance(Context context) {
@@ -105,6 +105,7 @@ public class ApplicationCacheHelper {
                             copyFileUsingFileChannels(f, new File(mCacheDir + "/" + f.getName()));
                         } catch (IOException ex) {
                             Log.e(TAG, "failed to copy file" + f.getName());
+                            continue;
                         }
 
                         if (!f.delete()) {
