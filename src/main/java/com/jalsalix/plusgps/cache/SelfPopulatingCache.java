@@ -10,8 +10,7 @@ import java.util.Map;
 public abstract class SelfPopulatingCache<K,V> implements Cache<K,V> {
 
     /**
-     * A plain HashMap. Writes lock on the map itself; hasKey, hasValue and size read without
-     * locking.
+     * A plain HashMap. Reads and writes lock on the map itself.
      */
     private final Map<K,V> map = new HashMap<K,V>();
 
@@ -32,17 +31,17 @@ public abstract class SelfPopulatingCache<K,V> implements Cache<K,V> {
 
         // if we don't have the value, then get it
 
-        if (!hasKey(key)) {
+        synchronized (map) {
+            if (!hasKey(key)) {
 
-            // load runs while holding the map lock, so a slow load blocks puts, removes and
-            // clears. A null result is stored too, so the key then counts as present and load is
-            // not retried.
-            synchronized (map) {
+                // load runs while holding the map lock, so a slow load blocks puts, removes and
+                // clears. A null result is stored too, so the key then counts as present and load is
+                // not retried.
                 put(key, load(key));
             }
-        }
 
-        return map.get(key);
+            return map.get(key);
+        }
     }
 
     @Override
@@ -63,17 +62,23 @@ public abstract class SelfPopulatingCache<K,V> implements Cache<K,V> {
 
     @Override
     public boolean hasKey(K key) {
-        return map.containsKey(key);
+        synchronized (map) {
+            return map.containsKey(key);
+        }
     }
 
     @Override
     public boolean hasValue(V value) {
-        return map.containsValue(value);
+        synchronized (map) {
+            return map.containsValue(value);
+        }
     }
 
     @Override
     public int size() {
-        return map.size();
+        synchronized (map) {
+            return map.size();
+        }
     }
 
     protected abstract V load(K key);
