@@ -140,6 +140,7 @@ public class CalendarProvider
 
                 calCursor.moveToNext();
             }
+            calCursor.close();
         }
 
         return calendarId;
@@ -165,7 +166,7 @@ public class CalendarProvider
 
     /**
      * Adds a one-hour event at dateInMs plus a 15-minute alert reminder, and returns the new event
-     * id taken from the last segment of the inserted URI.
+     * id taken from the last segment of the inserted URI, or -1 when no event could be stored.
      */
     public long createEvent(long dateInMs, String eventText)
     {
@@ -173,6 +174,9 @@ public class CalendarProvider
 
         if (calendarId == -1)
             calendarId = createLocalCalendar();
+
+        if (calendarId == -1)
+            return -1;
 
         ContentResolver contentResolver = context.getContentResolver();
         ContentValues eventValues = new ContentValues();
@@ -192,6 +196,9 @@ public class CalendarProvider
 
         Uri eventUri =
             contentResolver.insert(CalendarContract.Events.CONTENT_URI, eventValues);
+
+        if (eventUri == null)
+            return -1;
 
         long eventId = new Long(eventUri.getLastPathSegment());
 
@@ -292,6 +299,7 @@ public class CalendarProvider
                 event.setStartTime(cur.getLong(1));
                 event.setEndTime(cur.getLong(2));
             }
+            cur.close();
         }
 
         return event;
