@@ -118,9 +118,9 @@ public class CalcProgramDatesCommand extends SyncCommand
 
         // when no race date was included, simply make a race date that fits.
         raceDate = CalendarHelper.addDays(start, requestedProgramLength - 1);
-        // The race is requested length minus one days after the start. For 28 days this gives 27,
-        // so numberOfWeeks is 27 / 7 = 3, because integer division truncates.
-        finalProgramLength = CalendarHelper.daysDifference(start, raceDate);
+        // The race is requested length minus one days after the start. Counting both the start and
+        // the race day, 28 days gives 28, so numberOfWeeks is 28 / 7 = 4.
+        finalProgramLength = CalendarHelper.daysDifference(start, raceDate) + 1;
         numberOfWeeks = finalProgramLength / 7;
     }
 

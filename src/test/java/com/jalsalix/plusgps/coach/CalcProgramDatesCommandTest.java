@@ -33,7 +33,7 @@ public class CalcProgramDatesCommandTest {
         assertDay(2024, Calendar.JUNE, 16, command.raceDate);
         assertEquals(CalcProgramDatesCommand.ProgramStart.NEXT_MONDAY, command.programStart);
         assertFalse(command.startsToday);
-        assertEquals(3, command.numberOfWeeks);
+        assertEquals(4, command.numberOfWeeks);
 
         command.initialize(new GregorianCalendar(2024, Calendar.MAY, 20, 10, 30), null, 28);
         command.execute();
