@@ -76,37 +76,38 @@ public class ChooseDistanceActivity extends CoachSelectionActivity
         @Override
         public View getView(int position, View view, ViewGroup parent)
         {
+            CoachDistance distance = CoachDistance.values()[position];
             if (view == null)
             {
-                CoachDistance distance = CoachDistance.values()[position];
                 view =
                     inflater.inflate(R.layout.coach_distance_listitem, parent,
                         false);
-                TextView label = (TextView) view.findViewById(R.id.distance);
-                label.setText(getString(distance.getDistanceValue(isImperial())));
-
-                TextView title = (TextView) view.findViewById(R.id.title);
-                // Imperial units show a title for every distance. Metric units show one only for
-                // the half marathon and the marathon.
-                if (isImperial()
-                    || distance == CoachDistance.COACH_DISTANCE_HALF_MARATHON
-                    || distance == CoachDistance.COACH_DISTANCE_MARATHON)
-                {
-                    title.setText(getString(distance.titleId).toUpperCase());
-                }
-                else
-                {
-                    // INVISIBLE keeps the title's space so the rows stay the same height.
-                    title.setVisibility(View.INVISIBLE);
-                }
-
-                TextView desc = (TextView) view.findViewById(R.id.description);
-                desc.setText(getString(distance.descriptionId).toUpperCase());
-
-                // Splits the list's height evenly between the rows. For example, five distances in
-                // 1000 px give each row at least 200 px.
-                view.setMinimumHeight(parent.getMeasuredHeight() / getCount());
             }
+            TextView label = (TextView) view.findViewById(R.id.distance);
+            label.setText(getString(distance.getDistanceValue(isImperial())));
+
+            TextView title = (TextView) view.findViewById(R.id.title);
+            // Imperial units show a title for every distance. Metric units show one only for
+            // the half marathon and the marathon.
+            if (isImperial()
+                || distance == CoachDistance.COACH_DISTANCE_HALF_MARATHON
+                || distance == CoachDistance.COACH_DISTANCE_MARATHON)
+            {
+                title.setText(getString(distance.titleId).toUpperCase());
+                title.setVisibility(View.VISIBLE);
+            }
+            else
+            {
+                // INVISIBLE keeps the title's space so the rows stay the same height.
+                title.setVisibility(View.INVISIBLE);
+            }
+
+            TextView desc = (TextView) view.findViewById(R.id.description);
+            desc.setText(getString(distance.descriptionId).toUpperCase());
+
+            // Splits the list's height evenly between the rows. For example, five distances in
+            // 1000 px give each row at least 200 px.
+            view.setMinimumHeight(parent.getMeasuredHeight() / getCount());
             return view;
         }
     }
