@@ -100,7 +100,8 @@ public class CoachDetailCardActivity extends CoachSelectionActivity {
     private boolean editProgram;
     /**
      * Flips between -1 and 1 on each mark-as-done click. It is 1 only after an odd number of
-     * clicks, meaning the status differs from what was loaded, so onPause saves only then.
+     * clicks since the last save, meaning the status differs from what was stored, so onPause
+     * saves only then.
      */
     private int markedButtonTracker = -1;
 
@@ -272,7 +273,7 @@ public class CoachDetailCardActivity extends CoachSelectionActivity {
             renderViewUseless(findViewById(R.id.run_button));
             renderViewUseless(findViewById(R.id.later_date_text));
             renderViewUseless(findViewById(R.id.mark_as_done_button));
-        } else if (today.getTimeInMillis() < workoutTimestamp) {
+        } else if (today.getTimeInMillis() <= workoutTimestamp) {
             Calendar day = Calendar.getInstance();
             day.setTimeInMillis(workoutTimestamp);
             final String date = DateFormat
@@ -519,6 +520,7 @@ public class CoachDetailCardActivity extends CoachSelectionActivity {
             coachProvider.update(workoutEntity);
             ProgramEntity oldProgram = coachProvider.getProgramFromCacheByIdSync(programId);
             coachProvider.backupProgram(oldProgram, spiceManager);
+            markedButtonTracker = -1;
         }
         super.onPause();
     }
