@@ -93,11 +93,14 @@ public class CoachDevPortal extends RoboSpiceBaseFragment {
         root.findViewById(R.id.backup_coach_data).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only the first cached program is backed up, so the cache must hold at least one
-                // program when this button is pressed.
+                // Only the first cached program is backed up, and nothing is backed up when the
+                // cache holds no program.
                 coachProvider.getProgramsDetailsFromCacheAsync(new ResultListener<List<ProgramEntity>>() {
                     @Override
                     public void onResponse(List<ProgramEntity> result, HitType hitType) {
+                        if (result.isEmpty()) {
+                            return;
+                        }
                         coachProvider.backupProgram(result.get(0), spiceManager, new ResultListener<String>() {
                             @Override
                             public void onResponse(String result, HitType hitType) {
