@@ -7,7 +7,7 @@ import com.jalsalix.plusgps.R;
  * key for fromLevel.
  */
 public enum CoachDifficulty {
-    BEGINNER(R.string.coach_program_level_string_beginner, R.drawable.coach_level_beginner, R.string.coach_program_byline_level_string_beginner, R.string.coach_program_byline_level_string_beginner, 1),
+    BEGINNER(R.string.coach_program_level_string_beginner, R.drawable.coach_level_beginner, R.string.coach_program_byline_level_string_beginner, R.string.coach_program_descriptive_level_string_beginner, 1),
     INTERMEDIATE(R.string.coach_program_level_string_intermediate, R.drawable.coach_level_intermediate, R.string.coach_program_byline_level_string_intermediate, R.string.coach_program_descriptive_level_string_intermediate, 2),
     ADVANCED(R.string.coach_program_level_string_advanced, R.drawable.coach_level_advanced, R.string.coach_program_byline_level_string_advanced, R.string.coach_program_descriptive_level_string_advanced, 3);
     public static String KEY = CoachDifficulty.class.getSimpleName();
