@@ -16,7 +16,7 @@ public enum CoachDistance {
     COACH_DISTANCE_5K(R.drawable.coach_shield_5k, R.drawable.coach_shield_sheen_5k, R.drawable.coach_shield_5k_completed, R.drawable.coach_shield_5k_completed_no_shadow, R.string.coach_5k, R.string.coach_5k, R.string.coach_5k_category_name, R.string.coach_5k_category_detailed_name, R.string.coach_5k, 1),
     COACH_DISTANCE_10K(R.drawable.coach_shield_10k, R.drawable.coach_shield_sheen_10k, R.drawable.coach_shield_10k_completed, R.drawable.coach_shield_10k_completed_no_shadow, R.string.coach_10k, R.string.coach_10k, R.string.coach_10k_category_name, R.string.coach_10k_category_detailed_name, R.string.coach_10k, 2),
     COACH_DISTANCE_HALF_MARATHON(R.drawable.coach_shield_half_marathon, R.drawable.coach_shield_sheen_half_marathon, R.drawable.coach_shield_half_marathon_completed, R.drawable.coach_shield_half_marathon_completed_no_shadow, R.string.coach_distance_half_marathon, R.string.coach_distance_half_marathon_metric, R.string.coach_half_marathon_category_name, R.string.coach_half_Marathon_category_detailed_name, R.string.coach_half_marathon_category_name, 3),
-    COACH_DISTANCE_MARATHON(R.drawable.coach_shield_marathon, R.drawable.coach_shield_sheen_marathon, R.drawable.coach_shield_marathon_completed, R.drawable.coach_shield_half_marathon_completed_no_shadow, R.string.coach_distance_marathon, R.string.coach_distance_marathon_metric, R.string.coach_marathon_category_name, R.string.coach_marathon_category_detailed_name, R.string.coach_marathon_category_name, 4);
+    COACH_DISTANCE_MARATHON(R.drawable.coach_shield_marathon, R.drawable.coach_shield_sheen_marathon, R.drawable.coach_shield_marathon_completed, R.drawable.coach_shield_marathon_completed_no_shadow, R.string.coach_distance_marathon, R.string.coach_distance_marathon_metric, R.string.coach_marathon_category_name, R.string.coach_marathon_category_detailed_name, R.string.coach_marathon_category_name, 4);
 
     public static String KEY = CoachDistance.class.getSimpleName();
     /**
@@ -42,7 +42,8 @@ public enum CoachDistance {
     CoachDistance(int badge, int sheen, int badgeCompleted, int badgeCompletedNoShadow, int nameId, int nameIdMetric, int titleId, int descriptionId, int sherlockTitleId, int categoryId){
         this.badgeNoSheen = badge;
         this.badgeSheen = sheen;
-        this.badgeCompleted = badgeCompleted;
+        this.badgeCompletedShadow = badgeCompleted;
+        this.badgeCompleted = badgeCompletedNoShadow;
         this.nameIdMetric = nameIdMetric;
         this.nameId = nameId;
         this.titleId = titleId;
