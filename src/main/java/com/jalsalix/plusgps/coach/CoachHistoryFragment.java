@@ -114,8 +114,8 @@ public class CoachHistoryFragment extends RoboSpiceBaseFragment
 
         listView = (ListView) v.findViewById(R.id.coach_history_list_view);
 
-        // Snapshot of the profile's distance unit, used for conversion and shield setup for the
-        // life of this view.
+        // The profile's distance unit, used for conversion and shield setup. It is read again
+        // before each row is bound.
         isImperial = profileDao.getDistanceUnit() == Unit.mi;
 
         fetchEntities();
@@ -174,6 +174,7 @@ public class CoachHistoryFragment extends RoboSpiceBaseFragment
             public void onFailure(Exception e)
             {
                 Log.d(CoachHistoryFragment.class.getSimpleName(), "Exception", e);
+                runSetupUpList();
             }
         });
     }
@@ -182,11 +183,19 @@ public class CoachHistoryFragment extends RoboSpiceBaseFragment
     {
         // The cache callback may arrive off the main thread, and setupListView touches views, so
         // the work is posted to the UI thread.
+        if (getActivity() == null)
+        {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable()
         {
             @Override
             public void run()
             {
+                if (getActivity() == null)
+                {
+                    return;
+                }
                 setupListView();
             }
         });
@@ -194,11 +203,19 @@ public class CoachHistoryFragment extends RoboSpiceBaseFragment
 
     final void navigateToActive()
     {
+        if (getActivity() == null)
+        {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable()
         {
             @Override
             public void run()
             {
+                if (getActivity() == null)
+                {
+                    return;
+                }
                 // Opens the active program only when goToActiveProgram was set before the fetch
                 // completed, using inProgressProgramID, not inProgressProgram.
                 if (goToActiveProgram)
@@ -326,7 +343,7 @@ public class CoachHistoryFragment extends RoboSpiceBaseFragment
                             new Intent(activity, ChooseDistanceActivity.class));
                 }
             });
-            listView.addFooterView(footer);
+            listView.addFooterView(footer, null, false);
         }
 
 
@@ -352,7 +369,6 @@ public class CoachHistoryFragment extends RoboSpiceBaseFragment
                         p.putExtra("programId", historyItem.programId);
                         startActivity(p);
                         hideLoadingDialog();
-                        onDestroy();
                         getActivity().finish();
                 }
 
@@ -411,6 +427,7 @@ public class CoachHistoryFragment extends RoboSpiceBaseFragment
 
     final void populateHistoryItemRow(View v, final HistoryItem item)
     {
+        isImperial = profileDao.getDistanceUnit() == Unit.mi;
         switch (item.type)
         {
             case HISTORY_ITEM_TYPE_HEADER:
@@ -512,8 +529,8 @@ public class CoachHistoryFragment extends RoboSpiceBaseFragment
     // Metres to kilometres, or to miles when the profile uses imperial units
     private float convToUnit(float meters)
     {
-        // The unit comes from isImperial, which is read once in onCreateView. The unit label, by
-        // contrast, is read from the profile on every bind.
+        // The unit comes from isImperial, which is read from the profile before each row is bound.
+        // The unit label is likewise read from the profile on every bind.
         return (isImperial ? meters / 1000.0F * 0.621371F :
                 meters / 1000.0F);
     }
