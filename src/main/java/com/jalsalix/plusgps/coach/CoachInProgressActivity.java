@@ -185,6 +185,7 @@ public class CoachInProgressActivity extends RoboSpiceFragmentActivity implement
                 fragmentTransaction.remove(landingSummaryFragment);
             } else if (coachVisualizeTrainingFragment != null) {
                 fragmentTransaction.remove(coachVisualizeTrainingFragment);
+                coachVisualizeTrainingFragment = null;
             } else
                 fragmentTransaction.remove(coachWeeklyCompletionSummaryFragment);
             showViewPager();
@@ -373,7 +374,7 @@ public class CoachInProgressActivity extends RoboSpiceFragmentActivity implement
 
                                         @Override
                                         public void onFailure(Exception e) {
-
+                                            onBackPressed();
                                         }
                                     });
 
