@@ -90,7 +90,10 @@ public class CoachLoadingFragment extends BaseFragment
 			{
 				((MainFragmentActivity) getActivity()).doCoachContentSwitch();
 				// Stops polling after the first switch so the content switch happens only once.
-				scheduledFuture.cancel(false);
+				if(scheduledFuture != null)
+				{
+					scheduledFuture.cancel(false);
+				}
 				executor.shutdown();
 			}
 		}
