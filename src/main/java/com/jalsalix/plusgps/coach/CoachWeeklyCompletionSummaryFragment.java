@@ -177,17 +177,23 @@ public class CoachWeeklyCompletionSummaryFragment extends CoachWeeklyInfoFragmen
 	}
 
 	/**
-	 * Returns 0 for null or empty input. Zero entries count toward the length, and the division
-	 * truncates: 300, 0 and 320 give 206.
+	 * Returns 0 for null or empty input. Zero entries are skipped, and the division
+	 * truncates: 300, 0 and 320 give 310.
 	 */
 	private long getAveragePaceForPhase(long[] paceArray) {
 		long avg = 0;
 		if(paceArray != null && paceArray.length != 0) {
 			long total = 0;
+			int count = 0;
 			for(long pace : paceArray) {
-				total += pace;
+				if(pace != 0) {
+					total += pace;
+					count++;
+				}
 			}
-			avg = total / paceArray.length;
+			if(count != 0) {
+				avg = total / count;
+			}
 		}
 		return avg;
 	}
@@ -200,7 +206,11 @@ public class CoachWeeklyCompletionSummaryFragment extends CoachWeeklyInfoFragmen
 		List<String> labels = new ArrayList<>();
 		if(unsortedPaceList != null && unsortedPaceList.length != 0) {
 			Arrays.sort(unsortedPaceList);
-			long min = unsortedPaceList[0];
+			int first = 0;
+			while(first < unsortedPaceList.length - 1 && unsortedPaceList[first] == 0) {
+				first++;
+			}
+			long min = unsortedPaceList[first];
 			long max = unsortedPaceList[unsortedPaceList.length - 1];
 			long avg = (min + max) / 2;
 			labels.add(Utils.formatPaceMinutesFromTime(min));
