@@ -61,6 +61,10 @@ public class ProgramSelectionActivity extends CoachSelectionActivity {
 
     private int kilometers;
 
+    private volatile boolean segmentLookupFailed;
+
+    private boolean segmentLookupRetried;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -180,8 +184,9 @@ public class ProgramSelectionActivity extends CoachSelectionActivity {
 
             @Override
             public void onFailure(Exception e) {
-                // On failure the chart and details row are never filled.
+                // On failure the chart and details row stay empty; the next select tap retries the lookup once.
                 e.printStackTrace();
+                segmentLookupFailed = true;
             }
         });
     }
@@ -285,6 +290,12 @@ public class ProgramSelectionActivity extends CoachSelectionActivity {
     }
 
     final void selectProgram() {
+        if (segmentLookupFailed && !segmentLookupRetried) {
+            segmentLookupFailed = false;
+            segmentLookupRetried = true;
+            createChart();
+            return;
+        }
         Intent intent = new Intent(ProgramSelectionActivity.this, CreateCoachProgramActivity.class);
         intent.putExtra("INTENT_PARAM_DIFFICULTY", coachDifficulty);
         intent.putExtra("INTENT_PARAM_DISTANCE", coachDistance);
