@@ -218,14 +218,14 @@ public class StartCoachProgramActivity extends CoachSelectionActivity {
         if(weeklyTotals.size() != 0) {
             int index = weeklyTotals.size() - 1;
             // Walks back from the last entry over totalWeeks entries, so weeklyTotals must hold at
-            // least totalWeeks of them. Each entry is cut to whole units before summing: [1500,
-            // 2500] gives 1 + 2 = 3, not 4. An empty list returns 0.
+            // least totalWeeks of them. The sum is cut to whole units after summing: [1500,
+            // 2500] gives 4. An empty list returns 0.
             while(index >= (weeklyTotals.size() - totalWeeks)) {
-                meters += weeklyTotals.get(index)/1000;
+                meters += weeklyTotals.get(index);
                 index--;
             }
         }
-        return meters;
+        return meters/1000;
     }
 
     protected String createDisplayDate(){
@@ -406,6 +406,10 @@ public class StartCoachProgramActivity extends CoachSelectionActivity {
         // the wait are dropped and only the first target is used.
         if(savedCoachData){
             if(progressDialog != null) progressDialog.dismiss();
+            if(programEntity == null) {
+                finish();
+                return;
+            }
             switch(activity) {
                 case SHARE:
                     Intent intent = new Intent(StartCoachProgramActivity.this, ShareActivity.class);
