@@ -12,10 +12,10 @@ import com.jalsalix.plusgps.util.Connectivity;
 public class BackgroundFetchTask
 {
     /** The thread that performs the service call in the background. */
-    Thread workerThread;
+    volatile Thread workerThread;
 
     /** The time that the server was last called. */
-    long lastServerCallTime;
+    volatile long lastServerCallTime;
 
     private Context mContext;
     private FetchTask fetchTask;
@@ -49,7 +49,7 @@ public class BackgroundFetchTask
     /**
      * Kicks off the fetch handling thread, if valid.
      */
-    public void execute(boolean force)
+    public synchronized void execute(boolean force)
     {
         // Set up and start the background thread if there isn't one and it's been
         // long enough since the last call.
@@ -84,11 +84,14 @@ public class BackgroundFetchTask
             @Override
             public void run()
             {
-                getFetchTask(force).execute();
-                // Set after the fetch returns, so the interval counts from the end of the last
-                // fetch, not its start.
-                lastServerCallTime = System.currentTimeMillis();
-                workerThread = null;
+                try {
+                    getFetchTask(force).execute();
+                    // Set after the fetch returns, so the interval counts from the end of the last
+                    // fetch, not its start.
+                    lastServerCallTime = System.currentTimeMillis();
+                } finally {
+                    workerThread = null;
+                }
             }
         };
     }
