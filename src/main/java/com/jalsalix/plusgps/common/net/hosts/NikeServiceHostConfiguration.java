@@ -24,7 +24,7 @@ public class NikeServiceHostConfiguration
 	 * Guards the lazy creation of the shared instance in getInstance.
 	 */
 	private static final Object sLock = new Object();
-	private static NikeServiceHostConfiguration sInstance;
+	private static volatile NikeServiceHostConfiguration sInstance;
 
 	private final static String TAG = NikeServiceHostConfiguration.class.getSimpleName();
 	private final static boolean TEST_SKIP_CONFIG = false;
@@ -189,13 +189,21 @@ public class NikeServiceHostConfiguration
 					eventType = parser.next();
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
+					throw e;
 				} catch (IOException e) {
 					e.printStackTrace();
+					throw e;
 				}
 			}
 		} catch (Exception e) {
 			// Any failure here stops the whole load. Hosts added before the failure are kept.
 			e.printStackTrace();
+		} finally {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
