@@ -10,6 +10,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -33,7 +35,10 @@ public class MetricsFileWriter {
      * SimpleDateFormat is not thread-safe; this class formats with it only on the single executor
      * thread.
      */
-    static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+    static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+    static {
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
     static final String TAG = MetricsFileWriter.class.getSimpleName();
 
     private static Executor singleThreadExecutor = Executors.newSingleThreadExecutor();
@@ -62,15 +67,21 @@ public class MetricsFileWriter {
                         boolean exists = file.exists();
                         FileWriter fileWriter = new FileWriter(file, true);
                         BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
-                        if (!exists) {
-                            bufferedWriter.write(HEADER);
-                        }
+                        try {
+                            if (!exists) {
+                                bufferedWriter.write(HEADER);
+                            }
 
-                        // Produces, for example, <PerformanceTimer date="..."
-                        // scenario="HOME_SCREEN" app_time="120" total_time="450"/>.
-                        bufferedWriter.write(String.format(PERFORMANCE_TIMER_TAG, dateFormat.format(new Date()), scenario, networkDuration, totalDuration));
-                        bufferedWriter.close();
-                        fileWriter.close();
+                            // Produces, for example, <PerformanceTimer date="..."
+                            // scenario="HOME_SCREEN" app_time="120" total_time="450"/>.
+                            bufferedWriter.write(String.format(PERFORMANCE_TIMER_TAG, dateFormat.format(new Date()), scenario, networkDuration, totalDuration));
+                        } finally {
+                            try {
+                                bufferedWriter.close();
+                            } finally {
+                                fileWriter.close();
+                            }
+                        }
                     }
                 } catch (IOException e) {
                     Log.e(TAG, "Unable to write metrics file!");
