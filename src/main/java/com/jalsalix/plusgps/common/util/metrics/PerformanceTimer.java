@@ -55,6 +55,7 @@ public class PerformanceTimer {
                 // 1500, resume 2000 gives network start 1500; stop at 2300 gives network 800 and
                 // total 1300.
                 pt.startTimeNetwork += (System.currentTimeMillis() - pt.endTime);
+                pt.endTime = -1;
             }
         } else {
             sPerformanceTimers.put(scenario, new PerformanceTimer());
