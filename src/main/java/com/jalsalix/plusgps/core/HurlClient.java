@@ -68,7 +68,7 @@ public class HurlClient {
             // With null params no body is sent and the request goes out with only the method set
             // in openConnection.
             conn.setDoOutput(true);
-            conn.addRequestProperty(HEADER_CONTENT_TYPE, CONTENT_TYPE_JSON);
+            conn.addRequestProperty(HEADER_CONTENT_TYPE, "application/x-www-form-urlencoded");
 
             DataOutputStream out = new DataOutputStream(conn.getOutputStream());
             out.write(data);
@@ -89,7 +89,7 @@ public class HurlClient {
 		if (payload != null) {
 			String dataString = payload.toString();
             Log.d(TAG, dataString);
-			data = dataString.getBytes();
+			data = dataString.getBytes("UTF-8");
 			
 			conn.setRequestMethod(methodFor(requestSpec.getMethod()));
 			conn.setDoOutput(true);
@@ -216,23 +216,30 @@ public class HurlClient {
         byte[] bytes = new byte[1024];
         int bytesRead;
 
-        if (in != null) {
-            while ((bytesRead = in.read(bytes)) != -1) {
-                buffer.write(bytes, 0, bytesRead);
+        try {
+            if (in != null) {
+                while ((bytesRead = in.read(bytes)) != -1) {
+                    buffer.write(bytes, 0, bytesRead);
+                }
+
+                try {
+                    String string = new String(buffer.toByteArray(), charset);
+                    Log.d(TAG, string);
+                    return new JSONArray(string);
+                } catch (UnsupportedEncodingException e) {
+                    throw new IOException(e);
+                } catch (JSONException e) {
+                    throw new IOException(e);
+                }
             }
 
-            try {
-                String string = new String(buffer.toByteArray(), charset);
-                Log.d(TAG, string);
-                return new JSONArray(string);
-            } catch (UnsupportedEncodingException e) {
-                throw new IOException(e);
-            } catch (JSONException e) {
-                throw new IOException(e);
+            return null;
+        } finally {
+            if (in != null) {
+                in.close();
             }
+            conn.disconnect();
         }
-
-        return null;
     }
 	
     /**
