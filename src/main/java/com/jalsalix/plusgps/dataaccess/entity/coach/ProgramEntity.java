@@ -881,8 +881,8 @@ public class ProgramEntity extends AbstractModel
     }
 
     /**
-     * Returns the phase whose days contain targetDate, or null. Because after() is strict, a time
-     * exactly at a phase's zeroed first-day start matches no phase.
+     * Returns the phase whose days contain targetDate, or null. A time exactly at a phase's zeroed
+     * first-day start matches that phase.
      */
     public PhaseEntity getPhaseByDate(Calendar targetDate)
     {
@@ -895,8 +895,8 @@ public class ProgramEntity extends AbstractModel
             Calendar phaseLastDay = CalendarHelper.parse(phase.getEndDate());
             CalendarHelper.zeroTimePart(phaseFirstDay);
             CalendarHelper.zeroTimePart(phaseLastDay);
-            //The phase matches if the target date is after the start of its first day and before the day after its last day.
-            if (targetDate.before(CalendarHelper.addDays(phaseLastDay, 1)) && targetDate.after(phaseFirstDay))
+            //The phase matches if the target date is at or after the start of its first day and before the day after its last day.
+            if (targetDate.before(CalendarHelper.addDays(phaseLastDay, 1)) && !targetDate.before(phaseFirstDay))
             {
                 itr.closeQuietly();
                 return phase;
@@ -924,8 +924,8 @@ public class ProgramEntity extends AbstractModel
             Calendar phaseLastDay = CalendarHelper.parse(phase.getEndDate());
             CalendarHelper.zeroTimePart(phaseFirstDay);
             CalendarHelper.zeroTimePart(phaseLastDay);
-            //The phase matches if the target date is after the start of its first day and before the day after its last day.
-            if (target.before(CalendarHelper.addDays(phaseLastDay, 1)) && target.after(phaseFirstDay))
+            //The phase matches if the target date is at or after the start of its first day and before the day after its last day.
+            if (target.before(CalendarHelper.addDays(phaseLastDay, 1)) && !target.before(phaseFirstDay))
             {
                 itr.closeQuietly();
                 break;
