@@ -243,7 +243,8 @@ public class WorkoutEntity extends AbstractModel {
         return other instanceof WorkoutEntity && ((WorkoutEntity) other).getDay() == getDay()
                 && ((WorkoutEntity) other).getId() == getId()
                 && ((WorkoutEntity) other).getStatus().equalsIgnoreCase(getStatus())
-                && ((WorkoutEntity) other).getName().equals(getName());
+                && (getName() == null ? ((WorkoutEntity) other).getName() == null
+                        : getName().equals(((WorkoutEntity) other).getName()));
     }
 
     protected void setDay(int day) {
