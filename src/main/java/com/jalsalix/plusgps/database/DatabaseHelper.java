@@ -52,7 +52,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     private static final String TAG = DatabaseHelper.class.getSimpleName();
 
-    private static DatabaseHelper sInstance;
+    private static volatile DatabaseHelper sInstance;
 
     /**
      * onCreate creates tables in this order, and a failed upgrade drops them in this order.
@@ -761,14 +761,15 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             // A failing commit is caught below and the savepoint is then rolled back.
             connection.commit(savepoint);
         } catch (Exception e) {
-            // Errors are logged and not rethrown, so the caller is not told the block was undone.
-            // Only a failing rollback escapes as SQLException.
+            // Errors are logged and rethrown as SQLException, so the caller is told the block was
+            // undone. A failing rollback also escapes as SQLException.
             Log.e(TAG, "Error executing transaction" + e.getMessage());
             // If getting the connection or setting the savepoint failed, there is nothing to roll
             // back.
             if (connection != null && savepoint != null) {
                 connection.rollback(savepoint);
             }
+            throw new SQLException("Error executing transaction", e);
         }
     }
 
