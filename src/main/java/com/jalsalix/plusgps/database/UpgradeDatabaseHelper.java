@@ -108,8 +108,8 @@ public class UpgradeDatabaseHelper {
             @Override
             public void execute(SQLiteDatabase db, DatabaseHelper helper) 
             {
-                // A SQLException is logged and not rethrown. The step therefore still commits
-                // whatever ran before the failure, and the version is treated as reached.
+                // A SQLException is logged and rethrown. The step is therefore rolled back,
+                // and onUpgrade rebuilds the tables as for any other failed step.
                 try 
                 {
                     db.execSQL("ALTER TABLE profilestats ADD COLUMN lastestEvent VARBINARY");
@@ -121,6 +121,7 @@ public class UpgradeDatabaseHelper {
                 catch (SQLException e) 
                 {
                     Log.e(TAG, "Could not create new Friend's tables");
+                    throw new RuntimeException(e);
                 }
 
             }
@@ -158,6 +159,7 @@ public class UpgradeDatabaseHelper {
                 catch (SQLException e) 
                 {
                     Log.e(TAG, "Could not create new Challenges's tables");
+                    throw new RuntimeException(e);
                 }
 
             }
@@ -189,6 +191,7 @@ public class UpgradeDatabaseHelper {
                 catch (SQLException e)
                 {
                     Log.e(TAG, "Could not create new Coach tables");
+                    throw new RuntimeException(e);
                 }
             }
         };
