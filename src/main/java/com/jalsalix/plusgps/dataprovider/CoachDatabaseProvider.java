@@ -51,7 +51,7 @@ public class CoachDatabaseProvider {
 
     static final String TAG = CoachDatabaseProvider.class.getSimpleName();
 
-    private static CoachDatabaseProvider sInstance;
+    private static volatile CoachDatabaseProvider sInstance;
     private static final Object sLock = new Object();
 
     DatabaseHelper databaseHelper;
@@ -570,10 +570,14 @@ public class CoachDatabaseProvider {
                 SegmentTemplateEntity result = null;
 
                 try {
-                    result = coachSegmentTemplateDao.queryForEq("segment_id", segmentId).get(0);
+                    List<SegmentTemplateEntity> matches = coachSegmentTemplateDao.queryForEq("segment_id", segmentId);
+                    if (!matches.isEmpty()) {
+                        result = matches.get(0);
+                    }
 
                 } catch (SQLException e) {
                     resultListener.onFailure(e);
+                    return;
                 }
 
                 resultListener.onResponse(result, HitType.DATABASE);
@@ -592,22 +596,31 @@ public class CoachDatabaseProvider {
             public void run() {
 
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-                boolean templates_loaded = prefs.getBoolean("coach_templates_loaded", false);
-                boolean templates_loading = prefs.getBoolean("coach_templates_loading", false);
+                boolean templates_loaded;
+                boolean templates_loading;
+                // The flags are read and the loading flag set under one lock, and commit() writes
+                // synchronously, so a second call arriving meanwhile sees it and answers false
+                // instead of inserting the same templates again.
+                synchronized (sLock) {
+                    templates_loaded = prefs.getBoolean("coach_templates_loaded", false);
+                    templates_loading = prefs.getBoolean("coach_templates_loading", false);
+                    if (!templates_loaded && !templates_loading) {
+                        prefs.edit().putBoolean("coach_templates_loading", true).commit();
+                    }
+                }
 
                 // The listener gets true only when this call loaded the templates. It gets false
                 // when they were already loaded or another load is in progress.
                 if (!templates_loaded && !templates_loading) {
                     Exception exception = null;
                     try {
-                        // commit() writes synchronously, so the loading flag is stored before
-                        // parsing starts. A second call arriving meanwhile sees it and answers
-                        // false instead of inserting the same templates again.
-                        prefs.edit().putBoolean("coach_templates_loading", true).commit();
-
                         InputStream rawResInputStream = context.getResources().openRawResource(R.raw.segments);
                         StringWriter stringWriter = new StringWriter();
-                        IOUtils.copy(rawResInputStream, stringWriter);
+                        try {
+                            IOUtils.copy(rawResInputStream, stringWriter);
+                        } finally {
+                            IOUtils.closeQuietly(rawResInputStream);
+                        }
 
                         CoachSegmentTemplateSchema schema =
                                 CoachSegmentTemplateSchema.parse(new JSONObject(stringWriter.toString()));
@@ -746,6 +759,10 @@ public class CoachDatabaseProvider {
             CoachProgramSchema templateSchema = getCoachProgramSchema(context, schema.templateID);
             if (templateSchema != null) {
 
+                CloseableIterator<PhaseEntity> phaseEntityCloseableIterator = null;
+                CloseableIterator<WorkoutEntity> workoutEntityCloseableIterator = null;
+                CloseableIterator<SegmentEntity> segmentEntityCloseableIterator = null;
+                CloseableIterator<GoalEntity> goalEntityCloseableIterator = null;
                 try {
                     programEntity = ProgramEntity.buildFromRestoreSchema(databaseHelper, schema, templateSchema);
                     coachProgramDao.refresh(programEntity);
@@ -755,28 +772,28 @@ public class CoachDatabaseProvider {
                         // Children are written before their parent on every level: goals, then
                         // segment, workout, phase and finally the program. Each iterator is closed
                         // once its loop ends.
-                        CloseableIterator<PhaseEntity> phaseEntityCloseableIterator = programEntity.getPhases().closeableIterator();
+                        phaseEntityCloseableIterator = programEntity.getPhases().closeableIterator();
 
                         while (phaseEntityCloseableIterator.hasNext()) {
 
                             PhaseEntity phaseEntity = phaseEntityCloseableIterator.next();
 
                             if (phaseEntity != null && phaseEntity.getWorkouts() != null) {
-                                CloseableIterator<WorkoutEntity> workoutEntityCloseableIterator = phaseEntity.getWorkouts().closeableIterator();
+                                workoutEntityCloseableIterator = phaseEntity.getWorkouts().closeableIterator();
 
                                 while (workoutEntityCloseableIterator.hasNext()) {
 
                                     WorkoutEntity workoutEntity = workoutEntityCloseableIterator.next();
 
                                     if (workoutEntity != null && workoutEntity.getSegments() != null) {
-                                        CloseableIterator<SegmentEntity> segmentEntityCloseableIterator = workoutEntity.getSegments().closeableIterator();
+                                        segmentEntityCloseableIterator = workoutEntity.getSegments().closeableIterator();
 
                                         while (segmentEntityCloseableIterator.hasNext()) {
 
                                             SegmentEntity segmentEntity = segmentEntityCloseableIterator.next();
 
                                             if (segmentEntity != null && segmentEntity.getGoals() != null) {
-                                                CloseableIterator<GoalEntity> goalEntityCloseableIterator = segmentEntity.getGoals().closeableIterator();
+                                                goalEntityCloseableIterator = segmentEntity.getGoals().closeableIterator();
 
                                                 while (goalEntityCloseableIterator.hasNext()) {
 
@@ -812,6 +829,19 @@ public class CoachDatabaseProvider {
                     Log.d(TAG, e.toString());
                     Log.d(TAG, "Illegal State Exception thrown in CoachDatabaseProvider, caused by cancelation " +
                             "of process from logout");
+                } finally {
+                    if (goalEntityCloseableIterator != null) {
+                        goalEntityCloseableIterator.closeQuietly();
+                    }
+                    if (segmentEntityCloseableIterator != null) {
+                        segmentEntityCloseableIterator.closeQuietly();
+                    }
+                    if (workoutEntityCloseableIterator != null) {
+                        workoutEntityCloseableIterator.closeQuietly();
+                    }
+                    if (phaseEntityCloseableIterator != null) {
+                        phaseEntityCloseableIterator.closeQuietly();
+                    }
                 }
             }
         } else {
@@ -932,6 +962,8 @@ public class CoachDatabaseProvider {
             Log.e(TAG, "Could not write stream to string.", ie);
         } catch (JSONException je) {
             Log.e(TAG, "Could not parse CoachProgramSchema.", je);
+        } finally {
+            IOUtils.closeQuietly(rawResInputStream);
         }
         return coachProgramSchema;
     }
@@ -1076,7 +1108,7 @@ public class CoachDatabaseProvider {
     }
 
     public void removeRunsFromWorkout(WorkoutEntity workoutEntity) {
-        for (WorkoutRunEntity runEntity : workoutEntity.getRunIds()) {
+        for (WorkoutRunEntity runEntity : new ArrayList<>(workoutEntity.getRunIds())) {
             workoutEntity.getRunIds().remove(runEntity);
             try {
                 coachWorkoutRunDao.delete(runEntity);
@@ -1087,7 +1119,9 @@ public class CoachDatabaseProvider {
 
         for (SegmentEntity segmentEntity : workoutEntity.getSegments()) {
             for (GoalEntity goalEntity : segmentEntity.getGoals()) {
-                goalEntity.setActual(0);
+                if (!goalEntity.getType().contentEquals("distance")) {
+                    goalEntity.setActual(0);
+                }
                 try {
                     coachGoalDao.update(goalEntity);
                 } catch (SQLException e) {

@@ -842,9 +842,9 @@ public class CoachProvider extends AbstractProvider {
         } else {
             // Remove the runs from the workout and reset its distances.
             coachDatabaseProvider.removeRunsFromWorkout(workout);
-            // On removal the difference stays 0, so the program's actual metres are left
-            // unchanged. Only the workout status is recomputed, from the summed targets and an
-            // actual of 0.
+            // On removal the difference stays 0: removeRunsFromWorkout has already taken the
+            // goals' actual metres off the program. Only the workout status is recomputed, from
+            // the summed targets and an actual of 0.
             resetGoalDistances(workout, totalDistances);
         }
         // workout return active goals and their actual/target distances.
