@@ -46,10 +46,9 @@ public class CoachProvider extends AbstractProvider {
 
     static final String TAG = CoachProvider.class.getSimpleName();
 
-    private static CoachProvider sInstance;
+    private static volatile CoachProvider sInstance;
     private static final Object sLock = new Object();
     CoachDatabaseProvider coachDatabaseProvider;
-    SyncProgramRunnable syncRunsWithProgramRunnable = new SyncProgramRunnable();
     private Context mContext;
     private CoachRecommender coachRecommender;
     private PercentArcUtil coachChartHelper;
@@ -174,11 +173,12 @@ public class CoachProvider extends AbstractProvider {
 
         ProgramEntity newProgram = coachDatabaseProvider.createProgramSync(context, name, startDayOfMonth, startMonth,
                 startYear, endDayOfMonth, endMonth, endYear, categoryName, level);
-        // Null makes the shared runnable resolve the pending program itself. run() is called
+        // Null makes the runnable resolve the pending program itself. run() is called
         // directly here, so the runs are applied on the calling thread before the backup below is
         // sent.
-        syncRunsWithProgramRunnable.setProgramEntity(null);
-        syncRunsWithProgramRunnable.run();
+        SyncProgramRunnable syncRunnable = new SyncProgramRunnable();
+        syncRunnable.setProgramEntity(null);
+        syncRunnable.run();
         // The backup is only queued here. Its result is logged by the default listener and is not
         // returned to the caller.
         backupProgram(newProgram, springSpiceManager);
@@ -337,8 +337,9 @@ public class CoachProvider extends AbstractProvider {
                                 if (!schema.program.status.equalsIgnoreCase(ProgramEntity.STATUS_ABANDONED)) {
                                     ProgramEntity programEntity = coachDatabaseProvider.restoreProgramEntity(context, schema.program);
                                     if (programEntity != null) {
-                                        syncRunsWithProgramRunnable.setProgramEntity(programEntity);
-                                        syncRunsWithProgramRunnable.run();
+                                        SyncProgramRunnable syncRunnable = new SyncProgramRunnable();
+                                        syncRunnable.setProgramEntity(programEntity);
+                                        syncRunnable.run();
                                     }
                                 } else {
                                     ProgramEntity programEntity = coachDatabaseProvider.getProgramFromCacheByIdSync(schema.program.getProgramId());
@@ -434,10 +435,11 @@ public class CoachProvider extends AbstractProvider {
      * Update the upcoming program with missed/ran runs. Executes on a background thread.
      */
     public void syncRunsWithPendingProgram() {
-        // Null makes the shared runnable use the pending program, which is resolved on the new
+        // Null makes the runnable use the pending program, which is resolved on the new
         // thread.
-        syncRunsWithProgramRunnable.setProgramEntity(null);
-        new Thread(syncRunsWithProgramRunnable).start();
+        SyncProgramRunnable syncRunnable = new SyncProgramRunnable();
+        syncRunnable.setProgramEntity(null);
+        new Thread(syncRunnable).start();
     }
 
     /**
@@ -569,9 +571,10 @@ public class CoachProvider extends AbstractProvider {
         Calendar endDate = (Calendar) startDate.clone();
         endDate.add(Calendar.MONTH, 1); // Create a program that's one month long.
 
-        // Set the end date to one month from the start date, keeping the start's day of month.
-        endDayOfMonth = startDate.get(Calendar.DAY_OF_MONTH);
-        // The end keeps the start's day of month with the month after. Example: a start of 15
+        // Set the end date to one month from the start date, keeping the start's day of month
+        // when the next month has it, otherwise that month's last day.
+        endDayOfMonth = endDate.get(Calendar.DAY_OF_MONTH);
+        // The end usually keeps the start's day of month with the month after. Example: a start of 15
         // March 2020 gives day 15, Calendar.MONTH 3 (zero-based April), year 2020.
         endMonth = endDate.get(Calendar.MONTH);
         endYear = endDate.get(Calendar.YEAR);
@@ -711,13 +714,16 @@ public class CoachProvider extends AbstractProvider {
             WorkoutEntity workoutByDay = programEntity.getWorkoutByDate(day);
 
             // Update workout data with data from the run.
-            updateRunToWorkout(run, workoutByDay, add);
+            if (workoutByDay != null) {
+                updateRunToWorkout(run, workoutByDay, add);
+            }
 
             // Update the program to match this workout's status.
-            syncRunsWithProgramRunnable.setProgramEntity(programEntity);
-            // The shared runnable re-syncs this program on a new thread, after the workout itself
+            SyncProgramRunnable syncRunnable = new SyncProgramRunnable();
+            syncRunnable.setProgramEntity(programEntity);
+            // A new runnable re-syncs this program on a new thread, after the workout itself
             // has been updated synchronously above.
-            new Thread(syncRunsWithProgramRunnable).start();
+            new Thread(syncRunnable).start();
         }
     }
 
@@ -877,11 +883,11 @@ public class CoachProvider extends AbstractProvider {
             while (goals.hasNext()) {
                 GoalEntity goal = goals.next();
                 if (goal.getType().contentEquals("distance")) {
+                    // The goal's previous actual is taken off the difference first, and when
+                    // coming from rest the goal is then zeroed. The difference then reflects only
+                    // the change this run makes.
+                    distances[2] -= goal.getActual();
                     if (comingFromRest) {
-                        // When coming from rest, the goal's previous actual is taken off the
-                        // difference before the goal is zeroed. The difference then reflects only
-                        // the change this run makes.
-                        distances[2] -= goal.getActual();
                         goal.setActual(0);
                     }
                     // The run's distance is added to the first distance goal only. Example: goals
@@ -1380,7 +1386,7 @@ public class CoachProvider extends AbstractProvider {
     }
 
     /**
-     * A single instance is shared by all sync calls. Callers set the program immediately before
+     * Each sync call uses its own instance. Callers set the program immediately before
      * run() or before starting a thread with it.
      */
     class SyncProgramRunnable implements Runnable {
@@ -1444,9 +1450,8 @@ public class CoachProvider extends AbstractProvider {
                 e.printStackTrace();
             }
 
-            // The runnable is shared by every caller. Clearing the program here means a later
-            // run() with no setProgramEntity call falls back to the pending program instead of
-            // reusing the previous one.
+            // Clearing the program here means a later run() with no setProgramEntity call falls
+            // back to the pending program instead of reusing the previous one.
             programEntity = null;
         }
 
