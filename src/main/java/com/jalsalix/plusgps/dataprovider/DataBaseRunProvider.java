@@ -35,7 +35,7 @@ public class DataBaseRunProvider {
 
     static final String TAG = DataBaseRunProvider.class.getSimpleName();
     private static final Object sLock = new Object();
-    private static DataBaseRunProvider sInstance;
+    private static volatile DataBaseRunProvider sInstance;
     final DatabaseHelper databaseHelper;
 
     ShoeProvider shoeProvider;
@@ -84,10 +84,12 @@ public class DataBaseRunProvider {
                 startOfDay.set(Calendar.HOUR_OF_DAY, 0);
                 startOfDay.set(Calendar.MINUTE, 0);
                 startOfDay.set(Calendar.SECOND, 0);
+                startOfDay.set(Calendar.MILLISECOND, 0);
                 Calendar startOfNextDay = CalendarHelper.dup(startOfDay);
                 startOfNextDay.set(Calendar.HOUR_OF_DAY, 23);
                 startOfNextDay.set(Calendar.MINUTE, 59);
                 startOfNextDay.set(Calendar.SECOND, 59);
+                startOfNextDay.set(Calendar.MILLISECOND, 999);
                 try {
                     QueryBuilder<Run, Integer> queryBuilder = databaseHelper.getRunDao().queryBuilder();
 
@@ -311,6 +313,7 @@ public class DataBaseRunProvider {
     public void saveSyncedRun(final Run pRun) {
         Log.d(TAG, "Saving run... ");
         try {
+            pRun.populateForStorage();
             // Store posts
             if (pRun.getFacebookPost() != null) {
                 databaseHelper.getShareMessageDao().createOrUpdate(pRun.getFacebookPost());
