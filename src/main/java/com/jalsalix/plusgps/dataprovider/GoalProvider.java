@@ -3,6 +3,7 @@ package com.jalsalix.plusgps.dataprovider;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.j256.ormlite.dao.CloseableIterator;
 import com.jalsalix.networking.service.ServiceResult;
 import com.jalsalix.networking.service.ServiceResultHandler;
 import com.jalsalix.plusgps.dao.NslDao;
@@ -16,7 +17,6 @@ import com.jalsalix.temp.Log;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.sql.SQLException;
-import java.util.Iterator;
 import java.util.Observable;
 
 import org.apache.commons.io.IOUtils;
@@ -32,10 +32,10 @@ public class GoalProvider {
     final static String TAG = GoalProvider.class.getSimpleName();
 
     private static final Object sLock = new Object();
-    private static GoalProvider sInstance;
+    private static volatile GoalProvider sInstance;
 
     //member variables
-    Goal userGoal;
+    volatile Goal userGoal;
     final DatabaseHelper databaseHelper;
     private Context mContext;
     private final NslDao nslDao;
@@ -137,13 +137,17 @@ public class GoalProvider {
             protected Void doInBackground(ResultListener<Goal>... resultListeners) {
                 try {
                     mListener = resultListeners[0];
-                    Iterator<Goal> iterator = databaseHelper.getGoalDao().iterator();
-                    if (iterator.hasNext()) {
-                        userGoal = iterator.next();
-                        saveGoal();
-                    } else {
-                        //no stored goal
-                        createEmptyGoal();
+                    CloseableIterator<Goal> iterator = databaseHelper.getGoalDao().iterator();
+                    try {
+                        if (iterator.hasNext()) {
+                            userGoal = iterator.next();
+                            saveGoal();
+                        } else {
+                            //no stored goal
+                            createEmptyGoal();
+                        }
+                    } finally {
+                        iterator.closeQuietly();
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "Could not fetch profile to create ProfileStats");
@@ -161,7 +165,7 @@ public class GoalProvider {
         }.execute(listener);
     }
 
-    public void createEmptyGoal() {
+    public synchronized void createEmptyGoal() {
         Log.w(TAG, "CREATE EMPTY GOAL");
         Goal tg = new Goal();
         // The old row is removed before the cache points at the new goal.
@@ -182,7 +186,7 @@ public class GoalProvider {
     /**
      * Database errors are only logged, and callers are not told.
      */
-    final void saveGoal() {
+    final synchronized void saveGoal() {
         try {
             databaseHelper.getGoalDao().createOrUpdate(userGoal);
         } catch (SQLException e) {
@@ -293,11 +297,15 @@ public class GoalProvider {
                         } else {
                             // This relies on userGoal being non-null, which the preceding goal
                             // fetch provides in the getGoal chain.
-                            userGoal.setTrackStatus(goalInsights.progressInsights.get(0).status);
-                            userGoal.setTrend(goalInsights.progressInsights.get(0).trend);
-                            Log.w(TAG, "STATUS " + userGoal.getTrackStatus());
-                            saveGoal();
-                            resultListener.onResponse(userGoal);
+                            Goal updated;
+                            synchronized (GoalProvider.this) {
+                                updated = userGoal;
+                                updated.setTrackStatus(goalInsights.progressInsights.get(0).status);
+                                updated.setTrend(goalInsights.progressInsights.get(0).trend);
+                                Log.w(TAG, "STATUS " + updated.getTrackStatus());
+                                saveGoal();
+                            }
+                            resultListener.onResponse(updated);
 
                         }
                     }
