@@ -18,8 +18,8 @@ import com.jalsalix.temp.Log;
 public class LatestVersionProvider {
     private final NikeServiceFactory serviceFactory;
     private final Gson gson;
-    private static LatestVersionProvider sInstance;
-    private static final String TAG = WeatherProvider.class.getSimpleName();
+    private static volatile LatestVersionProvider sInstance;
+    private static final String TAG = LatestVersionProvider.class.getSimpleName();
     private static final Object sLock = new Object();
     private Context mContext;
 
