@@ -30,7 +30,7 @@ import java.util.Vector;
 public class MotionXRunProvider {
     private static final String TAG = MotionXRunProvider.class.getSimpleName();
     private final IRunEngine runEngine;
-    private static MotionXRunProvider sInstance;
+    private static volatile MotionXRunProvider sInstance;
     private static final Object sLock = new Object();
 
     /**
@@ -99,21 +99,22 @@ public class MotionXRunProvider {
                     // Declared outside the segment loop, so each segment's distance interval
                     // continues from the running total instead of restarting at 0.
                     float distance = 0;
+                    // Create intervals
+                    Interval iDistance = new Interval("s", 10d, "DISTANCE");
+                    Interval iSpeed = new Interval("s", 10d, "SPEED");
+
+                    List<Interval> intervals = new Vector<Interval>();
+                    intervals.add(iDistance);
+                    intervals.add(iSpeed);
+                    run.getDetails().setIntervals(intervals);
+                    double totalDistance = 0;
+                    int kilometerSplitsCount = 0;
+                    int mileSplitsCount = 0;
 
                     int numberOfSegments = recording.getNumberOfSegments();
                     for(int i=0; i<numberOfSegments; i++) {
                         ActivityRecordingSegment segment = recording.getSegment(i);
                         ActivityRecordingSlot[] slots = segment.getSlots(SlotResolution.TEN_SECONDS);
-                        // Create intervals
-                        Interval iDistance = new Interval("s", 10d, "DISTANCE");
-                        Interval iSpeed = new Interval("s", 10d, "SPEED");
-
-                        List<Interval> intervals = new Vector<Interval>();
-                        intervals.add(iDistance);
-                        intervals.add(iSpeed);
-                        // Each segment replaces the run's interval list, so after the loop only
-                        // the last segment's pair remains.
-                        run.getDetails().setIntervals(intervals);
                         for(ActivityRecordingSlot slot : slots) {
                             Log.d(TAG, slot.toString());
                             // Cumulative km. For example, three slots of 30 m give 0.03, 0.06 and
@@ -125,12 +126,14 @@ public class MotionXRunProvider {
 
                         // Create kilometer pace splits
                         List<DistanceSplit> kilometerSplits = run.getDetails().getKilometerSplits();
-                        // Splits come from the whole recording's summary, so every segment
-                        // rebuilds the same list.
-                        kilometerSplits.clear();
+                        // Splits come from the whole recording's summary, so they are built
+                        // once, with the first segment.
+                        if (i == 0) {
+                            kilometerSplits.clear();
+                        }
                         // The bound is strict. A 5230 m run gets splits at 1000 to 5000 m. A run
                         // of exactly 5000 m stops at 4000, so no split is made at the finish.
-                        for (float splitDistance = 1000;splitDistance < recording.getSummary().distanceM;splitDistance+=1000) {
+                        for (float splitDistance = 1000;i == 0 && splitDistance < recording.getSummary().distanceM;splitDistance+=1000) {
                             ActivityRecordingSummary summaryAtDistance = recording.getSummaryAtDistance(splitDistance);
                             if (summaryAtDistance == null) {
                                 Log.w(TAG, "MotionX getSummaryAtDistance returned null for distance: " + splitDistance + ", totalDistance: " + recording.getSummary().distanceM);
@@ -160,10 +163,12 @@ public class MotionXRunProvider {
 
                         // Create mile pace splits
                         List<DistanceSplit> mileSplits = run.getDetails().getMileSplits();
-                        mileSplits.clear();
+                        if (i == 0) {
+                            mileSplits.clear();
+                        }
                         // Mile splits keep distance in km and Unit.km. The first is 1.609344, and
                         // its pace is per km too.
-                        for (float splitDistance = K_MILE; splitDistance < recording.getSummary().distanceM;splitDistance+=K_MILE) {
+                        for (float splitDistance = K_MILE; i == 0 && splitDistance < recording.getSummary().distanceM;splitDistance+=K_MILE) {
                             ActivityRecordingSummary summaryAtDistance = recording.getSummaryAtDistance(splitDistance);
                             if (summaryAtDistance == null) {
                                 Log.w(TAG, "MotionX getSummaryAtDistance returned null for distance: " + splitDistance + ", totalDistance: " + recording.getSummary().distanceM);
@@ -191,12 +196,12 @@ public class MotionXRunProvider {
                         DistanceSplit kilometerSplit = null;
                         // These act as cursors. The location loop assigns each split, in order,
                         // the coordinates of the first location past its distance.
-                        if (kilometerSplits.size() > 0) {
-                            kilometerSplit = kilometerSplits.get(0);
+                        if (kilometerSplitsCount < kilometerSplits.size()) {
+                            kilometerSplit = kilometerSplits.get(kilometerSplitsCount);
                         }
                         DistanceSplit mileSplit = null;
-                        if (mileSplits.size() > 0) {
-                            mileSplit = mileSplits.get(0);
+                        if (mileSplitsCount < mileSplits.size()) {
+                            mileSplit = mileSplits.get(mileSplitsCount);
                         }
 
                         ActivityLocation[] locations = segment.getLocations();
@@ -204,14 +209,12 @@ public class MotionXRunProvider {
                         // no waypoints are added.
                         double startTime = locations.length > 0 ? locations[0].locationUpdateTimeUtcSec : 0;
                         Geo geo = run.getGeo();
-                        // Waypoints are replaced per segment, like the intervals.
-                        geo.setWaypoints(new Vector<WayPoint>());
+                        // Waypoints are reset with the first segment and collected across segments.
+                        if (i == 0) {
+                            geo.setWaypoints(new Vector<WayPoint>());
+                        }
                         // Manual run have distance already set
-                        double totalDistance = 0;
                         double totalTime = 0;
-
-                        int kilometerSplitsCount = 0;
-                        int mileSplitsCount = 0;
 
                         for(int locationIndex=0; locationIndex<locations.length; locationIndex++) {
                             ActivityLocation location = locations[locationIndex];
