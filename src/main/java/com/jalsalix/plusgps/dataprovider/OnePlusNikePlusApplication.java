@@ -32,7 +32,7 @@ import java.util.Map;
 public class OnePlusNikePlusApplication {
 
     static final String TAG = OnePlusNikePlusApplication.class.getSimpleName();
-    private static OnePlusNikePlusApplication sInstance;
+    private static volatile OnePlusNikePlusApplication sInstance;
     Context context;
     private OnePlusApplication onePlusApplication;
     private SocialLogInNavigator socialLogInNavigator;
