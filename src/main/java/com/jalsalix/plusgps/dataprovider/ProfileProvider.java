@@ -63,7 +63,7 @@ public class ProfileProvider {
     // Lock used to synchronize singleton access
     private static final Object sLock = new Object();
 
-    private static ProfileProvider sInstance;
+    private static volatile ProfileProvider sInstance;
 
     private final DatabaseHelper databaseHelper;
     final NslDao nslDao;
@@ -624,6 +624,8 @@ public class ProfileProvider {
 
                             saveCompleteProfile(getProfile());
                         }
+                    } else {
+                        listener.onError(-1);
                     }
                 }
             });
@@ -698,7 +700,9 @@ public class ProfileProvider {
             if ((dbRuns!= null) && (dbRuns.size() > 0)) {
                 for (Run run : dbRuns) {
                     if (run.isDeleted() == true) {
-                        savedRuns.remove(run);
+                        synchronized (savedRuns) {
+                            savedRuns.remove(run);
+                        }
                     }
                     else {
                         String uniqueId = run.getRawRunId();
@@ -837,7 +841,7 @@ public class ProfileProvider {
             map.put("achievements", run.getAchievements());
             runProvider.updateFields(run, map);
 
-            if (achievements.size() > 0 && hasShowableAchievements(achievements)) {
+            if (listener != null && achievements.size() > 0 && hasShowableAchievements(achievements)) {
                 listener.onAchievementsReceived(run);
             }
         }
@@ -880,7 +884,7 @@ public class ProfileProvider {
         challengeProvider.loadChallenges(profile.getProfileStats());
         if (profile.getCurrentChallenge() == null) {
             profile.setCurrentChallenge(challengeProvider.getNext(null));
-            saveProfile();
+            saveProfile(profile);
         }
 
     }
@@ -907,8 +911,10 @@ public class ProfileProvider {
 
                 // The stored challenge is rebuilt as its concrete subclass before challenges are
                 // loaded.
-                profile.getCurrentChallenge().populateForLoad();
-                profile.setCurrentChallenge(RunChallenge.createSubclassFromChallenge(profile.getCurrentChallenge()));
+                if (profile.getCurrentChallenge() != null) {
+                    profile.getCurrentChallenge().populateForLoad();
+                    profile.setCurrentChallenge(RunChallenge.createSubclassFromChallenge(profile.getCurrentChallenge()));
+                }
 
                 loadChallenges(profile);
 
