@@ -32,13 +32,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Facade over the run data providers.
  */
 public class RunProvider {
     private static final String TAG = RunProvider.class.getSimpleName();
 
-    private static RunProvider sInstance;
+    private static volatile RunProvider sInstance;
 
     private static final Object sLock = new Object();
 
@@ -147,6 +149,7 @@ public class RunProvider {
             } else {
                 // A stored response is parsed into the same run object with no network call.
                 serverRunProvider.parseRunDetails(run, responseStream);
+                IOUtils.closeQuietly(responseStream);
                 listener.onResponse(run);
             }
         }
