@@ -37,7 +37,7 @@ public class SHealthProvider {
 
     private Context context = null;
 
-	private static SHealthProvider sInstance;
+	private static volatile SHealthProvider sInstance;
 	private static final Object sLock = new Object();
     private SharedPreferencesWrapper sharedPreferences;
 
@@ -208,6 +208,7 @@ public class SHealthProvider {
 
 			if(run.getDate().before(acceptedDate)) {
 				Log.d(TAG, run.getDate() + " :run date is before agreement date: " + acceptedDate);
+				disconnect(store);
 				return;
 			}
 
@@ -274,11 +275,13 @@ public class SHealthProvider {
 				
 			} catch (SecurityException e) {
 				Log.e(TAG, "No write permission", e);
+				disconnect(store);
 			}
 		}
 		catch (Exception e)
 		{
 			Crittercism.logHandledException(e);
+			disconnect(store);
 		}
 	}
 
@@ -307,6 +310,7 @@ public class SHealthProvider {
 			});
 		} catch (Exception e) {
 			Crittercism.logHandledException(e);
+			disconnect(store);
 		}
 	}
 
