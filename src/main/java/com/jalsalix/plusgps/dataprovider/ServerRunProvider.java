@@ -55,7 +55,7 @@ public class ServerRunProvider {
     /**
      * Single shared instance, created lazily by getInstance and guarded by sLock.
      */
-    private static ServerRunProvider sInstance;
+    private static volatile ServerRunProvider sInstance;
     private static final Object sLock = new Object();
 
     /**
@@ -565,8 +565,10 @@ public class ServerRunProvider {
                     IOUtils.closeQuietly(is);
                     InputStream detailsStream = fileRunProvider.getRunDetails(run);
                     parseRunDetails(run, detailsStream);
+                    IOUtils.closeQuietly(detailsStream);
                 } else {
                     parseRunDetails(run, is);
+                    IOUtils.closeQuietly(is);
                 }
                 // Called even when parsing failed and the run is unchanged. resultListener must be
                 // non-null, since both branches use it.
