@@ -34,6 +34,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Vector;
 
@@ -61,7 +62,7 @@ public class SocialProvider
 
     private static final Object sLock = new Object();
 
-    private static SocialProvider sInstance;
+    private static volatile SocialProvider sInstance;
 
     private SocialService socialService;
 
@@ -381,7 +382,7 @@ public class SocialProvider
                     if ("facebook".equalsIgnoreCase(jsonObj.getString("networkName")))
                     {
                         // The expiration is parsed in the device's default time zone.
-                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
 
                         String dateString = jsonObj.getString("tokenExpirationDate");
 
