@@ -2,6 +2,7 @@ package com.jalsalix.plusgps.fragment;
 
 import android.annotation.TargetApi;
 import android.app.Fragment;
+import android.app.FragmentManager;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -91,6 +92,7 @@ public class ActivitiesFragment extends RoboSpiceBaseFragment {
     protected Animation animateInBottom;
     protected Animation animateOutBottom;
     SyncRunsService syncService;
+    boolean syncServiceUnbound;
     NslDao nslDao;
     private RunProvider runProvider;
     private Unit unit;
@@ -154,9 +156,8 @@ public class ActivitiesFragment extends RoboSpiceBaseFragment {
 
         @Override
         public void run() {
-            // Several timers can be pending, because each showUnsyncedRuns posts another one. The
-            // visibility check turns late or extra runs into no-ops instead of replaying the out
-            // animation on a hidden bar.
+            // The bar may already be hidden when the timer runs. The visibility check turns such
+            // runs into no-ops instead of replaying the out animation on a hidden bar.
             if (syncBar.getVisibility() == View.VISIBLE) {
                 syncBar.setVisibility(View.GONE);
                 syncBar.startAnimation(animateOutBottom);
@@ -247,6 +248,11 @@ public class ActivitiesFragment extends RoboSpiceBaseFragment {
         Log.d(TAG, "State: onResume");
         ((NikePlusGPSApplication) activity.getApplication()).activityOnResume(TAG);
         activity.registerReceiver(loadRunsReceiver, new IntentFilter("load_all_runs_action"));
+        if (syncServiceUnbound) {
+            syncServiceUnbound = false;
+            ((NikePlusGPSApplication) activity.getApplication())
+                    .bindToService(activity, syncServiceConnection);
+        }
 
         // unit was read in onCreateView. A different profile unit means the list and graph must be
         // refreshed with the new unit.
@@ -337,11 +343,15 @@ public class ActivitiesFragment extends RoboSpiceBaseFragment {
     @Override
     public void onPause() {
         try {
-            // Unbinding only makes sense once onServiceConnected has set syncService. Failures are
-            // logged so that the pause can still complete.
-            if (null != syncService && null != syncServiceConnection) {
-                syncService.removeOnChangeListener(syncServiceListener);
+            // The binding made in init or onResume is released even before it has connected.
+            // Failures are logged so that the pause can still complete.
+            if (!syncServiceUnbound && null != syncServiceConnection) {
+                if (null != syncService) {
+                    syncService.removeOnChangeListener(syncServiceListener);
+                }
                 activity.unbindService(syncServiceConnection);
+                syncService = null;
+                syncServiceUnbound = true;
             }
         } catch (Exception e) {
             Log.w(TAG, e.getMessage());
@@ -366,7 +376,9 @@ public class ActivitiesFragment extends RoboSpiceBaseFragment {
             public void onClick(final View v) {
                 // Signed-in users start a sync. Everyone else is sent to the login screen instead.
                 if (nslDao.isLoggedIn()) {
-                    syncService.sync();
+                    if (null != syncService) {
+                        syncService.sync();
+                    }
                 } else {
                     Intent intent = new Intent(activity, LoginActivity.class);
                     startActivity(intent);
@@ -394,8 +406,7 @@ public class ActivitiesFragment extends RoboSpiceBaseFragment {
 
     protected void setupFragments() {
         // Get or instantiate the list fragment
-        final Fragment activityListFragment = activity
-                .getFragmentManager()
+        final Fragment activityListFragment = getPagerFragmentManager()
                 .findFragmentByTag(getFragmentName(LIST_FRAGMENT));
 
         Log.d(TAG, "Current activityListFragment: " + activityListFragment);
@@ -407,7 +418,7 @@ public class ActivitiesFragment extends RoboSpiceBaseFragment {
 
         // Index LIST_FRAGMENT + 1 is the graph page. This must match the order in which fragments
         // are added below (list at 0, graph at 1) and the order of tabsTrackerOptions.
-        final Fragment activityGraphFragment = activity.getFragmentManager().findFragmentByTag(getFragmentName(LIST_FRAGMENT + 1));
+        final Fragment activityGraphFragment = getPagerFragmentManager().findFragmentByTag(getFragmentName(LIST_FRAGMENT + 1));
         if (null != activityGraphFragment && activityGraphFragment instanceof ActivityGraph) {
             activityGraph = (ActivityGraph) activityGraphFragment;
         } else {
@@ -427,6 +438,14 @@ public class ActivitiesFragment extends RoboSpiceBaseFragment {
         if (null != runsList) {
             initFragments();
         }
+    }
+
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
+    private FragmentManager getPagerFragmentManager() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            return getChildFragmentManager();
+        }
+        return activity.getFragmentManager();
     }
 
     private String getFragmentName(final int index) {
@@ -464,7 +483,8 @@ public class ActivitiesFragment extends RoboSpiceBaseFragment {
                 syncBar.setVisibility(View.VISIBLE);
                 syncBar.startAnimation(animateInBottom);
                 // Hides the bar 5000 ms after it slides in.
-                new Handler(Looper.getMainLooper()).postDelayed(removeSyncBarTimer, 5000);
+                handler.removeCallbacks(removeSyncBarTimer);
+                handler.postDelayed(removeSyncBarTimer, 5000);
             }
         }
     }
@@ -499,7 +519,7 @@ public class ActivitiesFragment extends RoboSpiceBaseFragment {
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
             Log.d(TAG, "Service disconnected");
-            // syncService is nulled here, so onPause only unbinds while a connection is live.
+            // syncService is nulled here; the binding itself stays until onPause releases it.
             syncService.removeOnChangeListener(syncServiceListener);
             syncService = null;
         }
@@ -551,7 +571,7 @@ public class ActivitiesFragment extends RoboSpiceBaseFragment {
         } else if (id == R.id.menu_run) {
             Intent intent = new Intent(activity, RunSetupActivity.class);
             Run run = runProvider.getLastRun();
-            Unit preferredDistanceUnit = Unit.mi;
+            Unit preferredDistanceUnit = profileDao.getDistanceUnit();
             Unit preferredGoalUnit = Unit.min;
             ProfileRunTemplate profileRunTemplate = new ProfileRunTemplate(profileProvider.getProfileStats(), run, preferredDistanceUnit, preferredGoalUnit);
             intent.putExtra("runTemplate", profileRunTemplate);
@@ -559,7 +579,9 @@ public class ActivitiesFragment extends RoboSpiceBaseFragment {
         } else if (id == R.id.syncruns_menu_button) {
             trackManager.trackLink("menu>sync>manual");
             if (nslDao.isLoggedIn()) {
-                syncService.forceSync();
+                if (null != syncService) {
+                    syncService.forceSync();
+                }
             } else {
                 startActivity(new Intent(activity, LoginActivity.class));
             }
