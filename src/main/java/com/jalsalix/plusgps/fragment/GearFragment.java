@@ -61,6 +61,13 @@ public class GearFragment extends RoboSpiceBaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        webviewHolder.removeView(webview);
+        webview.destroy();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onPause() {
         // Scripts are switched off while paused and back on in onResume, so the page runs no
         // JavaScript while the fragment is not in front.
