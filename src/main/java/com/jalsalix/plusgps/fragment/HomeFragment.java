@@ -171,6 +171,7 @@ public class HomeFragment extends RoboSpiceBaseFragment
     ProgressDialog progressDialog;
     ProfileStats profileStats;
     SyncRunsService syncService;
+    boolean syncServiceBound;
     SyncServiceListener syncServiceListener = new SyncServiceListener();
 
     /** Copy of the leaderboard data set during the last onLoadFinished */
@@ -503,8 +504,11 @@ public class HomeFragment extends RoboSpiceBaseFragment
         // Unbinding a connection that is not bound throws. The catch keeps onPause going, so the
         // leaderboard listener below is still removed.
         try {
-            if (syncService != null && syncServiceConnection != null) {
-                syncService.removeOnChangeListener(syncServiceListener);
+            if (syncServiceBound) {
+                syncServiceBound = false;
+                if (syncService != null) {
+                    syncService.removeOnChangeListener(syncServiceListener);
+                }
                 activity.unbindService(syncServiceConnection);
             }
         } catch (Exception e) {
@@ -553,6 +557,7 @@ public class HomeFragment extends RoboSpiceBaseFragment
         // Matched by the unbind in onPause. The connection callback then registers the change
         // listener.
         if (nslDao.isLoggedIn()) {
+            syncServiceBound = true;
             ((NikePlusGPSApplication) activity.getApplication()).bindToService(activity, syncServiceConnection);
         }
     }
