@@ -50,7 +50,7 @@ public class UserFriendsProvider extends FriendsProvider {
     private ProfileDao profileDao;
     private NslDao nslDao;
 
-    private static UserFriendsProvider sInstance;
+    private static volatile UserFriendsProvider sInstance;
     private static final Object sLock = new Object();
 
     /**
@@ -417,9 +417,7 @@ public class UserFriendsProvider extends FriendsProvider {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // The loop stops after the first deletion, so one call removes at most one stale phone
-            // contact.
-            break;
+
         }
     }
 
@@ -565,8 +563,7 @@ public class UserFriendsProvider extends FriendsProvider {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // As with phone contacts, a call removes at most one stale social contact.
-            break;
+
         }
     }
 
