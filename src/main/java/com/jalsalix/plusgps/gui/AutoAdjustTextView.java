@@ -61,8 +61,8 @@ public class AutoAdjustTextView extends TextView {
 
         // Example: a width of 200 with 10 px padding on each side, a 30 px left drawable and no
         // extra space leaves 150.
-        float availableWidth = newWidth - getPaddingRight() - getPaddingLeft() - sizes[0] + extraSpaceWidth;
-        float availableHeight = newHeight - getPaddingTop() - getPaddingBottom() - sizes[1] + extraSpaceHeight;
+        float availableWidth = newWidth - getPaddingRight() - getPaddingLeft() - sizes[0] - extraSpaceWidth;
+        float availableHeight = newHeight - getPaddingTop() - getPaddingBottom() - sizes[1] - extraSpaceHeight;
 
         float size = originalSize;
 
