@@ -77,6 +77,7 @@ public class AvatarImageView extends ImageView {
             setStrokeAlpha(a.getFloat(2, 0));
 
             mDrawCircular = a.getBoolean(3, false);
+            a.recycle();
         }
     }
 
