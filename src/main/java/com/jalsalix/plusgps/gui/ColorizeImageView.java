@@ -41,6 +41,7 @@ public class ColorizeImageView extends RelativeLayout {
         grayImage.setImageResource(a.getResourceId(0, 0));
         overlayImage.setImageResource(a.getResourceId(1, 0));
         color = a.getResourceId(2, 0);
+        a.recycle();
 
         // The colour is applied only when a resource id was given.
         if(color > 0){
