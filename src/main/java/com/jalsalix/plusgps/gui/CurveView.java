@@ -127,8 +127,11 @@ public class CurveView extends View {
             throw new Exception("Invalid input: need 3 yAxisLabels");
         }
 
-        // The redraw rescales the points in onDraw, but xScale is only recomputed in
-        // onSizeChanged, so it still reflects the point count at the last size change.
+        // Once the view has been laid out, xScale is recomputed for the new point count before
+        // the redraw rescales the points in onDraw.
+        if (chartBounds != null) {
+            updateChart();
+        }
         this.invalidate();
     }
 
@@ -307,10 +310,10 @@ public class CurveView extends View {
                     sP.setY(chartBounds.bottom);
                 } else {
                     // Only reached when min < y < max, so max - min is at least 2 and range is at
-                    // least 1. The step is integer division: height 152, min 300, max 400 gives
-                    // range 99, step 1, and y = 350 maps to 1 * 50 + 24 = 74.
+                    // least 1. The height is multiplied before dividing: height 152, min 300, max 400
+                    // gives range 99, and y = 350 maps to 152 * 50 / 99 + 24 = 100.
                     long range = getMaxY() - getMinY() - 1;
-                    sP.setY((chartBounds.height() / (range)) * (long) (P.getY() - getMinY()) + chartBounds.top);
+                    sP.setY(chartBounds.height() * (long) (P.getY() - getMinY()) / (range) + chartBounds.top);
                 }
                 scaledPointsOnCurve.add(sP);
                 scaledCurve += "," + sP.getY();
