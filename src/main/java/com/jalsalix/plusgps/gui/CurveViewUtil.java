@@ -49,8 +49,8 @@ public class CurveViewUtil {
 	
 	float convertSecsToMinutesAndRound(long yValue){
 		long entityYvalue = yValue;
-		// Integer division happens before the float conversion, so 150 seconds gives 2.0, not 2.5.
-		float rawYvalue = entityYvalue / 60;
+		// Float division keeps the fraction, so 150 seconds gives 2.5 before rounding.
+		float rawYvalue = entityYvalue / 60f;
 		return Math.round(rawYvalue);
 	}
 	
