@@ -39,13 +39,12 @@ public class DistancePicker extends NumberPicker {
 		float target;
 		float current = mCurrent;
 		// Steps by whole units but stops exactly on race distances when passing them: 20.5 goes to
-		// 21.1, then 21.1 goes to 22. Five and ten km are whole numbers, so a plain +1 already
-		// lands on them.
+		// 21.1, then 21.1 goes to 22. Five and ten km are stops too, so 4.5 goes to 5.
 		if(unit == Unit.km) {
 			if(FIVE_KM > current && FIVE_KM <= (current + 1)) {
-				target = current + 1;
+				target = FIVE_KM;
 			} else if(TEN_KM > current && TEN_KM <= (current + 1)) {
-				target = current + 1;
+				target = TEN_KM;
 			} else if(HALF_MARATHON_KM > current && HALF_MARATHON_KM < (current + 1)) {
 				target = HALF_MARATHON_KM;
 			} else if(areEqual(current, HALF_MARATHON_KM)) {
@@ -92,9 +91,9 @@ public class DistancePicker extends NumberPicker {
 		if(unit == Unit.km) {
 			// Mirrors increment: 22 goes to 21.1, then 21.1 goes to 21.
 			if(FIVE_KM < current && FIVE_KM >= (current - 1)) {
-				target = current - 1;
+				target = FIVE_KM;
 			} else if(TEN_KM < current && TEN_KM >= (current - 1)) {
-				target = current - 1;
+				target = TEN_KM;
 			} else if(HALF_MARATHON_KM < current && HALF_MARATHON_KM > (current - 1)) {
 				target = HALF_MARATHON_KM;
 			} else if(areEqual(current, HALF_MARATHON_KM)) {
