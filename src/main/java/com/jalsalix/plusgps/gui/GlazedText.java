@@ -122,9 +122,15 @@ public class GlazedText extends RelativeLayout {
 
         shadowImage = new ImageView(getContext());
         shadowImage.setBackgroundDrawable(getResources().getDrawable(R.drawable.mirror_text_shadow));
-        LayoutParams layoutParams = new LayoutParams(gradientText.getMeasuredWidth(), LayoutParams.WRAP_CONTENT);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.ALIGN_LEFT, R.id.gradient_text);
+        layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, R.id.gradient_text);
         shadowImage.setLayoutParams(layoutParams);
         addView(shadowImage);
+
+        if (mainText != null) {
+            updateTexts();
+        }
     }
 
     /**
