@@ -192,6 +192,22 @@ public class GpsSignalIndicator extends ImageView {
 		invalidate();
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mAnimate && (mAnimator == null || !mAnimator.isStarted())) {
+			startAnimation();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (mAnimator != null) {
+			mAnimator.cancel();
+		}
+		super.onDetachedFromWindow();
+	}
+
 	/**
 	 * The pin bitmap is cached between frames; only the colored dot is redrawn each time.
 	 */
