@@ -64,6 +64,9 @@ public class MirrorText extends RelativeLayout {
   	mirrorImage = new ImageView(getContext());
   	addView(mirrorImage);
   	ta.recycle();
+  	if (mainText != null) {
+  		createMirror();
+  	}
   }
   
   /**
