@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -78,7 +79,7 @@ public class MultipleNumberPickerDialog extends AlertDialog implements DialogInt
 
 	public MultipleNumberPickerDialog(Context context, int theme, OnNumberSetListener callBack, int[] number,
 			int[] minValue, int[] maxValue, int titleId, int nrPickers, ArrayList<String> unitTextLabels) {
-		super(context);
+		super(context, theme);
 		mCallback = callBack;
 		setTitle(titleId);
 		setButton(BUTTON_POSITIVE, context.getText(R.string.done), this);
@@ -112,7 +113,7 @@ public class MultipleNumberPickerDialog extends AlertDialog implements DialogInt
 			numberPickersContainers.addView(labelTv);
 			labelTv.setText(unitTextLabels.get(i));
 			labelTv.setTextColor(getContext().getResources().getColor(R.color.nike_darkgray));
-			labelTv.setTextSize(getContext().getResources().getDimension(R.dimen.textsize_4pt));
+			labelTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.textsize_4pt));
 		}
 	}
 
