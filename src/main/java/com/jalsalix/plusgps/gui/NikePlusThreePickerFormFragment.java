@@ -28,6 +28,7 @@ public class NikePlusThreePickerFormFragment extends DialogFragment implements
     private NikePlusPickerList thirdList; // Store a list views so we can kick off update() when needed
     private String title;
     private boolean cancelled;
+    private boolean accepted;
     private Context mContext;
 
     /**
@@ -81,7 +82,7 @@ public class NikePlusThreePickerFormFragment extends DialogFragment implements
     };
 
     /**
-     * Must run before the dialog is created: onCreateDialog reads mContext unconditionally.
+     * Call before the dialog is created; a fragment recreated without it uses its activity.
      * Without setup, or with a null FormHelper, no picker lists are built.
      */
     public void setup(Context mContext, FormHelper formHelper, String title) {
@@ -94,8 +95,11 @@ public class NikePlusThreePickerFormFragment extends DialogFragment implements
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
-        // getSystemService here is called on the Context passed to setup, not on the fragment's
-        // activity.
+        // getSystemService here is called on the Context passed to setup, or on the fragment's
+        // activity when setup has not been called.
+        if (mContext == null) {
+            mContext = getActivity();
+        }
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View contentView = inflater.inflate(R.layout.nike_plus_picker_three_columns_layout, null, false);
         View parent = contentView.findViewById(R.id.nike_plus_picker_three_columns);
@@ -132,6 +136,7 @@ public class NikePlusThreePickerFormFragment extends DialogFragment implements
         contentView.findViewById(R.id.accept).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                accepted = true;
                 dialog.dismiss();
             }
         });
@@ -150,7 +155,7 @@ public class NikePlusThreePickerFormFragment extends DialogFragment implements
         super.onDismiss(dialogInterface);
         // The result is delivered only on accept and only when the three selections pass the rule.
         // Otherwise a toast is shown and nothing is parsed.
-        if (!cancelled && setupCalled) {
+        if (!cancelled && accepted && setupCalled && formHelper != null) {
             if (formHelper.threePickerRule == null || formHelper.threePickerRule.passesThreePickerRule(firstList.getItemSelected(), secondList.getItemSelected(), thirdList.getItemSelected())) {
                 super.onDismiss(dialogInterface);
                 formHelper.parseSelectedItem.displayObject(formHelper.parseSelectedItem.parse(firstList.getItemSelected(), secondList.getItemSelected(), thirdList.getItemSelected()));
