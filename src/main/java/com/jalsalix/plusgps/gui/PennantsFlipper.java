@@ -56,6 +56,7 @@ public class PennantsFlipper extends LinearLayout{
 		
 		TypedArray styledAttrs = getContext().obtainStyledAttributes(attrs, R.styleable.PennantsFlipper);
 		unitDimension = (int)styledAttrs.getDimension(0, getResources().getDimension(R.dimen.activity_records_pennant_width));
+		styledAttrs.recycle();
 		
 		initialScaleOut.setDuration(3);
 		initialScaleOut.setFillEnabled(true);
@@ -132,6 +133,8 @@ public class PennantsFlipper extends LinearLayout{
 		// -1 never equals a valid index, so the doAnimations call below always notifies the
 		// listener and scales in the current item.
 		oldSelectedRecord = -1;
+		selectedRecord = 0;
+		recordsPager.scrollTo(0, 0);
 		
 		
 		doAnimations();
