@@ -211,7 +211,7 @@ public class RollingNumbersView extends View implements Animator.AnimatorListene
      * @param value the new value
      */
     public void setValue(float value) {
-        this.setValue(value, mValue, 0, true);
+        this.setValue(value, getUnscaledValue(), 0, true);
     }
 
     /**
@@ -221,7 +221,7 @@ public class RollingNumbersView extends View implements Animator.AnimatorListene
      * @param animate true does the rolling animation in addition to other view updates, false not
      */
     public void setValue(float value, boolean animate) {
-        this.setValue(value, mValue, 0, animate);
+        this.setValue(value, getUnscaledValue(), 0, animate);
     }
 
     /**
@@ -231,7 +231,23 @@ public class RollingNumbersView extends View implements Animator.AnimatorListene
      * @param delay The amount of time to wait before running the animation
      */
     public void setValue(float value, long delay) {
-        this.setValue(value, mValue, delay, true);
+        this.setValue(value, getUnscaledValue(), delay, true);
+    }
+
+    /**
+     * @return mValue in display units (without the decimal scaling), or the unknown marker
+     */
+    private float getUnscaledValue() {
+        if (mValue == UNKNOWN_VALUE) {
+            return UNKNOWN_VALUE;
+        }
+        if (mDecimalPlaces == 2) {
+            return mValue / 100f;
+        }
+        if (mDecimalPlaces == 1) {
+            return mValue / 10f;
+        }
+        return mValue;
     }
 
     /**
@@ -312,7 +328,7 @@ public class RollingNumbersView extends View implements Animator.AnimatorListene
 
         if (!animate) {
             mAnimator.cancel();
-            mValue = (int) value;
+            mTargetValue = mValue = (int) value;
             mNumStartDigits = mNumEndDigits = mLastNumberOfDigits = getNumDigits(mValue);
             calculateSpacing();
             invalidate();
@@ -343,7 +359,7 @@ public class RollingNumbersView extends View implements Animator.AnimatorListene
 
                 mTargetValue = (int) value;
 
-                mValue = mStartValue = (int) priorTarget;
+                mValue = mStartValue = (priorTarget == UNKNOWN_VALUE) ? 0 : (int) priorTarget;
 
                 // Decided after mValue holds the start value, so it compares start and target.
                 mDirection = (value > mValue) ? ROLL_FORWARDS : ROLL_BACKWARDS;
@@ -366,6 +382,8 @@ public class RollingNumbersView extends View implements Animator.AnimatorListene
                 if (delay > 0) {
                     mAnimator.setStartDelay(delay);
                     invalidate();
+                } else {
+                    mAnimator.setStartDelay(0);
                 }
 
                 // Listeners are told after start, so isRunning() is already true inside
