@@ -96,8 +96,8 @@ public class RunReminderDateFlipper extends LinearLayout
             RunReminderDay runReminderDay = items.get(i);
             dateContainer.addView(runReminderDay);
 
-            if (i > 0)
-            { // leave the first 0 item as full state
+            if (i != selectedDate)
+            { // leave the selected item as full state
                 runReminderDay.startAnimation(initialScaleOut);
             }
         }
@@ -136,7 +136,7 @@ public class RunReminderDateFlipper extends LinearLayout
 
         // -1 matches no child, so the first pass only scales in the selected day.
         oldSelectedDate = -1;
-        doAnimations();
+        setSelectedItem(selectedDate);
     }
 
     /**
