@@ -130,9 +130,14 @@ public class RunReminderDialog extends AlertDialog implements DialogInterface.On
         // one, the stored flag must also be set. An event must exist either way.
         if ((Build.MANUFACTURER.equals("samsung") ? settings.getUserHasRunReminderSet() : event != null) && event != null)
         { // render schedule
-            // Whole days to the event, truncated. An event 30 hours ahead gives 1.
-            final int n = (int)((event.getStartTime() - Calendar.getInstance().getTimeInMillis()) / DAY_MILIS);
-            // Past events, or events 7 or more days out, leave the selection where it is.
+            // Whole days from today's midnight to the event, less one, so tomorrow gives 0.
+            Calendar midnight = Calendar.getInstance();
+            midnight.set(Calendar.HOUR_OF_DAY, 0);
+            midnight.set(Calendar.MINUTE, 0);
+            midnight.set(Calendar.SECOND, 0);
+            midnight.set(Calendar.MILLISECOND, 0);
+            final int n = (int)((event.getStartTime() - midnight.getTimeInMillis()) / DAY_MILIS) - 1;
+            // Events today or earlier, or more than 7 days out, leave the selection where it is.
             if (n >= 0 && n < 7)
             {
                 dateFlipper.postDelayed(new Runnable()
