@@ -158,14 +158,14 @@ public class LineGraphContentView extends LineGraphBaseView implements View.OnTo
         super.onDraw(canvas);
 
         // Draw the content, if we have any
-        if (graphSeries != null) {
+        if (graphSeries != null && graphSeries.getMember(1) != null) {
             //initialize the runIconLocation array
             runIconLocation = new float[graphSeries.getMember(1).getGraphPoints().size()][];
         }
 
         // Sections and x labels come from member 1. All members then draw in array order, so later
         // members paint over earlier ones.
-        if (graphSeries != null && graphSeries.getMember(0) != null) {
+        if (graphSeries != null && graphSeries.getMember(0) != null && graphSeries.getMember(1) != null) {
             drawSections(canvas, graphSeries.getMember(1));
             drawXAxisLabels(canvas, graphSeries.getMember(1));
 
@@ -408,7 +408,7 @@ public class LineGraphContentView extends LineGraphBaseView implements View.OnTo
                         color,
                         Shader.TileMode.CLAMP);
                 paint.setShader(shader);
-                // The dash effect stays on the shared paint until drawGraphPoints clears it.
+                // The dash effect stays on the shared paint until a solid segment or drawGraphPoints clears it.
                 paint.setPathEffect(dashPathEffect);
                 path.moveTo(oldX, oldY);
                 path.lineTo(x, y);
@@ -423,6 +423,7 @@ public class LineGraphContentView extends LineGraphBaseView implements View.OnTo
                         color,
                         Shader.TileMode.CLAMP);
                 paint.setShader(shader);
+                paint.setPathEffect(null);
                 path.moveTo(oldX, oldY);
                 path.lineTo(x, y);
                 canvas.drawLine(oldX + 0f, oldY, x - 0f, y, paint);
@@ -532,7 +533,7 @@ public class LineGraphContentView extends LineGraphBaseView implements View.OnTo
     public boolean onTouch(View v, MotionEvent event) {
         // Every touch action is checked, not only taps. After a delivered click, touches are
         // ignored for 2000 ms. Returning true consumes all touches.
-        if (iconClickListener != null &&
+        if (iconClickListener != null && runIconLocation != null &&
                 successClick.getTimeInMillis() + 2000 <= Calendar.getInstance().getTimeInMillis()) {
             findMatchingDateToClick(event.getX(), event.getY(), runIconLocation.length);
         }
