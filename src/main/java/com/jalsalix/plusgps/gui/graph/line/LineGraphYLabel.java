@@ -57,8 +57,8 @@ public class LineGraphYLabel extends LineGraphBaseView
         textPaint.setTextAlign(Paint.Align.LEFT);
         float scaleY = 0.7f * (float) getHeight() / (float) maxY;
         float width = (float) getWidth();
-        Rect textPaintBounds = getYAxisLabelBounds(linePaint);
-        for(int j = 0; j < yAxisValues.length; j++)
+        Rect textPaintBounds = getYAxisLabelBounds(textPaint);
+        for(int j = 0; yAxisValues != null && j < yAxisValues.length; j++)
         {
             // Maps a value into the band from 20% below the top to 10% above the bottom. For
             // example, height 500 and maxY 10 give scaleY 35: value 10 lands at 500 - 350 - 50 =
@@ -84,7 +84,7 @@ public class LineGraphYLabel extends LineGraphBaseView
 
             // Without labels, a fixed placeholder string sets where each line starts. With labels,
             // each line starts after its own row's label.
-            String leftWord = (getyAxisLabels() != null) ? getyAxisLabels()[j] : "5\\16";
+            String leftWord = (getyAxisLabels() != null && getyAxisLabels()[j] != null) ? getyAxisLabels()[j] : "5\\16";
 
             canvas.drawLine(this.getLeft() + textPaint.measureText(leftWord), newY, width, newY, linePaint);
             Log.d("LineGraphYLabel", j + ":" + width + ":" + newY + "getLeftPaddingOffset() :" + getLeftPaddingOffset());
@@ -95,8 +95,8 @@ public class LineGraphYLabel extends LineGraphBaseView
     {
         Rect textPaintBounds = new Rect();
         String restString = context.getString(R.string.coach_rest);
-        // Requires at least 13 labels. Index 12 is read directly.
-        String dateString = getyAxisLabels()[12];
+        // Uses the label at index 12 when present, otherwise the rest string.
+        String dateString = (getyAxisLabels() != null && getyAxisLabels().length > 12 && getyAxisLabels()[12] != null) ? getyAxisLabels()[12] : restString;
 
         // Takes the longer of the two strings. Ties go to the rest string.
         String maxString = dateString.length() <= restString.length() ? restString : dateString;
