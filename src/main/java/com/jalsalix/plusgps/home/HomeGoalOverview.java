@@ -110,9 +110,8 @@ public class HomeGoalOverview extends RelativeLayout {
         } else if(goal.getChallengeType().equals(RUNNING_GOAL_GO_FURTHER)) {
             Log.w(TAG,"TARGET VALUE "+goal.getTargetValue());
             // Goal distances are stored in km and converted to the profile's unit, rounded
-            // half-even to two places. The target is then also truncated to a whole number, so 10
-            // km shown in miles (about 6.21) becomes 6.
-            totalValue = (int) UnitValue.roundBy(UnitValue.convert(Unit.km,goal.getTargetValue(),profileDao.getDistanceUnit()),2, BigDecimal.ROUND_HALF_EVEN) ;
+            // half-even to two places, so 10 km shown in miles becomes about 6.21.
+            totalValue = UnitValue.roundBy(UnitValue.convert(Unit.km,goal.getTargetValue(),profileDao.getDistanceUnit()),2, BigDecimal.ROUND_HALF_EVEN) ;
             Log.w(TAG,"CURRENT VALUE "+currentProgress);
             currentProgress = UnitValue.roundBy(UnitValue.convert(Unit.km,currentProgress,profileDao.getDistanceUnit()),2,BigDecimal.ROUND_HALF_EVEN);
             textMessage =  R.string.home_goal_distance;
@@ -151,9 +150,6 @@ public class HomeGoalOverview extends RelativeLayout {
                     } else {
                         goalExpiredSubtitle.setText(getResources().getString(R.string.home_goal_green_sub_runs, (int) goal.getProgress(), (int) goal.getTargetValue()));
                     }
-                    // This replaces the subtitle set by the branch above, so the text shown comes
-                    // from this line, formatted with the float target alone.
-                    goalExpiredSubtitle.setText(getResources().getString(textExpiredMessage,goal.getTargetValue()));
                     goalExpiredTitle.setTextColor(getResources().getColor(R.color.nike_green));
                     goalExpiredTitle.setText(R.string.home_goal_green);
                     goalExpiredIcon.setChecked(true);

@@ -62,8 +62,9 @@ public class RuntimeResourceNamesTest {
     public void formatStringsTakeTheArgumentsTheCodePasses() {
         String text = res.getString(R.string.settings_nextmove_leaderboard_description_back, "3 km", "Ann");
         assertTrue(text, text.contains("3 km") && text.contains("Ann"));
-        // HomeGoalOverview formats the expired-goal subtitles with the target alone.
-        res.getString(R.string.home_goal_green_sub_runs, 5f);
+        // HomeGoalOverview formats the expired-goal subtitles with the progress and the target.
+        text = res.getString(R.string.home_goal_green_sub_runs, 3, 5);
+        assertTrue(text, text.contains("3 of 5"));
         text = res.getString(R.string.games_share_won, "Race", "5", "km");
         assertTrue(text, text.contains("Race") && text.endsWith("km"));
     }
