@@ -158,6 +158,10 @@ public class HomeLeaderboardLayout extends LinearLayout
 
                         // Set the data after animating off screen.
                         setData(user1, user2, statusStringResId, type, unit, timestamp);
+                        if (item2.getVisibility() != View.VISIBLE)
+                        {
+                            item2.setTranslationY(0);
+                        }
 
                         // Set the 1st item initially down by 2x height and animate in.
                         mLeaderBoardRankModuleItem1.setTranslationY(mLeaderBoardRankModuleItem1.getHeight()*2);
