@@ -75,6 +75,7 @@ public class HomeStatsLayout extends LinearLayout
 						break;
 				}
 			}
+			typedArray.recycle();
 		}
 	}
 	
