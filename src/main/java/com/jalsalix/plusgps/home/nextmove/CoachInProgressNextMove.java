@@ -44,7 +44,9 @@ public class CoachInProgressNextMove extends NextMoveItem {
         LayoutInflater li = LayoutInflater.from(context);
         li.inflate(R.layout.coach_in_progress_nextmove, this);
 
-        distance = CoachDistance.fromCategoryId(currentProgram.getCategoryId());
+        if (currentProgram != null) {
+            distance = CoachDistance.fromCategoryId(currentProgram.getCategoryId());
+        }
 
         coactShieldLayout = (CoachShieldLayout) findViewById(R.id.coach_shield);
 
