@@ -257,7 +257,7 @@ public class LeaderboardNextMove extends NextMoveItem {
                         String difference = getDifference(rearFriendScore, myScore);
                         if ((rearFriendScore - myScore) <= 1.6) {  // CASE #1
                             setTexts(TIED_TRAILING, rearFriend.getFriend().getAppDisplayName(true), "");
-                        } else if(rearFriendScore <= 16) {
+                        } else if((rearFriendScore - myScore) <= 16) {
                             //CASE #2
                             setTexts(BACK, difference, rearFriend.getFriend().getAppDisplayName(true));
                             // setTexts skips the title for BACK, so this call fills it with the
