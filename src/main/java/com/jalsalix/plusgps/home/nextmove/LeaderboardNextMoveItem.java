@@ -55,6 +55,9 @@ public class LeaderboardNextMoveItem extends RelativeLayout {
 
         //In case there's no value for this position, set simple empty texts
         if(user.getFriend() == null) {
+            rankTextView.setText("");
+            nameTextView.setText("");
+            valueTextView.setText("");
             rankTextView.setTextColor(lightGrayColor);
             nameTextView.setTextColor(lightGrayColor);
             valueTextView.setTextColor(lightGrayColor);
