@@ -62,7 +62,8 @@ public class RoadAnimatorView extends RelativeLayout implements View.OnTouchList
     public NextMoveItem getItem(String nextMoveId){
         NextMoveItem result = null;
         for(int i = 0; i < nextMoveItems.size(); i++){
-            if(nextMoveItems.get(i).getNextMoveId().contentEquals(nextMoveId)){
+            if(nextMoveItems.get(i).getNextMoveId() != null
+                    && nextMoveItems.get(i).getNextMoveId().contentEquals(nextMoveId)){
                 result = nextMoveItems.get(i);
                 break;
             }
@@ -260,7 +261,11 @@ public class RoadAnimatorView extends RelativeLayout implements View.OnTouchList
     }
 
     public void removeItems(){
+        for (NextMoveItem item : nextMoveItems) {
+            removeView(item);
+        }
         nextMoveItems.clear();
+        position = 0;
     }
 
     /**
