@@ -116,8 +116,8 @@ public class PerformanceNextMoveView extends RelativeLayout {
 
         // Makes later loadData calls go to refresh(), so the layout is never inflated twice.
         isInitiated = true;
-        // refresh() does not reset this text, so on later calls the width checks use whatever text
-        // the previous call left in timeLapseTextView1.
+        // refresh() resets this text as well, so on later calls the width checks start from the
+        // full label again.
         timeLapseTextView1.setText(R.string.home_lastrun_your_last_run);
         timeLapseTextView2.setText(TimeFormatUtil.getTimeElapsedSinceLastRunNewVersion(lapse, this.getContext()));
         timeLapseTextView2.setVisibility(View.VISIBLE);
@@ -125,6 +125,9 @@ public class PerformanceNextMoveView extends RelativeLayout {
     }
 
     private void refresh() {
+        timeLapseTextView1.setText(R.string.home_lastrun_your_last_run);
+        timeLapseTextView2.setText(TimeFormatUtil.getTimeElapsedSinceLastRunNewVersion(lapse, this.getContext()));
+        timeLapseTextView2.setVisibility(View.VISIBLE);
         createGraphic();
     }
 
@@ -236,6 +239,8 @@ public class PerformanceNextMoveView extends RelativeLayout {
         distanceTextView.setText(fancyDistance);
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) distanceTextView.getLayoutParams();
+        params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
         params.addRule(textAlign);
         // An anchor of 0 clears any ALIGN_BOTTOM rule on these reused params.
         params.addRule(RelativeLayout.ALIGN_BOTTOM, 0);
