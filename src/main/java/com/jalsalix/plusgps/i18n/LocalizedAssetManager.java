@@ -35,7 +35,7 @@ public final class LocalizedAssetManager {
     private static final String INSTALL_STATUS_FILENAME = ".installInfo";
 
     private static final Object sLock = new Object();
-    private static LocalizedAssetManager sInstance;
+    private static volatile LocalizedAssetManager sInstance;
 
     private VoiceOverDao mVoiceOverDao;
     private LocalizedResourceBundleConfiguration localizedResourceBundleConfiguration;
