@@ -160,6 +160,7 @@ class LocalizedResourceBundleConfiguration {
 
                     @Override
                     public void endElement(final String uri, final String localName, final String qName) {
+                        currentTagName = "";
 
                         // Bundles are grouped under their language attribute. A bundle without one
                         // goes under the null key, which HashMap allows.
