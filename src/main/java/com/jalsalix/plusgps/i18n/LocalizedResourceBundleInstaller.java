@@ -98,6 +98,7 @@ public final class LocalizedResourceBundleInstaller extends
 				success = this.unzipLocalizedResourceBundle();
 				if (!success) {
 					Log.e(TAG, "Failed to unzip bundle");
+					localizedBundle.delete();
 					completeInfo.setSuccess(false);
 					completeInfo.setErrorMessage("Failed to unzip bundle");
 				}
@@ -171,8 +172,7 @@ public final class LocalizedResourceBundleInstaller extends
 	        // this will be useful to display download percentage
 	        // might be -1: server did not report the length
 	        int fileLength = connection.getContentLength();
-	        String acceptRanges = connection.getHeaderField("Accept-Ranges");
-			boolean supportRange = acceptRanges != null && acceptRanges.equalsIgnoreCase("bytes");
+			boolean supportRange = connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL;
 	        if (supportRange) {
 	        	fileLength += fileSize;
 	        }
@@ -230,7 +230,7 @@ public final class LocalizedResourceBundleInstaller extends
 	            	LocalizedResourceBundleInstallUpdateInfo update = new LocalizedResourceBundleInstallUpdateInfo();
 	            	update.setCurrentPhase(PHASE_DOWNLOADING);
 	            	update.setTotalPhaseCount(TOTAL_INSTALL_PHASE_COUNT);
-	            	update.setCurrentPhasePercentComplete((int) ((fileSize * 100) / fileLength));
+	            	update.setCurrentPhasePercentComplete((int) (((long) fileSize * 100) / fileLength));
 	            	this.publishProgress(update);
 	            }
 	            counter++;
