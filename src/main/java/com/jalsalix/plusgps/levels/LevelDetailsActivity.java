@@ -52,8 +52,8 @@ public class LevelDetailsActivity extends NikePlusActivity {
      * Its bitmap is recycled here before the drawables are unbound from the whole tree.
      */
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
         if (currentLevelView != null) {
             RelativeLayout currentLevelLayout = currentLevelView.getBackgroundLayout();
             if (currentLevelLayout != null) {

@@ -29,7 +29,7 @@ public class LevelDrawables {
 	 */
 	public static Drawable buildLevelBackground(Resources resources, LevelType type) {
 		// The output bitmap takes the mask's size. The mask is recycled once drawn, so only
-		// newBitmap lives on, and the activity recycles it on pause.
+		// newBitmap lives on, and the activity recycles it on destroy.
 		Bitmap maskBitmap = BitmapFactory.decodeResource(resources, R.drawable.level_celebration_background_overlay_2);
 
 		Bitmap newBitmap = Bitmap.createBitmap(maskBitmap.getWidth(), maskBitmap.getHeight(), Bitmap.Config.ARGB_8888);
