@@ -37,6 +37,7 @@ public class LogoutAsyncTask extends AsyncTask<Void, Void, Void> {
     RunProvider runProvider;
     SyncRunsService syncService;
     SyncServiceListener syncServiceListener = new SyncServiceListener();
+    private volatile boolean released;
 
     public LogoutAsyncTask(Activity context) {
         trackManager = TrackManager.getInstance(context);
@@ -49,7 +50,10 @@ public class LogoutAsyncTask extends AsyncTask<Void, Void, Void> {
     }
 
     public void initService() {
-        ((NikePlusGPSApplication) context.getApplication()).bindToService(context, syncServiceConnection);
+        // A released task is not bound again, so nothing is left to unbind it.
+        if (!released) {
+            ((NikePlusGPSApplication) context.getApplication()).bindToService(context, syncServiceConnection);
+        }
     }
     public LogoutAsyncTask(Activity context, SyncRunsService service) {
         this(context);
@@ -132,6 +136,8 @@ public class LogoutAsyncTask extends AsyncTask<Void, Void, Void> {
                     // logged in.
                     if (!runProvider.hasPendingRuns()) {
                         logoutWithDialog();
+                    } else {
+                        unbindService();
                     }
                 }
             });
@@ -144,6 +150,7 @@ public class LogoutAsyncTask extends AsyncTask<Void, Void, Void> {
     }
 
     private void unbindService() {
+        released = true;
         try {
             // The listener is removed first so that sync callbacks stop driving dialogs once
             // unbound. Exceptions, such as unbinding a connection that is not registered, are only
@@ -172,6 +179,7 @@ public class LogoutAsyncTask extends AsyncTask<Void, Void, Void> {
                             } else {
                                 Toast.makeText(context, context.getString(R.string.logout_no_connection), Toast.LENGTH_LONG).show();
                                 dialog.dismiss();
+                                unbindService();
                             }
                         }
                     }).setNegativeButton(R.string.logout_pending_runs_no, new DialogInterface.OnClickListener() {
@@ -180,7 +188,11 @@ public class LogoutAsyncTask extends AsyncTask<Void, Void, Void> {
                     logoutWithDialog();
 
                 }
-            }).setCancelable(true).create().show();
+            }).setCancelable(true).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                public void onCancel(DialogInterface dialog) {
+                    unbindService();
+                }
+            }).create().show();
         } else {
             logoutWithDialog();
         }
