@@ -172,8 +172,8 @@ public class ManualEntryActivity extends RoboSpiceFragmentActivity implements Lo
         grey = getResources().getColor(R.color.manual_entry_grey_text);
         createDistanceUnits();
 
-        // selectedDate is always written by onSaveInstanceState, so it is read without a check.
-        if (savedInstanceState != null) {
+        // selectedDate is only saved once the form has been set up; before that nothing is restored.
+        if (savedInstanceState != null && savedInstanceState.containsKey(BUNDLE_SELECTED_DATE)) {
             selectedDate = Calendar.getInstance();
             selectedDate.setTimeInMillis(savedInstanceState.getLong(BUNDLE_SELECTED_DATE));
             runPace = savedInstanceState.getParcelable(BUNDLE_RUN_PACE);
@@ -194,14 +194,16 @@ public class ManualEntryActivity extends RoboSpiceFragmentActivity implements Lo
     }
 
     /**
-     * Add mode starts with the done button disabled, and the pace field is prefilled with the
-     * profile's average pace when that is non-zero.
+     * Add mode starts with the done button disabled. On first setup the date is set to today and
+     * the pace field is prefilled with the profile's average pace when that is non-zero.
      */
     private void initAddRun() {
         findViewById(R.id.manual_entry_add_run_blurb).setVisibility(View.VISIBLE);
-        activeDoneButton(false);
-        setPaceText(usersAveragePace);
-        setTodayDateText();
+        if (selectedDate == null) {
+            activeDoneButton(false);
+            setPaceText(usersAveragePace);
+            setTodayDateText();
+        }
         setupActionBar(getString(R.string.manual_entry_add_run));
         FragmentManager fm = getFragmentManager();
         dateLayout.setup(fm, dateInputListener);
@@ -514,6 +516,9 @@ public class ManualEntryActivity extends RoboSpiceFragmentActivity implements Lo
                     // from createEditRun is passed straight through as a failure.
                     Run theRun = isEditRun ? createEditRun() : createNewRun();
                     if (theRun == null || prepareForSummary(theRun)) {
+                        if (theRun != null && !isEditRun) {
+                            addNewRunToTotals(theRun);
+                        }
                         return theRun;
                     }
                     return null;
@@ -541,8 +546,8 @@ public class ManualEntryActivity extends RoboSpiceFragmentActivity implements Lo
     }
 
     /**
-     * Builds the run in storage units (km, ms per km), fills in fuel and calories, and adds it to
-     * the profile stats, games and widget totals. The save itself happens in prepareForSummary.
+     * Builds the run in storage units (km, ms per km) and fills in fuel and calories. The save
+     * itself happens in prepareForSummary, and only a saved run is added to the totals.
      */
     final Run createNewRun(){
         Run newRun = new Run();
@@ -567,7 +572,13 @@ public class ManualEntryActivity extends RoboSpiceFragmentActivity implements Lo
             }
         });
         calculateFuelAndCalories(newRun);
+        return newRun;
+    }
 
+    /**
+     * Adds a saved new run to the profile stats, games and widget totals.
+     */
+    private void addNewRunToTotals(Run newRun) {
         profileProvider.getProfile().updateRunStats(newRun);
         profileProvider.saveProfileStats();
         mGamesProvider.addRunToGames(newRun.getDistance());
@@ -575,7 +586,6 @@ public class ManualEntryActivity extends RoboSpiceFragmentActivity implements Lo
         final float updatedTotalDistance = profileProvider.getProfile().getProfileStats().getDistance();
         settings.setTotalDistance(updatedTotalDistance);
         mWidgetProvider.updateAll();
-        return newRun;
     }
 
     /**
@@ -734,13 +744,15 @@ public class ManualEntryActivity extends RoboSpiceFragmentActivity implements Lo
     }
 
     /**
-     * runPace and runDistance may be null and are then restored as null. selectedDate must already
-     * be set when this runs.
+     * runPace and runDistance may be null and are then restored as null. selectedDate is only
+     * saved once it has been set.
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putLong(BUNDLE_SELECTED_DATE, selectedDate.getTimeInMillis());
+        if (selectedDate != null) {
+            outState.putLong(BUNDLE_SELECTED_DATE, selectedDate.getTimeInMillis());
+        }
         outState.putParcelable(BUNDLE_RUN_PACE, runPace);
         outState.putParcelable(BUNDLE_RUN_DISTANCE, runDistance);
         outState.putLong(BUNDLE_RUN_DURATION, runDuration);
