@@ -67,11 +67,10 @@ public class ManualEntryDateLayout extends ManualEntryBaseLayout implements View
      */
     public void setSelectedDate(Calendar date) {
         selectedDate = date;
-        // Dividing epoch milliseconds by DAY counts whole UTC days, so two times match when they
-        // fall on the same UTC day, whatever the device's time zone.
-        long currentDay = Calendar.getInstance().getTime().getTime() / DAY;
-        long selectedDay = date.getTime().getTime() / DAY;
-        if (currentDay - selectedDay == 0) {
+        // Comparing year and day-of-year fields matches two times on the same local calendar day.
+        Calendar today = Calendar.getInstance();
+        if (today.get(Calendar.YEAR) == date.get(Calendar.YEAR)
+                && today.get(Calendar.DAY_OF_YEAR) == date.get(Calendar.DAY_OF_YEAR)) {
             SimpleDateFormat todayFormat = new SimpleDateFormat(mContext.getString(R.string.manual_entry_date_today_sdf));
             setRightSideText(mContext.getString(R.string.manual_entry_date_today, todayFormat.format(date.getTime())));
         } else {
