@@ -97,8 +97,7 @@ public class Goal extends AbstractModel implements Serializable {
      * lacks the key.
      */
     public String getChallengeType() {
-        challengeType.replace("_", " ").replace(".", " ");
-        return challengeType;
+        return challengeType.replace("_", " ").replace(".", " ");
     }
 
     public void setChallengeType(String challengeType) {
