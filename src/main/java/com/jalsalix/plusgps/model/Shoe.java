@@ -38,7 +38,7 @@ public class Shoe extends AbstractModel implements Serializable
   @Override
   public int hashCode()
   {
-    int result = super.hashCode() * 31;
+    int result = 31;
     result = result + ((name == null) ? 0 : name.hashCode());
     return result;
   }
