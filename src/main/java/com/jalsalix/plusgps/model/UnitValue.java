@@ -159,9 +159,10 @@ public class UnitValue implements Parcelable, Serializable, Comparable<UnitValue
             value = value * 453.59238f;
 
         } else if (from == Unit.cm && to == Unit.ft) {
-            // result is encoded as "feet.inches"
+            // result is encoded as "feet.inches", with the inches written as two digits
             float cmToIn = Math.round(0.39370078f * value);
-            String inToFt = ((int) (cmToIn / 12.0f)) + "." + ((int) (cmToIn % 12.0f));
+            int inchPart = (int) (cmToIn % 12.0f);
+            String inToFt = ((int) (cmToIn / 12.0f)) + "." + (inchPart < 10 ? "0" : "") + inchPart;
             value = Float.valueOf(inToFt);
 
         } else if (from == Unit.in && to == Unit.ft) {
@@ -171,11 +172,12 @@ public class UnitValue implements Parcelable, Serializable, Comparable<UnitValue
             value = value / 3.28084f;
 
         } else if (from == Unit.ft && to == Unit.cm) {
-            // input is encoded as "feet.inches"
+            // input is encoded as "feet.inches", with the inches written as two digits
             float feet = (float) Math.floor(value);
             Log.d(TAG, "VALUE " + value);
             String valueString = String.valueOf(value);
-            int inches = Integer.valueOf(valueString.split("\\.")[1]);
+            String inchesString = valueString.split("\\.")[1];
+            int inches = Integer.valueOf(inchesString.length() == 1 ? inchesString + "0" : inchesString);
             Log.d(TAG, "FEET " + feet + " INCHES " + inches + " VALUE " + value);
             value = ((feet * 12) + inches) * 2.54f;
 
