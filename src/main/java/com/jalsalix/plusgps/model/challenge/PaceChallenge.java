@@ -190,10 +190,10 @@ public class PaceChallenge extends RunChallenge {
         float dis = distance.convertTo(this.distance.unit);
         float dur = duration.convertTo(goal.unit);
         
-        // Every call where the total converted distance reaches the target adds one target
+        // Every call where the distance since the offset reaches the target adds one target
         // distance to the offset and records the current time. checkCompleted reads these offsets,
         // so calling it before or after this method on the same sample changes its result.
-        if (dis >= this.distance.value) {
+        if (dis - oldTempDistance >= this.distance.value) {
             oldTempDistance += this.distance.value;
             oldTempTime = dur;
         }
