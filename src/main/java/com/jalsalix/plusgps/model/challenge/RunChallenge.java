@@ -207,15 +207,20 @@ public class RunChallenge extends AbstractModel implements Serializable, Cloneab
      */
     @Override
     public void populateForStorage() {
-        // A null goal or distance leaves the matching columns untouched, so they keep whatever
-        // they held before.
+        // A null goal or distance clears the matching columns, so it stays absent on reload.
         if(goal != null){
             goalUnit = goal.unit;
             goalValue = goal.value;
+        } else {
+            goalUnit = null;
+            goalValue = 0;
         }
         if(distance != null){
             distanceUnit = distance.unit;
             distanceValue = distance.value;
+        } else {
+            distanceUnit = null;
+            distanceValue = 0;
         }
     }
 
@@ -243,7 +248,7 @@ public class RunChallenge extends AbstractModel implements Serializable, Cloneab
      * case yields a BasicChallenge with no goal.
      */
     public static RunChallenge createSubclassFromChallenge(RunChallenge challenge){
-        RunChallenge newChallenge = null;
+        RunChallenge newChallenge = new BasicChallenge();
 
         if (challenge.type != null) {
             switch (challenge.type) {
