@@ -60,7 +60,7 @@ public class UserShare {
     public static UserShare build(ShareMessage message, boolean showPace) {
         // A new formatter per call, since SimpleDateFormat is not thread-safe. The time is
         // formatted in the device's default time zone.
-        SimpleDateFormat dateFormat = new SimpleDateFormat(USER_SHARE_TIME_FORMAT);
+        SimpleDateFormat dateFormat = new SimpleDateFormat(USER_SHARE_TIME_FORMAT, Locale.US);
         UserShare userShare = new UserShare();
 
         // The share id and the activity id both take the message's external id.
