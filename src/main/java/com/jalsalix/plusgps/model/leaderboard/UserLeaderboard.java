@@ -120,8 +120,8 @@ public class UserLeaderboard extends AbstractModel implements Parcelable {
     }
 
     public int getNumberRuns() {
-        // Unboxes runs, so this throws NullPointerException when runs is null.
-        return runs;
+        // Returns UNKNOWN_RUNS when runs is null.
+        return runs != null ? runs : UNKNOWN_RUNS;
     }
 
     public void setRank(int rank) {
