@@ -59,6 +59,7 @@ public class Event implements Serializable
         this.commentingAllowed = event.isCommentingAllowed();
         this.payload = event.getPayload();
         this.defaultImageUri = event.getDefaultImageUri();
+        this.entityId = event.getEntityId();
         this.group = event.getGroup();
         this.id = event.getId();
         this.localizedText = event.getLocalizedText();
