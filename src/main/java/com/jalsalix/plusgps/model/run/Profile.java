@@ -109,11 +109,11 @@ public class Profile extends AbstractModel
     public static Profile buildFrom(ProfileResponse pr, SpecialEventDao specialEventDao)
     {
         Profile profile = new Profile();
-        // The same ProfileStats object becomes both local and server stats. updateRunStats then
-        // changes both until one is replaced.
+        // Local and server stats are separate objects built from the same response, so
+        // updateRunStats changes only the local stats.
         ProfileStats stats = ProfileStats.buildFrom(pr);
         profile.setProfileStats(stats);
-        profile.setServerProfileStats(stats);
+        profile.setServerProfileStats(ProfileStats.buildFrom(pr));
         if (pr.activities != null)
         {
             for (final ProfileResponse.ActivityHolder activityHolder : pr.activities)
