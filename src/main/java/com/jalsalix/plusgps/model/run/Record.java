@@ -168,7 +168,7 @@ public class Record extends AbstractModel implements Serializable{
 			double floor = Math.floor(this.in(Unit.s));
 			isOverMinimum = ( floor > 0 );
 		}else{
-			isOverMinimum = ( this.value >= 0.01);
+			isOverMinimum = ( this.value >= 0.01f);
 		}
 		return isOverMinimum;
 	}
