@@ -45,7 +45,9 @@ public class GameShareMessage extends ShareMessage {
 		super(socialNetwork, title, "", "", "", "", "", false, true, externalId, null);
 		this.game = game;
 		this.setType(SHARE_MESSAGE_TYPE.COG);
-		this.setPublishedId("me/nikeapp:" + action.id);
+		if (action != null) {
+			this.setPublishedId("me/nikeapp:" + action.id);
+		}
 		this.action = action;
 
 		if (action == null) {
