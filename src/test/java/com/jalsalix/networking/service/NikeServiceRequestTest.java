@@ -76,6 +76,12 @@ public class NikeServiceRequestTest {
     }
 
     @Test
+    public void escapedPathKeepsItsQuery() throws Exception {
+        assertTrue(get("/object/run%201").isOk());
+        assertEquals("access_token=tok+en", lastQuery);
+    }
+
+    @Test
     public void arrayReplyIsWrappedUnderResponse() throws Exception {
         ServiceResult result = get("/array");
         assertTrue(result.isOk());
