@@ -138,6 +138,14 @@ public class OneNikeApplicationTest {
     }
 
     @Test
+    public void friendSearchSendsANameOutsideLatin1InUtf8() throws Exception {
+        User user = logIn();
+        reply(200, "{\"PaginatedCollection\":{}}");
+        assertTrue(user.getFriendsService().search("\u0141ukasz").loadMore().isEmpty());
+        assertTrue(requests.get(1), requests.get(1).contains("searchstring=%C5%81ukasz&"));
+    }
+
+    @Test
     public void mspInvalidTokenRefreshesOnceAndInvalidGrantRevokes() throws Exception {
         User user = logIn();
         reply(401, "{\"error\":\"invalid_token\"}");
