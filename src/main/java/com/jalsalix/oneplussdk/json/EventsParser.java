@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
@@ -34,10 +36,13 @@ public class EventsParser {
 	protected final static String JSON_FRIEND_LOCALISED_TEXT = "friendLocalizedText";
 
 	/**
-	 * The trailing Z is matched as a literal character, not as a zone, so parsed text is read in
-	 * the JVM default time zone.
+	 * The trailing Z is matched as a literal character, not as a zone, so the formatter is set to
+	 * UTC below.
 	 */
-	private final static DateFormat DATE_FORMATTER = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+	private final static DateFormat DATE_FORMATTER = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+	static {
+		DATE_FORMATTER.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 	
 	/**
 	 * A null array gives an empty list. An element that is not a JSON object throws JSONException.
