@@ -13,6 +13,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -244,7 +245,7 @@ public class ChallengeResult implements Parcelable {
          * The trailing 'Z' is a quoted literal, not a zone, so the formatter is set to UTC and
          * "2013-05-01T10:00:00Z" is read as 10:00 UTC.
          */
-        private static final DateFormat DATE_FORMATTER = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        private static final DateFormat DATE_FORMATTER = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
 
         static {
             DATE_FORMATTER.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -366,7 +367,9 @@ public class ChallengeResult implements Parcelable {
             if (StringUtils.isNotBlank(dateString)) {
                 calendar = Calendar.getInstance();
                 try {
-                    calendar.setTime(DATE_FORMATTER.parse(dateString));
+                    synchronized (DATE_FORMATTER) {
+                        calendar.setTime(DATE_FORMATTER.parse(dateString));
+                    }
                 } catch (ParseException e) {
                     throw new RuntimeException("Unparseable Date! (" + dateString + " is not valid)");
                 }
