@@ -9,6 +9,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.apache.commons.lang3.StringUtils;
@@ -28,7 +29,7 @@ public class ChallengeSync implements Parcelable {
     /**
      * The quoted 'Z' is matched as text, so the formatter's time zone is set to UTC below.
      */
-    private static final DateFormat DATE_FORMATTER = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+    private static final DateFormat DATE_FORMATTER = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
     static {
         DATE_FORMATTER.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
@@ -111,7 +112,9 @@ public class ChallengeSync implements Parcelable {
         if (StringUtils.isNotBlank(dateString)) {
             calendar = Calendar.getInstance();
             try {
-                calendar.setTime(DATE_FORMATTER.parse(dateString));
+                synchronized (DATE_FORMATTER) {
+                    calendar.setTime(DATE_FORMATTER.parse(dateString));
+                }
             } catch (ParseException e) {
                 throw new RuntimeException("Unparseable Date! (" + dateString + " is not valid)");
             }
