@@ -11,6 +11,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
@@ -341,7 +342,7 @@ public class Profile implements Parcelable {
     public Map<String, Object> getUserInfo(String activityType) {
         // Lowercased to match the Builder's keys. A null activityType throws NullPointerException.
         // An absent type returns null.
-        activityType = activityType.toLowerCase();
+        activityType = activityType.toLowerCase(Locale.ROOT);
         return this.userInfo.containsKey(activityType) ? this.userInfo.get(activityType) : null;
     }
 
@@ -353,7 +354,7 @@ public class Profile implements Parcelable {
      * @return stats map
      */
     public Map<String, Object> getUserStats(String activityType) {
-        activityType = activityType.toLowerCase();
+        activityType = activityType.toLowerCase(Locale.ROOT);
         return this.userStats.containsKey(activityType) ? this.userStats.get(activityType) : null;
     }
 
@@ -456,7 +457,7 @@ public class Profile implements Parcelable {
         }
         
         public Builder userStats(String activityType, Map<String, Object> statsForActivityType) {
-            this.userStats.put(activityType.toLowerCase(), statsForActivityType);
+            this.userStats.put(activityType.toLowerCase(Locale.ROOT), statsForActivityType);
             return this;
         }
         
@@ -472,7 +473,7 @@ public class Profile implements Parcelable {
          * "all" entry.
          */
         public Builder userInfo(String activityType, Map<String, Object> userInfoForActivityType) {
-            this.userInfo.put(activityType.toLowerCase(), userInfoForActivityType);
+            this.userInfo.put(activityType.toLowerCase(Locale.ROOT), userInfoForActivityType);
             return this;
         }
 
