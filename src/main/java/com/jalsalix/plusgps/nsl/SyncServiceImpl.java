@@ -12,6 +12,7 @@ import com.jalsalix.plusgps.model.json.Run;
 import com.jalsalix.temp.Log;
 
 import java.io.File;
+import java.nio.charset.Charset;
 
 /**
  * Implementation of the {@link SyncService}.
@@ -45,7 +46,7 @@ public class SyncServiceImpl implements SyncService {
         // names are what the server receives.
         String tcxPostData = GsonProvider.instance().getGson().toJson(run);
         Log.d(TAG, "NikeServiceRequest (" + request.getId() + ") adding multipart: " + tcxPostData);
-        request.addMultipart(tcxPostData.getBytes(), "run", "gps_android.txt", "application/json");
+        request.addMultipart(tcxPostData.getBytes(Charset.forName("UTF-8")), "run", "gps_android.txt", "application/json");
 
         // The GPX file is optional; when it is null, only the run part is sent.
         if (file != null) {
