@@ -175,7 +175,7 @@ public abstract class RunSetupActivityBase extends RunEngineProvidedActivity imp
     /**
      * Binding happens in onSafeStart and is asynchronous, so mRunController stays null until this
      * callback runs; every caller must null-check it. GPS is switched on as soon as the controller
-     * arrives, whatever the indoor setting, and shouldStartOrStopGps later corrects that.
+     * arrives, unless the run is indoors or no location provider is enabled.
      */
     protected final ServiceConnection mServiceConnection = new ServiceConnection() {
 
@@ -184,7 +184,9 @@ public abstract class RunSetupActivityBase extends RunEngineProvidedActivity imp
             // The binder is cast to RunController, so the service must return one from its
             // binding.
             mRunController = (RunController) service;
-            startGPS();
+            if (!mIsIndoor && canGetLocation()) {
+                startGPS();
+            }
         }
 
         @Override
@@ -321,7 +323,7 @@ public abstract class RunSetupActivityBase extends RunEngineProvidedActivity imp
                 }
             }
             if (extras.containsKey(WIDGET_ID)) {
-                trackManager.trackLink(extras.getString("widget_id>click"));
+                trackManager.trackLink(extras.getString(WIDGET_ID) + ">click");
             }
         }
         setContentView(R.layout.run_setup_activity);
