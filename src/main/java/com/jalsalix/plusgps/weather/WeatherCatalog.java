@@ -58,6 +58,7 @@ public class WeatherCatalog {
                 // -1 matches no parser event, so the first pass only advances to the first real
                 // event.
                 int event = -1;
+                try {
                 while (event != XmlPullParser.END_DOCUMENT) {
                     if (event == XmlPullParser.START_TAG) {
                         if (xmlResourceParser.getName().equals("item")) {
@@ -75,6 +76,9 @@ public class WeatherCatalog {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                }
+                } finally {
+                    xmlResourceParser.close();
                 }
             }
         }
