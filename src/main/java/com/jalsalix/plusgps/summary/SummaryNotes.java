@@ -96,6 +96,7 @@ public class SummaryNotes extends LinearLayout {
         XmlResourceParser parser = getResources().getXml(R.xml.share_options);
         // Starting at -1 makes the first pass only advance the parser before any tag is read.
         int eventType = -1;
+        try {
         while (eventType != XmlResourceParser.END_DOCUMENT) {
             if (eventType == XmlResourceParser.START_TAG && "item".equals(parser.getName())) {
                 ShareOption option = new ShareOption();
@@ -116,6 +117,9 @@ public class SummaryNotes extends LinearLayout {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        }
+        } finally {
+            parser.close();
         }
         
         return shareOptions;
