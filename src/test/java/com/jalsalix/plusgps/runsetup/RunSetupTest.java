@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.jalsalix.networking.service.NikeServiceRequest;
 import com.jalsalix.plusgps.DeepLinkActivity;
 import com.jalsalix.plusgps.R;
+import com.jalsalix.plusgps.RunSetupActivity;
 import com.jalsalix.plusgps.common.net.hosts.NikeServiceHostConfiguration;
 import com.jalsalix.plusgps.dao.NslDao;
 import com.jalsalix.plusgps.dao.ProfileDao;
@@ -196,5 +197,13 @@ public class RunSetupTest {
         assertEquals(1, pager.getCurrentItem());
         assertEquals(setup.getString(R.string.measure_unit_km_and_value, "10.00"),
                 ((TextView) pager.findViewWithTag(1).findViewById(R.id.run_type_text)).getText().toString());
+    }
+
+    /** A link whose distance is not a whole number still opens run setup, with the profile's run. */
+    @Test
+    public void deepLinkWithADecimalDistanceOpensRunSetup() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW).setClass(app, DeepLinkActivity.class).putExtra("distance", "5000.5");
+        AppStart.launch(link);
+        assertEquals(RunSetupActivity.class.getName(), AppStart.handOver().getComponent().getClassName());
     }
 }
