@@ -182,6 +182,29 @@ public class ActivityListTest {
         assertEquals("[3.11 mi]", shown(rows(screen), R.id.activitylist_miles_text).toString());
     }
 
+    /** Delete on the last run's row leaves an empty history: no row stays beside the no-runs panel. */
+    @Test
+    public void deletingTheLastRunEmptiesTheList() throws Exception {
+        savedRun(5f, 10);
+        SharedPreferencesWrapper.getInstance(app).setLastMenuSection(MenuSection.ACTIVITY);
+        main = Robolectric.buildActivity(MainFragmentActivity.class).create().start().postCreate(null).resume().visible();
+        final Activity screen = main.get();
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return shown(rows(screen), R.id.activitylist_miles_text).size() == 1; }
+        });
+        ListView list = rows(screen);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (!shown(list.getChildAt(i), R.id.activitylist_miles_text).isEmpty()) {
+                list.getChildAt(i).findViewById(R.id.activity_list_delete).performClick();
+            }
+        }
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return runProvider.getLatestRuns(10).getRuns().isEmpty(); }
+        });
+        AppStart.settle(500);
+        assertEquals("[]", shown(rows(screen), R.id.activitylist_miles_text).toString());
+    }
+
     /**
      * The coach's list of a day (ActivityListActivity) gets the day's runs after its list has a
      * view but before its first frame: they are drawn once the screen is up.
