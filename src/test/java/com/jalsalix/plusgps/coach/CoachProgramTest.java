@@ -169,6 +169,26 @@ public class CoachProgramTest {
         assertEquals(WorkoutEntity.STATUS_MANUAL, coachProvider.getWorkoutFromCacheByIdSync(workoutId).getStatus());
     }
 
+    /** Marked done, paused and resumed, then unmarked and left: the rest day is stored as not done. */
+    @Test
+    public void restDayUnmarkedAfterReturningIsStored() throws Exception {
+        Activity inProgress = programStartedTwoDaysAgo();
+        ListView week = (ListView) inProgress.findViewById(R.id.coach_landing_list);
+        week.performItemClick(week.getChildAt(0), 0, 0);
+        Intent card = shadowOf(inProgress).getNextStartedActivity();
+
+        ActivityController<CoachDetailCardActivity> controller = Robolectric.buildActivity(CoachDetailCardActivity.class, card).setup();
+        Button markAsDone = (Button) controller.get().findViewById(R.id.mark_as_done_button);
+        markAsDone.performClick();
+        controller.pause().resume();
+        markAsDone.performClick();
+        assertEquals(app.getString(R.string.coach_mark_as_done), markAsDone.getText().toString());
+        controller.pause().stop().destroy();
+
+        int workoutId = card.getIntExtra(CoachDetailCardActivity.INTENT_PARAM_WORKOUT_ID, -1);
+        assertEquals(WorkoutEntity.STATUS_INCOMPLETE, coachProvider.getWorkoutFromCacheByIdSync(workoutId).getStatus());
+    }
+
     /**
      * The info button of the running week sums up what it plans: week 1 of 6, 29 km (18 mi, the
      * default unit) in five runs.
