@@ -162,6 +162,27 @@ public class ActivityListTest {
     }
 
     /**
+     * A runner whose runs are all still on the server (the profile counts 3, none stored here) sees
+     * the load-all-runs row in the activity section.
+     */
+    @Test
+    public void runsOnlyOnTheServerShowTheLoadAllRow() throws Exception {
+        int runs = ProfileProvider.getInstance(app).getProfile().getProfileStats().getRunCount();
+        ProfileProvider.getInstance(app).getProfile().getProfileStats().setRuns(3);
+        try {
+            final Activity screen = AppStart.launch(new Intent(app, MainFragmentActivity.class));
+            ListView sections = (ListView) screen.findViewById(R.id.menu_frame).findViewById(android.R.id.list);
+            sections.performItemClick(sections.getChildAt(2), 2, 2);
+            AppStart.waitFor(new Callable<Boolean>() {
+                public Boolean call() { return rows(screen) != null && rows(screen).getChildCount() == 1; }
+            });
+            assertEquals("Load all runs", ((TextView) rows(screen).getChildAt(0)).getText().toString());
+        } finally {
+            ProfileProvider.getInstance(app).getProfile().getProfileStats().setRuns(runs);
+        }
+    }
+
+    /**
      * The main screen reopened on the activity section, where the user left off, reads the runs
      * before its first frame, when the list has no view yet: they are drawn once the screen is up.
      */
