@@ -241,9 +241,9 @@ public class PhaseEntity extends AbstractModel {
             CalendarHelper.zeroTimePart(phaseEnd);
             Date phaseEndDate = phaseEnd.getTime();
 
-            // Both bounds are strict, so exactly midnight at the start of the first day is not yet
-            // current.
-            if (now.after(phaseStartDate) && now.before(phaseEndDate)) {
+            // The start is inclusive, so exactly midnight at the start of the first day is
+            // already current.
+            if (!now.before(phaseStartDate) && now.before(phaseEndDate)) {
                 phaseCurrent = true;
             }
         } catch (Exception e) {
