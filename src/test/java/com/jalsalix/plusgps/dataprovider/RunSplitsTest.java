@@ -72,6 +72,47 @@ public class RunSplitsTest {
         assertEquals(61f, miles.get(0).getLatitude(), 0.001f);
     }
 
+    /**
+     * The same track, paused after its second point, keeps the route of both segments and places
+     * each split by the distance of the whole run.
+     */
+    @Test
+    public void pausedRecordingKeepsEverySegmentsRouteAndSplits() throws Exception {
+        final Object[] segments = new Object[2];
+        for (int s = 0; s < segments.length; s++) {
+            final ActivityLocation[] track = new ActivityLocation[2];
+            for (int i = 0; i < track.length; i++) {
+                int n = 2 * s + i;
+                track[i] = new ActivityLocation(100 + 180 * n, 59 + n, 18, 0, 0, 3.3, 600, 0, 0, 0, 1);
+            }
+            segments[s] = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{ActivityRecordingSegment.class},
+                    (proxy, method, args) -> method.getName().equals("getLocations") ? track : new ActivityRecordingSlot[0]);
+        }
+        final Object recording = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{ActivityRecording.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("getNumberOfSegments")) return 2;
+                    if (method.getName().equals("getSegment")) return segments[(Integer) args[0]];
+                    ActivityRecordingSummary summary = new ActivityRecordingSummary();
+                    summary.distanceM = method.getName().equals("getSummary") ? 2500 : (Double) args[0];
+                    summary.durationS = summary.distanceM * 0.3;
+                    return summary;
+                });
+        inject(Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{IRunEngine.class},
+                (proxy, method, args) -> method.getName().equals("getRecording") ? recording : null));
+        Constructor<MotionXRunProvider> create = MotionXRunProvider.class.getDeclaredConstructor(Context.class);
+        create.setAccessible(true);
+        Run run = new Run();
+
+        create.newInstance(RuntimeEnvironment.getApplication()).getRunDetails(run, null);
+
+        assertEquals(4, run.getGeo().getWaypoints().size());
+        List<DistanceSplit> km = run.getDetails().getKilometerSplits();
+        assertEquals(2, km.size());
+        assertEquals(60f, km.get(0).getLatitude(), 0.001f);
+        assertEquals(62f, km.get(1).getLatitude(), 0.001f);
+        assertEquals(61f, run.getDetails().getMileSplits().get(0).getLatitude(), 0.001f);
+    }
+
     @After
     public void restoreEngine() throws Exception {
         inject(null);
