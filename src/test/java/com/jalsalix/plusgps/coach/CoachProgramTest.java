@@ -18,6 +18,7 @@ import com.jalsalix.plusgps.dataaccess.entity.coach.PhaseEntity;
 import com.jalsalix.plusgps.dataaccess.entity.coach.ProgramEntity;
 import com.jalsalix.plusgps.dataaccess.entity.coach.WorkoutEntity;
 import com.jalsalix.plusgps.dataprovider.CoachProvider;
+import com.jalsalix.plusgps.model.run.Run;
 import com.jalsalix.plusgps.running.database.HitType;
 import com.jalsalix.plusgps.running.database.ResultListener;
 import com.jalsalix.plusgps.running.games.spice.RunningSpiceManager;
@@ -205,6 +206,27 @@ public class CoachProgramTest {
                 text(inProgress, R.id.coach_landing_summary_week));
         assertEquals(app.getString(R.string.coach_distance, "5", app.getString(R.string.home_goal_runs)),
                 text(inProgress, R.id.coach_landing_summary_runner));
+    }
+
+    /** Runs of 3 km and 2 km on one run day of the program add 5 km to its distance, not 8. */
+    @Test
+    public void secondRunOfADayAddsOnlyItsOwnDistance() throws Exception {
+        String programId = saveProgramStartedTwoDaysAgo("").getProgramId();
+        ProgramEntity program = coachProvider.getProgramFromCacheByIdSync(programId);
+        Calendar day = CalendarHelper.dup(program.getStartDate());
+        while (program.getWorkoutByDate(day).getTargetDistance() == 0) {
+            day.add(Calendar.DATE, 1);
+        }
+        day.set(Calendar.HOUR_OF_DAY, 8);
+        float before = program.getActualMetres();
+        for (float km : new float[]{3, 2}) {
+            Run run = new Run();
+            run.setDate(day.getTime());
+            run.setDistance(km);
+            run.generateNewRunUUID();
+            coachProvider.updateProgramByDay(run, run.getRunCalendar(), true);
+        }
+        assertEquals(before + 5000, coachProvider.getProgramFromCacheByIdSync(programId).getActualMetres(), 1);
     }
 
     /**
