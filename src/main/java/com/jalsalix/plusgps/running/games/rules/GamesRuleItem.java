@@ -45,6 +45,7 @@ public class GamesRuleItem extends LinearLayout {
         // there swaps title and subtitle.
         setTitle(attributes.getResourceId(0, 0));
         setSubtitle(attributes.getResourceId(1, 0));
+        attributes.recycle();
     }
 
     /**
