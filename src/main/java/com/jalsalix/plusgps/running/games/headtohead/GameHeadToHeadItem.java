@@ -47,6 +47,7 @@ public class GameHeadToHeadItem extends RelativeLayout {
 		icon.setImageResource(iconId);
 		int titleId =  a.getResourceId(1, 0);
 		title.setText(getResources().getString(titleId));
+		a.recycle();
 	}
 	
 	
