@@ -46,6 +46,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -144,6 +145,23 @@ public class ManualRunTest {
         assertEquals(4.12f, saved.getDistanceValue(Unit.mi), 0.005f);
         assertEquals(2290000L, saved.getDuration());
         assertEquals(9.26f, saved.getPaceValue(Unit.mnpmi), 0.01f);
+    }
+
+    /** Turning the phone while the distance picker is open brings the form back as it was. */
+    @Test
+    public void formComesBackWhenThePhoneTurnsWithAPickerOpen() throws Exception {
+        ActivityController<? extends Activity> screen = AppStart.start(new Intent(app, ManualEntryActivity.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView distance = (TextView) screen.get().findViewById(R.id.manual_entry_distance).findViewById(R.id.manual_entry_right_text);
+        String before = distance.getText().toString();
+        screen.get().findViewById(R.id.manual_entry_distance).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        distance = (TextView) screen.get().findViewById(R.id.manual_entry_distance).findViewById(R.id.manual_entry_right_text);
+        assertEquals(before, distance.getText().toString());
     }
 
     /** A saved run's summary shows its distance, pace and time; delete, confirmed, removes it. */
