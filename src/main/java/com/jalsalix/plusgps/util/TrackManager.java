@@ -39,7 +39,7 @@ public class TrackManager {
 
     private static final boolean LIFE_CYCLE_TRACKING = true;
 
-    private static TrackManager sInstance;
+    private static volatile TrackManager sInstance;
     private static final Object sLock = new Object();
 
     private Context context;
