@@ -41,7 +41,7 @@ public class ImageManager
     private LruCache<String, Bitmap> mMemoryCache;
 
     //******************** SINGLETON ********************//
-    private static ImageManager sInstance;
+    private static volatile ImageManager sInstance;
     private static final Object sLock = new Object();
 
     /**
