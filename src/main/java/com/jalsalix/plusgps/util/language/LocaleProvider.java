@@ -25,7 +25,7 @@ import java.util.Map;
 
 public class LocaleProvider {
 
-	private static LocaleProvider sInstance;
+	private static volatile LocaleProvider sInstance;
 	static final String TAG = LocaleProvider.class.getSimpleName();
 	Context context;
 	ProfileDao profileDao;
