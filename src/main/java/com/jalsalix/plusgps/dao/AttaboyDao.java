@@ -33,7 +33,7 @@ public class AttaboyDao {
     /**
      * Instance used in the singleton pattern.
      */
-    private static AttaboyDao sInstance;
+    private static volatile AttaboyDao sInstance;
 
     /**
      * Holds the application context, not the caller's, so the singleton does not keep an Activity
