@@ -29,7 +29,7 @@ public class DeviceDao {
     /**
      * Instance used in the singleton pattern.
      */
-    private static DeviceDao sInstance;
+    private static volatile DeviceDao sInstance;
 
     /**
      * Stores the application context, so the instance never holds a shorter-lived context.
