@@ -39,7 +39,7 @@ public class FacebookDao {
     /**
      * Instance used in the singleton pattern.
      */
-    private static FacebookDao sInstance;
+    private static volatile FacebookDao sInstance;
 
     /**
      * Uses the application context so the singleton does not retain a shorter-lived context.
