@@ -19,7 +19,7 @@ public class NslDao {
     private static final String TAG = NslDao.class.getSimpleName();
 
     private static final Object sLock = new Object();
-    private static NslDao sInstance;
+    private static volatile NslDao sInstance;
     private OnePlusNikePlusApplication onePlusNikePlusApplication;
 
     protected final SharedPreferences sharedPreferences;
