@@ -25,7 +25,7 @@ public class ProfileDao {
     public static final int DEFAULT_WEIGHT = 0;
 
     private static final Object sLock = new Object();
-    private static ProfileDao sInstance;
+    private static volatile ProfileDao sInstance;
 
     private final Gson gson;
     private final SharedPreferences sharedPreferences;
