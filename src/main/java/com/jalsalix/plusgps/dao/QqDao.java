@@ -12,7 +12,7 @@ import com.jalsalix.plusgps.model.social.SocialUser;
 public class QqDao {
 
 	private static final Object sLock = new Object();
-	private static QqDao sInstance;
+	private static volatile QqDao sInstance;
 
 	protected final SharedPreferences sharedPreferences;
 	
