@@ -11,7 +11,7 @@ import com.jalsalix.plusgps.dataprovider.OnePlusNikePlusApplication;
 public class SpecialEventDao {
 
     private static final Object sLock = new Object();
-    private static SpecialEventDao sInstance;
+    private static volatile SpecialEventDao sInstance;
 
     protected final SharedPreferences sharedPreferences;
 
