@@ -12,7 +12,7 @@ import com.jalsalix.plusgps.model.social.SocialUser;
 public class TwitterDao {
 
 	private static final Object sLock = new Object();
-	private static TwitterDao sInstance;
+	private static volatile TwitterDao sInstance;
 
 	protected final SharedPreferences sharedPreferences;
 	
