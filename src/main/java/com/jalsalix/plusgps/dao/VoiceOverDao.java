@@ -30,7 +30,7 @@ public class VoiceOverDao {
     private static final String ID_AUDIO_DISTANCE = "vo.distanceFeedbackEnabled";
     private static final String ID_AUDIO_PACE = "vo.paceFeedbackEnabled";
 
-    private static VoiceOverDao sInstance;
+    private static volatile VoiceOverDao sInstance;
 
     /**
      * Returns the one shared instance. The first check avoids taking the lock once the instance
