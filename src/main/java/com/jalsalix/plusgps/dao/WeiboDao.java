@@ -29,7 +29,7 @@ public class WeiboDao {
     private static final String ID_SHARE_FIRST_WEIBO_POST = "share.weibo.isFirstPost";
     private static final String ID_SHARE_WEIBO_INCLUDE_PACE = "share.weibo.includePace";
 
-    private static WeiboDao sInstance;
+    private static volatile WeiboDao sInstance;
 
     /**
      * This is the same double-checked singleton as VoiceOverDao. The check inside the lock stops
