@@ -40,7 +40,7 @@ public class RunEngine implements IRunEngine {
     private static final TimeUnit TIMER_UPDATE_UNIT = TimeUnit.SECONDS;
     private static final int MAX_QUEUED_COMMANDS = 50;
 
-    private static IRunEngine sInstance;
+    private static volatile IRunEngine sInstance;
     private static final Object sLock = new Object();
     private final ActivityEngine activityEngine;
     private RecordingType recordingType;
