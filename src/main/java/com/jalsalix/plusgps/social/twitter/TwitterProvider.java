@@ -28,7 +28,7 @@ import twitter4j.auth.AccessToken;
 public class TwitterProvider
     implements ISocialNetworkProvider
 {
-    private static TwitterProvider sInstance;
+    private static volatile TwitterProvider sInstance;
 
     private static final String TAG = TwitterProvider.class.getSimpleName();
 
