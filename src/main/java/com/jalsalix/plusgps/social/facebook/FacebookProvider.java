@@ -81,7 +81,7 @@ public class FacebookProvider implements ISocialNetworkProvider {
     Context mContext;
     /** The date format used by facebook to provide or receive dates */
     private DateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZ");
-    private static FacebookProvider sInstance = null;
+    private static volatile FacebookProvider sInstance = null;
     private static final Object sLock = new Object();
     private String[] permissions;
 
