@@ -30,7 +30,7 @@ import java.net.URL;
 public class WeiboProvider
     implements SocialLoginListener, ISocialNetworkProvider
 {
-    private static WeiboProvider sInstance;
+    private static volatile WeiboProvider sInstance;
 
     private static final String TAG = WeiboProvider.class.getSimpleName();
 
