@@ -16,7 +16,7 @@ import com.jalsalix.plusgps.model.social.SocialUser;
 public class WeChatProvider
     implements ISocialNetworkProvider
 {
-    private static WeChatProvider sInstance;
+    private static volatile WeChatProvider sInstance;
 
     private static final String TAG = WeChatProvider.class.getSimpleName();
 
