@@ -34,7 +34,7 @@ public class VoiceOverManager implements RunEngineObserver {
     public static final String PAUSING_WORKOUT = "pausing_workout";
     public static final String RESUMING_WORKOUT = "resuming_workout";
 
-    private static VoiceOverManager sInstance;
+    private static volatile VoiceOverManager sInstance;
 
     private static final String VO_TRACK_PATH_PATTERN = "/${i18n}/audio/voiceover/%s/%s";
     private static final Object sLock = new Object();
