@@ -59,7 +59,7 @@ public class FriendsProvider
     static final String TAG = FriendsProvider.class.getSimpleName();
 
     private static final Object sLock = new Object();
-    private static FriendsProvider sInstance;
+    private static volatile FriendsProvider sInstance;
 
     /**
      * Key of the additional leaderboard request parameter carrying the request time.
