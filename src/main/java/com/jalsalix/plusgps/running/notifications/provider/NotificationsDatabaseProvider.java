@@ -31,7 +31,7 @@ public class NotificationsDatabaseProvider {
 
     private static final String TAG = NotificationsDatabaseProvider.class.getSimpleName();
 
-    private static NotificationsDatabaseProvider sInstance;
+    private static volatile NotificationsDatabaseProvider sInstance;
     private static final Object sLock = new Object();
     private DatabaseHelper databaseHelper;
 
