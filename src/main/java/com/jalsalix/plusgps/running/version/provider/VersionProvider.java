@@ -26,7 +26,7 @@ public class VersionProvider {
 
     static final String TAG = VersionProvider.class.getSimpleName();
 
-    private static VersionProvider sInstance;
+    private static volatile VersionProvider sInstance;
     private static final Object sLock = new Object();
 
     private static final String APPLICATION_VERSION = "application_version";
