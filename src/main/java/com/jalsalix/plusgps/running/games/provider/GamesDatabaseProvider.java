@@ -28,7 +28,7 @@ public class GamesDatabaseProvider {
      */
     private static final String TAG = GamesDatabaseProvider.class.getSimpleName();
 
-    private static GamesDatabaseProvider sInstance;
+    private static volatile GamesDatabaseProvider sInstance;
     private static final Object sLock = new Object();
 
     private DatabaseHelper databaseHelper;
