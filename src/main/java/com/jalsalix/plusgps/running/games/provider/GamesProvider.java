@@ -61,7 +61,7 @@ public class GamesProvider {
 
 	public static final boolean ENABLE_LATE_ACCEPT = true;
 
-	private static GamesProvider sInstance;
+	private static volatile GamesProvider sInstance;
 	private static final Object sLock = new Object();
 
 	/**
