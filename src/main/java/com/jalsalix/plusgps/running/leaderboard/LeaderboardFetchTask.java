@@ -22,7 +22,7 @@ public class LeaderboardFetchTask extends BackgroundFetchTask
     private static final Object sLock = new Object();
 
     // Singleton instance
-    private static LeaderboardFetchTask sInstance;
+    private static volatile LeaderboardFetchTask sInstance;
 
     /**
      * Method to get the reference to singleton instance of this class.
