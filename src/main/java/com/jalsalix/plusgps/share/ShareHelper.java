@@ -24,7 +24,7 @@ public final class ShareHelper {
      * Guards creation of sInstance; the fast path in getInstance reads the field without it.
      */
     private static final Object sLock = new Object();
-    private static ShareHelper sInstance;
+    private static volatile ShareHelper sInstance;
 
     private SocialProvider     socialProvider;
     private TwitterDao         twitterDao;
