@@ -9,7 +9,7 @@ import com.jalsalix.plusgps.util.ThreadedServiceFactory;
  * Process-wide holder of one MusicDeviceWithSpeechSupport, which runs on its own ThreadedService.
  */
 public class MusicDeviceProvider {
-    private static MusicDeviceProvider sInstance;
+    private static volatile MusicDeviceProvider sInstance;
     private static final Object sLock = new Object();
 
     public static MusicDeviceProvider getInstance(Context context) {
