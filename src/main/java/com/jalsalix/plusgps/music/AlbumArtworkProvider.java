@@ -26,7 +26,7 @@ public class AlbumArtworkProvider {
     private static final Object sLock = new Object();
 
     // Force AlbumArtworkProvider to be a singleton.
-    private static AlbumArtworkProvider sInstance = null;
+    private static volatile AlbumArtworkProvider sInstance = null;
 
     private int mTotalWidth, mTotalHeight;
 
