@@ -9,7 +9,7 @@ import com.jalsalix.plusgps.model.run.Run;
  */
 public class GFITProvider {
 
-    private static GFITProvider sInstance;
+    private static volatile GFITProvider sInstance;
     private static final String TAG = GFITProvider.class.getSimpleName();
 
 
