@@ -31,7 +31,7 @@ public class ChallengeProvider {
 	/** Attempts allowed on a challenge before moving on to the next one */
 	private static final int MAX_ATTEMPTS = 6;
 
-	private static ChallengeProvider sInstance;
+	private static volatile ChallengeProvider sInstance;
 	private static final Object sLock = new Object();
 	private final DatabaseHelper databaseHelper;
 	private List<RunChallenge> nextMoveChallenges;
