@@ -17,7 +17,7 @@ public class FriendNotificationsProvider {
 	
 	private DatabaseHelper databaseHelper;
 	
-	private static FriendNotificationsProvider sInstance;
+	private static volatile FriendNotificationsProvider sInstance;
 	private static final Object sLock = new Object();
 
     /**
