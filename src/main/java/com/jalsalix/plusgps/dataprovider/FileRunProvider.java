@@ -24,7 +24,7 @@ public class FileRunProvider {
     private static final String TAG = FileRunProvider.class.getSimpleName();
 
     //Singleton pattern variables
-    private static FileRunProvider sInstance;
+    private static volatile FileRunProvider sInstance;
     private static final Object sLock = new Object();
 
     public static final String JSON_EXTN = ".json";
