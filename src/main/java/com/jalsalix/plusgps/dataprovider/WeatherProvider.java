@@ -27,7 +27,7 @@ public class WeatherProvider
 
     private static final Object sLock = new Object();
 
-    private static WeatherProvider sInstance;
+    private static volatile WeatherProvider sInstance;
 
     private Context mContext;
 
