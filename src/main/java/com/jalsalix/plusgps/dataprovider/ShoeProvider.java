@@ -21,7 +21,7 @@ public class ShoeProvider {
      * Shared instance from getInstance. The constructor is public, though, so other instances can
      * also be created.
      */
-    private static ShoeProvider sInstance;
+    private static volatile ShoeProvider sInstance;
     private static final Object sLock = new Object();
 
     private final DatabaseHelper databaseHelper;
