@@ -20,7 +20,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class WeatherCatalog {
 
     private Map<String, Tags.Weather> conditions;
-    private static WeatherCatalog sInstance;
+    private static volatile WeatherCatalog sInstance;
     private static final Object sLock = new Object();
 
     private WeatherCatalog(Context context) {
