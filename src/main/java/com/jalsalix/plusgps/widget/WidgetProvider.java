@@ -23,7 +23,7 @@ import com.jalsalix.temp.Log;
 public class WidgetProvider {
     private static final String TAG = WidgetProvider.class.getSimpleName();
 
-    private static WidgetProvider sInstance;
+    private static volatile WidgetProvider sInstance;
     private static final Object sLock = new Object();
 
     private Context context;
