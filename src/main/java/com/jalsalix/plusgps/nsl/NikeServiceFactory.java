@@ -26,7 +26,7 @@ public final class NikeServiceFactory {
      * exists.
      */
     private static final Object sLock = new Object();
-    private static NikeServiceFactory sInstance = null;
+    private static volatile NikeServiceFactory sInstance = null;
 
     /**
      * Gets the singleton instance of the {@link NikeServiceFactory}.
