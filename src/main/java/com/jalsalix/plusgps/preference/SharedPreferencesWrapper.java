@@ -28,7 +28,7 @@ public class SharedPreferencesWrapper {
 
     static final String TAG = SharedPreferencesWrapper.class.getSimpleName();
 
-    private static SharedPreferencesWrapper sInstance;
+    private static volatile SharedPreferencesWrapper sInstance;
     private static final Object sLock = new Object();
 
     private final SharedPreferences sharedPreferences;
