@@ -13,7 +13,7 @@ import com.jalsalix.plusgps.model.LeaderboardType;
 public class FriendsDao {
 
     private static final Object sLock = new Object();
-    private static FriendsDao sInstance;
+    private static volatile FriendsDao sInstance;
     private static final String ID_LEADERBOARD_HOME = "settings_leaderboard_home";
 
     protected final SharedPreferences sharedPreferences;
