@@ -54,7 +54,7 @@ public class NotificationsProvider {
 
     private static final Object sLock = new Object();
 
-    private static NotificationsProvider sInstance;
+    private static volatile NotificationsProvider sInstance;
 
     private long mPollingPeriod;
 
