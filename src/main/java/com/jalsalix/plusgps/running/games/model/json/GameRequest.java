@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.Vector;
 
@@ -31,7 +32,7 @@ public class GameRequest {
     public List<GameMetadata> metadata;
 
     private static final DateFormat dateTimeParserNoMillis =
-            new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZ");
+            new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZ", Locale.US);
 
     /**
      * Private: instances come only from buildFrom, which overwrites description, tzOffset and
@@ -146,7 +147,7 @@ public class GameRequest {
     }
 
     private static String getTimeZoneOffset() {
-        SimpleDateFormat formatter = new SimpleDateFormat("Z");
+        SimpleDateFormat formatter = new SimpleDateFormat("Z", Locale.US);
         Date now = Calendar.getInstance().getTime();
         String originalOffset = formatter.format(now);
         // Inserts a colon before the last two digits of the "Z" output. For example, "+0530"
