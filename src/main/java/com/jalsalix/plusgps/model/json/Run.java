@@ -142,7 +142,7 @@ public class Run {
 	private static void buildRun(com.jalsalix.plusgps.model.run.Run runInfo, Run run) {
 		// Uses the device's current offset at build time, not the offset at the run's start. For
 		// example, "-0500" becomes "-05:00".
-		SimpleDateFormat iso8601Format = new SimpleDateFormat("Z");
+		SimpleDateFormat iso8601Format = new SimpleDateFormat("Z", Locale.US);
 		Calendar cal = Calendar.getInstance();
 		String date = iso8601Format.format(cal.getTime());
 
