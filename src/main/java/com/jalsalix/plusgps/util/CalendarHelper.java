@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -112,7 +113,7 @@ public class CalendarHelper {
      */
     public static String fromCalendar(Calendar cal) {
         Date d = cal.getTime();
-        SimpleDateFormat sdf = new SimpleDateFormat(ISO_8601_DATE_FORMAT);
+        SimpleDateFormat sdf = new SimpleDateFormat(ISO_8601_DATE_FORMAT, Locale.US);
         String formattedDate = sdf.format(d);
         // Assumes 19 characters of date and time and a 5-character offset:
         // 2013-06-26T00:00:00-0700 becomes 2013-06-26T00:00:00-07:00. Uses the default time zone.
