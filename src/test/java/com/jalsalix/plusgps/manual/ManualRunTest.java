@@ -49,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * A manual run entered, edited and deleted through its screens, and the summary after a run, on
@@ -162,6 +163,28 @@ public class ManualRunTest {
 
         distance = (TextView) screen.get().findViewById(R.id.manual_entry_distance).findViewById(R.id.manual_entry_right_text);
         assertEquals(before, distance.getText().toString());
+    }
+
+    /**
+     * A run entered over the time of a stored run is refused with the date error, and the
+     * profile's total distance stays as it was.
+     */
+    @Test
+    public void overlappingRunIsRefusedAndLeavesTheTotalDistance() throws Exception {
+        savedRun(0);
+        final ProfileProvider profiles = ProfileProvider.getInstance(app);
+        float total = profiles.getProfileStats().getDistance();
+        Activity entry = AppStart.launch(new Intent(app, ManualEntryActivity.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        pick(entry, R.id.manual_entry_distance, 4, 12);
+        pick(entry, R.id.manual_entry_duration, 0, 38, 10);
+        entry.findViewById(R.id.manual_entry_done_button).performClick();
+        final String dateError = app.getString(R.string.manual_entry_date_error);
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return dateError.equals(ShadowToast.getTextOfLatestToast()); }
+        });
+
+        assertEquals(total, profiles.getProfileStats().getDistance(), 0.001f);
     }
 
     /** A saved run's summary shows its distance, pace and time; delete, confirmed, removes it. */
