@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.ListFragment;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +22,8 @@ import com.jalsalix.plusgps.common.net.hosts.NikeServiceHostConfiguration;
 import com.jalsalix.plusgps.dao.NslDao;
 import com.jalsalix.plusgps.dataprovider.ProfileProvider;
 import com.jalsalix.plusgps.dataprovider.helper.GsonProvider;
+import com.jalsalix.plusgps.levels.LevelDetailsActivity;
+import com.jalsalix.plusgps.levels.LevelType;
 import com.jalsalix.plusgps.model.json.Run;
 import com.jalsalix.plusgps.nsl.SyncServiceImpl;
 import com.jalsalix.plusgps.oneplus.activity.LoginProcess;
@@ -34,6 +38,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import server.ApiServer;
@@ -100,6 +105,17 @@ public class ProfileTest {
         profiles.getProfile();
         run(new LoginProcess(app, null).new ProfileTask());
         assertEquals(4400, profiles.getProfileStats().getFuel());
+    }
+
+    /** The level details still list every level when the screen comes back after a screen lock. */
+    @Test
+    public void levelDetailsStillListTheLevelsAfterTheScreenComesBack() throws Exception {
+        ActivityController<? extends Activity> screen = AppStart.start(new Intent(app, LevelDetailsActivity.class));
+        screen.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewGroup levels = (ViewGroup) screen.get().findViewById(R.id.levels_activity_level_list);
+        assertEquals(LevelType.values().length, levels == null ? 0 : levels.getChildCount());
     }
 
     /**
