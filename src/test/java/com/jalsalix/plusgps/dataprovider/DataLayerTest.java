@@ -139,4 +139,22 @@ public class DataLayerTest {
         assertEquals(1400000000000L, loaded.getTrophies().get(0).getDate().getTime());
         assertEquals(900, loaded.getRunningActivityStats().getValue());
     }
+
+    /** A profile stored without a current challenge, as a first start stores it, is read back with the runs. */
+    @Test
+    public void profileWithoutAChallengeIsReadBackWithTheRuns() {
+        ProfileProvider provider = ProfileProvider.getInstance(app);
+        provider.getProfileStats().setRuns(4);
+        provider.getProfile().setCurrentChallenge(null);
+        provider.saveCompleteProfile();
+        RunProvider runs = RunProvider.getInstance(app);
+        String runId = "run" + System.nanoTime();
+        Run run = runs.createNewRun(null, false, false);
+        run.setRunId(runId);
+        runs.saveRunSync(run);
+
+        provider.setCurrentProfile(null);
+        assertEquals(4, provider.getProfileStats().getRunCount());
+        assertNotNull(runs.getRunByRunId(runId));
+    }
 }
