@@ -24,6 +24,7 @@ import com.jalsalix.plusgps.dataprovider.ProfileProvider;
 import com.jalsalix.plusgps.dataprovider.RunProvider;
 import com.jalsalix.plusgps.model.Unit;
 import com.jalsalix.plusgps.model.run.Run;
+import com.jalsalix.plusgps.model.template.ProfileRunTemplate;
 import com.jalsalix.plusgps.res.LayoutsInflateTest;
 import com.jalsalix.plusgps.start.AppStart;
 
@@ -245,5 +246,22 @@ public class ActivityListTest {
         shadowOf(Looper.getMainLooper()).idle();
         View list = controller.get().getFragmentManager().findFragmentByTag("content").getView();
         assertEquals("[3.11 mi]", shown(list, R.id.activitylist_miles_text).toString());
+    }
+
+    /** Run, chosen from the history's menu by a runner who counts in km, sets up the run in km. */
+    @Test
+    public void runFromTheHistoryMenuIsSetUpInTheProfilesUnit() throws Exception {
+        ProfileDao.getInstance(app).setDistanceUnit(Unit.km);
+        try {
+            Activity screen = AppStart.launch(new Intent(app, MainFragmentActivity.class));
+            ListView sections = (ListView) screen.findViewById(R.id.menu_frame).findViewById(android.R.id.list);
+            sections.performItemClick(sections.getChildAt(2), 2, 2);
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(screen).clickMenuItem(R.id.menu_run);
+            Intent setup = shadowOf(screen).getNextStartedActivity();
+            assertEquals("km", ((ProfileRunTemplate) setup.getSerializableExtra("runTemplate")).getDistanceUnitName());
+        } finally {
+            ProfileDao.getInstance(app).setDistanceUnit(Unit.mi);
+        }
     }
 }
