@@ -36,7 +36,7 @@ public class NikeProperties
     private static java.util.Properties properties = new java.util.Properties();
     private static boolean loaded = false;
 
-    private static NikeProperties sInstance;
+    private static volatile NikeProperties sInstance;
     private static final Object sLock = new Object();
 
     /**
