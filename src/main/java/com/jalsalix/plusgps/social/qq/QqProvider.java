@@ -42,7 +42,7 @@ public class QqProvider implements SocialLogInDelegate, ISocialNetworkProvider {
     /**
      * Singleton instance.
      */
-    private static QqProvider sInstance;
+    private static volatile QqProvider sInstance;
 
     private QqDao qqDao;
     private OnePlusNikePlusApplication onePlusApplication;
