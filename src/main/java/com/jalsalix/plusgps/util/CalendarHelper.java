@@ -275,11 +275,9 @@ public class CalendarHelper {
         return (Calendar)input.clone();
     }    
     
-    /**
-     * MILLISECOND is not touched, so the result can sit up to 999 ms after midnight.
-     */
     public static void zeroTimePart(Calendar cal) {
         if (cal != null) {
+            cal.set(Calendar.MILLISECOND, 0);
             cal.set(Calendar.SECOND, 0);
             cal.set(Calendar.MINUTE, 0);
             cal.set(Calendar.HOUR_OF_DAY, 0);
@@ -287,7 +285,7 @@ public class CalendarHelper {
     } 
     
     /**
-     * Mutates both arguments: cal1 moves to the start of its own day and cal2 to 23:59:59 of its
+     * Mutates both arguments: cal1 moves to the start of its own day and cal2 to 23:59:59.999 of its
      * own day. cal1 may be null but cal2 may not.
      */
     public static void oneDayTimeSpan(Calendar cal1, Calendar cal2) {
@@ -295,6 +293,7 @@ public class CalendarHelper {
         cal2.set(Calendar.HOUR_OF_DAY, 23);
         cal2.set(Calendar.MINUTE, 59);
         cal2.set(Calendar.SECOND, 59);        
+        cal2.set(Calendar.MILLISECOND, 999);
     }
 
     /**
