@@ -24,6 +24,7 @@ import com.jalsalix.plusgps.dataprovider.ProfileProvider;
 import com.jalsalix.plusgps.dataprovider.RunProvider;
 import com.jalsalix.plusgps.model.Unit;
 import com.jalsalix.plusgps.model.run.Run;
+import com.jalsalix.plusgps.model.template.ProfileRunTemplate;
 import com.jalsalix.plusgps.res.LayoutsInflateTest;
 import com.jalsalix.plusgps.start.AppStart;
 
@@ -162,6 +163,27 @@ public class ActivityListTest {
     }
 
     /**
+     * A runner whose runs are all still on the server (the profile counts 3, none stored here) sees
+     * the load-all-runs row in the activity section.
+     */
+    @Test
+    public void runsOnlyOnTheServerShowTheLoadAllRow() throws Exception {
+        int runs = ProfileProvider.getInstance(app).getProfile().getProfileStats().getRunCount();
+        ProfileProvider.getInstance(app).getProfile().getProfileStats().setRuns(3);
+        try {
+            final Activity screen = AppStart.launch(new Intent(app, MainFragmentActivity.class));
+            ListView sections = (ListView) screen.findViewById(R.id.menu_frame).findViewById(android.R.id.list);
+            sections.performItemClick(sections.getChildAt(2), 2, 2);
+            AppStart.waitFor(new Callable<Boolean>() {
+                public Boolean call() { return rows(screen) != null && rows(screen).getChildCount() == 1; }
+            });
+            assertEquals("Load all runs", ((TextView) rows(screen).getChildAt(0)).getText().toString());
+        } finally {
+            ProfileProvider.getInstance(app).getProfile().getProfileStats().setRuns(runs);
+        }
+    }
+
+    /**
      * The main screen reopened on the activity section, where the user left off, reads the runs
      * before its first frame, when the list has no view yet: they are drawn once the screen is up.
      */
@@ -180,6 +202,29 @@ public class ActivityListTest {
         main.visible();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[3.11 mi]", shown(rows(screen), R.id.activitylist_miles_text).toString());
+    }
+
+    /** Delete on the last run's row leaves an empty history: no row stays beside the no-runs panel. */
+    @Test
+    public void deletingTheLastRunEmptiesTheList() throws Exception {
+        savedRun(5f, 10);
+        SharedPreferencesWrapper.getInstance(app).setLastMenuSection(MenuSection.ACTIVITY);
+        main = Robolectric.buildActivity(MainFragmentActivity.class).create().start().postCreate(null).resume().visible();
+        final Activity screen = main.get();
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return shown(rows(screen), R.id.activitylist_miles_text).size() == 1; }
+        });
+        ListView list = rows(screen);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (!shown(list.getChildAt(i), R.id.activitylist_miles_text).isEmpty()) {
+                list.getChildAt(i).findViewById(R.id.activity_list_delete).performClick();
+            }
+        }
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return runProvider.getLatestRuns(10).getRuns().isEmpty(); }
+        });
+        AppStart.settle(500);
+        assertEquals("[]", shown(rows(screen), R.id.activitylist_miles_text).toString());
     }
 
     /**
@@ -201,5 +246,22 @@ public class ActivityListTest {
         shadowOf(Looper.getMainLooper()).idle();
         View list = controller.get().getFragmentManager().findFragmentByTag("content").getView();
         assertEquals("[3.11 mi]", shown(list, R.id.activitylist_miles_text).toString());
+    }
+
+    /** Run, chosen from the history's menu by a runner who counts in km, sets up the run in km. */
+    @Test
+    public void runFromTheHistoryMenuIsSetUpInTheProfilesUnit() throws Exception {
+        ProfileDao.getInstance(app).setDistanceUnit(Unit.km);
+        try {
+            Activity screen = AppStart.launch(new Intent(app, MainFragmentActivity.class));
+            ListView sections = (ListView) screen.findViewById(R.id.menu_frame).findViewById(android.R.id.list);
+            sections.performItemClick(sections.getChildAt(2), 2, 2);
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(screen).clickMenuItem(R.id.menu_run);
+            Intent setup = shadowOf(screen).getNextStartedActivity();
+            assertEquals("km", ((ProfileRunTemplate) setup.getSerializableExtra("runTemplate")).getDistanceUnitName());
+        } finally {
+            ProfileDao.getInstance(app).setDistanceUnit(Unit.mi);
+        }
     }
 }

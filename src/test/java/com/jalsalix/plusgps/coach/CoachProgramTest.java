@@ -18,6 +18,7 @@ import com.jalsalix.plusgps.dataaccess.entity.coach.PhaseEntity;
 import com.jalsalix.plusgps.dataaccess.entity.coach.ProgramEntity;
 import com.jalsalix.plusgps.dataaccess.entity.coach.WorkoutEntity;
 import com.jalsalix.plusgps.dataprovider.CoachProvider;
+import com.jalsalix.plusgps.model.run.Run;
 import com.jalsalix.plusgps.running.database.HitType;
 import com.jalsalix.plusgps.running.database.ResultListener;
 import com.jalsalix.plusgps.running.games.spice.RunningSpiceManager;
@@ -169,6 +170,26 @@ public class CoachProgramTest {
         assertEquals(WorkoutEntity.STATUS_MANUAL, coachProvider.getWorkoutFromCacheByIdSync(workoutId).getStatus());
     }
 
+    /** Marked done, paused and resumed, then unmarked and left: the rest day is stored as not done. */
+    @Test
+    public void restDayUnmarkedAfterReturningIsStored() throws Exception {
+        Activity inProgress = programStartedTwoDaysAgo();
+        ListView week = (ListView) inProgress.findViewById(R.id.coach_landing_list);
+        week.performItemClick(week.getChildAt(0), 0, 0);
+        Intent card = shadowOf(inProgress).getNextStartedActivity();
+
+        ActivityController<CoachDetailCardActivity> controller = Robolectric.buildActivity(CoachDetailCardActivity.class, card).setup();
+        Button markAsDone = (Button) controller.get().findViewById(R.id.mark_as_done_button);
+        markAsDone.performClick();
+        controller.pause().resume();
+        markAsDone.performClick();
+        assertEquals(app.getString(R.string.coach_mark_as_done), markAsDone.getText().toString());
+        controller.pause().stop().destroy();
+
+        int workoutId = card.getIntExtra(CoachDetailCardActivity.INTENT_PARAM_WORKOUT_ID, -1);
+        assertEquals(WorkoutEntity.STATUS_INCOMPLETE, coachProvider.getWorkoutFromCacheByIdSync(workoutId).getStatus());
+    }
+
     /**
      * The info button of the running week sums up what it plans: week 1 of 6, 29 km (18 mi, the
      * default unit) in five runs.
@@ -185,6 +206,27 @@ public class CoachProgramTest {
                 text(inProgress, R.id.coach_landing_summary_week));
         assertEquals(app.getString(R.string.coach_distance, "5", app.getString(R.string.home_goal_runs)),
                 text(inProgress, R.id.coach_landing_summary_runner));
+    }
+
+    /** Runs of 3 km and 2 km on one run day of the program add 5 km to its distance, not 8. */
+    @Test
+    public void secondRunOfADayAddsOnlyItsOwnDistance() throws Exception {
+        String programId = saveProgramStartedTwoDaysAgo("").getProgramId();
+        ProgramEntity program = coachProvider.getProgramFromCacheByIdSync(programId);
+        Calendar day = CalendarHelper.dup(program.getStartDate());
+        while (program.getWorkoutByDate(day).getTargetDistance() == 0) {
+            day.add(Calendar.DATE, 1);
+        }
+        day.set(Calendar.HOUR_OF_DAY, 8);
+        float before = program.getActualMetres();
+        for (float km : new float[]{3, 2}) {
+            Run run = new Run();
+            run.setDate(day.getTime());
+            run.setDistance(km);
+            run.generateNewRunUUID();
+            coachProvider.updateProgramByDay(run, run.getRunCalendar(), true);
+        }
+        assertEquals(before + 5000, coachProvider.getProgramFromCacheByIdSync(programId).getActualMetres(), 1);
     }
 
     /**
