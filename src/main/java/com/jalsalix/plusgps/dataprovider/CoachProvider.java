@@ -1414,18 +1414,10 @@ public class CoachProvider extends AbstractProvider {
                 if (programEntity != null) {
                     // Get runs within this program's range.
                     Calendar startDate = CalendarHelper.dup(programEntity.getStartDate());
+                    Calendar endDate = CalendarHelper.dup(programEntity.getEndDate());
                     // The range is widened to whole days, from 00:00:00.000 on the start day to
                     // 23:59:59.999 on the end day.
-                    startDate.set(Calendar.HOUR_OF_DAY, 0);
-                    startDate.set(Calendar.MINUTE, 0);
-                    startDate.set(Calendar.SECOND, 0);
-                    startDate.set(Calendar.MILLISECOND, 0);
-
-                    Calendar endDate = CalendarHelper.dup(programEntity.getEndDate());
-                    endDate.set(Calendar.HOUR_OF_DAY, 23);
-                    endDate.set(Calendar.MINUTE, 59);
-                    endDate.set(Calendar.SECOND, 59);
-                    endDate.set(Calendar.MILLISECOND, 999);
+                    CalendarHelper.oneDayTimeSpan(startDate, endDate);
 
                     ProfileProvider profileProvider = ProfileProvider.getInstance(mContext);
                     List<Run> runs = profileProvider.findRuns(startDate.getTime(), endDate.getTime());

@@ -78,18 +78,11 @@ public class DataBaseRunProvider {
 
             @Override
             protected Void doInBackground(final Void... params) {
-                // The day's bounds run from 00:00:00 to 23:59:59 of the given date. between() is
-                // inclusive at both ends.
+                // The day's bounds run from 00:00:00.000 to 23:59:59.999 of the given date.
+                // between() is inclusive at both ends.
                 Calendar startOfDay = CalendarHelper.dup(date);
-                startOfDay.set(Calendar.HOUR_OF_DAY, 0);
-                startOfDay.set(Calendar.MINUTE, 0);
-                startOfDay.set(Calendar.SECOND, 0);
-                startOfDay.set(Calendar.MILLISECOND, 0);
-                Calendar startOfNextDay = CalendarHelper.dup(startOfDay);
-                startOfNextDay.set(Calendar.HOUR_OF_DAY, 23);
-                startOfNextDay.set(Calendar.MINUTE, 59);
-                startOfNextDay.set(Calendar.SECOND, 59);
-                startOfNextDay.set(Calendar.MILLISECOND, 999);
+                Calendar startOfNextDay = CalendarHelper.dup(date);
+                CalendarHelper.oneDayTimeSpan(startOfDay, startOfNextDay);
                 try {
                     QueryBuilder<Run, Integer> queryBuilder = databaseHelper.getRunDao().queryBuilder();
 

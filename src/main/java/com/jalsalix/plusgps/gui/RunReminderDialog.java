@@ -19,6 +19,7 @@ import com.jalsalix.plusgps.dataprovider.ResultListener;
 import com.jalsalix.plusgps.dataprovider.WeatherProvider;
 import com.jalsalix.plusgps.model.WeatherUndergroundTenDayForecast;
 import com.jalsalix.plusgps.preference.SharedPreferencesWrapper;
+import com.jalsalix.plusgps.util.CalendarHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -132,10 +133,7 @@ public class RunReminderDialog extends AlertDialog implements DialogInterface.On
         { // render schedule
             // Whole days from today's midnight to the event, less one, so tomorrow gives 0.
             Calendar midnight = Calendar.getInstance();
-            midnight.set(Calendar.HOUR_OF_DAY, 0);
-            midnight.set(Calendar.MINUTE, 0);
-            midnight.set(Calendar.SECOND, 0);
-            midnight.set(Calendar.MILLISECOND, 0);
+            CalendarHelper.zeroTimePart(midnight);
             final int n = (int)((event.getStartTime() - midnight.getTimeInMillis()) / DAY_MILIS) - 1;
             // Events today or earlier, or more than 7 days out, leave the selection where it is.
             if (n >= 0 && n < 7)
