@@ -116,14 +116,13 @@ public class PerformanceNextMoveView extends RelativeLayout {
 
         // Makes later loadData calls go to refresh(), so the layout is never inflated twice.
         isInitiated = true;
-        // refresh() resets this text as well, so on later calls the width checks start from the
-        // full label again.
-        timeLapseTextView1.setText(R.string.home_lastrun_your_last_run);
-        timeLapseTextView2.setText(TimeFormatUtil.getTimeElapsedSinceLastRunNewVersion(lapse, this.getContext()));
-        timeLapseTextView2.setVisibility(View.VISIBLE);
-        createGraphic();
+        refresh();
     }
 
+    /**
+     * Resets the time labels on every call, so the width checks in createGraphic start from the
+     * full label again.
+     */
     private void refresh() {
         timeLapseTextView1.setText(R.string.home_lastrun_your_last_run);
         timeLapseTextView2.setText(TimeFormatUtil.getTimeElapsedSinceLastRunNewVersion(lapse, this.getContext()));
