@@ -41,6 +41,7 @@ public class HurlClient {
 
     // Content-Types
     private static final String CONTENT_TYPE_JSON = "application/json";
+    private static final String CONTENT_TYPE_FORM = "application/x-www-form-urlencoded";
 
     public static JSONArray performJsonForFormRequest(RequestSpec requestSpec,
                                           Map<String, String> params,
@@ -68,7 +69,7 @@ public class HurlClient {
             // With null params no body is sent and the request goes out with only the method set
             // in openConnection.
             conn.setDoOutput(true);
-            conn.addRequestProperty(HEADER_CONTENT_TYPE, "application/x-www-form-urlencoded");
+            conn.addRequestProperty(HEADER_CONTENT_TYPE, CONTENT_TYPE_FORM);
 
             DataOutputStream out = new DataOutputStream(conn.getOutputStream());
             out.write(data);
