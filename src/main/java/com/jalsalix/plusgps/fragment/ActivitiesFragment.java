@@ -92,7 +92,7 @@ public class ActivitiesFragment extends RoboSpiceBaseFragment {
     protected Animation animateInBottom;
     protected Animation animateOutBottom;
     SyncRunsService syncService;
-    boolean syncServiceUnbound;
+    boolean syncServiceBound;
     NslDao nslDao;
     private RunProvider runProvider;
     private Unit unit;
@@ -248,8 +248,8 @@ public class ActivitiesFragment extends RoboSpiceBaseFragment {
         Log.d(TAG, "State: onResume");
         ((NikePlusGPSApplication) activity.getApplication()).activityOnResume(TAG);
         activity.registerReceiver(loadRunsReceiver, new IntentFilter("load_all_runs_action"));
-        if (syncServiceUnbound) {
-            syncServiceUnbound = false;
+        if (!syncServiceBound) {
+            syncServiceBound = true;
             ((NikePlusGPSApplication) activity.getApplication())
                     .bindToService(activity, syncServiceConnection);
         }
@@ -345,13 +345,13 @@ public class ActivitiesFragment extends RoboSpiceBaseFragment {
         try {
             // The binding made in init or onResume is released even before it has connected.
             // Failures are logged so that the pause can still complete.
-            if (!syncServiceUnbound && null != syncServiceConnection) {
+            if (syncServiceBound && null != syncServiceConnection) {
                 if (null != syncService) {
                     syncService.removeOnChangeListener(syncServiceListener);
                 }
                 activity.unbindService(syncServiceConnection);
                 syncService = null;
-                syncServiceUnbound = true;
+                syncServiceBound = false;
             }
         } catch (Exception e) {
             Log.w(TAG, e.getMessage());
@@ -388,6 +388,7 @@ public class ActivitiesFragment extends RoboSpiceBaseFragment {
         });
 
         // start the sync service
+        syncServiceBound = true;
         ((NikePlusGPSApplication) activity.getApplication())
                 .bindToService(activity, syncServiceConnection);
     }
