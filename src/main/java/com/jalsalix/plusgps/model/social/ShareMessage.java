@@ -452,8 +452,8 @@ public class ShareMessage extends AbstractModel implements Serializable {
 		shareMessageSubclass.setRunId(shareMessage.getRunId());
 		shareMessageSubclass.setExternalId(shareMessage.getExternalId());
 		shareMessageSubclass.setOriginalLinkUrl(shareMessage.getOriginalLinkUrl());
-		shareMessageSubclass.setFacebookComments(shareMessage.getFacebookComments());
-		shareMessageSubclass.setFacebookLikes(shareMessage.getFacebookLikes());
+		shareMessageSubclass.setFacebookComments(new ArrayList<FacebookComment>(shareMessage.getFacebookComments()));
+		shareMessageSubclass.setFacebookLikes(new ArrayList<FacebookLike>(shareMessage.getFacebookLikes()));
 		shareMessageSubclass.setDate(shareMessage.getDate());
 
 		return shareMessageSubclass;
