@@ -122,9 +122,9 @@ public class ChallengeRunTemplate implements RunTemplate {
 
     @Override
     public Type getType() {
-        // Only a goal in miles counts as distance; every other goal unit yields TIME. runChallenge
-        // and its goal must be non-null.
-        if (Unit.mi.equals(runChallenge.getGoal().unit)) {
+        // Only a goal in miles or kilometres counts as distance; every other goal unit yields TIME.
+        // runChallenge and its goal must be non-null.
+        if (Unit.mi.equals(runChallenge.getGoal().unit) || Unit.km.equals(runChallenge.getGoal().unit)) {
             return Type.DISTANCE;
         } else {
             return Type.TIME;
