@@ -130,8 +130,11 @@ public class MotionEngine implements ActivityEngineDelegate
         // Observers get the completion event before any queued command runs.
         this.notifyObservers(new MotionInitializationCompleteEvent(mxError));
         // Queued commands run here on the callback's thread, in the order they were issued,
-        // whether or not initialization succeeded.
-        flushCommandQueue();
+        // once initialization has succeeded.
+        if (mxError == MXError.OK)
+        {
+            flushCommandQueue();
+        }
     }
 
     /** Terminates the engine. */
@@ -154,9 +157,9 @@ public class MotionEngine implements ActivityEngineDelegate
                 log("Caught unexpected termination of MotionEngine");
                 // restart the engine
                 initialize();
+            } else {
+                status = Status.TERMINATED;
             }
-
-            status = Status.TERMINATED;
             this.notifyObservers(new MotionTerminationCompleteEvent());
         }
     }
@@ -503,7 +506,7 @@ public class MotionEngine implements ActivityEngineDelegate
             Log.d(TAG, " GET BY RECORDING ID " + record);
         }
 
-        return getActivityRecorder().getRecordingById(recordingId);
+        return (getActivityRecorder() != null) ? getActivityRecorder().getRecordingById(recordingId) : null;
     }
 
     /**
@@ -554,7 +557,7 @@ public class MotionEngine implements ActivityEngineDelegate
      * in queue to be run once the motion engine initializes.
      * @param runnable The runnable to run.
      */
-    private void runOnInitialized(Runnable runnable)
+    private synchronized void runOnInitialized(Runnable runnable)
     {
         // Only NullPointerException is caught, and only for commands run immediately; queued
         // commands later run from flushCommandQueue without this catch.
@@ -584,7 +587,7 @@ public class MotionEngine implements ActivityEngineDelegate
     /**
      * Runs all the instructions that were cached before initialization.
      */
-    private void flushCommandQueue()
+    private synchronized void flushCommandQueue()
     {
         log("flushing queue");
         Runnable runnable;
