@@ -25,7 +25,7 @@ public class MotionRunHandler extends Thread{
     private enum Status {UNINITIALIZED, RUNNING, PAUSED, FINISHED}
 
     private MotionEngine motionEngine;
-    private Status status = Status.UNINITIALIZED;
+    private volatile Status status = Status.UNINITIALIZED;
     private boolean isAutoPaused = false;
 
     public MotionRunHandler(MotionEngine motionEngine) {
