@@ -253,7 +253,7 @@ public class PlaylistManager {
         String sortOrder = null;
 
         return contentResolver.query(
-                AUDIO_URI,
+                GOOGLE_AUDIO_URI,
                 projection,
                 selection,
                 selectionArgs,
