@@ -348,7 +348,7 @@ public class RunMusicController2 {
                 getMusicDevice().setInPowerSongState(false);
                 getMusicDevice().previousTrack();
             } catch (Exception e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
             }
         }
 
@@ -375,7 +375,7 @@ public class RunMusicController2 {
                 getMusicDevice().setInPowerSongState(false);
                 getMusicDevice().nextTrack();
             } catch (Exception e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
 
             }
         }
