@@ -188,7 +188,7 @@ public class RunMusicView extends FrameLayout implements View.OnClickListener, C
     private Spannable makeTrackInfo(CharSequence title, CharSequence artist) {
         final Spannable spannable;
         if (title != null || artist != null) {
-            spannable = new SpannableStringBuilder(title + " " + artist);
+            spannable = new SpannableStringBuilder(title + " " + (artist != null ? artist : ""));
             final StyleSpan mStyleSpan = new StyleSpan(Typeface.BOLD);
             // The title uses the shared mutable span, so a later theme change recolors the title
             // already on screen.
@@ -304,7 +304,10 @@ public class RunMusicView extends FrameLayout implements View.OnClickListener, C
                         consumed = true;
                         break;
                     case MotionEvent.ACTION_UP:
-                        view.performClick();
+                        if (event.getX() >= 0 && event.getX() < view.getWidth()
+                                && event.getY() >= 0 && event.getY() < view.getHeight()) {
+                            view.performClick();
+                        }
                         view.setAlpha(1.0f);
                         consumed = true;
                         break;
