@@ -83,11 +83,12 @@ public final class HttpClientFactory {
 
             final ThreadSafeClientConnManager cm = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
 
-            INSTANCE.client = new DefaultHttpClient(cm, httpParams);
+            final DefaultHttpClient newClient = new DefaultHttpClient(cm, httpParams);
 
-            configureForDevelopmentEnvironments(INSTANCE.client);
+            configureForDevelopmentEnvironments(newClient);
 
-            return INSTANCE.client;
+            INSTANCE.client = newClient;
+            return newClient;
         }
     }
 
