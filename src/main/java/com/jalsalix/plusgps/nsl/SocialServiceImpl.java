@@ -1,6 +1,8 @@
 package com.jalsalix.plusgps.nsl;
 
 import com.google.gson.Gson;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import com.jalsalix.networking.factory.URIFactory;
 import com.jalsalix.networking.service.NikeServiceRequest;
 import com.jalsalix.networking.service.ServiceResult;
@@ -41,6 +43,14 @@ public class SocialServiceImpl implements SocialService {
         this.nikeServiceHostConfiguration = nikeServiceHostConfiguration;
     }
 
+    private static String formEncode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Override
     public ServiceResult shortenUrl(String longUrl, ServiceResultHandler handler) {
         final NikeServiceRequest request = new NikeServiceRequest(
@@ -78,7 +88,7 @@ public class SocialServiceImpl implements SocialService {
         // The Open Graph object takes its namespace from the current host configuration, so it
         // follows the selected host.
         RunOpenGraph og = RunOpenGraph.build(sharedMessage,nikeServiceHostConfiguration.get().getFacebookAppNamespace());
-        request.setPostData(String.format("object=%s&sessionId=%s", gson.toJson(og),
+        request.setPostData(String.format("object=%s&sessionId=%s", formEncode(gson.toJson(og)),
                 facebookSessionId));
 
         return request.execute(handler);
@@ -119,7 +129,7 @@ public class SocialServiceImpl implements SocialService {
 
         UserShare share = UserShare.build(message,isFacebookOpenGraph);
         // Same object=<JSON> form body as createToken, but without a type parameter.
-        request.setPostData(String.format("object=%s", gson.toJson(share)));
+        request.setPostData(String.format("object=%s", formEncode(gson.toJson(share))));
 
         return request.execute(handler);
     }

@@ -15,6 +15,8 @@ import com.jalsalix.plusgps.model.Gender;
 import com.jalsalix.plusgps.model.NikeProfileStats;
 import com.jalsalix.plusgps.model.WayPoint;
 import com.jalsalix.plusgps.model.json.Run;
+import com.jalsalix.plusgps.model.social.ShareMessage;
+import com.jalsalix.plusgps.model.social.SocialNetwork;
 import com.jalsalix.plusgps.util.GPXFileWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -22,6 +24,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
@@ -121,6 +124,19 @@ public class NslServicesTest {
         assertTrue(request.contains("\"distance\":5.2,"));
         assertTrue(request.contains("name=\"gpxXML\"; filename=\"android_gpx.xml\""));
         assertTrue(request.contains("<trkpt lat=\"31.250000\" lon=\"121.500000\"><ele>0.0</ele><time>2014-05-13T16:53:20Z</time></trkpt>"));
+    }
+
+    @Test
+    public void openGraphShareKeepsTheMessageText() throws Exception {
+        ShareMessage message = new ShareMessage(SocialNetwork.FACEBOOK, "Run", "5+ km & 100% done", null,
+                "http://run/1", null, null, false, false, "ext1", "run1");
+        new SocialServiceImpl(hosts, NikeServiceRequest.ServiceRequestMode.SYNCHRONOUS, nslDao)
+                .publishOpenGraph("fb9", message, null);
+        String[] form = requests.get(0).split(" ", 4)[3].split("&");
+        JSONObject object = new JSONObject(URLDecoder.decode(form[0].substring("object=".length()), "UTF-8"));
+        assertEquals("5+ km & 100% done",
+                object.getJSONObject("OpenGraphBroadcast").getJSONObject("parameters").getString("message"));
+        assertEquals("sessionId=fb9", form[1]);
     }
 
     @Test
