@@ -58,6 +58,8 @@ public class LoginActivity extends NikePlusActivity implements SocialLogInDelega
 
     SapRunServiceProvider runServiceProvider = null;
 
+    private boolean runServiceBound = false;
+
     /**
      * -1 means the launching intent carried no run service request id.
      */
@@ -130,7 +132,7 @@ public class LoginActivity extends NikePlusActivity implements SocialLogInDelega
         Intent libIntent = new Intent(this, SapRunServiceProvider.class);
         // Binding completes asynchronously. runServiceProvider stays null until
         // onServiceConnected, so every use checks for null.
-        bindService(libIntent, runServiceConnection, Context.BIND_AUTO_CREATE);
+        runServiceBound = bindService(libIntent, runServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     private ServiceConnection runServiceConnection = new ServiceConnection() {
@@ -159,8 +161,9 @@ public class LoginActivity extends NikePlusActivity implements SocialLogInDelega
             spiceManager.shouldStop();
         }
         super.onStop();
-        // Unbinding is skipped when the service never connected.
-        if (runServiceProvider != null) {
+        // Unbinding is skipped when the bind call did not succeed.
+        if (runServiceBound) {
+            runServiceBound = false;
             unbindService(runServiceConnection);
             Log.d(TAG, "-------- Run service unbound.");
         }
@@ -236,8 +239,8 @@ public class LoginActivity extends NikePlusActivity implements SocialLogInDelega
      * Shows modal loading dialog
      */
     protected void showLoadingDialog() {
-        // No dialog is shown once the activity is finishing.
-        if (!isFinishing()) {
+        // No dialog is shown once the activity is finishing, or while one is already showing.
+        if (!isFinishing() && (loadingDialog == null || !loadingDialog.isShowing())) {
             loadingDialog = ProgressDialog.show(this, "", getString(R.string.login_loading), true, false, new DialogInterface.OnCancelListener() {
 
                 @Override
@@ -411,6 +414,7 @@ public class LoginActivity extends NikePlusActivity implements SocialLogInDelega
             public void onError(LogoutProcess.Task task, Exception error) {
                 Log.e(TAG, "An error ocurred trying to logout the current user: " + error.getMessage());
                 failedLogProcess = true;
+                showWelcome();
             }
 
             @Override
