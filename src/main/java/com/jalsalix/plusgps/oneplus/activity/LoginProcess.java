@@ -283,13 +283,13 @@ public class LoginProcess {
         }
 
         @Override
-        public void onComplete(Task task) {
+        public synchronized void onComplete(Task task) {
             taskList.put(task, STATUS_OK);
             checkForCompletion();
         }
 
         @Override
-        public void onError(Task task, Exception exception) {
+        public synchronized void onError(Task task, Exception exception) {
             taskList.put(task, STATUS_ERROR);
             lastError = exception;
             checkForCompletion();
