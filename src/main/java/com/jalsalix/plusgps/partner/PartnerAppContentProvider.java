@@ -136,6 +136,12 @@ public class PartnerAppContentProvider extends ContentProvider {
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         switch(uriMatcher.match(uri)) {
             case ALLPARTNERS:
+                count = db.delete("partners", selection, selectionArgs);
+                if (count > 0) {
+                    getContext().getContentResolver().notifyChange(uri, null);
+                    Log.d(TAG, "Partners Deleted");
+                }
+                break;
             case SINGLE_PARTNER:
                 // Deletion targets the app_id in the URI's second path segment, and the caller's
                 // selection is not used.
