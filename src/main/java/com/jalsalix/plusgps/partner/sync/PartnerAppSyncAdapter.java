@@ -82,9 +82,11 @@ public class PartnerAppSyncAdapter extends AbstractThreadedSyncAdapter {
 
         } catch (IOException ex) {
             Log.d(TAG, "IO Exception");
+            syncResult.stats.numIoExceptions++;
             Log.e(TAG, new String(ex.toString()));
         } catch (JSONException ex) {
             Log.d(TAG, "JSON Exception");
+            syncResult.stats.numParseExceptions++;
             Log.e(TAG, new String(ex.toString()));
         } finally {
             PartnerAppContentProvider.onSyncComplete(getContext());
@@ -181,7 +183,7 @@ public class PartnerAppSyncAdapter extends AbstractThreadedSyncAdapter {
                 }
             } catch (NullPointerException ex) {
                 Log.e(TAG, "NullPointerException: Partner Data is Invalid", ex);
-                break;
+                continue;
             }
         }
     }
