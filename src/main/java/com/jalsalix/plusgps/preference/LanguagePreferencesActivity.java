@@ -152,10 +152,15 @@ public class LanguagePreferencesActivity extends NikePlusPreferenceActivity {
                         });
                         localizedResourceBundleInstaller.execute();
                     } else {
+                        progressDialog.dismiss();
                         getActivity().finish();
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "Could not add localized resource observer", e);
+                    progressDialog.dismiss();
+                    if (getActivity() != null) {
+                        getActivity().finish();
+                    }
                 }
             }
         }
