@@ -590,7 +590,7 @@ public class PrefFragment extends PreferenceFragment implements SharedPreference
         // which happens after the user picks a new value.
         if(orientation.getSummary() != null && !currentOrientation.equals(orientation.getSummary())) {
             orientation.setSummary(currentOrientation);
-            trackManager.trackPage("settings>orientation>" + settings.getScreenOrientation().name().toLowerCase());
+            trackManager.trackPage("settings>orientation>" + settings.getScreenOrientation().name().toLowerCase(Locale.ENGLISH));
         }
 
     }
