@@ -153,5 +153,14 @@ public class RunSetupPreferencesActivity extends NikePlusPreferenceActivity {
         public void onUserSettingsChange() {
             updateSettingsViews();
         }
+
+        @Override
+        public void onDestroy() {
+            if (mRunCountDownDialog != null && mRunCountDownDialog.isShowing()) {
+                mRunCountDownDialog.dismiss();
+            }
+            mRunCountDownDialog = null;
+            super.onDestroy();
+        }
     }
 }
