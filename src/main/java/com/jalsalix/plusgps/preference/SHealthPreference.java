@@ -40,7 +40,11 @@ public class SHealthPreference extends Preference
     protected View onCreateView(ViewGroup parent)
     {
         // Returns the same view instance on every call instead of inflating a new one for each
-        // parent.
+        // parent, so it is first taken out of its old parent. That parent is a list, which refuses
+        // removeView.
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeViewInLayout(view);
+        }
         return view;
     }
 }
