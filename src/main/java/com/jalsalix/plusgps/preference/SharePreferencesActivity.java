@@ -118,6 +118,7 @@ public class SharePreferencesActivity extends NikePlusPreferenceActivity {
 		 */
 		SapRunServiceProvider runServiceProvider = null;
 		private int runServiceRequestId = -1;
+		private boolean runServiceBound = false;
 
 		private Locale locale = Locale.getDefault();
 
@@ -278,11 +279,12 @@ public class SharePreferencesActivity extends NikePlusPreferenceActivity {
 		@Override
 		public void onResume() {
 			super.onResume();
-			// The run service is bound only while Facebook is disconnected. onStop unbinds only
-			// once onServiceConnected has set runServiceProvider.
+			// The run service is bound only while Facebook is disconnected. onStop unbinds
+			// whenever a binding was made.
 			if (!FacebookProvider.isConnected()) {
 				Intent runService = new Intent(getActivity(), SapRunServiceProvider.class);
 				getActivity().bindService(runService, runServiceConnection, Context.BIND_AUTO_CREATE);
+				runServiceBound = true;
 
 				Intent intent = getActivity().getIntent();
 				if (intent != null) {
@@ -341,10 +343,11 @@ public class SharePreferencesActivity extends NikePlusPreferenceActivity {
 		@Override
 		public void onStop() {
 			super.onStop();
-			// runServiceProvider is null if the service never connected or was already
+			// The binding is released even if the service never connected or was already
 			// disconnected.
-			if (runServiceProvider != null) {
+			if (runServiceBound) {
 				getActivity().unbindService(runServiceConnection);
+				runServiceBound = false;
 				runServiceProvider = null;
 			}
 		}
