@@ -1,6 +1,7 @@
 package com.jalsalix.plusgps.preference;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.app.Fragment;
 import android.graphics.Color;
@@ -22,6 +23,9 @@ import com.jalsalix.plusgps.widget.ColorThemeManager;
 import com.jalsalix.plusgps.widget.RoundProgressButton;
 import com.jalsalix.plusgps.widget.ViewSplitController;
 import com.jalsalix.temp.Log;
+
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Preference screen that hosts WidgetDebugFragment, a page for trying out the custom widgets by
@@ -214,6 +218,9 @@ public class WidgetDebugActivity extends NikePlusPreferenceActivity {
 
     final static String TAG = WidgetDebugActivity.class.getSimpleName();
 
+    // Per label: the alpha to fade back to and the number of fades still running.
+    private static final Map<TextView, float[]> sFadeState = new WeakHashMap<TextView, float[]>();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -238,8 +245,16 @@ public class WidgetDebugActivity extends NikePlusPreferenceActivity {
         // Null-aware comparison. Nothing animates when the text is unchanged, and a null old text
         // only animates when the new text is not null.
         if (oldText == null ? newText != null : !oldText.equals(newText)) {
-            // The fade-in returns to the alpha seen at call time, not to 1.
-            final float originalAlpha = textView.getAlpha();
+            // The fade-in returns to the alpha seen when the first of any overlapping fades
+            // began, not to 1.
+            float[] state = sFadeState.get(textView);
+            if (state == null) {
+                state = new float[] {textView.getAlpha(), 0F};
+                sFadeState.put(textView, state);
+            }
+            state[1]++;
+            final float[] fadeState = state;
+            final float originalAlpha = state[0];
 
             // One listener is shared by the fade-out and the fade-in, since both only set alpha.
             final ValueAnimator.AnimatorUpdateListener alphaListener = new ValueAnimator.AnimatorUpdateListener() {
@@ -265,6 +280,14 @@ public class WidgetDebugActivity extends NikePlusPreferenceActivity {
 
                     ValueAnimator fadeIn = ValueAnimator.ofFloat(0F, originalAlpha);
                     fadeIn.addUpdateListener(alphaListener);
+                    fadeIn.addListener(new AnimatorListenerAdapter() {
+                        @Override
+                        public void onAnimationEnd(Animator animation) {
+                            if (--fadeState[1] <= 0) {
+                                sFadeState.remove(textView);
+                            }
+                        }
+                    });
                     fadeIn.setDuration(fadeDuration / 2);
                     fadeIn.start();
                 }
