@@ -332,11 +332,12 @@ public class RunDataRegistrationObserver implements MotionEngineObserver {
                 return handler;
             }
 
-            // On failure nothing after the details fetch happens: no stats processing, challenge
-            // update, profile save or games entry. The in-memory profile stats have already been
-            // changed at this point.
+            // On failure the run is still processed with the data already held, so the profile
+            // stats changed above are persisted.
             @Override
             public void onFailure(int errorId) {
+                Log.e(TAG, "Could not get details for run, error: " + errorId);
+                onResponse(RunDataRegistrationObserver.this.run);
             }
         });
     }
@@ -406,6 +407,10 @@ public class RunDataRegistrationObserver implements MotionEngineObserver {
         }.start();
     }
 
+    private static String orEmpty(String part) {
+        return part == null ? "" : part;
+    }
+
     private void loadLocation(final Location location) {
         // The flag is set before the lookup starts, so a lookup that fails or returns no address
         // is not retried. The run then keeps no location string and no first latitude or
@@ -419,9 +424,9 @@ public class RunDataRegistrationObserver implements MotionEngineObserver {
                         // At most one address is requested, and only that first match is used.
                         List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 
-                        if (addresses.size() > 0) {
+                        if (addresses != null && addresses.size() > 0) {
                             Address address = addresses.get(0);
-                            final String string = address.getLocality() + ", " + address.getAdminArea() + ", " + address.getCountryName();
+                            final String string = orEmpty(address.getLocality()) + ", " + orEmpty(address.getAdminArea()) + ", " + orEmpty(address.getCountryName());
                             run.setLocation(string);
                             run.setFirstLatitude(location.getLatitude());
                             run.setFirstLongitude(location.getLongitude());
