@@ -265,8 +265,8 @@ public class RunDiagonalBack extends RelativeLayout
     {
         int color;
 
-        // VOLT and BLACK show a background overlay and draw in black. This method never sets the
-        // flag back to false, so it stays true after a later plain level.
+        // VOLT and BLACK show a background overlay and draw in black. Other levels clear the
+        // flag and hide the overlay.
         if (type.equals(LevelType.VOLT))
         {
             isUsingLevelGreenOrVolt = true;
@@ -284,6 +284,8 @@ public class RunDiagonalBack extends RelativeLayout
         else
         {
             // Other levels take their fill color from the level's own color resource.
+            isUsingLevelGreenOrVolt = false;
+            levelsOverlay.setVisibility(View.GONE);
             color = getResources().getColor(type.color);
         }
         paint.setColor(color);
