@@ -142,7 +142,15 @@ public class SyncRunsService extends Service {
 
     private RunSyncListener syncListener = new RunSyncListener();
 
-    private boolean isSyncing = false;
+    private volatile boolean isSyncing = false;
+
+    private synchronized boolean tryStartSync() {
+        if (isSyncing) {
+            return false;
+        }
+        isSyncing = true;
+        return true;
+    }
     
     private boolean modelChanged = false;
     
@@ -151,7 +159,7 @@ public class SyncRunsService extends Service {
      * device is connected. Otherwise the call does nothing and no listener is told.
      */
     final void performSync(boolean userInitiated) {
-		if (!isSyncing && !runEngine.checkIsActive() && Connectivity.isConnected(this) && runEngine.isInitialized()) {
+		if (!runEngine.checkIsActive() && Connectivity.isConnected(this) && runEngine.isInitialized() && tryStartSync()) {
 	        // This sets isSyncing and clears modelChanged before runProvider.sync, so onRunSynced
 	        // calls made during sync() decide which branch is taken below. isSyncing stays true
 	        // until UpdateStatsThread reaches its finally block, which blocks overlapping syncs
