@@ -46,6 +46,7 @@ public abstract class AbstractRunMapFragment extends Fragment
     private boolean mIsFollowUser = true;
     Location mLastLocation;
     private boolean mIsUpdating = false;
+    private Runnable mUpdater;
 
     TrackPoint mLastTrackPoint;
     private boolean mResumeUpdates = false;
@@ -146,7 +147,7 @@ public abstract class AbstractRunMapFragment extends Fragment
      */
     public final void startUpdates() {
         if (!isUpdating()) {
-            Runnable updater = new Runnable() {
+            mUpdater = new Runnable() {
                 @Override
                 public void run() {
                     // While detached the read is skipped, but the loop keeps rescheduling until
@@ -162,9 +163,6 @@ public abstract class AbstractRunMapFragment extends Fragment
 
                     if (isUpdating()) {
                         mMainHandler.postDelayed(this, UPDATE_INTERVAL_MS);
-                    } else {
-                        Log.d(TAG, "updates stopped");
-                        onStopUpdates();
                     }
                 }
             };
@@ -173,7 +171,7 @@ public abstract class AbstractRunMapFragment extends Fragment
             mIsUpdating = true;
             Log.d(TAG, "starting updates...");
             onStartUpdates();
-            updater.run();
+            mUpdater.run();
         }
     }
 
@@ -182,9 +180,13 @@ public abstract class AbstractRunMapFragment extends Fragment
 
     public final void stopUpdates() {
         Log.d(TAG, "stopping updates...");
-        // Only clears the flag. The pending tick notices on its next run, up to 2 seconds later,
-        // and only then calls onStopUpdates().
-        mIsUpdating = false;
+        // Clears the flag and drops the pending tick, then calls onStopUpdates().
+        if (mIsUpdating) {
+            mIsUpdating = false;
+            mMainHandler.removeCallbacks(mUpdater);
+            Log.d(TAG, "updates stopped");
+            onStopUpdates();
+        }
     }
 
     protected void onStopUpdates() {
