@@ -330,6 +330,10 @@ public class RunUpdater {
         }.start();
     }
 
+    private static String orEmpty(String part) {
+        return part == null ? "" : part;
+    }
+
     /**
      * The Geocoder lookup blocks, so it runs on its own thread. At most one address is used. The
      * first latitude and longitude are set only when an address is found. An IOException is only
@@ -341,9 +345,9 @@ public class RunUpdater {
             @Override public void run(){
                 try {
                     List<Address> list = mGeocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-                    if (list.size() > 0) {
+                    if (list != null && list.size() > 0) {
                         Address add = list.get(0);
-                        String cityState = add.getLocality()+", "+add.getAdminArea()+", "+ add.getCountryName();
+                        String cityState = orEmpty(add.getLocality())+", "+orEmpty(add.getAdminArea())+", "+ orEmpty(add.getCountryName());
                         mRun.setLocation(cityState);
                         mRun.setFirstLatitude(location.getLatitude());
                         mRun.setFirstLongitude(location.getLongitude());

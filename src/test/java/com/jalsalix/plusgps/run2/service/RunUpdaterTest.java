@@ -1,7 +1,11 @@
 package com.jalsalix.plusgps.run2.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.location.Address;
 
 import com.jalsalix.plusgps.model.run.Run;
 import com.jalsalix.plusgps.motionengine.events.LocationChangeEvent;
@@ -12,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.Collections;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -55,6 +62,27 @@ public class RunUpdaterTest {
         indoor.setIndoor(true);
         new RunUpdater(RuntimeEnvironment.getApplication(), indoor).onUpdate(fix(59.3, 18.0));
         assertEquals(0, indoor.getGeo().getWaypoints().size());
+    }
+
+    /**
+     * A place with only a country, as in the countryside, names the run without "null" parts.
+     */
+    @Test
+    public void placeWithoutTownOrRegionIsNamedWithoutNullText() throws Exception {
+        Run run = new Run();
+        RunUpdater updater = new RunUpdater(RuntimeEnvironment.getApplication(), run);
+        Address countryside = new Address(Locale.US);
+        countryside.setCountryName("Sweden");
+        shadowOf(updater.mGeocoder).setFromLocation(Collections.singletonList(countryside));
+
+        updater.onUpdate(new MotionUpdateEvent(10, 12, 5, 0, 59.3, 18.0, 20, 2.0, 160, 0.9, 5,
+                1000, false, false, 0.5));
+        for (int i = 0; i < 50 && run.getLocation() == null; i++) {
+            Thread.sleep(100);
+        }
+
+        assertTrue(run.getLocation().endsWith("Sweden"));
+        assertFalse(run.getLocation().contains("null"));
     }
 
     private static MotionUpdateEvent fix(double latitude, double longitude) {
