@@ -33,7 +33,7 @@ public class OnePlusNikePlusApplication implements OnePlusApplication {
     private static final String USER_STORE = "user";
 
     private static final Object sLock = new Object();
-    private static OnePlusNikePlusApplication sInstance;
+    private static volatile OnePlusNikePlusApplication sInstance;
     private boolean isConfigured = false;
     private SharedPreferences userStorePreferences;
     private Context context;
