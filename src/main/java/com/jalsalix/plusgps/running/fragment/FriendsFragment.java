@@ -105,7 +105,7 @@ abstract public class FriendsFragment extends RoboSpiceBaseFragment implements A
 		super.onResume();
 		// The FRIENDS scenario is stopped in LoadDataAsyncTask.onPostExecute once the data
 		// arrives.
-		PerformanceTimer.pause(Scenario.FRIENDS);
+		PerformanceTimer.start(Scenario.FRIENDS);
 		// Every resume reloads the friends list and both leaderboards.
 		final LoadDataAsyncTask asyncTask = new LoadDataAsyncTask(activity, !initialized);
 		asyncTask.execute();
