@@ -797,7 +797,7 @@ public abstract class ProfileFragment extends RoboSpiceBaseFragment implements N
             tv.setVisibility(View.VISIBLE);
             String notSharingData;
             // FEMALE picks the "her" message; every other value uses the "him" message.
-            if (profileData.getGender() == Gender.FEMALE){
+            if (profileData != null && profileData.getGender() == Gender.FEMALE){
                 notSharingData = getString(R.string.friend_no_share_data_her, getFriendDisplayName());
             } else {
                 notSharingData = getString(R.string.friend_no_share_data_him, getFriendDisplayName());
