@@ -38,11 +38,11 @@ public class FriendsFetchTask extends BackgroundFetchTask {
 			friendsProvider.fetchNikeFriends(new RequestExecutor.RequestExecutorListener<List<UserContact>>(){
 				@Override
 				public void handleRequestListener(RequestResponse<List<UserContact>> response) {
-					// The response is not inspected here. The outer listener receives null, then
-					// is cleared, so it is notified at most once per setListener call.
+					// The response is not inspected here. The outer listener receives the response,
+					// then is cleared, so it is notified at most once per setListener call.
 					Log.d(TAG, "Friends fetched successfully");
 					if (listener != null) {
-						listener.handleRequestListener(null);
+						listener.handleRequestListener(response);
 						listener = null;
 					}
 				}
