@@ -1001,6 +1001,10 @@ public class FriendsProvider
         else
         {
             Log.w(TAG, "Did not receive contacts from ContentResolver");
+            if (cursor != null)
+            {
+                cursor.close();
+            }
         }
 
         return phoneContacts;
