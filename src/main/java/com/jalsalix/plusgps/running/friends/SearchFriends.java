@@ -37,6 +37,7 @@ public class SearchFriends extends LinearLayout {
 		
 		InputFilter[] fArray = new InputFilter[1];
 		fArray[0] = new NikeSearchInputFilter();
+		searchField.setFilters(fArray);
 	}
 
 	/**
@@ -106,7 +107,8 @@ public class SearchFriends extends LinearLayout {
 			// Fires on the IME search action or the Enter key. The listener gets the full text and
 			// the soft keyboard is hidden.
 			if (actionId == EditorInfo.IME_ACTION_SEARCH
-					|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+					|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+							&& event.getAction() == KeyEvent.ACTION_DOWN)) {
 				if (onSearchTextListener != null) {
 					onSearchTextListener.onChangeTextComplete(v.getText()
 							.toString());
