@@ -310,6 +310,7 @@ public class FriendsAZListAdapter extends BaseAdapter {
 				
 			case TYPE_FRIEND_INVITE:
 				final UserContact inviter = (UserContact) items.get(position);
+				isFriendMe = false;
 				avatarUrl = inviter.getAvatarUrl();
 				displayName = inviter.getAppDisplayName(false);
 				
@@ -366,6 +367,8 @@ public class FriendsAZListAdapter extends BaseAdapter {
 			
 			if ( holder.friendName != null && !TextUtils.isEmpty(displayName)) {
 				holder.friendName.setText(displayName);
+			} else if (holder.friendName != null) {
+				holder.friendName.setText("");
 			}
 			
 			if (holder.friendLocation != null) {
