@@ -112,6 +112,8 @@ public class FindFriendsContacts extends FindFriendsFragment {
         	MatchContactsToNikeUsersTask task = new MatchContactsToNikeUsersTask(getActivity());
         	task.setContacts(allPhoneContacts);
         	task.execute();
+        } else {
+        	onFriendDataReady();
         }
     }
 	
