@@ -150,9 +150,9 @@ public abstract class FindFriendsFragment extends ListFragment implements Friend
     }
 
     protected void handleTextChange(String text) {
-        // Filtering runs only when both lists are loaded and both are non-empty; if either list is
-        // empty, typing leaves the list as it is.
-        if (friendsNikeOnly != null && friendsNonNikeOnly != null && friendsNikeOnly.size() > 0 && friendsNonNikeOnly.size() > 0) {
+        // Filtering runs only when both lists are loaded; before that, typing leaves the list as
+        // it is.
+        if (friendsNikeOnly != null && friendsNonNikeOnly != null) {
             // Filter copies so the full lists survive for the next keystroke; each call starts
             // again from all contacts.
             List<UserContact> friendsNikeOnlyTemp = new ArrayList<>();
