@@ -136,7 +136,7 @@ public class FindFriendsListAdapter extends BaseAdapter
      */
     public void addErrorsFound(int errorResid)
     {
-        // While set, every position reports TYPE_ERROR. removeAllItems does not reset this flag.
+        // While set, every position reports TYPE_ERROR. removeAllItems resets this flag.
         errorsFound = true;
         this.errorResid = errorResid;
 
@@ -152,6 +152,7 @@ public class FindFriendsListAdapter extends BaseAdapter
         nikeContactSet.clear();
         inviteSet.clear();
         noFriendsFound = false;
+        errorsFound = false;
     }
 
     public void addInviteHeaderItem()
@@ -175,10 +176,12 @@ public class FindFriendsListAdapter extends BaseAdapter
 
         int sizeOfNikeFriendsSet = nikeContactSet.size();
 
-        for (int i = firstNikeFriendItemIndex; i < sizeOfNikeFriendsSet; i++)
+        for (int i = 0; i < sizeOfNikeFriendsSet; i++)
         {
             items.remove(items.get(firstNikeFriendItemIndex));
         }
+
+        nikeContactSet.clear();
 
         notifyDataSetChanged();
     }
@@ -197,15 +200,27 @@ public class FindFriendsListAdapter extends BaseAdapter
         int positionOfItemToRemove = getInviteItemPositionById(id);
 
         items.remove(positionOfItemToRemove);
+        shiftNikeContactPositions(positionOfItemToRemove);
         inviteSet.remove(id);
 
         // Removing the last invite also drops its header, which shifts every later row up by one.
         if (inviteSet.size() <= 0)
         {
             removeInviteHeaderItem();
+            shiftNikeContactPositions(0);
         }
 
         notifyDataSetChanged();
+    }
+
+    private void shiftNikeContactPositions(int removedPosition)
+    {
+        TreeSet<Integer> shifted = new TreeSet<Integer>();
+        for (Integer position : nikeContactSet)
+        {
+            shifted.add(position.intValue() > removedPosition ? position.intValue() - 1 : position.intValue());
+        }
+        nikeContactSet = shifted;
     }
 
     public int getInviteItemPositionById(String id)
@@ -514,9 +529,10 @@ public class FindFriendsListAdapter extends BaseAdapter
                     break;
 
                 case TYPE_CONTACT_INVITE_HEADER:
-                    // Rows minus nikeContactSet rows minus two headers. For example, 10 rows with
-                    // 3 recorded gives 5. This assumes both headers are present.
-                    holder.header.setText(context.getString(R.string.find_friends_invite_to_nike_header, (items.size() - nikeContactSet.size() - 2)));
+                    // Rows minus nikeContactSet rows minus two headers, minus any AZ invite rows and
+                    // their header. For example, 10 rows with 3 recorded and no invites gives 5.
+                    // This assumes both headers are present.
+                    holder.header.setText(context.getString(R.string.find_friends_invite_to_nike_header, (items.size() - nikeContactSet.size() - 2 - (inviteSet.size() > 0 ? inviteSet.size() + 1 : 0))));
                     break;
                 default:
                     break;
