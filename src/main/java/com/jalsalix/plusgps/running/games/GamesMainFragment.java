@@ -291,9 +291,8 @@ public class GamesMainFragment extends RoboSpiceBaseFragment {
         gamesProvider.getGames(spiceManager, new ResultListener<List<Game>>() {
             @Override
             public void onResponse(List<Game> result, HitType hitType) {
-                // Without a friend id the result is dropped and only an error is logged. The
-                // loading dialog is not dismissed on this path, though the refresh task dismisses
-                // it while myself is null.
+                // Without a friend id the result is dropped, an error is logged and the loading
+                // dialog is dismissed.
                 if (myself != null && myself.getFriendId() != null) {
                     // Statuses are updated against the current time before populateLists splits
                     // the games by status.
@@ -302,6 +301,7 @@ public class GamesMainFragment extends RoboSpiceBaseFragment {
                     hideLoadingDialog();
                 } else {
                     Log.e(TAG, "Response returned, but 'myself' null.");
+                    hideLoadingDialog();
                 }
             }
 
@@ -414,7 +414,9 @@ public class GamesMainFragment extends RoboSpiceBaseFragment {
 
     @Override
     public void showLoadingDialog() {
-        // Indeterminate, non-cancelable and untitled; each call replaces the stored reference.
+        // Indeterminate, non-cancelable and untitled; each call dismisses any showing dialog
+        // before replacing the stored reference.
+        hideLoadingDialog();
         loadingDialog = ProgressDialog.show(activity,
                 "",
                 activity.getString(R.string.loading),
