@@ -32,7 +32,7 @@ public class SpiceRequestListener<T, U> implements RequestListener<T> {
 
     @Override
     public void onRequestSuccess(final T result) {
-        // A null result is only logged; resultListener.onFailure is not called for it.
+        // A null result is treated as a failure and forwarded to resultListener.onFailure.
         if (result != null) {
             // Caching is done on a separate thread
             final Thread storeThread = new Thread(runningCache.getStoreRunnable(result));
@@ -42,6 +42,7 @@ public class SpiceRequestListener<T, U> implements RequestListener<T> {
             Log.d(TAG, "Service Call Success - Returning " + result.getClass().getSimpleName());
         } else {
             Log.d(TAG, "Service Call Failed");
+            resultListener.onFailure(new SpiceException("Service call returned no result"));
         }
     }
 
