@@ -265,6 +265,10 @@ public class GamesInviteActivity extends RoboSpiceActivity implements View.OnCli
 	 * shows a toast and stays so the user can retry.
 	 */
 	private void acceptInvite() {
+		if (game == null) {
+			showInviteErrorMessage();
+			return;
+		}
 		showLoadingDialog();
 
 		GameUser user = getCurrentUser();
@@ -290,6 +294,10 @@ public class GamesInviteActivity extends RoboSpiceActivity implements View.OnCli
 	 * Same flow as accept, sending a decline for the current player instead.
 	 */
 	final void declineInvite() {
+		if (game == null) {
+			showInviteErrorMessage();
+			return;
+		}
 		showLoadingDialog();
 		
 		GameUser user = getCurrentUser();
