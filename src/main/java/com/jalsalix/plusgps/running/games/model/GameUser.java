@@ -41,8 +41,8 @@ public class GameUser extends AbstractModel implements Serializable {
     /**
      * Ranks of zero or below count as unranked, and positive ranks sort ascending: ranks 2 and 5
      * give -3. On a tie the user flagged as me goes first. Ranked users precede unranked ones.
-     * Unranked users sort by score descending with null as 0, and on equal scores the first
-     * argument goes first. A null element compares as 0.
+     * Unranked users sort by score descending with null as 0, and equal scores compare as 0.
+     * A null element compares as 0.
      */
     public static class RankComparator implements Comparator<GameUser> {
         public int compare(final GameUser a, final GameUser b) {
@@ -69,7 +69,7 @@ public class GameUser extends AbstractModel implements Serializable {
                 else { // none have ranks
                     final float aScore = (a.getScore() != null) ? a.getScore() : 0f;
                     final float bScore = (b.getScore() != null) ? b.getScore() : 0f;
-                    result = aScore < bScore ? 1 : -1;
+                    result = Float.compare(bScore, aScore);
                 }
             }
             else {
