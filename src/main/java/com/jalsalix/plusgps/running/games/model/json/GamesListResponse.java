@@ -41,7 +41,7 @@ public class GamesListResponse {
             response.experience = obj.optString("experience");
             response.won = obj.optInt("won");
             response.completed = obj.optInt("completed");
-            response.inProgress = obj.optInt("in progress");
+            response.inProgress = obj.optInt("inProgress", obj.optInt("in progress"));
             // data stays null when absent, and any non-object entry aborts the parse with
             // JSONException.
             if (obj.has("data")) {
