@@ -92,17 +92,19 @@ public class GamesCompletedRankView extends RelativeLayout {
 					unfinishHolder.setVisibility(View.GONE);
 
 					// Rank
-					int rank = me.getRank();
-					// The ordinal suffix resource is chosen using the player's gender as well as
-					// the rank.
-					boolean isFemale = PlayerUtil.getInstance().isFemale(game, me, profileDao);
-					String postfix = getResources().getString(GamesUtil.getOrdinal(me.getRank(), isFemale));
-					String ordinal = getResources().getString(R.string.ordinal_position, PlayerUtil.getInstance().playerRankToString(rank), postfix);
-					// The resource string goes through Html.fromHtml, so markup in it is rendered.
-					titleText.setText(Html.fromHtml(getResources().getString(R.string.games_completed_rank_position, ordinal)));
+					Integer rank = me.getRank();
+					if(rank != null) {
+						// The ordinal suffix resource is chosen using the player's gender as well as
+						// the rank.
+						boolean isFemale = PlayerUtil.getInstance().isFemale(game, me, profileDao);
+						String postfix = getResources().getString(GamesUtil.getOrdinal(rank, isFemale));
+						String ordinal = getResources().getString(R.string.ordinal_position, PlayerUtil.getInstance().playerRankToString(rank), postfix);
+						// The resource string goes through Html.fromHtml, so markup in it is rendered.
+						titleText.setText(Html.fromHtml(getResources().getString(R.string.games_completed_rank_position, ordinal)));
+					}
 
 					// Medal
-					badgeImage.setImageResource(rank == 1 ? R.drawable.pr_running_race_winner : R.drawable.pr_running_race_finisher);						
+					badgeImage.setImageResource(rank != null && rank == 1 ? R.drawable.pr_running_race_winner : R.drawable.pr_running_race_finisher);						
 				} else {
 					// user didn't finish
 					badgeHolder.setVisibility(View.GONE);
