@@ -736,7 +736,7 @@ public class RankListActivity extends RoboSpiceFragmentActivity implements Adapt
         @Override
         public int getViewTypeCount() {
 
-            int count = 0;
+            int count = 3;
             if(players != null && players.size() > 0){
                 count = 3;
             }
@@ -766,7 +766,11 @@ public class RankListActivity extends RoboSpiceFragmentActivity implements Adapt
 
             if (unfinishPos >= 0)
             {
-                if (position >= unfinishPos)
+                if (position == unfinishPos)
+                {
+                    return null; /* unfinished bar */
+                }
+                if (position > unfinishPos)
                 {
                     position--; /* offset unfinished bar */
                 }
