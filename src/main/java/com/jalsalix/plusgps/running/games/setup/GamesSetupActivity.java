@@ -187,7 +187,10 @@ public class GamesSetupActivity extends RoboSpiceFragmentActivity implements Vie
     for (GameUser user : gameUserList) {
       if (!user.getUser().getIsMe() && user.getGameUserStatus() == GameUserStatus.CONFIRMED
         && user.getUser().getFriendState() == UserContact.FriendState.FRIEND) {
-        appFriends.add(findNikeFriend(friendsList, user.getUser()));
+        UserContact foundFriend = findNikeFriend(friendsList, user.getUser());
+        if (foundFriend != null) {
+          appFriends.add(foundFriend);
+        }
       }
     }
     return appFriends;
