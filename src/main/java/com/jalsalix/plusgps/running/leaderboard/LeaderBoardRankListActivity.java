@@ -194,7 +194,7 @@ public abstract class LeaderBoardRankListActivity extends ActionBarActivity {
 		public void onPostExecute() {
 			super.onPostExecute();
 			
-			if (!isFinishing()) {
+			if (!hadErrors() && !isFinishing()) {
 				leaderboardListMonthFragment.setPreviousData(getType(),LeaderboardFrequency.MONTH,lastMonthLeaderBoardRequest.result);
 				leaderboardListWeekFragment.setPreviousData(getType(),LeaderboardFrequency.WEEKLY,lastWeekLeaderBoardRequest.result);
 			}
