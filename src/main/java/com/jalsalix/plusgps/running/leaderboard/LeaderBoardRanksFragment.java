@@ -95,7 +95,8 @@ public class LeaderBoardRanksFragment extends Fragment {
 			// Draws data that arrived before the view existed, because setData skips drawing while
 			// the fragment is not visible.
 			if ((distanceMonthLeaderBoardUsers != null) && (runsMonthLeaderBoardUsers != null)) {
-				updateData();
+				populateDistanceModule();
+				populateNrRunsModule();
 			}
 			
 		}		
@@ -113,7 +114,7 @@ public class LeaderBoardRanksFragment extends Fragment {
 	}
 
 	private void updateData() {
-		if (isVisible()) {
+		if (isVisible() && (friendsFragment != null)) {
 			populateDistanceModule();
 			populateNrRunsModule();
 		}
