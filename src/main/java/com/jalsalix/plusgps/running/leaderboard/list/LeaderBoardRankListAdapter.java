@@ -157,7 +157,7 @@ public class LeaderBoardRankListAdapter extends BaseAdapter
         // count of 9.
         if (display.getWidth() > display.getHeight() || mHideRotate)
         {
-            finalValue = items.size() - 1;
+            finalValue = Math.max(0, items.size() - 1);
         }
         else
             finalValue = items.size();
