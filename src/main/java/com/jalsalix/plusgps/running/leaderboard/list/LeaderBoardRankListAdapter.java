@@ -140,10 +140,9 @@ public class LeaderBoardRankListAdapter extends BaseAdapter
         mDistanceUnit = Unit.valueOf(unit);
     }
 
-    public void setUserHasNoData()
+    public void setUserHasNoData(boolean userHasNoData)
     {
-        // This is one-way; nothing in this class clears the flag again.
-        mUserHasNoData = true;
+        mUserHasNoData = userHasNoData;
     }
 
     @Override

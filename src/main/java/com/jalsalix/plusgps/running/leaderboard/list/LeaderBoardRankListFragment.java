@@ -43,6 +43,7 @@ public class LeaderBoardRankListFragment extends ListFragment {
     private int mFriendsWithNoScoreCount;
     private LinearLayout landscapeHeader;
     private LinearLayout rotateLayout;
+    private ViewTreeObserver.OnGlobalLayoutListener mLayoutListener;
 
     // Whether the device is currently in landscape orientation
     boolean isLandscape = false;
@@ -124,7 +125,7 @@ public class LeaderBoardRankListFragment extends ListFragment {
 
             // On each layout pass, decide whether the rotation hint in the list is hidden
             ViewTreeObserver vto = getListView().getViewTreeObserver();
-            vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     // The layout listener can fire after the fragment is detached; getResources
@@ -150,8 +151,21 @@ public class LeaderBoardRankListFragment extends ListFragment {
                     }
                 }
 
-            });
+            };
+            vto.addOnGlobalLayoutListener(mLayoutListener);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mLayoutListener != null) {
+            ViewTreeObserver vto = getListView().getViewTreeObserver();
+            if (vto.isAlive()) {
+                vto.removeGlobalOnLayoutListener(mLayoutListener);
+            }
+            mLayoutListener = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -203,7 +217,7 @@ public class LeaderBoardRankListFragment extends ListFragment {
         // Setup list header with the title for the current frequency and distance unit
         if (mListHeader != null) {
             // Only friends other than the current user count. The title reflects the count at the
-            // moment this runs, which is during onViewCreated.
+            // moment this runs.
             if (mFriendsWithScoreCount > 0) {
                 mListHeader.setVisibility(View.VISIBLE);
 
@@ -352,6 +366,7 @@ public class LeaderBoardRankListFragment extends ListFragment {
     public void setData(List<UserLeaderboard> leaderboardItems, Unit distanceUnit, int userFriendsCount) {
         boolean isDistance = listType == LeaderboardType.TOTAL_DISTANCE;
         mDistanceUnit = distanceUnit;
+        userHasNoData = false;
 
         // Final list shown by the adapter
         leaderboardListItems = new ArrayList<>();
@@ -390,8 +405,7 @@ public class LeaderBoardRankListFragment extends ListFragment {
                 // Reference to the current user in case it's on the list.
                 // We need the current user data to create a new list item in case he has no score.
                 userHasNoData = true;
-                // userHasNoData is never reset to false on this instance, so it stays true for
-                // later setData calls.
+                // userHasNoData is reset to false at the start of each setData call.
                 meUser = user;
             }
         }
@@ -457,15 +471,13 @@ public class LeaderBoardRankListFragment extends ListFragment {
         if (adapter != null && isAdded()) {
             adapter.setLeaderboardList(leaderboardListItems);
             adapter.setLeaderboardListNoScoreSize(mFriendsWithNoScoreCount);
-            if (userHasNoData) {
-                // The adapter is only ever told the flag is set, never that it was cleared.
-                adapter.setUserHasNoData();
-            }
+            adapter.setUserHasNoData(userHasNoData);
             adapter.setListType(listType);
             adapter.setListFrequency(frequency);
             // distanceUnit must be non-null; callers pass mDistanceUnit, which setData stores.
             adapter.setDistanceUnit(distanceUnit.name());
             adapter.notifyDataSetChanged();
+            loadLabels();
         }
     }
 
