@@ -213,6 +213,9 @@ public class LeaderBoardRankModuleItem extends LinearLayout {
             setText(rankNumberTextView, UNKNOWN_TEXT);
             setText(friendName, UNKNOWN_TEXT);
             setText(friendValue, UNKNOWN_TEXT);
+
+            // Clear the avatar left over from a previous friend, and drop its pending load
+            mImageManager.displayImage(null, friendPhoto);
         }
     }
 
