@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Wraps notifications as NotificationItems for the notifications list. Unsupported types are only
- * filtered out by addAllItems.
+ * Wraps notifications as NotificationItems for the notifications list. Unsupported types are
+ * filtered out.
  */
 public class NotificationsListAdapter extends BaseAdapter {
 
@@ -38,9 +38,11 @@ public class NotificationsListAdapter extends BaseAdapter {
 	 * @param notification the Notification to add
 	 */
 	public void addItems(Notification notification) {
-		// Unlike addAllItems, this adds a null item for an unsupported notification, and getView
-		// dereferences every item.
-		items.add(notificationItemFactory.buildNotificationItem(notification));
+		// Like addAllItems, this skips the null item built for an unsupported notification.
+		NotificationItem notificationItem = notificationItemFactory.buildNotificationItem(notification);
+		if (notificationItem != null) {
+			items.add(notificationItem);
+		}
 		notifyDataSetChanged();
 	}
 
@@ -112,7 +114,7 @@ public class NotificationsListAdapter extends BaseAdapter {
 			}
 
 			//notification
-			if (holder.notificationBody != null && !TextUtils.isEmpty(body)) {
+			if (holder.notificationBody != null) {
 				holder.notificationBody.setText(body);
 			}
 
