@@ -130,8 +130,8 @@ public abstract class FriendListActivity extends Activity implements AdapterView
     }
 
     /**
-     * Falls back to the app display name only when both names are empty. Otherwise the two parts
-     * are joined with a space.
+     * Falls back to the app display name only when both names are empty. When only one part is
+     * set, it is used alone. Otherwise the two parts are joined with a space.
      */
     protected String getFriendName(UserContact inContact)
     {
@@ -141,6 +141,14 @@ public abstract class FriendListActivity extends Activity implements AdapterView
         if (TextUtils.isEmpty(firstNm) && TextUtils.isEmpty(lastNm))
         {
             return inContact.getAppDisplayName(false);
+        }
+        if (TextUtils.isEmpty(firstNm))
+        {
+            return lastNm;
+        }
+        if (TextUtils.isEmpty(lastNm))
+        {
+            return firstNm;
         }
 
         return inContact.getFirstName() + " " + inContact.getLastName();
@@ -451,9 +459,9 @@ public abstract class FriendListActivity extends Activity implements AdapterView
             if(null !=  contactList)
             {
                 friendsAdapter.addContacts(contactList);
-                // More pages are assumed only when the returned batch is larger than the service
+                // More pages are assumed only when the returned batch fills the service
                 // page size.
-                friendsAdapter.setHasMore(contactList.size() > friendsService.getPageSize());
+                friendsAdapter.setHasMore(contactList.size() >= friendsService.getPageSize());
 
             }else
             {
