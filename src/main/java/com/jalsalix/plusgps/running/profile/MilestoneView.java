@@ -56,8 +56,8 @@ public class MilestoneView
         // get the duration based on the pct length of the animation
         long duration = (long) ((dx / width) * MAX_ANIMATION_TIME);
 
-        TranslateAnimation transAnim = new TranslateAnimation(runnerImage.getLeft(), dx,
-                runnerImage.getTop(), runnerImage.getTop());
+        TranslateAnimation transAnim = new TranslateAnimation(0, dx,
+                0, 0);
         transAnim.setDuration(duration);
         transAnim.setFillAfter(true);
 
