@@ -287,13 +287,13 @@ public class ProfileDataBuilder {
 	}
 	
 	/**
-	 * Debug logging only. Every value has to be non-null, because getClass and toString are called
-	 * on it.
+	 * Debug logging only. A value mapped to null is logged as null.
 	 */
 	private static void printMap(Map<String, Object> stats) {
 		if(stats != null) {
 			for(String key : stats.keySet()) {
-				Log.d(TAG, "key " + key + " obj type " + stats.get(key).getClass().getName() + " val " + stats.get(key).toString());
+				Object val = stats.get(key);
+				Log.d(TAG, "key " + key + " obj type " + (val == null ? "null" : val.getClass().getName()) + " val " + val);
 			}
 		} else {
 			Log.d(TAG, "*** hash map is null!");
