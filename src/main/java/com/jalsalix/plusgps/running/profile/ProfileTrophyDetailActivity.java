@@ -64,10 +64,12 @@ public class ProfileTrophyDetailActivity extends Activity implements
 			txvwTitle.setText(this.getTitleForTrophy(key, value));
 			txvwSubtitle.setText(this.getSubtitleForTrophy(key, value, count, cal));
 			
-			// getDrawable needs a real resource id, so getTrophyImageId has to be overridden to
-			// return one.
+			// getDrawable needs a real resource id, so the image is only set when
+			// getTrophyImageId returns one.
 			int drawableId = this.getTrophyImageId(key, value);
-			imgvwTrophy.setImageDrawable(getResources().getDrawable(drawableId));
+			if (drawableId != 0) {
+				imgvwTrophy.setImageDrawable(getResources().getDrawable(drawableId));
+			}
 		}
 	}
 	
