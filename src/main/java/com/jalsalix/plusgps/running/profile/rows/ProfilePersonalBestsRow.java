@@ -161,6 +161,8 @@ public class ProfilePersonalBestsRow extends RelativeLayout {
                     onPersonalBestClick.onPersonalBestClick(tagName, personalBestsDataItem.getRunId());
                 }
             });
+        } else {
+            relMain.setOnClickListener(null);
         }
     }
 
