@@ -46,7 +46,7 @@ public class ProfileTrophiesRow extends LinearLayout {
 
         // Get all the UI widgets (we have 3, but some of them may be hidden)
         mainLayout = (LinearLayout)findViewById(R.id.prt_main);
-        // These are three fixed slots. Slots beyond the list size are not touched here.
+        // These are three fixed slots. Slots beyond the list size are hidden below.
         vwTrophy0 = (ProfileTrophy)findViewById(R.id.prt_trophy0);
         vwTrophy1 = (ProfileTrophy)findViewById(R.id.prt_trophy1);
         vwTrophy2 = (ProfileTrophy)findViewById(R.id.prt_trophy2);
@@ -61,18 +61,26 @@ public class ProfileTrophiesRow extends LinearLayout {
             // Each index is loaded only when the list is long enough, so get(index) stays in
             // range.
             loadTrophy(0, vwTrophy0, trophyResourceHelper);
+        } else {
+            vwTrophy0.setVisibility(INVISIBLE);
         }
         if (trophies.size() > 1) {
             loadTrophy(1, vwTrophy1, trophyResourceHelper);
+        } else {
+            vwTrophy1.setVisibility(INVISIBLE);
         }
         if (trophies.size() > 2) {
             loadTrophy(2, vwTrophy2, trophyResourceHelper);
+        } else {
+            vwTrophy2.setVisibility(INVISIBLE);
         }
 
         // If there are more than 3 trophies, then show the arrow indicating we can view the full list
         if (trophies.size() > 3) {
             ImageView imgvwArrow = (ImageView)findViewById(R.id.prf_trophy_side_arrow);
             imgvwArrow.setVisibility(VISIBLE);
+        } else {
+            findViewById(R.id.prf_trophy_side_arrow).setVisibility(GONE);
         }
 
         // Touching the main area opens the full trophy list
