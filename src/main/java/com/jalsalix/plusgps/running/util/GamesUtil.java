@@ -119,7 +119,8 @@ public class GamesUtil {
             if (gameUser != null) {
 
                 // Match a player of the same rank with a lower score, or a player exactly one rank below.
-                if ((gameUser.getRank() == player.getRank() && player.getScore() > gameUser.getScore()) ||
+                if ((gameUser.getRank() == player.getRank() && gameUser.getScore() != null
+                        && player.getScore() > gameUser.getScore()) ||
                         player.getRank() + 1 == gameUser.getRank()) {
 
                     return gameUser;
