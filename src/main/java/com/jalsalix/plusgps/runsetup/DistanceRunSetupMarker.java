@@ -57,9 +57,9 @@ public class DistanceRunSetupMarker extends RunSetupMarker {
             getMarkerScrollView().setInitialValue((int) 0);
         }
 
-        // Value times spacing times 10 gives pixels. For example, 5.0 units with
-        // distanceBetweenMarkers 8 gives 400.
-        scrollPosition = (int) (scrollToPositionInUnit * distanceBetweenMarkers * 10.0f);
+        // Value minus getOffset, times spacing times 10, gives pixels. For example, 5.0 units with
+        // no offset and distanceBetweenMarkers 8 gives 400.
+        scrollPosition = (int) ((scrollToPositionInUnit - getOffset()) * distanceBetweenMarkers * 10.0f);
         setScrollTo(scrollPosition, 0);
     }
 
