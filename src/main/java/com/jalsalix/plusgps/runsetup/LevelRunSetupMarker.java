@@ -48,7 +48,7 @@ public class LevelRunSetupMarker extends DistanceRunSetupMarker {
 
         // The ending colour is the level reached after adding the full scale range to the current
         // distance.
-        levelType = LevelType.getType(distance.convertTo(distanceUnit) + nrUnits);
+        levelType = LevelType.getType(distance.value + UnitValue.convert(distanceUnit, nrUnits, Unit.km));
         endingLevelColor = getResources().getColor(levelType.color);
     }
 
