@@ -87,6 +87,9 @@ public class LevelRunSetupMarkerScrollView extends DistanceRunSetupMarkerScrollV
     }
 
     private void drawMilestoneMarkers(Canvas canvas) {
+        if (profileProvider == null || profileProvider.getProfileStats() == null){
+            return;
+        }
         UnitValue distance = profileProvider.getProfileStats().getDistanceUnitValue();
 
         // The return stops at the first milestone beyond the range, which relies on upcoming
