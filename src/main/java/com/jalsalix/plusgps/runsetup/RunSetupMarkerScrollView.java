@@ -325,6 +325,9 @@ public abstract class RunSetupMarkerScrollView extends View {
     private void drawTextMarkers(Canvas canvas, int translationX) {
 
         float avgRunPositionX = getAvgValue();
+        if (runMode == 1) {
+            avgRunPositionX = avgRunPositionX - (lastRun.value * valueMarker) - translationX;
+        }
         float recordPositionX = getBestValue(translationX);
         Log.w(TAG, "VALUE X " + recordPositionX);
         float record10PositionX = get10XValue(translationX);
@@ -377,6 +380,8 @@ public abstract class RunSetupMarkerScrollView extends View {
 
         if (runMode == 2) {
             bestPosition = 0 - translationX;
+        } else if (runMode == 1) {
+            bestPosition = (record.value * valueMarker) - (lastRun.value * valueMarker) - translationX;
         } else {
             Log.w(TAG, "BEST VALUE " + record.value * valueMarker);
             bestPosition = record.value * valueMarker;
