@@ -50,9 +50,9 @@ public class SimpleScatterGather implements ScatterGather {
      */
     @Override
     public boolean addScatterer(Scatterer scatterer) {
-        //ignore request to add work if executor already terminated
-        if (executor.isTerminated()) {
-            // isTerminated is true only once shutdown has run and every queued task has finished.
+        //ignore request to add work if executor already shut down
+        if (executor.isShutdown()) {
+            // isShutdown is true as soon as shutdown has run, even while queued tasks still run.
             return false;
         } else {
             //add scatterer to execution queue & internal tracked collection
