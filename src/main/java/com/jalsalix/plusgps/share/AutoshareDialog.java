@@ -58,18 +58,20 @@ public class AutoshareDialog extends RelativeLayout {
      * The text is the base string plus a space, then the Facebook or QQ phrase, then " and" and
      * the Twitter or Weibo phrase. For [FACEBOOK, TWITTER] it reads "<base> <facebook> and
      * <twitter>". " and" is added only if the Facebook or QQ entry comes earlier in the list,
-     * because sharingToFacebook is only ever set to true and stays true on later calls.
+     * because sharingToFacebook is cleared at the start of each call and set once one is seen.
      */
     public void setSocialNetworks(List<SocialNetwork> socialNetworks) {
         socialNetworkList = socialNetworks;
+        sharingToFacebook = false;
+        facebookImage.setVisibility(GONE);
+        twitterImage.setVisibility(GONE);
         Resources res = getResources();
         String description = res.getString(R.string.share_popup_autoshare_description) + " ";
         
         for(SocialNetwork sn : socialNetworks) {
             if (sn.equals(SocialNetwork.FACEBOOK) || sn.equals(SocialNetwork.QQ)) {
                 sharingToFacebook = true;
-                // Images are only ever made visible here, never hidden, so icons from an earlier
-                // call stay shown.
+                // Both images are hidden at the start of each call, so only this list's icons show.
                 facebookImage.setVisibility(VISIBLE);
                 if (sn.equals(SocialNetwork.FACEBOOK)) {
                     description += res.getString(R.string.share_popup_autoshare_facebook);
