@@ -78,7 +78,7 @@ public class DoShareTask {
 
 	protected void showProgressDialog() {
 		// The context must be an Activity, or this cast fails.
-		if (!((Activity) context).isFinishing()) {
+		if (!((Activity) context).isFinishing() && (progressDialog == null || !progressDialog.isShowing())) {
 			progressDialog = ProgressDialog.show(context, null, context.getString(R.string.share_post_posting), true, false);
 		}
 	}
@@ -146,7 +146,7 @@ public class DoShareTask {
 
 		// The run is replaced by its stored copy. If it is no longer stored, run becomes null and
 		// later messages skip the run details.
-		run = runProvider.getRunById(run.getId()); // load run from database
+		run = run != null ? runProvider.getRunById(run.getId()) : null; // load run from database
 		if (run != null) {
 			run.updateSharing(shareMessage);
 			runProvider.saveRunSync(run);
@@ -235,7 +235,7 @@ public class DoShareTask {
 		}
 	}
 
-	protected void onFinish() {
+	protected synchronized void onFinish() {
 		messagesSent++;
 		// onShareDone fires once, when the count of finished messages equals the count passed to
 		// execute.
