@@ -139,6 +139,7 @@ public class ShareActivity extends NikePlusActivity {
 	private GamesProvider gamesProvider;
 	private ShareTagFriendsControl tagFriendsControl;
 	private ScheduledFuture<?> weChatScheduler;
+	private ScheduledExecutorService weChatExecutor;
 
 	private ShareTemplate facebookShareTemplate;
 	private ShareTemplate qqShareTemplate;
@@ -541,6 +542,9 @@ public class ShareActivity extends NikePlusActivity {
 		if (weChatScheduler != null) {
 			weChatScheduler.cancel(false);
 		}
+		if (weChatExecutor != null) {
+			weChatExecutor.shutdown();
+		}
 	}
 
 	private boolean validateRequiredExtras() {
@@ -602,6 +606,8 @@ public class ShareActivity extends NikePlusActivity {
 		shareToTwitter = false;
 		shareToQQ = false;
 		shareToWeibo = false;
+		// Friend tagging needs the Facebook message, which only exists outside the Chinese locale.
+		addFacebookFriendsEnabled = !isChinese;
 		run = (Run) getIntent().getSerializableExtra(SHARE_RUN);
 		isAfterRun = getIntent().getBooleanExtra("after_run", false);
 		Unit distanceUnit = profileDao.getDistanceUnit();
@@ -1626,6 +1632,7 @@ public class ShareActivity extends NikePlusActivity {
 	private void prepareForShareToWeChat() {
 		if (run.getRunId() == null || run.getRunId().isEmpty()) {
 			ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+			weChatExecutor = scheduler;
 			long maxDuration = 30000;
 			Calendar calendar = Calendar.getInstance();
 			long startTime = calendar.getTimeInMillis();
@@ -1718,7 +1725,11 @@ public class ShareActivity extends NikePlusActivity {
 		public void run() {
 			Calendar calendar = Calendar.getInstance();
 			if (calendar.getTimeInMillis() > endTime) {
-				couldNotConnectToWeChat();
+				if (canShareToWeChat) {
+					couldNotConnectToWeChat();
+				} else if (weChatScheduler != null) {
+					weChatScheduler.cancel(false);
+				}
 			} else {
 				// The run is matched by its start time. null means it is not stored with an id yet,
 				// and the next tick tries again.
