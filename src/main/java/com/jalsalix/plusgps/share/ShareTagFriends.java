@@ -50,6 +50,7 @@ public class ShareTagFriends extends NikePlusListActivity implements AbsListView
 	static final String TAG = ShareTagFriends.class.getSimpleName();
 	private ShareTagFriendsAdapter adapter;
 	private ProgressDialog loadingDialog;
+	private boolean destroyed;
     private FacebookProvider facebookProvider;
     private SocialProvider socialProvider;
 
@@ -104,6 +105,13 @@ public class ShareTagFriends extends NikePlusListActivity implements AbsListView
         super.onPause();
         getListView().setOnScrollListener(null);
         trackManager.stopActivity();
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        hideLoadingDialog();
+        super.onDestroy();
     }
 
     /**
@@ -407,6 +415,9 @@ public class ShareTagFriends extends NikePlusListActivity implements AbsListView
 						runOnUiThread(new Runnable(){
 							@Override
 							public void run() {
+								if (destroyed) {
+									return;
+								}
 								populateList();
 								// The dialog is hidden only after the list is built.
 								hideLoadingDialog();
