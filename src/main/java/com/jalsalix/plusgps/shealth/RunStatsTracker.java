@@ -80,6 +80,11 @@ public class RunStatsTracker implements TrackerEventListener
 
         mSHealthProvider = SHealthProvider.getInstance(context);
 
+        if (mStore != null)
+        {
+            mStore.disconnectService();
+        }
+
         mStore = mSHealthProvider.initSHealthDataService(context, new HealthDataStore.ConnectionListener()
         {
 
@@ -212,7 +217,10 @@ public class RunStatsTracker implements TrackerEventListener
 
             }
 
-            mTrackerTileManager.post(tile);
+            if (mTrackerTileManager != null)
+            {
+                mTrackerTileManager.post(tile);
+            }
 
         }
         catch (IllegalArgumentException e)
@@ -249,7 +257,10 @@ public class RunStatsTracker implements TrackerEventListener
 
         try
         {
-            mTrackerTileManager.remove(trackerId, tileId);
+            if (mTrackerTileManager != null)
+            {
+                mTrackerTileManager.remove(trackerId, tileId);
+            }
         }
         catch (IllegalArgumentException e)
         {
