@@ -44,10 +44,10 @@ public class SHealthDeepLinkActivity extends NikePlusActivity implements HealthD
         {
             Intent loginIntent = new Intent(this, SplashActivity.class);
             startActivity(loginIntent);
+            finish();
         }
-        // finish is called in both branches. Navigation after connecting happens later, in
-        // onConnected.
-        finish();
+        // For logged-in users, navigation after connecting and finish happen later, in
+        // onConnected, or finish alone in onConnectionFailed when the failure has no resolution.
 
     }
 
@@ -78,7 +78,7 @@ public class SHealthDeepLinkActivity extends NikePlusActivity implements HealthD
             else
             {
                 android.util.Log.e(TAG, "Unknown connection issue. Code = " + error.getErrorCode() + ": " + error.toString());
-
+                finish();
             }
         }
 
@@ -107,6 +107,7 @@ public class SHealthDeepLinkActivity extends NikePlusActivity implements HealthD
         }
         // Disconnects once navigation has started. onDestroy also disconnects.
         mSHealthProvider.disconnect(mStore);
+        finish();
     }
 
     @Override
