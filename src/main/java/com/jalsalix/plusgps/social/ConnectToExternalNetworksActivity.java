@@ -193,4 +193,12 @@ public class ConnectToExternalNetworksActivity extends Activity implements Socia
         NikeUrbanAirshipAnalyticsHelper.activityStopped(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
 }
