@@ -145,6 +145,8 @@ public class CheersService extends DefaultObservableImpl<CheerServiceObserver> i
     public void publishStartWorkout(Context context, WorkoutStartMessage message) {
         // Cleared first so polling stops for the previous post until the new share completes.
         shareMessage = null;
+        commentCount = 0;
+        likeCount = 0;
         socialProvider.share(context, message, onShareResultListener,false);
     }
 
