@@ -22,6 +22,7 @@ import com.jalsalix.plusgps.model.social.SocialUser;
 import com.jalsalix.plusgps.social.ConnectToExternalNetworksActivity;
 import com.jalsalix.temp.Log;
 
+import java.lang.ref.WeakReference;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -44,6 +45,11 @@ public class QqProvider implements SocialLogInDelegate, ISocialNetworkProvider {
      */
     private static volatile QqProvider sInstance;
 
+    /**
+     * Most recent Activity passed in, used as the window for the loading dialog.
+     */
+    private static volatile WeakReference<Activity> sActivityRef;
+
     private QqDao qqDao;
     private OnePlusNikePlusApplication onePlusApplication;
     private SocialProvider.OnShareStatusChangeListener connectResultListener;
@@ -55,6 +61,9 @@ public class QqProvider implements SocialLogInDelegate, ISocialNetworkProvider {
      * threads that both saw null from creating two instances.
      */
     public static QqProvider getInstance(Context context) {
+        if (context instanceof Activity) {
+            sActivityRef = new WeakReference<Activity>((Activity) context);
+        }
         QqProvider result = sInstance;
 
         if (result != null) {
@@ -136,6 +145,7 @@ public class QqProvider implements SocialLogInDelegate, ISocialNetworkProvider {
         // Kept for navigatorDidComplete, which reports the login result once the external login
         // activity is done.
         connectResultListener = providerListener;
+        sActivityRef = new WeakReference<Activity>(callingActivity);
         Intent intent = new Intent(callingActivity, ConnectToExternalNetworksActivity.class);
         intent.putExtra("SOCIAL_NETWORK", SocialNetwork.QQ.name());
         // 1500 is the request code the calling activity receives back in onActivityResult.
@@ -187,8 +197,12 @@ public class QqProvider implements SocialLogInDelegate, ISocialNetworkProvider {
     protected void showLoadingDialog() {
         // The dialog is indeterminate (true) and not cancelable (false), so the back key does not
         // cancel it.
-        loadingDialog = ProgressDialog.show(mContext, "",
-                mContext.getString(R.string.activity_loading_runs_dialog1),
+        Activity activity = sActivityRef != null ? sActivityRef.get() : null;
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        loadingDialog = ProgressDialog.show(activity, "",
+                activity.getString(R.string.activity_loading_runs_dialog1),
                 true, false, new DialogInterface.OnCancelListener() {
 
                     @Override
