@@ -95,7 +95,15 @@ public class PrepareRequestTokenWebViewActivity extends Activity {
 
                     });
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    Log.e(TAG, "Error retrieving request token {}", e);
+                    handler.post(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            PrepareRequestTokenWebViewActivity.this.finish();
+                        }
+
+                    });
                 }
 
 
