@@ -22,6 +22,7 @@ import com.jalsalix.temp.Log;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.lang.ref.WeakReference;
 
 /**
  * Singleton provider for Sina Weibo. It posts through the OnePlus user's social service and
@@ -42,12 +43,14 @@ public class WeiboProvider
 
     private ProgressDialog loadingDialog;
 
+    private WeakReference<Activity> connectActivity;
+
     private Context mContext;
 
     private WeiboDao weiboDao;
 
     /**
-     * Double-checked creation under sLock. Only the application context is held.
+     * Double-checked creation under sLock. Only the application context is held strongly.
      */
     public static WeiboProvider getInstance(Context context)
     {
@@ -175,7 +178,9 @@ public class WeiboProvider
     {
         // Indeterminate and not cancelable, so the no-op cancel listener is never reached by the
         // back key.
-        loadingDialog = ProgressDialog.show(mContext, "",
+        Activity activity = (connectActivity != null) ? connectActivity.get() : null;
+        Context dialogContext = (activity != null) ? activity : mContext;
+        loadingDialog = ProgressDialog.show(dialogContext, "",
             mContext.getString(R.string.activity_loading_runs_dialog1), true, false,
             new DialogInterface.OnCancelListener()
             {
@@ -190,6 +195,7 @@ public class WeiboProvider
     public void connect(Activity activity, SocialProvider.OnShareStatusChangeListener connectResultListener)
     {
         this.connectResultListener = connectResultListener;
+        this.connectActivity = new WeakReference<Activity>(activity);
         Intent intent = new Intent(activity, ConnectToExternalNetworksActivity.class);
         // The network is passed by enum name, "SINA".
         intent.putExtra("SOCIAL_NETWORK", SocialNetwork.SINA.name());
