@@ -274,7 +274,11 @@ public class DebugElevationActivity extends NikePlusActivity implements TextWatc
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         elevationUnits = (position == 0) ? Unit.m : Unit.ft;
-        setCurveData();
+        try {
+            setCurveData();
+        } catch (NumberFormatException e) {
+            Log.e(TAG, "Error changing units", e);
+        }
     }
 
     @Override
