@@ -113,15 +113,15 @@ public class ElevationCurveView extends View {
 
                 if (useBezier) {
 
-                    if (i < points.length - 1) {
-                        Point nextPoint = points[i + 1];
+                    if (i > 0) {
+                        Point prevPoint = points[i - 1];
 
-                        // Both control points sit at the x midpoint, the first at this point's
-                        // height and the second at the next point's height. Each segment ends at
-                        // points[i + 1], so the path runs from points[0] straight to points[2].
-                        int newX = getXCoord((int) ((point.x + nextPoint.x) / 2));
-                        int newY = getYCoord(nextPoint.y);
-                        elevationPath.cubicTo(newX, getYCoord(point.y), newX, newY, getXCoord(nextPoint.x), newY);
+                        // Both control points sit at the x midpoint, the first at the previous
+                        // point's height and the second at this point's height. Each segment ends
+                        // at points[i], so every point is on the path.
+                        int newX = getXCoord((int) ((prevPoint.x + point.x) / 2));
+                        int newY = getYCoord(point.y);
+                        elevationPath.cubicTo(newX, getYCoord(prevPoint.y), newX, newY, getXCoord(point.x), newY);
                     }
                 } else {
                     elevationPath.lineTo(getXCoord(point.x), getYCoord(point.y));
