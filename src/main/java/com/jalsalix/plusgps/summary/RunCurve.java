@@ -156,6 +156,8 @@ public class RunCurve extends View {
      * Get speed intervals from distance
      */
     private List<Float> getSpeedIntervals(Interval distanceInterval) {
+        if (distanceInterval == null)
+            return new ArrayList<>();
         // Distance values are all in km
         List<Float> values = distanceInterval.getValues();
         intervalValue = (float) distanceInterval.getIntervalValue();
@@ -328,9 +330,13 @@ public class RunCurve extends View {
             Log.w(TAG, "RUN CURVE - runPOints " + runPoints.size());
             runPoints = createDataMap(runPoints);
             Log.w(TAG, "RUN CURVE - runPOints " + runPoints.size());
-            // Each pass drops some interior points, and passes repeat until at most 150 remain.
+            // Each pass drops some interior points, and passes repeat until at most 150 remain or
+            // a pass removes nothing.
             while (runPoints.size() > 150) {
+                int sizeBefore = runPoints.size();
                 smoothData(runPoints);
+                if (runPoints.size() == sizeBefore)
+                    break;
             }
 
             calculateStats();

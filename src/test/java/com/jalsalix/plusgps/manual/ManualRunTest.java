@@ -27,6 +27,8 @@ import com.jalsalix.plusgps.database.DatabaseHelper;
 import com.jalsalix.plusgps.levels.LevelType;
 import com.jalsalix.plusgps.model.Achievement;
 import com.jalsalix.plusgps.model.AchievementTypes;
+import com.jalsalix.plusgps.model.Details;
+import com.jalsalix.plusgps.model.Interval;
 import com.jalsalix.plusgps.model.RunningAchievements;
 import com.jalsalix.plusgps.model.Unit;
 import com.jalsalix.plusgps.model.UnitValue;
@@ -256,6 +258,26 @@ public class ManualRunTest {
         }
         assertTrue(levelPage);
         // Done on the summary leaves no current run behind
+        summary.getActionBar().getCustomView().findViewById(R.id.actionbar_done).performClick();
+    }
+
+    /** After a run whose recorded samples hold its heart rate but no distance, the summary opens. */
+    @Test
+    public void runWithoutDistanceSamplesOpensItsSummary() throws Exception {
+        Run run = runProvider.createNewRun(ChallengeProvider.getBasicChallenge(), false, false);
+        run.setDistance(5f);
+        run.setDuration(1800000);
+        Interval heartRate = new Interval(Interval.UNIT_SECOND, 10, "HEARTRATE");
+        for (int i = 0; i < 180; i++) {
+            heartRate.addValue(150);
+        }
+        Details details = new Details();
+        details.setIntervals(Arrays.asList(heartRate));
+        run.setDetails(details);
+        Activity summary = AppStart.launch(new Intent(app, Summary.class).putExtra("after_run", true));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, summary.findViewById(R.id.run_curve).getVisibility());
         summary.getActionBar().getCustomView().findViewById(R.id.actionbar_done).performClick();
     }
 }
