@@ -85,8 +85,9 @@ public class RunSummaryMap extends RelativeLayout {
      */
     public void setupWaypoints(Geo run, Details details) {
 
-        // Reset the route
+        // Reset the route and the map
         mDelegate.getRoute().clear();
+        mMapView.getMap().clear();
 
         // Get distanceSplits & pass data to delegate
         mDistanceSplits = profileDao.getDistanceUnit().equals(Unit.mi) ? details.getMileSplits() : details.getKilometerSplits();
