@@ -44,7 +44,7 @@ public class Summary extends SummaryBase
 
 	public void setupWaypoints( Geo simplifiedGeo, Details details )
 	{
-		runMap.setupWaypoints( run.getGeo(), details );
+		runMap.setupWaypoints( simplifiedGeo, details );
 	}
 	
 	public void showMileMarkers( boolean showMarkers )
