@@ -444,6 +444,9 @@ public abstract class SummaryBase extends RunEngineProvidedMapActivity {
         if (this.detailsAsyncTask != null && !this.detailsAsyncTask.isCancelled()) {
             this.detailsAsyncTask.cancel(true);
         }
+        if (this.pd != null && this.pd.isShowing()) {
+            this.pd.dismiss();
+        }
         ViewMemoryHelper.unbindDrawables(this.summaryRootParent);
         // Unbinding happens only when a service reference is held, i.e. after onServiceConnected.
         if (this.syncService != null && this.syncServiceChangedListener != null) {
