@@ -62,6 +62,7 @@ public class SummaryData extends RelativeLayout
 	private View partnerContainer;
 	private ImageView partnerIcon;
 	private TextView partnerName;
+	private float[] statsTextSizes;
 
 	TrackManager trackManager ;
 	
@@ -90,6 +91,8 @@ public class SummaryData extends RelativeLayout
 		durationTextView = ( TextView ) findViewById( R.id.duration_value );
         caloriesTextView = ( TextView ) findViewById(R.id.calories_value);
         fuelTextView = ( TextView ) findViewById(R.id.fuel_value);
+		statsTextSizes = new float[] { durationTextView.getTextSize(), paceTextView.getTextSize(),
+				caloriesTextView.getTextSize(), fuelTextView.getTextSize() };
 		cheersButton = ( SummaryFeedbackButton ) findViewById( R.id.summary_cheers_button );
 		achievementsButton = ( SummaryFeedbackButton ) findViewById( R.id.summary_achievements_button );
 		secondaryStatsBack = findViewById( R.id.secondary_stats_background );
@@ -120,6 +123,13 @@ public class SummaryData extends RelativeLayout
 			paceTextView.setTextSize( TypedValue.COMPLEX_UNIT_SP, 12 );
 			caloriesTextView.setTextSize( TypedValue.COMPLEX_UNIT_SP, 12 );
 			fuelTextView.setTextSize( TypedValue.COMPLEX_UNIT_SP, 12 );
+		}
+		else
+		{
+			durationTextView.setTextSize( TypedValue.COMPLEX_UNIT_PX, statsTextSizes[0] );
+			paceTextView.setTextSize( TypedValue.COMPLEX_UNIT_PX, statsTextSizes[1] );
+			caloriesTextView.setTextSize( TypedValue.COMPLEX_UNIT_PX, statsTextSizes[2] );
+			fuelTextView.setTextSize( TypedValue.COMPLEX_UNIT_PX, statsTextSizes[3] );
 		}
 		
 		durationTextView.setText( Utils.formatMinutesToHour( run.getDurationValue( Unit.min ) ) );
@@ -190,9 +200,10 @@ public class SummaryData extends RelativeLayout
 		Log.d( TAG, "Run attaboy talent: " + run.getAttaboyType() + "type:" +run.getAttaboyTalent());
 		Log.d( TAG, "Run achievements: " + achievementsFor );
 
-		// The button is reused across setData calls, so both icons are reset first.
+		// The button is reused across setData calls, so both icons and the text are reset first.
 		achievementsButton.setAchievementIcon( 0 );
 		achievementsButton.setIcon( 0 );
+		achievementsButton.setText( "" );
 		// The attaboy icon shows only when the run has no achievements. Any achievement takes
 		// precedence.
 		if ( isAttaboyAssociatedWithRun() && achievementsFor.size() == 0 )
