@@ -2,6 +2,7 @@ package com.jalsalix.plusgps.summary;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -47,9 +48,9 @@ public class SummaryHowNotesShoe extends SummaryHowNotesPage {
     }
 
     public void setShoeName( String name ){
-        // The name is put into the string resource and then parsed as HTML, so markup characters
-        // in the name are interpreted.
-        shoeQuestion.setText(Html.fromHtml( getResources().getString(R.string.shoe_tag_fifteen_runs_question, name)));
+        // The name is HTML-escaped, put into the string resource and then parsed as HTML, so markup
+        // characters in the name are shown literally.
+        shoeQuestion.setText(Html.fromHtml( getResources().getString(R.string.shoe_tag_fifteen_runs_question, TextUtils.htmlEncode(name))));
     }
 
 
