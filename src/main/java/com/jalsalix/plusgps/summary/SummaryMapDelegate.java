@@ -62,6 +62,10 @@ public abstract class SummaryMapDelegate {
         minLat = Integer.MAX_VALUE;
         maxLon = Integer.MIN_VALUE;
         minLon = Integer.MAX_VALUE;
+        slowestSpeed = 0.0;
+        fastestSpeed = (double)Integer.MAX_VALUE;
+        slowestPace = 0.0;
+        fastestPace = (double)Integer.MAX_VALUE;
 
         // Initialize the speeds
         mSpeeds = new ArrayList<Double>();
