@@ -54,8 +54,13 @@ class SyncChangedListener implements SyncRunsService.OnChangedListener {
 
     @Override
     public void onError() {
-        // Called directly, unlike the other callbacks, which post to the main thread.
-        this.summary.updatedMap();
+        // Posted to the main thread, like the other callbacks.
+        this.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                SyncChangedListener.this.summary.updatedMap();
+            }
+        });
     }
 
     @Override
