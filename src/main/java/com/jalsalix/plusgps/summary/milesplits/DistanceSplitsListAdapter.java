@@ -116,6 +116,8 @@ public class DistanceSplitsListAdapter extends ArrayAdapter<DistanceSplit> {
 			if (pace_diff != 0) {
 				String paceDiffText = sign + Utils.formatPaceFromTime(pace_diff);
 				holder.paceDiffTextView.setText(paceDiffText);
+			} else {
+				holder.paceDiffTextView.setText("");
 			}
 		}
         return row;
