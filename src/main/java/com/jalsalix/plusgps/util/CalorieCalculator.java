@@ -9,8 +9,8 @@ public class CalorieCalculator {
     
     /**
      * duration is in milliseconds and distance is multiplied by 1000 to get meters. For example,
-     * 1,800,000 ms and 2.4 give 30 minutes at 80 m/min. Under one second, minutes is zero and the
-     * speed is not finite.
+     * 1,800,000 ms and 2.4 give 30 minutes at 80 m/min. Under one second, minutes is zero and
+     * zero calories are returned.
      */
     private static final float WALKING_SPEED_MAX = 99.243f; // meters per minute
     private static final float TRANSITION_SPEED_MAX = 134.112f; // meters per minute
@@ -35,6 +35,10 @@ public class CalorieCalculator {
     {
         // duration in minutes, counted from whole seconds
         final float minutes = duration / 1000 / 60.0f;
+        if (minutes == 0)
+        {
+            return 0f;
+        }
 
         // average speed in meters per minute
         final float metersPerMinute = 1000 * distance / minutes;
