@@ -80,22 +80,24 @@ public class JarURLMonitor {
     }
 
     /**
-     * Entries are removed through the iterator so the map can change while it is iterated. An
+     * Entries are removed through the iterator while the cache's lock is held. An
      * entry whose close throws is kept.
      */
     final void checkJarCache() throws IllegalAccessException {
         @SuppressWarnings("unchecked")
         HashMap<URL, JarFile> jarCache = (HashMap<URL, JarFile>) jarCacheField.get(null);
         // iterate and remove safely
-        for (Iterator<Map.Entry<URL, JarFile>> it = jarCache.entrySet().iterator(); it.hasNext(); ) {
-            JarFile jarFile = it.next().getValue();
-            String name = jarFile.getName();
-            if (pat.matcher(name).matches()) {
-                try {
-                    jarFile.close();
-                    it.remove();
-                } catch (Exception e) {
-                    // ignore
+        synchronized (jarCache) {
+            for (Iterator<Map.Entry<URL, JarFile>> it = jarCache.entrySet().iterator(); it.hasNext(); ) {
+                JarFile jarFile = it.next().getValue();
+                String name = jarFile.getName();
+                if (pat.matcher(name).matches()) {
+                    try {
+                        jarFile.close();
+                        it.remove();
+                    } catch (Exception e) {
+                        // ignore
+                    }
                 }
             }
         }
