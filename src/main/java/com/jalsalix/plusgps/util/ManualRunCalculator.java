@@ -79,7 +79,7 @@ public class ManualRunCalculator
 
     /**
      * Minutes times 60 gives seconds, then milliseconds. For example, 5 units at 6 min gives 1800
-     * s, so 1,800,000 ms. Products of 86400000 or more return ERROR. Null input returns -1.
+     * s, so 1,800,000 ms. Products of 86400 s (one day) or more return ERROR. Null input returns -1.
      */
     public float calculateDuration(UnitValue distance, UnitValue pace)
     {
@@ -87,7 +87,7 @@ public class ManualRunCalculator
         if (pace != null && distance != null)
         {
             float duration_millis = distance.value * pace.value * 60;
-            if (duration_millis >= 86400000)
+            if (duration_millis >= 86400)
             {
                 Log.d(TAG, String.format("was error in %s, Pace = %s/%s, Duration in seconds = %s, Distance = %s/%s", "calculateDuration", pace.value, pace.unit.name(), TimeUnit.MILLISECONDS.toSeconds((long) duration_millis), distance.value, distance.unit.name()));
                 return ERROR;

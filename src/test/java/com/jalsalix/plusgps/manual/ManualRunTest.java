@@ -150,6 +150,18 @@ public class ManualRunTest {
         assertEquals(9.26f, saved.getPaceValue(Unit.mnpmi), 0.01f);
     }
 
+    /** A pace that makes the run longer than a day, 40 mi at 59'00'' a mile, sets the time to 23:59:59. */
+    @Test
+    public void paceMakingTheRunLongerThanADaySetsTheLongestTime() throws Exception {
+        Activity entry = AppStart.launch(new Intent(app, ManualEntryActivity.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        pick(entry, R.id.manual_entry_distance, 40, 0);
+        pick(entry, R.id.manual_entry_pace, 59, 0, 0);
+
+        TextView time = (TextView) entry.findViewById(R.id.manual_entry_duration).findViewById(R.id.manual_entry_right_text);
+        assertEquals("23:59:59", time.getText().toString());
+    }
+
     /** Turning the phone while the distance picker is open brings the form back as it was. */
     @Test
     public void formComesBackWhenThePhoneTurnsWithAPickerOpen() throws Exception {
