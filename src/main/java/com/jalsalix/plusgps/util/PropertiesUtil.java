@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.jalsalix.temp.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Properties;
 import java.util.Set;
@@ -43,12 +44,17 @@ public final class PropertiesUtil {
             if (properties == null) {
                 try {
                     properties = new Properties();
-                    properties.load(PropertiesUtil.class.getResourceAsStream(filepath));
+                    try (InputStream in = PropertiesUtil.class.getResourceAsStream(filepath)) {
+                        properties.load(in);
+                    }
                     // Overrides run before removal. A system property can therefore fill in a "%%"
                     // placeholder, and one set to an empty string drops the key.
                     overrideWithSystemProperties(properties);
                     removeUnsetProperties(properties);
-                    propertiesMap.put(filepath, properties);
+                    Properties existing = propertiesMap.putIfAbsent(filepath, properties);
+                    if (existing != null) {
+                        properties = existing;
+                    }
                 } catch (IOException e) {
                     Log.e(TAG, "Error initializing " + filepath, e);
                 }
