@@ -7,6 +7,7 @@ import com.jalsalix.temp.Log;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Finds trophy and achievement strings and drawables by building a resource name from a dotted
@@ -37,10 +38,10 @@ public class TrophyResourceHelper {
      * generic one exists. If neither exists, the raw key is returned.
      */
     private static String getTitle(String prefix, Context context, String key, int value) {
-        String newKey = prefix + key.toLowerCase().replace(".", "_") + "_title";
+        String newKey = prefix + key.toLowerCase(Locale.ROOT).replace(".", "_") + "_title";
         int resId = context.getResources().getIdentifier(newKey, "string", context.getPackageName());
         if (resId == 0) {
-            newKey = prefix + key.toLowerCase().replace(".", "_") + "_" + value + "_title";
+            newKey = prefix + key.toLowerCase(Locale.ROOT).replace(".", "_") + "_" + value + "_title";
             resId = context.getResources().getIdentifier(newKey, "string", context.getPackageName());
         }
         Log.d(TAG, "getTitle key '" + key + "' newKey '" + newKey + "' resId " + resId);
@@ -70,10 +71,10 @@ public class TrophyResourceHelper {
     }
     
     public static String getSubtitle(String prefix, String suffix, Context context, String key, int value, int etid, Calendar date) {
-        String newKey = prefix + key.toLowerCase().replace(".", "_") + suffix;
+        String newKey = prefix + key.toLowerCase(Locale.ROOT).replace(".", "_") + suffix;
         int resId = context.getResources().getIdentifier(newKey, "string", context.getPackageName());
         if (resId == 0) {
-            newKey = prefix + key.toLowerCase().replace(".", "_") + "_" + value + suffix;
+            newKey = prefix + key.toLowerCase(Locale.ROOT).replace(".", "_") + "_" + value + suffix;
             resId = context.getResources().getIdentifier(newKey, "string", context.getPackageName());
         }
         Log.d(TAG, "getTrophySubtitle key '" + key + "' newKey '" + newKey + "' value " + value + " count " + etid);
@@ -125,7 +126,7 @@ public class TrophyResourceHelper {
      * name_value. The fallback drawable means this never returns 0.
      */
     public static int getTrophyResId(Context context, String key, int value) {
-        StringBuilder newKey = new StringBuilder(key.toLowerCase().replace(".", "_"));
+        StringBuilder newKey = new StringBuilder(key.toLowerCase(Locale.ROOT).replace(".", "_"));
         int resId = context.getResources().getIdentifier(newKey.toString(), "drawable",  context.getPackageName());
         if (resId == 0) {
             newKey.append("_");
