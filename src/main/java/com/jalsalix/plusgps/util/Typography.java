@@ -34,8 +34,8 @@ public class Typography {
 		String strOfSS = ss.toString();
 		for (int startingIndexOfPlus = strOfSS.indexOf(findString);
 				startingIndexOfPlus >= 0;
-				startingIndexOfPlus = strOfSS.indexOf('+', startingIndexOfPlus + 1))
-			ss.setSpan(new SuperscriptSpanAdjuster(ratio), startingIndexOfPlus, startingIndexOfPlus + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				startingIndexOfPlus = strOfSS.indexOf(findString, startingIndexOfPlus + 1))
+			ss.setSpan(new SuperscriptSpanAdjuster(ratio), startingIndexOfPlus, startingIndexOfPlus + findString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return ss;
 		
 	}
