@@ -168,6 +168,10 @@ public class ValueUtil {
         // Rounds to two significant digits, then intValue drops any fraction. For example, 12.6
         // seconds becomes 13 and 6.47 becomes 6.
         int secs = remaining.round(new MathContext(TENTHS, RoundingMode.HALF_EVEN)).intValue();
+        if (secs >= 60) {
+            mins++;
+            secs -= 60;
+        }
         StringBuilder sb = new StringBuilder();
         sb.append(mins);
         sb.append("'");
@@ -186,7 +190,7 @@ public class ValueUtil {
     }
 
     public String format(UnitValue value, boolean includeUnit, boolean useThousandSeparator) {
-        return format(value, includeUnit, ValueUtil.DEFAULT_NUM_OF_DECIMALS, ValueUtil.DEFAULT_INCLUDE_THOUSAND_SEPARATOR, true);
+        return format(value, includeUnit, ValueUtil.DEFAULT_NUM_OF_DECIMALS, useThousandSeparator, true);
     }
 
     public String format(UnitValue value, boolean includeUnit) {
