@@ -176,8 +176,9 @@ public final class ZipUtil {
             while ((count = zipIs.read(buffer, 0, MAX_BUFFER_SIZE)) != -1) {
                 bos.write(buffer, 0, count);
             }
-            // The listener is told only after all bytes are written, but before the final flush
-            // and close.
+            bos.close();
+            // The listener is told only after all bytes are written, flushed and the file is
+            // closed.
             if (zipProcessListener != null) {
                 zipProcessListener.onEntryProcessed(outputFile);
             }
@@ -237,6 +238,7 @@ public final class ZipUtil {
                     // chunks.
                     bis = new BufferedInputStream(zip.getInputStream(entry), 8192);
                     unpack(bis, outputDirectory, entry, zipProcessListener);
+                    bis.close();
                 }
             }
         } finally {
