@@ -460,7 +460,7 @@ class ItalianVoiceConversion extends VoiceConversion {
             addDurationWords(words);
         } else {
             addDurationWords(words);
-            if (engine.runnerReachedGoalForMode(VOWorkoutMode.VOWorkoutModeTime)) {
+            if (engine.runnerInHomeStretchForMode(VOWorkoutMode.VOWorkoutModeTime)) {
                 if (specialCaseForSeconds(engine.getCurrentSeconds())) {
                     words.add(pluralWords.get("remaining"));
                 } else {
