@@ -180,9 +180,9 @@ class JapaneseVoiceConversion extends VoiceConversion {
         String appendWord = null;
         int score = 0;
 
-        // The join with the word before happens only with three or more words; a two-word list
-        // such as ["one", "km"] takes the plain branch and only the last word gets the suffix.
-        if(words.size() > 2) {
+        // The join with the word before happens with two or more words, so a two-word list
+        // such as ["one", "km"] is joined the same way as a longer list ending in "one".
+        if(words.size() >= 2) {
             if(words.get(words.size() - 2).equalsIgnoreCase("one")
                     || words.get(words.size() - 2).equalsIgnoreCase("one_+pun")) {
                 // lastTwo is a view over words, so the set below writes through to words; both
