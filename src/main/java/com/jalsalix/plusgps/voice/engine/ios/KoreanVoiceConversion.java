@@ -138,7 +138,7 @@ class KoreanVoiceConversion extends VoiceConversion {
 		applyCompoundPhrasesToWords(words);
 
 		String lastWord = words.get(words.size() - 1);
-		words.remove(lastWord);
+		words.remove(words.size() - 1);
 		words.add(String.format("%s%s", lastWord, suffix));
 	}
 
