@@ -167,7 +167,7 @@ class SimplifiedChineseVoiceConversion extends VoiceConversion {
 		applyCompoundPhrasesToWords(words);
 
 		String lastWord = words.get(words.size() - 1);
-		words.remove(lastWord);
+		words.remove(words.size() - 1);
 		words.add(String.format("%s%s", lastWord, suffix));
 	}
 
