@@ -579,6 +579,10 @@ abstract class VoiceConversion
                 retval.add("completed");
                 addDurationWords(retval);
                 retval.add(kVC_beyondYourGoal);
+
+                // → "distance 1 point 2 kilometers"
+                retval.add(kVC_distance);
+                addDistanceWords(retval);
             } else {
                 // otherwise just did they complete the goal or is there more to go?
                 // → " 1 hour 5 minutes 10 seconds remaining/completed
