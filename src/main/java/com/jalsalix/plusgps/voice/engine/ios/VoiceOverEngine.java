@@ -243,8 +243,8 @@ public class VoiceOverEngine	{
      */
 	public String stringForDurationInterval() {
 		String retval = null;
-		// Formats the configured interval, not the elapsed time: 300 gives "5.00 min".
-		retval = String.format("%.2f min", this.durationInterval / 60.0f );
+		// Formats the elapsed time: 300 gives "5.00 min".
+		retval = String.format("%.2f min", this.currentSeconds / 60.0f );
 		return retval;
 	}
 
