@@ -103,10 +103,10 @@ public class VoiceOverManager implements RunEngineObserver {
                 !musicDevice.isLocalizedResourceBundleInstalled(new Locale(language.toString()))) {
             Log.d(TAG, String.format("Language '%s' is not supported - available languages:%s", language, voiceOverEngine.getSupportedLanguages()));
             language = SupportedLanguage.en;
-            // Only the fallback path switches the device to English; a supported, installed
-            // language leaves the device as it is.
-            musicDevice.initializeForNewLanguage(new Locale(language.toString()));
         }
+        // The device is switched to the chosen language on every configure, so a language
+        // from an earlier run never carries over.
+        musicDevice.initializeForNewLanguage(new Locale(language.toString()));
 
         // Returns true for every registered code, including the English fallback; the result is
         // not checked.
@@ -165,6 +165,7 @@ public class VoiceOverManager implements RunEngineObserver {
 
     protected void reset() {
         run = null;
+        speedGoalBeaten = false;
         distanceTriggers.clear();
         durationTriggers.clear();
     }
