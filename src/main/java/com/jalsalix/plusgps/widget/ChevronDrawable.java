@@ -228,9 +228,9 @@ public class ChevronDrawable extends Drawable {
      */
     public void setStartColor(int startColor) {
         this.mStartColor = startColor;
-        // Only repaints; the fill gradient is built in updatePath, so a new start or end color
-        // shows after the next bounds, blur or chevron-top change.
-        invalidateSelf();
+        // The fill gradient is built in updatePath, so a new start or end color rebuilds it there,
+        // which also repaints.
+        updatePath();
     }
 
     /**
@@ -245,7 +245,7 @@ public class ChevronDrawable extends Drawable {
      */
     public void setEndColor(int endColor) {
         this.mEndColor = endColor;
-        invalidateSelf();
+        updatePath();
     }
 
     /**
