@@ -146,7 +146,7 @@ public class RoundProgressButton extends View {
 
             mStrokeColor = a.getColor(R.styleable.RoundProgressButton_strokeColor, mButtonColor);
 
-            mProgressColor = a.getColor(R.styleable.RoundProgressButton_strokeColor, mProgressColor);
+            mProgressColor = a.getColor(R.styleable.RoundProgressButton_progressColor, mProgressColor);
             mProgressBackgroundColor = a.getColor(R.styleable.RoundProgressButton_progressBackgroundColor, mProgressBackgroundColor);
 
             // Default dp sizes are rounded to the nearest pixel. For example, 5dp at density 2.625
@@ -178,6 +178,8 @@ public class RoundProgressButton extends View {
                     performLongClick();
                     resetProgress();
                     mIsFull = true;
+                } else if (mAnimState == ANIM_EMPTY && mProgress <= PROGRESS_MIN) {
+                    resetProgress();
                 } else {
                     // The finger was lifted during the fill. Up to the hint threshold the fill
                     // keeps running to show the hold gesture. Once past it, the progress unwinds
@@ -297,7 +299,7 @@ public class RoundProgressButton extends View {
 
             case MotionEvent.ACTION_CANCEL: {
                 mIsFull = false;
-                if (mShouldClick && isInsideButton(event)) {
+                if (mShouldClick && event.getAction() == MotionEvent.ACTION_UP && isInsideButton(event)) {
                     performClick();
                 }
 
