@@ -142,6 +142,7 @@ public class ScreenLockView extends View {
     private ValueAnimator mTargetRadiusAnimator;
     private ValueAnimator mTargetAlphaAnimator;
     private ValueAnimator mTextAlphaAnimator;
+    private ValueAnimator mUnlockAnimator;
     int mHandleAlphaAnimatedValue = 255;
     float mHandleGrabScaleAnimatedValue = 1;
     int mTargetRadiusAnimatedValue = 0;
@@ -254,9 +255,14 @@ public class ScreenLockView extends View {
      * @param animated whether to animate into the locked state
      */
     public void lock(int animated) {
+        if (mUnlockAnimator != null) {
+            mUnlockAnimator.removeAllListeners();
+            mUnlockAnimator.cancel();
+        }
         if (animated != NO_ANIMATION) {
             animateLock();
         } else {
+            mHandleAlphaAnimatedValue = 255;
             setState(STATE_LOCKED);
             dispatchOnTransitionAnimationUpdate(1);
             resetHandle();
@@ -324,7 +330,7 @@ public class ScreenLockView extends View {
 
         // In unlocking mode, update the handle position with the finger position, but clamped to
         // the unlock radius.
-        if (mState == STATE_LOCKED || mState == STATE_LOCKING) {
+        if (mState != STATE_UNLOCK_DRAG) {
             // Moves before the handle is grabbed are consumed but leave the handle where it is.
             return true;
         }
@@ -845,6 +851,7 @@ public class ScreenLockView extends View {
 
         // The fade always starts from full alpha, whatever the handle's current alpha.
         final ValueAnimator animator = ValueAnimator.ofFloat(1, 0);
+        mUnlockAnimator = animator;
         animator.addUpdateListener(
                 new ValueAnimator.AnimatorUpdateListener() {
                     @Override
