@@ -169,6 +169,7 @@ public class CommentContract implements CommentHeader, CommentParam {
         // PostCommentRequestMarshaller.
         postCommentReq.setMethod(1); // POST
         postCommentReq.addHeader("Content-Type", "application/json");
+        postCommentReq.addHeader("APP_VERSION", versionName);
         postCommentReq.setUri(ApiUtils.buildUri(authority, "https", PATH_COMMENT, null));
         // Direct-access headers replace the access_token parameter and appId header of the token
         // variant.
