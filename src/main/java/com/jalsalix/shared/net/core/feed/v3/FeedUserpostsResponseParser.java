@@ -290,7 +290,7 @@ public class FeedUserpostsResponseParser implements FeedKey {
         filterBuilder.setActor(filterJson.optString("actor", ""));
         filterBuilder.setStartTime(ParseUtils.getTimeFromRfc3339Str(filterJson.optString("start_time", ""))
                 .toMillis(false));
-        filterBuilder.setStartTime(ParseUtils.getTimeFromRfc3339Str(filterJson.optString("end_time", ""))
+        filterBuilder.setEndTime(ParseUtils.getTimeFromRfc3339Str(filterJson.optString("end_time", ""))
                 .toMillis(false));
 
         return filterBuilder.build();
