@@ -118,7 +118,7 @@ public class GetUsersResponseParser {
                         ParseUtils.getTimeFromRfc3339Str(photo.optString("lastUpdate")),
                         photo.optString("value"),
                         photo.optString("type"),
-                        ParseUtils.getTimeFromRfc3339Str(photo.optString("lastUpdate"))
+                        ParseUtils.getTimeFromRfc3339Str(photo.optString("lastProcessed"))
                     ));
                 }
             }
