@@ -30,12 +30,12 @@ public class PartnerAppResponseParser implements PartnerKey {
     private static PartnerApp extractPartnerApp(final JSONObject response) throws JSONException {
         final PartnerApp.PartnerAppBuilder builder = new PartnerApp.PartnerAppBuilder();
 
-        // getJSONObject throws when a key is missing, so icons, android, web and ios are all
-        // required in every entry.
+        // getJSONObject throws when a key is missing, so icons and android are required in every
+        // entry; web and ios are optional and left unset when absent.
         final JSONObject jsonIconDimensions = response.getJSONObject(ICON_URL);
         final JSONObject jsonAndroid = response.getJSONObject(ANDROID);
-        final JSONObject jsonWeb = response.getJSONObject(WEB);
-        final JSONObject jsonIos = response.getJSONObject(IOS);
+        final JSONObject jsonWeb = response.optJSONObject(WEB);
+        final JSONObject jsonIos = response.optJSONObject(IOS);
 
         builder.setAppId(response.getString(PARTNER_ID));
         builder.setName(response.getString(NAME));

@@ -1,6 +1,7 @@
 package com.jalsalix.shared.net.core.partners.v3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -57,6 +58,14 @@ public class PartnerAppContractTest {
         assertEquals("com.cardio", app.android.packageName);
         assertEquals("http://c/connect", app.web.connectUrl);
         assertTrue(response.partnerApps.get(1).categories.isEmpty());
+    }
+
+    @Test
+    public void appWithoutIosPartLeavesIosUnset() throws Exception {
+        PartnerAppResponse response = PartnerAppResponseParser.parseResponse(
+                new JSONArray("[" + APP.replace(",\"ios\":{\"url\":\"\"}", "") + "]"));
+        assertNull(response.partnerApps.get(0).ios);
+        assertEquals("com.cardio", response.partnerApps.get(0).android.packageName);
     }
 
     @Test
