@@ -70,6 +70,9 @@ public class SnapshotResponseParser implements SnapshotKey {
             if (friends != null) {
                 for (int i = 0 ; i < friends.length() ; i++) {
                     JSONObject friend = friends.optJSONObject(i);
+                    if (friend == null) {
+                        continue;
+                    }
 
                     // This is a patch to deal with the case where the
                     // avatar field is set to "null".
@@ -109,6 +112,9 @@ public class SnapshotResponseParser implements SnapshotKey {
         JSONObject latestEvent = jsonObject.optJSONObject("latestEvent");
         if (latestEvent != null) {
             JSONObject payloadJson = latestEvent.optJSONObject("payload");
+            if (payloadJson == null) {
+                payloadJson = new JSONObject();
+            }
 
             // Numeric payload fields default to 0 when absent, so a missing value cannot be told
             // apart from a real 0.
