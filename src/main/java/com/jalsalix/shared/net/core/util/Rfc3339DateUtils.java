@@ -32,7 +32,7 @@ public class Rfc3339DateUtils {
      * @return String that represents a date. If null is passed into the function then it returns
      *         null. The date is formated as: "yyyy-MM-dd'T'HH:mm:ssZ"
      */
-    public static String format(Date val) {
+    public static synchronized String format(Date val) {
         return val != null ? RFC_3339_DATE_FORMAT.format(val) : null;
     }
 
@@ -60,7 +60,7 @@ public class Rfc3339DateUtils {
      * @return Date object that matches the string data. Returns null if the string is null or empty.
      * @throws ParseException thrown if a java SimpleDateFormat throws
      */
-    public static Date parse(String val) throws ParseException {
+    public static synchronized Date parse(String val) throws ParseException {
         Date result = null;
 
         if (val != null && !val.isEmpty()) {
@@ -68,7 +68,7 @@ public class Rfc3339DateUtils {
             // all. Each branch tries whole seconds first and then fractional seconds; if both
             // fail, the second ParseException reaches the caller.
             if (rfc3339DateWithTimeZoneOffset(val)) {
-                String val3339 = stripOutTimezoneOffsetColon(val);
+                String val3339 = stripOutTimezoneOffsetColon(truncateFractionToMillis(val));
                 try {
                     // If not fractional seconds format
                     result = RFC_3339_DATE_FORMAT.parse(val3339);
@@ -77,7 +77,7 @@ public class Rfc3339DateUtils {
                 }
             } else {
                 // UTC format
-                String valTz = convertZToOffset(val);
+                String valTz = convertZToOffset(truncateFractionToMillis(val));
                 try {
                     // If not fractional seconds format
                     result = RFC_3339_DATE_FORMAT.parse(valTz);
@@ -92,14 +92,19 @@ public class Rfc3339DateUtils {
 
     /**
      * In RFC3339 there is an option to use Z to represent UTC time. This converts a trailing Z
-     * into the offset "+000".
+     * into the offset "+0000".
      *
      * @param rfc3339StrUTC RFC3339 date format in UTC time.
      * @return RFC3339 date format in standard timezone offset.
      */
     private static String convertZToOffset(String rfc3339StrUTC) {
-        // Only a trailing "Z" is replaced: "10:00:00Z" becomes "10:00:00+000".
-        return rfc3339StrUTC.replaceAll("Z$", "+000");
+        // Only a trailing "Z" is replaced: "10:00:00Z" becomes "10:00:00+0000".
+        return rfc3339StrUTC.replaceAll("Z$", "+0000");
+    }
+
+    private static String truncateFractionToMillis(String rfc3339Str) {
+        // Keeps at most three fractional-second digits, since pattern S counts milliseconds.
+        return rfc3339Str.replaceAll("(\\.\\d{3})\\d+", "$1");
     }
 
     /**
