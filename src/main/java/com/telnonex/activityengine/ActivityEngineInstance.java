@@ -50,12 +50,12 @@ public class ActivityEngineInstance implements ActivityEngine, StateChangeListen
    }
 
    /**
-    * Core setup runs only while lastError is null. Once it is set, later calls reuse the stored
-    * result, register again and notify the delegate again.
+    * Core setup runs while lastError is null, or when it is OK but the core has since shut down.
+    * Otherwise later calls reuse the stored result, register again and notify the delegate again.
     */
    public MXError initialize()
    {
-      if (lastError == null)
+      if (lastError == null || (lastError.equals(MXError.OK) && instances.isEmpty()))
       {
          AppEnvironment.setContext(context);
          DatabaseHelper2.setContext(context);
@@ -227,7 +227,7 @@ public class ActivityEngineInstance implements ActivityEngine, StateChangeListen
       synchronized (instances)
       {
          // terminate takes the instances lock again on this thread, which Java monitors allow.
-         Enumeration ll = instances.elements();
+         Enumeration ll = new Vector(instances).elements();
          while (ll.hasMoreElements())
          {
             ActivityEngineInstance ae = (ActivityEngineInstance)ll.nextElement();
