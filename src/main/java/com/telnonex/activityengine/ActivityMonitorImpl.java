@@ -302,7 +302,9 @@ implements ActivityMonitor, StepDataListener {
                     finished = true;
                 }
             }
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         final Slot[]  noSlots = new Slot[0];
