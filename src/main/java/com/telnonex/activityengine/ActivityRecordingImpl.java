@@ -157,8 +157,9 @@ public final class ActivityRecordingImpl implements RecordingHandle, StepDataLis
       if(ActivityRecorderImpl.options.getOption(500) == 1) {
       }
 
-      // Only a RECORDING state pauses, so a repeated pause neither adds duration twice nor changes
-      // state. Auto-pause leaves sensing on so later motion samples can trigger auto-resume.
+      // Only a RECORDING state pauses, so a repeated pause never adds duration twice. A user pause
+      // while auto-paused only stops sensing and sets PAUSED. Auto-pause leaves sensing on so later
+      // motion samples can trigger auto-resume.
       if(this.summary.state == ActivityRecordState.RECORDING) {
          if(!automatic) {
             this.stopSensing();
@@ -175,6 +176,9 @@ public final class ActivityRecordingImpl implements RecordingHandle, StepDataLis
          // this runs.
          DataCollectionBridge.reportEvent(this.userPaused?1:2, this.resumeTimeMs,
                System.currentTimeMillis(), this.summary.durationS, 0);
+      } else if(!automatic && this.summary.state == ActivityRecordState.AUTO_PAUSED) {
+         this.stopSensing();
+         this.summary.state = ActivityRecordState.PAUSED;
       }
 
       this.dataStore.setRecordingType(this.recordingId, this.summary.state.getIntValue());
@@ -741,6 +745,7 @@ public final class ActivityRecordingImpl implements RecordingHandle, StepDataLis
                         lastRecordDist += activity1.distanceMeters;
                      }
 
+                     r.fillActivity(activity0);
                      r.moveToNext();
                      continue;
                   }
