@@ -158,15 +158,14 @@ public final class Calibrator2 implements CalibrationListener, Combiner
 
     DeviceApi store = ActivityEngineCore.getStorageDb();
     loadProfile();
-    // The stored profile keeps cm and kilos, e.g. 72249 g -> 72.249.
-    profile.user.heightCm = height;
-    profile.user.weightKg = weight / 1000.0; // grams->kilos
-    profile.user.isFemale = gender == Gender.FEMALE;
-    profile.user.age = age;
-
     // Callers that reset pass false, so the reset defaults are not saved as the user profile.
     if (addEntry)
     {
+      // The stored profile keeps cm and kilos, e.g. 72249 g -> 72.249.
+      profile.user.heightCm = height;
+      profile.user.weightKg = weight / 1000.0; // grams->kilos
+      profile.user.isFemale = gender == Gender.FEMALE;
+      profile.user.age = age;
       store.saveUser(profile, false);
       profileSet = true;
     }
@@ -707,9 +706,9 @@ public final class Calibrator2 implements CalibrationListener, Combiner
     hasPendingCalibration = false;
     this.calibrationValue = 0;
 
-    applyCalibration(0, 0, 0, Gender.NO_GENDER, false, type);
-
     ((DatabaseActivityStore)recordingStore).clearCalibratedFlags();
+
+    applyCalibration(0, 0, 0, Gender.NO_GENDER, false, type);
   }
 
   @Override

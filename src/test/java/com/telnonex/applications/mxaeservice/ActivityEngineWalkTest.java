@@ -56,6 +56,16 @@ public class ActivityEngineWalkTest {
     }
 
     @Test
+    public void resettingTheCalibrationKeepsTheUsersProfile() throws Exception {
+        Calibrator calibrator = EngineHost.startEngine().getCalibrator();
+        assertEquals(MXError.OK, calibrator.setInitialCalibration(180, 75000, 30, Gender.FEMALE));
+        calibrator.resetCalibration();
+        assertEquals(180, calibrator.getUserHeight());
+        assertEquals(75000, calibrator.getUserWeight());
+        assertEquals(Gender.FEMALE, calibrator.getUserGender());
+    }
+
+    @Test
     public void dailyMonitorSumsTheStepSlots() throws Exception {
         ActivityEngine engine = EngineHost.startEngine();
         ActivityMonitor monitor = engine.getActivityMonitor();
