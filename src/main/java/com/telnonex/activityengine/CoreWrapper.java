@@ -350,7 +350,8 @@ public class CoreWrapper implements RawDataListener,
       motionServices.cancelNotifyOnEvent(this, 8);
       motionServices.cancelNotifyOnEvent(this, 9);
       motionServices.cancelNotifyOnEvent(this, 10);
-      stopRawTracking();
+      if (rawListeners.size() == 0)
+         stopRawTracking();
    }
    
    private void startRawTracking()
@@ -372,7 +373,7 @@ public class CoreWrapper implements RawDataListener,
 
    void setSampleInterval(int interval)
    {
-      motionServices.setSampleInterval(sampleListener,
+      motionServices.setSampleInterval(this,
             0,
             interval);
    }
@@ -539,7 +540,7 @@ public class CoreWrapper implements RawDataListener,
     * speed holds the last updater timestamp in seconds, so speedAtStart marks when stepping began.
     * updateActivityState uses it for its 6-second check.
     */
-   void handleGestureType(int event)
+   synchronized void handleGestureType(int event)
    {
       switch (event)
       {
@@ -555,7 +556,7 @@ public class CoreWrapper implements RawDataListener,
       }
    }
 
-   void processStepData(int stepCount, int activeTimeMs, int calories, int distance)
+   synchronized void processStepData(int stepCount, int activeTimeMs, int calories, int distance)
    {
       // Every step event ends a pending stepping check. Listeners hear only the transition into
       // state 1, with a value of 0.
@@ -606,7 +607,7 @@ public class CoreWrapper implements RawDataListener,
          averageSpeed = (sum / count);
    }
 
-   void accumulateMagnitude(double timeSeconds, double x, double y, double z)
+   synchronized void accumulateMagnitude(double timeSeconds, double x, double y, double z)
    {
       magnitudeWindow.add(x*x + y*y + z*z);
       rawSampleCount++;
@@ -644,7 +645,7 @@ public class CoreWrapper implements RawDataListener,
     * sooner if the magnitude range falls under 0.5. Unless motion services report it may still be
     * stepping, the state then drops to 0, which clears the speed history and notifies listeners.
     */
-   void updateActivityState(double timeSeconds)
+   synchronized void updateActivityState(double timeSeconds)
    {
       speed = timeSeconds;
       fillMissingSamples();
