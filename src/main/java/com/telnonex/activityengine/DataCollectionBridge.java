@@ -30,7 +30,7 @@ public final class DataCollectionBridge
 	/** Tag names that may be pushed by name; their numbers are read from the event class. */
 	private static final HashSet knownTags = new HashSet(Arrays.asList(new String[] {
 			"NONE",
-			"RINGBUFFERFLUSH_END",
+			"RINGBUFFERFLUSH_START",
 			"RINGBUFFERFLUSH_END",
 			"STOPWATCH_START",
 			"STOPWATCH_PAUSE",
