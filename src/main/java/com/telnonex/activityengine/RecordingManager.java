@@ -331,6 +331,10 @@ final class RecordingManager
 					{
 						currentRecording = getRecording( recordId );
 					}
+					else
+					{
+						currentRecording = null;
+					}
 					// loadRecording returns null for type codes other than 1 and 3. In that case,
 					// and when the segment insert failed, the rows just written are removed again.
 					if ( currentRecording == null )
@@ -505,7 +509,7 @@ final class RecordingManager
 	ActivityLocation[] getLocations( long recordingId )
 	{
 		TrackPointReader cursor = storage.getSegmentLocations( recordingId );
-		ActivityLocation[] ret = toLocationArray( cursor, 0, cursor.getCount() );
+		ActivityLocation[] ret = toLocationArray( cursor, 0, (cursor != null) ? cursor.getCount() : 0 );
 		if ( cursor != null )
 		{
 			cursor.close();
@@ -799,15 +803,17 @@ final class RecordingManager
     			}
     			
     			cursor.moveToPosition( currentSample.position + 1 );
+    			double accumulatedDistance = 0.0;
     			
     			while ( cursor.getPosition() < nextSample.position )
     			{
 	    			TrackPoint2 tp = cursor.getTrackPoint();
 	    			
-	    			// The fraction uses the point's own distance field. Example: values 100 and
-	    			// 110, weight 200 and tp.distance 50 give 0.25, so the value is 102.5. In the
-	    			// non-pressure branch, the int cast stores 102.
-	    			double pctComplete = tp.distance / nextSample.weight;
+	    			// The fraction uses the distance accumulated since the current sample. Example:
+	    			// values 100 and 110, weight 200 and accumulated distance 50 give 0.25, so the
+	    			// value is 102.5. In the non-pressure branch, the int cast stores 102.
+	    			accumulatedDistance += tp.distance;
+	    			double pctComplete = accumulatedDistance / nextSample.weight;
 	    			double sampleInterpolation = currentSample.value + (pctComplete * (nextSample.value - currentSample.value));
 	    			
 	    			if ( atmosphericPressure )
@@ -1004,6 +1010,10 @@ final class RecordingManager
 			summary.totalAscentM = (int) (0.5 + totalAscentM);
 			summary.totalDescentM = (int) (totalDescentM + 0.5);
 
+			cursor.close();
+		}
+		else if ( cursor != null )
+		{
 			cursor.close();
 		}
     }
@@ -1412,7 +1422,7 @@ final class RecordingManager
 
     private ActivityRecordingSlot[] readSlots( long recordingId, ActivityReader reader, SlotResolution resolution, double distanceFactor )
     {
-    	ActivityRecordingSlot[] ret = null;
+    	ActivityRecordingSlot[] ret = new ActivityRecordingSlot[ 0 ];
     	ActivityStats2 record = null;
     	if ( reader != null )
     	{
@@ -1432,7 +1442,10 @@ final class RecordingManager
 			copyFromRecord( slot, record, distanceFactor );
 			reader.moveToNext();
 		}
-		reader.close();
+		if ( reader != null )
+		{
+			reader.close();
+		}
 		return resampleSlots( recordingId, ret, resolution );
 	}
 
