@@ -71,6 +71,7 @@ public class ActivityEngineService extends Service
 		synchronized (this) {
 			bound = true;
 		}
+		registerReceivers();
 
 		final String actionName = ActivityEngineShim.getMetaDataString(this);
 		String intentAction = intent.getAction();
@@ -122,6 +123,7 @@ public class ActivityEngineService extends Service
 		synchronized (this) {
 			bound = true;
 		}
+		registerReceivers();
 		startEngineService();
 	}
 
@@ -233,7 +235,7 @@ public class ActivityEngineService extends Service
 			final Bundle b = intent.getExtras();
 			if (b != null) {
 				String restartMsg = b.getString("alarm_message");
-				notifyClients = restartMsg.equals("Alarm prompting ActivityEngineService restart");
+				notifyClients = "Alarm prompting ActivityEngineService restart".equals(restartMsg);
 			}
 		}
 

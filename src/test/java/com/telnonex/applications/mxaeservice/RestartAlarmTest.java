@@ -1,6 +1,7 @@
 package com.telnonex.applications.mxaeservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -15,6 +16,7 @@ import com.telnonex.applications.mxaeservice.ipc.ActivityEngineServiceRestartAla
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -47,5 +49,17 @@ public class RestartAlarmTest {
 
         new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertEquals("com.telnonex.ActivityEngine", shadowOf(app).getNextStartedService().getAction());
+    }
+
+    @Test
+    public void serviceCreatedForABindingListensForShutdown() {
+        EngineHost.startEngine();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(Intent.ACTION_SHUTDOWN)));
+    }
+
+    @Test
+    public void startWithoutAlarmMessageKeepsTheServiceRunning() {
+        Intent start = new Intent("com.telnonex.ActivityEngine").putExtra("restart", true);
+        Robolectric.buildService(ActivityEngineService.class, start).create().startCommand(0, 1);
     }
 }
