@@ -161,6 +161,7 @@ public class ActivityEngineShim implements ActivityEngine {
 		
 		private final Logger LOG = Logger.getLogger (ActivityEngineShim.class);
 		private Context context = null;
+		private boolean bound = false;
 		final ActivityEngineShim shim = ActivityEngineShim.this;
 		
 		
@@ -189,6 +190,7 @@ public class ActivityEngineShim implements ActivityEngine {
 			    // BIND_AUTO_CREATE starts the service if it is not running. The connection
 			    // callback arrives asynchronously.
 			    context.bindService (intent, connection, Context.BIND_AUTO_CREATE);
+			    bound = true;
 			}
 			
 		}
@@ -196,7 +198,10 @@ public class ActivityEngineShim implements ActivityEngine {
 		// UNBINDS!
 		private void unbindEngineService () {
 			// Android throws IllegalArgumentException if this connection is not currently bound.
-			context.unbindService (connection);
+			if (bound) {
+				bound = false;
+				context.unbindService (connection);
+			}
 		}
 		
 		
