@@ -6,6 +6,7 @@ import com.telnonex.mxae.ActivityMonitor;
 import com.telnonex.mxae.ActivitySummary;
 import com.telnonex.mxae.Slot;
 import com.telnonex.mxae.SlotResolution;
+import com.telnonex.support.AppEnvironment;
 import com.telnonex.support.Logger;
 
 /**
@@ -32,6 +33,7 @@ class ActivityMonitorShim implements ActivityMonitor {
             this.service.start();
         }
         catch (RemoteException rex) {
+            AppEnvironment.saveError("ActivityMonitorShim", "enableMonitoring got exception", rex);
         }
     }
 
@@ -42,6 +44,7 @@ class ActivityMonitorShim implements ActivityMonitor {
             result = this.service.isActive();
         }
         catch (RemoteException rex) {
+            AppEnvironment.saveError("ActivityMonitorShim", "isMonitoring got exception", rex);
         }
         return result;
     }
@@ -52,6 +55,7 @@ class ActivityMonitorShim implements ActivityMonitor {
             this.service.stop();
         }
         catch (RemoteException rex) {
+            AppEnvironment.saveError("ActivityMonitorShim", "disableMonitoring got exception", rex);
         }
     }
 
@@ -61,6 +65,7 @@ class ActivityMonitorShim implements ActivityMonitor {
             this.service.reset();
         }
         catch (RemoteException rex) {
+            AppEnvironment.saveError("ActivityMonitorShim", "resetActivityMonitor got exception", rex);
         }
     }
 
@@ -71,6 +76,7 @@ class ActivityMonitorShim implements ActivityMonitor {
             result = this.service.getState();
         }
         catch (RemoteException rex) {
+            AppEnvironment.saveError("ActivityMonitorShim", "getStartTimeUtcSecs got exception", rex);
         }
         return result;
     }
@@ -82,6 +88,7 @@ class ActivityMonitorShim implements ActivityMonitor {
             result = this.service.getSummary();
         }
         catch (RemoteException rex) {
+            AppEnvironment.saveError("ActivityMonitorShim", "getDayActivitySummary got exception", rex);
         }
         return result;
     }
@@ -92,6 +99,7 @@ class ActivityMonitorShim implements ActivityMonitor {
             result = this.service.getLastSummary();
         }
         catch (RemoteException rex) {
+            AppEnvironment.saveError("ActivityMonitorShim", "getActivitySummary got exception", rex);
         }
         return result;
     }
@@ -106,6 +114,7 @@ class ActivityMonitorShim implements ActivityMonitor {
             }
         }
         catch (RemoteException rex) {
+            AppEnvironment.saveError("ActivityMonitorShim", "getActivitySlots got exception", rex);
         }
         return result;
     }
