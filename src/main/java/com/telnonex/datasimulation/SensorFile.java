@@ -190,12 +190,29 @@ public class SensorFile {
          }
       }
 
-      int fileFormat = this.detectFormat(dataInputStream);
+      int fileFormat;
+      try {
+         fileFormat = this.detectFormat(dataInputStream);
+      } catch (Throwable formatFailed) {
+         try {
+            if (dataInputStream != null) {
+               dataInputStream.close();
+            }
+
+            if (bufferedReader != null) {
+               bufferedReader.close();
+            }
+         } catch (IOException ignored) {
+            ;
+         }
+
+         throw sneakyThrow(formatFailed);
+      }
       if (scanOnly) {
          this.readAllSamples(fileFormat, bufferedReader, dataInputStream);
       } else {
          this.loadInBackground(fileFormat, bufferedReader, dataInputStream, fileName);
-         instance = null;
+         instance = this;
       }
 
       return 0;
@@ -457,8 +474,9 @@ public class SensorFile {
          }
 
          long tmp = AppEnvironment.getUptimeMillis();
-         this.lastClock = tmp - this.lastClock;
-         this.updateStats(nextSample, this.lastClock);
+         long sentTime = this.lastClock == 0L ? 0L : tmp - this.lastClock;
+         this.lastClock = tmp;
+         this.updateStats(nextSample, sentTime);
          if (sent) {
             this.lastSample = nextSample;
 
@@ -580,7 +598,7 @@ public class SensorFile {
 
       do {
          line = bufferedReader.readLine();
-      } while (line != null && line.charAt(0) == 35);
+      } while (line != null && (line.length() == 0 || line.charAt(0) == 35));
 
       if (line != null && line.length() > 3) {
          String[] parts = this.splitCsv(line);
@@ -625,7 +643,7 @@ public class SensorFile {
       try {
          do {
             line = bufferedReader.readLine();
-         } while (line != null && line.charAt(0) == 35);
+         } while (line != null && (line.length() == 0 || line.charAt(0) == 35));
       } catch (IOException readFailed) {
          line = null;
       }
@@ -729,7 +747,7 @@ public class SensorFile {
 
             switch (timeHigh) {
                case -13: //243
-                  byte timeLow = dataInput.readByte();
+                  int timeLow = dataInput.readUnsignedByte();
                   dataInput.skipBytes(timeLow);
                   break;
                case -14: // 242
@@ -909,19 +927,19 @@ public class SensorFile {
 
    /**
     * For each type this counts deliveries and adds the measured clock gap. The rate used by
-    * averageIntervalFor is totalTime divided by the count.
+    * averageIntervalFor is the type's total divided by its count.
     */
    private void updateStats(TimedSample sample, long sentTime) {
       switch (sample.getType()) {
          case -8:
             ++this.pressureCount;
             this.pressureTotal += sentTime;
-            this.pressureRate = this.totalTime / this.pressureCount;
+            this.pressureRate = this.pressureTotal / this.pressureCount;
             break;
          case -3:
             ++this.gpsCount;
             this.gpsTotal += sentTime;
-            this.gpsRate = this.totalTime / this.gpsCount;
+            this.gpsRate = this.gpsTotal / this.gpsCount;
             break;
          case -2:
          default:
@@ -929,7 +947,7 @@ public class SensorFile {
          case -1:
             ++this.accelCount;
             this.accelTotal += sentTime;
-            this.accelRate = this.totalTime / this.accelCount;
+            this.accelRate = this.accelTotal / this.accelCount;
       }
 
    }
