@@ -337,10 +337,10 @@ public class HybridProcessor implements AsyncEventSink, LocationProcessor.TimeLi
      * When already active, this only re-registers with the manager; otherwise it resets every
      * total.
      */
-    public void start() {
+    public synchronized void start() {
         initial = false;
         if (state.active) {
-            manager.registerListener(this);
+            if (manager != null) manager.registerListener(this);
         } else {
             state.active = true;
             snapshot.clear();
@@ -374,7 +374,7 @@ public class HybridProcessor implements AsyncEventSink, LocationProcessor.TimeLi
     /**
      * Pausing first flushes the open segment before active is cleared.
      */
-    public void stop() {
+    public synchronized void stop() {
         pause();
         state.active = false;
     }
@@ -461,7 +461,7 @@ public class HybridProcessor implements AsyncEventSink, LocationProcessor.TimeLi
             segmentDistance = 0.0;
             segmentBase = 0.0;
             segmentSteps = 0;
-            segmentBase = 0.0;
+            segmentCount = 0;
             emit(0.0);
         }
     }
@@ -505,7 +505,7 @@ public class HybridProcessor implements AsyncEventSink, LocationProcessor.TimeLi
     public synchronized void setTrackingState(boolean paused, boolean pause, boolean distance) {
         if (this.state.paused != paused) {
             this.state.paused = paused;
-            if(pause) {
+            if(pause && core != null) {
                 core.removeStateChangeListener(this);
             }
             if(distance) {
@@ -727,7 +727,7 @@ public class HybridProcessor implements AsyncEventSink, LocationProcessor.TimeLi
             double totalStride = 0.0;
 
             for (int i = 0; i < 10; i++) {
-                int index = i > bucketIndex ? i - bucketIndex : bucketIndex - i;
+                int index = (bucketIndex - i + 10) % 10;
                 StepBucket sample = buckets[index];
                 // An empty bucket ends the scan.
                 if (sample.stepsBefore <= 0.1)
@@ -819,7 +819,7 @@ public class HybridProcessor implements AsyncEventSink, LocationProcessor.TimeLi
      * Returns 0 when the history is empty, since computeCadence overwrites the -1. A null or empty
      * array is replaced, and the cadence is then discarded.
      */
-    public double getSpeed(int[] cadences) {
+    public synchronized double getSpeed(int[] cadences) {
         double[] speeds = new double[]{-1.0};
         if (cadences == null || cadences.length == 0) {
             cadences = new int[1];
