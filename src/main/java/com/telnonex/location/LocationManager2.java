@@ -231,9 +231,9 @@ public class LocationManager2 implements LocationProvider, RawDataListener, Step
          // timestamp 0x2A give 0x1234A.
          statusFlags |= event.getTimestamp() & 0xf;
          if (lastLocation != null) {
-            // Here the whole startMin of the last location is replaced by the timestamp, not just
-            // the low bits.
-            lastLocation.startMins = event.getTimestamp();
+            // Only the low four bits of the last location's flags are taken from the timestamp.
+            lastLocation.startMins &= ~0xf;
+            lastLocation.startMins |= event.getTimestamp() & 0xf;
          }
       }
 
@@ -371,9 +371,9 @@ public class LocationManager2 implements LocationProvider, RawDataListener, Step
    {
       final int time = sample.getCalories();
       final int distance = sample.getStepCount();
-      // Integer math: distance 3 and time 2000 give 1500, a time of 0 throws ArithmeticException,
+      // Integer math: distance 3 and time 2000 give 1500, a time of 0 gives a speed of 0,
       // and the product leaves the int range once distance exceeds 2147.
-      final int speed = 1000000 * distance / time;
+      final int speed = (time == 0) ? 0 : 1000000 * distance / time;
       logger.debug("distance: " + distance + "\nspeed: " + speed + "\ncalories: " + sample.getActivityTime() + "\nduration: " + time);
 
       if (stepTracker != null){
