@@ -347,7 +347,7 @@ public class LocationProcessor {
         this.mCurrentLocationSpeed = speedheading;
         // Converts m/s to degrees of arc per second by dividing by the 6378137 m radius, then
         // converting radians to degrees. 10 m/s gives about 8.98e-5 deg/s.
-        double dist_m_sec = (in.speed / 6378137.0d) * Math.toDegrees(1.0d);
+        double dist_m_sec = (speedheading.speed / 6378137.0d) * Math.toDegrees(1.0d);
         double speed_lat = Math.cos(Math.toRadians(speedheading.heading)) * dist_m_sec;
         // Longitude degrees shrink with cos(lat), so the east component is divided by it. It grows
         // without bound toward the poles.
@@ -1246,9 +1246,7 @@ public class LocationProcessor {
                 } else {
                     debug_field = 3;
                 }
-                BitMask.packField(sample.stopMins, debug_field);
-                logger.debug("DtMaxSample=%.2f s (bin=%d)", Double.valueOf(this.mMaxSampleDt), Integer.valueOf(debug_field));
-                BitMask.packField(sample.stopMins, debug_field);
+                sample.stopMins = BitMask.packField(sample.stopMins, debug_field);
                 logger.debug("DtMaxSample=%.2f s (bin=%d)", Double.valueOf(this.mMaxSampleDt), Integer.valueOf(debug_field));
                 this.mMaxSampleDtWallTime = 0.0d;
                 this.mMaxSampleDt = 0.0d;
@@ -1500,6 +1498,7 @@ public class LocationProcessor {
             synchronized (this.mMutex) {
                 if (this.mLocationPusher != null) {
                     logger.error("got enableLocationSamples(true) but already have a locationPusher?!?");
+                    this.mLocationPusher.shutDown();
                 }
                 this.mLocationPusher = new LocationPusher();
                 this.mLocationPusher.start();
