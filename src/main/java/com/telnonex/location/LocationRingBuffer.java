@@ -59,11 +59,15 @@ class LocationRingBuffer
       // Stores a copy, so later changes to source do not reach the buffer.
       buffer[head++] = new LocationSample(source);
       
-      if (head == tail) {
-         logger.error("OH NO! BUFFER OVERFLOW! THE HEAD CAUGHT THE TAIL!");
-      }
       if (head >= buffer.length) {
          head = 0;
+      }
+      if (head == tail) {
+         logger.error("OH NO! BUFFER OVERFLOW! THE HEAD CAUGHT THE TAIL!");
+         tail++;
+         if (tail >= buffer.length) {
+            tail = 0;
+         }
       }
 
       pending = true;
@@ -85,8 +89,8 @@ class LocationRingBuffer
    
    synchronized LocationSample getRecent(int numSaved)
    {
-      // Offset 0 is the newest sample at head-1; with 8 slots and head 3, numSaved 2 gives slot 4.
-      int pos = head-1+numSaved;
+      // Offset 0 is the newest sample at head-1; with 8 slots and head 3, numSaved 2 gives slot 0.
+      int pos = head-1-numSaved;
       int size = buffer.length;
 
       // Brings any offset, however large, into the range 0 to buffer.length-1.
