@@ -190,7 +190,7 @@ class MovementStateTracker
             this.currentTimeUtc = currentTimeUtc;
             this.speed = speed;
             // the speed filter is only fed every fourth sample
-            if (this.sampleCounter % 4 == 0) {
+            if (this.sampleCounter++ % 4 == 0) {
                 this.speedFilter.add(this.speed);
                 // smoothedSpeed is the filter's maximum, so a single fast reading holds it high
                 // until it leaves the window.
