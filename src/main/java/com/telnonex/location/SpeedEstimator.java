@@ -13,6 +13,7 @@ class SpeedEstimator
 	private static final Logger LOG = Logger.getLogger(SpeedEstimator.class);
 	
 	private double gpsSpeed;
+	private double gpsTime;
 	private double speed;
 	private WeightedWindow speedWindow;
 	private double lastStepSpeed;
@@ -45,6 +46,7 @@ class SpeedEstimator
 		// When stepping has just begun, the window is cleared and seeded with the step speed at
 		// weight 6 instead of the GPS speed.
 		boolean lStepping = lastStepSpeed != 0 && speed != 0;
+		gpsTime = gpsFilter.lastTime;
 		if (lStepping || stepSpeed == 0.) {
 				speedWindow.add(gpsFilter.lastSpeed, gpsFilter.lastTime);
 				
@@ -120,7 +122,7 @@ class SpeedEstimator
 							"RUN");
 			
 			speedWindow.clear();
-			speedWindow.addWeighted(stepSpeed, gpsSpeed, 6);
+			speedWindow.addWeighted(stepSpeed, gpsTime, 6);
 			speed = speedWindow.weightedAverage();
 			Logger.matlabLogWithArgs("LocationSpeed",  "speed", new Double[] {new Double(speed)});
 			break;
