@@ -59,7 +59,7 @@ class TrackFilter
         // because there is no previous fix.
         double d1 = sampleCount != 0 ? gpsfix.timeSec - lastTime : 0.0D;
         double d2 = sampleCount != 0 ? GeoMath.distance(lastLat, lastLon, gpsfix.lat, gpsfix.lon) : 0.0D;
-        double d3 = sampleCount != 0 ? d2 / d1 : 0.0D;
+        double d3 = sampleCount != 0 && !(d1 <= 0.0D) ? d2 / d1 : 0.0D;
         double d4 = sampleCount != 0 ? GeoMath.bearing(lastLat, lastLon, gpsfix.lat, gpsfix.lon) : 0.0D;
         // These rates need two earlier fixes. After only one, lastSpeed and bearing still hold
         // that first fix's placeholder zeros.
