@@ -42,10 +42,10 @@ public class ActivityRecordingSummary extends ActivitySummary {
     public int maxElevationM;
     
     /** Start elevation for this activity in meters */
-    public final int startElevationM;
+    public int startElevationM;
 
     /** End elevation for this activity in meters */
-    private final int endElevationM;
+    public int endElevationM;
 
     /** Description for this activity */
     public String description;
@@ -91,8 +91,7 @@ public class ActivityRecordingSummary extends ActivitySummary {
         this.totalAscentM = that.totalAscentM;
         this.totalDescentM = that.totalDescentM;
         this.calibratedDistanceM = that.calibratedDistanceM;
-        // The two final elevation fields can only be assigned in a constructor, so this copy is
-        // the way to carry them into a new object.
+        // Carry the start and end elevation fields into the new object.
         this.startElevationM = that.startElevationM;
         this.endElevationM = that.endElevationM;
         this.minElevationM = that.minElevationM;
