@@ -21,7 +21,7 @@ extends Thread {
             // An interrupt ends the wait early and initialization goes ahead anyway. Device setup
             // runs while LocalCore.LOCK is held.
             try {
-                if (!LocalCore.isInitialized()) {
+                while (!LocalCore.isInitialized()) {
                     LocalCore.LOCK.wait();
                 }
             }
