@@ -313,7 +313,7 @@ implements AsyncEventSink, MotionServicesApi, ActivityTimeSetter, StepCountSette
         }
         eventMask = eventMask & ~mask;
         if (update) {
-            device.setConfig(2, 0, 2000);
+            device.setConfig(2, eventMask, 2000);
         }
     }
 
@@ -399,7 +399,7 @@ implements AsyncEventSink, MotionServicesApi, ActivityTimeSetter, StepCountSette
         int result;
         ClientRecord client = (ClientRecord) clients.get(listener.getClientName());
         if (client != null) {
-            result = insertSubscription(new Subscription(new ClientRecord(listener), priority, exclusive),
+            result = insertSubscription(new Subscription(client, priority, exclusive),
                                         44);
         }
         else {
@@ -413,7 +413,7 @@ implements AsyncEventSink, MotionServicesApi, ActivityTimeSetter, StepCountSette
 
     public int changeOrientationInterval(AxisSampleListener listener, int interval) {
         if (subscriptions[44] != null) {
-            device.setConfig(66, interval, 2000);
+            return device.setConfig(66, interval, 2000);
         }
         return -1;
     }
@@ -431,7 +431,7 @@ implements AsyncEventSink, MotionServicesApi, ActivityTimeSetter, StepCountSette
         int result;
         ClientRecord client = (ClientRecord) clients.get(listener.getClientName());
         if (client != null) {
-            result = insertSubscription(new Subscription(new ClientRecord(listener), priority, exclusive),
+            result = insertSubscription(new Subscription(client, priority, exclusive),
                                         46);
         }
         else {
@@ -468,7 +468,7 @@ implements AsyncEventSink, MotionServicesApi, ActivityTimeSetter, StepCountSette
         int result;
         ClientRecord client = (ClientRecord) clients.get(listener.getClientName());
         if (client != null) {
-            result = insertSubscription(new Subscription(new ClientRecord(listener), priority, exclusive), 47);
+            result = insertSubscription(new Subscription(client, priority, exclusive), 47);
         }
         else {
             result = -1;
