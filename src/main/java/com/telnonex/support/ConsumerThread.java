@@ -167,7 +167,7 @@ public abstract class ConsumerThread extends Thread
 						toProcess = this.batch;
 					} else {
 						toProcess = queue.getNext();
-						numObjects = 0;
+						numObjects = 1;
 					}
 				}
 			}
@@ -207,7 +207,7 @@ public abstract class ConsumerThread extends Thread
 				}
 			} else if (toProcess instanceof CompletionToken) {
 				((CompletionToken)toProcess).signal();
-			} else {
+			} else if (numObjects > 0) {
 				process(toProcess, 1);
 			}
 		}
