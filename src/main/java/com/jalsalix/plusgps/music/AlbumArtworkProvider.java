@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
 
 import com.jalsalix.plusgps.R;
@@ -126,6 +127,7 @@ public class AlbumArtworkProvider {
                             mMetaRetriever.setDataSource(dataSource);
                         } catch (IllegalArgumentException e) {
                             Log.e(TAG, "invalid file path", e);
+                            continue;
                         }
 
                         // Grab the album art image.
@@ -253,12 +255,16 @@ public class AlbumArtworkProvider {
         Canvas combinedCanvas = new Canvas(bitmap);
 
         // Draw the four images onto the canvas
-        combinedCanvas.drawBitmap(topLeft, 0, 0, null);
-        // Cell offsets come from topLeft's size. Every image is drawn at its own size without
-        // scaling.
-        combinedCanvas.drawBitmap(topRight, topLeft.getWidth(), 0, null);
-        combinedCanvas.drawBitmap(bottomLeft, 0, topLeft.getHeight(), null);
-        combinedCanvas.drawBitmap(bottomRight, topLeft.getWidth(), topLeft.getHeight(), null);
+        int cellWidth = mTotalWidth / 2;
+        int cellHeight = mTotalHeight / 2;
+        combinedCanvas.drawBitmap(topLeft, null, new Rect(0, 0, cellWidth, cellHeight), null);
+        // Each image is scaled into its own quarter cell of the output.
+        combinedCanvas.drawBitmap(topRight, null,
+                new Rect(cellWidth, 0, mTotalWidth, cellHeight), null);
+        combinedCanvas.drawBitmap(bottomLeft, null,
+                new Rect(0, cellHeight, cellWidth, mTotalHeight), null);
+        combinedCanvas.drawBitmap(bottomRight, null,
+                new Rect(cellWidth, cellHeight, mTotalWidth, mTotalHeight), null);
 
         // Recycle any used Bitmaps.
         topLeft.recycle();
