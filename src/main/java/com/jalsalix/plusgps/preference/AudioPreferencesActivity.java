@@ -41,9 +41,11 @@ public class AudioPreferencesActivity extends NikePlusPreferenceActivity {
         Bundle args = getIntent().getExtras();
         prefFragment.setArguments(args);
 
-        getFragmentManager().beginTransaction()
-                .add(R.id.content_frame, prefFragment)
-                .commit();
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction()
+                    .add(R.id.content_frame, prefFragment)
+                    .commit();
+        }
     }
 
     public static class PrefFragment extends PreferenceFragment {
