@@ -26,8 +26,10 @@ public class EnvironmentPreferencesActivity extends NikePlusPreferenceActivity {
         PrefFragment prefs = new PrefFragment();
         prefs.setArguments(getIntent().getExtras());
 
-        getFragmentManager().beginTransaction()
-                .add(R.id.content_frame, prefs).commit();
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction()
+                    .add(R.id.content_frame, prefs).commit();
+        }
     }
 
     /**
