@@ -34,7 +34,9 @@ public class LanguagePreferencesActivity extends NikePlusPreferenceActivity {
 
         FragmentManager fm = getFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.add(R.id.content_frame, prefFragment).commit();
+        if (savedInstanceState == null) {
+            transaction.add(R.id.content_frame, prefFragment).commit();
+        }
     }
 
     /**
