@@ -73,9 +73,11 @@ public class PartnersDetailActivity extends NikePlusActivity {
 
 		PartnersDetailsFragment fragment = new PartnersDetailsFragment();
 		fragment.setArguments(getIntent().getExtras());
-		getFragmentManager().beginTransaction()
-				.add(R.id.content_frame, fragment)
-				.commit();
+		if (savedInstanceState == null) {
+			getFragmentManager().beginTransaction()
+					.add(R.id.content_frame, fragment)
+					.commit();
+		}
 	}
 
 	private void createSecondaryActionBar() {
