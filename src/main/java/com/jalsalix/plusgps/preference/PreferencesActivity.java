@@ -15,8 +15,10 @@ public class PreferencesActivity extends NikePlusPreferenceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getFragmentManager().beginTransaction()
-                .add(R.id.content_frame, new PrefFragment())
-                .commit();
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction()
+                    .add(R.id.content_frame, new PrefFragment())
+                    .commit();
+        }
     }
 }
