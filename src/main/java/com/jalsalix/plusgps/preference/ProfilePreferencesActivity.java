@@ -67,7 +67,9 @@ public class ProfilePreferencesActivity extends NikePlusPreferenceActivity {
         PrefFragment prefFragment = new PrefFragment();
         // The intent extras are passed through unchanged as the fragment's arguments.
         prefFragment.setArguments(this.getIntent().getExtras());
-        getFragmentManager().beginTransaction().add(R.id.content_frame, prefFragment).commit();
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(R.id.content_frame, prefFragment).commit();
+        }
     }
 
     /**
