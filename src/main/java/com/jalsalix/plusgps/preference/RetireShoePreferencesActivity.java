@@ -31,9 +31,11 @@ public class RetireShoePreferencesActivity extends NikePlusPreferenceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getFragmentManager().beginTransaction()
-                .add(R.id.content_frame, new PrefFragment())
-                .commit();
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction()
+                    .add(R.id.content_frame, new PrefFragment())
+                    .commit();
+        }
     }
 
     public static class PrefFragment extends PreferenceFragment {
