@@ -134,7 +134,9 @@ public class SupportPreferencesActivity extends NikePlusPreferenceActivity {
         PrefFragment fragment = new PrefFragment();
         // The activity's extras are passed on as the fragment's arguments.
         fragment.setArguments(getIntent().getExtras());
-        getFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commit();
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commit();
+        }
     }
 
 }
