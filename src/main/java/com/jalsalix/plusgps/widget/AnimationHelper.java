@@ -1,14 +1,21 @@
 package com.jalsalix.plusgps.widget;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.view.View;
 import android.widget.TextView;
+
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Utility class for handling animations.
  */
 public class AnimationHelper {
+
+    // Per view: the alpha to fade back to and the number of fades still running.
+    private static final Map<TextView, float[]> sFadeState = new WeakHashMap<TextView, float[]>();
 
     /**
      * Sets a textview's text by fading the view out, updating the text, then fading back in.
@@ -18,9 +25,16 @@ public class AnimationHelper {
         // Null-aware comparison; unchanged text skips the fade entirely.
         boolean textHasChanged = currentText == null ? text != null : !currentText.equals(text);
         if (textHasChanged) {
-            // The starting alpha is captured so the fade-in returns to it rather than to fully
-            // opaque.
-            final float alpha = view.getAlpha();
+            // The alpha seen when the first of any overlapping fades began is kept, so the fade-in
+            // returns to it rather than to fully opaque.
+            float[] state = sFadeState.get(view);
+            if (state == null) {
+                state = new float[] {view.getAlpha(), 0F};
+                sFadeState.put(view, state);
+            }
+            state[1]++;
+            final float[] fadeState = state;
+            final float alpha = state[0];
             final ValueAnimator.AnimatorUpdateListener updateListener = new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
@@ -49,6 +63,14 @@ public class AnimationHelper {
                     view.setText(text);
                     ValueAnimator back = ValueAnimator.ofFloat(0, alpha);
                     back.addUpdateListener(updateListener);
+                    back.addListener(new AnimatorListenerAdapter() {
+                        @Override
+                        public void onAnimationEnd(Animator animation) {
+                            if (--fadeState[1] <= 0) {
+                                sFadeState.remove(view);
+                            }
+                        }
+                    });
                     back.setDuration(duration / 2);
                     back.start();
                 }
