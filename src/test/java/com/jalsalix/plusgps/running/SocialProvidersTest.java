@@ -195,6 +195,40 @@ public class SocialProvidersTest {
     }
 
     @Test
+    public void headToHeadOfAGameQuitMeanwhileReportsAFailure() throws Exception {
+        patStartsAGameWithRobin();
+        GamesProvider games = GamesProvider.getInstance(app);
+        Game game = fetchGames(games).get(0);
+        ResultListener<GameUser> answered = new ResultListener<GameUser>() {
+            @Override
+            public void onResponse(GameUser response, HitType hitType) {
+            }
+
+            @Override
+            public void onFailure(Exception exception) {
+            }
+        };
+        games.acceptInvite(game, game.findMe(), spice, answered);
+        games.quitGame(game, game.findMe(), spice, answered);
+        assertEquals(0, games.getAllGamesFromDB().size());
+
+        // the rank list still open on that game asks for the opponents
+        final Object[] box = new Object[1];
+        games.getHeadToHead(game, spice, new ResultListener<List<GameUser>>() {
+            @Override
+            public void onResponse(List<GameUser> response, HitType hitType) {
+                box[0] = hitType;
+            }
+
+            @Override
+            public void onFailure(Exception exception) {
+                box[0] = "failure";
+            }
+        });
+        assertEquals("failure", box[0]);
+    }
+
+    @Test
     public void newNotificationsAreStoredAndMarkedReadHereAndOnTheServer() throws Exception {
         patStartsAGameWithRobin();
         NotificationsProvider notifications = NotificationsProvider.getInstance(app);

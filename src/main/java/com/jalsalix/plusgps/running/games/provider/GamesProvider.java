@@ -261,7 +261,7 @@ public class GamesProvider {
         int i = 1;
         boolean add = false;
         for (GameUser gameUser : players) {
-	        if(!add && gameUser != null && gameUser.getScore().floatValue() == 0f) {
+	        if(!add && gameUser != null && gameUser.getScore() != null && gameUser.getScore().floatValue() == 0f) {
 	        	add = true;
 	        }
 	        if(add) {
@@ -425,6 +425,7 @@ public class GamesProvider {
 		@Override
 		public void onRequestFailure(SpiceException e) {
 			Log.d(TAG, "FriendsRequestListener failure");
+			resultListener.onFailure(e);
 		}
 
 		@Override
@@ -476,7 +477,8 @@ public class GamesProvider {
 
 		@Override
 		public void onRequestFailure(SpiceException e) {
-			Log.d(TAG, "FriendsRequestListener failure");
+			Log.d(TAG, "CreateGameListener failure");
+			resultListener.onFailure(e);
 		}
 
 		@Override
@@ -518,6 +520,7 @@ public class GamesProvider {
 		@Override
 		public void onRequestFailure(SpiceException e) {
 			Log.e(TAG, "CommentsListRequestListener failure");
+			resultListener.onFailure(e);
 		}
 
 		@Override
@@ -684,6 +687,7 @@ public class GamesProvider {
 		@Override
 		public void onRequestFailure(SpiceException e) {
 			Log.d(TAG, "GamesHeadToHeadRequestListener failure");
+			resultListener.onFailure(e);
 		}
 
 		@Override
@@ -691,14 +695,14 @@ public class GamesProvider {
 			if(gameObj != null) {
 				Log.d(TAG, "GamesHeadToHeadRequestListener suceess");
 				// The players come from the stored game with the returned challenge id. If no such
-				// game exists, only a log line is written and the listener gets no call.
+				// game exists, the listener gets a failure.
 				Game game = gamesDatabaseProvider.findGame(gameObj.challengeId);
 				if(game != null) {
 					final List<GameUser> players = game.getPlayers();
 					resultListener.onResponse(players, HitType.SERVER);
 				} else {
 					Log.d(TAG, "Game does not exist " + game);
-					
+					resultListener.onFailure(null);
 				}
 			} else {
 				Log.d(TAG, "GamesHeadToHeadRequestListener FAILED");
@@ -721,8 +725,11 @@ public class GamesProvider {
 		
 		// Stored players are delivered at once as a DATABASE hit. The request callback can follow
 		// with a SERVER hit. This also runs after a failure.
-		final List<GameUser> persistedPlayers = gamesDatabaseProvider.findGame(game.getGameId()).getPlayers();
-		resultListener.onResponse(persistedPlayers, HitType.DATABASE);
+		final Game persistedGame = gamesDatabaseProvider.findGame(game.getGameId());
+		if (persistedGame != null) {
+			final List<GameUser> persistedPlayers = persistedGame.getPlayers();
+			resultListener.onResponse(persistedPlayers, HitType.DATABASE);
+		}
 	}
 	
 	private class GamesInviteAcceptRequestListener implements RequestListener<GamesGenericResponse> {
