@@ -57,11 +57,11 @@ public class CompletedGamesListAdapter extends AbstractGamesListAdapter implemen
 		int gameBadge = 0;
 
 		String ordinalString = "-";
-		// Only a player whose score reached the target gets a rank, an ordinal and a badge.
-		// Otherwise rank stays 0 and the ordinal stays "-".
+		// Only a player whose score reached the target and who has a rank gets a rank, an ordinal
+		// and a badge. Otherwise rank stays 0 and the ordinal stays "-".
 		boolean achievedPower = user.getScore().floatValue() >= game.getTargetValue().floatValue();
 
-		if (achievedPower) {
+		if (achievedPower && user.getRank() != null) {
 			rank = user.getRank();
 			// Rank 1 gets the winner badge; any other qualifying rank gets the finisher badge.
 			boolean winner = rank == 1;
