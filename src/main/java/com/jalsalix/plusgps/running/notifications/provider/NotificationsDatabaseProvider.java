@@ -359,6 +359,7 @@ public class NotificationsDatabaseProvider {
             qb.where().ne("status", "READ").and().eq("eventType", eventType.name);
             results = databaseHelper.getNotificationDao().query(qb.prepare());
         } catch (final SQLException e) {
+            Log.e(TAG, "Unable to retrieve unread notifications by type from database.", e);
         }
         return results;
     }
@@ -376,6 +377,7 @@ public class NotificationsDatabaseProvider {
             );
             results = databaseHelper.getNotificationDao().query(qb.prepare());
         } catch (final SQLException e) {
+            Log.e(TAG, "Unable to retrieve unread game invite notifications from database.", e);
         }
         return results;
     }
