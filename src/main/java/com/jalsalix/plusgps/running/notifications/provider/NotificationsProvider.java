@@ -186,6 +186,7 @@ public class NotificationsProvider {
 
         } catch (Exception e) {
             Log.e(TAG, "Error getting the notification count");
+            requestListener.onRequestFailure(new SpiceException("Error getting the notification count", e));
         }
     }
 
@@ -199,6 +200,7 @@ public class NotificationsProvider {
 
         } catch (Exception e) {
             Log.e(TAG, "Error getting the Notifications list request");
+            requestListener.onRequestFailure(new SpiceException("Error getting the Notifications list request", e));
         }
     }
 
