@@ -367,6 +367,10 @@ public class ImageManager
 
                     synchronized (imageQueue.imageRefs)
                     {
+                        if (imageQueue.imageRefs.isEmpty())
+                        {
+                            continue;
+                        }
                         imageToLoad = imageQueue.imageRefs.pop();
                     }
 
