@@ -138,7 +138,7 @@ public class UserProfileFragment extends ProfileFragment implements
 
 	public boolean isAchievementInWhiteList(String achievement) {
 		// Catalog keys use underscores and lower case: "A.B" is looked up as "a_b".
-		achievement = achievement.replace(".", "_").toLowerCase();
+		achievement = achievement.replace(".", "_").toLowerCase(Locale.ROOT);
 		boolean exists = achievementsCatalog.containsCelebration(achievement);
 		Log.d(TAG, "checking if AchievementsCatalog contains '" + achievement + "'");
 		return exists;
@@ -385,7 +385,7 @@ public class UserProfileFragment extends ProfileFragment implements
 		// remove trophies missing from the catalog or without a trophy resource
 		for (int i = 0; i < trophies.size(); i++) {
 			String currentItem = ((TrophyDataItem) trophies.get(i)).getType();
-			currentItem = currentItem.replace(".", "_").toLowerCase();
+			currentItem = currentItem.replace(".", "_").toLowerCase(Locale.ROOT);
 			if (!achievementsCatalog.containsTrophy(currentItem)) {
 				// i-- keeps the index on the element that shifted into the removed slot: removing
 				// index 2 of 5 moves the old index 3 to 2.
