@@ -110,11 +110,15 @@ public class LocaleProvider {
                     Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                     Geocoder geoCoder = new Geocoder(context);
                     if(location != null) {
-                        List<Address> addList = geoCoder.getFromLocation(
-                                location.getLatitude(), location.getLongitude(), 1);
-                        if (addList != null && addList.size() > 0) {
-                            Log.d(TAG, "Location: " + addList.get(0).getCountryCode());
-                            countryCode = addList.get(0).getCountryCode();
+                        try {
+                            List<Address> addList = geoCoder.getFromLocation(
+                                    location.getLatitude(), location.getLongitude(), 1);
+                            if (addList != null && addList.size() > 0) {
+                                Log.d(TAG, "Location: " + addList.get(0).getCountryCode());
+                                countryCode = addList.get(0).getCountryCode();
+                            }
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                     }
 
