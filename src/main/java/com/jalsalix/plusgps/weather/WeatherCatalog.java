@@ -73,8 +73,10 @@ public class WeatherCatalog {
                         event = xmlResourceParser.next();
                     } catch (XmlPullParserException e) {
                         e.printStackTrace();
+                        event = XmlPullParser.END_DOCUMENT;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        event = XmlPullParser.END_DOCUMENT;
                     }
                 }
                 } finally {
