@@ -73,14 +73,15 @@ public class AchievementsCatalog {
                             achievementCatalog.put(parser.getAttributeValue(null, "id"), achievement);
                         }
                     }
-                    // Read errors are printed and not rethrown, and the loop goes on with the
-                    // current event.
+                    // Read errors are printed and not rethrown; they end the loop.
                     try {
                         event = parser.next();
                     } catch (XmlPullParserException e) {
                         e.printStackTrace();
+                        event = XmlResourceParser.END_DOCUMENT;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        event = XmlResourceParser.END_DOCUMENT;
                     }
                 }
                 } finally {
