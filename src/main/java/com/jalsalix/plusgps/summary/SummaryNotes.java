@@ -114,8 +114,10 @@ public class SummaryNotes extends LinearLayout {
                 eventType = parser.next();
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                eventType = XmlResourceParser.END_DOCUMENT;
             } catch (IOException e) {
                 e.printStackTrace();
+                eventType = XmlResourceParser.END_DOCUMENT;
             }
         }
         } finally {
