@@ -51,7 +51,9 @@ public class SharePreferencesActivity extends NikePlusPreferenceActivity {
 		// activity intent directly.
 		prefFragment.setArguments(getIntent().getExtras());
 
-		getFragmentManager().beginTransaction().add(R.id.content_frame, prefFragment, SHARE_FRAGMENT).commit();
+		if (savedInstanceState == null) {
+			getFragmentManager().beginTransaction().add(R.id.content_frame, prefFragment, SHARE_FRAGMENT).commit();
+		}
 	}
 
 	@Override
