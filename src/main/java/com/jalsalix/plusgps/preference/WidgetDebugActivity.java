@@ -229,10 +229,12 @@ public class WidgetDebugActivity extends NikePlusPreferenceActivity {
         WidgetDebugFragment fragment = new WidgetDebugFragment();
         fragment.setArguments(getIntent().getExtras());
 
-        getFragmentManager()
-                .beginTransaction()
-                .add(R.id.content_frame, fragment)
-                .commit();
+        if (savedInstanceState == null) {
+            getFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.content_frame, fragment)
+                    .commit();
+        }
     }
 
     /**
