@@ -34,7 +34,9 @@ public class LanguagePreferencesActivity extends NikePlusPreferenceActivity {
 
         FragmentManager fm = getFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.add(R.id.content_frame, prefFragment).commit();
+        if (savedInstanceState == null) {
+            transaction.add(R.id.content_frame, prefFragment).commit();
+        }
     }
 
     /**
@@ -152,10 +154,15 @@ public class LanguagePreferencesActivity extends NikePlusPreferenceActivity {
                         });
                         localizedResourceBundleInstaller.execute();
                     } else {
+                        progressDialog.dismiss();
                         getActivity().finish();
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "Could not add localized resource observer", e);
+                    progressDialog.dismiss();
+                    if (getActivity() != null) {
+                        getActivity().finish();
+                    }
                 }
             }
         }

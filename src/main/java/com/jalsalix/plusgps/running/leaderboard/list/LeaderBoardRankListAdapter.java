@@ -140,10 +140,9 @@ public class LeaderBoardRankListAdapter extends BaseAdapter
         mDistanceUnit = Unit.valueOf(unit);
     }
 
-    public void setUserHasNoData()
+    public void setUserHasNoData(boolean userHasNoData)
     {
-        // This is one-way; nothing in this class clears the flag again.
-        mUserHasNoData = true;
+        mUserHasNoData = userHasNoData;
     }
 
     @Override
@@ -157,7 +156,7 @@ public class LeaderBoardRankListAdapter extends BaseAdapter
         // count of 9.
         if (display.getWidth() > display.getHeight() || mHideRotate)
         {
-            finalValue = items.size() - 1;
+            finalValue = Math.max(0, items.size() - 1);
         }
         else
             finalValue = items.size();
