@@ -44,6 +44,8 @@ import com.jalsalix.plusgps.util.TimeFormatUtil;
 import com.jalsalix.plusgps.weather.WeatherCatalog;
 import com.jalsalix.temp.Log;
 
+import org.apache.commons.lang3.StringUtils;
+
 import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
@@ -407,10 +409,6 @@ public class RunDataRegistrationObserver implements MotionEngineObserver {
         }.start();
     }
 
-    private static String orEmpty(String part) {
-        return part == null ? "" : part;
-    }
-
     private void loadLocation(final Location location) {
         // The flag is set before the lookup starts, so a lookup that fails or returns no address
         // is not retried. The run then keeps no location string and no first latitude or
@@ -426,7 +424,7 @@ public class RunDataRegistrationObserver implements MotionEngineObserver {
 
                         if (addresses != null && addresses.size() > 0) {
                             Address address = addresses.get(0);
-                            final String string = orEmpty(address.getLocality()) + ", " + orEmpty(address.getAdminArea()) + ", " + orEmpty(address.getCountryName());
+                            final String string = StringUtils.defaultString(address.getLocality()) + ", " + StringUtils.defaultString(address.getAdminArea()) + ", " + StringUtils.defaultString(address.getCountryName());
                             run.setLocation(string);
                             run.setFirstLatitude(location.getLatitude());
                             run.setFirstLongitude(location.getLongitude());

@@ -42,6 +42,8 @@ import com.jalsalix.plusgps.weather.WeatherCatalog;
 import com.jalsalix.plusgps.widget.WidgetProvider;
 import com.jalsalix.temp.Log;
 
+import org.apache.commons.lang3.StringUtils;
+
 import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
@@ -330,10 +332,6 @@ public class RunUpdater {
         }.start();
     }
 
-    private static String orEmpty(String part) {
-        return part == null ? "" : part;
-    }
-
     /**
      * The Geocoder lookup blocks, so it runs on its own thread. At most one address is used. The
      * first latitude and longitude are set only when an address is found. An IOException is only
@@ -347,7 +345,7 @@ public class RunUpdater {
                     List<Address> list = mGeocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                     if (list != null && list.size() > 0) {
                         Address add = list.get(0);
-                        String cityState = orEmpty(add.getLocality())+", "+orEmpty(add.getAdminArea())+", "+ orEmpty(add.getCountryName());
+                        String cityState = StringUtils.defaultString(add.getLocality())+", "+StringUtils.defaultString(add.getAdminArea())+", "+ StringUtils.defaultString(add.getCountryName());
                         mRun.setLocation(cityState);
                         mRun.setFirstLatitude(location.getLatitude());
                         mRun.setFirstLongitude(location.getLongitude());
