@@ -1,7 +1,5 @@
 package com.jalsalix.plusgps.preference;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.app.Fragment;
 import android.graphics.Color;
@@ -20,12 +18,10 @@ import com.jalsalix.plusgps.NikePlusPreferenceActivity;
 import com.jalsalix.plusgps.R;
 import com.jalsalix.plusgps.debug.CircularRevealFragment;
 import com.jalsalix.plusgps.widget.ColorThemeManager;
+import com.jalsalix.plusgps.widget.AnimationHelper;
 import com.jalsalix.plusgps.widget.RoundProgressButton;
 import com.jalsalix.plusgps.widget.ViewSplitController;
 import com.jalsalix.temp.Log;
-
-import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * Preference screen that hosts WidgetDebugFragment, a page for trying out the custom widgets by
@@ -218,9 +214,6 @@ public class WidgetDebugActivity extends NikePlusPreferenceActivity {
 
     final static String TAG = WidgetDebugActivity.class.getSimpleName();
 
-    // Per label: the alpha to fade back to and the number of fades still running.
-    private static final Map<TextView, float[]> sFadeState = new WeakHashMap<TextView, float[]>();
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -242,69 +235,7 @@ public class WidgetDebugActivity extends NikePlusPreferenceActivity {
      * 2, so 200 gives 100 ms each and 201 still gives 100 ms each.
      */
     static void setTextWithFade(final TextView textView, final CharSequence newText, final long fadeDuration) {
-        CharSequence oldText = textView.getText();
-
-        // Null-aware comparison. Nothing animates when the text is unchanged, and a null old text
-        // only animates when the new text is not null.
-        if (oldText == null ? newText != null : !oldText.equals(newText)) {
-            // The fade-in returns to the alpha seen when the first of any overlapping fades
-            // began, not to 1.
-            float[] state = sFadeState.get(textView);
-            if (state == null) {
-                state = new float[] {textView.getAlpha(), 0F};
-                sFadeState.put(textView, state);
-            }
-            state[1]++;
-            final float[] fadeState = state;
-            final float originalAlpha = state[0];
-
-            // One listener is shared by the fade-out and the fade-in, since both only set alpha.
-            final ValueAnimator.AnimatorUpdateListener alphaListener = new ValueAnimator.AnimatorUpdateListener() {
-                @Override
-                public void onAnimationUpdate(ValueAnimator animation) {
-                    textView.setAlpha((Float) animation.getAnimatedValue());
-                }
-            };
-
-            ValueAnimator fadeOut = ValueAnimator.ofFloat(originalAlpha, 0F);
-            fadeOut.setDuration(fadeDuration / 2);
-            fadeOut.addUpdateListener(alphaListener);
-            fadeOut.addListener(new Animator.AnimatorListener() {
-                @Override
-                public void onAnimationStart(Animator animation) {
-                }
-
-                @Override
-                public void onAnimationEnd(Animator animation) {
-                    // The text is set while the view is fully transparent, so the change is never
-                    // seen.
-                    textView.setText(newText);
-
-                    ValueAnimator fadeIn = ValueAnimator.ofFloat(0F, originalAlpha);
-                    fadeIn.addUpdateListener(alphaListener);
-                    fadeIn.addListener(new AnimatorListenerAdapter() {
-                        @Override
-                        public void onAnimationEnd(Animator animation) {
-                            if (--fadeState[1] <= 0) {
-                                sFadeState.remove(textView);
-                            }
-                        }
-                    });
-                    fadeIn.setDuration(fadeDuration / 2);
-                    fadeIn.start();
-                }
-
-                @Override
-                public void onAnimationCancel(Animator animation) {
-                }
-
-                @Override
-                public void onAnimationRepeat(Animator animation) {
-                }
-            });
-
-            fadeOut.start();
-        }
+        AnimationHelper.setTextWithFade(textView, newText, fadeDuration);
     }
 
     /**
