@@ -159,31 +159,11 @@ public class SensorFile {
                bufferedReader = new BufferedReader(new FileReader(file));
                bufferedReader.mark(80);
             } catch (FileNotFoundException notFound) {
-               try {
-                  if (dataInputStream != null) {
-                     dataInputStream.close();
-                  }
-
-                  if (bufferedReader != null) {
-                     bufferedReader.close();
-                  }
-               } catch (IOException ignored) {
-                  ;
-               }
+               closeQuietly(dataInputStream, bufferedReader);
 
                return 0;
             } catch (IOException openFailed) {
-               try {
-                  if (dataInputStream != null) {
-                     dataInputStream.close();
-                  }
-
-                  if (bufferedReader != null) {
-                     bufferedReader.close();
-                  }
-               } catch (IOException ignored) {
-                  ;
-               }
+               closeQuietly(dataInputStream, bufferedReader);
 
                return 0;
             }
@@ -194,17 +174,7 @@ public class SensorFile {
       try {
          fileFormat = this.detectFormat(dataInputStream);
       } catch (Throwable formatFailed) {
-         try {
-            if (dataInputStream != null) {
-               dataInputStream.close();
-            }
-
-            if (bufferedReader != null) {
-               bufferedReader.close();
-            }
-         } catch (IOException ignored) {
-            ;
-         }
+         closeQuietly(dataInputStream, bufferedReader);
 
          throw sneakyThrow(formatFailed);
       }
@@ -1046,6 +1016,20 @@ public class SensorFile {
       }
 
       return outdoor;
+   }
+
+   private static void closeQuietly(DataInputStream dataInputStream, BufferedReader bufferedReader) {
+      try {
+         if (dataInputStream != null) {
+            dataInputStream.close();
+         }
+
+         if (bufferedReader != null) {
+            bufferedReader.close();
+         }
+      } catch (IOException ignored) {
+         ;
+      }
    }
 
    /**
