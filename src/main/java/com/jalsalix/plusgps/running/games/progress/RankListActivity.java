@@ -736,11 +736,7 @@ public class RankListActivity extends RoboSpiceFragmentActivity implements Adapt
         @Override
         public int getViewTypeCount() {
 
-            int count = 3;
-            if(players != null && players.size() > 0){
-                count = 3;
-            }
-            return count;
+            return 3;
         }
 
         // set the type (position + offset for header view)
