@@ -98,7 +98,8 @@ public class FixedPoint
 		else
 			floor = other.fracBits;
 		result.rescale(floor);
-		// The argument is rescaled in place, so after the call other carries the larger fracBits.
+		// The argument is copied before rescaling, so the caller's instance keeps its fracBits.
+		other = new FixedPoint(other);
 		other.rescale(floor);
 
 		result.value = result.value + other.value;
@@ -120,6 +121,7 @@ public class FixedPoint
 		else
 			floor = other.fracBits;
 		result.rescale(floor);
+		other = new FixedPoint(other);
 		other.rescale(floor);
 
 		// Both operands now share the same number of fractional bits.
