@@ -84,7 +84,7 @@ public final class MathUtils {
 				result <<= 1;
 				result++;
 
-				if (intScratch[ndx] < result * result) {
+				if (intScratch[ndx] < (long) result * result) {
 					result--;
 				}
 
