@@ -61,6 +61,7 @@ abstract class AbstractRowCursor implements RowCursor {
                 moveToPrevious = false;
             } else {
                 this.position--;
+                moveToPrevious = this.position >= 0;
             }
         } else {
             moveToPrevious = false;

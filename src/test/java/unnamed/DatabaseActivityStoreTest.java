@@ -100,6 +100,16 @@ public class DatabaseActivityStoreTest {
     }
 
     @Test
+    public void steppingBackFromTheFirstTrackPointStops() {
+        long segment = store.startSegment(store.startRecording(generator, 1, 1000000L, 0, 150), 1000000L, 150);
+        store.insertLocation(point(1000000L, 37.0, 2, 0), segment);
+        TrackPointReader points = store.getSegmentLocations(segment);
+        assertTrue(points.moveToPosition(0));
+        assertFalse(points.moveToPrevious());
+        points.close();
+    }
+
+    @Test
     public void calibrationMarksItsTypeCalibrated() {
         long user = store.now();
         UserProfile profile = new UserProfile();
