@@ -206,9 +206,9 @@ public class ActivityLog {
             absoluteIndex -= 20;
         }
         if (absoluteIndex == slotIndex) {
-            // The open slot reports energy since the last roll divided by 10, rounded half up; for
-            // example, 123 gives 12.
-            return (totalEnergy - snapshotEnergy + 5) / 10;
+            // The open slot reports energy since the last roll rounded half up to tens, as it will
+            // read once closed; for example, 123 gives 120.
+            return (totalEnergy - snapshotEnergy + 5) / 10 * 10;
         }
         return slots[absoluteIndex].energy * 10;
     }
