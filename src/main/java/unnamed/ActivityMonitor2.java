@@ -8,7 +8,7 @@ import com.telnonex.support.Logger;
  * passed to start. A reference count decides when the sensor runs.
  */
 public class ActivityMonitor2 {
-    private static ActivityMonitor2 instance;
+    private static volatile ActivityMonitor2 instance;
     private Pedometer pedometer;
     private AccelerometerSampler headingTracker;
     private volatile boolean recording;
@@ -57,8 +57,9 @@ public class ActivityMonitor2 {
      */
     private static synchronized ActivityMonitor2 createInstance() {
         if (ActivityMonitor2.instance == null) {
-            ActivityMonitor2.instance = new ActivityMonitor2();
-            ActivityMonitor2.accelSource = new AccelerometerSensor(ActivityMonitor2.instance);
+            final ActivityMonitor2 created = new ActivityMonitor2();
+            ActivityMonitor2.accelSource = new AccelerometerSensor(created);
+            ActivityMonitor2.instance = created;
         }
         return ActivityMonitor2.instance;
     }
@@ -83,7 +84,7 @@ public class ActivityMonitor2 {
     int processSample(AccelSample sample) {
         final int deltaTime = sample.first;
         final int prevState = this.pedometer.getState();
-        this.accumulated += deltaTime;
+        this.accumulated = this.recording ? this.accumulated + deltaTime : 0;
         if (this.recording && this.accumulated >= this.threshold) {
             emit(new AccelBurst(sample.axes[0], sample.axes[1], sample.axes[2], this.accumulated, this.sequence++));
             this.accumulated = 0;
@@ -173,8 +174,8 @@ public class ActivityMonitor2 {
     }
 
     /**
-     * Sensing starts on the 0-to-1 transition. Each enabling setConfig call adds one reference, so
-     * each needs a matching disable.
+     * Sensing starts on the 0-to-1 transition. A consumer takes one reference when setConfig
+     * switches it on and gives it back when setConfig switches it off.
      */
     private synchronized void acquireRef() {
         if (this.refCount == 0) {
@@ -283,7 +284,11 @@ public class ActivityMonitor2 {
     public void setConfig(final int code, final int value) {
         switch (code) {
             case 1: {
+                final boolean wasRecording = this.recording;
                 this.recording = (value == 1);
+                if (this.recording == wasRecording) {
+                    break;
+                }
                 if (this.recording) {
                     this.acquireRef();
                     break;
@@ -292,7 +297,11 @@ public class ActivityMonitor2 {
                 break;
             }
             case 2: {
+                final boolean wasActive = this.activityMask != 0;
                 this.activityMask = value;
+                if ((this.activityMask != 0) == wasActive) {
+                    break;
+                }
                 if (this.activityMask != 0) {
                     this.acquireRef();
                     break;
