@@ -8,7 +8,7 @@ final class AuxTracker {
 
     private final Pedometer host;
     private final AxisState[] axes;
-    private int gaitState;
+    private int gaitState = 76;
     private int stateTimestamp;
 
     private static final com.telnonex.support.Logger log = com.telnonex.support.Logger.getLogger(AuxTracker.class);
