@@ -653,7 +653,7 @@ public final class CalorieCalibrator
       if (!foundNode) {
         nodes[nodeIndex] = i - 1;
         nodeIndex++;
-      } else {
+      } else if (nodes[nodeIndex - 1] != stepCount - 1) {
         nodes[nodeIndex] = stepCount - 1;
         nodeIndex++;
       }
@@ -663,8 +663,8 @@ public final class CalorieCalibrator
         MutableCalibrationEntry dest = table.steps[nodes[0]];
         dest.distancePerStep = dest.distancePerStep + stepCalories[nodes[1]];
       }
-      // The last entry also receives the correction given to the node before it.
-      if ((nodeIndex > 3) && (nodes[nodeIndex - 1] == stepCount - 1)) {
+      // When it is not an adjusted node itself, the last entry also receives the correction given to the node before it.
+      if ((nodeIndex > 3) && (nodes[nodeIndex - 1] == stepCount - 1) && table.steps[stepCount - 1].maxCalPct == 0) {
         MutableCalibrationEntry dest = table.steps[nodes[nodeIndex - 1]];
         dest.distancePerStep = dest.distancePerStep + stepCalories[nodes[nodeIndex - 2]];
       }
