@@ -173,7 +173,13 @@ public class Database {
         checkArgs(bindArgs);
         CursorWindow window = rawQueryWindow(sql, bindArgs);
         if (window != null) {
-            value = window.getDouble(0, 0);
+            try {
+                if (window.getNumRows() > 0) {
+                    value = window.getDouble(0, 0);
+                }
+            } finally {
+                window.close();
+            }
         }
         return value;
     }
