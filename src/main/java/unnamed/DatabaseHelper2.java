@@ -302,7 +302,12 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
 					aDatabase.execSQL("DROP TABLE TRecording_temp;");
 
 					aDatabase.execSQL("ALTER TABLE TSlots RENAME TO TSlots_temp;");
-					createSlotsTable(aDatabase);
+					aDatabase.execSQL("CREATE TABLE TSlots (_id INTEGER PRIMARY KEY, "
+						+ "nGeneratorId INTEGER NOT NULL, nUniqueRecId INTEGER NOT NULL, "
+						+ "tTimestamp DOUBLE NOT NULL, nOffsetFromGmtSecs INTEGER NOT NULL, "
+						+ "nDistanceM DOUBLE, nSteps INTEGER, nKiloCalories DOUBLE, "
+						+ "nActiveTime DOUBLE, bIsAerobic INTEGER, eActivityType INTEGER, "
+						+ "eStepRecordType INTEGER NOT NULL)");
 					aDatabase.execSQL("INSERT INTO TSlots SELECT * FROM TSlots_temp;");
 					aDatabase.execSQL("DROP TABLE TSlots_temp;");
 				case 15:
@@ -364,7 +369,8 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
 							+ "nUniqueRecordIdFromGenerator, bDeleted FROM TRecording_temp;");
 					aDatabase.execSQL("DROP TABLE TRecording_temp;");
 				case 17:
-					// Rebuilds using the current create statements. Each SELECT * needs the old
+					// Rebuilds TRecording and TSegment using the current create statements, and
+					// TUser without the columns added in version 25. Each SELECT * needs the old
 					// table to match the new column order exactly.
 					aDatabase.execSQL("ALTER TABLE TRecording RENAME TO TRecording_temp;");
 					createRecordingTable(aDatabase);
@@ -377,7 +383,19 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
 					aDatabase.execSQL("DROP TABLE TSegment_temp;");
 
 					aDatabase.execSQL("ALTER TABLE TUser RENAME TO TUser_temp;");
-					createUserTable(aDatabase);
+					aDatabase.execSQL("CREATE TABLE TUser (_id INTEGER PRIMARY KEY, nUserHeightCm "
+							+ "DOUBLE DEFAULT 182.88, tUserBirthtime DOUBLE DEFAULT 536486400, "
+							+ "nUserWeightKg DOUBLE DEFAULT 83.91458845, bIsFemale INTEGER DEFAULT 0, "
+							+ "eAlertType INTEGER DEFAULT 1, nAlertDayMask INTEGER DEFAULT 0, "
+							+ "nAlertStartTimeMins INTEGER DEFAULT 480, "
+							+ "nAlertStopTimeMins INTEGER DEFAULT 1020, nAlertDurationMins INTEGER DEFAULT 60, "
+							+ "nAlertThreshold INTEGER DEFAULT 10000, eGoalType INTEGER DEFAULT 1, "
+							+ "nGoalStartTimeMins INTEGER DEFAULT 480, "
+							+ "nGoalStopTimeMins INTEGER DEFAULT 1020, nGoalThresholdCompleted INTEGER DEFAULT 10000, "
+							+ "nGoalThresholdMajority INTEGER DEFAULT 5000, nGoalThresholdPartial INTEGER DEFAULT 1500, "
+							+ "nAlarmStartTimeMins INTEGER DEFAULT 450, "
+							+ "nAlarmStopTimeMins INTEGER DEFAULT 480, nAlarmDayMask INTEGER DEFAULT 0, "
+							+ "nLightSleepThreshold INTEGER DEFAULT 25, nAwakeThreshold INTEGER DEFAULT 150)");
 					aDatabase.execSQL("INSERT INTO TUser SELECT * FROM TUser_temp;");
 					aDatabase.execSQL("DROP TABLE TUser_temp;");
 				case 18:
@@ -434,8 +452,8 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
 					calibrationCursor.close();
 
 					// A limit of 1 is enough, since all that matters is whether any recording has
-					// a negative distance.
-					Cursor recordingsWithUserCalibratedSources = aDatabase.query("TRecording", new String[] {"_id"}, "nDistanceM < 0", null, null, null, null, "1");
+					// a negative calibrated distance.
+					Cursor recordingsWithUserCalibratedSources = aDatabase.query("TRecording", new String[] {"_id"}, "nCalibratedDistanceM < 0", null, null, null, null, "1");
 					hasCalibratedOutdoors = hasCalibratedOutdoors || recordingsWithUserCalibratedSources.getCount() > 0;
 					recordingsWithUserCalibratedSources.close();
 

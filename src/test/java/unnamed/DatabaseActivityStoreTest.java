@@ -6,6 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.telnonex.support.AppEnvironment;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -122,5 +127,34 @@ public class DatabaseActivityStoreTest {
         assertFalse(profile.calibrated);
         assertArrayEquals(rows, store.getCalibrationData(user, 3));
         assertEquals(1234, store.getCalibrationTimestamp(user, 3));
+    }
+
+    @Test
+    public void upgradesAVersion14Database() {
+        File path = RuntimeEnvironment.getApplication().getDatabasePath("OldStorageDB");
+        path.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+        old.execSQL("CREATE TABLE TSlots (_id INTEGER PRIMARY KEY, nGeneratorId, nUniqueRecId, tTimestamp, "
+                + "nOffsetFromGmtSecs, nDistanceM, nSteps, nKiloCalories, nActiveTime, bIsAerobic, eActivityType, eStepRecordType)");
+        old.execSQL("CREATE TABLE TRecording (_id INTEGER PRIMARY KEY, eType, nGeneratorId, nOffsetFromGmtSecs, "
+                + "szRecordingName, bCanUseToCalibrate, bCalibrationPending, nCalibratedDistanceM, nReferenceId, eState, "
+                + "nDistanceM, nSteps, nKiloCalories, nActiveTimeS, tStartTime, tStopTime, nDurationS, nAscentM, nDescentM)");
+        old.execSQL("CREATE TABLE TSegment (_id INTEGER PRIMARY KEY, nRecordingId, eState, nDistanceM, nSteps, "
+                + "nKiloCalories, nActiveTimeS, tStartTime, tStopTime, nDurationS, nAscentM, nDescentM)");
+        old.execSQL("CREATE TABLE TLocation (_id INTEGER PRIMARY KEY, tTimestamp, nLatitudeDeg, nLongitudeDeg, "
+                + "nAltitudeM, nSpeedMPS, nStatusFlags)");
+        old.execSQL("CREATE TABLE TUser (_id INTEGER PRIMARY KEY, nUserHeightCm, tUserBirthtime, nUserWeightKg, "
+                + "bIsFemale, eAlertType, nAlertDayMask, nAlertStartTimeMins, nAlertStopTimeMins, nAlertDurationMins, "
+                + "nAlertThreshold, eGoalType, nGoalStartTimeMins, nGoalStopTimeMins, nGoalThresholdCompleted, "
+                + "nGoalThresholdMajority, nGoalThresholdPartial, nAlarmStartTimeMins, nAlarmStopTimeMins, nAlarmDayMask, "
+                + "nLightSleepThreshold, nAwakeThreshold, tStrideTableTimestamp, nCalibrationStateLen, blobCalibrationState)");
+        old.execSQL("INSERT INTO TUser (_id, tStrideTableTimestamp) VALUES (1, 0)");
+        old.setVersion(14);
+        old.close();
+
+        AppEnvironment.setContext(RuntimeEnvironment.getApplication());
+        DatabaseHelper2.setContext(RuntimeEnvironment.getApplication());
+        DeviceApi upgraded = DeviceApi.open("OldStorageDB");
+        assertTrue(upgraded.loadUser(upgraded.now(), new UserProfile()));
     }
 }
