@@ -17,7 +17,7 @@ class FirFilter {
     void reset(final int style) {
         switch (style) {
             case 0: {
-                this.coeffs = new int[0];
+                this.coeffs = new int[] { 65536 };
                 break;
             }
             default: {
