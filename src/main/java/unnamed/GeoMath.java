@@ -60,10 +60,10 @@ public class GeoMath {
 		double px = lastPoint != null ? lastPoint.getLat() : 0.0;
 		double py = lastPoint != null ? lastPoint.getLon() : 0.0;
 
-		// Only a change of at least 1.0 in latitude or longitude reaches the distance calculator
+		// Any change in latitude or longitude reaches the distance calculator
 		// and moves lastPoint.
-		if ((Math.abs(gpsFix.getLat() - px) >= 1.0)
-				|| (Math.abs(gpsFix.getLon() - py) >= 1.0)) {
+		if ((gpsFix.getLat() != px)
+				|| (gpsFix.getLon() != py)) {
 			lastMoveDistance = distanceCalculator.addPoint(gpsFix.getLat(), gpsFix.getLon(),
 					gpsFix.getAlt());
 			lastPoint = gpsFix.getFix();
@@ -281,9 +281,9 @@ public class GeoMath {
 	public static double bearingByMode(double startLat, double startLong,
 			double endLat, double endLong, int mode) {
 		double angle = 0.0;
-		// Both latitude and longitude must differ. A purely north-south or east-west pair returns
+		// Latitude or longitude must differ. Identical points return
 		// 0.
-		if (startLat != endLat && startLong != endLong) {
+		if (startLat != endLat || startLong != endLong) {
 			switch (mode) {
 			case SPHERICAL_MODE: {
 				// iterative calculation on the ellipsoid; its result is not used
