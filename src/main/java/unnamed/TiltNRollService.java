@@ -120,7 +120,7 @@ public class TiltNRollService implements RawDataListener, SensorEventSource {
     /**
      * Returns false when not registered. Otherwise the detector stops classifying and settles.
      */
-    public boolean stopDetection() {
+    public synchronized boolean stopDetection() {
         boolean result;
         if (this.registered) {
             this.detector.stop();
@@ -137,7 +137,7 @@ public class TiltNRollService implements RawDataListener, SensorEventSource {
      * registered are they pushed live; keys 7, 8, 9 and 19 are only stored. An unknown key returns
      * false and changes nothing.
      */
-    public boolean setConfigValue(int key, int value) {
+    public synchronized boolean setConfigValue(int key, int value) {
         boolean ok = true;
 
         switch (key) {
