@@ -62,7 +62,6 @@ class TrendController extends AdaptiveController {
         prev2 = prev1;
         prev1 = wave.sampleAt(0);
         magnitude = wave.smoothedValue();
-        magnitude = Math.max(magnitude, 130);
         super.tick(sampleMicros);
     }
 }
