@@ -18,6 +18,6 @@ public class UserProfile {
 
     @Override
     public String toString() {
-        return new StringBuilder(getClass().getName() + " with: ").append("\n\tid = " + this.id).append("\n\thasCalibratedIndoors = " + this.hasCalibratedIndoors).append("\n\thasCalibratedIndoors = " + this.hasCalibratedIndoors).append("\n\tuser = " + this.user.toString()).append("\n\tgoal = " + this.goal.toString()).append("\n\talert = " + this.alert.toString()).append("\n\talarm = " + this.alarm.toString()).toString();
+        return new StringBuilder(getClass().getName() + " with: ").append("\n\tid = " + this.id).append("\n\tcalibrated = " + this.calibrated).append("\n\thasCalibratedIndoors = " + this.hasCalibratedIndoors).append("\n\tuser = " + this.user.toString()).append("\n\tgoal = " + this.goal.toString()).append("\n\talert = " + this.alert.toString()).append("\n\talarm = " + this.alarm.toString()).toString();
     }
 }
