@@ -73,11 +73,14 @@ public class ActivityEngineWalkTest {
         EngineHost.walk(30);
         EngineHost.advance(60000);
         EngineHost.walk(10);
+        double walked = monitor.getActivitySummary().distanceM;
         monitor.disableMonitoring();
         Slot[] minutes = monitor.getActivitySlots(SlotResolution.ONE_MINUTE, 0, 2);
         Slot[] hour = monitor.getActivitySlots(SlotResolution.ONE_HOUR, 0, 1);
         assertEquals(60, minutes[0].stepCount);
         assertTrue(minutes[1].stepCount > 0);
         assertEquals(minutes[0].stepCount + minutes[1].stepCount, hour[0].stepCount);
+        assertTrue(walked > 10);
+        assertEquals(walked, hour[0].distanceM, 0.5);
     }
 }
