@@ -153,9 +153,9 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
 		aDatabase.execSQL("CREATE TABLE TSegmentLocations (nSegmentId INTEGER, nLocationId INTEGER)");
 	}
 	
-	private void createUserTable(SQLiteDatabase aDatabase) {
-		// 480 and 1020 minutes are 8 and 17 hours; 182.88 cm is 72 inches.
-		aDatabase.execSQL("CREATE TABLE TUser (_id INTEGER PRIMARY KEY, nUserHeightCm DOUBLE "
+	// TUser's columns up to version 24; version 25 adds the two calibration flags.
+	// 480 and 1020 minutes are 8 and 17 hours; 182.88 cm is 72 inches.
+	private static final String USER_COLUMNS_BEFORE_VERSION_25 = "_id INTEGER PRIMARY KEY, nUserHeightCm DOUBLE "
 			+ "DEFAULT 182.88, tUserBirthtime DOUBLE DEFAULT 536486400, nUserWeightKg DOUBLE "
 			+ "DEFAULT 83.91458845, bIsFemale INTEGER DEFAULT 0, eAlertType INTEGER DEFAULT 1, "
 			+ "nAlertDayMask INTEGER DEFAULT 0, nAlertStartTimeMins INTEGER DEFAULT 480, "
@@ -165,7 +165,10 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
 			+ "INTEGER DEFAULT 10000, nGoalThresholdMajority INTEGER DEFAULT 5000, "
 			+ "nGoalThresholdPartial INTEGER DEFAULT 1500, nAlarmStartTimeMins INTEGER DEFAULT 450, "
 			+ "nAlarmStopTimeMins INTEGER DEFAULT 480, nAlarmDayMask INTEGER DEFAULT 0, "
-			+ "nLightSleepThreshold INTEGER DEFAULT 25, nAwakeThreshold INTEGER DEFAULT 150, "
+			+ "nLightSleepThreshold INTEGER DEFAULT 25, nAwakeThreshold INTEGER DEFAULT 150";
+
+	private void createUserTable(SQLiteDatabase aDatabase) {
+		aDatabase.execSQL("CREATE TABLE TUser (" + USER_COLUMNS_BEFORE_VERSION_25 + ", "
 			+ "bHasCalibratedIndoors INTEGER DEFAULT 0, bHasCalibratedOutdoors INTEGER DEFAULT 0)");
 	}
 	
@@ -383,19 +386,7 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
 					aDatabase.execSQL("DROP TABLE TSegment_temp;");
 
 					aDatabase.execSQL("ALTER TABLE TUser RENAME TO TUser_temp;");
-					aDatabase.execSQL("CREATE TABLE TUser (_id INTEGER PRIMARY KEY, nUserHeightCm "
-							+ "DOUBLE DEFAULT 182.88, tUserBirthtime DOUBLE DEFAULT 536486400, "
-							+ "nUserWeightKg DOUBLE DEFAULT 83.91458845, bIsFemale INTEGER DEFAULT 0, "
-							+ "eAlertType INTEGER DEFAULT 1, nAlertDayMask INTEGER DEFAULT 0, "
-							+ "nAlertStartTimeMins INTEGER DEFAULT 480, "
-							+ "nAlertStopTimeMins INTEGER DEFAULT 1020, nAlertDurationMins INTEGER DEFAULT 60, "
-							+ "nAlertThreshold INTEGER DEFAULT 10000, eGoalType INTEGER DEFAULT 1, "
-							+ "nGoalStartTimeMins INTEGER DEFAULT 480, "
-							+ "nGoalStopTimeMins INTEGER DEFAULT 1020, nGoalThresholdCompleted INTEGER DEFAULT 10000, "
-							+ "nGoalThresholdMajority INTEGER DEFAULT 5000, nGoalThresholdPartial INTEGER DEFAULT 1500, "
-							+ "nAlarmStartTimeMins INTEGER DEFAULT 450, "
-							+ "nAlarmStopTimeMins INTEGER DEFAULT 480, nAlarmDayMask INTEGER DEFAULT 0, "
-							+ "nLightSleepThreshold INTEGER DEFAULT 25, nAwakeThreshold INTEGER DEFAULT 150)");
+					aDatabase.execSQL("CREATE TABLE TUser (" + USER_COLUMNS_BEFORE_VERSION_25 + ")");
 					aDatabase.execSQL("INSERT INTO TUser SELECT * FROM TUser_temp;");
 					aDatabase.execSQL("DROP TABLE TUser_temp;");
 				case 18:
