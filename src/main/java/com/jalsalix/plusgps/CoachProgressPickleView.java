@@ -135,7 +135,7 @@ public class CoachProgressPickleView extends View {
 				&& right < ((pickelBounds.right - pickelBounds.left) * .125f)) {
 			// The minimum is one eighth of the track, for example 50 px on a 400 px track.
 			if (actual >= .5f) {
-				right = (float) ((pickelBounds.right - pickelBounds.left) * .125f);
+				right = (pickelBounds.right - pickelBounds.left) * .125f;
 			} else {
 				right = 0f;
 			}
@@ -173,7 +173,7 @@ public class CoachProgressPickleView extends View {
 		float leftTextX = (float) (pickelBounds.left + (densityConversion
 				.dpToPixel(context, textLeftXMarginDP)));
 		// The text baseline sits at 65% of the view height.
-		float leftTextY = (float) (drawBounds.bottom * TEXT_Y_OFFSET_MULTIPLIER);
+		float leftTextY = drawBounds.bottom * TEXT_Y_OFFSET_MULTIPLIER;
 
 		Log.d(TAG + "lefttextxy", leftTextX + "|" + leftTextY);
 
@@ -185,8 +185,8 @@ public class CoachProgressPickleView extends View {
 
 			// Measured from x = 0 rather than the track's left edge. A 400 px track puts the right
 			// edge of the target text at 384.
-			float rightTextX = (float) ((pickelBounds.right - pickelBounds.left) * RIGHT_MARGIN_X_OFFSET_MULTIPLIER);
-			float rightTextY = (float) (drawBounds.bottom * TEXT_Y_OFFSET_MULTIPLIER);
+			float rightTextX = (pickelBounds.right - pickelBounds.left) * RIGHT_MARGIN_X_OFFSET_MULTIPLIER;
+			float rightTextY = drawBounds.bottom * TEXT_Y_OFFSET_MULTIPLIER;
 			paint.setColor(Color.GRAY);
 			paint.setTextAlign(Paint.Align.RIGHT);
 			canvas.drawText(localizedTargetDistanceAndUnit, rightTextX,

@@ -24,7 +24,6 @@ import com.jalsalix.plusgps.gui.graph.line.LineGraphYLabel;
 import com.jalsalix.plusgps.model.Runs;
 import com.jalsalix.plusgps.model.Unit;
 import com.jalsalix.plusgps.model.UnitValue;
-import com.jalsalix.plusgps.model.run.Run;
 import com.jalsalix.plusgps.running.database.HitType;
 import com.jalsalix.plusgps.running.database.ResultListener;
 import com.jalsalix.plusgps.summary.ActivitySummary;
@@ -514,7 +513,7 @@ public class CoachLineGraphActivity extends NikePlusActivity implements LineGrap
 				if(runs.getRuns().size() == 1)
 				{
 					Intent intent = new Intent(CoachLineGraphActivity.this, ActivitySummary.class);
-					intent.putExtra("run_id", ((Run) runs.getRuns().get(0)).getId());
+					intent.putExtra("run_id", runs.getRuns().get(0).getId());
 					// The summary opened from the graph is told not to offer deletion.
 					intent.putExtra("disable_delete_run", true);
 					startActivity(intent);
