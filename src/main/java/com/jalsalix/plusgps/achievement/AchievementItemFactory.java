@@ -97,8 +97,7 @@ public class AchievementItemFactory {
 			Record record = buildRecord(context, achievementCatalogItem, achievement, profileDao);
 
 			// Now we can build the Item
-			AchievementItem ai = new GenericAchievementItem(context, record);
-			return ai;
+			return new GenericAchievementItem(context, record);
 		}
 
 		/**
@@ -159,8 +158,7 @@ public class AchievementItemFactory {
 			Record record = buildRecord(context, achievementCatalogItem, achievement, profileDao);
 
 			// Now we can build the Item
-			AchievementItem ai = new LevelAchievementItem(context, record);
-			return ai;
+			return new LevelAchievementItem(context, record);
 		}
 
 		/**

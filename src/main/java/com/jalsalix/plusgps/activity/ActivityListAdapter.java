@@ -98,8 +98,7 @@ public class ActivityListAdapter extends ArrayAdapter<ListItem> {
      */
     @Override
     public int getViewTypeCount() {
-        int count = 4;
-        return count;
+        return 4;
     }
 
     @Override

@@ -69,11 +69,9 @@ public class RecordItem extends LinearLayout {
     }
 
     private String getFirstLetterUpperCase(String string) {
-        String aux;
         // Throws on an empty string, since charAt(0) needs one character.
         Character firstLetter = Character.valueOf(string.charAt(0));
-        aux = firstLetter.toString().toUpperCase(Locale.ENGLISH) + string.substring(1);
-        return aux;
+        return firstLetter.toString().toUpperCase(Locale.ENGLISH) + string.substring(1);
     }
 
     /**

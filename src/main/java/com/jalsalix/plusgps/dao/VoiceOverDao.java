@@ -140,8 +140,7 @@ public class VoiceOverDao {
         // Stored as the decimal string of Gender.intValue(), with MALE as the default. A
         // non-numeric stored string makes parseInt throw NumberFormatException.
         String value = sharedPreferences.getString(ID_AUDIO_VOICE_TYPE, String.valueOf(Gender.MALE.intValue()));
-        Gender gender = Gender.fromInt(Integer.parseInt(value));
-        return gender;
+        return Gender.fromInt(Integer.parseInt(value));
     }
 
     public void setGender(Gender value) {

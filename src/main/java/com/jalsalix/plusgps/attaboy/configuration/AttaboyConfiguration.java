@@ -233,8 +233,7 @@ public class AttaboyConfiguration {
     final String cleanCharString(String in) {
         // The regexes match a backslash followed by n or t, not a real newline or tab. For
         // example, the text ab\ncd with a literal backslash becomes abcd.
-        String out = in.replaceAll("\\\\n", "").replaceAll("\\\\t", "");
-        return out;
+        return in.replaceAll("\\\\n", "").replaceAll("\\\\t", "");
     }
 
     /**
