@@ -48,38 +48,38 @@ public class CoachMorningEveningNightArcForTesting extends RoboSpiceActivity
 	{
 		// Fields are checked in order. The first one that is not an integer shows a toast and
 		// aborts.
-		boolean num = getNum(findViewById(R.id.start_year));
-		if(!num)
+		boolean isNum = isNum(findViewById(R.id.start_year));
+		if(!isNum)
 		{
 			Toast.makeText(this, "invalid, start year", Toast.LENGTH_LONG).show();
 			return;
 		}
-		num = getNum(findViewById(R.id.start_month));
-		if(!num)
+		isNum = isNum(findViewById(R.id.start_month));
+		if(!isNum)
 		{
 			Toast.makeText(this, "invalid, start month", Toast.LENGTH_LONG).show();
 			return;
 		}
-		num = getNum(findViewById(R.id.start_day));
-		if(!num)
+		isNum = isNum(findViewById(R.id.start_day));
+		if(!isNum)
 		{
 			Toast.makeText(this, "invalid start day", Toast.LENGTH_LONG).show();
 			return;
 		}
-		num = getNum(findViewById(R.id.end_year));
-		if(!num)
+		isNum = isNum(findViewById(R.id.end_year));
+		if(!isNum)
 		{
 			Toast.makeText(this, "invalid end year", Toast.LENGTH_LONG).show();
 			return;
 		}
-		num = getNum(findViewById(R.id.end_month));
-		if(!num)
+		isNum = isNum(findViewById(R.id.end_month));
+		if(!isNum)
 		{
 			Toast.makeText(this, "invalid end month", Toast.LENGTH_LONG).show();
 			return;
 		}
-		num = getNum(findViewById(R.id.end_day));
-		if(!num)
+		isNum = isNum(findViewById(R.id.end_day));
+		if(!isNum)
 		{
 			Toast.makeText(this, "invalid end day", Toast.LENGTH_LONG).show();
 			return;
@@ -105,7 +105,7 @@ public class CoachMorningEveningNightArcForTesting extends RoboSpiceActivity
 	 * Only tests whether the field parses as an int; the parsed value is discarded.
 	 */
 	@SuppressWarnings("ResultOfMethodCallIgnored")
-	private boolean getNum(View v)
+	private boolean isNum(View v)
 	{
 		String text = ((EditText)v).getText().toString();
 		boolean isNum = false;
