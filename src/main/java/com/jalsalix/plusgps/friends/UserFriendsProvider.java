@@ -124,7 +124,7 @@ public class UserFriendsProvider extends FriendsProvider {
 
         try {
 
-            QueryBuilder<UserContact, Integer> queryBuilder = (QueryBuilder<UserContact, Integer>) databaseHelper.getUserContactsDao().queryBuilder();
+            QueryBuilder<UserContact, Integer> queryBuilder = databaseHelper.getUserContactsDao().queryBuilder();
             // Only an INVITER row with this friendId is deleted, and only the first match.
             // Contacts in any other state are left alone.
             queryBuilder.where().eq("friendState", UserContact.FriendState.INVITER).and().eq("friendId",contactId);
@@ -153,7 +153,7 @@ public class UserFriendsProvider extends FriendsProvider {
             // stored FRIEND rows missing from the new list. The second pass writes the new list,
             // reusing those row ids so each friend updates its row instead of adding one.
             HashMap<String, UserContact> exisitingContacts = new HashMap<String, UserContact>();
-            List<UserContact> existingUserIds = (List<UserContact>) databaseHelper.getUserContactsDao().queryForAll();
+            List<UserContact> existingUserIds = databaseHelper.getUserContactsDao().queryForAll();
             for (UserContact userContact : existingUserIds) {
                 exisitingContacts.put(userContact.getFriendId(), userContact);
 
@@ -202,7 +202,7 @@ public class UserFriendsProvider extends FriendsProvider {
         List<UserContact> nikeFriends;
         List<UserContact> nikeFriendsForLoad = null;
         try {
-            QueryBuilder<UserContact, Integer> queryBuilder = (QueryBuilder<UserContact, Integer>) databaseHelper.getUserContactsDao().queryBuilder();
+            QueryBuilder<UserContact, Integer> queryBuilder = databaseHelper.getUserContactsDao().queryBuilder();
             queryBuilder.where().eq("friendState", UserContact.FriendState.FRIEND);
             nikeFriends = queryBuilder.query();
             nikeFriendsForLoad = new ArrayList<UserContact>();
@@ -227,7 +227,7 @@ public class UserFriendsProvider extends FriendsProvider {
     public boolean hasFriends() {
         try {
             QueryBuilder<UserContact, Integer> queryBuilder
-                    = (QueryBuilder<UserContact, Integer>) databaseHelper.getUserContactsDao().queryBuilder();
+                    = databaseHelper.getUserContactsDao().queryBuilder();
             queryBuilder.where().eq("friendState", UserContact.FriendState.FRIEND);
             // queryForFirst stops at the first match. Errors also give false.
             return queryBuilder.queryForFirst() != null;
@@ -451,7 +451,7 @@ public class UserFriendsProvider extends FriendsProvider {
         List<UserContact> contacts;
         List<UserContact> contactsForLoad = null;
         try {
-            QueryBuilder<UserContact, Integer> queryBuilder = (QueryBuilder<UserContact, Integer>) databaseHelper.getUserContactsDao().queryBuilder();
+            QueryBuilder<UserContact, Integer> queryBuilder = databaseHelper.getUserContactsDao().queryBuilder();
             // The user's own row (isMe) is excluded here, unlike in getAllPhoneContactsFromDB.
             queryBuilder.where().not().eq("friendState", UserContact.FriendState.FRIEND).and().eq("isPhone", true).and().eq("isNike", isNike).and().eq("isMe", false);
             contacts = queryBuilder.query();
@@ -613,7 +613,7 @@ public class UserFriendsProvider extends FriendsProvider {
                 public Void call() throws SQLException {
 
                     //remove the old leaderboard from the DB
-                    DeleteBuilder<UserLeaderboard, Integer> deleteLeaderboardBuilder = (DeleteBuilder<UserLeaderboard, Integer>) databaseHelper.getUserLeaderboardDao().deleteBuilder();
+                    DeleteBuilder<UserLeaderboard, Integer> deleteLeaderboardBuilder = databaseHelper.getUserLeaderboardDao().deleteBuilder();
                     deleteLeaderboardBuilder.where().eq("frequency", frequency).and().eq("type", type).and().eq("time", time);
                     deleteLeaderboardBuilder.delete();
 
