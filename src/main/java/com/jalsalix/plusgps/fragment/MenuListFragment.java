@@ -45,8 +45,8 @@ public class MenuListFragment extends ListFragment {
 
 		List<MenuSection> localizedSections = MenuSection.getLocalizeSection(getActivity());
 		for (int i = 0; i < localizedSections.size(); i++) {
-			String tag = getString(((MenuSection) localizedSections.get(i)).nameId);
-			int iconRes = ((MenuSection) localizedSections.get(i)).iconId;
+			String tag = getString(localizedSections.get(i).nameId);
+			int iconRes = localizedSections.get(i).iconId;
 			String profileName;
 			// The profile row shows the user's name when one is known, else it keeps its localized
 			// label.
@@ -105,16 +105,16 @@ public class MenuListFragment extends ListFragment {
 				convertView = LayoutInflater.from(getContext()).inflate(R.layout.row, null);
 			}
 			ImageView icon = (ImageView) convertView.findViewById(R.id.row_icon);
-			int picture_id = ((MenuItem) getItem(position)).iconRes;
+			int picture_id = getItem(position).iconRes;
 			// The icon is set every time, so a recycled row never keeps another row's photo.
 			icon.setImageResource(picture_id);
 			// A row counts as the profile row when its label equals the profile name; the photo
 			// then replaces the icon.
-			if (((MenuItem) getItem(position)).tag.equals(getProfileName()) && imageManager != null && profileDao != null && !"".equals(profileDao.getUserPhoto())) {
+			if (getItem(position).tag.equals(getProfileName()) && imageManager != null && profileDao != null && !"".equals(profileDao.getUserPhoto())) {
 				imageManager.displayImage(profileDao.getUserPhoto(), icon, picture_id);
 			}
 			TextView title = (TextView) convertView.findViewById(R.id.row_title);
-			title.setText(((MenuItem) getItem(position)).tag);
+			title.setText(getItem(position).tag);
 
 			// Both branches set a background because convertView may be a recycled, previously
 			// selected row.
