@@ -121,7 +121,7 @@ public class LineGraphBaseView extends View {
             } else {
                 // 0.0833333 is about 1/12. For example, max 6 at i = 3 gives 1.4999994, which is
                 // labelled 1.5.
-                yAxisValues[i] = (float) maxYValueInput * (0.0833333f) * i;
+                yAxisValues[i] = maxYValueInput * (0.0833333f) * i;
                 yAxisLabels[i] = Utils.round((yAxisValues[i]), 1) + " " + yAxisLabelsUnit;
             }
         }

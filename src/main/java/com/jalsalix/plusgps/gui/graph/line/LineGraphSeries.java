@@ -87,7 +87,7 @@ public class LineGraphSeries
             yMin = graphPoints.get(0).getY();
             for (LineGraphPoint dp : graphPoints)
             {
-                yMin = (float) Math.min(yMin, dp.getY());
+                yMin = Math.min(yMin, dp.getY());
             }
         }
         return yMin;
@@ -117,7 +117,7 @@ public class LineGraphSeries
             xMin = graphPoints.get(0).getX();
             for (LineGraphPoint dp : graphPoints)
             {
-                xMin = (float) Math.min(xMin, dp.getX());
+                xMin = Math.min(xMin, dp.getX());
             }
         }
         return xMin;

@@ -55,7 +55,7 @@ public class LineGraphYLabel extends LineGraphBaseView
         textPaint.setColor(this.getResources().getColor(R.color.coach_text_color));
         textPaint.setTextSize(labelTextSize);
         textPaint.setTextAlign(Paint.Align.LEFT);
-        float scaleY = 0.7f * (float) getHeight() / (float) maxY;
+        float scaleY = 0.7f * (float) getHeight() / maxY;
         float width = (float) getWidth();
         Rect textPaintBounds = getYAxisLabelBounds(textPaint);
         for(int j = 0; yAxisValues != null && j < yAxisValues.length; j++)
@@ -63,7 +63,7 @@ public class LineGraphYLabel extends LineGraphBaseView
             // Maps a value into the band from 20% below the top to 10% above the bottom. For
             // example, height 500 and maxY 10 give scaleY 35: value 10 lands at 500 - 350 - 50 =
             // 100, and value 0 lands at 450.
-            float newY = (float) getHeight() - ((float) yAxisValues[j] * scaleY) - (0.1f * (float) getHeight());
+            float newY = (float) getHeight() - (yAxisValues[j] * scaleY) - (0.1f * (float) getHeight());
 
             // Rows 0, 3, 6, … get the darker line and a label. Other rows get a light line and no
             // text.
