@@ -313,7 +313,7 @@ public class CurveView extends View {
                     // least 1. The height is multiplied before dividing: height 152, min 300, max 400
                     // gives range 99, and y = 350 maps to 152 * 50 / 99 + 24 = 100.
                     long range = getMaxY() - getMinY() - 1;
-                    sP.setY(chartBounds.height() * (long) (P.getY() - getMinY()) / (range) + chartBounds.top);
+                    sP.setY(chartBounds.height() * (P.getY() - getMinY()) / (range) + chartBounds.top);
                 }
                 scaledPointsOnCurve.add(sP);
                 scaledCurve += "," + sP.getY();
