@@ -204,7 +204,7 @@ public class RunReminderDialog extends AlertDialog implements DialogInterface.On
                 {
                     RunReminderDay day = dayReminder.get(i);
 
-                    WeatherUndergroundTenDayForecast.ForecastType forecast = WeatherUndergroundTenDayForecast.ForecastType.fromString(((WeatherUndergroundTenDayForecast.WeatherUndergroundForecast)tenDayForecast.getTenDayForecast().get(i + 1)).getIcon());
+                    WeatherUndergroundTenDayForecast.ForecastType forecast = WeatherUndergroundTenDayForecast.ForecastType.fromString(tenDayForecast.getTenDayForecast().get(i + 1).getIcon());
                     weatherIconResId = null;
                     switch (forecast)
                     {
