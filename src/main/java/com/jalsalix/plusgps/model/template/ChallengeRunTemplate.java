@@ -76,11 +76,11 @@ public class ChallengeRunTemplate implements RunTemplate {
         switch (type) {
             case DISTANCE:
                 // Records are converted into the current units and then narrowed to float.
-                float distance = (float) profileStats.getFurthestRecord().in(distanceUnit);
+                float distance = profileStats.getFurthestRecord().in(distanceUnit);
                 res = new UnitValue(distanceUnit, distance);
                 break;
             case TIME:
-                float time = (float) profileStats.getLongestRecord().in(timeUnit);
+                float time = profileStats.getLongestRecord().in(timeUnit);
                 res = new UnitValue(timeUnit, time);
                 break;
             default:

@@ -64,11 +64,11 @@ public class ProfileRunTemplate implements RunTemplate {
         UnitValue res;
         switch (type) {
             case DISTANCE:
-                float distance = (float) profileStats.getFurthestRecord().in(distanceUnit);
+                float distance = profileStats.getFurthestRecord().in(distanceUnit);
                 res = new UnitValue(distanceUnit, distance);
                 break;
             case TIME:
-                float time = (float) profileStats.getLongestRecord().in(timeUnit);
+                float time = profileStats.getLongestRecord().in(timeUnit);
                 res = new UnitValue(timeUnit, time);
                 break;
             default:
@@ -117,11 +117,11 @@ public class ProfileRunTemplate implements RunTemplate {
         UnitValue res;
         switch (type) {
             case DISTANCE:
-                float distance = (float) profileStats.getFurthestRecord().in(distanceUnit);
+                float distance = profileStats.getFurthestRecord().in(distanceUnit);
                 res = new UnitValue(distanceUnit, distance);
                 break;
             case TIME:
-                float time = (float) profileStats.getLongestRecord().in(timeUnit);
+                float time = profileStats.getLongestRecord().in(timeUnit);
                 res = new UnitValue(timeUnit, time);
                 break;
             default:
