@@ -313,11 +313,11 @@ public class RoadAnimatorView extends RelativeLayout implements View.OnTouchList
         nextMoveItem.animateFromBack(toFront);
     }
 
-    private void animateFrontImage(boolean toTheBack){
+    private void animateFrontImage(boolean toFront){
         NextMoveItem nextMoveItem = nextMoveItems.get(position);
         nextMoveItem.setRoadTop(roadView.getTop());
         // The flag is passed through unchanged.
-        nextMoveItem.animateFromFront(toTheBack);
+        nextMoveItem.animateFromFront(toFront);
     }
 
     /**
