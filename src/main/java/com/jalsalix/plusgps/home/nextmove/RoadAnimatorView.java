@@ -333,9 +333,9 @@ public class RoadAnimatorView extends RelativeLayout implements View.OnTouchList
      * Wraps to the last index. With three items, 0 becomes 2. An empty list gives -1.
      */
     private int getPrevPosition(){
-        int after = position - 1;
-        after = after < 0 ? nextMoveItems.size() - 1 : after;
-        return after;
+        int before = position - 1;
+        before = before < 0 ? nextMoveItems.size() - 1 : before;
+        return before;
     }
 
     /**
