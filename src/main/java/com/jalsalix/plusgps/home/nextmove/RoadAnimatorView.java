@@ -273,11 +273,11 @@ public class RoadAnimatorView extends RelativeLayout implements View.OnTouchList
      * view's height. The index 1 animation runs on leftArrow and index 3 on rightArrow.
      */
     final void animateArrows(boolean toFront){
-        RoadArrowAnimation rightAnim = new RoadArrowAnimation(1,
+        RoadArrowAnimation leftAnim = new RoadArrowAnimation(1,
                 centerArrow.getWidth(), centerArrow.getHeight(), getWidth(), getHeight());
-        rightAnim.setDuration(ANIM_DURATION);
-        rightAnim.setFillAfter(true);
-        rightAnim.setToFront(toFront);
+        leftAnim.setDuration(ANIM_DURATION);
+        leftAnim.setFillAfter(true);
+        leftAnim.setToFront(toFront);
 
         RoadArrowAnimation centerAnim = new RoadArrowAnimation(2,
                 centerArrow.getWidth(), centerArrow.getHeight(), getWidth(), getHeight() * 1.2f);
@@ -285,22 +285,22 @@ public class RoadAnimatorView extends RelativeLayout implements View.OnTouchList
         centerAnim.setFillAfter(true);
         centerAnim.setToFront(toFront);
 
-        RoadArrowAnimation leftAnim = new RoadArrowAnimation(3,
+        RoadArrowAnimation rightAnim = new RoadArrowAnimation(3,
                 centerArrow.getWidth(), centerArrow.getHeight(), getWidth(), getHeight());
-        leftAnim.setDuration(ANIM_DURATION);
-        leftAnim.setFillAfter(true);
-        leftAnim.setToFront(toFront);
+        rightAnim.setDuration(ANIM_DURATION);
+        rightAnim.setFillAfter(true);
+        rightAnim.setToFront(toFront);
 
         // Forward runs start 433 ms late, so with the 1300 ms duration they finish at 1733 ms.
         if(toFront){
-            rightAnim.setStartOffset(433);
-            centerAnim.setStartOffset(433);
             leftAnim.setStartOffset(433);
+            centerAnim.setStartOffset(433);
+            rightAnim.setStartOffset(433);
         }
 
-        leftArrow.startAnimation(rightAnim);
+        leftArrow.startAnimation(leftAnim);
         centerArrow.startAnimation(centerAnim);
-        rightArrow.startAnimation(leftAnim);
+        rightArrow.startAnimation(rightAnim);
     }
 
 
