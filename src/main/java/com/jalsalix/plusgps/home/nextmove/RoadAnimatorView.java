@@ -273,19 +273,19 @@ public class RoadAnimatorView extends RelativeLayout implements View.OnTouchList
      * view's height. The index 1 animation runs on leftArrow and index 3 on rightArrow.
      */
     final void animateArrows(boolean toFront){
-        RoadArrowAnimation leftAnim = new RoadArrowAnimation(1,
+        RoadArrowAnimation leftAnim = new RoadArrowAnimation(RoadArrowAnimation.LEFT,
                 centerArrow.getWidth(), centerArrow.getHeight(), getWidth(), getHeight());
         leftAnim.setDuration(ANIM_DURATION);
         leftAnim.setFillAfter(true);
         leftAnim.setToFront(toFront);
 
-        RoadArrowAnimation centerAnim = new RoadArrowAnimation(2,
+        RoadArrowAnimation centerAnim = new RoadArrowAnimation(RoadArrowAnimation.CENTER,
                 centerArrow.getWidth(), centerArrow.getHeight(), getWidth(), getHeight() * 1.2f);
         centerAnim.setDuration(ANIM_DURATION);
         centerAnim.setFillAfter(true);
         centerAnim.setToFront(toFront);
 
-        RoadArrowAnimation rightAnim = new RoadArrowAnimation(3,
+        RoadArrowAnimation rightAnim = new RoadArrowAnimation(RoadArrowAnimation.RIGHT,
                 centerArrow.getWidth(), centerArrow.getHeight(), getWidth(), getHeight());
         rightAnim.setDuration(ANIM_DURATION);
         rightAnim.setFillAfter(true);
