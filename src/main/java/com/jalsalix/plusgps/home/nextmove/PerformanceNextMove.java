@@ -88,12 +88,12 @@ public class PerformanceNextMove extends NextMoveItem  {
 				// The first run in the list is skipped
 				for (int i = 1 ; i < lastSelected ; i++) {
 					Run r = runs.get(i);
-					float averageWithOutThisRun = r.getDistanceValue(distanceUnitPer);
-					float averageDurationWithOutThisRun = r.getDurationValue(Unit.s);
-					averageDistanceCalculate+= averageWithOutThisRun;
-					Log.d(TAG, "Adding: " + averageWithOutThisRun);
+					float runDistance = r.getDistanceValue(distanceUnitPer);
+					float runDuration = r.getDurationValue(Unit.s);
+					averageDistanceCalculate+= runDistance;
+					Log.d(TAG, "Adding: " + runDistance);
 
-					averageDurationCalculate += averageDurationWithOutThisRun;
+					averageDurationCalculate += runDuration;
 				}
 				Log.d(TAG, "Total distance: " + averageDistanceCalculate);
 				
