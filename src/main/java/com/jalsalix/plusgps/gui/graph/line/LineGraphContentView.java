@@ -321,10 +321,8 @@ public class LineGraphContentView extends LineGraphBaseView implements View.OnTo
      * Get the pixel height of one y unit
      */
     private float yScale() {
-        float y_scale;
         // maxY must be non-zero. It comes from addSeries.
-        y_scale = (getHeight() * graphContentPercentage) / maxY;
-        return y_scale;
+        return (getHeight() * graphContentPercentage) / maxY;
     }
 
     /**
