@@ -32,7 +32,7 @@ import java.util.Calendar;
  */
 public class LineGraphContentView extends LineGraphBaseView implements View.OnTouchListener {
 
-    private static final String TAG1 = "LineGraphContentView";
+    private static final String TAG = "LineGraphContentView";
     protected static final int titleTextSizeSP = 16;
     protected static final int subTitleTextSizeSP = 12;
 
@@ -271,7 +271,7 @@ public class LineGraphContentView extends LineGraphBaseView implements View.OnTo
             rectF.set(left, getHeight() * graphTitlePercentage,
                     right,
                     getHeight() - graphTablePercentage * getHeight());
-            Log.d(TAG1, "left: " + left + " right: " + right);
+            Log.d(TAG, "left: " + left + " right: " + right);
             // Corner radius is 10 raw pixels.
             canvas.drawRoundRect(rectF, 10, 10, fillPaint);
             drawGridLines(canvas, left, right);
@@ -333,7 +333,7 @@ public class LineGraphContentView extends LineGraphBaseView implements View.OnTo
      * Draw different types of shapes using paint object and the circle points.
      */
     private void drawSeries(Canvas canvas, LineGraphSeries series) {
-        Log.d(TAG1, "in draw series ");
+        Log.d(TAG, "in draw series ");
 
         // Thickness is multiplied by density, so it is given in dp.
         series.paint.setStrokeWidth(series.getLineGraphStyle().thickness * scale);
@@ -428,7 +428,7 @@ public class LineGraphContentView extends LineGraphBaseView implements View.OnTo
                 path.reset();
             }
 
-            Log.d(TAG1, "icon width" + distanceIcon.getWidth() + "height: " + distanceIcon.getHeight());
+            Log.d(TAG, "icon width" + distanceIcon.getWidth() + "height: " + distanceIcon.getHeight());
             oldX = x;
             oldY = y;
             count++;
@@ -471,7 +471,7 @@ public class LineGraphContentView extends LineGraphBaseView implements View.OnTo
                             y - distanceIcon.getHeight() / 2, paint);
                 }
             }
-            Log.d(TAG1, "icon width" + distanceIcon.getWidth() + "height: " + distanceIcon.getHeight());
+            Log.d(TAG, "icon width" + distanceIcon.getWidth() + "height: " + distanceIcon.getHeight());
 
             count++;
 
