@@ -50,26 +50,26 @@ public class SHealthProvider {
 	}
 
 	public static SHealthProvider getInstance(Context context) {
-		SHealthProvider cp = null;
+		SHealthProvider instance = null;
 
 		if (sInstance != null) {
-			cp = sInstance;
+			instance = sInstance;
         }
 		else {
 			synchronized (sLock) {
 				if (sInstance != null) {
-					cp = sInstance;
+					instance = sInstance;
                 }
 				else {
 					// The application context is kept so the singleton does not hold on to the
 					// caller's context.
 					sInstance = new SHealthProvider(context.getApplicationContext());
-					cp = sInstance;
+					instance = sInstance;
 				}
 			}
 		}
 
-		return cp;
+		return instance;
 	}
 
 	public Set<HealthPermissionManager.PermissionKey> getExerciseWritePermissionKeySet() {
