@@ -471,10 +471,10 @@ public class ServerRunProvider {
     /**
      * Marks a shoes as retired
      *
-     * @param shoeName the shoe to retire
+     * @param shoe the shoe to retire
      */
-    public void retireShoe(final Shoe shoeName) {
-        final ServiceResult result = serviceFactory.getTagService().retireShoe(shoeName.getName(), null);
+    public void retireShoe(final Shoe shoe) {
+        final ServiceResult result = serviceFactory.getTagService().retireShoe(shoe.getName(), null);
         // Unlike updateTags, a failure here is only logged and the caller is not told.
         if (!result.isOk()) {
             Log.e(TAG, "Could not retire shoe. {}", result.getError());
