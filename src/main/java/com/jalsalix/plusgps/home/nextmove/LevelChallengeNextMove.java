@@ -46,11 +46,11 @@ public class LevelChallengeNextMove extends NextMoveItem {
     public void update(int runCount, float totalDistance) {
         // Both levels come from the same lifetime distance, so the two flag colours always agree
         // with the text below them.
-        LevelType userLead = LevelType.getType(totalDistance);
+        LevelType userLevel = LevelType.getType(totalDistance);
         LevelType nextLevel = LevelType.getNextLevel(totalDistance);
 
         // update view for user level
-        flagView.setColor(getResources().getColor(userLead.colorFlag));
+        flagView.setColor(getResources().getColor(userLevel.colorFlag));
         backFlagView.setColor(getResources().getColor(nextLevel.colorFlag));
 
         titleText.setText(R.string.level_challenge_nextmove_title);
