@@ -119,7 +119,7 @@ public class Goal extends AbstractModel implements Serializable {
     /**
      * Sets the startTime that getStartTime and getStartDate read.
      */
-    public void setStartName(long startTime) {
+    public void setStartTime(long startTime) {
         this.startTime = startTime;
     }
 
