@@ -156,13 +156,13 @@ public enum LevelType {
         return nextLevelType;
     }
 
-    public static String getLevelColorName(Context context, LevelType level, int specialWorkoutId) {
+    public static String getLevelColorName(Context context, LevelType level, int nameType) {
         String resourceName = level.name();
 
         // For example, ORANGE with id 3 looks up "ORANGE_alt3", while an id of 0 or less looks up
         // "ORANGE".
-        if (specialWorkoutId > 0) {
-            resourceName += "_alt" + specialWorkoutId;
+        if (nameType > 0) {
+            resourceName += "_alt" + nameType;
         }
 
         int resourceId = context.getResources().getIdentifier(
