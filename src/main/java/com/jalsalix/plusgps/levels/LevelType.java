@@ -67,8 +67,8 @@ public enum LevelType {
         LevelType levelType = getType(value);
         // This is the distance to the end of the current level, not to its next intermediate
         // milestone. For example, 120 is in ORANGE, so the result is 250 - 120 = 130.
-        int nextMilestone = levelType.milestones[levelType.milestones.length -1];
-        return nextMilestone - value;
+        int levelEnd = levelType.milestones[levelType.milestones.length -1];
+        return levelEnd - value;
     }
 
     /**
