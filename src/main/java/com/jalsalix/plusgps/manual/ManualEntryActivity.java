@@ -505,7 +505,7 @@ public class ManualEntryActivity extends RoboSpiceFragmentActivity implements Lo
 
         @Override
         public void onClick(View view) {
-            final ProgressDialog to = ProgressDialog.show(ManualEntryActivity.this, null, getString(R.string
+            final ProgressDialog progressDialog = ProgressDialog.show(ManualEntryActivity.this, null, getString(R.string
                     .manual_entry_save_run));
 
             new AsyncTask<Void, Void, Run>() {
@@ -526,8 +526,8 @@ public class ManualEntryActivity extends RoboSpiceFragmentActivity implements Lo
 
                 @Override
                 protected void onPostExecute(Run theRun) {
-                    if (to != null) {
-                        to.dismiss();
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
                     }
                     if (theRun != null) {
                         loadSummary(theRun);
