@@ -137,8 +137,7 @@ public class Record extends AbstractModel implements Serializable{
 	}
 	
 	public UnitValue getDistanceUnitValue(){
-		final UnitValue unitValue = new UnitValue(distanceUnit, distanceValue); 
-		return unitValue;
+		return new UnitValue(distanceUnit, distanceValue);
 	}
 	
 	public Run getRun() {
