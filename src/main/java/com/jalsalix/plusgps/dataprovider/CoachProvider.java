@@ -653,8 +653,7 @@ public class CoachProvider extends AbstractProvider {
      * @return true if a program with "pending" status exists.
      */
     public boolean hasPendingProgram() {
-        boolean hasPending = (getPendingProgramFromCacheSync() != null);
-        return hasPending;
+        return (getPendingProgramFromCacheSync() != null);
     }
 
     /**
