@@ -323,8 +323,7 @@ public class SHealthProvider {
 
 		healthDataService.initialize(context);
 
-		HealthDataStore store = new HealthDataStore(context, listener);
-		return store;
+		return new HealthDataStore(context, listener);
 	}
 
 	//permission
