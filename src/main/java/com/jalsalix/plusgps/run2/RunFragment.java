@@ -1100,7 +1100,7 @@ public class RunFragment extends Fragment implements RunActivity2.RunServiceConn
             mPaused = false;
 
             switch (currentState) {
-                case 1:
+                case RunController.STATE_READY:
                     // Starts the run once per fragment instance. The flag survives rotation
                     // because the instance is retained.
                     if (mShouldStartRun) {
@@ -1110,7 +1110,7 @@ public class RunFragment extends Fragment implements RunActivity2.RunServiceConn
                     }
                     break;
 
-                case 3:
+                case RunController.STATE_STARTED:
                     // only do this if the music is tied to the run controls and has been created
                     if (mRunMusicController != null && mIsMusicTiedToRunControls) {
                         mRunMusicController.startMusic();
@@ -1130,7 +1130,7 @@ public class RunFragment extends Fragment implements RunActivity2.RunServiceConn
                     break;
 
                 // Each button is null-checked, so this branch runs with or without a view.
-                case 4:
+                case RunController.STATE_STOPPING:
                     //disable buttons.
                     for (View b : new View[]{mEndRunButton, mResumeRunButton, mPauseRunButton}) {
                         if (null != b) {
@@ -1139,7 +1139,7 @@ public class RunFragment extends Fragment implements RunActivity2.RunServiceConn
                     }
                     break;
 
-                case 5:
+                case RunController.STATE_STOPPED:
                     // The listener removes itself here, so no later state can restart the run.
                     mShouldStartRun = false;
                     runController.removeStateChangedListener(this);
@@ -1149,8 +1149,8 @@ public class RunFragment extends Fragment implements RunActivity2.RunServiceConn
                         mRunMusicController.stopMusic();
                     }
                     break;
-                case 7:
-                case 8:
+                case RunController.STATE_PAUSED:
+                case RunController.STATE_AUTO_PAUSED:
                     mPaused = true;
                     // only do this if the music is tied to the run controls and has been created
                     if (null != mRunMusicController && mIsMusicTiedToRunControls) {

@@ -78,7 +78,7 @@ public class RunService extends Service {
     /**
      * Starts at 0 and becomes 1 once the engine is initialized. It is only written in setState.
      */
-    int mState = 0;
+    int mState = RunController.STATE_UNKNOWN;
     final List<TrackPoint> mTrackPoints = new ArrayList<TrackPoint>();
 
     @Override
@@ -137,7 +137,7 @@ public class RunService extends Service {
             public void run() {
                 mark("initializing RunService");
                 // Default when the engine has no active recording.
-                int state = 1;
+                int state = RunController.STATE_READY;
 
                 // The saved preference applies until startRun replaces it with the configuration's
                 // value.
@@ -213,7 +213,7 @@ public class RunService extends Service {
             mState = state;
             Log.v(TAG, "setting state:" + mState);
 
-            if (mState != 0 && mState != 1) {
+            if (mState != RunController.STATE_UNKNOWN && mState != RunController.STATE_READY) {
                 startForeground();
             } else {
                 stopForeground();
@@ -315,9 +315,9 @@ public class RunService extends Service {
                     mark("auto pause");
                     // An auto pause never overrides a manual pause (7), and a repeated one does
                     // nothing, so the voice prompt plays once.
-                    if (mState != 7 && mState != 8) {
+                    if (mState != RunController.STATE_PAUSED && mState != RunController.STATE_AUTO_PAUSED) {
                         mVoiceOverManager.onRunPause();
-                        setState(8);
+                        setState(RunController.STATE_AUTO_PAUSED);
                     }
                 }
             });
@@ -332,9 +332,9 @@ public class RunService extends Service {
                     mark("auto resume");
                     // Any state other than 3 moves to 3 here. Being already at 3 is skipped, so
                     // the resume prompt is not repeated.
-                    if (mState != 3) {
+                    if (mState != RunController.STATE_STARTED) {
                         mVoiceOverManager.onRunResume();
-                        setState(3);
+                        setState(RunController.STATE_STARTED);
                     }
                 }
             });
@@ -439,16 +439,16 @@ public class RunService extends Service {
      */
     static int convertActivityRecordState(ActivityRecordState state) {
         switch (state.getIntValue()) {
-            case 130:
-                return 1;
-            case 140:
-                return 7;
-            case 141:
-                return 8;
-            case 150:
-                return 3;
+            case ActivityRecordState.FINISHED_INT:
+                return RunController.STATE_READY;
+            case ActivityRecordState.PAUSED_INT:
+                return RunController.STATE_PAUSED;
+            case ActivityRecordState.AUTO_PAUSED_INT:
+                return RunController.STATE_AUTO_PAUSED;
+            case ActivityRecordState.RECORDING_INT:
+                return RunController.STATE_STARTED;
             default:
-                return 0;
+                return RunController.STATE_UNKNOWN;
         }
     }
 
@@ -510,11 +510,11 @@ public class RunService extends Service {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    listener.onStateChanged(mBinder, mState, 0);
+                                    listener.onStateChanged(mBinder, mState, RunController.STATE_UNKNOWN);
                                 }
                             });
                         } else {
-                            listener.onStateChanged(mBinder, mState, 0);
+                            listener.onStateChanged(mBinder, mState, RunController.STATE_UNKNOWN);
                         }
                         Log.v(TAG, "addStateChangedListener: " + mStateChangedListeners.size() + " listener(s) registered");
                     }
@@ -583,7 +583,7 @@ public class RunService extends Service {
             mWorker.post(new RunServiceWorker.Task<Integer>(listener, errorListener, handler) {
                 @Override
                 public Integer execute() {
-                    if (!mRunEngine.isInitialized()) return 0;
+                    if (!mRunEngine.isInitialized()) return RunController.STATE_UNKNOWN;
                     return mState;
                 }
             });
@@ -610,7 +610,7 @@ public class RunService extends Service {
                 @Override
                 public Void execute() {
                     if (configuration == null) throw new NullPointerException();
-                    if (mState != 1) throw new IllegalStateException();
+                    if (mState != RunController.STATE_READY) throw new IllegalStateException();
 
                     // block until run engine has started
                     final CountDownLatch latch = new CountDownLatch(1);
@@ -670,14 +670,14 @@ public class RunService extends Service {
                             //Track the "run start" event
                             trackEvent("r.runstart", "runstart", false);
 
-                            setState(3);
+                            setState(RunController.STATE_STARTED);
 
                             latch.countDown();
                         }
                     });
 
                     // update state
-                    setState(2);
+                    setState(RunController.STATE_STARTING);
 
                     // reset track
                     mTrackPoints.clear();
@@ -713,7 +713,7 @@ public class RunService extends Service {
             mWorker.post(new RunServiceWorker.Task<Void>(listener, errorListener, handler) {
                 @Override
                 public Void execute() {
-                    if (mState != 3) throw new IllegalStateException("Run cannot be paused until it has started");
+                    if (mState != RunController.STATE_STARTED) throw new IllegalStateException("Run cannot be paused until it has started");
 
                     // block until run engine has paused
                     final CountDownLatch latch = new CountDownLatch(1);
@@ -725,7 +725,7 @@ public class RunService extends Service {
                             mRunEngine.removeObserver((RunEngineObserver) this);
 
                             // update state
-                            setState(7);
+                            setState(RunController.STATE_PAUSED);
 
                             // notify waiter(s)
                             latch.countDown();
@@ -734,7 +734,7 @@ public class RunService extends Service {
 
                     Log.d(TAG, "pauseRun()");
                     mVoiceOverManager.onRunPause();
-                    setState(6);
+                    setState(RunController.STATE_PAUSING);
                     mRunEngine.pause(false);
 
                     // block until run engine has paused
@@ -757,7 +757,7 @@ public class RunService extends Service {
             mWorker.post(new RunServiceWorker.Task<Void>(listener, errorListener, handler) {
                 @Override
                 public Void execute() {
-                    if (mState != 7 && mState != 8) {
+                    if (mState != RunController.STATE_PAUSED && mState != RunController.STATE_AUTO_PAUSED) {
                         throw new IllegalStateException("Run cannot be resumed unless it is paused!");
                     }
 
@@ -771,7 +771,7 @@ public class RunService extends Service {
                             mRunEngine.removeObserver((RunEngineObserver) this);
 
                             // update state
-                            setState(3);
+                            setState(RunController.STATE_STARTED);
 
                             // notify waiter(s)
                             latch.countDown();
@@ -779,7 +779,7 @@ public class RunService extends Service {
                     });
 
                     Log.d(TAG, "resumeRun()");
-                    setState(9);
+                    setState(RunController.STATE_RESUMING);
                     mVoiceOverManager.onRunResume();
                     mRunEngine.resume(false);
 
@@ -807,9 +807,9 @@ public class RunService extends Service {
                 @Override
                 public Void execute() {
                     Log.d(TAG, "stopRun(" + cancelled + ")");
-                    if (mState != 3 &&
-                        mState != 7 &&
-                        mState != 8) {
+                    if (mState != RunController.STATE_STARTED &&
+                        mState != RunController.STATE_PAUSED &&
+                        mState != RunController.STATE_AUTO_PAUSED) {
                         throw new IllegalStateException("Run cannot be stopped unless there is an active run!");
                     }
 
@@ -832,7 +832,7 @@ public class RunService extends Service {
                                 mRunUpdater.onFinishRun(event);
                             }
 
-                            setState(5);
+                            setState(RunController.STATE_STOPPED);
 
                             // notify waiter(s)
                             Log.d(TAG, "onFinishRun");
@@ -855,7 +855,7 @@ public class RunService extends Service {
                             mRunEngine.addObserver((MotionEngineObserver) mObserver);
 
                             // Returning to 1 is what lets the next startRun pass its state check.
-                            setState(1);
+                            setState(RunController.STATE_READY);
                             Log.d(TAG, "onRunStop");
                             latch.countDown();
                         }
@@ -864,7 +864,7 @@ public class RunService extends Service {
                     //Track the "run end" event
                     trackEvent("r.runend", "runend", true);
 
-                    setState(4);
+                    setState(RunController.STATE_STOPPING);
 
                     // A cancelled run is flagged and its cheering cancelled. Otherwise cheering is
                     // stopped and the run is synced with the pending coach program.

@@ -63,7 +63,7 @@ public abstract class RunServiceBase extends Service {
     final Object mRunLock = new Object();
     final RunServiceBase.Observer mObserver = new RunServiceBase.Observer();
     private RunServiceWorker mWorker;
-    int mState = 0;
+    int mState = RunController.STATE_UNKNOWN;
     final List<TrackPoint> mTrackPoints = new ArrayList<>();
 
     private boolean mIsForeground = false;
@@ -148,7 +148,7 @@ public abstract class RunServiceBase extends Service {
                 // Defaults to 1 when no recording is active. setState runs last so listeners only
                 // see the reattached state after mCurrentRun, mRunUpdater and mCheersAdapter are
                 // set.
-                int state = 1;
+                int state = RunController.STATE_READY;
                 if (mRunEngine.checkIsActive()) {
                     ActivityRecording recording = mRunEngine.getRecording(mRunEngine.getRecordingId());
                     Log.d(TAG, "converting activity record state:" + recording.getState());
@@ -225,7 +225,7 @@ public abstract class RunServiceBase extends Service {
 
         // Every state other than 0 and 1 keeps the service in the foreground with the ongoing
         // notification.
-        if (mState != 0 && mState != 1) {
+        if (mState != RunController.STATE_UNKNOWN && mState != RunController.STATE_READY) {
             startForeground();
         } else {
             stopForeground();
@@ -313,16 +313,16 @@ public abstract class RunServiceBase extends Service {
      */
     static int convertActivityRecordState(ActivityRecordState state) {
         switch (state.getIntValue()) {
-            case 130:
-                return 1;
-            case 140:
-                return 7;
-            case 141:
-                return 8;
-            case 150:
-                return 3;
+            case ActivityRecordState.FINISHED_INT:
+                return RunController.STATE_READY;
+            case ActivityRecordState.PAUSED_INT:
+                return RunController.STATE_PAUSED;
+            case ActivityRecordState.AUTO_PAUSED_INT:
+                return RunController.STATE_AUTO_PAUSED;
+            case ActivityRecordState.RECORDING_INT:
+                return RunController.STATE_STARTED;
             default:
-                return 0;
+                return RunController.STATE_UNKNOWN;
         }
     }
 
@@ -356,14 +356,14 @@ public abstract class RunServiceBase extends Service {
 
                     // A manual pause (7) or an earlier auto pause (8) is not replaced, and the
                     // voice prompt is not repeated.
-                    if (mState == 7
-                            || mState == 8)
+                    if (mState == RunController.STATE_PAUSED
+                            || mState == RunController.STATE_AUTO_PAUSED)
                     {
                         return; // ignore
                     }
 
                     mVoiceOverManager.onRunPause();
-                    setState(8);
+                    setState(RunController.STATE_AUTO_PAUSED);
                 }
             });
             mTrackManager.trackBreadcrumbs(this.getClass().getName() + " -> onAutoPause");
@@ -376,12 +376,12 @@ public abstract class RunServiceBase extends Service {
                     mark("auto resume");
 
                     // Already running; no resume prompt is announced.
-                    if (mState == 3) {
+                    if (mState == RunController.STATE_STARTED) {
                         return; // ignore
                     }
 
                     mVoiceOverManager.onRunResume();
-                    setState(3);
+                    setState(RunController.STATE_STARTED);
                 }
             });
             mTrackManager.trackBreadcrumbs(this.getClass().getName() + " -> onAutoResume");
@@ -537,11 +537,11 @@ public abstract class RunServiceBase extends Service {
                         if (handler != null) {
                             handler.post(new Runnable() {
                                 @Override public void run() {
-                                    listener.onStateChanged(mBinder, mState, 0);
+                                    listener.onStateChanged(mBinder, mState, RunController.STATE_UNKNOWN);
                                 }
                             });
                         } else {
-                            listener.onStateChanged(mBinder, mState, 0);
+                            listener.onStateChanged(mBinder, mState, RunController.STATE_UNKNOWN);
                         }
                         Log.v(TAG, "addStateChangedListener: " + mStateChangedListeners.size() + " listener(s) registered");
                     }
@@ -593,7 +593,7 @@ public abstract class RunServiceBase extends Service {
                 public Integer execute() {
                     // Reports 0 until the engine is initialized, whatever mState holds.
                     if (!mRunEngine.isInitialized()) {
-                        return 0; // report idle until the run engine is initialized
+                        return RunController.STATE_UNKNOWN; // report idle until the run engine is initialized
                     }
                     return mState;
                 }
@@ -626,7 +626,7 @@ public abstract class RunServiceBase extends Service {
                     }
 
                     // A run can only start from state 1.
-                    if (mState != 1) {
+                    if (mState != RunController.STATE_READY) {
                         throw new IllegalStateException();
                     }
 
@@ -680,7 +680,7 @@ public abstract class RunServiceBase extends Service {
 
                             trackEvent("r.runstart", "runstart", false);
 
-                            setState(3);
+                            setState(RunController.STATE_STARTED);
 
                             latch.countDown();
                         }
@@ -688,7 +688,7 @@ public abstract class RunServiceBase extends Service {
 
                     // State 2 covers the wait between mRunEngine.start and onRunStart, which moves
                     // to 3.
-                    setState(2);
+                    setState(RunController.STATE_STARTING);
 
                     // Cleared so the first update of this run reseeds the track from the new run's
                     // waypoints.
@@ -721,7 +721,7 @@ public abstract class RunServiceBase extends Service {
                 @Override
                 public Void execute() {
                     // Only a running run (3) can be paused.
-                    if (mState != 3) {
+                    if (mState != RunController.STATE_STARTED) {
                         throw new IllegalStateException("Run cannot be paused until it has started");
                     }
 
@@ -732,14 +732,14 @@ public abstract class RunServiceBase extends Service {
                             mRunEngine.removeObserver((RunEngineObserver) this);
                             // 6 covers the wait for the engine; a manual pause ends in 7, distinct
                             // from auto pause (8).
-                            setState(7);
+                            setState(RunController.STATE_PAUSED);
                             latch.countDown();
                         }
                     });
 
                     Log.d(TAG, "pauseRun()");
                     mVoiceOverManager.onRunPause();
-                    setState(6);
+                    setState(RunController.STATE_PAUSING);
                     mRunEngine.pause(false);
 
                     try {
@@ -763,7 +763,7 @@ public abstract class RunServiceBase extends Service {
 
                     // Both a manual pause (7) and an auto pause (8) can be resumed. 9 covers the
                     // wait until onRunResume sets 3.
-                    if (mState != 7 && mState != 8) {
+                    if (mState != RunController.STATE_PAUSED && mState != RunController.STATE_AUTO_PAUSED) {
                         throw new IllegalStateException("Run cannot be resumed unless it is paused!");
                     }
 
@@ -772,13 +772,13 @@ public abstract class RunServiceBase extends Service {
                         @Override
                         public void onRunResume() {
                             mRunEngine.removeObserver((RunEngineObserver) this);
-                            setState(3);
+                            setState(RunController.STATE_STARTED);
                             latch.countDown();
                         }
                     });
 
                     Log.d(TAG, "resumeRun()");
-                    setState(9);
+                    setState(RunController.STATE_RESUMING);
                     mVoiceOverManager.onRunResume();
                     mRunEngine.resume(false);
 
@@ -811,7 +811,7 @@ public abstract class RunServiceBase extends Service {
                     Log.d(TAG, "stopRun(" + cancel + ")");
 
                     // Stopping is allowed while running or in either paused state.
-                    if (mState != 3 && mState != 7 && mState != 8) {
+                    if (mState != RunController.STATE_STARTED && mState != RunController.STATE_PAUSED && mState != RunController.STATE_AUTO_PAUSED) {
                         throw new IllegalStateException("Run cannot be stopped unless there is an active run!");
                     }
 
@@ -835,7 +835,7 @@ public abstract class RunServiceBase extends Service {
                             synchronized (mRunLock) {
                                 mRunUpdater.onFinishRun(summary);
                             }
-                            setState(5);
+                            setState(RunController.STATE_STOPPED);
                             Log.d(TAG, "onFinishRun");
                             latch.countDown();
                         }
@@ -850,7 +850,7 @@ public abstract class RunServiceBase extends Service {
                             mRunEngine.addObserver((RunEngineObserver) mObserver);
                             mRunEngine.removeObserver((MotionEngineObserver) mObserver); // rebind
                             mRunEngine.addObserver((MotionEngineObserver) mObserver);
-                            setState(1);
+                            setState(RunController.STATE_READY);
                             Log.d(TAG, "onRunStop");
                             latch.countDown();
                         }
@@ -863,7 +863,7 @@ public abstract class RunServiceBase extends Service {
                     trackEvent("r.runend", "runend", true);
 
                     // 4 covers the wait for the engine's finish and stop callbacks.
-                    setState(4);
+                    setState(RunController.STATE_STOPPING);
                     if (cancel) {
                         mCurrentRun.setCancelled(true);
                         // Null when cheers were disabled at start.
