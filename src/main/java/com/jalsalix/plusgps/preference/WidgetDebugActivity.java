@@ -154,7 +154,7 @@ public class WidgetDebugActivity extends NikePlusPreferenceActivity {
             final View splitDest2 = v.findViewById(R.id.debug_split_dest2);
 
             final ViewSplitController controller = new ViewSplitController(splitSrc, splitDest1, splitDest2);
-            controller.setTranslationAxis(2);
+            controller.setTranslationAxis(ViewSplitController.AXIS_HORIZONTAL);
             controller.setSplitInterpolator(new AccelerateDecelerateInterpolator());
 
             final RoundProgressButton endRun = (RoundProgressButton) v.findViewById(R.id.debug_end_run);
@@ -197,13 +197,13 @@ public class WidgetDebugActivity extends NikePlusPreferenceActivity {
                     // Only states 0 and 1 are handled. Any other state leaves the widgets as they
                     // are.
                     switch (newState) {
-                        case 0:
+                        case ViewSplitController.STATE_JOINED:
                             // State 0 clears the hold progress and the hint label from the earlier
                             // tap.
                             endRun.resetProgress();
                             endRunLabel.setText("End");
                             break;
-                        case 1:
+                        case ViewSplitController.STATE_SPLITTING:
                             doBounceAnimation(0.9F, 1.1F, 400, 100, splitDest1, splitDest2);
                             break;
                     }

@@ -353,7 +353,7 @@ public class RunFragment extends Fragment implements RunActivity2.RunServiceConn
         mLockButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mScreenLockView.lock(1);
+                mScreenLockView.lock(ScreenLockView.ANIMATE);
             }
         });
 
@@ -422,7 +422,7 @@ public class RunFragment extends Fragment implements RunActivity2.RunServiceConn
             view.post(new Runnable() {
                 @Override
                 public void run() {
-                    mScreenLockView.lock(0);
+                    mScreenLockView.lock(ScreenLockView.NO_ANIMATION);
                 }
             });
         }
@@ -580,7 +580,7 @@ public class RunFragment extends Fragment implements RunActivity2.RunServiceConn
         ViewSplitController controller = mPauseSplitController;
         // Translation animates only in portrait.
         controller.setAnimateTranslation(mIsPortrait);
-        controller.setTranslationAxis(2);
+        controller.setTranslationAxis(ViewSplitController.AXIS_HORIZONTAL);
         controller.setSplitInterpolator(new AccelerateDecelerateInterpolator());
 
         mEndRunButton = (RoundProgressButton) view.findViewById(R.id.run_end_button);
@@ -639,7 +639,7 @@ public class RunFragment extends Fragment implements RunActivity2.RunServiceConn
             @Override
             public void onStateChanged(int state) {
                 switch (state) {
-                    case 0:
+                    case ViewSplitController.STATE_JOINED:
                         // Joined: show lock button and stop pulse
                         mLockButton.setEnabled(true);
                         if (!mScreenLockView.isLocked()) {
@@ -650,7 +650,7 @@ public class RunFragment extends Fragment implements RunActivity2.RunServiceConn
                         endLabel.setText(R.string.run_action_end);
                         setAlphaPulseEnabled(false);
                         break;
-                    case 1:
+                    case ViewSplitController.STATE_SPLITTING:
                         // Bounce animation for resume and end groups
                         AnimationHelper.doBounceAnimation(BUTTON_BOUNCE_MIN, BUTTON_BOUNCE_MAX, BUTTON_BOUNCE_DURATION,
                                 BUTTON_BOUNCE_DELAY, mResumeRunGroup, mEndRunGroup);
@@ -658,7 +658,7 @@ public class RunFragment extends Fragment implements RunActivity2.RunServiceConn
                         // Immediately disable lock button while splitting
                         mLockButton.setEnabled(false);
                         break;
-                    case 2:
+                    case ViewSplitController.STATE_SPLIT:
                         // Split: hide lock button if locked and start pulse
                         if (mScreenLockView.isLocked()) {
                             mLockButton.setAlpha(0f);
