@@ -860,7 +860,7 @@ public class RunFragment extends Fragment implements RunActivity2.RunServiceConn
                 }
 
                 if (mRunActivity != null) {
-                    mRunActivity.setResult(2);
+                    mRunActivity.setResult(RunActivity2.RUN_CANCELED);
                     mRunActivity.finish();
                 }
             }
@@ -1026,7 +1026,7 @@ public class RunFragment extends Fragment implements RunActivity2.RunServiceConn
                 double currentPace = runStats.currentPace;
                 // runStats.distance is in kilometers (it is converted from Unit.km below), so a
                 // run under 16 m can only be cancelled, not saved.
-                mForceCancel = (runStats.distance < 0.016F);
+                mForceCancel = (runStats.distance < RunController.MIN_RUN_DISTANCE_KM);
 
                 // Convert the current pace value into minutes per distance unit
                 double pace;

@@ -813,7 +813,7 @@ public class RunService extends Service {
                         throw new IllegalStateException("Run cannot be stopped unless there is an active run!");
                     }
 
-                    if (!cancelled && (mCurrentRun.getDuration() > Integer.MAX_VALUE || mCurrentRun.getDistance() < 0.016f)) {
+                    if (!cancelled && (mCurrentRun.getDuration() > Integer.MAX_VALUE || mCurrentRun.getDistance() < RunController.MIN_RUN_DISTANCE_KM)) {
                         Log.w(TAG, "cannot sync run with distance = " + mCurrentRun.getDistance());
                         throw new RunNotSyncableException();
                     }

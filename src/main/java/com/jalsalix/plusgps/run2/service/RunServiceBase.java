@@ -818,7 +818,7 @@ public abstract class RunServiceBase extends Service {
                     // Only a non-cancelled stop is checked. A distance of 0.015 is refused and
                     // 0.016 passes, and the run is left untouched because nothing has been
                     // registered or changed yet.
-                    if(!cancel && (mCurrentRun.getDuration() > Integer.MAX_VALUE || mCurrentRun.getDistance() < 0.016F))
+                    if(!cancel && (mCurrentRun.getDuration() > Integer.MAX_VALUE || mCurrentRun.getDistance() < RunController.MIN_RUN_DISTANCE_KM))
                     {
                         Log.w(TAG, "cannot sync run with distance = " + mCurrentRun.getDistance());
                         throw new RunNotSyncableException();
