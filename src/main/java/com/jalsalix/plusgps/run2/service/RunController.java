@@ -78,10 +78,10 @@ public interface RunController {
          * Called after a change of the run state.
          *
          * @param controller {@link RunController} to which the state has changed
-         * @param oldState previous state (see {@link RunController} for possible value).
          * @param newState new state (see {@link RunController} for possible value).
+         * @param oldState previous state (see {@link RunController} for possible value).
          */
-        public void onStateChanged(RunController controller, int oldState, int newState);
+        public void onStateChanged(RunController controller, int newState, int oldState);
     }
 
     /**
@@ -124,7 +124,7 @@ public interface RunController {
      * ResponseListener<Void>, the value passed is always null.
      */
     public void startRun(final RunConfiguration configuration, final ResponseListener<Void> response, final ErrorListener error, final Handler handler);
-    public void stopRun(final boolean executeFinishSync, final ResponseListener<Void> response, final ErrorListener error, final Handler handler);
+    public void stopRun(final boolean cancelled, final ResponseListener<Void> response, final ErrorListener error, final Handler handler);
     public void pauseRun(final ResponseListener<Void> response, final ErrorListener error, final Handler handler);
     public void resumeRun(final ResponseListener<Void> response, final ErrorListener error, final Handler handler);
 
