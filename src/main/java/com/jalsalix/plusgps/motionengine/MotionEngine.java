@@ -5,6 +5,7 @@ import android.os.Environment;
 import com.crittercism.app.Crittercism;
 import com.telnonex.mxae.ActivityEngine;
 import com.telnonex.mxae.ActivityEngineDelegate;
+import com.telnonex.mxae.ActivityEngineOptions;
 import com.telnonex.mxae.ActivityLocation;
 import com.telnonex.mxae.ActivityRecordState;
 import com.telnonex.mxae.ActivityRecorder;
@@ -332,7 +333,7 @@ public class MotionEngine implements ActivityEngineDelegate
         {
             log(autoPause ? "Enabling auto pause" : "Disabling auto pause");
             activityEngine.getActivityEngineOptions();
-            activityEngine.getActivityEngineOptions().setOption(500,
+            activityEngine.getActivityEngineOptions().setOption(ActivityEngineOptions.AUTO_PAUSE_ENABLED,
                     (autoPause ? 1 : 0));
         }
     }
