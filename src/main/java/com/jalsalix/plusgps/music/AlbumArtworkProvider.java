@@ -78,16 +78,16 @@ public class AlbumArtworkProvider {
     /**
      * Retrieve album art based on the MusicMode of the user.
      *
-     * @param mWidth Artwork width.
-     * @param mHeight Artwork height.
+     * @param width Artwork width.
+     * @param height Artwork height.
      *
      * @return The Bitmap requested, or null when no music is selected.
      */
-    public Bitmap getAlbumArt(int mWidth, int mHeight, final MusicOptions musicOptions) {
+    public Bitmap getAlbumArt(int width, int height, final MusicOptions musicOptions) {
         // Stored in fields because buildAlbumArtGrid and combineBitmaps size their output from
         // them.
-        mTotalWidth = mWidth;
-        mTotalHeight = mHeight;
+        mTotalWidth = width;
+        mTotalHeight = height;
         Bitmap bitmap = null;
         ArrayList<Bitmap> albumArtBitmaps = new ArrayList<Bitmap>();
         ArrayList<String> dataSources = new ArrayList<String>();
@@ -148,7 +148,7 @@ public class AlbumArtworkProvider {
 
                             // The sample size is worked out against the full requested size, not a
                             // quarter cell.
-                            bfo.inSampleSize = calculateInSampleSize(bfo, mWidth, mHeight);
+                            bfo.inSampleSize = calculateInSampleSize(bfo, width, height);
                             bfo.inJustDecodeBounds = false;
                             albumArt = BitmapFactory.decodeByteArray(art, 0, art.length, bfo);
                             // A null decode means unreadable art. That track is skipped and does
@@ -277,23 +277,23 @@ public class AlbumArtworkProvider {
 
     /**
      * Calculate the sample size for a image so that downsizing will fit a bitmap of large size into
-     * a given frame image size (mWidth,mHeight).
+     * a given frame image size (reqWidth,reqHeight).
      *
      * @param options Image options.
-     * @param mWidth   Image frame width.
-     * @param mHeight  Image frame height.
+     * @param reqWidth Image frame width.
+     * @param reqHeight Image frame height.
      *
      * @return The sample size for the downsized image.
      */
     public static int calculateInSampleSize(
-            BitmapFactory.Options options, int mWidth, int mHeight) {
+            BitmapFactory.Options options, int reqWidth, int reqHeight) {
         // Raw height and width of image
         final int height = options.outHeight;
         final int width = options.outWidth;
         int inSampleSize = 1;
 
         // An image that fits in both dimensions is decoded at full size.
-        if (height > mHeight || width > mWidth) {
+        if (height > reqHeight || width > reqWidth) {
 
             // Halving first keeps both decoded sides at or above the request. A 2000x1500 image
             // for 300x300 gives 4, which decodes to 500x375.
@@ -302,8 +302,8 @@ public class AlbumArtworkProvider {
 
             // Calculate the largest inSampleSize value that is a power of 2 and keeps both
             // height and width larger than the requested height and width.
-            while ((halfHeight / inSampleSize) > mHeight
-                    && (halfWidth / inSampleSize) > mWidth) {
+            while ((halfHeight / inSampleSize) > reqHeight
+                    && (halfWidth / inSampleSize) > reqWidth) {
                 inSampleSize *= 2;
             }
         }

@@ -8,9 +8,9 @@ import com.jalsalix.temp.Log;
  class RunMusicPlayerActionListener implements RunMusicPlayer.MusicPlayerActionListener {
     final RunMusicController controller;
 
-    RunMusicPlayerActionListener(RunMusicController forcontroller) {
+    RunMusicPlayerActionListener(RunMusicController controller) {
         super();
-        this.controller = forcontroller;
+        this.controller = controller;
     }
 
     @Override

@@ -189,12 +189,12 @@ public class RunMusicView extends FrameLayout implements View.OnClickListener, C
         final Spannable spannable;
         if (title != null || artist != null) {
             spannable = new SpannableStringBuilder(title + " " + (artist != null ? artist : ""));
-            final StyleSpan mStyleSpan = new StyleSpan(Typeface.BOLD);
+            final StyleSpan styleSpan = new StyleSpan(Typeface.BOLD);
             // The title uses the shared mutable span, so a later theme change recolors the title
             // already on screen.
             spannable.setSpan(mMutableForegroundColorSpan, 0, title.length(),
                     Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            spannable.setSpan(mStyleSpan, 0, title.length() + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            spannable.setSpan(styleSpan, 0, title.length() + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
         } else {
             spannable = new SpannableStringBuilder(getResources().getString(

@@ -31,5 +31,5 @@ public interface SyncService {
      * @return The result of executing the request. Each specific response object will have its own
      * documentation; see it for more information.
      */
-    ServiceResult syncStatus(String detailLevel, ServiceResultHandler handler);
+    ServiceResult syncStatus(String syncId, ServiceResultHandler handler);
 }

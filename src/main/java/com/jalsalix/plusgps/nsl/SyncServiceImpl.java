@@ -72,7 +72,7 @@ public class SyncServiceImpl implements SyncService {
     }
 
     @Override
-    public ServiceResult syncStatus(String detailLevel, ServiceResultHandler handler) {
+    public ServiceResult syncStatus(String syncId, ServiceResultHandler handler) {
         final NikeServiceRequest request = new NikeServiceRequest(
                 URIFactory.getResourceForSyncStatus(NikeHostFacade.getApiHostString(
                         nikeServiceHostConfiguration)),
@@ -80,11 +80,11 @@ public class SyncServiceImpl implements SyncService {
 
         request.addQueryParameter("access_token", nslDao.getAccessToken());
         request.addQueryParameter("format", "json");
-        // details=true is always sent. syncId is added only when detailLevel is non-null, and it
-        // carries detailLevel's value.
+        // details=true is always sent. The syncId parameter is added only when syncId is
+        // non-null.
         request.addQueryParameter("details", "true");
-        if (detailLevel != null) {
-            request.addQueryParameter("syncId", detailLevel);
+        if (syncId != null) {
+            request.addQueryParameter("syncId", syncId);
         }
 
         request.addHeader("appid", nikeServiceHostConfiguration.get().getAppId());

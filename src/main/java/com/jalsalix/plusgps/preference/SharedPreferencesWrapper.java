@@ -401,9 +401,9 @@ public class SharedPreferencesWrapper {
         return b;
     }
 
-    public void setUserTakenTour(boolean bFlag) {
+    public void setUserTakenTour(boolean takenTour) {
         Log.w(TAG, "SET USER --- TOOK APP");
-        sharedPreferences.edit().putBoolean("user_taken_tour", bFlag).commit();
+        sharedPreferences.edit().putBoolean("user_taken_tour", takenTour).commit();
     }
 
     public boolean isCalibrationReset() {
@@ -489,8 +489,8 @@ public class SharedPreferencesWrapper {
         return sharedPreferences.getBoolean("run_reminder_set", false);
     }
 
-    public void setUserHasRunReminderSet(boolean msg) {
-        sharedPreferences.edit().putBoolean("run_reminder_set", msg).commit();
+    public void setUserHasRunReminderSet(boolean reminderSet) {
+        sharedPreferences.edit().putBoolean("run_reminder_set", reminderSet).commit();
     }
 
     public void setLastMenuSection(MenuSection menuSection) {

@@ -128,7 +128,7 @@ public class PartnerAppSyncAdapter extends AbstractThreadedSyncAdapter {
                     // Each platform counts as missing only when both of its fields are empty;
                     // TextUtils.isEmpty treats null as empty. A null android, web or ios object
                     // throws here.
-                    boolean separatePlatformMissing = TextUtils.isEmpty(partnerApp.android.packageName) && TextUtils.isEmpty(partnerApp.android.url);
+                    boolean androidMissing = TextUtils.isEmpty(partnerApp.android.packageName) && TextUtils.isEmpty(partnerApp.android.url);
 
                     boolean webMissing = TextUtils.isEmpty(partnerApp.web.connectUrl) && TextUtils.isEmpty(partnerApp.web.url);
 
@@ -157,7 +157,7 @@ public class PartnerAppSyncAdapter extends AbstractThreadedSyncAdapter {
                     if (partnerApp.discovery) {
                         // An app with only iOS details is not marked for discovery and does not
                         // use up a priority number.
-                        if (separatePlatformMissing && webMissing && !iOSMissing) {
+                        if (androidMissing && webMissing && !iOSMissing) {
                             values.put(PartnerAppColumns.DISCOVERY, 0);
                             values.putNull(PartnerAppColumns.PRIORITY_ORDER);
                         } else {
