@@ -62,14 +62,14 @@ public abstract class AbstractRunMapFragment extends Fragment
         super.onCreateView(inflater, container, savedInstanceState);
         View root = inflater.inflate(R.layout.fragment_run_map, container, false);
 
-        FrameLayout container2 = (FrameLayout) root.findViewById(R.id.in_run_map_frame);
-        View mapView = onCreateMapView(container2.getContext());
+        FrameLayout mapFrame = (FrameLayout) root.findViewById(R.id.in_run_map_frame);
+        View mapView = onCreateMapView(mapFrame.getContext());
 
         DragWrapper dragWrapper = new DragWrapper(container.getContext());
         dragWrapper.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         dragWrapper.addView(mapView);
-        container2.addView(dragWrapper);
+        mapFrame.addView(dragWrapper);
 
         ImageButton followToggle = (ImageButton) root.findViewById(R.id.in_run_map_location_toggle);
         followToggle.setOnClickListener(new View.OnClickListener() {

@@ -144,14 +144,14 @@ public class RunActivity2 extends NikePlusActivity {
     }
 
     private RunFragment createRunFragment() {
-        float standard = ProfileProvider.getInstance(this).getProfileStats().getDistance();
+        float totalDistanceKm = ProfileProvider.getInstance(this).getProfileStats().getDistance();
 
         RunActivityPalette palette;
         // Only a stored state of exactly 1 picks a level-based palette; any other value gives the
         // plain one.
         if (ProfileDao.getInstance(this).getShowLevelState() == 1) {
             // show level aware activity
-            palette = RunActivityPalette.get(standard);
+            palette = RunActivityPalette.get(totalDistanceKm);
         } else {
             // show solid black background
             palette = RunActivityPalette.NONE;

@@ -57,18 +57,18 @@ public class RunActivityPalette implements Parcelable {
      * and 15000 gives VOLT. Negative values give YELLOW. NaN fails every comparison and gives
      * VOLT.
      */
-    public static RunActivityPalette get(float standard) {
-        if (standard < 50.0F) {
+    public static RunActivityPalette get(float totalDistanceKm) {
+        if (totalDistanceKm < 50.0F) {
             return YELLOW;
-        } else if (standard < 250.0F) {
+        } else if (totalDistanceKm < 250.0F) {
             return ORANGE;
-        } else if (standard < 1000.0F) {
+        } else if (totalDistanceKm < 1000.0F) {
             return GREEN;
-        } else if (standard < 2500.0F) {
+        } else if (totalDistanceKm < 2500.0F) {
             return BLUE;
-        } else if (standard < 5000.0F) {
+        } else if (totalDistanceKm < 5000.0F) {
             return PURPLE;
-        } else if (standard < 15000.0F) {
+        } else if (totalDistanceKm < 15000.0F) {
             return BLACK;
         } else {
             return VOLT;

@@ -494,9 +494,9 @@ public class RunFragment extends Fragment implements RunActivity2.RunServiceConn
                     mChevronTopMax = (CHEVRON_TOP_MAX_DP * density) / contentView.getHeight();
                     mChevronTopMin = (CHEVRON_TOP_MIN_DP * density) / contentView.getHeight();
                 } else {
-                    final float dp95InPx = CHEVRON_TOP_DP_LAND * density;
-                    mChevronTopMax = dp95InPx / contentView.getHeight();
-                    mChevronTopMin = dp95InPx / contentView.getHeight();
+                    final float chevronTopInPx = CHEVRON_TOP_DP_LAND * density;
+                    mChevronTopMax = chevronTopInPx / contentView.getHeight();
+                    mChevronTopMin = chevronTopInPx / contentView.getHeight();
                 }
                 mChevronDrawable.setChevronTop(mChevronTopMax);
 

@@ -46,9 +46,9 @@ public interface IRunEngine extends IObservable<RunEngineObserver> {
     void resume(boolean skipMotionEngine);
 
 /** Enables or disables auto-pause/auto-resume behavior.
- * @param showAutoPause Boolean indicating if auto-pause is allowed or not
+ * @param autoPauseEnabled Boolean indicating if auto-pause is allowed or not
  *    */
-    void setAutoPauseEnabled(boolean showAutoPause);
+    void setAutoPauseEnabled(boolean autoPauseEnabled);
 
 /** Indicates if the current activity is or not paused.
  * <p>

@@ -193,8 +193,8 @@ public class RunEngine implements IRunEngine {
     }
 
     @Override
-    public void setAutoPauseEnabled(boolean showAutoPause) {
-        motionEngine.allowAutoPause(showAutoPause);
+    public void setAutoPauseEnabled(boolean autoPauseEnabled) {
+        motionEngine.allowAutoPause(autoPauseEnabled);
     }
 
     @Override
@@ -422,9 +422,9 @@ public class RunEngine implements IRunEngine {
 
     @Override
     public double getGPSSignal() {
-        ActivityRecordingSnapshot signal = activityEngine.getActivityRecorder().getCurrentSnapshot();
+        ActivityRecordingSnapshot snapshot = activityEngine.getActivityRecorder().getCurrentSnapshot();
         // With no current snapshot the signal reads as 0.0.
-        return (signal != null) ? signal.gpsSignalStrength : 0.0;
+        return (snapshot != null) ? snapshot.gpsSignalStrength : 0.0;
     }
 
     @Override

@@ -344,8 +344,8 @@ public class RunUpdater {
                 try {
                     List<Address> list = mGeocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                     if (list != null && list.size() > 0) {
-                        Address add = list.get(0);
-                        String cityState = StringUtils.defaultString(add.getLocality())+", "+StringUtils.defaultString(add.getAdminArea())+", "+ StringUtils.defaultString(add.getCountryName());
+                        Address address = list.get(0);
+                        String cityState = StringUtils.defaultString(address.getLocality())+", "+StringUtils.defaultString(address.getAdminArea())+", "+ StringUtils.defaultString(address.getCountryName());
                         mRun.setLocation(cityState);
                         mRun.setFirstLatitude(location.getLatitude());
                         mRun.setFirstLongitude(location.getLongitude());
