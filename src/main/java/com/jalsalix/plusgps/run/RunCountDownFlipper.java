@@ -96,8 +96,8 @@ public class RunCountDownFlipper extends RelativeLayout {
 	 * also turns all digits black. Every other level keeps the layout images and fills the flaps
 	 * with the level's color resource.
 	 */
-	public void setLevel(LevelType p) {
-		if (p.equals(LevelType.BLACK)) {
+	public void setLevel(LevelType level) {
+		if (level.equals(LevelType.BLACK)) {
 
 			((ImageView) topFlapFixed.findViewById(R.id.flap_top_image))
 					.setBackgroundResource(R.drawable.run_countdown_top_flap_black);
@@ -111,7 +111,7 @@ public class RunCountDownFlipper extends RelativeLayout {
 					.setBackgroundResource(R.drawable.run_countdown_bottom_flap_black);
 
 			setFlapsBackgroundColor(0);
-		} else if (p.equals(LevelType.VOLT)) {
+		} else if (level.equals(LevelType.VOLT)) {
 			((ImageView) topFlapFixed.findViewById(R.id.flap_top_image))
 					.setBackgroundResource(R.drawable.run_countdown_top_flap_volt);
 			((ImageView) topFlapAnimated.findViewById(R.id.flap_top_image))
@@ -130,7 +130,7 @@ public class RunCountDownFlipper extends RelativeLayout {
 
 			setFlapsBackgroundColor(0);
 		} else {
-			int bgColor = getResources().getColor(p.color);
+			int bgColor = getResources().getColor(level.color);
 			setFlapsBackgroundColor(bgColor);
 		}
 	}

@@ -141,17 +141,17 @@ public class RunDataRegistrationObserver implements MotionEngineObserver {
         // where either coordinate is exactly zero is dropped, so it adds no waypoint and triggers
         // no weather or location request.
         if (mue.getLatitudeDegrees() != 0 && mue.getLongitudeDegrees() != 0 && !run.isIndoor()) {
-            WayPoint mgal = new WayPoint();
+            WayPoint wayPoint = new WayPoint();
 
-            mgal.setLat((float) mue.getLatitudeDegrees());
-            mgal.setLon((float) mue.getLongitudeDegrees());
-            mgal.setEle(mue.getAltitudeMeters());
-            mgal.setTime(mue.getTimeUtcSec());
-            mgal.setSignalReadquired(mue.isSignalReacquired());
-            mgal.setStopwatchResumed(mue.isResumed());
+            wayPoint.setLat((float) mue.getLatitudeDegrees());
+            wayPoint.setLon((float) mue.getLongitudeDegrees());
+            wayPoint.setEle(mue.getAltitudeMeters());
+            wayPoint.setTime(mue.getTimeUtcSec());
+            wayPoint.setSignalReadquired(mue.isSignalReacquired());
+            wayPoint.setStopwatchResumed(mue.isResumed());
 
             //Set the waypoint
-            run.getGeo().addWayPoint(mgal);
+            run.getGeo().addWayPoint(wayPoint);
 
             // get weather only when the signal is stable enough.
             if (!weatherLoaded && mue.getGpsSignalStrenght() > .41) {
@@ -208,12 +208,12 @@ public class RunDataRegistrationObserver implements MotionEngineObserver {
                                     // difference from the previous one. For example, 1.0, 2.0, 3.5
                                     // give steps of 1.0, 1.0 and 1.5. Null entries are skipped
                                     // without moving lastValue, so the next step covers the gap.
-                                    float mileInterval = value - lastValue;
+                                    float segmentDistance = value - lastValue;
                                     lastValue = value;
                                     // Each step is rounded before it is added, so the total can
                                     // differ from rounding the sum. The result replaces the
                                     // running fuel value set in onLocationChange.
-                                    effort += (int) Math.round(FuelCalculator.calculateFuel(mileInterval * 1000, 10));
+                                    effort += (int) Math.round(FuelCalculator.calculateFuel(segmentDistance * 1000, 10));
                                 }
                             }
 
@@ -424,8 +424,8 @@ public class RunDataRegistrationObserver implements MotionEngineObserver {
 
                         if (addresses != null && addresses.size() > 0) {
                             Address address = addresses.get(0);
-                            final String string = StringUtils.defaultString(address.getLocality()) + ", " + StringUtils.defaultString(address.getAdminArea()) + ", " + StringUtils.defaultString(address.getCountryName());
-                            run.setLocation(string);
+                            final String cityState = StringUtils.defaultString(address.getLocality()) + ", " + StringUtils.defaultString(address.getAdminArea()) + ", " + StringUtils.defaultString(address.getCountryName());
+                            run.setLocation(cityState);
                             run.setFirstLatitude(location.getLatitude());
                             run.setFirstLongitude(location.getLongitude());
                         }
