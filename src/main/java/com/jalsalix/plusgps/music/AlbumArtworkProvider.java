@@ -110,13 +110,12 @@ public class AlbumArtworkProvider {
             // found.
             if (tracks.size() != 0) {
 
-                for (Object trackObj : tracks) {
+                for (AudioTrack audioTrack : tracks) {
                     // At most four images are collected, one per grid cell.
                     if (albumArtBitmaps.size() >= 4) {
                         break;
                     }
                     Bitmap albumArt = null;
-                    AudioTrack audioTrack = (AudioTrack) trackObj;
                     final String dataSource = audioTrack.getFilePath();
 
                     // Only paths whose art decoded are recorded, so a repeated file fills one cell

@@ -37,8 +37,6 @@ public class ShareDisconnectInfoPreference extends Preference {
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with a null parent, so a fresh view is built on every call. The layout's root
         // layout params are not applied.
-        View Dialogview = layoutInflater.inflate(R.layout.share_settings_disconnect_info, null);
-
-        return Dialogview;
+        return layoutInflater.inflate(R.layout.share_settings_disconnect_info, null);
     }
 }

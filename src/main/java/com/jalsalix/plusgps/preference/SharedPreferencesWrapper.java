@@ -397,8 +397,7 @@ public class SharedPreferencesWrapper {
     }
 
     public boolean getUserTakenTour() {
-        boolean b = sharedPreferences.getBoolean("user_taken_tour", Boolean.FALSE);
-        return b;
+        return sharedPreferences.getBoolean("user_taken_tour", Boolean.FALSE);
     }
 
     public void setUserTakenTour(boolean takenTour) {

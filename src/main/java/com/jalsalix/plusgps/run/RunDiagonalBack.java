@@ -252,8 +252,7 @@ public class RunDiagonalBack extends RelativeLayout
     {
         // Width of the diagonal middle strip, equal to screenHeight minus two top offsets and one
         // bottom offset, e.g. 1845 - (2*100 + 200) = 1445. The cast truncates toward zero.
-        int height = (int)(screenHeight - ((topOffset * 2) + bottomOffset));
-        return height;
+        return (int)(screenHeight - ((topOffset * 2) + bottomOffset));
     }
 
     public void setOnBackListener(OnBackListener listener)

@@ -87,8 +87,7 @@ public class RunLockDragView extends DragView {
 
         // Progress is 0 at the resting margin and 1 at margin 0. For example, finalMargin -80 and
         // auxDif -20 give 0.75. finalMargin must not be 0, or the result is NaN.
-        double progressAux = (double) (finalMargin - auxDif) / finalMargin;
-        progress = progressAux;
+        progress = (finalMargin - auxDif) / finalMargin;
 
         changeSlidingButtonContent();
     }
