@@ -256,7 +256,7 @@ public class PartnerAppContentProvider extends ContentProvider {
     public static void onSyncStarted(Context context) {
         // Update the sync_stats row
         ContentValues values = new ContentValues();
-        values.put("sync_status", 1);
+        values.put("sync_status", PartnerAppContract.SyncStatValues.STATUS_IN_PROGRESS);
         values.put("sync_start_utc_millis", System.currentTimeMillis());
 
         String selection = "_id = ?";
@@ -275,7 +275,7 @@ public class PartnerAppContentProvider extends ContentProvider {
     public static void onSyncComplete(Context context) {
         // Update the sync_stats row
         ContentValues values = new ContentValues();
-        values.put("sync_status", 0);
+        values.put("sync_status", PartnerAppContract.SyncStatValues.STATUS_COMPLETE);
         values.put("sync_end_utc_millis", System.currentTimeMillis());
 
         String selection = "_id = ?";
@@ -305,7 +305,7 @@ public class PartnerAppContentProvider extends ContentProvider {
             syncStats.putLong("sync_start_utc_millis", cursor.getLong(cursor.getColumnIndex("sync_start_utc_millis")));
             syncStats.putLong("sync_end_utc_millis", cursor.getLong(cursor.getColumnIndex("sync_end_utc_millis")));
         } else {
-            syncStats.putInt("sync_status", 0);
+            syncStats.putInt("sync_status", PartnerAppContract.SyncStatValues.STATUS_COMPLETE);
             syncStats.putLong("sync_start_utc_millis", 0L);
             syncStats.putLong("sync_end_utc_millis", 0L);
         }
