@@ -337,7 +337,7 @@ public class PartnersDetailActivity extends NikePlusActivity {
 
 		private void performSync() {
 			Log.d(TAG, "syncing partner");
-			Account mAccount = new Account("com.jalsalix.plusgpschina.account.EXTRA_ACCOUNT", "com.jalsalix.plusgpschina.account.EXTRA_ACCOUNT_TYPE");
+			Account account = new Account("com.jalsalix.plusgpschina.account.EXTRA_ACCOUNT", "com.jalsalix.plusgpschina.account.EXTRA_ACCOUNT_TYPE");
             // The manual and expedited flags ask the sync framework to run this request right
             // away, outside the normal sync settings and backoff. The partner id travels under
             // partner_id_extra.
@@ -345,7 +345,7 @@ public class PartnersDetailActivity extends NikePlusActivity {
             extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
             extras.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
             extras.putString("partner_id_extra", mPartnerDetails.id);
-            ContentResolver.requestSync(mAccount, "com.jalsalix.plusgpschina.partner.model.provider", extras);
+            ContentResolver.requestSync(account, "com.jalsalix.plusgpschina.partner.model.provider", extras);
 		}
 
 		/**

@@ -275,8 +275,8 @@ public class ProfilePreferencesActivity extends NikePlusPreferenceActivity {
 
             spiceManager.start(getActivity());
 
-            Intent mRunServiceIntent = new Intent(getActivity(), SapRunServiceProvider.class);
-            getActivity().bindService(mRunServiceIntent, runServiceConnection, Context.BIND_AUTO_CREATE);
+            Intent runServiceIntent = new Intent(getActivity(), SapRunServiceProvider.class);
+            getActivity().bindService(runServiceIntent, runServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
         @Override
