@@ -54,7 +54,7 @@ public class DistanceRunSetupMarker extends RunSetupMarker {
         // must then be a ChallengeRunTemplate.
         if (presetDistance) {
             scrollToPositionInUnit = ((ChallengeRunTemplate) runTemplate).getRunChallenge().getGoal().value;
-            getMarkerScrollView().setInitialValue((int) 0);
+            getMarkerScrollView().setInitialValue(0);
         }
 
         // Value minus getOffset, times spacing times 10, gives pixels. For example, 5.0 units with

@@ -91,7 +91,7 @@ public class TimePickerDialog extends RunSetupNumberPickerBase {
         }
 
         String[] valuesArray = (String[]) displayList.toArray(new String[displayList.size()]);
-        mTimeUnitValuesArray = (UnitValue[]) timeUV.toArray(new UnitValue[timeUV.size()]);
+        mTimeUnitValuesArray = timeUV.toArray(new UnitValue[timeUV.size()]);
 
         mNumberPicker.setMinValue(0);
         mNumberPicker.setMaxValue(valuesArray.length - 1);

@@ -45,7 +45,7 @@ public class GameNotificationItem extends NotificationItem {
         //populate game and challenge id
         if (notification.getTemplateParams() != null) {
             // The cast throws if challengeId is present but is not a String.
-            challengeId = (String) notification.getTemplateParams().get("challengeId");
+            challengeId = notification.getTemplateParams().get("challengeId");
         }
 
         game = gamesProvider.getGameFromDB(challengeId);

@@ -67,7 +67,7 @@ public class TrophiesListAdapter extends ArrayAdapter<TrophyCase> {
         	holder = (ViewHolder) rowView.getTag();
         }
         
-        TrophyCase tc = (TrophyCase)this.getItem(position);
+        TrophyCase tc = this.getItem(position);
 
         // Every slot is rebound each time, because a recycled row still holds the previous case's
         // data and listeners.

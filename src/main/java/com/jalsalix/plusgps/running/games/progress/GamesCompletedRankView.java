@@ -58,9 +58,9 @@ public class GamesCompletedRankView extends RelativeLayout {
 		timeText = (TextView) findViewById(R.id.games_completed_time);
 		nameText = (TextView) findViewById(R.id.games_completed_name);
 		titleText = (TextView) findViewById(R.id.games_completed_title);
-		badgeHolder = (View) findViewById(R.id.games_completed_badge_holder);
+		badgeHolder = findViewById(R.id.games_completed_badge_holder);
 		badgeImage = (ImageView) findViewById(R.id.games_completed_badge);
-		unfinishHolder = (View) findViewById(R.id.games_completed_unfinish_holder);
+		unfinishHolder = findViewById(R.id.games_completed_unfinish_holder);
 		targetText = (TextView) findViewById(R.id.games_completed_target);
 		TextView timeUpText = (TextView) findViewById(R.id.games_completed_time_up);
 		// The time-up label may be missing from a layout, so it is only uppercased when present.
