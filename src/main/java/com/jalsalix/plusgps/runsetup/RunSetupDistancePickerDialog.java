@@ -46,8 +46,7 @@ public class RunSetupDistancePickerDialog extends RunSetupNumberPickerBase {
     }
 
     public static RunSetupDistancePickerDialog newInstance() {
-        RunSetupDistancePickerDialog dialog = new RunSetupDistancePickerDialog();
-        return dialog;
+        return new RunSetupDistancePickerDialog();
     }
 
     @Override

@@ -34,8 +34,7 @@ public class SpeedPickerDialog extends RunSetupNumberPickerBase {
     private ArrayList<String> mAbbreviatedList;
 
     public static SpeedPickerDialog newInstance() {
-        SpeedPickerDialog tpd = new SpeedPickerDialog();
-        return tpd;
+        return new SpeedPickerDialog();
     }
 
     @Override

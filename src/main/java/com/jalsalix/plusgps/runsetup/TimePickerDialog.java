@@ -29,8 +29,7 @@ public class TimePickerDialog extends RunSetupNumberPickerBase {
     private final ArrayList<String> mAbbreviatedStrings = new ArrayList();
 
     public static TimePickerDialog newInstance() {
-        TimePickerDialog tpd = new TimePickerDialog();
-        return tpd;
+        return new TimePickerDialog();
     }
 
     private UnitValue[] mTimeUnitValuesArray;

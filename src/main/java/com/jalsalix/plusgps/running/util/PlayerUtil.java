@@ -49,8 +49,7 @@ public class PlayerUtil {
      * null and 0 both give an empty string; 3 gives "3".
      */
     public String playerRankToString(Integer rank) {
-        String stringRank = (rank == null || rank == 0) ? "" : String.valueOf(rank);
-        return stringRank;
+        return (rank == null || rank == 0) ? "" : String.valueOf(rank);
     }
 
 }

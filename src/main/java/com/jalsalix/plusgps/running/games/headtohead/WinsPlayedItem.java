@@ -22,8 +22,7 @@ public class WinsPlayedItem extends GameHeadToHeadItem {
 	 * The second argument is used as the total played, not as losses.
 	 */
 	private String formatWinTotal(int wins, int total) {
-		String formatedWinTotal = wins + " - " + total;
-		return formatedWinTotal;
+		return wins + " - " + total;
 	}
 	
 }

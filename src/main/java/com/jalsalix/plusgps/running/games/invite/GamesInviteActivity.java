@@ -338,7 +338,6 @@ public class GamesInviteActivity extends RoboSpiceActivity implements View.OnCli
 	 */
 	private GameUser getCurrentUser() {
 		String myId = friendsProvider.getMyself().getFriendId();
-		GameUser user = GamesUtil.getGameUserById(game.getPlayers(), myId);
-		return user;
+		return GamesUtil.getGameUserById(game.getPlayers(), myId);
 	}
 }
