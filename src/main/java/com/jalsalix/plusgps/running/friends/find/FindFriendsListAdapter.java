@@ -581,11 +581,9 @@ public class FindFriendsListAdapter extends BaseAdapter
                     holder.friendAdd.setVisibility(View.GONE);
                 }
 
-                ToggleButton tb = holder.friendAdd;
-
                 // contact is non-null here, since friendAdd is set only for TYPE_NIKE_CONTACT
                 // rows.
-                setToggleButtonState(tb, contact);
+                setToggleButtonState(holder.friendAdd, contact);
 
                 holder.friendAdd.setOnClickListener(new View.OnClickListener() {
 
@@ -629,11 +627,9 @@ public class FindFriendsListAdapter extends BaseAdapter
             // if there is a friend invite checkbox
             if (holder.friendInvite != null)
             {
-                final ToggleButton final_tb = holder.friendInvite;
-
                 // contact is non-null here, since friendInvite is set only for TYPE_CONTACT_INVITE
                 // rows.
-                setToggleButtonState(final_tb, contact);
+                setToggleButtonState(holder.friendInvite, contact);
 
                 holder.friendInvite.setOnClickListener(new View.OnClickListener() {
 
