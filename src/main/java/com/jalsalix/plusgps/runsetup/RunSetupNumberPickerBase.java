@@ -94,9 +94,9 @@ public abstract class RunSetupNumberPickerBase extends DialogFragment {
         // Runs after the picker and text views are found, because subclasses fill them in.
         setDisplayValues();
 
-        final Dialog mDialog = builder.create();
-        mDialog.setCanceledOnTouchOutside(true);
-        return mDialog;
+        final Dialog dialog = builder.create();
+        dialog.setCanceledOnTouchOutside(true);
+        return dialog;
     }
 
     protected abstract void onPickerDoneSelected(int value, String current);

@@ -68,9 +68,9 @@ public class LeaderBoardListItem
         return oldNrRuns;
     }
 
-    public void setOldDistance(double mOldDistance)
+    public void setOldDistance(double oldDistance)
     {
-        this.oldDistance = mOldDistance;
+        this.oldDistance = oldDistance;
     }
 
     public double getOldDistance()

@@ -567,8 +567,8 @@ public class NotificationsProvider {
     /**
      * The response and any failure are ignored here.
      */
-    final void getGames(RunningSpiceManager mRunningSpiceManager) {
-        gamesProvider.getGames(mRunningSpiceManager, new ResultListener<List<Game>>() {
+    final void getGames(RunningSpiceManager runningSpiceManager) {
+        gamesProvider.getGames(runningSpiceManager, new ResultListener<List<Game>>() {
             @Override
             public void onResponse(List<Game> response, HitType hitType) {
             }
