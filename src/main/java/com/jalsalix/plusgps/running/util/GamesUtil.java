@@ -28,8 +28,8 @@ public class GamesUtil {
     /**
      * Both values are in milliseconds: 3,600,000 per hour and 60,000 per minute.
      */
-    private static final long MINUTES_PER_HOUR = 60 * ONE_SEC * 60;
-    private static final long SECONDS_PER_MINUTE = 60 * ONE_SEC;
+    private static final long MILLIS_PER_HOUR = 60 * ONE_SEC * 60;
+    private static final long MILLIS_PER_MINUTE = 60 * ONE_SEC;
 
     /**
      * 86,400,000 ms. The product still fits in an int before it is widened to long.
@@ -160,8 +160,8 @@ public class GamesUtil {
         String formattedString = "";
 
         int seconds = (int) (durationInMillis / ONE_SEC);
-        int minutes = (int) (durationInMillis / SECONDS_PER_MINUTE);
-        int hours = (int) (durationInMillis / MINUTES_PER_HOUR);
+        int minutes = (int) (durationInMillis / MILLIS_PER_MINUTE);
+        int hours = (int) (durationInMillis / MILLIS_PER_HOUR);
         int days = (int) (durationInMillis / TWENTY_FOUR_HOURS);
 
         UnitValue unitValue = new UnitValue();
@@ -222,9 +222,9 @@ public class GamesUtil {
             // Pads every field to at least two digits. Hours never exceed 24 in this branch.
             formatter.setMinimumIntegerDigits(2);
 
-            int hours = (int) (millis / MINUTES_PER_HOUR);
-            int minutes = (int) ((millis - hours * MINUTES_PER_HOUR) / SECONDS_PER_MINUTE);
-            int seconds = (int) ((millis - hours * MINUTES_PER_HOUR - minutes * SECONDS_PER_MINUTE) / ONE_SEC);
+            int hours = (int) (millis / MILLIS_PER_HOUR);
+            int minutes = (int) ((millis - hours * MILLIS_PER_HOUR) / MILLIS_PER_MINUTE);
+            int seconds = (int) ((millis - hours * MILLIS_PER_HOUR - minutes * MILLIS_PER_MINUTE) / ONE_SEC);
 
             countdown = formatter.format(hours) + ":" + formatter.format(minutes) + ":" + formatter.format(seconds);
         }
