@@ -119,7 +119,7 @@ public class ElevationCurveView extends View {
                         // Both control points sit at the x midpoint, the first at the previous
                         // point's height and the second at this point's height. Each segment ends
                         // at points[i], so every point is on the path.
-                        int newX = getXCoord((int) ((prevPoint.x + point.x) / 2));
+                        int newX = getXCoord((prevPoint.x + point.x) / 2);
                         int newY = getYCoord(point.y);
                         elevationPath.cubicTo(newX, getYCoord(prevPoint.y), newX, newY, getXCoord(point.x), newY);
                     }

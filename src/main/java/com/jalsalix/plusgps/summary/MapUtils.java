@@ -12,7 +12,7 @@ public class MapUtils {
         while(len-- > 0) {
             sum += speeds.get(len);
         }
-        float mean =  (float)(sum / speeds.size());
+        float mean =  sum / speeds.size();
         return mean;
     }
 

@@ -1049,7 +1049,7 @@ public abstract class SummaryBase extends RunEngineProvidedMapActivity {
             }, true, false, false);
             // A zero-length array makes toArray allocate one of the right size.
             ShareMessage[] shareMessages = new ShareMessage[0];
-            shareTask.execute((ShareMessage[]) messages.toArray(shareMessages));
+            shareTask.execute(messages.toArray(shareMessages));
             runPostedToSocialNetwork = true;
         }
         return runPostedToSocialNetwork;

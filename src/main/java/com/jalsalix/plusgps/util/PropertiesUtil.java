@@ -84,7 +84,7 @@ public final class PropertiesUtil {
         Enumeration<Object> keys = properties.keys();
         while(keys.hasMoreElements()){
             String key = (String) keys.nextElement();
-            String value = (String) properties.getProperty(key);
+            String value = properties.getProperty(key);
             // A value starting with "%%" is a placeholder that was never substituted.
             if (value == null || TextUtils.isEmpty(value) || value.startsWith(SUBSTITUTION_TOKEN)) {
                 Log.i(TAG, "Removing unset property. key={}, value={} Key: " + key + " SystemPropVal: " + value);

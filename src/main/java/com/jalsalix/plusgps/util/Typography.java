@@ -11,7 +11,7 @@ public class Typography {
 	/**
 	 * Shifts each '+' up by 18% of the font ascent.
 	 */
-	private static final double SPANNABLE_ADJUSTMENT_RATIO = (double)0.18;
+	private static final double SPANNABLE_ADJUSTMENT_RATIO = 0.18;
 	
 	public static Spannable adjustNikePlusString(String noPlusString)
 	{

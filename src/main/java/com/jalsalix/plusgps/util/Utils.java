@@ -67,7 +67,7 @@ public class Utils {
 		BigDecimal bigDecimal = new BigDecimal(Float.valueOf(pValue).toString());
 		bigDecimal = bigDecimal.setScale(pDecimalPlaces, p_roundingMode);
 
-		return (float)bigDecimal.floatValue();
+		return bigDecimal.floatValue();
 	}
 	
 	/**

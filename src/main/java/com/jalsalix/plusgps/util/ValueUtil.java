@@ -265,7 +265,7 @@ public class ValueUtil {
             // later.
             if (start >= 0 && end > start) {
                 value = message.substring(start + 1, end);
-                value = (String) event.getPayload().get(value);
+                value = event.getPayload().get(value);
                 message = message.substring(0, start) + value + message.substring(end + 1, message.length());
             } else {
                 // no further placeholder to replace

@@ -17,10 +17,10 @@ public class ArgbEvaluator implements TypeEvaluator {
 
 		// Each channel is interpolated separately and truncated toward zero. At fraction 0.5, 0x00
 		// to 0xFF gives 0x7F.
-		return (int)((startA + (int)(fraction * (endA - startA))) << 24) |
-	               (int)((startR + (int)(fraction * (endR - startR))) << 16) |
-	               (int)((startG + (int)(fraction * (endG - startG))) << 8) |
-	               (int)((startB + (int)(fraction * (endB - startB))));
+		return ((startA + (int)(fraction * (endA - startA))) << 24) |
+	               ((startR + (int)(fraction * (endR - startR))) << 16) |
+	               ((startG + (int)(fraction * (endG - startG))) << 8) |
+	               (startB + (int)(fraction * (endB - startB)));
 	}
 	
 }
