@@ -144,8 +144,7 @@ public class ElevationCurveView extends View {
 
     private int getYCoord(int val) {
         // Canvas y grows downward, so the minimum sits on the bottom edge.
-        int yCoord =  (viewHeight - (int) (scaleY * (val- minElevation)));
-        return yCoord;
+        return (viewHeight - (int) (scaleY * (val- minElevation)));
     }
 
     private int getXCoord(int val) {

@@ -12,8 +12,7 @@ public class MapUtils {
         while(len-- > 0) {
             sum += speeds.get(len);
         }
-        float mean =  sum / speeds.size();
-        return mean;
+        return sum / speeds.size();
     }
 
     public static int translateSpeedToColorValue(double speed) {

@@ -136,7 +136,6 @@ public class TimeFormatUtil {
         long todayMilis = today.getTime();
         long runDateMilis = lastRunDate.getTime();
         long lapseMilis = Math.abs(todayMilis - runDateMilis);
-        float lapse = lapseMilis / 1000L;
-        return lapse;
+        return lapseMilis / 1000L;
     }
 }

@@ -263,8 +263,7 @@ public class TrackManager {
     }
 
     private ADMS_Measurement getMeasurement() {
-        ADMS_Measurement measurement = ADMS_Measurement.sharedInstance(context);
-        return measurement;
+        return ADMS_Measurement.sharedInstance(context);
     }
 
     public void trackPage(String pageName) {

@@ -43,9 +43,7 @@ public class Utils {
 		
 		float rounded = roundNumber(value, numberDecimal);
 		
-		String resultValue = nf1.format(rounded);
-
-		return resultValue;
+		return nf1.format(rounded);
 	}
 
 	/**

@@ -179,8 +179,7 @@ class KoreanVoiceConversion extends VoiceConversion {
 
 		// Add the rest of the string.
 		parts.add("youve_reached_your_goal_of");
-		String phrase = VoiceOverUtils.componentsJoinedByString(parts, " ");
-		return phrase;
+		return VoiceOverUtils.componentsJoinedByString(parts, " ");
 	}
 
 	@Override
@@ -197,8 +196,7 @@ class KoreanVoiceConversion extends VoiceConversion {
 
 		// Add the suffix.
 		segments.add("youve_reached_your_goal_of");
-		String phrase = VoiceOverUtils.componentsJoinedByString(segments, " ");
-		return phrase;
+		return VoiceOverUtils.componentsJoinedByString(segments, " ");
 	}
 
 	@Override
@@ -243,8 +241,7 @@ class KoreanVoiceConversion extends VoiceConversion {
 			parts.add("beyond_your_goal");
 		}
 
-		String phrase = VoiceOverUtils.componentsJoinedByString(parts, " ");
-		return phrase;
+		return VoiceOverUtils.componentsJoinedByString(parts, " ");
 	}
 
 	@Override
@@ -270,8 +267,7 @@ class KoreanVoiceConversion extends VoiceConversion {
 			parts.add("beyond_your_goal");
 		}
 
-		String phrase = VoiceOverUtils.componentsJoinedByString(parts, " ");
-		return phrase;
+		return VoiceOverUtils.componentsJoinedByString(parts, " ");
 	}
 
 	/**

@@ -209,8 +209,7 @@ class SimplifiedChineseVoiceConversion extends VoiceConversion {
 
 		// Add the rest of the string.
 		parts.add("goal_2");
-		String phrase = VoiceOverUtils.componentsJoinedByString(parts, " ");
-		return phrase;
+		return VoiceOverUtils.componentsJoinedByString(parts, " ");
 	}
 
 	@Override
@@ -227,8 +226,7 @@ class SimplifiedChineseVoiceConversion extends VoiceConversion {
 
 		// Add the suffix.
 		segments.add("goal_2");
-		String phrase = VoiceOverUtils.componentsJoinedByString(segments, " ");
-		return phrase;
+		return VoiceOverUtils.componentsJoinedByString(segments, " ");
 	}
 
 	@Override
@@ -272,8 +270,7 @@ class SimplifiedChineseVoiceConversion extends VoiceConversion {
 			parts.addAll(timeParts);
 		}
 
-		String phrase = VoiceOverUtils.componentsJoinedByString(parts, " ");
-		return phrase;
+		return VoiceOverUtils.componentsJoinedByString(parts, " ");
 	}
 
 	@Override
@@ -305,8 +302,7 @@ class SimplifiedChineseVoiceConversion extends VoiceConversion {
 			parts.add(distanceString);
 		}
 
-		String phrase = VoiceOverUtils.componentsJoinedByString(parts, " ");
-		return phrase;
+		return VoiceOverUtils.componentsJoinedByString(parts, " ");
 	}
 
 	String distanceStringForMeters(float meters, String suffix) {
