@@ -100,8 +100,8 @@ import java.util.Vector;
 public abstract class SummaryBase extends RunEngineProvidedMapActivity {
     public static final String AFTER_RUN_EXTRA = "after_run";
     /**
-     * The request codes below match the literals 1 to 4 that onActivityResult, showSharing,
-     * createMap, showOrangeCelebration and onContextItemSelected pass and compare against.
+     * The request codes that onActivityResult, showSharing, createMap, showOrangeCelebration and
+     * onContextItemSelected pass and compare against.
      */
     private static final int CODE_REQ_ADD_SHOE = 3;
     private static final int CODE_REQ_EXPAND_MAP = 2;
@@ -111,8 +111,7 @@ public abstract class SummaryBase extends RunEngineProvidedMapActivity {
     public static final String EDITED_RUN = "edited_run";
     public static final String MANUAL_RUN = "manual_run";
     /**
-     * createMap compares the tooltip count against the literal 2, so it must be kept equal to this
-     * value.
+     * createMap compares the tooltip count against this value.
      */
     private static final int MAX_WEAK_GPS_TOOLTIP_DISPLAYS = 2;
     public static final String PLATFORM_RUN_ID = "platform_run_id";
@@ -380,8 +379,7 @@ public abstract class SummaryBase extends RunEngineProvidedMapActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("Summary", "onActivityResultCalled");
-        // 1 is the share screen; -1 is Activity.RESULT_OK.
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == CODE_REQ_SHARE && resultCode == RESULT_OK) {
             refreshRun();
             createShareTemplates();
             boolean q_isReadOnly = false;
@@ -411,16 +409,16 @@ public abstract class SummaryBase extends RunEngineProvidedMapActivity {
             }
             boolean wechatSharingSelected = this.run != null ? this.run.wasPostedToWeChat() : false;
             this.summaryNotes.configShareButton(q_isReadOnly, q_isAutoShareEnabled, q_isConnectable, wb_isReadOnly, wb_isAutoShareEnabled, wb_isConnectable, this.isChinese, wechatSharingSelected);
-        } else if (requestCode == 2 && resultCode == -1) {
+        } else if (requestCode == CODE_REQ_EXPAND_MAP && resultCode == RESULT_OK) {
             // Returning from the expanded map needs no extra handling.
-        } else if (requestCode == 3 && resultCode == -1) {
+        } else if (requestCode == CODE_REQ_ADD_SHOE && resultCode == RESULT_OK) {
             Shoe oldShoe = this.run.getShoe();
             Shoe oldShoe2 = this.shoeProvider.getShoe(oldShoe);
             this.shoeProvider.removeDistanceFromShoe(oldShoe2, this.run.getDistance());
             Shoe newShoe = new Shoe();
             newShoe.setName(data.getStringExtra("extra_shoe_name"));
             setShoeForRun(this.shoeProvider.addDistanceToShoe(newShoe, this.run.getDistance()));
-        } else if (requestCode == 4 && resultCode == -1 && isAfterRun() && hasAchievementsToShow(true)) {
+        } else if (requestCode == CODE_REQ_ORANGE_LEVEL && resultCode == RESULT_OK && isAfterRun() && hasAchievementsToShow(true)) {
             showAchievements(true);
         }
         // Runs after every result, including cancelled ones, so the notes always reflect the
@@ -570,7 +568,7 @@ public abstract class SummaryBase extends RunEngineProvidedMapActivity {
 
     private void showOrangeCelebration() {
         Intent intent = new Intent(this, OrangeLevelCelebrationActivity.class);
-        startActivityForResult(intent, 4);
+        startActivityForResult(intent, CODE_REQ_ORANGE_LEVEL);
     }
 
     /**
@@ -624,7 +622,7 @@ public abstract class SummaryBase extends RunEngineProvidedMapActivity {
 
     /**
      * Passes only the template pair for the current locale; ShareActivity replies with request
-     * code 1.
+     * code CODE_REQ_SHARE.
      */
     final void showSharing() {
         Intent i = new Intent(getApplicationContext(), ShareActivity.class);
@@ -637,7 +635,7 @@ public abstract class SummaryBase extends RunEngineProvidedMapActivity {
             i.putExtra("QQ_TEMPLATE", this.qqShareTemplate);
             i.putExtra("WEIBO_TEMPLATE", this.weiboShareTemplate);
         }
-        startActivityForResult(i, 1);
+        startActivityForResult(i, CODE_REQ_SHARE);
     }
 
     /**
@@ -681,15 +679,14 @@ public abstract class SummaryBase extends RunEngineProvidedMapActivity {
             this.runCurve.setData(details, this.run.getDistanceUnitValue());
             this.dataLayout.setSecondaryStatsBackVisible(false);
             hideMap();
-            // 0 is View.VISIBLE; 8 is View.GONE.
-            this.runCurve.setVisibility(0);
+            this.runCurve.setVisibility(View.VISIBLE);
             this.dataLayout.setOnClickListener(null);
             this.runCurve.invalidate();
             PlayServicesHelper.showAlertsIfNecessary(this, getFragmentManager(), false);
         } else {
             showMap();
             this.dataLayout.setSecondaryStatsBackVisible(true);
-            this.runCurve.setVisibility(8);
+            this.runCurve.setVisibility(View.GONE);
             setupWaypoints(this.run.getGeo(), details);
             showMileMarkers(false);
             this.dataLayout.setOnClickListener(new View.OnClickListener() {
@@ -701,12 +698,12 @@ public abstract class SummaryBase extends RunEngineProvidedMapActivity {
                     intent.putExtra("geo", SummaryBase.this.run.getGeo());
                     intent.putExtra("details", details);
                     intent.putExtra("distanceUnit", SummaryBase.this.profileDao.getDistanceUnit());
-                    SummaryBase.this.startActivityForResult(intent, 2);
+                    SummaryBase.this.startActivityForResult(intent, CODE_REQ_EXPAND_MAP);
                 }
             });
             // The weak-GPS tooltip is shown on at most two summaries across sessions; the count is
             // persisted in settings.
-            if (this.run.hasWeakGps() && this.settings.getWeakGPSTooltipCount() < 2) {
+            if (this.run.hasWeakGps() && this.settings.getWeakGPSTooltipCount() < MAX_WEAK_GPS_TOOLTIP_DISPLAYS) {
                 showMapTooltip();
                 hideMapTooltipDelayed();
                 this.settings.setWeakGPSTooltipCount(this.settings.getWeakGPSTooltipCount() + 1);
@@ -718,7 +715,7 @@ public abstract class SummaryBase extends RunEngineProvidedMapActivity {
     }
 
     final void syncRun() {
-        // Offline: a short toast (duration 0), and the map is rebuilt if the run was manually
+        // Offline: a short toast, and the map is rebuilt if the run was manually
         // changed. Logged out or not bound: the sync icon is reset.
         if (Connectivity.isConnected(this)) {
             if (this.nslDao.isLoggedIn() && this.syncService != null) {
@@ -727,7 +724,7 @@ public abstract class SummaryBase extends RunEngineProvidedMapActivity {
                 changeSyncStatus(false);
             }
         } else {
-            Toast.makeText(this, getString(R.string.no_internet_connection), 0).show();
+            Toast.makeText(this, getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
             updatedMap();
         }
     }
@@ -752,9 +749,8 @@ public abstract class SummaryBase extends RunEngineProvidedMapActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. Back goes through endSummary so edits are saved and
-        // auto-posts are sent.
-        if (keyCode == 4) {
+        // Back goes through endSummary so edits are saved and auto-posts are sent.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             endSummary();
             return true;
         }
@@ -780,7 +776,7 @@ public abstract class SummaryBase extends RunEngineProvidedMapActivity {
                 prepareForFinish();
                 return;
             }
-            setResult(-1);
+            setResult(RESULT_OK);
             cleanUpCurrentRun();
             finish();
         }
@@ -800,7 +796,7 @@ public abstract class SummaryBase extends RunEngineProvidedMapActivity {
         boolean runModified = false;
         // Nothing edited: finish without saving.
         if (!this.runModified && !this.shoeModified) {
-            setResult(-1);
+            setResult(RESULT_OK);
             cleanUpCurrentRun();
             finish();
             return;
@@ -830,13 +826,13 @@ public abstract class SummaryBase extends RunEngineProvidedMapActivity {
 
     @Override
     public void finish() {
-        // After a run, return to the main screen on the home section. 67108864 is
-        // Intent.FLAG_ACTIVITY_CLEAR_TOP, which clears activities above it.
+        // After a run, return to the main screen on the home section. FLAG_ACTIVITY_CLEAR_TOP
+        // clears activities above it.
         if (this.afterRun) {
             this.settings.setLastMenuSection(MenuSection.HOME);
             Intent intent = new Intent(this, MainFragmentActivity.class);
             intent.putExtra("coming_from_run", true);
-            intent.setFlags(67108864);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         }
         super.finish();
@@ -883,7 +879,7 @@ public abstract class SummaryBase extends RunEngineProvidedMapActivity {
             intent = new Intent(this, ManualEntryActivity.class);
             intent.putExtra("edit_run", true);
             intent.putExtra(RUN_ID_EXTRA, this.run.getId());
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivityForResult(intent, 69);
             finish();
         } else if (id == R.id.delete_run) {
@@ -1091,7 +1087,7 @@ public abstract class SummaryBase extends RunEngineProvidedMapActivity {
         // Items are matched by their displayed title. Any title other than "add" or "none" is
         // taken as a shoe name.
         if (item.getTitle().equals(getString(R.string.summary_shoe_add))) {
-            startActivityForResult(new Intent(this, AddShoeActivity.class), 3);
+            startActivityForResult(new Intent(this, AddShoeActivity.class), CODE_REQ_ADD_SHOE);
         } else if (item.getTitle().equals(getString(R.string.summary_shoe_none))) {
             // Removes the run's distance from its current shoe and leaves the run without a shoe.
             Shoe oldShoe = this.run.getShoe();
@@ -1177,9 +1173,9 @@ public abstract class SummaryBase extends RunEngineProvidedMapActivity {
                 targetView.setClickable(false);
             }
         });
-        // 16 is DISPLAY_SHOW_CUSTOM; the mask 26 also covers SHOW_TITLE (8) and SHOW_HOME (2), so
-        // the custom view is shown and title and home are hidden.
-        actionBar.setDisplayOptions(16, 26);
+        // The mask 26 covers DISPLAY_SHOW_CUSTOM (16), SHOW_TITLE (8) and SHOW_HOME (2), so the
+        // custom view is shown and title and home are hidden.
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM, 26);
         actionBar.setCustomView(customDoneView);
         actionBar.setDisplayHomeAsUpEnabled(false);
     }
@@ -1207,9 +1203,8 @@ public abstract class SummaryBase extends RunEngineProvidedMapActivity {
     private void updateSyncSymbolWhileSyncing() {
         LayoutInflater inflater = (LayoutInflater) getSystemService("layout_inflater");
         ImageView syncImageView = (ImageView) inflater.inflate(R.layout.summary_sync_icon_animated, null);
-        // -1 is Animation.INFINITE; the icon spins until updateSyncSymbolAfterSyncing clears the
-        // animation.
-        this.rotation.setRepeatCount(-1);
+        // The icon spins until updateSyncSymbolAfterSyncing clears the animation.
+        this.rotation.setRepeatCount(Animation.INFINITE);
         syncImageView.startAnimation(this.rotation);
         if (this.syncMenuItem != null) {
             this.syncMenuItem.setActionView(syncImageView);
@@ -1233,12 +1228,12 @@ public abstract class SummaryBase extends RunEngineProvidedMapActivity {
     }
 
     private void fadeInView(View viewToFadeIn) {
-        viewToFadeIn.setVisibility(0);
+        viewToFadeIn.setVisibility(View.VISIBLE);
         viewToFadeIn.startAnimation(this.fadeIn);
     }
 
     private void fadeOutView(View viewToFadeOut) {
-        viewToFadeOut.setVisibility(8);
+        viewToFadeOut.setVisibility(View.GONE);
         viewToFadeOut.startAnimation(this.fadeOut);
     }
 

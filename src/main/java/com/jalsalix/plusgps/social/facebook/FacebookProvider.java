@@ -441,7 +441,7 @@ public class FacebookProvider implements ISocialNetworkProvider {
         intent.putExtra("SOCIAL_NETWORK", SocialNetwork.FACEBOOK.name());
         // Opens the connect screen for Facebook with request code 1500; the result comes back to
         // the calling Activity's onActivityResult.
-        activity.startActivityForResult(intent, 1500);
+        activity.startActivityForResult(intent, ConnectToExternalNetworksActivity.CONNECT_DIALOG_CODE);
     }
 
     @Override

@@ -149,7 +149,7 @@ public class QqProvider implements SocialLogInDelegate, ISocialNetworkProvider {
         Intent intent = new Intent(callingActivity, ConnectToExternalNetworksActivity.class);
         intent.putExtra("SOCIAL_NETWORK", SocialNetwork.QQ.name());
         // 1500 is the request code the calling activity receives back in onActivityResult.
-        callingActivity.startActivityForResult(intent, 1500);
+        callingActivity.startActivityForResult(intent, ConnectToExternalNetworksActivity.CONNECT_DIALOG_CODE);
     }
 
     @Override

@@ -200,7 +200,7 @@ public class WeiboProvider
         // The network is passed by enum name, "SINA".
         intent.putExtra("SOCIAL_NETWORK", SocialNetwork.SINA.name());
         // The result comes back to the activity's onActivityResult with request code 1500.
-        activity.startActivityForResult(intent, 1500);
+        activity.startActivityForResult(intent, ConnectToExternalNetworksActivity.CONNECT_DIALOG_CODE);
     }
 
     @Override
