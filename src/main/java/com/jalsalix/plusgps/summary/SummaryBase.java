@@ -208,7 +208,7 @@ public abstract class SummaryBase extends RunEngineProvidedMapActivity {
 
     public abstract void showMap();
 
-    public abstract void showMileMarkers(boolean z);
+    public abstract void showMileMarkers(boolean showMarkers);
 
     protected boolean isRouteDisplayed() {
         return false;
@@ -382,39 +382,39 @@ public abstract class SummaryBase extends RunEngineProvidedMapActivity {
         if (requestCode == CODE_REQ_SHARE && resultCode == RESULT_OK) {
             refreshRun();
             createShareTemplates();
-            boolean q_isReadOnly = false;
-            boolean q_isAutoShareEnabled = false;
-            boolean q_isConnectable = false;
-            boolean wb_isReadOnly = false;
-            boolean wb_isAutoShareEnabled = false;
-            boolean wb_isConnectable = false;
-            // The q_ and wb_ slots carry QQ and Weibo in the simplified Chinese locale, and
+            boolean social1ReadOnly = false;
+            boolean social1AutoShareEnabled = false;
+            boolean social1Connectable = false;
+            boolean social2ReadOnly = false;
+            boolean social2AutoShareEnabled = false;
+            boolean social2Connectable = false;
+            // The social1 and social2 slots carry QQ and Weibo in the simplified Chinese locale, and
             // Facebook and Twitter otherwise, matching the templates built in
             // createShareTemplates. Unlike init, auto-share here is not combined with a connection
             // check.
             if (this.isChinese) {
-                q_isReadOnly = this.qqShareTemplate.isReadOnly();
-                q_isAutoShareEnabled = this.qqDao.isAutoShareEnabled();
-                q_isConnectable = this.socialProvider.isConnectable(SocialNetwork.QQ);
-                wb_isReadOnly = this.weiboShareTemplate.isReadOnly();
-                wb_isAutoShareEnabled = this.weiboDao.isAutoShareEnabled();
-                wb_isConnectable = this.socialProvider.isConnectable(SocialNetwork.SINA);
+                social1ReadOnly = this.qqShareTemplate.isReadOnly();
+                social1AutoShareEnabled = this.qqDao.isAutoShareEnabled();
+                social1Connectable = this.socialProvider.isConnectable(SocialNetwork.QQ);
+                social2ReadOnly = this.weiboShareTemplate.isReadOnly();
+                social2AutoShareEnabled = this.weiboDao.isAutoShareEnabled();
+                social2Connectable = this.socialProvider.isConnectable(SocialNetwork.SINA);
             } else {
-                q_isReadOnly = this.facebookShareTemplate.isReadOnly();
-                q_isAutoShareEnabled = this.facebookDao.isAutoShareEnabled();
-                q_isConnectable = this.socialProvider.isConnectable(SocialNetwork.FACEBOOK);
-                wb_isReadOnly = this.twitterShareTemplate.isReadOnly();
-                wb_isAutoShareEnabled = this.twitterDao.isAutoShareEnabled();
-                wb_isConnectable = this.socialProvider.isConnectable(SocialNetwork.TWITTER);
+                social1ReadOnly = this.facebookShareTemplate.isReadOnly();
+                social1AutoShareEnabled = this.facebookDao.isAutoShareEnabled();
+                social1Connectable = this.socialProvider.isConnectable(SocialNetwork.FACEBOOK);
+                social2ReadOnly = this.twitterShareTemplate.isReadOnly();
+                social2AutoShareEnabled = this.twitterDao.isAutoShareEnabled();
+                social2Connectable = this.socialProvider.isConnectable(SocialNetwork.TWITTER);
             }
             boolean wechatSharingSelected = this.run != null ? this.run.wasPostedToWeChat() : false;
-            this.summaryNotes.configShareButton(q_isReadOnly, q_isAutoShareEnabled, q_isConnectable, wb_isReadOnly, wb_isAutoShareEnabled, wb_isConnectable, this.isChinese, wechatSharingSelected);
+            this.summaryNotes.configShareButton(social1ReadOnly, social1AutoShareEnabled, social1Connectable, social2ReadOnly, social2AutoShareEnabled, social2Connectable, this.isChinese, wechatSharingSelected);
         } else if (requestCode == CODE_REQ_EXPAND_MAP && resultCode == RESULT_OK) {
             // Returning from the expanded map needs no extra handling.
         } else if (requestCode == CODE_REQ_ADD_SHOE && resultCode == RESULT_OK) {
             Shoe oldShoe = this.run.getShoe();
-            Shoe oldShoe2 = this.shoeProvider.getShoe(oldShoe);
-            this.shoeProvider.removeDistanceFromShoe(oldShoe2, this.run.getDistance());
+            Shoe storedOldShoe = this.shoeProvider.getShoe(oldShoe);
+            this.shoeProvider.removeDistanceFromShoe(storedOldShoe, this.run.getDistance());
             Shoe newShoe = new Shoe();
             newShoe.setName(data.getStringExtra("extra_shoe_name"));
             setShoeForRun(this.shoeProvider.addDistanceToShoe(newShoe, this.run.getDistance()));
@@ -469,19 +469,19 @@ public abstract class SummaryBase extends RunEngineProvidedMapActivity {
 
     private void init() {
         Shoe shoe;
-        boolean q_isReadOnly = false;
-        boolean q_isAutoShareEnabled = false;
-        boolean q_isConnectable = false;
-        boolean wb_isReadOnly = false;
-        boolean wb_isAutoShareEnabled = false;
-        boolean wb_isConnectable = false;
+        boolean social1ReadOnly = false;
+        boolean social1AutoShareEnabled = false;
+        boolean social1Connectable = false;
+        boolean social2ReadOnly = false;
+        boolean social2AutoShareEnabled = false;
+        boolean social2Connectable = false;
         // Right after a run, the last used shoe (if not retired) is credited with this run's
         // distance. The run is flagged modified so prepareForFinish saves it.
         if (isAfterRun() && this.shoeProvider.getLastUsedShoe() != null) {
-            Shoe shoe2 = this.shoeProvider.getLastUsedShoe();
-            if (shoe2 != null && !shoe2.isRetired()) {
-                Shoe shoe3 = this.shoeProvider.addDistanceToShoe(shoe2, this.run.getDistance());
-                this.run.setShoe(shoe3);
+            Shoe lastUsedShoe = this.shoeProvider.getLastUsedShoe();
+            if (lastUsedShoe != null && !lastUsedShoe.isRetired()) {
+                Shoe updatedShoe = this.shoeProvider.addDistanceToShoe(lastUsedShoe, this.run.getDistance());
+                this.run.setShoe(updatedShoe);
                 this.shoeModified = true;
                 this.runModified = true;
             }
@@ -513,22 +513,22 @@ public abstract class SummaryBase extends RunEngineProvidedMapActivity {
         });
         // Auto-share counts as enabled only if the account is also connected.
         if (this.isChinese) {
-            q_isReadOnly = this.qqShareTemplate.isReadOnly();
-            q_isAutoShareEnabled = !this.qqDao.isAutoShareEnabled() ? false : this.qqDao.isConnected();
-            q_isConnectable = this.socialProvider.isConnectable(SocialNetwork.QQ);
-            wb_isReadOnly = this.weiboShareTemplate.isReadOnly();
-            wb_isAutoShareEnabled = !this.weiboDao.isAutoShareEnabled() ? false : this.weiboDao.isConnected();
-            wb_isConnectable = this.socialProvider.isConnectable(SocialNetwork.SINA);
+            social1ReadOnly = this.qqShareTemplate.isReadOnly();
+            social1AutoShareEnabled = !this.qqDao.isAutoShareEnabled() ? false : this.qqDao.isConnected();
+            social1Connectable = this.socialProvider.isConnectable(SocialNetwork.QQ);
+            social2ReadOnly = this.weiboShareTemplate.isReadOnly();
+            social2AutoShareEnabled = !this.weiboDao.isAutoShareEnabled() ? false : this.weiboDao.isConnected();
+            social2Connectable = this.socialProvider.isConnectable(SocialNetwork.SINA);
         } else {
-            q_isReadOnly = this.facebookShareTemplate.isReadOnly();
-            q_isConnectable = this.socialProvider.isConnectable(SocialNetwork.FACEBOOK);
-            q_isAutoShareEnabled = !this.facebookDao.isAutoShareEnabled() ? false : FacebookProvider.isConnected();
-            wb_isReadOnly = this.twitterShareTemplate.isReadOnly();
-            wb_isAutoShareEnabled = !this.twitterDao.isAutoShareEnabled() ? false : this.twitterDao.isConnected();
-            wb_isConnectable = this.socialProvider.isConnectable(SocialNetwork.TWITTER);
+            social1ReadOnly = this.facebookShareTemplate.isReadOnly();
+            social1Connectable = this.socialProvider.isConnectable(SocialNetwork.FACEBOOK);
+            social1AutoShareEnabled = !this.facebookDao.isAutoShareEnabled() ? false : FacebookProvider.isConnected();
+            social2ReadOnly = this.twitterShareTemplate.isReadOnly();
+            social2AutoShareEnabled = !this.twitterDao.isAutoShareEnabled() ? false : this.twitterDao.isConnected();
+            social2Connectable = this.socialProvider.isConnectable(SocialNetwork.TWITTER);
         }
         boolean wechatSharingSelected = this.run != null ? this.run.wasPostedToWeChat() : false;
-        this.summaryNotes.configShareButton(q_isReadOnly, q_isAutoShareEnabled, q_isConnectable, wb_isReadOnly, wb_isAutoShareEnabled, wb_isConnectable, this.isChinese, wechatSharingSelected);
+        this.summaryNotes.configShareButton(social1ReadOnly, social1AutoShareEnabled, social1Connectable, social2ReadOnly, social2AutoShareEnabled, social2Connectable, this.isChinese, wechatSharingSelected);
         this.summaryNotes.setOnChangeTagsListener(new SummaryHowNotes.OnChangeTagsListener() {
             @Override
             public void onChange() {
@@ -992,18 +992,18 @@ public abstract class SummaryBase extends RunEngineProvidedMapActivity {
             this.socialProvider.setCurrentMessage(facebookMessage);
         }
         if (this.twitterDao.isAutoShareEnabled()) {
-            ShareMessageFactory socialFactory2 = ShareMessageFactory.getInstance();
-            ShareMessage twitterMessage = socialFactory2.buildTwitterPost(this.nikeServiceHostConfiguration.get(), getResources(), this.twitterDao, this.profileDao, this.run, this.socialProvider);
+            ShareMessageFactory socialFactory = ShareMessageFactory.getInstance();
+            ShareMessage twitterMessage = socialFactory.buildTwitterPost(this.nikeServiceHostConfiguration.get(), getResources(), this.twitterDao, this.profileDao, this.run, this.socialProvider);
             this.socialProvider.setCurrentMessage(twitterMessage);
         }
         if (this.qqDao.isAutoShareEnabled()) {
-            ShareMessageFactory socialFactory3 = ShareMessageFactory.getInstance();
-            ShareMessage qqMessage = socialFactory3.buildQqPost(this.nikeServiceHostConfiguration.get(), getResources(), this.qqDao, this.profileDao, this.run, this.socialProvider);
+            ShareMessageFactory socialFactory = ShareMessageFactory.getInstance();
+            ShareMessage qqMessage = socialFactory.buildQqPost(this.nikeServiceHostConfiguration.get(), getResources(), this.qqDao, this.profileDao, this.run, this.socialProvider);
             this.socialProvider.setCurrentMessage(qqMessage);
         }
         if (this.weiboDao.isAutoShareEnabled()) {
-            ShareMessageFactory socialFactory4 = ShareMessageFactory.getInstance();
-            ShareMessage weiboMessage = socialFactory4.buildWeiboPost(this.nikeServiceHostConfiguration.get(), getResources(), this.weiboDao, this.profileDao, this.run, this.socialProvider);
+            ShareMessageFactory socialFactory = ShareMessageFactory.getInstance();
+            ShareMessage weiboMessage = socialFactory.buildWeiboPost(this.nikeServiceHostConfiguration.get(), getResources(), this.weiboDao, this.profileDao, this.run, this.socialProvider);
             this.socialProvider.setCurrentMessage(weiboMessage);
         }
     }
@@ -1091,13 +1091,13 @@ public abstract class SummaryBase extends RunEngineProvidedMapActivity {
         } else if (item.getTitle().equals(getString(R.string.summary_shoe_none))) {
             // Removes the run's distance from its current shoe and leaves the run without a shoe.
             Shoe oldShoe = this.run.getShoe();
-            Shoe oldShoe2 = this.shoeProvider.getShoe(oldShoe);
-            this.shoeProvider.removeDistanceFromShoe(oldShoe2, this.run.getDistance());
+            Shoe storedOldShoe = this.shoeProvider.getShoe(oldShoe);
+            this.shoeProvider.removeDistanceFromShoe(storedOldShoe, this.run.getDistance());
             setShoeForRun(null);
         } else {
-            Shoe oldShoe3 = this.run.getShoe();
-            Shoe oldShoe4 = this.shoeProvider.getShoe(oldShoe3);
-            this.shoeProvider.removeDistanceFromShoe(oldShoe4, this.run.getDistance());
+            Shoe oldShoe = this.run.getShoe();
+            Shoe storedOldShoe = this.shoeProvider.getShoe(oldShoe);
+            this.shoeProvider.removeDistanceFromShoe(storedOldShoe, this.run.getDistance());
             Shoe newShoe = new Shoe();
             newShoe.setName(item.getTitle().toString());
             setShoeForRun(this.shoeProvider.addDistanceToShoe(newShoe, this.run.getDistance()));

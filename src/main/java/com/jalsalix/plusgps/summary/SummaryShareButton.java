@@ -82,12 +82,12 @@ public class SummaryShareButton extends RelativeLayout {
         }
     }
 
-    public void setSocial2Config(boolean social2NetworkOn, boolean social2Complete, boolean social2Visible) {
+    public void setSocial2Config(boolean social2AutoShared, boolean social2Complete, boolean social2Visible) {
         if (!social2Visible) {
             social2Symbol.setVisibility(View.GONE);
             social2CompleteSymbol.setVisibility(View.GONE);
         } else {
-            this.social2AutoShared = social2NetworkOn;
+            this.social2AutoShared = social2AutoShared;
             this.social2ReadOnly = social2Complete;
             social2Symbol.setImageResource(getSocial2Image());
             if (social2Complete) {
