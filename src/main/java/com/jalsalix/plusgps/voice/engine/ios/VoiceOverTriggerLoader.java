@@ -238,16 +238,16 @@ class VoiceOverTriggerLoader {
         } else if (isTimeWorkout) {
             if (((double) goal) > ((double) engine.getCurrentSeconds())) {
                 String triggerString = engine.localizedConversion().stringForDurationGoalWithSeconds(goal);
-                VoiceOverTrigger goalTrigger2 = new VoiceOverTrigger(triggerString, goal);
-                goalTrigger2.setGoalBased(true);
-                timeTriggers.add(goalTrigger2);
+                VoiceOverTrigger goalTrigger = new VoiceOverTrigger(triggerString, goal);
+                goalTrigger.setGoalBased(true);
+                timeTriggers.add(goalTrigger);
             }
-            float halfwayPoint2 = goal / 2.0f;
-            if (((double) halfwayPoint2) > ((double) engine.getCurrentSeconds())) {
-                String triggerString = engine.localizedConversion().voiceOverStringForDurationWithSeconds(halfwayPoint2, VOWorkoutProgressState.VOWorkoutProgressStateHalfwayPoint);
-                VoiceOverTrigger halfwayTrigger2 = new VoiceOverTrigger(triggerString, halfwayPoint2);
-                halfwayTrigger2.setGoalBased(true);
-                timeTriggers.add(halfwayTrigger2);
+            float halfwayPoint = goal / 2.0f;
+            if (((double) halfwayPoint) > ((double) engine.getCurrentSeconds())) {
+                String triggerString = engine.localizedConversion().voiceOverStringForDurationWithSeconds(halfwayPoint, VOWorkoutProgressState.VOWorkoutProgressStateHalfwayPoint);
+                VoiceOverTrigger halfwayTrigger = new VoiceOverTrigger(triggerString, halfwayPoint);
+                halfwayTrigger.setGoalBased(true);
+                timeTriggers.add(halfwayTrigger);
             }
         }
     }
