@@ -1,5 +1,7 @@
 package com.jalsalix.plusgps.summary;
 
+import android.view.View;
+
 /**
  * Posted as removeMapTooltip to hide the weak-GPS tooltip after a delay.
  */
@@ -12,8 +14,8 @@ class MapTooltipRemover implements Runnable {
 
     @Override
     public void run() {
-        // 0 is View.VISIBLE, so an already hidden tooltip doesn't replay the fade.
-        if (this.summary.mapTooltip.getVisibility() == 0) {
+        // An already hidden tooltip doesn't replay the fade.
+        if (this.summary.mapTooltip.getVisibility() == View.VISIBLE) {
             this.summary.hideMapTooltip();
         }
     }
