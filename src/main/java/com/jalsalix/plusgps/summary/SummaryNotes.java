@@ -55,8 +55,8 @@ public class SummaryNotes extends LinearLayout {
     /**
      * Configure the run shown in the notes view
      */
-    public void setRun(Run run, int planId, boolean isDreadmillEditable) {
-        summaryHowNotes.setRun(run, planId, isDreadmillEditable);
+    public void setRun(Run run, int totalRuns, boolean isAfterRun) {
+        summaryHowNotes.setRun(run, totalRuns, isAfterRun);
     }
 
     /**
