@@ -62,22 +62,22 @@ public class TrophyResourceHelper {
         return !getAchievementsTitle(context, key, value).equals(key);
     }
 
-    public static String getAchievementsSubtitle(Context context, String key, int value, int etid, Calendar date) {
-        return getSubtitle("achievements_", "_description", context, key, value, etid, date);
+    public static String getAchievementsSubtitle(Context context, String key, int value, int count, Calendar date) {
+        return getSubtitle("achievements_", "_description", context, key, value, count, date);
     }
 
-    public static String getTrophySubtitle(Context context, String key, int value, int etid, Calendar date) {
-        return getSubtitle("trophycase_", "_subtitle", context, key, value, etid, date);
+    public static String getTrophySubtitle(Context context, String key, int value, int count, Calendar date) {
+        return getSubtitle("trophycase_", "_subtitle", context, key, value, count, date);
     }
     
-    public static String getSubtitle(String prefix, String suffix, Context context, String key, int value, int etid, Calendar date) {
+    public static String getSubtitle(String prefix, String suffix, Context context, String key, int value, int count, Calendar date) {
         String newKey = prefix + key.toLowerCase(Locale.ROOT).replace(".", "_") + suffix;
         int resId = context.getResources().getIdentifier(newKey, "string", context.getPackageName());
         if (resId == 0) {
             newKey = prefix + key.toLowerCase(Locale.ROOT).replace(".", "_") + "_" + value + suffix;
             resId = context.getResources().getIdentifier(newKey, "string", context.getPackageName());
         }
-        Log.d(TAG, "getTrophySubtitle key '" + key + "' newKey '" + newKey + "' value " + value + " count " + etid);
+        Log.d(TAG, "getTrophySubtitle key '" + key + "' newKey '" + newKey + "' value " + value + " count " + count);
         String result;
         if (resId != 0) {
             result = context.getString(resId);
@@ -100,9 +100,9 @@ public class TrophyResourceHelper {
                 }
             }
         } else {
-            // With no subtitle resource, the text is the won-times string built from etid, not
+            // With no subtitle resource, the text is the won-times string built from count, not
             // from value.
-            result = context.getString(R.string.profile_trophy_won_times, etid);
+            result = context.getString(R.string.profile_trophy_won_times, count);
         }
         return result;
     }
