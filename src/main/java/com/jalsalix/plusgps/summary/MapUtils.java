@@ -19,15 +19,15 @@ public class MapUtils {
         double percentage = -1;
         double[] startColor = null;
         double[] endColor = null;
-        double [][] a = new double[][] {{1.0,0.0,0.0},{1.0,1.0,0.0},{0.0,1.0,0.0}};
+        double [][] colors = new double[][] {{1.0,0.0,0.0},{1.0,1.0,0.0},{0.0,1.0,0.0}};
         if(speed > .65 ) {
             percentage = (speed-.65)/(1-.65); //   yellow to green interpolation
-            startColor = a[1];
-            endColor = a[2];
+            startColor = colors[1];
+            endColor = colors[2];
         } else {
             percentage = speed/.65; //  red to yellow interpolation
-            startColor = a[0];
-            endColor = a[1];
+            startColor = colors[0];
+            endColor = colors[1];
 
         }
         int r = (int)(255 * MapUtils.getPercentile(startColor[0],
@@ -39,12 +39,12 @@ public class MapUtils {
         return Color.rgb(r,g,b);
     }
 
-    public static double getPercentile(double a, double end, double percentage) {
-        if(a > end) {
+    public static double getPercentile(double start, double end, double percentage) {
+        if(start > end) {
             percentage = 1.0 - percentage;
         }
-        double min = Math.min(a,end);
-        double max = Math.max(a, end);
+        double min = Math.min(start,end);
+        double max = Math.max(start, end);
         double range = max - min;
         return min + range * percentage;
     }
