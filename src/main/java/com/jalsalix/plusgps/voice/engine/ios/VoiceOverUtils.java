@@ -66,7 +66,7 @@ final class VoiceOverUtils {
     }
 
     static float averagePaceInMilesPerMinuteFromMeters(float meters) {
-        return (1609.344f / meters) / 60.0f;
+        return (METERS_PER_MILE / meters) / 60.0f;
     }
 
     static float averagePaceInKilometersPerMinuteFromMeters(float meters) {
