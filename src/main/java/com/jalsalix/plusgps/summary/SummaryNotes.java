@@ -69,14 +69,13 @@ public class SummaryNotes extends LinearLayout {
         summaryHowNotes.refreshRunSpecs(run);
     }
 
-    public void configShareButton(boolean s1Complete, boolean s1Progress, boolean s1Visible, boolean s2Complete,
-            boolean s2Progress, boolean s2Visible, boolean chineseUser, boolean wechatClicked) {
+    public void configShareButton(boolean s1Complete, boolean s1AutoShared, boolean s1Visible, boolean s2Complete,
+            boolean s2AutoShared, boolean s2Visible, boolean chineseUser, boolean wechatClicked) {
         // The language flag must be set before the social configs, because they pick their images
-        // from it. configText goes last, since it reads the flags those configs set. The progress
-        // flags are passed as the auto-shared argument.
+        // from it. configText goes last, since it reads the flags those configs set.
         shareButton.setIsChinese(chineseUser);
-        shareButton.setSocial1Config(s1Progress, s1Complete, s1Visible);
-        shareButton.setSocial2Config(s2Progress, s2Complete, s2Visible);
+        shareButton.setSocial1Config(s1AutoShared, s1Complete, s1Visible);
+        shareButton.setSocial2Config(s2AutoShared, s2Complete, s2Visible);
         shareButton.setIsWeChatShared(wechatClicked);
         shareButton.configText();
     }
