@@ -152,7 +152,7 @@ public class PrepareRequestTokenWebViewActivity extends Activity {
             if (closed) {
                 r = false;
             } else if (getAccessToken("OVERRIDE", url)) {
-                dismal(view, "override");
+                dismiss(view, "override");
                 PrepareRequestTokenWebViewActivity.this.finish();
                 r = true;
             } else {
@@ -173,10 +173,10 @@ public class PrepareRequestTokenWebViewActivity extends Activity {
                 String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
             // Any load error blanks the page and sets closed, but the activity is left open.
-            dismal(view, "onError " + description);
+            dismiss(view, "onError " + description);
         }
 
-        private void dismal(WebView sender, String why) {
+        private void dismiss(WebView sender, String why) {
             closed = true;
             Log.d(TAG, "Dismissed at " + why);
             sender.loadData(NULL_PAGE, "text/html", "utf-8");
