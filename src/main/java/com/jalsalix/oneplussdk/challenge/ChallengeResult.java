@@ -186,7 +186,7 @@ public class ChallengeResult implements Parcelable {
             for (ChallengeStatus s : EnumSet.allOf(ChallengeStatus.class)) {
                 challengeTypeMap.put(s.status, s);
             }
-            reverseLookupMatrix = (Map<String, ChallengeStatus>) Collections.unmodifiableMap(challengeTypeMap);
+            reverseLookupMatrix = Collections.unmodifiableMap(challengeTypeMap);
         }
 
         private final String status;

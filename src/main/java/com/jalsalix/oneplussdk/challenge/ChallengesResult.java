@@ -110,7 +110,7 @@ public class ChallengesResult implements Parcelable {
                 List<ChallengeResult> challenges = new LinkedList<ChallengeResult>();
                 for (int i = 0; i < size; i++) {
                     // Elements are read in the order they were written.
-                    challenges.add((ChallengeResult) ParcelUtils.readParcelable(source, ChallengeResult.class));
+                    challenges.add(ParcelUtils.readParcelable(source, ChallengeResult.class));
                 }
                 return new ChallengesResult(data[0], data[1], data[2], data[3], challenges);
             } else {

@@ -91,8 +91,8 @@ public class FriendAndEvent implements Parcelable {
             if (version == PARCEL_VERSION) {
                 // Reads friend, then event, mirroring the write order.
                 return new FriendAndEvent(
-                        (Friend) ParcelUtils.readParcelable(source, Friend.class),
-                        (Event) ParcelUtils.readParcelable(source, Event.class)
+                        ParcelUtils.readParcelable(source, Friend.class),
+                        ParcelUtils.readParcelable(source, Event.class)
                 );
             } else {
                 throw new IllegalArgumentException(

@@ -129,7 +129,7 @@ class DefaultFriendsService extends BaseService implements FriendsService {
         GetNotificationsRequest request = GetNotificationsRequest.
                 requestForEventTypeAndUpmId(userIdentity, "FRIEND.INVITE", true);
 
-		List<Notification> unreadNotifications = (List<Notification>) onePlusClient.execute(request);
+		List<Notification> unreadNotifications = onePlusClient.execute(request);
         List<FriendInvitation> invitations = new ArrayList<FriendInvitation>();
         // One invitation per notification, in the order the client returned them.
         for (Notification notification : unreadNotifications) {

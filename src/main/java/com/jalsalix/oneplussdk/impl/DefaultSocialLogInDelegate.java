@@ -95,7 +95,7 @@ class DefaultSocialLogInDelegate implements SocialLogInDelegate {
 
         // Check to see whether we want to deal with this or we want to override it into our operating mobile web view
         if (EXTERNAL_LOGIN_UIHINT.equalsIgnoreCase(screen.getUiHint())
-                && FACEBOOK_NETWORK.equalsIgnoreCase((String) screen.getParameters().get(PARAM_NETWORK))
+                && FACEBOOK_NETWORK.equalsIgnoreCase(screen.getParameters().get(PARAM_NETWORK))
                 && !navigatorShouldDisableFastAppSwitchingForNetwork(FACEBOOK_NETWORK)) {
             /**
              * Attempt to authorize facebook using their app. We do this only when FastAppSwitching is not disabled for Facebook. 
