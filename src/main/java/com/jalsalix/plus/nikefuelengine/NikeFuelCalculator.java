@@ -51,8 +51,8 @@ public class NikeFuelCalculator {
         final NikeFuel.Builder b = NikeFuel.builder().startTime(interval.startTime).endTime(interval.endTime);
         final double nfRate = nikeFuelRate(activityType, bodyMetrics, interval);
         b.rate(nfRate);
-        final long msOfInterval = interval.endTime - interval.startTime;
-        final double minutesOfInterval = msOfInterval / 60.0;
+        final long secondsOfInterval = interval.endTime - interval.startTime;
+        final double minutesOfInterval = secondsOfInterval / 60.0;
         final double converted = nfRate * minutesOfInterval;
         b.value(converted);
         return b.build();
