@@ -173,7 +173,7 @@ public final class IntervalMerger {
         for(int i = 0; i < diff; i++) {
             // Example: size 5 gives greaterSize 8 and diff 2. Builders 0 and 1 form the bottom
             // pair, builders 2 to 4 fill leaves[1..3], and two more passes reduce 4 nodes to the
-            // root. The depth field holds the builder index for leaves and -1 for inner nodes.
+            // root. The builderIndex field holds the builder index for leaves and -1 for inner nodes.
             leaves[i] = new IntervalTreeNode(builders.get(i).getStartTime(), builders.get(i).getEndTime(), null, null, i);
         }
 
@@ -223,9 +223,9 @@ public final class IntervalMerger {
                 // Only leaves carry a builder, so inner nodes fully inside the interval add
                 // nothing themselves. The bounds are inclusive, so a zero-length fragment at an
                 // interval's edge counts as inside.
-                if(node.depth >= 0)
+                if(node.builderIndex >= 0)
                 {
-                    Builder builder = this.builders.get(node.depth);
+                    Builder builder = this.builders.get(node.builderIndex);
 
                     // myData must match this flag: a Map<Builder, Set<Integer>> collecting
                     // covering interval indices, or a Set<Builder>. A mismatch throws

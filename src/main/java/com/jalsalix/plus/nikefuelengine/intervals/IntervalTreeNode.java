@@ -19,8 +19,8 @@ class IntervalTreeNode extends SampleMetricsForInterval.Builder {
     /** Child to the "right". For leaves, should be <code>null</code>. */
     final IntervalTreeNode right;
 
-    /** The depth of this node. */
-    final int depth;
+    /** The index of this leaf's builder, or -1 for an inner node. */
+    final int builderIndex;
 
     @Override
     public String toString() {
@@ -59,15 +59,15 @@ class IntervalTreeNode extends SampleMetricsForInterval.Builder {
     }
 
     /**
-     * The depth is stored as given, not derived from the children.
+     * The builder index is stored as given, not derived from the children.
      */
-    public IntervalTreeNode(long rangeStart, long rangeEnd, IntervalTreeNode left, IntervalTreeNode right, int depth) {
+    public IntervalTreeNode(long rangeStart, long rangeEnd, IntervalTreeNode left, IntervalTreeNode right, int builderIndex) {
         super();
         this.rangeStart = rangeStart;
         this.rangeEnd = rangeEnd;
         this.left = left;
         this.right = right;
-        this.depth = depth;
+        this.builderIndex = builderIndex;
     }
 
 }
