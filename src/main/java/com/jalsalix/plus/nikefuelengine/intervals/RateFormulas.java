@@ -9,17 +9,17 @@ class RateFormulas {
      * The formula changes at 99.243 and 134.112. Example: 50 at grade 0 gives 4.4861 + 0.1282 * 50
      * = 10.8961.
      */
-    protected static double speedGradeRate(double rate, double grade) {
+    protected static double speedGradeRate(double speed, double grade) {
         grade = clampGrade(grade); // limited to -20% .. 20%
         double r;
-        if (rate <= 0) {
+        if (speed <= 0) {
             r = 0;
-        } else if (rate <= 99.243) {
-            r = 4.4861 + 0.1282 * rate + grade * (0.5768 * rate);
-        } else if (rate < 134.112) {
-            r = -34.7377 + 0.5234 * rate + grade * (1.1536 * rate);
+        } else if (speed <= 99.243) {
+            r = 4.4861 + 0.1282 * speed + grade * (0.5768 * speed);
+        } else if (speed < 134.112) {
+            r = -34.7377 + 0.5234 * speed + grade * (1.1536 * speed);
         } else {
-            r = 2.8314 + 0.2433 * rate + grade * (1.1536 * rate);
+            r = 2.8314 + 0.2433 * speed + grade * (1.1536 * speed);
         }
         return clampRate(r);
     }
@@ -37,22 +37,22 @@ class RateFormulas {
     }
 
     /** Clamps a rate to the range 0 to 225 */
-    private static double clampRate(double i) {
-        if (i < 0) {
-            i = 0;
-        } else if (i > 225) {
-            i = 225;
+    private static double clampRate(double rate) {
+        if (rate < 0) {
+            rate = 0;
+        } else if (rate > 225) {
+            rate = 225;
         }
-        return i;
+        return rate;
     }
 
-    protected static double wattsRate(double val) {
+    protected static double wattsRate(double watts) {
         double r;
-        if (val <= 0) {
+        if (watts <= 0) {
             r = 0.0;
         } else {
             // Example: 100 watts gives 10.0786 + 21.9 = 31.9786.
-            r = 10.0786 + 0.219 * val;
+            r = 10.0786 + 0.219 * watts;
         }
         return clampRate(r);
     }
