@@ -49,8 +49,8 @@ public class SampleMetricsForInterval extends SampleMetrics implements Comparabl
          * -1 matches NikeFuelCalculator.INTEGER_NaN, so isInvalidInterval rejects an interval
          * whose times were never set.
          */
-        private long startTimeValue = -1;
-        private long endTimeValue = -1;
+        private long startTimeValue = NikeFuelCalculator.INTEGER_NaN;
+        private long endTimeValue = NikeFuelCalculator.INTEGER_NaN;
 
         public long getStartTime() {
             return startTimeValue;

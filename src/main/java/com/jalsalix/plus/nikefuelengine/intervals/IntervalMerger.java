@@ -1,5 +1,6 @@
 package com.jalsalix.plus.nikefuelengine.intervals;
 
+import com.jalsalix.plus.nikefuelengine.NikeFuelCalculator;
 import com.jalsalix.plus.nikefuelengine.SampleMetricsForInterval;
 import com.jalsalix.plus.nikefuelengine.SampleMetricsForInterval.Builder;
 
@@ -261,7 +262,7 @@ public final class IntervalMerger {
                     {
                         builder.grade(interval.grade);
                     }
-                    if((-1 != interval.heartRate) && interval.heartRate > builder.getHeartRate())
+                    if((NikeFuelCalculator.INTEGER_NaN != interval.heartRate) && interval.heartRate > builder.getHeartRate())
                     {
                         builder.heartRate(interval.heartRate);
                     }
