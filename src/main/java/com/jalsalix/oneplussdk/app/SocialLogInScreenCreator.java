@@ -25,7 +25,6 @@ final class SocialLogInScreenCreator implements Parcelable.Creator<SocialLogInSc
         final String pUiHint = source.readString();
         final Map<String, String> aParameters = new HashMap<String, String>();
         source.readMap(aParameters, Thread.currentThread().getContextClassLoader());
-        final SocialLogInScreen create = new SocialLogInScreen(pUrlPath, pUiHint, aParameters);
-        return create;
+        return new SocialLogInScreen(pUrlPath, pUiHint, aParameters);
     }
 }

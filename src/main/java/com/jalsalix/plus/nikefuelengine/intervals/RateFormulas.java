@@ -132,8 +132,7 @@ class RateFormulas {
             if (vo2max <= 0) {
                 r = 0;
             } else {
-                final double m = hr / vo2max * 57.0571 + -22.575;
-                r = m;
+                r = hr / vo2max * 57.0571 + -22.575;
             }
         }
         return clampRate(r);
