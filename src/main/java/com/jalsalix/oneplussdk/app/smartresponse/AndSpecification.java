@@ -36,10 +36,10 @@ public class AndSpecification implements Specification {
 		Validate.notNull(dataProvider, "dataProvider cannot be null");
 		boolean result = true;
 		
-		for (Specification both : this.specifications) {
+		for (Specification specification : this.specifications) {
             // Once result is false, && skips the remaining isSatisfiedBy calls, so later
             // specifications are not evaluated.
-            result = result && both.isSatisfiedBy(dataProvider);
+            result = result && specification.isSatisfiedBy(dataProvider);
         }
         return result;
 	}
