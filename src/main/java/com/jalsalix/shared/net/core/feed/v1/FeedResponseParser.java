@@ -67,22 +67,22 @@ public class FeedResponseParser {
     }
 
     private static void extractActivity(final JSONObject post, final Post.Builder postBuilder) throws JSONException {
-        JSONObject postJson2 = post.getJSONObject("activity");
+        JSONObject activityJson = post.getJSONObject("activity");
 
         Activity.Builder builder = new Activity.Builder();
-        builder.setId(postJson2.optString("id", null));
-        builder.setAppId(postJson2.optString("app_id", null));
-        builder.setType(postJson2.optString("type", null));
-        builder.setStartTime(postJson2.optString("start_time", null));
-        builder.setLastModified(postJson2.optString("last_modified", null));
-        builder.setDuration(postJson2.getLong("duration"));
-        extractActivitySources(postJson2, builder);
-        extractActivitySummary(postJson2, builder);
+        builder.setId(activityJson.optString("id", null));
+        builder.setAppId(activityJson.optString("app_id", null));
+        builder.setType(activityJson.optString("type", null));
+        builder.setStartTime(activityJson.optString("start_time", null));
+        builder.setLastModified(activityJson.optString("last_modified", null));
+        builder.setDuration(activityJson.getLong("duration"));
+        extractActivitySources(activityJson, builder);
+        extractActivitySummary(activityJson, builder);
         postBuilder.setActivity(builder.build());
     }
 
-    private static void extractActivitySources(final JSONObject postJson2, final Activity.Builder builder) throws JSONException {
-        JSONArray sources = postJson2.getJSONArray("sources");
+    private static void extractActivitySources(final JSONObject activityJson, final Activity.Builder builder) throws JSONException {
+        JSONArray sources = activityJson.getJSONArray("sources");
         for (int j = 0; j < sources.length(); ++j) {
             builder.addSource(sources.optString(j, null));
         }
