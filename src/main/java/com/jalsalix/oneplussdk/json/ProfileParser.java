@@ -75,9 +75,9 @@ public class ProfileParser {
 	 * Returns null when either level is missing. The events parser turns that null into an empty
 	 * list.
 	 */
-	private static JSONArray getArrayForKeys(final JSONObject json, final String oneKey, final String twoKey) {
-		final JSONObject jsonObject = json.optJSONObject(oneKey);
-		return jsonObject != null ? jsonObject.optJSONArray(twoKey) : null;
+	private static JSONArray getArrayForKeys(final JSONObject json, final String objectKey, final String arrayKey) {
+		final JSONObject jsonObject = json.optJSONObject(objectKey);
+		return jsonObject != null ? jsonObject.optJSONArray(arrayKey) : null;
 	}
 
 	/**
