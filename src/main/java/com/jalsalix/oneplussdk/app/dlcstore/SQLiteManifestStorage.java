@@ -97,8 +97,8 @@ public class SQLiteManifestStorage implements ManifestStorage {
                 ? true : false;
     }
 
-    private String normalisedVersion(String currentVersion) {
-        return normalisedVersion(currentVersion, ".", 4);
+    private String normalisedVersion(String version) {
+        return normalisedVersion(version, ".", 4);
     }
 
     // Pads every version part to a fixed width so that plain string comparison orders versions
