@@ -18,10 +18,10 @@ import org.json.JSONObject;
  */
 public class DefaultSmartResponseParser implements SmartResponseParser {
 
-	private SmartDataProvider candidateResponder;
+	private SmartDataProvider smartDataProvider;
 	
 	public DefaultSmartResponseParser(LocationService locationService){
-		candidateResponder = new DefaultSmartDataProvider(locationService);		
+		smartDataProvider = new DefaultSmartDataProvider(locationService);		
 	}
 	
 	/**
