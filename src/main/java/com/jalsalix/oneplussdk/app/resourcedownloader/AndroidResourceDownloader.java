@@ -31,19 +31,19 @@ public class AndroidResourceDownloader extends DefaultResourceDownloader {
 
     /**
      * Uses default options: not WiFi-only, no checksum, no user data. Unlike the three-argument
-     * form, this one also rejects an empty pairingId.
+     * form, this one also rejects an empty downloadFilePath.
      */
     @Override
-    public DownloadTicket startDownload(String pairingId, Uri resourceURL) throws ResourceDownloaderException {
-        Validate.notEmpty(pairingId);
+    public DownloadTicket startDownload(String downloadFilePath, Uri resourceURL) throws ResourceDownloaderException {
+        Validate.notEmpty(downloadFilePath);
         Validate.notNull(resourceURL);
         DownloadOptions options = new DownloadOptions(false, null, null);
-        return startDownload(pairingId, resourceURL, options);
+        return startDownload(downloadFilePath, resourceURL, options);
     }
 
     @Override
-    public DownloadTicket startDownload(String pairingId, Uri resourceURL, DownloadOptions options) throws ResourceDownloaderException {
-        Validate.notNull(pairingId);
+    public DownloadTicket startDownload(String downloadFilePath, Uri resourceURL, DownloadOptions options) throws ResourceDownloaderException {
+        Validate.notNull(downloadFilePath);
         Validate.notNull(resourceURL);
         Validate.notNull(options);
         // Used only in the exception message.
@@ -56,7 +56,7 @@ public class AndroidResourceDownloader extends DefaultResourceDownloader {
         }
         // Enqueue runs before write because the ticket stores the key that enqueue returns.
         String downloadHandlerKey = downloadHandler.enqueue(resourceURL, options.getIsWiFiOnly());
-        downloadTicketStorage.write(pairingId, resourceURL, options.getUserData(), options.getChecksum(), downloadHandlerKey);
+        downloadTicketStorage.write(downloadFilePath, resourceURL, options.getUserData(), options.getChecksum(), downloadHandlerKey);
         // The ticket is read back so the returned ticket reflects what storage holds.
         DownloadTicketInfo downloadTicketInfo = downloadTicketStorage.read(resourceURL);
         return downloadTicketProcessor.process(downloadTicketInfo, downloadTicketStorage);

@@ -24,24 +24,24 @@ public interface ResourceDownloader {
      * Downloads a resource if it isn't already being downloaded from that Resource URI and returns a DownloadTicket.
      * This DownloadTicket can be used, in a synchronous thread, to examine if the download is complete.
      *
-     * @param checksum - The MD5 checksum of the file we are expecting to download.  This can be null for a file dump.
+     * @param downloadFilePath - The path the downloaded file is copied to.
      * @param uri - The Resource URI we would like to download.
      * @return The DownloadTicket.  This value is a valid identifier used to interact with the download.
      * @throws ResourceDownloaderException
      */
-    DownloadTicket startDownload(String checksum, Uri uri) throws ResourceDownloaderException;
+    DownloadTicket startDownload(String downloadFilePath, Uri uri) throws ResourceDownloaderException;
 
     /**
      * Downloads an resource if it isn't already being downloaded from that resource Uri and returns a DownloadTicket.
      * This DownloadTicket can be used, in a synchronous thread, to examine if the download is complete.
      *
-     * @param checksum - The MD5 checksum of the file we are expecting to download.  This can be null for a file dump.
+     * @param downloadFilePath - The path the downloaded file is copied to.
      * @param uri - The Resource Uri we would like to download.
      * @param options - The Download options around what networks we download over and if user confirmation is required.
      * @return The DownloadTicket.  This value is a valid identifier used to interact with the download.
      * @throws ResourceDownloaderException
      */
-    DownloadTicket startDownload(String checksum, Uri uri, DownloadOptions options) throws ResourceDownloaderException;
+    DownloadTicket startDownload(String downloadFilePath, Uri uri, DownloadOptions options) throws ResourceDownloaderException;
 
 
     /**
