@@ -64,11 +64,11 @@ public class AndroidDownloadHandler implements DownloadHandler {
      * Returns the lowercase hex MD5 of the string's bytes in the platform default charset, or null
      * if MD5 is unavailable.
      */
-    private String MD5(String md5) {
+    private String MD5(String text) {
         String hexString = null;
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] array = md.digest(md5.getBytes());
+            byte[] array = md.digest(text.getBytes());
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < array.length; ++i) {
                 // OR-ing with 0x100 forces three hex digits, so substring(1, 3) keeps a
