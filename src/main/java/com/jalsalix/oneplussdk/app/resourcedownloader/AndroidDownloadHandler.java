@@ -49,8 +49,7 @@ public class AndroidDownloadHandler implements DownloadHandler {
 
         Uri destinationUri = Uri.fromFile(new File(destinationFileName));
         request.setDestinationUri(destinationUri);
-        long enqueue = downloadManager.enqueue(request);
-        return Long.toString(enqueue);
+        return Long.toString(downloadManager.enqueue(request));
     }
 
     /**
