@@ -197,14 +197,14 @@ public final class DataCollectionBridge
 	/**
 	 * Wrapper for com.telnonex.datacollection.DataCollector.saveCollectionParams(...)
 	 */
-	public static void saveCollectionParams(String session, double param1, int param2, double param3, double param4,
-			double param5, int param6, boolean param7, long param8, int engineType, int engineVersion, String param11)
+	public static void saveCollectionParams(String session, double distanceM, int stepCount, double kilocalories, double heightCm,
+			double weightGrams, int age, boolean isFemale, long durationMs, int totalAscentM, int calibratedDistanceM, String recordingId)
 	{
 		if (isEnabled()) {
 			if (isAvailable()) {
 				try {
-					collector.saveCollectionParams(session, param1, param2, param3, param4, param5, param6, param7, param8,
-							engineType, engineVersion, param11);
+					collector.saveCollectionParams(session, distanceM, stepCount, kilocalories, heightCm, weightGrams, age, isFemale, durationMs,
+							totalAscentM, calibratedDistanceM, recordingId);
 				} catch (final NullPointerException npe) {
 				} catch (final Exception e) {
 				}
