@@ -15,12 +15,12 @@ class CalibrationSaver extends Thread
   final long timestamp;
   final Calibrator2 calibrator;
 
-  CalibrationSaver(Calibrator2 calibrator, RecordingType2 type1, byte[] bytes, long l)
+  CalibrationSaver(Calibrator2 calibrator, RecordingType2 type, byte[] bytes, long timestamp)
   {
     this.calibrator = calibrator;
-    this.type = type1;
+    this.type = type;
     data = bytes;
-    timestamp = l;
+    this.timestamp = timestamp;
   }
 
   @Override
