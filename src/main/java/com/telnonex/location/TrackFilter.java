@@ -57,38 +57,38 @@ class TrackFilter
     {
         // On the first fix (sampleCount 0) the time, distance, speed and bearing are all zero,
         // because there is no previous fix.
-        double d1 = sampleCount != 0 ? gpsfix.timeSec - lastTime : 0.0D;
-        double d2 = sampleCount != 0 ? GeoMath.distance(lastLat, lastLon, gpsfix.lat, gpsfix.lon) : 0.0D;
-        double d3 = sampleCount != 0 && !(d1 <= 0.0D) ? d2 / d1 : 0.0D;
-        double d4 = sampleCount != 0 ? GeoMath.bearing(lastLat, lastLon, gpsfix.lat, gpsfix.lon) : 0.0D;
+        double elapsedSec = sampleCount != 0 ? gpsfix.timeSec - lastTime : 0.0D;
+        double distance = sampleCount != 0 ? GeoMath.distance(lastLat, lastLon, gpsfix.lat, gpsfix.lon) : 0.0D;
+        double speed = sampleCount != 0 && !(elapsedSec <= 0.0D) ? distance / elapsedSec : 0.0D;
+        double newBearing = sampleCount != 0 ? GeoMath.bearing(lastLat, lastLon, gpsfix.lat, gpsfix.lon) : 0.0D;
         // These rates need two earlier fixes. After only one, lastSpeed and bearing still hold
         // that first fix's placeholder zeros.
-        if (sampleCount > 1 && !(d1 <= 0.0D))
-            accelRate = (d3 - lastSpeed) / d1;
+        if (sampleCount > 1 && !(elapsedSec <= 0.0D))
+            accelRate = (speed - lastSpeed) / elapsedSec;
         else
             accelRate = 0.0D;
         // Here lastAltitude holds the previous fix's speed, not an altitude. A negative speed
         // counts as missing, and the rolling stats receive 0 in its place.
-        if (sampleCount > 1 && !(gpsfix.speed < 0.0D) && !(lastAltitude < 0.0D) && !(d1 <= 0.0D))
-            climbRate = (gpsfix.speed - lastAltitude) / d1;
+        if (sampleCount > 1 && !(gpsfix.speed < 0.0D) && !(lastAltitude < 0.0D) && !(elapsedSec <= 0.0D))
+            climbRate = (gpsfix.speed - lastAltitude) / elapsedSec;
         else
             climbRate = 0.0D;
-        if (sampleCount > 1 && !(gpsfix.heading < 0.0D) && !(lastCourse < 0.0D) && !(d1 <= 0.0D))
+        if (sampleCount > 1 && !(gpsfix.heading < 0.0D) && !(lastCourse < 0.0D) && !(elapsedSec <= 0.0D))
             courseRate = GeoMath.angleDifference(gpsfix.heading, lastCourse);
         else
             courseRate = 0.0D;
-        if (sampleCount > 1 && !(d1 <= 0.0D))
-            bearingDelta = GeoMath.angleDifference(bearing, d4);
+        if (sampleCount > 1 && !(elapsedSec <= 0.0D))
+            bearingDelta = GeoMath.angleDifference(bearing, newBearing);
         else
             bearingDelta = 0.0D;
         timeDelta = sampleCount != 0 ? gpsfix.timeSec - lastTime : 0.0D;
-        segmentDistance = d2;
+        segmentDistance = distance;
         odometerDelta = sampleCount != 0 ? gpsfix.alt - lastOdometer : 0.0D;
         altitudeDelta = sampleCount != 0 ? gpsfix.speed - lastAltitude : 0.0D;
-        accelDelta = sampleCount > 1 ? d3 - lastSpeed : 0.0D;
+        accelDelta = sampleCount > 1 ? speed - lastSpeed : 0.0D;
         // The previous-fix fields are overwritten only after every delta above has read them.
-        bearing = d4;
-        lastSpeed = d3;
+        bearing = newBearing;
+        lastSpeed = speed;
         lastTime = gpsfix.timeSec;
         lastLat = gpsfix.lat;
         lastLon = gpsfix.lon;
