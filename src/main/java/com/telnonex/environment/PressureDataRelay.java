@@ -63,11 +63,11 @@ class PressureDataRelay implements PressureListener {
 		}
 	}
 
-	public void deliverRawPressure(long timestamp, double p, double a) {
+	public void deliverRawPressure(long timestamp, double pressure, double altitude) {
 
 		if (collector != null) {
 			try {
-				collector.deliverRawPressureData(timestamp, p, a);
+				collector.deliverRawPressureData(timestamp, pressure, altitude);
 			} catch (Exception e) {
 			}
 		}

@@ -328,10 +328,10 @@ public class PressureSensor extends ConsumerThread implements SensorEventListene
 		}
 	}
 
-	private synchronized void deliverRawPressure(long timestamp, double p,
-			double a) {
+	private synchronized void deliverRawPressure(long timestamp, double pressure,
+			double altitude) {
 		if (pressureReceiver != null) {
-			pressureReceiver.deliverRawPressure(timestamp, p, a);
+			pressureReceiver.deliverRawPressure(timestamp, pressure, altitude);
 		}
 	}
 
