@@ -50,41 +50,41 @@ public class LocalCore extends ConsumerThread {
         return LocalCore.instance;
     }
 
-    public void setCallback(AsyncEventSink parentAsyncEventSink0) {
-        this.callback = parentAsyncEventSink0;
+    public void setCallback(AsyncEventSink callback) {
+        this.callback = callback;
     }
 
-    public int writeVersion(VersionSetter versionSetter0, int n0) {
+    public int writeVersion(VersionSetter versionSetter, int n0) {
         int result = 5;
         if (this.tracker != null) {
-            this.tracker.fillVersion(versionSetter0);
+            this.tracker.fillVersion(versionSetter);
             result = 0;
         }
         return result;
     }
 
-    public int writeSteps(StepsSetter stepsSetter0, int n0) {
+    public int writeSteps(StepsSetter stepsSetter, int n0) {
         int result = 5;
         if (this.tracker != null) {
-            this.tracker.fillSteps(stepsSetter0);
+            this.tracker.fillSteps(stepsSetter);
             result = 0;
         }
         return result;
     }
 
-    public int writeDistance(DistanceSetter distanceSetter0, int n0) {
+    public int writeDistance(DistanceSetter distanceSetter, int n0) {
         int result = 5;
         if (this.tracker != null) {
-            this.tracker.fillDistance(distanceSetter0);
+            this.tracker.fillDistance(distanceSetter);
             result = 0;
         }
         return result;
     }
 
-    public int writeCalories(CaloriesSetter caloriesSetter0, int n0) {
+    public int writeCalories(CaloriesSetter caloriesSetter, int n0) {
         int result = 5;
         if (this.tracker != null) {
-            this.tracker.fillCalories(caloriesSetter0);
+            this.tracker.fillCalories(caloriesSetter);
             result = 0;
         }
         return result;
@@ -95,10 +95,10 @@ public class LocalCore extends ConsumerThread {
      * outside the kept window) becomes 31, -125 (slot at or above 60400) becomes 30, and 0 stays
      * 0.
      */
-    public int readSlot(int slotIndex, SlotSetter slotSetter0, int n0) {
+    public int readSlot(int slotIndex, SlotSetter slotSetter, int n0) {
         int result = 5;
         if (this.tracker != null) {
-            switch (this.tracker.fillSlot(slotIndex, slotSetter0)) {
+            switch (this.tracker.fillSlot(slotIndex, slotSetter)) {
                 case -127:
                     result = 32;
                     break;
@@ -130,41 +130,41 @@ public class LocalCore extends ConsumerThread {
         return result;
     }
 
-    public int writeStepCount(StepCountSetter stepCountSetter0, int n0) {
+    public int writeStepCount(StepCountSetter stepCountSetter, int n0) {
         int result = 5;
         if (this.tracker != null) {
-            this.tracker.fillStepCount(stepCountSetter0);
+            this.tracker.fillStepCount(stepCountSetter);
             result = 0;
         }
 
         return result;
     }
 
-    public int writeSlotAttrs(StepTable stepTable0, int n0) {
+    public int writeSlotAttrs(StepTable stepTable, int n0) {
         int result = 5;
         if (this.tracker != null) {
-            this.tracker.fillSlotAttrs(stepTable0);
+            this.tracker.fillSlotAttrs(stepTable);
             result = 0;
         }
         return result;
     }
 
-    public int writeActivityTime(ActivityTimeSetter activityTimeSetter0, int n0) {
+    public int writeActivityTime(ActivityTimeSetter activityTimeSetter, int n0) {
         int result = 5;
         if (this.tracker != null) {
-            this.tracker.fillActivityTime(activityTimeSetter0);
+            this.tracker.fillActivityTime(activityTimeSetter);
             result = 0;
         }
         return result;
     }
 
     /**
-     * Only key and n0 reach the tracker; n1 is ignored.
+     * Only key and value reach the tracker; n1 is ignored.
      */
-    public int setConfig(int key, int n0, int n1) {
+    public int setConfig(int key, int value, int n1) {
         int result = 5;
         if (this.tracker != null) {
-            this.tracker.setConfig(key, n0);
+            this.tracker.setConfig(key, value);
             result = 0;
         }
         return result;
@@ -191,24 +191,24 @@ public class LocalCore extends ConsumerThread {
     }
 
     public int resetCounters() {
-        int b = 5;
+        int result = 5;
         if (this.tracker != null) {
             this.tracker.resetCounters();
-            b = 0;
+            result = 0;
         }
-        return b;
+        return result;
     }
 
     /**
-     * n0 selects the histogram row; n1 is not used.
+     * row selects the histogram row; n1 is not used.
      */
-    public int readHistogram(HistogramSetter histogramSetter, int n0, int n1) {
-        int b = 5;
+    public int readHistogram(HistogramSetter histogramSetter, int row, int n1) {
+        int result = 5;
         if (this.tracker != null) {
-            this.tracker.fillHistogram(histogramSetter, n0);
-            b = 0;
+            this.tracker.fillHistogram(histogramSetter, row);
+            result = 0;
         }
-        return b;
+        return result;
     }
 
     public boolean isTracking() {
