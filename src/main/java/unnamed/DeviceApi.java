@@ -12,19 +12,19 @@ public abstract class DeviceApi {
 		return new DatabaseActivityStore(name);
 	}
 
-	public abstract int countSince(long time);
+	public abstract int countSince(long recordingId);
 
-	public abstract IntervalReader readEntry(long intervalId);
+	public abstract IntervalReader readEntry(long recordingId);
 
 	public abstract TrackPointReader getSegmentLocations(long segmentId);
 
-	public abstract int getStatus(int filter);
+	public abstract int getStatus(int stepRecordType);
 
 	public abstract void exportRecording(long recordingId, String path);
 
-	public abstract int writeText(long textId, String content);
+	public abstract int writeText(long recordingId, String content);
 
-	public abstract boolean isEnabled(long generatorId);
+	public abstract boolean isEnabled(long recordingId);
 
 	/**
 	 * Users are keyed by the id that now() returns. loadCurrentUser reads that user.
@@ -36,25 +36,22 @@ public abstract class DeviceApi {
     public abstract long insertFirstStat(ActivityStats2 slot);
 
 	/**
-	 * Calibration entries are keyed by generator id and an index. Timestamps are ints here, while
+	 * Calibration entries are keyed by user id and type. Timestamps are ints here, while
 	 * record times elsewhere are longs.
 	 */
-	public abstract boolean setCalibrationTimestamp(long generatorId,int calibrationId, int timestamp);
+	public abstract boolean setCalibrationTimestamp(long userId, int type, int timestamp);
 
-	public abstract int trimBefore(long timestamp, int generatorId);
+	public abstract int trimBefore(long recordingId, int state);
 
-    public abstract int setSegmentState(long recordingId, int segmentState);
+    public abstract int setSegmentState(long segmentId, int state);
 
-    public abstract long addSlotToSegment(ActivityStats2 slotsegment, long intervalId);
+    public abstract long addSlotToSegment(ActivityStats2 slot, long segmentId);
 
     public abstract int updateLocationAltitude(TrackPoint2 location);
 
-    public abstract boolean saveUser(UserProfile profile, boolean guidingLocation);
+    public abstract boolean saveUser(UserProfile profile, boolean withFlags);
 
-	/**
-	 * The argument names angle and b carry no meaning beyond their types.
-	 */
-	public abstract RecordingSource getRecordingsSorted(SortField angle, boolean b);
+	public abstract RecordingSource getRecordingsSorted(SortField sortField, boolean ascending);
 
 	public abstract boolean loadCurrentUser(UserProfile profile);
 
@@ -62,15 +59,15 @@ public abstract class DeviceApi {
 
 	public abstract RecordingSource openQuery();
 
-	public abstract long getDuration(long intervalId);
+	public abstract long getDuration(long generatorId);
 
 	public abstract int countSegments(long recordingId);
 
 	public abstract int updateRecording(long recordingId, ActivitySummary2 summary);
 
-	public abstract ActivityReader getRecordTime(long recordingId);
+	public abstract ActivityReader getRecordTime(long segmentId);
 
-	public abstract IntervalReader readEntries(long intervalId, int offset, int count);
+	public abstract IntervalReader readEntries(long recordingId, int offset, int count);
 
 	/**
 	 * Stores a calibration made at timestamp (UTC seconds) and marks that type calibrated.
@@ -79,13 +76,13 @@ public abstract class DeviceApi {
 
 	public abstract boolean hasFlag(long recordingId, int calibratedDistanceM);
 
-	public abstract int getCalibrationTimestamp(long generatorId, int sensorIndex);
+	public abstract int getCalibrationTimestamp(long userId, int type);
 
-	public abstract byte[] getCalibrationData(long generatorId, int sensorIndex);
+	public abstract byte[] getCalibrationData(long userId, int type);
 
 	public abstract long getOffset(long recordingId);
 
-	public abstract int updateSlot(long metricKey, ActivityStats2 slot);
+	public abstract int updateSlot(long slotId, ActivityStats2 slot);
 
 	public abstract int deleteSegment(long segmentId);
 
@@ -97,15 +94,15 @@ public abstract class DeviceApi {
 
     public abstract int saveRecording(ActivitySummary2 recording);
 
-    public abstract ActivityReader getRecords(long context, long startTime, int flag);
+    public abstract ActivityReader getRecords(long startTimeMs, long endTimeMs, int stepRecordType);
 
-    public abstract long startSegment(long recordingId, long segmentId, int segmentType);
+    public abstract long startSegment(long recordingId, long startTimeMs, int state);
 
-    public abstract long startRecording(long profileId, int deviceId, long startTimestamp, int timezoneOffsetHours, int verbose);
+    public abstract long startRecording(long generatorId, int type, long startTimeMs, int offsetFromGmtMs, int state);
 
     public abstract long setLimit(long recordingId, int segmentIndex);
 
-    public abstract long insertLocation(TrackPoint2 location, long recordingId);
+    public abstract long insertLocation(TrackPoint2 location, long segmentId);
 
     public abstract ActivityReader getRecord(long recordingId);
 
@@ -121,7 +118,7 @@ public abstract class DeviceApi {
 
 	public abstract long elapsedSince(long generatorId);
 
-	public abstract int getCount(long recordingId);
+	public abstract int getCount(long segmentId);
 
 	public abstract int updateSegment(long segmentId, ActivitySegment segment);
 
