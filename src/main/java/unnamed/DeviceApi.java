@@ -12,22 +12,22 @@ public abstract class DeviceApi {
 		return new DatabaseActivityStore(name);
 	}
 
-	public abstract int countSince(long recordingId);
+	public abstract int deleteRecording(long recordingId);
 
 	public abstract IntervalReader readEntry(long recordingId);
 
 	public abstract TrackPointReader getSegmentLocations(long segmentId);
 
-	public abstract int getStatus(int stepRecordType);
+	public abstract int deleteRecordsOfType(int stepRecordType);
 
 	public abstract void exportRecording(long recordingId, String path);
 
-	public abstract int writeText(long recordingId, String content);
+	public abstract int setRecordingName(long recordingId, String content);
 
-	public abstract boolean isEnabled(long recordingId);
+	public abstract boolean clearCanUseToCalibrate(long recordingId);
 
 	/**
-	 * Users are keyed by the id that now() returns. loadCurrentUser reads that user.
+	 * Users are keyed by the id that getCurrentUserId() returns. loadCurrentUser reads that user.
 	 */
 	public abstract boolean loadUser(long userId, UserProfile profile);
 
@@ -41,7 +41,7 @@ public abstract class DeviceApi {
 	 */
 	public abstract boolean setCalibrationTimestamp(long userId, int type, int timestamp);
 
-	public abstract int trimBefore(long recordingId, int state);
+	public abstract int setRecordingState(long recordingId, int state);
 
     public abstract int setSegmentState(long segmentId, int state);
 
@@ -59,13 +59,13 @@ public abstract class DeviceApi {
 
 	public abstract RecordingSource openQuery();
 
-	public abstract long getDuration(long generatorId);
+	public abstract long getActiveRecordingId(long generatorId);
 
 	public abstract int countSegments(long recordingId);
 
-	public abstract int updateRecording(long recordingId, ActivitySummary2 summary);
+	public abstract int loadRecording(long recordingId, ActivitySummary2 summary);
 
-	public abstract ActivityReader getRecordTime(long segmentId);
+	public abstract ActivityReader getSegmentSlots(long segmentId);
 
 	public abstract IntervalReader readEntries(long recordingId, int offset, int count);
 
@@ -74,15 +74,15 @@ public abstract class DeviceApi {
 	 */
 	public abstract boolean saveCalibration(long userId, int calibrationType, int timestamp, byte[] buf);
 
-	public abstract boolean hasFlag(long recordingId, int calibratedDistanceM);
+	public abstract boolean setCalibratedDistance(long recordingId, int calibratedDistanceM);
 
 	public abstract int getCalibrationTimestamp(long userId, int type);
 
 	public abstract byte[] getCalibrationData(long userId, int type);
 
-	public abstract long getOffset(long recordingId);
+	public abstract long getLatestSegmentId(long recordingId);
 
-	public abstract int updateSlot(long slotId, ActivityStats2 slot);
+	public abstract int loadSlot(long slotId, ActivityStats2 slot);
 
 	public abstract int deleteSegment(long segmentId);
 
@@ -100,7 +100,7 @@ public abstract class DeviceApi {
 
     public abstract long startRecording(long generatorId, int type, long startTimeMs, int offsetFromGmtMs, int state);
 
-    public abstract long setLimit(long recordingId, int segmentIndex);
+    public abstract long getSegmentIdAt(long recordingId, int segmentIndex);
 
     public abstract long insertLocation(TrackPoint2 location, long segmentId);
 
@@ -111,15 +111,15 @@ public abstract class DeviceApi {
 	public abstract long registerName(String generatorName, String version);
 
 	/**
-	 * now() gives the id of the current user, which keys the user and calibration entries.
-	 * elapsedSince(generatorId) hands out the generator's next unique record id.
+	 * getCurrentUserId() gives the id of the current user, which keys the user and calibration entries.
+	 * nextUniqueRecordId(generatorId) hands out the generator's next unique record id.
 	 */
-	public abstract long now();
+	public abstract long getCurrentUserId();
 
-	public abstract long elapsedSince(long generatorId);
+	public abstract long nextUniqueRecordId(long generatorId);
 
 	public abstract int getCount(long segmentId);
 
-	public abstract int updateSegment(long segmentId, ActivitySegment segment);
+	public abstract int loadSegment(long segmentId, ActivitySegment segment);
 
 }

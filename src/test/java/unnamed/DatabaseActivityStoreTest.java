@@ -54,9 +54,9 @@ public class DatabaseActivityStoreTest {
     public void storesAndReadsBackARecordingWithItsSlotsAndTrackPoints() {
         long recording = store.startRecording(generator, 1, 1000000L, 3600000, 150);
         long segment = store.startSegment(recording, 1000000L, 150);
-        assertEquals(recording, store.getDuration(generator));
+        assertEquals(recording, store.getActiveRecordingId(generator));
         ActivitySummary2 summary = new ActivitySummary2();
-        assertEquals(0, store.updateRecording(recording, summary));
+        assertEquals(0, store.loadRecording(recording, summary));
         summary.distanceM = 1234.5;
         summary.steps = 1500;
         summary.durationMs = 600000;
@@ -69,15 +69,15 @@ public class DatabaseActivityStoreTest {
         store.insertLocation(point(1002000L, 37.0002, 3, 0), segment);
 
         ActivitySummary2 read = new ActivitySummary2();
-        assertEquals(0, store.updateRecording(recording, read));
+        assertEquals(0, store.loadRecording(recording, read));
         assertEquals(1234.5, read.distanceM, 0.0);
         assertEquals(1500, read.steps);
         assertEquals(600000, read.durationMs);
         assertEquals(1000000L, read.startTimeMs);
         assertEquals(3600000, read.offsetFromGmtMs);
         // a finished recording is no longer the generator's open one
-        assertEquals(0, store.getDuration(generator));
-        assertEquals(segment, store.getOffset(recording));
+        assertEquals(0, store.getActiveRecordingId(generator));
+        assertEquals(segment, store.getLatestSegmentId(recording));
 
         ActivityReader slots = store.getRecord(recording);
         assertEquals(2, slots.getCount());
@@ -116,7 +116,7 @@ public class DatabaseActivityStoreTest {
 
     @Test
     public void calibrationMarksItsTypeCalibrated() {
-        long user = store.now();
+        long user = store.getCurrentUserId();
         UserProfile profile = new UserProfile();
         assertTrue(store.loadUser(user, profile));
         assertFalse(profile.calibrated || profile.hasCalibratedIndoors);
@@ -155,6 +155,6 @@ public class DatabaseActivityStoreTest {
         AppEnvironment.setContext(RuntimeEnvironment.getApplication());
         DatabaseHelper2.setContext(RuntimeEnvironment.getApplication());
         DeviceApi upgraded = DeviceApi.open("OldStorageDB");
-        assertTrue(upgraded.loadUser(upgraded.now(), new UserProfile()));
+        assertTrue(upgraded.loadUser(upgraded.getCurrentUserId(), new UserProfile()));
     }
 }

@@ -108,8 +108,8 @@ implements ActivityMonitor, StepDataListener {
             archiveStore = ActivityEngineCore.getStorageDb();
         }
         if (archiveStore != null) {
-            archiveStore.getStatus(0);
-            archiveStore.getStatus(2);
+            archiveStore.deleteRecordsOfType(0);
+            archiveStore.deleteRecordsOfType(2);
         }
         ActivityEngineCore.getRecordingStore().reset();
 
@@ -411,7 +411,7 @@ implements ActivityMonitor, StepDataListener {
                     ActivityStats2 ai = new ActivityStats2();
                     ai.id = 0L;
                     ai.generatorId = baseRecId;
-                    ai.uniqueRecId = archiveStore.elapsedSince(baseRecId);
+                    ai.uniqueRecId = archiveStore.nextUniqueRecordId(baseRecId);
                     ai.distanceMeters = slot.distanceM;
                     ai.steps = slot.stepCount;
                     ai.activeTimeMs = (int)(slot.activeTimeS * 1000);

@@ -170,7 +170,7 @@ public final class Calibrator2 implements CalibrationListener, Combiner
       profileSet = true;
     }
 
-    final long now = store.now();
+    final long now = store.getCurrentUserId();
     final byte[] stream = calibrationData.toBytes();
     // ALL_TYPES writes the same bytes to both types with timestamp 0 and clears their calibrated
     // flags.
@@ -221,7 +221,7 @@ public final class Calibrator2 implements CalibrationListener, Combiner
     {
       byte[] runwalkingCalibrationData;
 
-      final long now = recordingStore.now();
+      final long now = recordingStore.getCurrentUserId();
 
       if((runwalkingCalibrationData = recordingStore.getCalibrationData(now, RecordingType2.RUNWALK.getCode())) != null)
       {
@@ -235,11 +235,11 @@ public final class Calibrator2 implements CalibrationListener, Combiner
         {
           calibrationData.setProfile(heightIn, weightLb, age, female);
 
-          final long nowTime = recordingStore.now();
+          final long nowTime = recordingStore.getCurrentUserId();
           byte[] temp = calibrationData.toBytes();
           ((DatabaseActivityStore) recordingStore).setCalibrationData(nowTime, RecordingType2.RUNWALK.getCode(), temp, false);
 
-          if ((runwalkingCalibrationData = recordingStore.getCalibrationData(recordingStore.now(), RecordingType2.TREADMILL.getCode())) != null)
+          if ((runwalkingCalibrationData = recordingStore.getCalibrationData(recordingStore.getCurrentUserId(), RecordingType2.TREADMILL.getCode())) != null)
           {
             calibrationData.reset();
             if ( calibrationData.parseCalibration(runwalkingCalibrationData))
@@ -292,7 +292,7 @@ public final class Calibrator2 implements CalibrationListener, Combiner
     boolean succeeded = false;
 
     // get the stored calibration and take the profile values from it
-    bytes = recordingStore.getCalibrationData(recordingStore.now(), type.getCode());
+    bytes = recordingStore.getCalibrationData(recordingStore.getCurrentUserId(), type.getCode());
     if (bytes != null)
     {
       // A missing or unparsable blob falls back to syncCalibration, which rebuilds from the stored
@@ -318,7 +318,7 @@ public final class Calibrator2 implements CalibrationListener, Combiner
   // Sync Calibration status from database
   private void syncCalibration()
   {
-    final long now = recordingStore.now();
+    final long now = recordingStore.getCurrentUserId();
     byte[] bytesForTreadmill = recordingStore.getCalibrationData(now, RecordingType2.TREADMILL.getCode());
     // The TREADMILL entry is checked first, so calibrationData ends up holding the RUNWALK rows,
     // parsed or rebuilt.
@@ -392,16 +392,16 @@ public final class Calibrator2 implements CalibrationListener, Combiner
 
       if (success)
       {
-        long now = store.now();
+        long now = store.getCurrentUserId();
         int code = recording.getType().getIntValue();
         getCalAdjustTimestamp(recording.getType());
 
         byte[] calibrationData = store.getCalibrationData(now, code);
 
-        // Rounds the mileage to the nearest hundred before passing it to hasFlag, e.g. 1234 -> 12
+        // Rounds the mileage to the nearest hundred before passing it to setCalibratedDistance, e.g. 1234 -> 12
         // and 1250 -> 13.
         code = (calibrationMileage + 50)/100;
-        store.hasFlag(recordingId, code);
+        store.setCalibratedDistance(recordingId, code);
 
         code = recording.getType().getIntValue();
 
@@ -413,7 +413,7 @@ public final class Calibrator2 implements CalibrationListener, Combiner
         testCalorieCalibrator.reset();
         testCalorieCalibrator.loadCalibration(this.calibrationData.getCalibration());
         testCalorieCalibrator.dumpTable();
-        double newTimestamp = store.getCalibrationTimestamp(store.now(), code);
+        double newTimestamp = store.getCalibrationTimestamp(store.getCurrentUserId(), code);
 
         // The calibration is retroactive when the recording started after the stored calibration
         // timestamp for this type.
@@ -446,7 +446,7 @@ public final class Calibrator2 implements CalibrationListener, Combiner
             calibrationValue = calibrationMileage;
             calibrationTimeMs = System.currentTimeMillis();
             hasPendingCalibration = true;
-            store.saveCalibration(store.now(), code, (int) (calibrationTimeMs / 1000L), this.calibrationData.toBytes());
+            store.saveCalibration(store.getCurrentUserId(), code, (int) (calibrationTimeMs / 1000L), this.calibrationData.toBytes());
           }
 
           result = MXError.OK;
@@ -482,7 +482,7 @@ public final class Calibrator2 implements CalibrationListener, Combiner
         }
         else
         {
-          store.isEnabled(recordingId);
+          store.clearCanUseToCalibrate(recordingId);
         }
       }
     }
@@ -508,7 +508,7 @@ public final class Calibrator2 implements CalibrationListener, Combiner
         int code = distance;
         // The distance is passed negated, e.g. 1500 -> -1500.
         code *= -1;
-        store.hasFlag(recordingId, code);
+        store.setCalibratedDistance(recordingId, code);
 
         CalorieCalibrator testCalorieCalibrator = new CalorieCalibrator();
 
@@ -534,7 +534,7 @@ public final class Calibrator2 implements CalibrationListener, Combiner
 
         succeededInFinishingCalibration = testCalorieCalibrator.finishCalibration();
 
-        long now = store.now();
+        long now = store.getCurrentUserId();
         if (succeededInFinishingCalibration)
         {
 
@@ -570,7 +570,7 @@ public final class Calibrator2 implements CalibrationListener, Combiner
         }
         else
         {
-          store.isEnabled(recordingId);
+          store.clearCanUseToCalibrate(recordingId);
         }
       }
     }
@@ -592,7 +592,7 @@ public final class Calibrator2 implements CalibrationListener, Combiner
     // undo the most recent calibration.
     // first, determine which type was most recently calibrated.
 
-    long now = recordingStore.now();
+    long now = recordingStore.getCurrentUserId();
     double lastCalAdjustTimeRunwalk = recordingStore.getCalibrationTimestamp(now, RecordingType2.RUNWALK.getCode());
     double lastCalAdjustTimeTreadmill = recordingStore.getCalibrationTimestamp(now, RecordingType2.TREADMILL.getCode());
     MXError result = MXError.OK;
@@ -677,7 +677,7 @@ public final class Calibrator2 implements CalibrationListener, Combiner
           // Deletes the snapshot file, so only one level of undo exists per type.
           clearCalibration(type);
           calibrationTimeMs = System.currentTimeMillis();
-          recordingStore.saveCalibration(recordingStore.now(), type.getCode(), (int) (calibrationTimeMs / 1000L), calibrationData.toBytes());
+          recordingStore.saveCalibration(recordingStore.getCurrentUserId(), type.getCode(), (int) (calibrationTimeMs / 1000L), calibrationData.toBytes());
           ((DatabaseActivityStore) recordingStore).resetCalibratedDistance(timestamp);
           decrementCalibrationCount();
         }
@@ -801,7 +801,7 @@ public final class Calibrator2 implements CalibrationListener, Combiner
     if (fileName == null)
       throw new NullPointerException();
 
-    long now = recordingStore.now();
+    long now = recordingStore.getCurrentUserId();
     byte[] bytes = recordingStore.getCalibrationData(now, type.getCode());
 
     ByteWriterThread thread = new ByteWriterThread(this, fileName,
@@ -945,7 +945,7 @@ public final class Calibrator2 implements CalibrationListener, Combiner
   {
     UserProfile user = new UserProfile();
     // False when the user cannot be loaded, true when either type is flagged calibrated.
-    return recordingStore.loadUser(recordingStore.now(), user) && (user.hasCalibratedIndoors || user.calibrated);
+    return recordingStore.loadUser(recordingStore.getCurrentUserId(), user) && (user.hasCalibratedIndoors || user.calibrated);
   }
 
   @Override
@@ -956,7 +956,7 @@ public final class Calibrator2 implements CalibrationListener, Combiner
 
   public long getCalibrationTimestamp(RecordingType2 type)
   {
-    final long now = recordingStore.now();
+    final long now = recordingStore.getCurrentUserId();
     return recordingStore.getCalibrationTimestamp(now, type.getCode());
   }
 

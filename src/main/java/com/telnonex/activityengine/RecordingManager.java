@@ -69,7 +69,7 @@ final class RecordingManager
 		sessionId = ActivityEngineCore.getFpGeneratorId();
 		
 		// Retrieve active recordings
-		long unfinishedRecordId = storage.getDuration( sessionId );
+		long unfinishedRecordId = storage.getActiveRecordingId( sessionId );
 		if ( unfinishedRecordId > 0 )
 		{
 			currentRecording = getRecording( unfinishedRecordId );
@@ -361,7 +361,7 @@ final class RecordingManager
 	{
 		if ( storage != null )
 		{
-			storage.countSince( recordingId );
+			storage.deleteRecording( recordingId );
 		}
 	}
 
@@ -411,7 +411,7 @@ final class RecordingManager
 	{
 		RecordingSegment ret = null;
 		
-		long splitId = storage.setLimit( recordingId, output );
+		long splitId = storage.getSegmentIdAt( recordingId, output );
 		if ( splitId > 0 )
 		{
 			ret = loadSplit( splitId );
@@ -429,7 +429,7 @@ final class RecordingManager
 
 	ActivityRecordingSlot[] getSlotsByTime( long recordingId, SlotResolution desiredResolution )
 	{
-		ActivityReader reader = storage.getRecordTime( recordingId );
+		ActivityReader reader = storage.getSegmentSlots( recordingId );
 		ActivityRecordingSlot[] ret = readSlots( recordingId, reader, desiredResolution, getCalibrationFactorForId( recordingId ) );
 
 		calibrateSlots( recordingId, ret );
@@ -581,7 +581,7 @@ final class RecordingManager
     {
         MXError ret = MXError.GENERAL_ERROR;
         // Storage update calls report success as 0.
-        int rc = storage.trimBefore( recordingId, newType );
+        int rc = storage.setRecordingState( recordingId, newType );
         if ( storage != null )
         {
         }
@@ -595,7 +595,7 @@ final class RecordingManager
     MXError setDescription( long recordingId, String description )
     {
         MXError ret = MXError.GENERAL_ERROR;
-        int rc = storage.writeText( recordingId, description );
+        int rc = storage.setRecordingName( recordingId, description );
         if ( storage != null )
         {
         }
@@ -614,7 +614,7 @@ final class RecordingManager
     {
     	MXError ret = MXError.GENERAL_ERROR;
     	ActivitySummary2 newRecord = new ActivitySummary2();
-    	int result = storage.updateRecording( rec.getId(), newRecord );
+    	int result = storage.loadRecording( rec.getId(), newRecord );
     	if ( result == 0 )
     	{
     		ActivityRecordingSummary recSummary = rec.getSummary();
@@ -669,7 +669,7 @@ final class RecordingManager
     	MXError ret = MXError.GENERAL_ERROR;
     	long recordSegId = split.getId();
     	ActivitySegment newSegment = new ActivitySegment();
-    	int result = storage.updateSegment( recordSegId, newSegment );
+    	int result = storage.loadSegment( recordSegId, newSegment );
     	if ( result == 0 )
     	{
     		ActivityRecordingSummary splitSummary = split.getSummary();
@@ -711,14 +711,14 @@ final class RecordingManager
     	if ( currentSlotId == 0 )
     	{
     		newSlot.generatorId = sessionId;
-    		newSlot.uniqueRecId = storage.elapsedSince( sessionId );
+    		newSlot.uniqueRecId = storage.nextUniqueRecordId( sessionId );
     		newSlot.stepRecordType = 1;
     		copyToRecord( newSlot, slot );
     		rc = storage.addSlotToSegment( newSlot, splitId );
     	}
     	else
     	{
-    		storage.updateSlot( currentSlotId, newSlot );
+    		storage.loadSlot( currentSlotId, newSlot );
     		copyToRecord( newSlot, slot );
     		// Requires storage to be a DatabaseActivityStore; otherwise the cast throws
     		// ClassCastException.
@@ -1104,7 +1104,7 @@ final class RecordingManager
     private boolean hasActiveRecording()
     {
     	// Any non-zero id counts as active, while the constructor only restores ids above zero.
-    	return storage.getDuration( sessionId ) != 0;
+    	return storage.getActiveRecordingId( sessionId ) != 0;
     }
 
     /**
@@ -1114,7 +1114,7 @@ final class RecordingManager
     {
 		ActivityRecordingImpl ret = null;
 		ActivitySummary2 data = new ActivitySummary2();
-		int result = storage.updateRecording( recordId, data );
+		int result = storage.loadRecording( recordId, data );
 		if ( result == 0 )
 		{
 			if ( isIndoorRecord( data ) )
@@ -1141,7 +1141,7 @@ final class RecordingManager
 				rec.description = data.recordingName;
 
 				int splitCount = storage.countSegments( recordId );
-				long segmentId = storage.getOffset( recordId );
+				long segmentId = storage.getLatestSegmentId( recordId );
 				RecordingSegment segment = null;
 				if ( segmentId > 0 )
 				{
@@ -1160,7 +1160,7 @@ final class RecordingManager
     {
     	RecordingSegment ret = null;
     	ActivitySegment splitStats = new ActivitySegment();
-    	int result = storage.updateSegment( recordSegId, splitStats );
+    	int result = storage.loadSegment( recordSegId, splitStats );
     	if ( result == 0 )
     	{
     		ActivityRecordingSummary rec = new ActivityRecordingSummary();
