@@ -170,21 +170,21 @@ public final class Calibrator2 implements CalibrationListener, Combiner
       profileSet = true;
     }
 
-    final long now = store.getCurrentUserId();
+    final long userId = store.getCurrentUserId();
     final byte[] stream = calibrationData.toBytes();
     // ALL_TYPES writes the same bytes to both types with timestamp 0 and clears their calibrated
     // flags.
     if (type == RecordingType2.RUNWALK || type == RecordingType2.ALL_TYPES)
     {
-      store.setCalibrationTimestamp(now, RecordingType2.RUNWALK.getCode(),  0);
-      ((DatabaseActivityStore) store).setCalibrationData(now, RecordingType2.RUNWALK.getCode(), stream, false);
-      ((DatabaseActivityStore) store).clearCalibratedFlag(now, RecordingType2.RUNWALK.getCode());
+      store.setCalibrationTimestamp(userId, RecordingType2.RUNWALK.getCode(),  0);
+      ((DatabaseActivityStore) store).setCalibrationData(userId, RecordingType2.RUNWALK.getCode(), stream, false);
+      ((DatabaseActivityStore) store).clearCalibratedFlag(userId, RecordingType2.RUNWALK.getCode());
     }
     if ( type == RecordingType2.TREADMILL || type == RecordingType2.ALL_TYPES)
     {
-      store.setCalibrationTimestamp(now, RecordingType2.TREADMILL.getCode(), 0);
-      ((DatabaseActivityStore) store).setCalibrationData(now, RecordingType2.TREADMILL.getCode(), stream, false);
-      ((DatabaseActivityStore) store).clearCalibratedFlag(now, RecordingType2.TREADMILL.getCode());
+      store.setCalibrationTimestamp(userId, RecordingType2.TREADMILL.getCode(), 0);
+      ((DatabaseActivityStore) store).setCalibrationData(userId, RecordingType2.TREADMILL.getCode(), stream, false);
+      ((DatabaseActivityStore) store).clearCalibratedFlag(userId, RecordingType2.TREADMILL.getCode());
     }
     // Any profile change invalidates both undo snapshots and deletes their files.
     clearCalibrations();
@@ -221,9 +221,9 @@ public final class Calibrator2 implements CalibrationListener, Combiner
     {
       byte[] runwalkingCalibrationData;
 
-      final long now = recordingStore.getCurrentUserId();
+      final long userId = recordingStore.getCurrentUserId();
 
-      if((runwalkingCalibrationData = recordingStore.getCalibrationData(now, RecordingType2.RUNWALK.getCode())) != null)
+      if((runwalkingCalibrationData = recordingStore.getCalibrationData(userId, RecordingType2.RUNWALK.getCode())) != null)
       {
         // The calibrated flags are cleared before parsing, so they stay cleared even when a parse
         // then fails.
@@ -235,9 +235,9 @@ public final class Calibrator2 implements CalibrationListener, Combiner
         {
           calibrationData.setProfile(heightIn, weightLb, age, female);
 
-          final long nowTime = recordingStore.getCurrentUserId();
+          final long currentUserId = recordingStore.getCurrentUserId();
           byte[] temp = calibrationData.toBytes();
-          ((DatabaseActivityStore) recordingStore).setCalibrationData(nowTime, RecordingType2.RUNWALK.getCode(), temp, false);
+          ((DatabaseActivityStore) recordingStore).setCalibrationData(currentUserId, RecordingType2.RUNWALK.getCode(), temp, false);
 
           if ((runwalkingCalibrationData = recordingStore.getCalibrationData(recordingStore.getCurrentUserId(), RecordingType2.TREADMILL.getCode())) != null)
           {
@@ -246,7 +246,7 @@ public final class Calibrator2 implements CalibrationListener, Combiner
             {
               calibrationData.setProfile(heightIn, weightLb, age, female);
               byte[] temp2 = calibrationData.toBytes();
-              ((DatabaseActivityStore) recordingStore).setCalibrationData(nowTime, RecordingType2.TREADMILL.getCode(), temp2, false);
+              ((DatabaseActivityStore) recordingStore).setCalibrationData(currentUserId, RecordingType2.TREADMILL.getCode(), temp2, false);
 
 
             }
@@ -318,8 +318,8 @@ public final class Calibrator2 implements CalibrationListener, Combiner
   // Sync Calibration status from database
   private void syncCalibration()
   {
-    final long now = recordingStore.getCurrentUserId();
-    byte[] bytesForTreadmill = recordingStore.getCalibrationData(now, RecordingType2.TREADMILL.getCode());
+    final long userId = recordingStore.getCurrentUserId();
+    byte[] bytesForTreadmill = recordingStore.getCalibrationData(userId, RecordingType2.TREADMILL.getCode());
     // The TREADMILL entry is checked first, so calibrationData ends up holding the RUNWALK rows,
     // parsed or rebuilt.
     if (bytesForTreadmill == null || !calibrationData.parseCalibration(bytesForTreadmill))
@@ -330,7 +330,7 @@ public final class Calibrator2 implements CalibrationListener, Combiner
     else
       calibrationData.dumpTable();
 
-    byte[] bytesForWalk = recordingStore.getCalibrationData(now, RecordingType2.RUNWALK.getCode());
+    byte[] bytesForWalk = recordingStore.getCalibrationData(userId, RecordingType2.RUNWALK.getCode());
     if (bytesForWalk == null || !calibrationData.parseCalibration(bytesForWalk))
     {
       // If calibration data is missing or invalid, rebuild it from the stored profile.
@@ -342,7 +342,7 @@ public final class Calibrator2 implements CalibrationListener, Combiner
 
 
     UserProfile user = new UserProfile();
-    boolean success = recordingStore.loadUser(now, user);
+    boolean success = recordingStore.loadUser(userId, user);
     if (success)
     {
       // Fix user profiles where only one type is marked as calibrated
@@ -355,25 +355,25 @@ public final class Calibrator2 implements CalibrationListener, Combiner
         if (walkCalibrated == true && treadmillCalibrated == false)
         {
           calibrationData.parseCalibration(bytesForTreadmill);
-          writeCalibrationEntry(now, RecordingType2.RUNWALK);
+          writeCalibrationEntry(userId, RecordingType2.RUNWALK);
         }
         else if (walkCalibrated == false && treadmillCalibrated == true)
         {
           calibrationData.parseCalibration(bytesForWalk);
-          writeCalibrationEntry(now, RecordingType2.TREADMILL);
+          writeCalibrationEntry(userId, RecordingType2.TREADMILL);
         }
       }
     }
   }
 
-  private void writeCalibrationEntry(long now, RecordingType2 type)
+  private void writeCalibrationEntry(long userId, RecordingType2 type)
   {
     int code = type.getCode();
     byte[] data = calibrationData.toBytes();
-    ((DatabaseActivityStore) recordingStore).setCalibrationData(now, code, data, false);
+    ((DatabaseActivityStore) recordingStore).setCalibrationData(userId, code, data, false);
     // Milliseconds are cut down to whole seconds, e.g. 5999 ms -> 5. Before any calibration in
     // this session this writes 0.
-    recordingStore.setCalibrationTimestamp(now, code, (int) (calibrationTimeMs / 1000L));
+    recordingStore.setCalibrationTimestamp(userId, code, (int) (calibrationTimeMs / 1000L));
   }
 
 
@@ -392,11 +392,11 @@ public final class Calibrator2 implements CalibrationListener, Combiner
 
       if (success)
       {
-        long now = store.getCurrentUserId();
+        long userId = store.getCurrentUserId();
         int code = recording.getType().getIntValue();
         getCalAdjustTimestamp(recording.getType());
 
-        byte[] calibrationData = store.getCalibrationData(now, code);
+        byte[] calibrationData = store.getCalibrationData(userId, code);
 
         // Rounds the mileage to the nearest hundred before passing it to setCalibratedDistance, e.g. 1234 -> 12
         // and 1250 -> 13.
@@ -461,21 +461,21 @@ public final class Calibrator2 implements CalibrationListener, Combiner
           if (code == RecordingType2.TREADMILL.getCode())
           {
             UserProfile profile = new UserProfile();
-            success = store.loadUser(now, profile);
+            success = store.loadUser(userId, profile);
             if (success)
             {
               if (!profile.calibrated)
-                writeCalibrationEntry(now, RecordingType2.RUNWALK);
+                writeCalibrationEntry(userId, RecordingType2.RUNWALK);
             }
           }
           else if (code == RecordingType2.RUNWALK.getCode())
           {
             UserProfile profile = new UserProfile();
-            success = store.loadUser(now, profile);
+            success = store.loadUser(userId, profile);
             if (success)
             {
               if (!profile.hasCalibratedIndoors)
-                writeCalibrationEntry(now, RecordingType2.TREADMILL);
+                writeCalibrationEntry(userId, RecordingType2.TREADMILL);
             }
           }
           testCalorieCalibrator.dumpTable();
@@ -534,7 +534,7 @@ public final class Calibrator2 implements CalibrationListener, Combiner
 
         succeededInFinishingCalibration = testCalorieCalibrator.finishCalibration();
 
-        long now = store.getCurrentUserId();
+        long userId = store.getCurrentUserId();
         if (succeededInFinishingCalibration)
         {
 
@@ -550,14 +550,14 @@ public final class Calibrator2 implements CalibrationListener, Combiner
             hasPendingCalibration = true;
             // Location calibration is always stored under RUNWALK, whatever the recording type,
             // and is mirrored to TREADMILL until indoor calibration is flagged.
-            store.saveCalibration(now, RecordingType2.RUNWALK.getCode(), (int)(calibrationTimeMs / 1000), calibrationData.toBytes());
+            store.saveCalibration(userId, RecordingType2.RUNWALK.getCode(), (int)(calibrationTimeMs / 1000), calibrationData.toBytes());
 
             UserProfile profile = new UserProfile();
-            success = store.loadUser(now, profile);
+            success = store.loadUser(userId, profile);
             if (success)
             {
               if (!profile.hasCalibratedIndoors)
-                writeCalibrationEntry(now, RecordingType2.TREADMILL);
+                writeCalibrationEntry(userId, RecordingType2.TREADMILL);
             }
 
             // Deletes both snapshot files and invalidates both undo snapshots, so a location
@@ -592,9 +592,9 @@ public final class Calibrator2 implements CalibrationListener, Combiner
     // undo the most recent calibration.
     // first, determine which type was most recently calibrated.
 
-    long now = recordingStore.getCurrentUserId();
-    double lastCalAdjustTimeRunwalk = recordingStore.getCalibrationTimestamp(now, RecordingType2.RUNWALK.getCode());
-    double lastCalAdjustTimeTreadmill = recordingStore.getCalibrationTimestamp(now, RecordingType2.TREADMILL.getCode());
+    long userId = recordingStore.getCurrentUserId();
+    double lastCalAdjustTimeRunwalk = recordingStore.getCalibrationTimestamp(userId, RecordingType2.RUNWALK.getCode());
+    double lastCalAdjustTimeTreadmill = recordingStore.getCalibrationTimestamp(userId, RecordingType2.TREADMILL.getCode());
     MXError result = MXError.OK;
 
     // Equal timestamps, including both zero, leave no way to tell which type changed last, so
@@ -801,8 +801,8 @@ public final class Calibrator2 implements CalibrationListener, Combiner
     if (fileName == null)
       throw new NullPointerException();
 
-    long now = recordingStore.getCurrentUserId();
-    byte[] bytes = recordingStore.getCalibrationData(now, type.getCode());
+    long userId = recordingStore.getCurrentUserId();
+    byte[] bytes = recordingStore.getCalibrationData(userId, type.getCode());
 
     ByteWriterThread thread = new ByteWriterThread(this, fileName,
         bytes);
@@ -956,8 +956,8 @@ public final class Calibrator2 implements CalibrationListener, Combiner
 
   public long getCalibrationTimestamp(RecordingType2 type)
   {
-    final long now = recordingStore.getCurrentUserId();
-    return recordingStore.getCalibrationTimestamp(now, type.getCode());
+    final long userId = recordingStore.getCurrentUserId();
+    return recordingStore.getCalibrationTimestamp(userId, type.getCode());
   }
 
 
