@@ -412,18 +412,18 @@ public interface ActivityStore extends IInterface {
                 // result, as in the other in-out calls.
                 case 21: {
                     data.enforceInterface(DESCRIPTOR);
-                    long a = data.readLong();
-                    int b = data.readInt();
-                    long c = data.readLong();
-                    long d = data.readLong();
-                    RemoteableSlotRecord e = data.readInt() != 0
+                    long id = data.readLong();
+                    int entryId = data.readInt();
+                    long startTime = data.readLong();
+                    long duration = data.readLong();
+                    RemoteableSlotRecord record = data.readInt() != 0
                             ? RemoteableSlotRecord.CREATOR.createFromParcel(data) : null;
-                    int result = updateSlotFull(a, b, c, d, e);
+                    int result = updateSlotFull(id, entryId, startTime, duration, record);
                     reply.writeNoException();
                     reply.writeInt(result);
-                    if (e != null) {
+                    if (record != null) {
                         reply.writeInt(1);
-                        e.writeToParcel(reply, 1);
+                        record.writeToParcel(reply, 1);
                     } else {
                         reply.writeInt(0);
                     }
