@@ -7,15 +7,15 @@ public interface TiltCommandSink {
 
     void onPrimaryRepeat();
 
-    void onPrimaryRateChange(int paramInt);
+    void onPrimaryRateChange(int rate);
 
-    void onHoldChange(boolean paramBoolean);
+    void onHoldChange(boolean hold);
 
     void onSecondaryRepeat();
 
-    void onSilentChange(boolean paramBoolean);
+    void onSilentChange(boolean silent);
 
-    void onSecondaryRateChange(int paramInt);
+    void onSecondaryRateChange(int rate);
 
     void onAltSecondaryRepeat();
 

@@ -8,26 +8,26 @@ public interface TiltController {
 
     void enable();
 
-    void setPrimaryRate(int paramInt);
+    void setPrimaryRate(int rate);
 
-    void setHold(boolean paramBoolean);
+    void setHold(boolean hold);
 
     boolean isEnabled();
 
     /**
      * Sets the delays that rates 1 to 3 select in setPrimaryRate.
      */
-    boolean setPrimaryDelays(long paramLong1, long paramLong2, long paramLong3);
+    boolean setPrimaryDelays(long rate1Delay, long rate2Delay, long rate3Delay);
 
     void disable();
 
-    void setSecondaryRate(int paramInt);
+    void setSecondaryRate(int rate);
 
-    void setSilent(boolean paramBoolean);
+    void setSilent(boolean silent);
 
     boolean isRunning();
 
-    boolean setSecondaryDelays(long paramLong1, long paramLong2, long paramLong3);
+    boolean setSecondaryDelays(long rate1Delay, long rate2Delay, long rate3Delay);
 
     void startPrimary();
 
