@@ -17,10 +17,10 @@ class DataCollectorRelay extends ConsumerThread implements AccelerometerListener
     private static DataCollectorRelay instance;
     private static final Logger LOG;
 
-    private DataCollectorRelay(AccelerometerSensor accelerometerSensor0) {
+    private DataCollectorRelay(AccelerometerSensor sensor) {
         super(false, 4, null);
         this.owner = null;
-        this.owner = accelerometerSensor0;
+        this.owner = sensor;
         // The lookup is tried only once. If it fails, collector stays null and enqueue drops every
         // sample.
         if (DataCollectorRelay.firstTime) {
@@ -55,9 +55,9 @@ class DataCollectorRelay extends ConsumerThread implements AccelerometerListener
     /**
      * Only the first caller's sensor becomes the owner; later arguments are ignored.
      */
-    public static DataCollectorRelay getInstance(AccelerometerSensor accelerometerSensor0) {
+    public static DataCollectorRelay getInstance(AccelerometerSensor sensor) {
         if (DataCollectorRelay.instance == null) {
-            DataCollectorRelay.instance = new DataCollectorRelay(accelerometerSensor0);
+            DataCollectorRelay.instance = new DataCollectorRelay(sensor);
         }
         return DataCollectorRelay.instance;
     }
