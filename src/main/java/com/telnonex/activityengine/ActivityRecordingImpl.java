@@ -722,9 +722,9 @@ public final class ActivityRecordingImpl implements RecordingHandle, StepDataLis
          // Samples are spaced evenly and include both ends. Example: 0 to 1000 m with count 11
          // gives a 100 m step.
          double distStep = (distRangeEnd - distRangeStart) / (double)(count - 1);
-         ActivityStats2 activity0 = new ActivityStats2();
-         ActivityStats2 activity1 = new ActivityStats2();
-         activity0.startTimeUtcMs = Math.round(this.summary.startTimeUtcS * 1000.0D);
+         ActivityStats2 previousActivity = new ActivityStats2();
+         ActivityStats2 scannedActivity = new ActivityStats2();
+         previousActivity.startTimeUtcMs = Math.round(this.summary.startTimeUtcS * 1000.0D);
          ActivityReader r = null;
 
          try {
@@ -735,24 +735,24 @@ public final class ActivityRecordingImpl implements RecordingHandle, StepDataLis
 
                // skip the records that lie before the start of the range
                while(r.getPosition() < r.getCount()) {
-                  r.fillActivity(activity1);
+                  r.fillActivity(scannedActivity);
                   if(r.getPosition() == 0) {
-                     timeOffset = activity1.startTimeUtcMs;
+                     timeOffset = scannedActivity.startTimeUtcMs;
                   }
 
-                  if(!(activity1.distanceMeters + lastRecordDist > distRangeStart)) {
-                     if(!(activity1.distanceMeters < 0.0D)) {
-                        lastRecordDist += activity1.distanceMeters;
+                  if(!(scannedActivity.distanceMeters + lastRecordDist > distRangeStart)) {
+                     if(!(scannedActivity.distanceMeters < 0.0D)) {
+                        lastRecordDist += scannedActivity.distanceMeters;
                      }
 
-                     r.fillActivity(activity0);
+                     r.fillActivity(previousActivity);
                      r.moveToNext();
                      continue;
                   }
 
                   if(r.getPosition() == 0) {
-                     activity0.speedMPS = activity1.speedMPS;
-                     long firstStartTimeMs = activity1.startTimeUtcMs;
+                     previousActivity.speedMPS = scannedActivity.speedMPS;
+                     long firstStartTimeMs = scannedActivity.startTimeUtcMs;
                   }
 
                   break;
@@ -781,7 +781,7 @@ public final class ActivityRecordingImpl implements RecordingHandle, StepDataLis
                            ++offset, distRangeStart += distStep) {
                         ActivityRecordingGraphSample sample = new ActivityRecordingGraphSample();
                         localout[offset] = sample;
-                        // Fraction places the sample between the previous kept record (activity0)
+                        // Fraction places the sample between the previous kept record (previousActivity)
                         // and this one, by distance. Example: records ending at 100 m and 150 m
                         // with a sample at 120 m give 0.4, so time and speed are 60% from the
                         // previous record and 40% from this one.
@@ -792,11 +792,11 @@ public final class ActivityRecordingImpl implements RecordingHandle, StepDataLis
                            fraction = (distRangeStart - lastRecordDist) / (recordEndDist - lastRecordDist);
                         }
 
-                        sample.timeSince1970Seconds = (int)Math.round(((1.0D - fraction) * (double)activity0.startTimeUtcMs
+                        sample.timeSince1970Seconds = (int)Math.round(((1.0D - fraction) * (double)previousActivity.startTimeUtcMs
                               + (double)activityCurrent.startTimeUtcMs * fraction) / 1000.0D);
-                        sample.durationSeconds = (int)Math.round(((1.0D - fraction) * (double)activity0.startTimeUtcMs
+                        sample.durationSeconds = (int)Math.round(((1.0D - fraction) * (double)previousActivity.startTimeUtcMs
                               + (double)activityCurrent.startTimeUtcMs * fraction - (double)timeOffset) / 1000.0D);
-                        double previousSpeed = (1.0D - fraction) * activity0.speedMPS;
+                        double previousSpeed = (1.0D - fraction) * previousActivity.speedMPS;
                         sample.speedMetersPerSecond = (float)(fraction * activityCurrent.speedMPS + previousSpeed);
                         if(sample.speedMetersPerSecond < 0.0F) {
                         }
@@ -805,7 +805,7 @@ public final class ActivityRecordingImpl implements RecordingHandle, StepDataLis
                      }
 
                      lastRecordDist = recordEndDist;
-                     activity0 = activityCurrent;
+                     previousActivity = activityCurrent;
                   }
 
                   r.moveToNext();
