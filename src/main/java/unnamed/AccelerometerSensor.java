@@ -19,7 +19,7 @@ import com.telnonex.support.WakeLockManager;
  */
 public class AccelerometerSensor extends ConsumerThread implements SensorEventListener {
     private DataCollectorRelay sink;
-    private int sampleIntervalMs;
+    private int sampleIntervalUs;
     private long lastSampleTime;
     private SensorManager sensorManager;
     private Sensor accelSensor;
@@ -29,17 +29,17 @@ public class AccelerometerSensor extends ConsumerThread implements SensorEventLi
     Watchdog watchdog;
     private static final Logger LOG;
 
-    AccelerometerSensor(ActivityMonitor2 activityMonitor20, AccelSensorType accelSensorType) {
+    AccelerometerSensor(ActivityMonitor2 tracker, AccelSensorType accelSensorType) {
         super(false, 4, null);
         this.sink = null;
-        this.tracker = activityMonitor20;
+        this.tracker = tracker;
         this.sensorType = accelSensorType;
         this.screenOffReceiver = new ScreenOffReceiver(this);
         this.sink = DataCollectorRelay.getInstance(this);
     }
 
-    AccelerometerSensor(ActivityMonitor2 activityMonitor20) {
-        this(activityMonitor20, AccelSensorType.FP_CFG_ACCEL_BMA250E);
+    AccelerometerSensor(ActivityMonitor2 tracker) {
+        this(tracker, AccelSensorType.FP_CFG_ACCEL_BMA250E);
     }
 
     /**
@@ -47,7 +47,7 @@ public class AccelerometerSensor extends ConsumerThread implements SensorEventLi
      * registers the listener. The wake lock taken here is released in stopSensing. The screen-off
      * receiver starts a Watchdog each time the screen turns off.
      */
-    void startSensing(String s0) {
+    void startSensing(String name) {
         this.sensorManager = (SensorManager)AppEnvironment.getContext().getSystemService("sensor");
         // 1 is Sensor.TYPE_ACCELEROMETER.
         this.accelSensor = this.sensorManager.getDefaultSensor(1);
@@ -55,9 +55,9 @@ public class AccelerometerSensor extends ConsumerThread implements SensorEventLi
         }
         this.setSampleInterval(25000);
         WakeLockManager.getInstance().acquire("AccSensorCpuKeepAlive");
-        IntentFilter intentFilter1 = new IntentFilter();
-        intentFilter1.addAction("android.intent.action.SCREEN_OFF");
-        AppEnvironment.getContext().registerReceiver(this.screenOffReceiver, intentFilter1);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("android.intent.action.SCREEN_OFF");
+        AppEnvironment.getContext().registerReceiver(this.screenOffReceiver, intentFilter);
         if (!SensorRegistry.isEnabled()) {
             SensorRegistry.activate(SensorType.ACCELEROMETER);
         }
@@ -93,36 +93,36 @@ public class AccelerometerSensor extends ConsumerThread implements SensorEventLi
     /**
      * The interval is in microseconds, and Watchdog divides it by 1000. The values map to
      * SensorManager delays: 5000 to FASTEST (0), 25000 to GAME (1), 100000 to UI (2), and 50000 or
-     * anything else to NORMAL (3). Only the four listed values update sampleIntervalMs. The
+     * anything else to NORMAL (3). Only the four listed values update sampleIntervalUs. The
      * listener is unregistered first so it is never registered twice. lastSampleTime is reset so
      * the next sample has a delta of 0.
      */
     void setSampleInterval(int sampleInterval) {
-        int n = 3;
+        int delay = 3;
         this.sensorManager.unregisterListener(this);
         this.lastSampleTime = 0L;
         switch (sampleInterval) {
             case 5000: {
-                n = 0;
-                this.sampleIntervalMs = sampleInterval;
+                delay = 0;
+                this.sampleIntervalUs = sampleInterval;
                 break;
             }
             case 25000: {
-                n = 1;
-                this.sampleIntervalMs = sampleInterval;
+                delay = 1;
+                this.sampleIntervalUs = sampleInterval;
                 break;
             }
             case 50000: {
-                this.sampleIntervalMs = sampleInterval;
+                this.sampleIntervalUs = sampleInterval;
                 break;
             }
             case 100000: {
-                n = 2;
-                this.sampleIntervalMs = sampleInterval;
+                delay = 2;
+                this.sampleIntervalUs = sampleInterval;
                 break;
             }
         }
-        this.sensorManager.registerListener(this, this.accelSensor, n);
+        this.sensorManager.registerListener(this, this.accelSensor, delay);
     }
 
     @Override
@@ -219,7 +219,7 @@ public class AccelerometerSensor extends ConsumerThread implements SensorEventLi
          */
         public Watchdog() {
             this.lastKick = System.currentTimeMillis();
-            this.periodMs = AccelerometerSensor.this.sampleIntervalMs / 1000;
+            this.periodMs = AccelerometerSensor.this.sampleIntervalUs / 1000;
             this.timeoutMs = this.periodMs * 2;
             this.maxCount = Math.max(40, 2000 / this.periodMs);
         }
@@ -238,7 +238,7 @@ public class AccelerometerSensor extends ConsumerThread implements SensorEventLi
                         break;
                     }
                     if (System.currentTimeMillis() - this.lastKick > this.timeoutMs) {
-                        AccelerometerSensor.this.setSampleInterval(AccelerometerSensor.this.sampleIntervalMs);
+                        AccelerometerSensor.this.setSampleInterval(AccelerometerSensor.this.sampleIntervalUs);
                         break;
                     }
                 }
