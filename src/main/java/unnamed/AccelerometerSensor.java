@@ -49,8 +49,7 @@ public class AccelerometerSensor extends ConsumerThread implements SensorEventLi
      */
     void startSensing(String name) {
         this.sensorManager = (SensorManager)AppEnvironment.getContext().getSystemService("sensor");
-        // 1 is Sensor.TYPE_ACCELEROMETER.
-        this.accelSensor = this.sensorManager.getDefaultSensor(1);
+        this.accelSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         if (this.accelSensor != null) {
         }
         this.setSampleInterval(25000);
@@ -98,17 +97,17 @@ public class AccelerometerSensor extends ConsumerThread implements SensorEventLi
      * the next sample has a delta of 0.
      */
     void setSampleInterval(int sampleInterval) {
-        int delay = 3;
+        int delay = SensorManager.SENSOR_DELAY_NORMAL;
         this.sensorManager.unregisterListener(this);
         this.lastSampleTime = 0L;
         switch (sampleInterval) {
             case 5000: {
-                delay = 0;
+                delay = SensorManager.SENSOR_DELAY_FASTEST;
                 this.sampleIntervalUs = sampleInterval;
                 break;
             }
             case 25000: {
-                delay = 1;
+                delay = SensorManager.SENSOR_DELAY_GAME;
                 this.sampleIntervalUs = sampleInterval;
                 break;
             }
@@ -117,7 +116,7 @@ public class AccelerometerSensor extends ConsumerThread implements SensorEventLi
                 break;
             }
             case 100000: {
-                delay = 2;
+                delay = SensorManager.SENSOR_DELAY_UI;
                 this.sampleIntervalUs = sampleInterval;
                 break;
             }
