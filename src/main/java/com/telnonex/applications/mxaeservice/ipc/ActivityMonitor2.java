@@ -130,9 +130,7 @@ public interface ActivityMonitor2 extends IInterface {
 		    		// for null. The proxy reads this marker before deciding whether to unparcel.
 		    		if (result != null) {
 		    			reply.writeInt(1);
-		    			// Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE, which marks the
-		    			// object as a return value.
-		    			result.writeToParcel(reply, 1);
+		    			result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 		    		} else {
 		    			reply.writeInt(0);
 		    		}
@@ -144,7 +142,7 @@ public interface ActivityMonitor2 extends IInterface {
 		    		reply.writeNoException();
 		    		if (result != null) {
 		    			reply.writeInt(1);
-		    			result.writeToParcel(reply, 1);
+		    			result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 		    		} else {
 		    			reply.writeInt(0);
 		    		}

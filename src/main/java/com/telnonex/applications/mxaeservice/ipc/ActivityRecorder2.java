@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -205,7 +206,7 @@ public interface ActivityRecorder2 extends IInterface
 		    		// null. Flag 1 marks the snapshot as a return value.
 		    		if (result != null) {
 		    			reply.writeInt(1);
-		    			result.writeToParcel(reply, 1);
+		    			result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 		    		} else {
 		    			reply.writeInt(0);
 		    		}
@@ -243,7 +244,7 @@ public interface ActivityRecorder2 extends IInterface
 		    		// before deciding whether an error object follows.
 		    		if (result != null) {
 		    			reply.writeInt(1);
-		    			result.writeToParcel(reply, 1);
+		    			result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 		    		} else {
 		    			reply.writeInt(0);
 		    		}

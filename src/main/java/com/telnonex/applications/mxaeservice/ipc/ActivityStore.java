@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -340,9 +341,7 @@ public interface ActivityStore extends IInterface {
                     // records, so the proxy reads it before unpacking.
                     if (record != null) {
                         reply.writeInt(1);
-                        // Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE, which tells the
-                        // record it is being written as a return value.
-                        record.writeToParcel(reply, 1);
+                        record.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -372,7 +371,7 @@ public interface ActivityStore extends IInterface {
                     reply.writeLong(result);
                     if (input != null) {
                         reply.writeInt(1);
-                        input.writeToParcel(reply, 1);
+                        input.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -387,7 +386,7 @@ public interface ActivityStore extends IInterface {
                     reply.writeLong(result);
                     if (input != null) {
                         reply.writeInt(1);
-                        input.writeToParcel(reply, 1);
+                        input.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -423,7 +422,7 @@ public interface ActivityStore extends IInterface {
                     reply.writeInt(result);
                     if (record != null) {
                         reply.writeInt(1);
-                        record.writeToParcel(reply, 1);
+                        record.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -459,7 +458,7 @@ public interface ActivityStore extends IInterface {
                     reply.writeInt(result ? 1 : 0);
                     if (record != null) {
                         reply.writeInt(1);
-                        record.writeToParcel(reply, 1);
+                        record.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -474,7 +473,7 @@ public interface ActivityStore extends IInterface {
                     reply.writeInt(result);
                     if (record != null) {
                         reply.writeInt(1);
-                        record.writeToParcel(reply, 1);
+                        record.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -681,7 +680,7 @@ public interface ActivityStore extends IInterface {
                     reply.writeInt(result);
                     if (record != null) {
                         reply.writeInt(1);
-                        record.writeToParcel(reply, 1);
+                        record.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -752,7 +751,7 @@ public interface ActivityStore extends IInterface {
                     reply.writeInt(result);
                     if (record != null) {
                         reply.writeInt(1);
-                        record.writeToParcel(reply, 1);
+                        record.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -846,7 +845,7 @@ public interface ActivityStore extends IInterface {
                     reply.writeInt(result ? 1 : 0);
                     if (record != null) {
                         reply.writeInt(1);
-                        record.writeToParcel(reply, 1);
+                        record.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -864,7 +863,7 @@ public interface ActivityStore extends IInterface {
                     reply.writeInt(result ? 1 : 0);
                     if (record != null) {
                         reply.writeInt(1);
-                        record.writeToParcel(reply, 1);
+                        record.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }

@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -436,9 +437,7 @@ public interface Calibrator2 extends IInterface {
 				reply.writeNoException();
 				if (error != null) {
 					reply.writeInt(1);
-					// Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE, marking the object as a
-					// return value.
-					error.writeToParcel(reply, 1);
+					error.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 				} else {
 					reply.writeInt(0);
 				}
@@ -457,7 +456,7 @@ public interface Calibrator2 extends IInterface {
 				reply.writeNoException();
 				if (error != null) {
 					reply.writeInt(1);
-					error.writeToParcel(reply, 1);
+					error.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 				} else {
 					reply.writeInt(0);
 				}
@@ -469,7 +468,7 @@ public interface Calibrator2 extends IInterface {
 				reply.writeNoException();
 				if (error != null) {
 					reply.writeInt(1);
-					error.writeToParcel(reply, 1);
+					error.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 				} else {
 					reply.writeInt(0);
 				}
@@ -481,7 +480,7 @@ public interface Calibrator2 extends IInterface {
 				reply.writeNoException();
 				if (error != null) {
 					reply.writeInt(1);
-					error.writeToParcel(reply, 1);
+					error.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 				} else {
 					reply.writeInt(0);
 				}
@@ -562,7 +561,7 @@ public interface Calibrator2 extends IInterface {
 				reply.writeNoException();
 				if (gender != null) {
 					reply.writeInt(1);
-					gender.writeToParcel(reply, 1);
+					gender.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 				} else {
 					reply.writeInt(0);
 				}
