@@ -141,12 +141,11 @@ final class DailyActivityTracker {
          Calendar cal = Calendar.getInstance();
          long nowMs = cal.getTimeInMillis();
          long generatorId = ActivityEngineCore.getFpGeneratorId();
-         // Fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND, so this truncates to
-         // local midnight.
-         cal.set(11, 0);
-         cal.set(12, 0);
-         cal.set(13, 0);
-         cal.set(14, 0);
+         // Truncates to local midnight.
+         cal.set(Calendar.HOUR_OF_DAY, 0);
+         cal.set(Calendar.MINUTE, 0);
+         cal.set(Calendar.SECOND, 0);
+         cal.set(Calendar.MILLISECOND, 0);
          long todayStart = cal.getTimeInMillis();
          // 86400000 ms is 24 h, so dayEndMs is the next midnight that getTodaySummary checks.
          this.dayEndMs = todayStart + 86400000L;
