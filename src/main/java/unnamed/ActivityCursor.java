@@ -49,7 +49,7 @@ class ActivityCursor extends IdCursor implements ActivityReader
 		a.distanceMeters = window.getDouble(position, 5);
 		a.altitudeMeters = window.getInt(position, 6);
 		a.pressureAltitudeMeters = window.getDouble(position, 7);
-		a.steps = (int) window.getInt(position, 8);
+		a.steps = window.getInt(position, 8);
 		a.kiloCalories = window.getDouble(position, 9);
 		a.activeTimeMs = (int) (window.getDouble(position, 10) * 1000);
 		a.isAerobic = window.getInt(position, 11) != 0;

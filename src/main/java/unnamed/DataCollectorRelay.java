@@ -36,7 +36,7 @@ class DataCollectorRelay extends ConsumerThread implements AccelerometerListener
         if (collector == null) {
             try {
                 Class klass = Class.forName("com.telnonex.datacollection.DataCollector");
-                Method method = klass.getDeclaredMethod("getInstance", (Class[])new Class[0]);
+                Method method = klass.getDeclaredMethod("getInstance", new Class[0]);
                 collector = ((RecordingCollector)method.invoke(null));
             }
             catch (ClassNotFoundException ex) {

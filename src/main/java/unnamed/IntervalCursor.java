@@ -20,7 +20,7 @@ class IntervalCursor extends IdCursor implements IntervalReader
 	{
 		i.id = window.getLong(position, 0);
 		i.recordingId = window.getLong(position, 1);
-		i.cadMs = (int) window.getInt(position, 2);
-		i.stepCount = (int) window.getInt(position, 3);
+		i.cadMs = window.getInt(position, 2);
+		i.stepCount = window.getInt(position, 3);
 	}
 }

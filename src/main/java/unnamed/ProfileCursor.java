@@ -35,23 +35,23 @@ class ProfileCursor extends IdCursor implements ProfileReader
 
 		p.user.isFemale = window.getInt(position, 4) != 0;
 		
-		p.alert.type 			= (int) window.getInt(position, 5);
-		p.alert.dayMask 		= (int) window.getInt(position, 6);
-		p.alert.startTimeMins 	= (int) window.getInt(position, 7);
-		p.alert.stopTimeMins 	= (int) window.getInt(position, 8);
-		p.alert.durationMins	= (int) window.getInt(position, 9);
-		p.alert.threshold		= (int) window.getInt(position, 10);
+		p.alert.type 			= window.getInt(position, 5);
+		p.alert.dayMask 		= window.getInt(position, 6);
+		p.alert.startTimeMins 	= window.getInt(position, 7);
+		p.alert.stopTimeMins 	= window.getInt(position, 8);
+		p.alert.durationMins	= window.getInt(position, 9);
+		p.alert.threshold		= window.getInt(position, 10);
 
-		p.goal.type 			= (int) window.getInt(position, 11);
-		p.goal.startTimeMins 	= (int) window.getInt(position, 12);
-		p.goal.stopTimeMins 	= (int) window.getInt(position, 13);
-		p.goal.thresholdCompleted 	= (int) window.getInt(position, 14);
-		p.goal.thresholdMajority 	= (int) window.getInt(position, 15);
-		p.goal.thresholdPartial 	= (int) window.getInt(position, 16);
+		p.goal.type 			= window.getInt(position, 11);
+		p.goal.startTimeMins 	= window.getInt(position, 12);
+		p.goal.stopTimeMins 	= window.getInt(position, 13);
+		p.goal.thresholdCompleted 	= window.getInt(position, 14);
+		p.goal.thresholdMajority 	= window.getInt(position, 15);
+		p.goal.thresholdPartial 	= window.getInt(position, 16);
 
-		p.alarm.startTimeMins 		= (int) window.getInt(position, 17);
-		p.alarm.stopTimeMins 			= (int) window.getInt(position, 18);
-		p.alarm.dayMask 			= (int) window.getInt(position, 19);
+		p.alarm.startTimeMins 		= window.getInt(position, 17);
+		p.alarm.stopTimeMins 			= window.getInt(position, 18);
+		p.alarm.dayMask 			= window.getInt(position, 19);
 
 		p.hasCalibratedIndoors = window.getInt(position, 20) != 0;
 		p.calibrated = window.getInt(position, 21) != 0;

@@ -18,7 +18,7 @@ class SummaryCursor extends IdCursor implements SummaryReader
 		summary.recordingId = window.getLong(position, 1);
 		summary.state = window.getInt(position, 2);
 		summary.distanceM = window.getDouble(position, 3);
-		summary.steps = (int) window.getInt(position, 4);
+		summary.steps = window.getInt(position, 4);
 		summary.kiloCalories = window.getDouble(position, 5);
 		// An int holds at most about 24.8 days of milliseconds.
 		summary.activeTimeMs = (int) (window.getDouble(position, 6) * 1000);
@@ -27,8 +27,8 @@ class SummaryCursor extends IdCursor implements SummaryReader
 		summary.startTimeMs = (long) (window.getDouble(position, 7) * 1000);
 		summary.stopTimeMs = (long) (window.getDouble(position, 8) * 1000);
 		summary.durationMs = (int) (window.getDouble(position, 9) * 1000);
-		summary.ascentM = (int) window.getInt(position, 10);
-		summary.descentM = (int) window.getInt(position, 11);
+		summary.ascentM = window.getInt(position, 10);
+		summary.descentM = window.getInt(position, 11);
 	}
 	
 	public static String columnNames()

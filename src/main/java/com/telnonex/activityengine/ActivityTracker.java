@@ -286,10 +286,10 @@ final class ActivityTracker implements SnapshotConsumer {
 		SlotRecord[] result = null;
 		SlotRecord firstSlot = slotAt(startUtcMs);
 		long endUtcMs = startUtcMs + (long) duration;
-		if (endUtcMs < (double) (firstSlot.startTimeUtcS + (double) this.slotLength)) {
+		if (endUtcMs < (firstSlot.startTimeUtcS + (double) this.slotLength)) {
 			// needed = 1
 			result = new SlotRecord[] { firstSlot };
-		} else if (endUtcMs < (double) (firstSlot.startTimeUtcS + (double) (this.slotLength * 2))) {
+		} else if (endUtcMs < (firstSlot.startTimeUtcS + (double) (this.slotLength * 2))) {
 			// needed = 2
 			SlotRecord lastSlot = this.slotAt(endUtcMs);
 			result = new SlotRecord[] { firstSlot, lastSlot };

@@ -1198,8 +1198,8 @@ final class RecordingManager
     	slot.activeTimeS = rec.activeTimeMs*0.001;
     	slot.isAerobic = rec.isAerobic;
     	slot.startTimeUtcS = rec.startTimeUtcMs * 0.001;
-    	slot.offsetFromGmtS = (int)(rec.offsetFromGmtMs / 1000);
-    	slot.averageCadence = slot.stepCount * 60 / (int)seconds;
+    	slot.offsetFromGmtS = rec.offsetFromGmtMs / 1000;
+    	slot.averageCadence = slot.stepCount * 60 / seconds;
 
     	slot.speedMetersPerSec = rec.speedMPS * distanceFactor;
     }

@@ -155,7 +155,7 @@ public interface ActivityMonitor2 extends IInterface {
 		    		// A 0 marker means a null resolution with no resolution fields after it, so
 		    		// start and end are read next.
 		    		if (data.readInt() != 0) {
-		    			_arg0 = (com.telnonex.applications.mxaeservice.ipc.RemoteableSlotResolution) com.telnonex.applications.mxaeservice.ipc.RemoteableSlotResolution.CREATOR.createFromParcel(data);
+		    			_arg0 = com.telnonex.applications.mxaeservice.ipc.RemoteableSlotResolution.CREATOR.createFromParcel(data);
 		    		}
 		    		int start = data.readInt();
 		    		int end = data.readInt();
@@ -190,7 +190,7 @@ public interface ActivityMonitor2 extends IInterface {
 		    if (obj == null) return null;
 		    // In the same process this yields the stub itself, and calls skip parceling. Across
 		    // processes it is null, so a proxy is built.
-		    IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+		    IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 		    if (((iin != null)) && (iin instanceof ActivityMonitor2)) 
 	            return (ActivityMonitor2) iin;
 		    return new ActivityMonitorProxy(obj);

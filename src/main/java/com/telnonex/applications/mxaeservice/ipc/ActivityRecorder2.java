@@ -139,7 +139,7 @@ public interface ActivityRecorder2 extends IInterface
 		    		// A 0 marker stands for a null type with no type fields after it. A 1 means a
 		    		// RemoteableRecordingType was flattened after the marker.
 		    		if (data.readInt() != 0) {
-		    			_arg0 = (com.telnonex.applications.mxaeservice.ipc.RemoteableRecordingType) com.telnonex.applications.mxaeservice.ipc.RemoteableRecordingType.CREATOR.createFromParcel(data);
+		    			_arg0 = com.telnonex.applications.mxaeservice.ipc.RemoteableRecordingType.CREATOR.createFromParcel(data);
 		    		}
 		    		IActivityRecording result = this.startRecording(_arg0);
 		    		reply.writeNoException();
@@ -274,7 +274,7 @@ public interface ActivityRecorder2 extends IInterface
 			if (obj == null) return null;
 		    // Returns the stub itself when the binder lives in this process, so calls run directly
 		    // without parceling. Otherwise it wraps the binder in a proxy.
-		    IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+		    IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 		    if (iin != null && (iin instanceof ActivityRecorder2)) 
 	            return (ActivityRecorder2) iin;
 		    return new ActivityRecorderProxy(obj);

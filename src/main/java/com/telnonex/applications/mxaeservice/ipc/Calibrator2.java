@@ -59,7 +59,7 @@ public interface Calibrator2 extends IInterface {
 					// rethrows an exception reported by the service.
 					reply.readException();
 					RemoteableMXError error = reply.readInt() != 0
-							? (RemoteableMXError) RemoteableMXError.CREATOR.createFromParcel(reply)
+							? RemoteableMXError.CREATOR.createFromParcel(reply)
 							: null;
 					return error;
 				} finally {
@@ -91,7 +91,7 @@ public interface Calibrator2 extends IInterface {
 					this.remote.transact(2, data, reply, 0);
 					reply.readException();
 					RemoteableMXError error = reply.readInt() != 0
-							? (RemoteableMXError) RemoteableMXError.CREATOR.createFromParcel(reply)
+							? RemoteableMXError.CREATOR.createFromParcel(reply)
 							: null;
 					return error;
 				} finally {
@@ -114,7 +114,7 @@ public interface Calibrator2 extends IInterface {
 					this.remote.transact(3, data, reply, 0);
 					reply.readException();
 					RemoteableMXError error = reply.readInt() != 0
-							? (RemoteableMXError) RemoteableMXError.CREATOR.createFromParcel(reply)
+							? RemoteableMXError.CREATOR.createFromParcel(reply)
 							: null;
 					return error;
 				} finally {
@@ -134,7 +134,7 @@ public interface Calibrator2 extends IInterface {
 					this.remote.transact(4, data, reply, 0);
 					reply.readException();
 					RemoteableMXError error = reply.readInt() != 0
-							? (RemoteableMXError) RemoteableMXError.CREATOR.createFromParcel(reply)
+							? RemoteableMXError.CREATOR.createFromParcel(reply)
 							: null;
 					return error;
 				} finally {
@@ -301,7 +301,7 @@ public interface Calibrator2 extends IInterface {
 					this.remote.transact(12, data, reply, 0);
 					reply.readException();
 					RemoteableGender gender = reply.readInt() != 0
-							? (RemoteableGender) RemoteableGender.CREATOR
+							? RemoteableGender.CREATOR
 									.createFromParcel(reply)
 							: null;
 					return gender;
@@ -431,7 +431,7 @@ public interface Calibrator2 extends IInterface {
 				// gender marker, matching the write order.
 				error = this.calibrate(data.readInt(), data.readInt(),
 						data.readInt(),
-						(data.readInt() != 0) ? (RemoteableGender) RemoteableGender.CREATOR
+						(data.readInt() != 0) ? RemoteableGender.CREATOR
 								.createFromParcel(data)
 								: null);
 				reply.writeNoException();
@@ -450,7 +450,7 @@ public interface Calibrator2 extends IInterface {
 								data.readInt(),
 								data.readInt(),
 								data.readInt(),
-								(data.readInt() != 0) ? (RemoteableGender) RemoteableGender.CREATOR
+								(data.readInt() != 0) ? RemoteableGender.CREATOR
 										.createFromParcel(data)
 										: null);
 				reply.writeNoException();
@@ -490,7 +490,7 @@ public interface Calibrator2 extends IInterface {
 				data.enforceInterface("com.telnonex.applications.mxaeservice.ipc.ICalibrator");
 				// When the marker is 0, type keeps its initial null.
 				if (data.readInt() != 0) {
-					type = (RemoteableRecordingType) RemoteableRecordingType.CREATOR
+					type = RemoteableRecordingType.CREATOR
 							.createFromParcel(data);
 				}
 
@@ -501,7 +501,7 @@ public interface Calibrator2 extends IInterface {
 			case 6: {
 				data.enforceInterface("com.telnonex.applications.mxaeservice.ipc.ICalibrator");
 				if (data.readInt() != 0) {
-					type = (RemoteableRecordingType) RemoteableRecordingType.CREATOR
+					type = RemoteableRecordingType.CREATOR
 							.createFromParcel(data);
 				}
 
@@ -518,7 +518,7 @@ public interface Calibrator2 extends IInterface {
 			case 8: {
 				data.enforceInterface("com.telnonex.applications.mxaeservice.ipc.ICalibrator");
 				if (data.readInt() != 0) {
-					recordingType = (RemoteableRecordingType) RemoteableRecordingType.CREATOR.createFromParcel(data);
+					recordingType = RemoteableRecordingType.CREATOR.createFromParcel(data);
 				} else {
 					// type is never assigned before this point, so a 0 marker passes null to the
 					// implementation.
@@ -592,7 +592,7 @@ public interface Calibrator2 extends IInterface {
 			case 15: {
 				data.enforceInterface("com.telnonex.applications.mxaeservice.ipc.ICalibrator");
 				if (data.readInt() != 0) {
-					recordingType = (RemoteableRecordingType) RemoteableRecordingType.CREATOR.createFromParcel(data);
+					recordingType = RemoteableRecordingType.CREATOR.createFromParcel(data);
 				} else {
 					recordingType = type;
 				}
