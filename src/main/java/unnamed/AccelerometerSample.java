@@ -40,8 +40,7 @@ public class AccelerometerSample extends TimedSample {
      * Returns a new array on each call, so callers may modify it.
      */
     public double[] getAccel() {
-        double[] value = new double[]{this.accelX, this.accelY, this.accelZ};
-        return value;
+        return new double[]{this.accelX, this.accelY, this.accelZ};
     }
 
     /**

@@ -97,9 +97,7 @@ public class TiltNRollDetector {
    * Pure check with no side effect.
    */
   public boolean isNeutral(int level) {
-    boolean result = (level == 0);
-
-    return result;
+    return (level == 0);
   }
 
   // x: samples needed to count as held still; y: allowed deviation per axis.

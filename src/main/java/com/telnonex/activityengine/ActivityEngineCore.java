@@ -189,8 +189,7 @@ public final class ActivityEngineCore implements GestureListener, Combiner
    public static boolean enableLocations(boolean enable)
    {
       LocationManager2.getInstance().setStarted(enable);
-      boolean enabled = true;
-      return enabled;
+      return true;
    }
    
    // --------------------------------------------

@@ -308,9 +308,7 @@ implements ActivityMonitor, StepDataListener {
         }
 
         final Slot[]  noSlots = new Slot[0];
-        final Slot[]  result
-        = slotsList.size() > 0 ? slotsList.toArray(noSlots) : noSlots;
-        return result;
+        return slotsList.size() > 0 ? slotsList.toArray(noSlots) : noSlots;
 
     }
 

@@ -53,8 +53,7 @@ public final class ActivityRecorderImpl implements ActivityRecorder {
     }
 
     public ActivityRecordingImpl startRecordingOfType(final RecordingType type) {
-        ActivityRecordingImpl result = startRecording(RecordingType2.fromCode(type.getIntValue()));
-        return result;
+        return startRecording(RecordingType2.fromCode(type.getIntValue()));
     }
 
     /**
@@ -250,20 +249,17 @@ public final class ActivityRecorderImpl implements ActivityRecorder {
 
     @Override
     public long[] getAllRecordingIds() {
-        long[]	ids = recordings.listRecordingIds();
-        return ids;
+        return recordings.listRecordingIds();
     }
 
     @Override
     public long[] getSortedRecordings(final SortField sf, final boolean reverse) {
-        long[] ids = recordings.listRecordingIdsFiltered(sf, reverse);
-        return ids;
+        return recordings.listRecordingIdsFiltered(sf, reverse);
     }
 
     @Override
     public MXError deleteRecording(long id) {
-        MXError result = deleteRecordingById(id, false);
-        return result;
+        return deleteRecordingById(id, false);
     }
 
     /**

@@ -111,9 +111,8 @@ public final class Calibrator2 implements CalibrationListener, Combiner
   public MXError setInitialCalibration(int height, int weight, int age,
                                        Gender gender)
   {
-    MXError result = applyCalibration(height, weight, age, gender, true,
+    return applyCalibration(height, weight, age, gender, true,
         RecordingType2.ALL_TYPES);
-    return result;
   }
 
   synchronized private MXError applyCalibration(int height, int weight,

@@ -1456,8 +1456,7 @@ final class RecordingManager
 	    {
 		    rec = getRecording( recordingId );
 	    }
-	    double result = (rec != null) ? calculateCalibrationFactor(rec.getSummary()) : 1.0;
-		return result;
+	    return (rec != null) ? calculateCalibrationFactor(rec.getSummary()) : 1.0;
     }
 	
     /**

@@ -307,8 +307,7 @@ public class LocationManager2 implements LocationProvider, RawDataListener, Step
     * @return the flags of the step tracker
     */
    public int getCalculatorValue(){
-      int calcVal =  getStepTracker().getFlags();
-      return calcVal;
+      return getStepTracker().getFlags();
    }
 
    /**

@@ -569,8 +569,7 @@ implements AsyncEventSink, MotionServicesApi, ActivityTimeSetter, StepCountSette
 
     @Override
     public int getCurrentSlotId() {
-        int result = device.getSlotCount();
-        return result;
+        return device.getSlotCount();
     }
 
     @Override

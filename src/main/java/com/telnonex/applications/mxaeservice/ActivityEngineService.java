@@ -308,20 +308,17 @@ public class ActivityEngineService extends Service
 
 	private BroadcastReceiver createBatteryReceiver()
 	{
-		final BatteryReceiver b = new BatteryReceiver(this);
-		return b;
+		return new BatteryReceiver(this);
 	}
 
 	private BroadcastReceiver createShutdownReceiver()
 	{
-		final ShutdownReceiver b = new ShutdownReceiver(this);
-		return b;
+		return new ShutdownReceiver(this);
 	}
 
 	private BroadcastReceiver createPropertiesReceiver()
 	{
-		final PropertiesReceiver b = new PropertiesReceiver(this);
-		return b;
+		return new PropertiesReceiver(this);
 	}
 
 	final void flushIfNeeded()

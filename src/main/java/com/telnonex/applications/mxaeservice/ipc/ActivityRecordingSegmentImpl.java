@@ -35,15 +35,13 @@ class ActivityRecordingSegmentImpl extends IActivityRecordingSegment.ActivityRec
     @Override
     public RemoteableActivityRecordState getState() {
         ActivityRecordState segmentState = segment.getState();
-        RemoteableActivityRecordState remoteableState = new RemoteableActivityRecordState(segmentState);
-        return remoteableState;
+        return new RemoteableActivityRecordState(segmentState);
     }
 
     @Override
     public RemoteableActivityRecordingSummary getSummary() {
         ActivityRecordingSummary summary = segment.getSummary();
-        RemoteableActivityRecordingSummary remoteableSummary = new RemoteableActivityRecordingSummary(summary);
-        return remoteableSummary;
+        return new RemoteableActivityRecordingSummary(summary);
     }
 
     @Override
