@@ -289,15 +289,15 @@ public class Database {
      * Each typed query returns a cursor even when the query fails. Its window is then null, the
      * count is 0 and no move succeeds.
      */
-    public RecordingCursor2 queryValues(String sql, Object[] bindArgs) {
+    public RecordingCursor2 queryRecordings(String sql, Object[] bindArgs) {
         return new RecordingCursor2(rawQueryWindow(sql, bindArgs));
     }
 
-    public ActivityCursor queryProfile(String sql, Object[] bindArgs) {
+    public ActivityCursor querySlots(String sql, Object[] bindArgs) {
         return new ActivityCursor(rawQueryWindow(sql, bindArgs));
     }
 
-    public RecordingCursor queryRecordings(String sql, Object[] bindArgs) {
+    public RecordingCursor queryEngineEvents(String sql, Object[] bindArgs) {
         return new RecordingCursor(rawQueryWindow(sql, bindArgs));
     }
 
@@ -305,11 +305,11 @@ public class Database {
         return new TrackPointCursor(rawQueryWindow(sql, bindArgs));
     }
 
-    public ProfileCursor querySessions(String sql, Object[] bindArgs) {
+    public ProfileCursor queryProfiles(String sql, Object[] bindArgs) {
         return new ProfileCursor(rawQueryWindow(sql, bindArgs));
     }
 
-    SummaryCursor queryLaps(String sql, Object[] bindArgs) {
+    SummaryCursor querySegments(String sql, Object[] bindArgs) {
         return new SummaryCursor(rawQueryWindow(sql, bindArgs));
     }
 
@@ -317,7 +317,7 @@ public class Database {
         return new IdCursor(rawQueryWindow(sql, bindArgs));
     }
 
-    IntervalCursor querySummaries(String sql, Object[] bindArgs) {
+    IntervalCursor queryHistogram(String sql, Object[] bindArgs) {
         return new IntervalCursor(rawQueryWindow(sql, bindArgs));
     }
 
