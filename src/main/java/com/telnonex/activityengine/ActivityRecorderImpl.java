@@ -167,7 +167,7 @@ public final class ActivityRecorderImpl implements ActivityRecorder {
             newRecording.applyResume();
         }
 
-        DataCollectionBridge.addStepListener2();
+        DataCollectionBridge.addStepListener();
 
         // GPS and NMEA elevation sensors are activated only while the registry is disabled and
         // location is already started.

@@ -250,7 +250,7 @@ public final class ActivityRecordingImpl implements RecordingHandle, StepDataLis
 
             this.stopSensing();
             TimePulseDispatcher.reset();
-            DataCollectionBridge.removeStepListener2();
+            DataCollectionBridge.removeStepListener();
             // The segment must be finished before its ascent and descent are copied.
             this.currentSegment.finish();
             this.summary.totalAscentM = this.currentSegment.summary.totalAscentM;

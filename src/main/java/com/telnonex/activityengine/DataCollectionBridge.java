@@ -113,7 +113,7 @@ public final class DataCollectionBridge
 	/**
 	 * Registers the collector as a step listener with the core.
 	 */
-	public static void addStepListener2()
+	public static void addStepListener()
 	{
 		if (isEnabled()) {
 			if (isAvailable()) {
@@ -126,7 +126,7 @@ public final class DataCollectionBridge
 	/**
 	 * Unregisters the collector as a step listener from the core.
 	 */
-	public static void removeStepListener2()
+	public static void removeStepListener()
 	{
 		if (isEnabled()) {
 			if (isAvailable()) {

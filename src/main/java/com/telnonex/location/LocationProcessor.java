@@ -741,7 +741,7 @@ public class LocationProcessor {
                         case 3:
                             if (l && !(this.mSegmentTracking.lastSpeed >= this.mMiscSignalQuality.getPeakValue()) && !(this.mFlagACaptureTracking.lastSpeed >= this.mMiscSignalQuality.getRangeLimit(0))
                                     && !(Math.abs(this.mFlagACaptureTracking.accelRate) > this.mMiscSignalQuality.getMaxSpeed(0))) {
-                                preProcess2(d);
+                                preProcess(d);
                                 break;
                             }
                             setGPSState(1);
@@ -789,7 +789,7 @@ public class LocationProcessor {
         }
     }
 
-    private void preProcess2( GpsFixImpl init_d ) {
+    private void preProcess( GpsFixImpl init_d ) {
         logger.debug("In preProcess(): " + init_d.getTimeSec() + "s");
         if (this.mGPSState == 3) {
             if (!this.mProcessingStarted) {
