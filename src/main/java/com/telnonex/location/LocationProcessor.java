@@ -653,9 +653,9 @@ public class LocationProcessor {
             return;
         }
         // Negative accuracies count as unknown and fail both gates. acquirable uses getRightAngle
-        // and getLowerBound; l uses the getLeftAngle and getUpperBound limits.
+        // and getLowerBound; trackable uses the getLeftAngle and getUpperBound limits.
         boolean acquirable = d.getHAcc() >= 0.0d && d.getVAcc() >= 0.0d && d.getHAcc() <= this.mMiscSignalQuality.getRightAngle() && d.getVAcc() <= this.mMiscSignalQuality.getLowerBound();
-        boolean l = d.getHAcc() >= 0.0d && d.getVAcc() >= 0.0d && d.getHAcc() <= this.mMiscSignalQuality.getLeftAngle() && d.getVAcc() <= this.mMiscSignalQuality.getUpperBound();
+        boolean trackable = d.getHAcc() >= 0.0d && d.getVAcc() >= 0.0d && d.getHAcc() <= this.mMiscSignalQuality.getLeftAngle() && d.getVAcc() <= this.mMiscSignalQuality.getUpperBound();
         double timeAverage = this.mSignalQuality.getTimeAverage();
         // IDLE only moves to ACQUIRING and returns, so the sample that triggers acquisition is not
         // processed further. In ACTIVE, a fix failing the tighter limits drops to NO_SIGNAL but
@@ -680,7 +680,7 @@ public class LocationProcessor {
                 }
                 break;
             case 3:
-                if (!l) {
+                if (!trackable) {
                     setGPSState(1);
                 }
                 break;
@@ -705,7 +705,7 @@ public class LocationProcessor {
                 } else {
                     this.mInputCount++;
                     this.mLastInputData = new GpsFixImpl(d);
-                    double b = this.mSignalQuality.getTimeAverage();
+                    double currentTimeAverage = this.mSignalQuality.getTimeAverage();
                     double b_max = Math.abs(this.mSegmentTracking.lastSpeed - this.mSegmentTracking.filteredSpeed);
                     switch (this.mGPSState) {
                         case 0:
@@ -730,7 +730,7 @@ public class LocationProcessor {
                                 // ACQUIRING needs more than 4 s and more than 4 passing samples
                                 // before ACTIVE, and one failing sample goes back to NO_SIGNAL.
                                 // beginActive then seeds the filter from this fix.
-                                if (acquire_dt > 4.0d && this.mAcquireCount > 4 && b < this.mMiscSignalQuality.getDurationC()) {
+                                if (acquire_dt > 4.0d && this.mAcquireCount > 4 && currentTimeAverage < this.mMiscSignalQuality.getDurationC()) {
                                     setGPSState(3);
                                     beginActive(d);
                                 }
@@ -739,7 +739,7 @@ public class LocationProcessor {
                             setGPSState(1);
                             break;
                         case 3:
-                            if (l && !(this.mSegmentTracking.lastSpeed >= this.mMiscSignalQuality.getPeakValue()) && !(this.mFlagACaptureTracking.lastSpeed >= this.mMiscSignalQuality.getRangeLimit(0))
+                            if (trackable && !(this.mSegmentTracking.lastSpeed >= this.mMiscSignalQuality.getPeakValue()) && !(this.mFlagACaptureTracking.lastSpeed >= this.mMiscSignalQuality.getRangeLimit(0))
                                     && !(Math.abs(this.mFlagACaptureTracking.accelRate) > this.mMiscSignalQuality.getMaxSpeed(0))) {
                                 preProcess(d);
                                 break;
@@ -755,7 +755,7 @@ public class LocationProcessor {
     }
 
     void onMessage( Integer n_in ) {
-        boolean b = false;
+        boolean emitStatus = false;
         // PAUSE, SUSPEND and RESUME all start wall-clock pushing. UPDATE_TIME stops it and then
         // emits a status sample outside the lock.
         if (n_in == MESSAGE_PAUSE) {
@@ -781,10 +781,10 @@ public class LocationProcessor {
                 if (this.mLocationPusher != null) {
                     this.mLocationPusher.stopPushing();
                 }
-                b = true;
+                emitStatus = true;
             }
         }
-        if (b) {
+        if (emitStatus) {
             emitStatusOutput();
         }
     }
