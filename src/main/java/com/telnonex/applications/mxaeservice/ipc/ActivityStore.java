@@ -974,7 +974,7 @@ public interface ActivityStore extends IInterface {
                 // IBinder.INTERFACE_TRANSACTION asks which interface this binder implements. The
                 // reply is the descriptor alone, with no token check and no exception header,
                 // because callers send it before they know the interface.
-                case 0x5f4e5446: // INTERFACE_TRANSACTION
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
             }

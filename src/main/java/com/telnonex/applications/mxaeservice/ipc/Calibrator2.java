@@ -602,9 +602,9 @@ public interface Calibrator2 extends IInterface {
 				reply.writeLong(duration);
 				break;
 			}
-			// This is the value of IBinder.INTERFACE_TRANSACTION. It answers with the bare
-			// descriptor and writes no exception header, unlike the other codes.
-			case 1598968902: {
+			// It answers with the bare descriptor and writes no exception header, unlike the other
+			// codes.
+			case INTERFACE_TRANSACTION: {
 				reply.writeString("com.telnonex.applications.mxaeservice.ipc.ICalibrator");
 				break;
 			}
