@@ -235,8 +235,7 @@ public final class Calibrator2 implements CalibrationListener, Combiner
           calibrationData.setProfile(heightIn, weightLb, age, female);
 
           final long currentUserId = recordingStore.getCurrentUserId();
-          byte[] temp = calibrationData.toBytes();
-          ((DatabaseActivityStore) recordingStore).setCalibrationData(currentUserId, RecordingType2.RUNWALK.getCode(), temp, false);
+          ((DatabaseActivityStore) recordingStore).setCalibrationData(currentUserId, RecordingType2.RUNWALK.getCode(), calibrationData.toBytes(), false);
 
           if ((runwalkingCalibrationData = recordingStore.getCalibrationData(recordingStore.getCurrentUserId(), RecordingType2.TREADMILL.getCode())) != null)
           {
@@ -244,8 +243,7 @@ public final class Calibrator2 implements CalibrationListener, Combiner
             if ( calibrationData.parseCalibration(runwalkingCalibrationData))
             {
               calibrationData.setProfile(heightIn, weightLb, age, female);
-              byte[] temp2 = calibrationData.toBytes();
-              ((DatabaseActivityStore) recordingStore).setCalibrationData(currentUserId, RecordingType2.TREADMILL.getCode(), temp2, false);
+              ((DatabaseActivityStore) recordingStore).setCalibrationData(currentUserId, RecordingType2.TREADMILL.getCode(), calibrationData.toBytes(), false);
 
 
             }
