@@ -641,8 +641,8 @@ final class RecordingManager
     		newRecord.canUseToCalibrate = rec.isSuitableForCalibration();
     		newRecord.recordingName = recSummary.description;
     		
-    		int result2 = storage.saveRecording( newRecord );
-    		if ( result2 == 0 )
+    		int saveResult = storage.saveRecording( newRecord );
+    		if ( saveResult == 0 )
     		{
     			ret = MXError.OK;
     		}
@@ -690,8 +690,8 @@ final class RecordingManager
     		newSegment.ascentM = splitSummary.totalAscentM;
     		newSegment.descentM = splitSummary.totalDescentM;
     		
-    		int result2 = storage.saveSegment( newSegment );
-    		if ( result2 == 0 )
+    		int saveResult = storage.saveSegment( newSegment );
+    		if ( saveResult == 0 )
     		{
     			ret = MXError.OK;
     		}

@@ -443,9 +443,9 @@ public class SensorFile {
             }
          }
 
-         long tmp = AppEnvironment.getUptimeMillis();
-         long sentTime = this.lastClock == 0L ? 0L : tmp - this.lastClock;
-         this.lastClock = tmp;
+         long nowMs = AppEnvironment.getUptimeMillis();
+         long sentTime = this.lastClock == 0L ? 0L : nowMs - this.lastClock;
+         this.lastClock = nowMs;
          this.updateStats(nextSample, sentTime);
          if (sent) {
             this.lastSample = nextSample;
@@ -736,10 +736,10 @@ public class SensorFile {
                         short accelX = dataInput.readShort();
                         short accelY = dataInput.readShort();
                         short accelZ = dataInput.readShort();
-                        short tmp = (short) (timeInfo & 0xfff); 
+                        short timeLowBits = (short) (timeInfo & 0xfff); 
                         // Example: baseTime 990, one wrap since, and low bits 15 give 1015. The
                         // interval is then (1015 - 990) / 1000 = 0.025 s.
-                        int offTimeMicros = tmp + wrapCount * 1000;
+                        int offTimeMicros = timeLowBits + wrapCount * 1000;
                         if (this.firstSample) {
                            this.baseTime = offTimeMicros;
                            this.firstSample = false;
