@@ -33,8 +33,8 @@ class CalibrationSaver extends Thread
     {
       File outputFile = new File(path);
 
-      Calibrator2.CachedCalibration cache = type == RecordingType2.RUNWALK ? calibrator.snapshotA
-          : type == RecordingType2.TREADMILL ? calibrator.snapshotB : null;
+      Calibrator2.CachedCalibration cache = type == RecordingType2.RUNWALK ? calibrator.runwalkSnapshot
+          : type == RecordingType2.TREADMILL ? calibrator.treadmillSnapshot : null;
 
       try
       {

@@ -54,8 +54,8 @@ public final class Calibrator2 implements CalibrationListener, Combiner
     }
   }
 
-  CachedCalibration snapshotA;
-  CachedCalibration snapshotB;
+  CachedCalibration runwalkSnapshot;
+  CachedCalibration treadmillSnapshot;
   private SharedPreferences preferences;
   private boolean profileSet;
 
@@ -71,10 +71,10 @@ public final class Calibrator2 implements CalibrationListener, Combiner
     // snapshot in place.
     this.core = core;
 
-    snapshotB = new CachedCalibration();
-    loadCalibrationAsync(RecordingType2.TREADMILL, snapshotB);
-    snapshotA = new CachedCalibration();
-    loadCalibrationAsync(RecordingType2.RUNWALK, snapshotA);
+    treadmillSnapshot = new CachedCalibration();
+    loadCalibrationAsync(RecordingType2.TREADMILL, treadmillSnapshot);
+    runwalkSnapshot = new CachedCalibration();
+    loadCalibrationAsync(RecordingType2.RUNWALK, runwalkSnapshot);
 
     calibrationData = new CalorieCalibrator();
     recordingStore = ActivityEngineCore.getStorageDb();
@@ -621,10 +621,10 @@ public final class Calibrator2 implements CalibrationListener, Combiner
     CalorieCalibrator cal = new CalorieCalibrator();
     if ( type == RecordingType2.RUNWALK)
     {
-      if (snapshotA.valid == true)
+      if (runwalkSnapshot.valid == true)
       {
-        bytes = snapshotA.data;
-        timestamp = snapshotA.timestamp;
+        bytes = runwalkSnapshot.data;
+        timestamp = runwalkSnapshot.timestamp;
       }
       else
       {
@@ -634,13 +634,13 @@ public final class Calibrator2 implements CalibrationListener, Combiner
     }
     else
     {
-      if (snapshotB.valid)
-        bytes = snapshotB.data;
+      if (treadmillSnapshot.valid)
+        bytes = treadmillSnapshot.data;
 
-      if ( snapshotB.valid == true)
+      if ( treadmillSnapshot.valid == true)
       {
-        bytes = snapshotB.data;
-        timestamp = snapshotB.timestamp;
+        bytes = treadmillSnapshot.data;
+        timestamp = treadmillSnapshot.timestamp;
       }
       else
         timestamp = 0;
@@ -734,10 +734,10 @@ public final class Calibrator2 implements CalibrationListener, Combiner
         summaries[numberOfPoints++] = new RecordingSummary(histogram[i]);
       }
     }
-    RecordingSummary[] temp = new RecordingSummary[numberOfPoints];
-    System.arraycopy(summaries, 0, temp, 0, numberOfPoints);
+    RecordingSummary[] storedSummaries = new RecordingSummary[numberOfPoints];
+    System.arraycopy(summaries, 0, storedSummaries, 0, numberOfPoints);
     DeviceApi store = ActivityEngineCore.getStorageDb();
-    store.insertHistograms(recordingId, temp);
+    store.insertHistograms(recordingId, storedSummaries);
 
     return numberOfPoints;
   }
@@ -754,11 +754,11 @@ public final class Calibrator2 implements CalibrationListener, Combiner
     boolean valid = false;
     if (type == RecordingType2.RUNWALK)
     {
-      valid = snapshotA.valid;
+      valid = runwalkSnapshot.valid;
     }
     else if (type == RecordingType2.TREADMILL)
     {
-      valid = snapshotB.valid;
+      valid = treadmillSnapshot.valid;
     }
 
     return valid;
@@ -873,17 +873,17 @@ public final class Calibrator2 implements CalibrationListener, Combiner
       outputFile.delete();
       if ( type == RecordingType2.RUNWALK)
       {
-        snapshotA.data = null;
-        snapshotA.timestamp = 0;
-        snapshotA.valid = false;
+        runwalkSnapshot.data = null;
+        runwalkSnapshot.timestamp = 0;
+        runwalkSnapshot.valid = false;
       }
       else
       {
         if ( type == RecordingType2.TREADMILL)
         {
-          snapshotB.data = null;
-          snapshotB.timestamp = 0;
-          snapshotB.valid = false;
+          treadmillSnapshot.data = null;
+          treadmillSnapshot.timestamp = 0;
+          treadmillSnapshot.valid = false;
         }
       }
     }
@@ -979,14 +979,14 @@ public final class Calibrator2 implements CalibrationListener, Combiner
   {
     if (type == RecordingType2.RUNWALK)
     {
-      snapshotA.data = bytes;
-      snapshotA.timestamp = timestamp;
-      snapshotA.valid = true;
+      runwalkSnapshot.data = bytes;
+      runwalkSnapshot.timestamp = timestamp;
+      runwalkSnapshot.valid = true;
     } else if (type == RecordingType2.TREADMILL)
     {
-      snapshotB.data = bytes;
-      snapshotB.timestamp = timestamp;
-      snapshotB.valid = true;
+      treadmillSnapshot.data = bytes;
+      treadmillSnapshot.timestamp = timestamp;
+      treadmillSnapshot.valid = true;
     }
     CalibrationSaver loader = new CalibrationSaver(this, type, bytes, timestamp);
     loader.start();
