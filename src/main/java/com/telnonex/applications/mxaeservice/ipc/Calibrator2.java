@@ -34,7 +34,7 @@ public interface Calibrator2 extends IInterface {
 			 * Transaction 1. A null gender is sent as a lone 0 marker; otherwise a 1 is followed
 			 * by the gender's own fields. Returns null when the reply carries a 0 marker.
 			 */
-			public RemoteableMXError calibrate(int first, int second, int third,
+			public RemoteableMXError calibrate(int height, int weight, int age,
 					RemoteableGender gender) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
@@ -42,9 +42,9 @@ public interface Calibrator2 extends IInterface {
 					// enforceInterface in onTransact checks this same descriptor, and a mismatch
 					// makes the call fail there.
 					data.writeInterfaceToken("com.telnonex.applications.mxaeservice.ipc.ICalibrator");
-					data.writeInt(first);
-					data.writeInt(second);
-					data.writeInt(third);
+					data.writeInt(height);
+					data.writeInt(weight);
+					data.writeInt(age);
 					if (gender != null) {
 						data.writeInt(1);
 						gender.writeToParcel(data, 0);
@@ -72,15 +72,15 @@ public interface Calibrator2 extends IInterface {
 			 * Transaction 2. It is marshalled exactly like calibrate, so only the code tells the
 			 * two apart.
 			 */
-			public RemoteableMXError validateCalibration(int first, int second,
-					int third, RemoteableGender gender) throws RemoteException {
+			public RemoteableMXError validateCalibration(int height, int weight,
+					int age, RemoteableGender gender) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken("com.telnonex.applications.mxaeservice.ipc.ICalibrator");
-					data.writeInt(first);
-					data.writeInt(second);
-					data.writeInt(third);
+					data.writeInt(height);
+					data.writeInt(weight);
+					data.writeInt(age);
 					if (gender != null) {
 						data.writeInt(1);
 						gender.writeToParcel(data, 0);
@@ -619,11 +619,11 @@ public interface Calibrator2 extends IInterface {
 		}
 	}
 
-	public abstract RemoteableMXError calibrate(int first, int second, int third,
+	public abstract RemoteableMXError calibrate(int height, int weight, int age,
 			RemoteableGender gender) throws RemoteException;
 
-	public abstract RemoteableMXError validateCalibration(int first, int second,
-			int third, RemoteableGender gender) throws RemoteException;
+	public abstract RemoteableMXError validateCalibration(int height, int weight,
+			int age, RemoteableGender gender) throws RemoteException;
 
 	public abstract RemoteableMXError submitSample(long first, int second)
 			throws RemoteException;
