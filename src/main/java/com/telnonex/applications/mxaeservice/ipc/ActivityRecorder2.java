@@ -97,7 +97,7 @@ public interface ActivityRecorder2 extends IInterface
      * 
      * @return an array of recording ids.
      */
-    public long[] listRecordings(int startAt, boolean descendingOrder) throws RemoteException;
+    public long[] listRecordings(int sortFieldOrdinal, boolean ascending) throws RemoteException;
 
 	/**
 	 * <code>IActivityRecorder.GET_ERROR = 10;</code><br>
@@ -461,15 +461,15 @@ public interface ActivityRecorder2 extends IInterface
 		        return result;
 		    }
 
-		    public long[] listRecordings(int startAt, boolean descendingOrder) throws RemoteException {
+		    public long[] listRecordings(int sortFieldOrdinal, boolean ascending) throws RemoteException {
 		        Parcel data = Parcel.obtain();
 		        Parcel reply = Parcel.obtain();
 		        long[] result;
 		        try {
 		            data.writeInterfaceToken(DESCRIPTOR);
-		            data.writeInt(startAt);
+		            data.writeInt(sortFieldOrdinal);
 		            // The boolean is sent as 1 or 0 because the stub decodes it from an int.
-		            data.writeInt(descendingOrder ? 1 : 0);
+		            data.writeInt(ascending ? 1 : 0);
 		            remote.transact(LIST_RECORDINGS, data, reply, 0);
 		    		reply.readException();
 		    		result = reply.createLongArray();
