@@ -36,7 +36,7 @@ public interface IActivityRecording extends IInterface{
 	public RemoteableRecordingType getType() throws RemoteException ;
 	public RemoteableActivityRecordState getState() throws RemoteException ;
 	public RemoteableActivityRecordingSummary getSummary() throws RemoteException ;
-	public RemoteableActivityRecordingSummary getSummaryAtDistance(double absoluteTime) throws RemoteException ;
+	public RemoteableActivityRecordingSummary getSummaryAtDistance(double distanceMeters) throws RemoteException ;
 	
 	void setDescription(String val) throws RemoteException ;
 	void setDataCollectionMetaData(Map properties) throws RemoteException ;
@@ -212,10 +212,10 @@ public interface IActivityRecording extends IInterface{
 			
 			case 13:
 			{
-				double absoluteTime;
+				double distanceMeters;
 				data.enforceInterface("com.telnonex.applications.mxaeservice.ipc.IActivityRecording");
-				absoluteTime = data.readDouble();
-				summary = getSummaryAtDistance(absoluteTime);
+				distanceMeters = data.readDouble();
+				summary = getSummaryAtDistance(distanceMeters);
 				reply.writeNoException();
 				if (summary != null) {
 					reply.writeInt(1);
@@ -436,13 +436,13 @@ public interface IActivityRecording extends IInterface{
 			}
 			
 			@Override
-			public RemoteableActivityRecordingSummary getSummaryAtDistance(double absoluteTime) throws RemoteException {
+			public RemoteableActivityRecordingSummary getSummaryAtDistance(double distanceMeters) throws RemoteException {
 				RemoteableActivityRecordingSummary result;
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken("com.telnonex.applications.mxaeservice.ipc.IActivityRecording");
-					data.writeDouble(absoluteTime);
+					data.writeDouble(distanceMeters);
 					this.mRemote.transact(13, data, reply, 0);
 					reply.readException();
 					result = (reply.readInt() != 0) ? RemoteableActivityRecordingSummary.CREATOR.createFromParcel(reply) : null;
