@@ -253,8 +253,8 @@ public final class ActivityRecorderImpl implements ActivityRecorder {
     }
 
     @Override
-    public long[] getSortedRecordings(final SortField sf, final boolean reverse) {
-        return recordings.listRecordingIdsFiltered(sf, reverse);
+    public long[] getSortedRecordings(final SortField sortField, final boolean ascending) {
+        return recordings.listRecordingIdsFiltered(sortField, ascending);
     }
 
     @Override
