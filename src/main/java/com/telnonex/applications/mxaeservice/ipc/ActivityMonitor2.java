@@ -66,7 +66,7 @@ public interface ActivityMonitor2 extends IInterface {
      * 
      * Retrieve the real-time Activity Slots for the given resolution and range.
      */
-    public RemoteableSlot[] getSlots(RemoteableSlotResolution resolution, int start, int end) throws RemoteException;
+    public RemoteableSlot[] getSlots(RemoteableSlotResolution resolution, int startTimeUtcSecs, int slotCount) throws RemoteException;
 
     /**
      * Binder wrapper class for local and remote use
@@ -153,13 +153,13 @@ public interface ActivityMonitor2 extends IInterface {
 		    		RemoteableSlotResolution _arg0;
 		    		_arg0 = null;
 		    		// A 0 marker means a null resolution with no resolution fields after it, so
-		    		// start and end are read next.
+		    		// startTimeUtcSecs and slotCount are read next.
 		    		if (data.readInt() != 0) {
 		    			_arg0 = com.telnonex.applications.mxaeservice.ipc.RemoteableSlotResolution.CREATOR.createFromParcel(data);
 		    		}
-		    		int start = data.readInt();
-		    		int end = data.readInt();
-		    		RemoteableSlot[] result = this.getSlots(_arg0, start, end);
+		    		int startTimeUtcSecs = data.readInt();
+		    		int slotCount = data.readInt();
+		    		RemoteableSlot[] result = this.getSlots(_arg0, startTimeUtcSecs, slotCount);
 		    		reply.writeNoException();
 		    		// A null array is written with length -1, and createTypedArray on the proxy
 		    		// side turns that back into null.
@@ -331,7 +331,7 @@ public interface ActivityMonitor2 extends IInterface {
 		        }
 		    }
 
-		    public RemoteableSlot[] getSlots(com.telnonex.applications.mxaeservice.ipc.RemoteableSlotResolution resolution, int start, int end) throws RemoteException {
+		    public RemoteableSlot[] getSlots(com.telnonex.applications.mxaeservice.ipc.RemoteableSlotResolution resolution, int startTimeUtcSecs, int slotCount) throws RemoteException {
 		        Parcel data = Parcel.obtain();
 		        Parcel reply = Parcel.obtain();
 		        RemoteableSlot[] result;
@@ -345,8 +345,8 @@ public interface ActivityMonitor2 extends IInterface {
 		            } else {
 		            	data.writeInt(0);
 		            }
-		            data.writeInt(start);
-		            data.writeInt(end);
+		            data.writeInt(startTimeUtcSecs);
+		            data.writeInt(slotCount);
 		            remote.transact(GET_SLOTS, data, reply, 0);
 		    		reply.readException();
 		    		result = reply.createTypedArray(RemoteableSlot.CREATOR);

@@ -74,12 +74,12 @@ class ActivityMonitorImpl extends ActivityMonitor2.Stub {
 
 
     @Override
-    public RemoteableSlot[] getSlots(RemoteableSlotResolution resx, int beginTime, int endTime) {
+    public RemoteableSlot[] getSlots(RemoteableSlotResolution resolution, int startTimeUtcSecs, int slotCount) {
         RemoteableSlot[] result = null;
         Slot[] wrappees = this.monitor.getActivitySlots(
-                resx.getResolution(),
-                beginTime,
-                endTime
+                resolution.getResolution(),
+                startTimeUtcSecs,
+                slotCount
         );
         result = new RemoteableSlot[wrappees.length];
         for (int i = 0; i < result.length; ++i) {

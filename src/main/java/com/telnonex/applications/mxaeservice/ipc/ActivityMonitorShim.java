@@ -105,12 +105,12 @@ class ActivityMonitorShim implements ActivityMonitor {
     }
 
     @Override
-    public Slot[] getActivitySlots(SlotResolution resx, int beginTime, int endTime) {
+    public Slot[] getActivitySlots(SlotResolution resolution, int startTimeUtcSecs, int slotCount) {
         Slot[] result = null;
         try {
-            RemoteableSlotResolution rres = new RemoteableSlotResolution(resx);
+            RemoteableSlotResolution rres = new RemoteableSlotResolution(resolution);
             if (rres != null) {
-                result = this.service.getSlots(rres, beginTime, endTime);
+                result = this.service.getSlots(rres, startTimeUtcSecs, slotCount);
             }
         }
         catch (RemoteException rex) {
