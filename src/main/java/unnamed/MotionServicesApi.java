@@ -8,8 +8,8 @@ public interface MotionServicesApi
 {
     int register(MotionClient listener, String appName);
     void waitForInitialization();
-    void cancelNotifyOnEvent(GestureListener listener, int sensorType);
-    void cancelNotifyOnRaw(RawDataListener listener, int period);
+    void cancelNotifyOnEvent(GestureListener listener, int eventId);
+    void cancelNotifyOnRaw(RawDataListener listener, int category);
     void cancelNotifyOnStateChange(StateChangeListener listener);
     void cancelNotifyOnSteps(StepDataListener listener);
     void resetHistogram();
@@ -20,15 +20,15 @@ public interface MotionServicesApi
     int[] getHistogramEntry(int row);
     int resetCumulativeActivity();
     int resetStepClock();
-    int notifyOnEvent(GestureListener listener, int sensorType, int hardwareId, boolean immediate);
+    int notifyOnEvent(GestureListener listener, int eventId, int priority, boolean exclusive);
     /**
-     * TiltNRollService passes period 0 here and cancels with period 0.
+     * TiltNRollService passes category 0 here and cancels with category 0.
      */
-    int notifyOnRaw(RawDataListener listener, int period, int raw, int sensitivity, boolean immediateCompleted);
-    int notifyOnStateChange(StateChangeListener listener, int sensitivity, boolean immediateCompleted);
-    int notifyOnSteps(StepDataListener listener, int sensitivity, boolean immediateCompleted);
+    int notifyOnRaw(RawDataListener listener, int category, int interval, int priority, boolean exclusive);
+    int notifyOnStateChange(StateChangeListener listener, int priority, boolean exclusive);
+    int notifyOnSteps(StepDataListener listener, int priority, boolean exclusive);
     int[] getCumulativeStepData();
     boolean maybeStillStepping();
-    void setSampleInterval(MotionClient client, int interval, int mode);
+    void setSampleInterval(MotionClient client, int category, int interval);
     int setCalibrationRowEntry(StepTable step_table);
 }
