@@ -53,8 +53,7 @@ public final class ActivityRecorderImpl implements ActivityRecorder {
     }
 
     public ActivityRecordingImpl startRecordingOfType(final RecordingType type) {
-        ActivityRecordingImpl result = startRecording(RecordingType2.fromCode(type.getIntValue()));
-        return result;
+        return startRecording(RecordingType2.fromCode(type.getIntValue()));
     }
 
     /**
@@ -168,7 +167,7 @@ public final class ActivityRecorderImpl implements ActivityRecorder {
             newRecording.applyResume();
         }
 
-        DataCollectionBridge.addStepListener2();
+        DataCollectionBridge.addStepListener();
 
         // GPS and NMEA elevation sensors are activated only while the registry is disabled and
         // location is already started.
@@ -250,20 +249,17 @@ public final class ActivityRecorderImpl implements ActivityRecorder {
 
     @Override
     public long[] getAllRecordingIds() {
-        long[]	ids = recordings.listRecordingIds();
-        return ids;
+        return recordings.listRecordingIds();
     }
 
     @Override
-    public long[] getSortedRecordings(final SortField sf, final boolean reverse) {
-        long[] ids = recordings.listRecordingIdsFiltered(sf, reverse);
-        return ids;
+    public long[] getSortedRecordings(final SortField sortField, final boolean ascending) {
+        return recordings.listRecordingIdsFiltered(sortField, ascending);
     }
 
     @Override
     public MXError deleteRecording(long id) {
-        MXError result = deleteRecordingById(id, false);
-        return result;
+        return deleteRecordingById(id, false);
     }
 
     /**

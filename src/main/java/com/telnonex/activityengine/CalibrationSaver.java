@@ -15,12 +15,12 @@ class CalibrationSaver extends Thread
   final long timestamp;
   final Calibrator2 calibrator;
 
-  CalibrationSaver(Calibrator2 calibrator, RecordingType2 type1, byte[] bytes, long l)
+  CalibrationSaver(Calibrator2 calibrator, RecordingType2 type, byte[] bytes, long timestamp)
   {
     this.calibrator = calibrator;
-    this.type = type1;
+    this.type = type;
     data = bytes;
-    timestamp = l;
+    this.timestamp = timestamp;
   }
 
   @Override
@@ -33,8 +33,8 @@ class CalibrationSaver extends Thread
     {
       File outputFile = new File(path);
 
-      Calibrator2.CachedCalibration cache = type == RecordingType2.RUNWALK ? calibrator.snapshotA
-          : type == RecordingType2.TREADMILL ? calibrator.snapshotB : null;
+      Calibrator2.CachedCalibration cache = type == RecordingType2.RUNWALK ? calibrator.runwalkSnapshot
+          : type == RecordingType2.TREADMILL ? calibrator.treadmillSnapshot : null;
 
       try
       {

@@ -54,8 +54,8 @@ public final class Calibrator2 implements CalibrationListener, Combiner
     }
   }
 
-  CachedCalibration snapshotA;
-  CachedCalibration snapshotB;
+  CachedCalibration runwalkSnapshot;
+  CachedCalibration treadmillSnapshot;
   private SharedPreferences preferences;
   private boolean profileSet;
 
@@ -71,10 +71,10 @@ public final class Calibrator2 implements CalibrationListener, Combiner
     // snapshot in place.
     this.core = core;
 
-    snapshotB = new CachedCalibration();
-    loadCalibrationAsync(RecordingType2.TREADMILL, snapshotB);
-    snapshotA = new CachedCalibration();
-    loadCalibrationAsync(RecordingType2.RUNWALK, snapshotA);
+    treadmillSnapshot = new CachedCalibration();
+    loadCalibrationAsync(RecordingType2.TREADMILL, treadmillSnapshot);
+    runwalkSnapshot = new CachedCalibration();
+    loadCalibrationAsync(RecordingType2.RUNWALK, runwalkSnapshot);
 
     calibrationData = new CalorieCalibrator();
     recordingStore = ActivityEngineCore.getStorageDb();
@@ -111,9 +111,8 @@ public final class Calibrator2 implements CalibrationListener, Combiner
   public MXError setInitialCalibration(int height, int weight, int age,
                                        Gender gender)
   {
-    MXError result = applyCalibration(height, weight, age, gender, true,
+    return applyCalibration(height, weight, age, gender, true,
         RecordingType2.ALL_TYPES);
-    return result;
   }
 
   synchronized private MXError applyCalibration(int height, int weight,
@@ -170,21 +169,21 @@ public final class Calibrator2 implements CalibrationListener, Combiner
       profileSet = true;
     }
 
-    final long now = store.now();
+    final long userId = store.getCurrentUserId();
     final byte[] stream = calibrationData.toBytes();
     // ALL_TYPES writes the same bytes to both types with timestamp 0 and clears their calibrated
     // flags.
     if (type == RecordingType2.RUNWALK || type == RecordingType2.ALL_TYPES)
     {
-      store.setCalibrationTimestamp(now, RecordingType2.RUNWALK.getCode(),  0);
-      ((DatabaseActivityStore) store).setCalibrationData(now, RecordingType2.RUNWALK.getCode(), stream, false);
-      ((DatabaseActivityStore) store).clearCalibratedFlag(now, RecordingType2.RUNWALK.getCode());
+      store.setCalibrationTimestamp(userId, RecordingType2.RUNWALK.getCode(),  0);
+      ((DatabaseActivityStore) store).setCalibrationData(userId, RecordingType2.RUNWALK.getCode(), stream, false);
+      ((DatabaseActivityStore) store).clearCalibratedFlag(userId, RecordingType2.RUNWALK.getCode());
     }
     if ( type == RecordingType2.TREADMILL || type == RecordingType2.ALL_TYPES)
     {
-      store.setCalibrationTimestamp(now, RecordingType2.TREADMILL.getCode(), 0);
-      ((DatabaseActivityStore) store).setCalibrationData(now, RecordingType2.TREADMILL.getCode(), stream, false);
-      ((DatabaseActivityStore) store).clearCalibratedFlag(now, RecordingType2.TREADMILL.getCode());
+      store.setCalibrationTimestamp(userId, RecordingType2.TREADMILL.getCode(), 0);
+      ((DatabaseActivityStore) store).setCalibrationData(userId, RecordingType2.TREADMILL.getCode(), stream, false);
+      ((DatabaseActivityStore) store).clearCalibratedFlag(userId, RecordingType2.TREADMILL.getCode());
     }
     // Any profile change invalidates both undo snapshots and deletes their files.
     clearCalibrations();
@@ -221,9 +220,9 @@ public final class Calibrator2 implements CalibrationListener, Combiner
     {
       byte[] runwalkingCalibrationData;
 
-      final long now = recordingStore.now();
+      final long userId = recordingStore.getCurrentUserId();
 
-      if((runwalkingCalibrationData = recordingStore.getCalibrationData(now, RecordingType2.RUNWALK.getCode())) != null)
+      if((runwalkingCalibrationData = recordingStore.getCalibrationData(userId, RecordingType2.RUNWALK.getCode())) != null)
       {
         // The calibrated flags are cleared before parsing, so they stay cleared even when a parse
         // then fails.
@@ -235,18 +234,16 @@ public final class Calibrator2 implements CalibrationListener, Combiner
         {
           calibrationData.setProfile(heightIn, weightLb, age, female);
 
-          final long nowTime = recordingStore.now();
-          byte[] temp = calibrationData.toBytes();
-          ((DatabaseActivityStore) recordingStore).setCalibrationData(nowTime, RecordingType2.RUNWALK.getCode(), temp, false);
+          final long currentUserId = recordingStore.getCurrentUserId();
+          ((DatabaseActivityStore) recordingStore).setCalibrationData(currentUserId, RecordingType2.RUNWALK.getCode(), calibrationData.toBytes(), false);
 
-          if ((runwalkingCalibrationData = recordingStore.getCalibrationData(recordingStore.now(), RecordingType2.TREADMILL.getCode())) != null)
+          if ((runwalkingCalibrationData = recordingStore.getCalibrationData(recordingStore.getCurrentUserId(), RecordingType2.TREADMILL.getCode())) != null)
           {
             calibrationData.reset();
             if ( calibrationData.parseCalibration(runwalkingCalibrationData))
             {
               calibrationData.setProfile(heightIn, weightLb, age, female);
-              byte[] temp2 = calibrationData.toBytes();
-              ((DatabaseActivityStore) recordingStore).setCalibrationData(nowTime, RecordingType2.TREADMILL.getCode(), temp2, false);
+              ((DatabaseActivityStore) recordingStore).setCalibrationData(currentUserId, RecordingType2.TREADMILL.getCode(), calibrationData.toBytes(), false);
 
 
             }
@@ -292,7 +289,7 @@ public final class Calibrator2 implements CalibrationListener, Combiner
     boolean succeeded = false;
 
     // get the stored calibration and take the profile values from it
-    bytes = recordingStore.getCalibrationData(recordingStore.now(), type.getCode());
+    bytes = recordingStore.getCalibrationData(recordingStore.getCurrentUserId(), type.getCode());
     if (bytes != null)
     {
       // A missing or unparsable blob falls back to syncCalibration, which rebuilds from the stored
@@ -318,8 +315,8 @@ public final class Calibrator2 implements CalibrationListener, Combiner
   // Sync Calibration status from database
   private void syncCalibration()
   {
-    final long now = recordingStore.now();
-    byte[] bytesForTreadmill = recordingStore.getCalibrationData(now, RecordingType2.TREADMILL.getCode());
+    final long userId = recordingStore.getCurrentUserId();
+    byte[] bytesForTreadmill = recordingStore.getCalibrationData(userId, RecordingType2.TREADMILL.getCode());
     // The TREADMILL entry is checked first, so calibrationData ends up holding the RUNWALK rows,
     // parsed or rebuilt.
     if (bytesForTreadmill == null || !calibrationData.parseCalibration(bytesForTreadmill))
@@ -330,7 +327,7 @@ public final class Calibrator2 implements CalibrationListener, Combiner
     else
       calibrationData.dumpTable();
 
-    byte[] bytesForWalk = recordingStore.getCalibrationData(now, RecordingType2.RUNWALK.getCode());
+    byte[] bytesForWalk = recordingStore.getCalibrationData(userId, RecordingType2.RUNWALK.getCode());
     if (bytesForWalk == null || !calibrationData.parseCalibration(bytesForWalk))
     {
       // If calibration data is missing or invalid, rebuild it from the stored profile.
@@ -342,7 +339,7 @@ public final class Calibrator2 implements CalibrationListener, Combiner
 
 
     UserProfile user = new UserProfile();
-    boolean success = recordingStore.loadUser(now, user);
+    boolean success = recordingStore.loadUser(userId, user);
     if (success)
     {
       // Fix user profiles where only one type is marked as calibrated
@@ -355,25 +352,25 @@ public final class Calibrator2 implements CalibrationListener, Combiner
         if (walkCalibrated == true && treadmillCalibrated == false)
         {
           calibrationData.parseCalibration(bytesForTreadmill);
-          writeCalibrationEntry(now, RecordingType2.RUNWALK);
+          writeCalibrationEntry(userId, RecordingType2.RUNWALK);
         }
         else if (walkCalibrated == false && treadmillCalibrated == true)
         {
           calibrationData.parseCalibration(bytesForWalk);
-          writeCalibrationEntry(now, RecordingType2.TREADMILL);
+          writeCalibrationEntry(userId, RecordingType2.TREADMILL);
         }
       }
     }
   }
 
-  private void writeCalibrationEntry(long now, RecordingType2 type)
+  private void writeCalibrationEntry(long userId, RecordingType2 type)
   {
     int code = type.getCode();
     byte[] data = calibrationData.toBytes();
-    ((DatabaseActivityStore) recordingStore).setCalibrationData(now, code, data, false);
+    ((DatabaseActivityStore) recordingStore).setCalibrationData(userId, code, data, false);
     // Milliseconds are cut down to whole seconds, e.g. 5999 ms -> 5. Before any calibration in
     // this session this writes 0.
-    recordingStore.setCalibrationTimestamp(now, code, (int) (calibrationTimeMs / 1000L));
+    recordingStore.setCalibrationTimestamp(userId, code, (int) (calibrationTimeMs / 1000L));
   }
 
 
@@ -392,16 +389,16 @@ public final class Calibrator2 implements CalibrationListener, Combiner
 
       if (success)
       {
-        long now = store.now();
+        long userId = store.getCurrentUserId();
         int code = recording.getType().getIntValue();
         getCalAdjustTimestamp(recording.getType());
 
-        byte[] calibrationData = store.getCalibrationData(now, code);
+        byte[] calibrationData = store.getCalibrationData(userId, code);
 
-        // Rounds the mileage to the nearest hundred before passing it to hasFlag, e.g. 1234 -> 12
+        // Rounds the mileage to the nearest hundred before passing it to setCalibratedDistance, e.g. 1234 -> 12
         // and 1250 -> 13.
         code = (calibrationMileage + 50)/100;
-        store.hasFlag(recordingId, code);
+        store.setCalibratedDistance(recordingId, code);
 
         code = recording.getType().getIntValue();
 
@@ -413,7 +410,7 @@ public final class Calibrator2 implements CalibrationListener, Combiner
         testCalorieCalibrator.reset();
         testCalorieCalibrator.loadCalibration(this.calibrationData.getCalibration());
         testCalorieCalibrator.dumpTable();
-        double newTimestamp = store.getCalibrationTimestamp(store.now(), code);
+        double newTimestamp = store.getCalibrationTimestamp(store.getCurrentUserId(), code);
 
         // The calibration is retroactive when the recording started after the stored calibration
         // timestamp for this type.
@@ -446,7 +443,7 @@ public final class Calibrator2 implements CalibrationListener, Combiner
             calibrationValue = calibrationMileage;
             calibrationTimeMs = System.currentTimeMillis();
             hasPendingCalibration = true;
-            store.saveCalibration(store.now(), code, (int) (calibrationTimeMs / 1000L), this.calibrationData.toBytes());
+            store.saveCalibration(store.getCurrentUserId(), code, (int) (calibrationTimeMs / 1000L), this.calibrationData.toBytes());
           }
 
           result = MXError.OK;
@@ -461,28 +458,28 @@ public final class Calibrator2 implements CalibrationListener, Combiner
           if (code == RecordingType2.TREADMILL.getCode())
           {
             UserProfile profile = new UserProfile();
-            success = store.loadUser(now, profile);
+            success = store.loadUser(userId, profile);
             if (success)
             {
               if (!profile.calibrated)
-                writeCalibrationEntry(now, RecordingType2.RUNWALK);
+                writeCalibrationEntry(userId, RecordingType2.RUNWALK);
             }
           }
           else if (code == RecordingType2.RUNWALK.getCode())
           {
             UserProfile profile = new UserProfile();
-            success = store.loadUser(now, profile);
+            success = store.loadUser(userId, profile);
             if (success)
             {
               if (!profile.hasCalibratedIndoors)
-                writeCalibrationEntry(now, RecordingType2.TREADMILL);
+                writeCalibrationEntry(userId, RecordingType2.TREADMILL);
             }
           }
           testCalorieCalibrator.dumpTable();
         }
         else
         {
-          store.isEnabled(recordingId);
+          store.clearCanUseToCalibrate(recordingId);
         }
       }
     }
@@ -508,7 +505,7 @@ public final class Calibrator2 implements CalibrationListener, Combiner
         int code = distance;
         // The distance is passed negated, e.g. 1500 -> -1500.
         code *= -1;
-        store.hasFlag(recordingId, code);
+        store.setCalibratedDistance(recordingId, code);
 
         CalorieCalibrator testCalorieCalibrator = new CalorieCalibrator();
 
@@ -534,7 +531,7 @@ public final class Calibrator2 implements CalibrationListener, Combiner
 
         succeededInFinishingCalibration = testCalorieCalibrator.finishCalibration();
 
-        long now = store.now();
+        long userId = store.getCurrentUserId();
         if (succeededInFinishingCalibration)
         {
 
@@ -550,14 +547,14 @@ public final class Calibrator2 implements CalibrationListener, Combiner
             hasPendingCalibration = true;
             // Location calibration is always stored under RUNWALK, whatever the recording type,
             // and is mirrored to TREADMILL until indoor calibration is flagged.
-            store.saveCalibration(now, RecordingType2.RUNWALK.getCode(), (int)(calibrationTimeMs / 1000), calibrationData.toBytes());
+            store.saveCalibration(userId, RecordingType2.RUNWALK.getCode(), (int)(calibrationTimeMs / 1000), calibrationData.toBytes());
 
             UserProfile profile = new UserProfile();
-            success = store.loadUser(now, profile);
+            success = store.loadUser(userId, profile);
             if (success)
             {
               if (!profile.hasCalibratedIndoors)
-                writeCalibrationEntry(now, RecordingType2.TREADMILL);
+                writeCalibrationEntry(userId, RecordingType2.TREADMILL);
             }
 
             // Deletes both snapshot files and invalidates both undo snapshots, so a location
@@ -570,7 +567,7 @@ public final class Calibrator2 implements CalibrationListener, Combiner
         }
         else
         {
-          store.isEnabled(recordingId);
+          store.clearCanUseToCalibrate(recordingId);
         }
       }
     }
@@ -592,9 +589,9 @@ public final class Calibrator2 implements CalibrationListener, Combiner
     // undo the most recent calibration.
     // first, determine which type was most recently calibrated.
 
-    long now = recordingStore.now();
-    double lastCalAdjustTimeRunwalk = recordingStore.getCalibrationTimestamp(now, RecordingType2.RUNWALK.getCode());
-    double lastCalAdjustTimeTreadmill = recordingStore.getCalibrationTimestamp(now, RecordingType2.TREADMILL.getCode());
+    long userId = recordingStore.getCurrentUserId();
+    double lastCalAdjustTimeRunwalk = recordingStore.getCalibrationTimestamp(userId, RecordingType2.RUNWALK.getCode());
+    double lastCalAdjustTimeTreadmill = recordingStore.getCalibrationTimestamp(userId, RecordingType2.TREADMILL.getCode());
     MXError result = MXError.OK;
 
     // Equal timestamps, including both zero, leave no way to tell which type changed last, so
@@ -624,10 +621,10 @@ public final class Calibrator2 implements CalibrationListener, Combiner
     CalorieCalibrator cal = new CalorieCalibrator();
     if ( type == RecordingType2.RUNWALK)
     {
-      if (snapshotA.valid == true)
+      if (runwalkSnapshot.valid == true)
       {
-        bytes = snapshotA.data;
-        timestamp = snapshotA.timestamp;
+        bytes = runwalkSnapshot.data;
+        timestamp = runwalkSnapshot.timestamp;
       }
       else
       {
@@ -637,13 +634,13 @@ public final class Calibrator2 implements CalibrationListener, Combiner
     }
     else
     {
-      if (snapshotB.valid)
-        bytes = snapshotB.data;
+      if (treadmillSnapshot.valid)
+        bytes = treadmillSnapshot.data;
 
-      if ( snapshotB.valid == true)
+      if ( treadmillSnapshot.valid == true)
       {
-        bytes = snapshotB.data;
-        timestamp = snapshotB.timestamp;
+        bytes = treadmillSnapshot.data;
+        timestamp = treadmillSnapshot.timestamp;
       }
       else
         timestamp = 0;
@@ -677,7 +674,7 @@ public final class Calibrator2 implements CalibrationListener, Combiner
           // Deletes the snapshot file, so only one level of undo exists per type.
           clearCalibration(type);
           calibrationTimeMs = System.currentTimeMillis();
-          recordingStore.saveCalibration(recordingStore.now(), type.getCode(), (int) (calibrationTimeMs / 1000L), calibrationData.toBytes());
+          recordingStore.saveCalibration(recordingStore.getCurrentUserId(), type.getCode(), (int) (calibrationTimeMs / 1000L), calibrationData.toBytes());
           ((DatabaseActivityStore) recordingStore).resetCalibratedDistance(timestamp);
           decrementCalibrationCount();
         }
@@ -737,10 +734,10 @@ public final class Calibrator2 implements CalibrationListener, Combiner
         summaries[numberOfPoints++] = new RecordingSummary(histogram[i]);
       }
     }
-    RecordingSummary[] temp = new RecordingSummary[numberOfPoints];
-    System.arraycopy(summaries, 0, temp, 0, numberOfPoints);
+    RecordingSummary[] storedSummaries = new RecordingSummary[numberOfPoints];
+    System.arraycopy(summaries, 0, storedSummaries, 0, numberOfPoints);
     DeviceApi store = ActivityEngineCore.getStorageDb();
-    store.insertHistograms(recordingId, temp);
+    store.insertHistograms(recordingId, storedSummaries);
 
     return numberOfPoints;
   }
@@ -757,11 +754,11 @@ public final class Calibrator2 implements CalibrationListener, Combiner
     boolean valid = false;
     if (type == RecordingType2.RUNWALK)
     {
-      valid = snapshotA.valid;
+      valid = runwalkSnapshot.valid;
     }
     else if (type == RecordingType2.TREADMILL)
     {
-      valid = snapshotB.valid;
+      valid = treadmillSnapshot.valid;
     }
 
     return valid;
@@ -801,8 +798,8 @@ public final class Calibrator2 implements CalibrationListener, Combiner
     if (fileName == null)
       throw new NullPointerException();
 
-    long now = recordingStore.now();
-    byte[] bytes = recordingStore.getCalibrationData(now, type.getCode());
+    long userId = recordingStore.getCurrentUserId();
+    byte[] bytes = recordingStore.getCalibrationData(userId, type.getCode());
 
     ByteWriterThread thread = new ByteWriterThread(this, fileName,
         bytes);
@@ -876,17 +873,17 @@ public final class Calibrator2 implements CalibrationListener, Combiner
       outputFile.delete();
       if ( type == RecordingType2.RUNWALK)
       {
-        snapshotA.data = null;
-        snapshotA.timestamp = 0;
-        snapshotA.valid = false;
+        runwalkSnapshot.data = null;
+        runwalkSnapshot.timestamp = 0;
+        runwalkSnapshot.valid = false;
       }
       else
       {
         if ( type == RecordingType2.TREADMILL)
         {
-          snapshotB.data = null;
-          snapshotB.timestamp = 0;
-          snapshotB.valid = false;
+          treadmillSnapshot.data = null;
+          treadmillSnapshot.timestamp = 0;
+          treadmillSnapshot.valid = false;
         }
       }
     }
@@ -945,7 +942,7 @@ public final class Calibrator2 implements CalibrationListener, Combiner
   {
     UserProfile user = new UserProfile();
     // False when the user cannot be loaded, true when either type is flagged calibrated.
-    return recordingStore.loadUser(recordingStore.now(), user) && (user.hasCalibratedIndoors || user.calibrated);
+    return recordingStore.loadUser(recordingStore.getCurrentUserId(), user) && (user.hasCalibratedIndoors || user.calibrated);
   }
 
   @Override
@@ -956,8 +953,8 @@ public final class Calibrator2 implements CalibrationListener, Combiner
 
   public long getCalibrationTimestamp(RecordingType2 type)
   {
-    final long now = recordingStore.now();
-    return recordingStore.getCalibrationTimestamp(now, type.getCode());
+    final long userId = recordingStore.getCurrentUserId();
+    return recordingStore.getCalibrationTimestamp(userId, type.getCode());
   }
 
 
@@ -982,14 +979,14 @@ public final class Calibrator2 implements CalibrationListener, Combiner
   {
     if (type == RecordingType2.RUNWALK)
     {
-      snapshotA.data = bytes;
-      snapshotA.timestamp = timestamp;
-      snapshotA.valid = true;
+      runwalkSnapshot.data = bytes;
+      runwalkSnapshot.timestamp = timestamp;
+      runwalkSnapshot.valid = true;
     } else if (type == RecordingType2.TREADMILL)
     {
-      snapshotB.data = bytes;
-      snapshotB.timestamp = timestamp;
-      snapshotB.valid = true;
+      treadmillSnapshot.data = bytes;
+      treadmillSnapshot.timestamp = timestamp;
+      treadmillSnapshot.valid = true;
     }
     CalibrationSaver loader = new CalibrationSaver(this, type, bytes, timestamp);
     loader.start();

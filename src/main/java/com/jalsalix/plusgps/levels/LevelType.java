@@ -67,8 +67,8 @@ public enum LevelType {
         LevelType levelType = getType(value);
         // This is the distance to the end of the current level, not to its next intermediate
         // milestone. For example, 120 is in ORANGE, so the result is 250 - 120 = 130.
-        int nextMilestone = levelType.milestones[levelType.milestones.length -1];
-        return nextMilestone - value;
+        int levelEnd = levelType.milestones[levelType.milestones.length -1];
+        return levelEnd - value;
     }
 
     /**
@@ -156,13 +156,13 @@ public enum LevelType {
         return nextLevelType;
     }
 
-    public static String getLevelColorName(Context context, LevelType level, int specialWorkoutId) {
+    public static String getLevelColorName(Context context, LevelType level, int nameType) {
         String resourceName = level.name();
 
         // For example, ORANGE with id 3 looks up "ORANGE_alt3", while an id of 0 or less looks up
         // "ORANGE".
-        if (specialWorkoutId > 0) {
-            resourceName += "_alt" + specialWorkoutId;
+        if (nameType > 0) {
+            resourceName += "_alt" + nameType;
         }
 
         int resourceId = context.getResources().getIdentifier(

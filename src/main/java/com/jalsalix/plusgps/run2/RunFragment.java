@@ -353,7 +353,7 @@ public class RunFragment extends Fragment implements RunActivity2.RunServiceConn
         mLockButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mScreenLockView.lock(1);
+                mScreenLockView.lock(ScreenLockView.ANIMATE);
             }
         });
 
@@ -422,7 +422,7 @@ public class RunFragment extends Fragment implements RunActivity2.RunServiceConn
             view.post(new Runnable() {
                 @Override
                 public void run() {
-                    mScreenLockView.lock(0);
+                    mScreenLockView.lock(ScreenLockView.NO_ANIMATION);
                 }
             });
         }
@@ -494,9 +494,9 @@ public class RunFragment extends Fragment implements RunActivity2.RunServiceConn
                     mChevronTopMax = (CHEVRON_TOP_MAX_DP * density) / contentView.getHeight();
                     mChevronTopMin = (CHEVRON_TOP_MIN_DP * density) / contentView.getHeight();
                 } else {
-                    final float dp95InPx = CHEVRON_TOP_DP_LAND * density;
-                    mChevronTopMax = dp95InPx / contentView.getHeight();
-                    mChevronTopMin = dp95InPx / contentView.getHeight();
+                    final float chevronTopInPx = CHEVRON_TOP_DP_LAND * density;
+                    mChevronTopMax = chevronTopInPx / contentView.getHeight();
+                    mChevronTopMin = chevronTopInPx / contentView.getHeight();
                 }
                 mChevronDrawable.setChevronTop(mChevronTopMax);
 
@@ -580,7 +580,7 @@ public class RunFragment extends Fragment implements RunActivity2.RunServiceConn
         ViewSplitController controller = mPauseSplitController;
         // Translation animates only in portrait.
         controller.setAnimateTranslation(mIsPortrait);
-        controller.setTranslationAxis(2);
+        controller.setTranslationAxis(ViewSplitController.AXIS_HORIZONTAL);
         controller.setSplitInterpolator(new AccelerateDecelerateInterpolator());
 
         mEndRunButton = (RoundProgressButton) view.findViewById(R.id.run_end_button);
@@ -639,7 +639,7 @@ public class RunFragment extends Fragment implements RunActivity2.RunServiceConn
             @Override
             public void onStateChanged(int state) {
                 switch (state) {
-                    case 0:
+                    case ViewSplitController.STATE_JOINED:
                         // Joined: show lock button and stop pulse
                         mLockButton.setEnabled(true);
                         if (!mScreenLockView.isLocked()) {
@@ -650,7 +650,7 @@ public class RunFragment extends Fragment implements RunActivity2.RunServiceConn
                         endLabel.setText(R.string.run_action_end);
                         setAlphaPulseEnabled(false);
                         break;
-                    case 1:
+                    case ViewSplitController.STATE_SPLITTING:
                         // Bounce animation for resume and end groups
                         AnimationHelper.doBounceAnimation(BUTTON_BOUNCE_MIN, BUTTON_BOUNCE_MAX, BUTTON_BOUNCE_DURATION,
                                 BUTTON_BOUNCE_DELAY, mResumeRunGroup, mEndRunGroup);
@@ -658,7 +658,7 @@ public class RunFragment extends Fragment implements RunActivity2.RunServiceConn
                         // Immediately disable lock button while splitting
                         mLockButton.setEnabled(false);
                         break;
-                    case 2:
+                    case ViewSplitController.STATE_SPLIT:
                         // Split: hide lock button if locked and start pulse
                         if (mScreenLockView.isLocked()) {
                             mLockButton.setAlpha(0f);
@@ -860,7 +860,7 @@ public class RunFragment extends Fragment implements RunActivity2.RunServiceConn
                 }
 
                 if (mRunActivity != null) {
-                    mRunActivity.setResult(2);
+                    mRunActivity.setResult(RunActivity2.RUN_CANCELED);
                     mRunActivity.finish();
                 }
             }
@@ -1026,7 +1026,7 @@ public class RunFragment extends Fragment implements RunActivity2.RunServiceConn
                 double currentPace = runStats.currentPace;
                 // runStats.distance is in kilometers (it is converted from Unit.km below), so a
                 // run under 16 m can only be cancelled, not saved.
-                mForceCancel = (runStats.distance < 0.016F);
+                mForceCancel = (runStats.distance < RunController.MIN_RUN_DISTANCE_KM);
 
                 // Convert the current pace value into minutes per distance unit
                 double pace;
@@ -1100,7 +1100,7 @@ public class RunFragment extends Fragment implements RunActivity2.RunServiceConn
             mPaused = false;
 
             switch (currentState) {
-                case 1:
+                case RunController.STATE_READY:
                     // Starts the run once per fragment instance. The flag survives rotation
                     // because the instance is retained.
                     if (mShouldStartRun) {
@@ -1110,7 +1110,7 @@ public class RunFragment extends Fragment implements RunActivity2.RunServiceConn
                     }
                     break;
 
-                case 3:
+                case RunController.STATE_STARTED:
                     // only do this if the music is tied to the run controls and has been created
                     if (mRunMusicController != null && mIsMusicTiedToRunControls) {
                         mRunMusicController.startMusic();
@@ -1130,7 +1130,7 @@ public class RunFragment extends Fragment implements RunActivity2.RunServiceConn
                     break;
 
                 // Each button is null-checked, so this branch runs with or without a view.
-                case 4:
+                case RunController.STATE_STOPPING:
                     //disable buttons.
                     for (View b : new View[]{mEndRunButton, mResumeRunButton, mPauseRunButton}) {
                         if (null != b) {
@@ -1139,7 +1139,7 @@ public class RunFragment extends Fragment implements RunActivity2.RunServiceConn
                     }
                     break;
 
-                case 5:
+                case RunController.STATE_STOPPED:
                     // The listener removes itself here, so no later state can restart the run.
                     mShouldStartRun = false;
                     runController.removeStateChangedListener(this);
@@ -1149,8 +1149,8 @@ public class RunFragment extends Fragment implements RunActivity2.RunServiceConn
                         mRunMusicController.stopMusic();
                     }
                     break;
-                case 7:
-                case 8:
+                case RunController.STATE_PAUSED:
+                case RunController.STATE_AUTO_PAUSED:
                     mPaused = true;
                     // only do this if the music is tied to the run controls and has been created
                     if (null != mRunMusicController && mIsMusicTiedToRunControls) {

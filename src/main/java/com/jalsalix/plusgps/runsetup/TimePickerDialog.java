@@ -29,8 +29,7 @@ public class TimePickerDialog extends RunSetupNumberPickerBase {
     private final ArrayList<String> mAbbreviatedStrings = new ArrayList();
 
     public static TimePickerDialog newInstance() {
-        TimePickerDialog tpd = new TimePickerDialog();
-        return tpd;
+        return new TimePickerDialog();
     }
 
     private UnitValue[] mTimeUnitValuesArray;
@@ -91,7 +90,7 @@ public class TimePickerDialog extends RunSetupNumberPickerBase {
         }
 
         String[] valuesArray = (String[]) displayList.toArray(new String[displayList.size()]);
-        mTimeUnitValuesArray = (UnitValue[]) timeUV.toArray(new UnitValue[timeUV.size()]);
+        mTimeUnitValuesArray = timeUV.toArray(new UnitValue[timeUV.size()]);
 
         mNumberPicker.setMinValue(0);
         mNumberPicker.setMaxValue(valuesArray.length - 1);

@@ -43,9 +43,7 @@ public class Utils {
 		
 		float rounded = roundNumber(value, numberDecimal);
 		
-		String resultValue = nf1.format(rounded);
-
-		return resultValue;
+		return nf1.format(rounded);
 	}
 
 	/**
@@ -67,7 +65,7 @@ public class Utils {
 		BigDecimal bigDecimal = new BigDecimal(Float.valueOf(pValue).toString());
 		bigDecimal = bigDecimal.setScale(pDecimalPlaces, p_roundingMode);
 
-		return (float)bigDecimal.floatValue();
+		return bigDecimal.floatValue();
 	}
 	
 	/**

@@ -273,34 +273,34 @@ public class RoadAnimatorView extends RelativeLayout implements View.OnTouchList
      * view's height. The index 1 animation runs on leftArrow and index 3 on rightArrow.
      */
     final void animateArrows(boolean toFront){
-        RoadArrowAnimation rightAnim = new RoadArrowAnimation(1,
-                centerArrow.getWidth(), centerArrow.getHeight(), getWidth(), getHeight());
-        rightAnim.setDuration(ANIM_DURATION);
-        rightAnim.setFillAfter(true);
-        rightAnim.setToFront(toFront);
-
-        RoadArrowAnimation centerAnim = new RoadArrowAnimation(2,
-                centerArrow.getWidth(), centerArrow.getHeight(), getWidth(), getHeight() * 1.2f);
-        centerAnim.setDuration(ANIM_DURATION);
-        centerAnim.setFillAfter(true);
-        centerAnim.setToFront(toFront);
-
-        RoadArrowAnimation leftAnim = new RoadArrowAnimation(3,
+        RoadArrowAnimation leftAnim = new RoadArrowAnimation(RoadArrowAnimation.LEFT,
                 centerArrow.getWidth(), centerArrow.getHeight(), getWidth(), getHeight());
         leftAnim.setDuration(ANIM_DURATION);
         leftAnim.setFillAfter(true);
         leftAnim.setToFront(toFront);
 
+        RoadArrowAnimation centerAnim = new RoadArrowAnimation(RoadArrowAnimation.CENTER,
+                centerArrow.getWidth(), centerArrow.getHeight(), getWidth(), getHeight() * 1.2f);
+        centerAnim.setDuration(ANIM_DURATION);
+        centerAnim.setFillAfter(true);
+        centerAnim.setToFront(toFront);
+
+        RoadArrowAnimation rightAnim = new RoadArrowAnimation(RoadArrowAnimation.RIGHT,
+                centerArrow.getWidth(), centerArrow.getHeight(), getWidth(), getHeight());
+        rightAnim.setDuration(ANIM_DURATION);
+        rightAnim.setFillAfter(true);
+        rightAnim.setToFront(toFront);
+
         // Forward runs start 433 ms late, so with the 1300 ms duration they finish at 1733 ms.
         if(toFront){
-            rightAnim.setStartOffset(433);
-            centerAnim.setStartOffset(433);
             leftAnim.setStartOffset(433);
+            centerAnim.setStartOffset(433);
+            rightAnim.setStartOffset(433);
         }
 
-        leftArrow.startAnimation(rightAnim);
+        leftArrow.startAnimation(leftAnim);
         centerArrow.startAnimation(centerAnim);
-        rightArrow.startAnimation(leftAnim);
+        rightArrow.startAnimation(rightAnim);
     }
 
 
@@ -313,11 +313,11 @@ public class RoadAnimatorView extends RelativeLayout implements View.OnTouchList
         nextMoveItem.animateFromBack(toFront);
     }
 
-    private void animateFrontImage(boolean toTheBack){
+    private void animateFrontImage(boolean toFront){
         NextMoveItem nextMoveItem = nextMoveItems.get(position);
         nextMoveItem.setRoadTop(roadView.getTop());
         // The flag is passed through unchanged.
-        nextMoveItem.animateFromFront(toTheBack);
+        nextMoveItem.animateFromFront(toFront);
     }
 
     /**
@@ -333,9 +333,9 @@ public class RoadAnimatorView extends RelativeLayout implements View.OnTouchList
      * Wraps to the last index. With three items, 0 becomes 2. An empty list gives -1.
      */
     private int getPrevPosition(){
-        int after = position - 1;
-        after = after < 0 ? nextMoveItems.size() - 1 : after;
-        return after;
+        int before = position - 1;
+        before = before < 0 ? nextMoveItems.size() - 1 : before;
+        return before;
     }
 
     /**

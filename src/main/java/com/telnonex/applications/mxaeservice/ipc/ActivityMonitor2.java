@@ -66,7 +66,7 @@ public interface ActivityMonitor2 extends IInterface {
      * 
      * Retrieve the real-time Activity Slots for the given resolution and range.
      */
-    public RemoteableSlot[] getSlots(RemoteableSlotResolution resolution, int start, int end) throws RemoteException;
+    public RemoteableSlot[] getSlots(RemoteableSlotResolution resolution, int startTimeUtcSecs, int slotCount) throws RemoteException;
 
     /**
      * Binder wrapper class for local and remote use
@@ -130,9 +130,7 @@ public interface ActivityMonitor2 extends IInterface {
 		    		// for null. The proxy reads this marker before deciding whether to unparcel.
 		    		if (result != null) {
 		    			reply.writeInt(1);
-		    			// Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE, which marks the
-		    			// object as a return value.
-		    			result.writeToParcel(reply, 1);
+		    			result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 		    		} else {
 		    			reply.writeInt(0);
 		    		}
@@ -144,7 +142,7 @@ public interface ActivityMonitor2 extends IInterface {
 		    		reply.writeNoException();
 		    		if (result != null) {
 		    			reply.writeInt(1);
-		    			result.writeToParcel(reply, 1);
+		    			result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 		    		} else {
 		    			reply.writeInt(0);
 		    		}
@@ -155,13 +153,13 @@ public interface ActivityMonitor2 extends IInterface {
 		    		RemoteableSlotResolution _arg0;
 		    		_arg0 = null;
 		    		// A 0 marker means a null resolution with no resolution fields after it, so
-		    		// start and end are read next.
+		    		// startTimeUtcSecs and slotCount are read next.
 		    		if (data.readInt() != 0) {
-		    			_arg0 = (com.telnonex.applications.mxaeservice.ipc.RemoteableSlotResolution) com.telnonex.applications.mxaeservice.ipc.RemoteableSlotResolution.CREATOR.createFromParcel(data);
+		    			_arg0 = com.telnonex.applications.mxaeservice.ipc.RemoteableSlotResolution.CREATOR.createFromParcel(data);
 		    		}
-		    		int start = data.readInt();
-		    		int end = data.readInt();
-		    		RemoteableSlot[] result = this.getSlots(_arg0, start, end);
+		    		int startTimeUtcSecs = data.readInt();
+		    		int slotCount = data.readInt();
+		    		RemoteableSlot[] result = this.getSlots(_arg0, startTimeUtcSecs, slotCount);
 		    		reply.writeNoException();
 		    		// A null array is written with length -1, and createTypedArray on the proxy
 		    		// side turns that back into null.
@@ -192,7 +190,7 @@ public interface ActivityMonitor2 extends IInterface {
 		    if (obj == null) return null;
 		    // In the same process this yields the stub itself, and calls skip parceling. Across
 		    // processes it is null, so a proxy is built.
-		    IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+		    IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 		    if (((iin != null)) && (iin instanceof ActivityMonitor2)) 
 	            return (ActivityMonitor2) iin;
 		    return new ActivityMonitorProxy(obj);
@@ -333,7 +331,7 @@ public interface ActivityMonitor2 extends IInterface {
 		        }
 		    }
 
-		    public RemoteableSlot[] getSlots(com.telnonex.applications.mxaeservice.ipc.RemoteableSlotResolution resolution, int start, int end) throws RemoteException {
+		    public RemoteableSlot[] getSlots(com.telnonex.applications.mxaeservice.ipc.RemoteableSlotResolution resolution, int startTimeUtcSecs, int slotCount) throws RemoteException {
 		        Parcel data = Parcel.obtain();
 		        Parcel reply = Parcel.obtain();
 		        RemoteableSlot[] result;
@@ -347,8 +345,8 @@ public interface ActivityMonitor2 extends IInterface {
 		            } else {
 		            	data.writeInt(0);
 		            }
-		            data.writeInt(start);
-		            data.writeInt(end);
+		            data.writeInt(startTimeUtcSecs);
+		            data.writeInt(slotCount);
 		            remote.transact(GET_SLOTS, data, reply, 0);
 		    		reply.readException();
 		    		result = reply.createTypedArray(RemoteableSlot.CREATOR);

@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -96,7 +97,7 @@ public interface ActivityRecorder2 extends IInterface
      * 
      * @return an array of recording ids.
      */
-    public long[] listRecordings(int startAt, boolean descendingOrder) throws RemoteException;
+    public long[] listRecordings(int sortFieldOrdinal, boolean ascending) throws RemoteException;
 
 	/**
 	 * <code>IActivityRecorder.GET_ERROR = 10;</code><br>
@@ -138,7 +139,7 @@ public interface ActivityRecorder2 extends IInterface
 		    		// A 0 marker stands for a null type with no type fields after it. A 1 means a
 		    		// RemoteableRecordingType was flattened after the marker.
 		    		if (data.readInt() != 0) {
-		    			_arg0 = (com.telnonex.applications.mxaeservice.ipc.RemoteableRecordingType) com.telnonex.applications.mxaeservice.ipc.RemoteableRecordingType.CREATOR.createFromParcel(data);
+		    			_arg0 = com.telnonex.applications.mxaeservice.ipc.RemoteableRecordingType.CREATOR.createFromParcel(data);
 		    		}
 		    		IActivityRecording result = this.startRecording(_arg0);
 		    		reply.writeNoException();
@@ -205,7 +206,7 @@ public interface ActivityRecorder2 extends IInterface
 		    		// null. Flag 1 marks the snapshot as a return value.
 		    		if (result != null) {
 		    			reply.writeInt(1);
-		    			result.writeToParcel(reply, 1);
+		    			result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 		    		} else {
 		    			reply.writeInt(0);
 		    		}
@@ -243,7 +244,7 @@ public interface ActivityRecorder2 extends IInterface
 		    		// before deciding whether an error object follows.
 		    		if (result != null) {
 		    			reply.writeInt(1);
-		    			result.writeToParcel(reply, 1);
+		    			result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 		    		} else {
 		    			reply.writeInt(0);
 		    		}
@@ -273,7 +274,7 @@ public interface ActivityRecorder2 extends IInterface
 			if (obj == null) return null;
 		    // Returns the stub itself when the binder lives in this process, so calls run directly
 		    // without parceling. Otherwise it wraps the binder in a proxy.
-		    IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+		    IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 		    if (iin != null && (iin instanceof ActivityRecorder2)) 
 	            return (ActivityRecorder2) iin;
 		    return new ActivityRecorderProxy(obj);
@@ -460,15 +461,15 @@ public interface ActivityRecorder2 extends IInterface
 		        return result;
 		    }
 
-		    public long[] listRecordings(int startAt, boolean descendingOrder) throws RemoteException {
+		    public long[] listRecordings(int sortFieldOrdinal, boolean ascending) throws RemoteException {
 		        Parcel data = Parcel.obtain();
 		        Parcel reply = Parcel.obtain();
 		        long[] result;
 		        try {
 		            data.writeInterfaceToken(DESCRIPTOR);
-		            data.writeInt(startAt);
+		            data.writeInt(sortFieldOrdinal);
 		            // The boolean is sent as 1 or 0 because the stub decodes it from an int.
-		            data.writeInt(descendingOrder ? 1 : 0);
+		            data.writeInt(ascending ? 1 : 0);
 		            remote.transact(LIST_RECORDINGS, data, reply, 0);
 		    		reply.readException();
 		    		result = reply.createLongArray();

@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -340,9 +341,7 @@ public interface ActivityStore extends IInterface {
                     // records, so the proxy reads it before unpacking.
                     if (record != null) {
                         reply.writeInt(1);
-                        // Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE, which tells the
-                        // record it is being written as a return value.
-                        record.writeToParcel(reply, 1);
+                        record.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -372,7 +371,7 @@ public interface ActivityStore extends IInterface {
                     reply.writeLong(result);
                     if (input != null) {
                         reply.writeInt(1);
-                        input.writeToParcel(reply, 1);
+                        input.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -387,7 +386,7 @@ public interface ActivityStore extends IInterface {
                     reply.writeLong(result);
                     if (input != null) {
                         reply.writeInt(1);
-                        input.writeToParcel(reply, 1);
+                        input.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -412,18 +411,18 @@ public interface ActivityStore extends IInterface {
                 // result, as in the other in-out calls.
                 case 21: {
                     data.enforceInterface(DESCRIPTOR);
-                    long a = data.readLong();
-                    int b = data.readInt();
-                    long c = data.readLong();
-                    long d = data.readLong();
-                    RemoteableSlotRecord e = data.readInt() != 0
+                    long id = data.readLong();
+                    int entryId = data.readInt();
+                    long startTime = data.readLong();
+                    long duration = data.readLong();
+                    RemoteableSlotRecord record = data.readInt() != 0
                             ? RemoteableSlotRecord.CREATOR.createFromParcel(data) : null;
-                    int result = updateSlotFull(a, b, c, d, e);
+                    int result = updateSlotFull(id, entryId, startTime, duration, record);
                     reply.writeNoException();
                     reply.writeInt(result);
-                    if (e != null) {
+                    if (record != null) {
                         reply.writeInt(1);
-                        e.writeToParcel(reply, 1);
+                        record.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -459,7 +458,7 @@ public interface ActivityStore extends IInterface {
                     reply.writeInt(result ? 1 : 0);
                     if (record != null) {
                         reply.writeInt(1);
-                        record.writeToParcel(reply, 1);
+                        record.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -474,7 +473,7 @@ public interface ActivityStore extends IInterface {
                     reply.writeInt(result);
                     if (record != null) {
                         reply.writeInt(1);
-                        record.writeToParcel(reply, 1);
+                        record.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -681,7 +680,7 @@ public interface ActivityStore extends IInterface {
                     reply.writeInt(result);
                     if (record != null) {
                         reply.writeInt(1);
-                        record.writeToParcel(reply, 1);
+                        record.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -752,7 +751,7 @@ public interface ActivityStore extends IInterface {
                     reply.writeInt(result);
                     if (record != null) {
                         reply.writeInt(1);
-                        record.writeToParcel(reply, 1);
+                        record.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -846,7 +845,7 @@ public interface ActivityStore extends IInterface {
                     reply.writeInt(result ? 1 : 0);
                     if (record != null) {
                         reply.writeInt(1);
-                        record.writeToParcel(reply, 1);
+                        record.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -864,7 +863,7 @@ public interface ActivityStore extends IInterface {
                     reply.writeInt(result ? 1 : 0);
                     if (record != null) {
                         reply.writeInt(1);
-                        record.writeToParcel(reply, 1);
+                        record.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -975,7 +974,7 @@ public interface ActivityStore extends IInterface {
                 // IBinder.INTERFACE_TRANSACTION asks which interface this binder implements. The
                 // reply is the descriptor alone, with no token check and no exception header,
                 // because callers send it before they know the interface.
-                case 0x5f4e5446: // INTERFACE_TRANSACTION
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
             }

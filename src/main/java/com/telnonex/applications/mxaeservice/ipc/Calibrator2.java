@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -33,7 +34,7 @@ public interface Calibrator2 extends IInterface {
 			 * Transaction 1. A null gender is sent as a lone 0 marker; otherwise a 1 is followed
 			 * by the gender's own fields. Returns null when the reply carries a 0 marker.
 			 */
-			public RemoteableMXError calibrate(int first, int second, int third,
+			public RemoteableMXError calibrate(int height, int weight, int age,
 					RemoteableGender gender) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
@@ -41,9 +42,9 @@ public interface Calibrator2 extends IInterface {
 					// enforceInterface in onTransact checks this same descriptor, and a mismatch
 					// makes the call fail there.
 					data.writeInterfaceToken("com.telnonex.applications.mxaeservice.ipc.ICalibrator");
-					data.writeInt(first);
-					data.writeInt(second);
-					data.writeInt(third);
+					data.writeInt(height);
+					data.writeInt(weight);
+					data.writeInt(age);
 					if (gender != null) {
 						data.writeInt(1);
 						gender.writeToParcel(data, 0);
@@ -58,7 +59,7 @@ public interface Calibrator2 extends IInterface {
 					// rethrows an exception reported by the service.
 					reply.readException();
 					RemoteableMXError error = reply.readInt() != 0
-							? (RemoteableMXError) RemoteableMXError.CREATOR.createFromParcel(reply)
+							? RemoteableMXError.CREATOR.createFromParcel(reply)
 							: null;
 					return error;
 				} finally {
@@ -71,15 +72,15 @@ public interface Calibrator2 extends IInterface {
 			 * Transaction 2. It is marshalled exactly like calibrate, so only the code tells the
 			 * two apart.
 			 */
-			public RemoteableMXError validateCalibration(int first, int second,
-					int third, RemoteableGender gender) throws RemoteException {
+			public RemoteableMXError validateCalibration(int height, int weight,
+					int age, RemoteableGender gender) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken("com.telnonex.applications.mxaeservice.ipc.ICalibrator");
-					data.writeInt(first);
-					data.writeInt(second);
-					data.writeInt(third);
+					data.writeInt(height);
+					data.writeInt(weight);
+					data.writeInt(age);
 					if (gender != null) {
 						data.writeInt(1);
 						gender.writeToParcel(data, 0);
@@ -90,7 +91,7 @@ public interface Calibrator2 extends IInterface {
 					this.remote.transact(2, data, reply, 0);
 					reply.readException();
 					RemoteableMXError error = reply.readInt() != 0
-							? (RemoteableMXError) RemoteableMXError.CREATOR.createFromParcel(reply)
+							? RemoteableMXError.CREATOR.createFromParcel(reply)
 							: null;
 					return error;
 				} finally {
@@ -113,7 +114,7 @@ public interface Calibrator2 extends IInterface {
 					this.remote.transact(3, data, reply, 0);
 					reply.readException();
 					RemoteableMXError error = reply.readInt() != 0
-							? (RemoteableMXError) RemoteableMXError.CREATOR.createFromParcel(reply)
+							? RemoteableMXError.CREATOR.createFromParcel(reply)
 							: null;
 					return error;
 				} finally {
@@ -133,7 +134,7 @@ public interface Calibrator2 extends IInterface {
 					this.remote.transact(4, data, reply, 0);
 					reply.readException();
 					RemoteableMXError error = reply.readInt() != 0
-							? (RemoteableMXError) RemoteableMXError.CREATOR.createFromParcel(reply)
+							? RemoteableMXError.CREATOR.createFromParcel(reply)
 							: null;
 					return error;
 				} finally {
@@ -300,7 +301,7 @@ public interface Calibrator2 extends IInterface {
 					this.remote.transact(12, data, reply, 0);
 					reply.readException();
 					RemoteableGender gender = reply.readInt() != 0
-							? (RemoteableGender) RemoteableGender.CREATOR
+							? RemoteableGender.CREATOR
 									.createFromParcel(reply)
 							: null;
 					return gender;
@@ -430,15 +431,13 @@ public interface Calibrator2 extends IInterface {
 				// gender marker, matching the write order.
 				error = this.calibrate(data.readInt(), data.readInt(),
 						data.readInt(),
-						(data.readInt() != 0) ? (RemoteableGender) RemoteableGender.CREATOR
+						(data.readInt() != 0) ? RemoteableGender.CREATOR
 								.createFromParcel(data)
 								: null);
 				reply.writeNoException();
 				if (error != null) {
 					reply.writeInt(1);
-					// Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE, marking the object as a
-					// return value.
-					error.writeToParcel(reply, 1);
+					error.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 				} else {
 					reply.writeInt(0);
 				}
@@ -451,13 +450,13 @@ public interface Calibrator2 extends IInterface {
 								data.readInt(),
 								data.readInt(),
 								data.readInt(),
-								(data.readInt() != 0) ? (RemoteableGender) RemoteableGender.CREATOR
+								(data.readInt() != 0) ? RemoteableGender.CREATOR
 										.createFromParcel(data)
 										: null);
 				reply.writeNoException();
 				if (error != null) {
 					reply.writeInt(1);
-					error.writeToParcel(reply, 1);
+					error.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 				} else {
 					reply.writeInt(0);
 				}
@@ -469,7 +468,7 @@ public interface Calibrator2 extends IInterface {
 				reply.writeNoException();
 				if (error != null) {
 					reply.writeInt(1);
-					error.writeToParcel(reply, 1);
+					error.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 				} else {
 					reply.writeInt(0);
 				}
@@ -481,7 +480,7 @@ public interface Calibrator2 extends IInterface {
 				reply.writeNoException();
 				if (error != null) {
 					reply.writeInt(1);
-					error.writeToParcel(reply, 1);
+					error.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 				} else {
 					reply.writeInt(0);
 				}
@@ -491,7 +490,7 @@ public interface Calibrator2 extends IInterface {
 				data.enforceInterface("com.telnonex.applications.mxaeservice.ipc.ICalibrator");
 				// When the marker is 0, type keeps its initial null.
 				if (data.readInt() != 0) {
-					type = (RemoteableRecordingType) RemoteableRecordingType.CREATOR
+					type = RemoteableRecordingType.CREATOR
 							.createFromParcel(data);
 				}
 
@@ -502,7 +501,7 @@ public interface Calibrator2 extends IInterface {
 			case 6: {
 				data.enforceInterface("com.telnonex.applications.mxaeservice.ipc.ICalibrator");
 				if (data.readInt() != 0) {
-					type = (RemoteableRecordingType) RemoteableRecordingType.CREATOR
+					type = RemoteableRecordingType.CREATOR
 							.createFromParcel(data);
 				}
 
@@ -519,7 +518,7 @@ public interface Calibrator2 extends IInterface {
 			case 8: {
 				data.enforceInterface("com.telnonex.applications.mxaeservice.ipc.ICalibrator");
 				if (data.readInt() != 0) {
-					recordingType = (RemoteableRecordingType) RemoteableRecordingType.CREATOR.createFromParcel(data);
+					recordingType = RemoteableRecordingType.CREATOR.createFromParcel(data);
 				} else {
 					// type is never assigned before this point, so a 0 marker passes null to the
 					// implementation.
@@ -562,7 +561,7 @@ public interface Calibrator2 extends IInterface {
 				reply.writeNoException();
 				if (gender != null) {
 					reply.writeInt(1);
-					gender.writeToParcel(reply, 1);
+					gender.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 				} else {
 					reply.writeInt(0);
 				}
@@ -593,7 +592,7 @@ public interface Calibrator2 extends IInterface {
 			case 15: {
 				data.enforceInterface("com.telnonex.applications.mxaeservice.ipc.ICalibrator");
 				if (data.readInt() != 0) {
-					recordingType = (RemoteableRecordingType) RemoteableRecordingType.CREATOR.createFromParcel(data);
+					recordingType = RemoteableRecordingType.CREATOR.createFromParcel(data);
 				} else {
 					recordingType = type;
 				}
@@ -603,9 +602,9 @@ public interface Calibrator2 extends IInterface {
 				reply.writeLong(duration);
 				break;
 			}
-			// This is the value of IBinder.INTERFACE_TRANSACTION. It answers with the bare
-			// descriptor and writes no exception header, unlike the other codes.
-			case 1598968902: {
+			// It answers with the bare descriptor and writes no exception header, unlike the other
+			// codes.
+			case INTERFACE_TRANSACTION: {
 				reply.writeString("com.telnonex.applications.mxaeservice.ipc.ICalibrator");
 				break;
 			}
@@ -620,11 +619,11 @@ public interface Calibrator2 extends IInterface {
 		}
 	}
 
-	public abstract RemoteableMXError calibrate(int first, int second, int third,
+	public abstract RemoteableMXError calibrate(int height, int weight, int age,
 			RemoteableGender gender) throws RemoteException;
 
-	public abstract RemoteableMXError validateCalibration(int first, int second,
-			int third, RemoteableGender gender) throws RemoteException;
+	public abstract RemoteableMXError validateCalibration(int height, int weight,
+			int age, RemoteableGender gender) throws RemoteException;
 
 	public abstract RemoteableMXError submitSample(long first, int second)
 			throws RemoteException;
