@@ -112,7 +112,7 @@ public class LocationProcessor {
     private SampleBuffer mInputBuffer;
     private LocationRingBuffer mOutputBuffer;
     private RollingStats mOutCalAverage;
-    private RollingStats mAccelAverage;
+    private RollingStats mFixSpeedHistory;
     private RollingStats mCurveAverage;
     private double mCurrentTime;
     private double mPreviousTime;
@@ -182,7 +182,7 @@ public class LocationProcessor {
         this.mInputBuffer = new SampleBuffer(4);
         this.mOutputBuffer = new LocationRingBuffer(15);
         this.mOutCalAverage = new RollingStats(7);
-        this.mAccelAverage = new RollingStats(2);
+        this.mFixSpeedHistory = new RollingStats(2);
         this.mCurveAverage = new RollingStats(6);
         this.mCurrentTime = 0.0d;
         this.mPreviousTime = 0.0d;
@@ -455,7 +455,7 @@ public class LocationProcessor {
         Logger.audioLogWithArgs("Raw dT (cs)", new Double[]{new Double(this.mBulkTracking.timeDelta * 100.0d)});
         Logger.audioLogWithArgs("Raw V (mph)", new Double[]{new Double(2.23693629d * this.mBulkTracking.lastSpeed)});
         Logger.audioLogWithArgs("Raw Vavg (mph)", new Double[]{new Double(2.23693629d * this.mBulkTracking.filteredSpeed)});
-        Logger.audioLogWithArgs("Raw dV (mph)", new Double[]{new Double(2.23693629d * this.mBulkTracking.accelDelta)});
+        Logger.audioLogWithArgs("Raw dV (mph)", new Double[]{new Double(2.23693629d * this.mBulkTracking.speedDelta)});
         Logger.audioLogWithArgs("RAW a (mps2)", new Double[]{new Double(Math.abs(this.mBulkTracking.accelRate))});
         boolean is_turning = d.vAcc > this.mMiscSignalQuality.getLowerBound();
         if (!this.mIsFlagCActive) {
@@ -468,19 +468,19 @@ public class LocationProcessor {
         }
         this.mSpeedAverage.add(d.speed);
         int count = this.mBulkTracking.sampleCount;
-        double last_alt = this.mBulkTracking.lastAltitude;
-        double avg_dt = this.mBulkTracking.altitudeFilter.getStdDev();
-        double aAvg = this.mBulkTracking.accelDelta;
+        double last_fix_speed = this.mBulkTracking.lastFixSpeed;
+        double fix_speed_spread = this.mBulkTracking.fixSpeedStats.getStdDev();
+        double speed_delta = this.mBulkTracking.speedDelta;
         double a = this.mBulkTracking.accelRate;
-        this.mAccelAverage.add(this.mBulkTracking.lastAltitude);
+        this.mFixSpeedHistory.add(this.mBulkTracking.lastFixSpeed);
         // After add, sampleAt(-1) is the value before the current one in the two-slot average.
-        double last_last_alt = this.mAccelAverage.sampleAt(-1);
-        double max_alt = Math.max(last_last_alt, this.mBulkTracking.lastAltitude);
+        double prev_fix_speed = this.mFixSpeedHistory.sampleAt(-1);
+        double max_fix_speed = Math.max(prev_fix_speed, this.mBulkTracking.lastFixSpeed);
         boolean is_stopped;
         // Thresholds are in m/s: 13.4112 is 30 mph, 17.8816 is 40 mph, 6.7056 is 15 mph and 4.4704
-        // is 10 mph. The first branch fires when lastAltitude drops to zero from a positive
+        // is 10 mph. The first branch fires when lastFixSpeed drops to zero from a positive
         // previous value with a large change.
-        if ((count > 0 && ((last_alt == 0.0d && last_last_alt > 0.0d && Math.abs(aAvg) > 13.4112d) || ((max_alt >= 17.8816d && Math.abs(aAvg) >= 6.7056d && Math.abs(a) > 4.0d) || (max_alt >= 17.8816d && Math.abs(aAvg) >= 4.4704d && Math.abs(a) > 7.0d))))) {
+        if ((count > 0 && ((last_fix_speed == 0.0d && prev_fix_speed > 0.0d && Math.abs(speed_delta) > 13.4112d) || ((max_fix_speed >= 17.8816d && Math.abs(speed_delta) >= 6.7056d && Math.abs(a) > 4.0d) || (max_fix_speed >= 17.8816d && Math.abs(speed_delta) >= 4.4704d && Math.abs(a) > 7.0d))))) {
             is_stopped = true;
         } else {
             is_stopped = false;
@@ -499,7 +499,7 @@ public class LocationProcessor {
             this.mCountStopped++;
             if (dt_stopped > 25.0d) {
                 this.mIsStopped = false;
-            } else if (dt_stopped > 10.0d && this.mCountStopped > 4 && avg_dt < 1.34112d) {
+            } else if (dt_stopped > 10.0d && this.mCountStopped > 4 && fix_speed_spread < 1.34112d) {
                 this.mIsStopped = false;
             }
         } else {

@@ -21,36 +21,36 @@ class TrackFilter
     };
     private double lastLat;
     private double lastLon;
-    private double lastOdometer;
-    private double lastEpoch;
+    private double lastAltitude;
+    private double lastHAcc;
     private double lastAccuracy;
     private double lastCourse;
     double lastTime;
     double lastSpeed;
-    double lastAltitude;
+    double lastFixSpeed;
     double segmentDistance;
     double timeDelta;
-    double altitudeDelta;
-    double climbRate;
+    double fixSpeedDelta;
+    double fixSpeedRate;
     double accelRate;
     private double bearing;
     double bearingDelta;
-    private double courseRate;
+    private double courseDelta;
     boolean stationary;
-    double accelDelta;
+    double speedDelta;
     double filteredSpeed;
-    private double odometerDelta;
+    private double altitudeDelta;
     private double refLat;
     private double refLon;
     int sampleCount;
     private final DigitalFilter speedFilter;
-    RollingStats altitudeFilter;
+    RollingStats fixSpeedStats;
 
     TrackFilter()
     {
         lastCourse = -1D;
         speedFilter = new DigitalFilter(numerator, denominator);
-        altitudeFilter = new RollingStats(7);
+        fixSpeedStats = new RollingStats(7);
     }
 
     void update(GpsFixImpl gpsfix)
@@ -67,41 +67,41 @@ class TrackFilter
             accelRate = (speed - lastSpeed) / elapsedSec;
         else
             accelRate = 0.0D;
-        // Here lastAltitude holds the previous fix's speed, not an altitude. A negative speed
+        // Here lastFixSpeed holds the previous fix's speed. A negative speed
         // counts as missing, and the rolling stats receive 0 in its place.
-        if (sampleCount > 1 && !(gpsfix.speed < 0.0D) && !(lastAltitude < 0.0D) && !(elapsedSec <= 0.0D))
-            climbRate = (gpsfix.speed - lastAltitude) / elapsedSec;
+        if (sampleCount > 1 && !(gpsfix.speed < 0.0D) && !(lastFixSpeed < 0.0D) && !(elapsedSec <= 0.0D))
+            fixSpeedRate = (gpsfix.speed - lastFixSpeed) / elapsedSec;
         else
-            climbRate = 0.0D;
+            fixSpeedRate = 0.0D;
         if (sampleCount > 1 && !(gpsfix.heading < 0.0D) && !(lastCourse < 0.0D) && !(elapsedSec <= 0.0D))
-            courseRate = GeoMath.angleDifference(gpsfix.heading, lastCourse);
+            courseDelta = GeoMath.angleDifference(gpsfix.heading, lastCourse);
         else
-            courseRate = 0.0D;
+            courseDelta = 0.0D;
         if (sampleCount > 1 && !(elapsedSec <= 0.0D))
             bearingDelta = GeoMath.angleDifference(bearing, newBearing);
         else
             bearingDelta = 0.0D;
         timeDelta = sampleCount != 0 ? gpsfix.timeSec - lastTime : 0.0D;
         segmentDistance = distance;
-        odometerDelta = sampleCount != 0 ? gpsfix.alt - lastOdometer : 0.0D;
-        altitudeDelta = sampleCount != 0 ? gpsfix.speed - lastAltitude : 0.0D;
-        accelDelta = sampleCount > 1 ? speed - lastSpeed : 0.0D;
+        altitudeDelta = sampleCount != 0 ? gpsfix.alt - lastAltitude : 0.0D;
+        fixSpeedDelta = sampleCount != 0 ? gpsfix.speed - lastFixSpeed : 0.0D;
+        speedDelta = sampleCount > 1 ? speed - lastSpeed : 0.0D;
         // The previous-fix fields are overwritten only after every delta above has read them.
         bearing = newBearing;
         lastSpeed = speed;
         lastTime = gpsfix.timeSec;
         lastLat = gpsfix.lat;
         lastLon = gpsfix.lon;
-        lastOdometer = gpsfix.alt;
-        lastEpoch = gpsfix.hAcc;
+        lastAltitude = gpsfix.alt;
+        lastHAcc = gpsfix.hAcc;
         lastAccuracy = gpsfix.vAcc;
-        lastAltitude = gpsfix.speed;
+        lastFixSpeed = gpsfix.speed;
         lastCourse = gpsfix.heading;
         filteredSpeed = speedFilter.filter(lastSpeed);
-        if (lastAltitude < 0.0D)
-            altitudeFilter.add(0.0D);
+        if (lastFixSpeed < 0.0D)
+            fixSpeedStats.add(0.0D);
         else
-            altitudeFilter.add(lastAltitude);
+            fixSpeedStats.add(lastFixSpeed);
         // A fix that has not moved from the reference position marks the track as stationary
         if (sampleCount == 0)
         {
