@@ -42,7 +42,7 @@ public class LocationProcessor {
     // State Variables
     double mMaxSampleDtWallTime;
     private int mGPSState;
-    CalorieCalibrator mElevationModel;
+    CalorieCalibrator mCalorieCalibrator;
     TimeListener timeListener;
     private LocationSample mPhonePositionRecord;
     private GpsFixImpl mOutRawData;
@@ -88,12 +88,12 @@ public class LocationProcessor {
     private double mLastOutputTime;
     private int mStapFlags = 1;
     private final SignalQuality mSignalQuality = new SignalQuality();
-    private ProfileTable mMiscSignalQuality = new ProfileTable();
+    private ProfileTable mProfileTable = new ProfileTable();
     private TrackFilter mBulkTracking = new TrackFilter();
     private TrackFilter mSegmentTracking = new TrackFilter();
-    private TrackFilter mFlagACaptureTracking = new TrackFilter();
+    private TrackFilter mSpacedTracking = new TrackFilter();
     private GpsFixImpl mFirstGPSData = new GpsFixImpl();
-    private SpeedEstimator mCalorieTracking = new SpeedEstimator();
+    private SpeedEstimator mSpeedEstimator = new SpeedEstimator();
     private MovementStateTracker mLocationStateTracking = new MovementStateTracker();
     private GpsFixImpl mLastSegmentOutData = new GpsFixImpl();
     private SpeedHeading mCurrentLocationSpeed = new SpeedHeading();
@@ -123,7 +123,7 @@ public class LocationProcessor {
     private int mPositionMode;
     private double mMatchRadius;
     private double mMinOutputDelta;
-    private double mMaxSpeedError;
+    private double mMinMoveDistance;
     boolean startNotified;
     private LocationSampler mInternalPositioning;
     private LocationSampler mInternalNonGPSPositioning;
@@ -200,13 +200,13 @@ public class LocationProcessor {
         this.mPositionMode = mode;
         this.mMatchRadius = 10.0d;
         this.mMinOutputDelta = -1.0d;
-        this.mLocationStateTracking.setThresholds(this.mMiscSignalQuality);
+        this.mLocationStateTracking.setThresholds(this.mProfileTable);
         // getShift is the distance an output must move to count as moved in pushOutput.
-        this.mMaxSpeedError = this.mMiscSignalQuality.getShift();
+        this.mMinMoveDistance = this.mProfileTable.getShift();
         this.startNotified = false;
         initLocationVariables();
         this.mInternalPositioning = new LocationSampler(this, -459);
-        this.mInternalPositioning.setMaxSpeedFilter(this.mMiscSignalQuality);
+        this.mInternalPositioning.setMaxSpeedFilter(this.mProfileTable);
         this.mInternalNonGPSPositioning = new LocationSampler(this, -460);
         this.mLocationPusher = new LocationPusher();
         // The pusher thread starts idle and does not tick until startPushing.
@@ -273,9 +273,9 @@ public class LocationProcessor {
 
     void setGPSEnabled( boolean enabled ) {
         this.mPowerSaver = enabled;
-        this.mMiscSignalQuality.setFastMode(enabled);
-        this.mSignalQuality.setAccuracyLimits(this.mMiscSignalQuality.getLeftAngle(), this.mMiscSignalQuality.getUpperBound());
-        this.mSignalQuality.setMaxGap(this.mMiscSignalQuality.getDurationA());
+        this.mProfileTable.setFastMode(enabled);
+        this.mSignalQuality.setAccuracyLimits(this.mProfileTable.getLeftAngle(), this.mProfileTable.getUpperBound());
+        this.mSignalQuality.setMaxGap(this.mProfileTable.getDurationA());
     }
 
     void setUserMode( int userMode ) {
@@ -284,9 +284,9 @@ public class LocationProcessor {
             logger.debug("Possible bug: Setting to same mode as before");
         }
         this.mUserMode = userMode;
-        this.mMiscSignalQuality.setCurrentIndex(userMode);
+        this.mProfileTable.setCurrentIndex(userMode);
         this.mLocationStateTracking.setLocationMode(userMode);
-        if (this.mMiscSignalQuality.isTracked()) {
+        if (this.mProfileTable.isTracked()) {
             this.mHasElevation = false;
         }
     }
@@ -338,8 +338,8 @@ public class LocationProcessor {
         // A negative speed or heading means unknown and starts the filter at zero speed. The speed
         // is also capped at getMaxDelta.
         speedheading.speed = !(in.speed < 0.0d) && !(in.heading < 0.0d) ? in.speed : 0.0d;
-        if (speedheading.speed > this.mMiscSignalQuality.getMaxDelta()) {
-            speedheading.speed = this.mMiscSignalQuality.getMaxDelta();
+        if (speedheading.speed > this.mProfileTable.getMaxDelta()) {
+            speedheading.speed = this.mProfileTable.getMaxDelta();
         }
         if (this.mUserMode == 1 || this.mUserMode == 2) {
             speedheading.speed = 0.0d;
@@ -457,7 +457,7 @@ public class LocationProcessor {
         Logger.audioLogWithArgs("Raw Vavg (mph)", new Double[]{new Double(2.23693629d * this.mBulkTracking.filteredSpeed)});
         Logger.audioLogWithArgs("Raw dV (mph)", new Double[]{new Double(2.23693629d * this.mBulkTracking.speedDelta)});
         Logger.audioLogWithArgs("RAW a (mps2)", new Double[]{new Double(Math.abs(this.mBulkTracking.accelRate))});
-        boolean is_turning = d.vAcc > this.mMiscSignalQuality.getLowerBound();
+        boolean is_turning = d.vAcc > this.mProfileTable.getLowerBound();
         if (!this.mIsFlagCActive) {
             if (is_turning) {
                 this.mIsFlagCActive = true;
@@ -519,7 +519,7 @@ public class LocationProcessor {
             Logger.audioLogWithArgs("Unique A (mps2)", new Double[]{new Double(unqA)});
             double speed_diff = Math.abs(statHi - unqAvg);
             double abs_accel = Math.abs(unqA);
-            boolean is_steps = speed_diff >= this.mMiscSignalQuality.getCruiseSpeed() || abs_accel > this.mMiscSignalQuality.getTimeout();
+            boolean is_steps = speed_diff >= this.mProfileTable.getCruiseSpeed() || abs_accel > this.mProfileTable.getTimeout();
             Logger.audioLogWithArgs("Unique dV (mph)", new Double[]{new Double(speed_diff * 2.23693629d)});
             if (!this.mIsFastMoving) {
                 if (is_steps) {
@@ -556,19 +556,19 @@ public class LocationProcessor {
                 Logger.audioLog("Sticky End");
                 logger.debug("Sticky End: " + Logger.formatDouble(this.mCurrentTime, 6));
             }
-            int spaced_count = this.mFlagACaptureTracking.sampleCount;
+            int spaced_count = this.mSpacedTracking.sampleCount;
             double delta_sec = spaced_count == 0 ? 0.0d : d.timeSec - this.mLastRawData.timeSec;
             double a_dist = spaced_count == 0 ? 0.0d : GeoMath.distance(this.mLastRawData, d);
             // The spaced tracker takes the first sample, then only samples at least 3 s and 10 m
             // from the last one it took. mLastRawData is that last taken sample.
             if (spaced_count == 0 || !(delta_sec < 3.0d) && !(a_dist < 10.0d)) {
                 this.mLastRawData = new GpsFixImpl(d);
-                this.mFlagACaptureTracking.update(d);
-                this.mCalorieTracking.updateSpeed(this.mFlagACaptureTracking);
-                Logger.audioLogWithArgs("Spaced V (mph)", new Double[]{new Double(2.23693629d * this.mFlagACaptureTracking.lastSpeed)});
-                Logger.audioLogWithArgs("Spaced VAvg (mph)", new Double[]{new Double(2.23693629d * this.mFlagACaptureTracking.filteredSpeed)});
-                Logger.audioLogWithArgs("Spaced a (mps2)", new Double[]{new Double(this.mFlagACaptureTracking.accelRate)});
-                this.mCurveAverage.add(this.mFlagACaptureTracking.bearingDelta);
+                this.mSpacedTracking.update(d);
+                this.mSpeedEstimator.updateSpeed(this.mSpacedTracking);
+                Logger.audioLogWithArgs("Spaced V (mph)", new Double[]{new Double(2.23693629d * this.mSpacedTracking.lastSpeed)});
+                Logger.audioLogWithArgs("Spaced VAvg (mph)", new Double[]{new Double(2.23693629d * this.mSpacedTracking.filteredSpeed)});
+                Logger.audioLogWithArgs("Spaced a (mps2)", new Double[]{new Double(this.mSpacedTracking.accelRate)});
+                this.mCurveAverage.add(this.mSpacedTracking.bearingDelta);
                 // A curve needs three strong bearing changes, all in the same direction
                 boolean is_curve = true;
                 // For example, bearing changes of +12, +15, +11 make a curve, while +12, -15, +11
@@ -593,7 +593,7 @@ public class LocationProcessor {
                     is_curve = false;
                 }
                 if (is_curve) {
-                    logger.debug("Curve @ " + Logger.formatDouble(this.mFlagACaptureTracking.lastTime, 5) + " secs:");
+                    logger.debug("Curve @ " + Logger.formatDouble(this.mSpacedTracking.lastTime, 5) + " secs:");
                     for (int i2 = 0; i2 < 3; i2++) {
                         logger.debug(Integer.toString(-i2) + ": " + Logger.formatDouble(this.mCurveAverage.sampleAt(-i2), 1));
                     }
@@ -654,20 +654,20 @@ public class LocationProcessor {
         }
         // Negative accuracies count as unknown and fail both gates. acquirable uses getRightAngle
         // and getLowerBound; trackable uses the getLeftAngle and getUpperBound limits.
-        boolean acquirable = d.getHAcc() >= 0.0d && d.getVAcc() >= 0.0d && d.getHAcc() <= this.mMiscSignalQuality.getRightAngle() && d.getVAcc() <= this.mMiscSignalQuality.getLowerBound();
-        boolean trackable = d.getHAcc() >= 0.0d && d.getVAcc() >= 0.0d && d.getHAcc() <= this.mMiscSignalQuality.getLeftAngle() && d.getVAcc() <= this.mMiscSignalQuality.getUpperBound();
+        boolean acquirable = d.getHAcc() >= 0.0d && d.getVAcc() >= 0.0d && d.getHAcc() <= this.mProfileTable.getRightAngle() && d.getVAcc() <= this.mProfileTable.getLowerBound();
+        boolean trackable = d.getHAcc() >= 0.0d && d.getVAcc() >= 0.0d && d.getHAcc() <= this.mProfileTable.getLeftAngle() && d.getVAcc() <= this.mProfileTable.getUpperBound();
         double timeAverage = this.mSignalQuality.getTimeAverage();
         // IDLE only moves to ACQUIRING and returns, so the sample that triggers acquisition is not
         // processed further. In ACTIVE, a fix failing the tighter limits drops to NO_SIGNAL but
         // still falls through and is handled as a NO_SIGNAL sample.
         switch (this.mGPSState) {
             case 0:
-                if (acquirable && (this.mPowerSaver || !(d.speed < 0.0d)) && !(timeAverage > this.mMiscSignalQuality.getDurationB())) {
+                if (acquirable && (this.mPowerSaver || !(d.speed < 0.0d)) && !(timeAverage > this.mProfileTable.getDurationB())) {
                     setGPSState(2);
                 }
                 return;
             case 1:
-                if (acquirable && (this.mPowerSaver || !(d.speed < 0.0d)) && !(timeAverage > this.mMiscSignalQuality.getDurationB())) {
+                if (acquirable && (this.mPowerSaver || !(d.speed < 0.0d)) && !(timeAverage > this.mProfileTable.getDurationB())) {
                     break;
                 }
                 this.mNoSignalStartTime = d.timeSec;
@@ -696,7 +696,7 @@ public class LocationProcessor {
                 // default never drops a point.
                 double delta = this.mBulkTracking.timeDelta == 0.0d ? 0.3d : this.mBulkTracking.timeDelta;
                 double dt = this.mInputCount == 0 ? d.timeSec : d.timeSec - this.mLastInputData.timeSec;
-                double amax = this.mMiscSignalQuality.getGainFactor();
+                double amax = this.mProfileTable.getGainFactor();
                 // After the first input, a point is dropped when it is closer than getGainFactor
                 // seconds to the last accepted input and the tracker delta is under 0.3 s. Dropped
                 // points have still reached updateSpeedStats above.
@@ -717,20 +717,20 @@ public class LocationProcessor {
                             // NO_SIGNAL returns to ACQUIRING only after more than 5 s and more
                             // than 3 counted samples with speed, speed spread and acceleration
                             // under their limits.
-                            if (d.timeSec - this.mNoSignalStartTime > 5.0d && this.mNoSignalCount > 3 && this.mSegmentTracking.lastSpeed < this.mMiscSignalQuality.getPeakValue() && b_max < this.mMiscSignalQuality.getAvgSpeed()
-                                    && this.mFlagACaptureTracking.lastSpeed < this.mMiscSignalQuality.getRangeLimit(0) && Math.abs(this.mFlagACaptureTracking.accelRate) < this.mMiscSignalQuality.getMaxSpeed(0)) {
+                            if (d.timeSec - this.mNoSignalStartTime > 5.0d && this.mNoSignalCount > 3 && this.mSegmentTracking.lastSpeed < this.mProfileTable.getPeakValue() && b_max < this.mProfileTable.getAvgSpeed()
+                                    && this.mSpacedTracking.lastSpeed < this.mProfileTable.getRangeLimit(0) && Math.abs(this.mSpacedTracking.accelRate) < this.mProfileTable.getMaxSpeed(0)) {
                                 setGPSState(2);
                             }
                             break;
                         case 2:
-                            if (acquirable && !(this.mSegmentTracking.lastSpeed >= this.mMiscSignalQuality.getPeakValue()) && !(b_max >= this.mMiscSignalQuality.getAvgSpeed())
-                                    && !(this.mFlagACaptureTracking.lastSpeed >= this.mMiscSignalQuality.getRangeLimit(0)) && !(Math.abs(this.mFlagACaptureTracking.accelRate) >= this.mMiscSignalQuality.getMaxSpeed(0))) {
+                            if (acquirable && !(this.mSegmentTracking.lastSpeed >= this.mProfileTable.getPeakValue()) && !(b_max >= this.mProfileTable.getAvgSpeed())
+                                    && !(this.mSpacedTracking.lastSpeed >= this.mProfileTable.getRangeLimit(0)) && !(Math.abs(this.mSpacedTracking.accelRate) >= this.mProfileTable.getMaxSpeed(0))) {
                                 double acquire_dt = d.timeSec - this.mAcquireStartTime;
                                 this.mAcquireCount++;
                                 // ACQUIRING needs more than 4 s and more than 4 passing samples
                                 // before ACTIVE, and one failing sample goes back to NO_SIGNAL.
                                 // beginActive then seeds the filter from this fix.
-                                if (acquire_dt > 4.0d && this.mAcquireCount > 4 && currentTimeAverage < this.mMiscSignalQuality.getDurationC()) {
+                                if (acquire_dt > 4.0d && this.mAcquireCount > 4 && currentTimeAverage < this.mProfileTable.getDurationC()) {
                                     setGPSState(3);
                                     beginActive(d);
                                 }
@@ -739,8 +739,8 @@ public class LocationProcessor {
                             setGPSState(1);
                             break;
                         case 3:
-                            if (trackable && !(this.mSegmentTracking.lastSpeed >= this.mMiscSignalQuality.getPeakValue()) && !(this.mFlagACaptureTracking.lastSpeed >= this.mMiscSignalQuality.getRangeLimit(0))
-                                    && !(Math.abs(this.mFlagACaptureTracking.accelRate) > this.mMiscSignalQuality.getMaxSpeed(0))) {
+                            if (trackable && !(this.mSegmentTracking.lastSpeed >= this.mProfileTable.getPeakValue()) && !(this.mSpacedTracking.lastSpeed >= this.mProfileTable.getRangeLimit(0))
+                                    && !(Math.abs(this.mSpacedTracking.accelRate) > this.mProfileTable.getMaxSpeed(0))) {
                                 preProcess(d);
                                 break;
                             }
@@ -797,7 +797,7 @@ public class LocationProcessor {
                 // Processing waits for a valid heading or enough movement from the first ACTIVE
                 // fix, and until then samples are dropped. mProcessingStarted is only ever set to
                 // true, so it stays set.
-                if (init_d.heading >= 0.0d || ((this.mStepCount > 10 && delta > this.mMiscSignalQuality.getPauseTime()) || delta > this.mMiscSignalQuality.getHoldTime())) {
+                if (init_d.heading >= 0.0d || ((this.mStepCount > 10 && delta > this.mProfileTable.getPauseTime()) || delta > this.mProfileTable.getHoldTime())) {
                     this.mProcessingStarted = true;
                     Logger.audioLog("GPS PROC");
                 } else {
@@ -823,7 +823,7 @@ public class LocationProcessor {
         logger.debug("In filter(): " + in.getTimeSec() + " s");
         double max_average = this.mSpeedAverage.getMax();
         boolean still_act = this.mLocationStateTracking.isPaused();
-        boolean high_accel = this.mMiscSignalQuality.isFlagged();
+        boolean high_accel = this.mProfileTable.isFlagged();
         double var_accel;
         double var_vel;
         double var_accel_prof;
@@ -957,7 +957,7 @@ public class LocationProcessor {
         logger.debug("In postProcess: " + in.timeSec + " s");
         // Speed above getMaxDelta for more than 10 s without a break switches a non-zero user mode
         // to 0. One sample below resets the timer.
-        boolean status_cal = speed_mps > this.mMiscSignalQuality.getMaxDelta();
+        boolean status_cal = speed_mps > this.mProfileTable.getMaxDelta();
         if (!this.mUserModeViolating) {
             if (status_cal) {
                 this.mUserModeViolating = true;
@@ -1066,7 +1066,7 @@ public class LocationProcessor {
                     // since the last output, a dt not below mMinOutputDelta (default -1, never
                     // binding), and at least mMatchRadius metres moved. After forceOutput, one
                     // point skips these checks.
-                    double mindt = this.mMiscSignalQuality.getSampleCount();
+                    double mindt = this.mProfileTable.getSampleCount();
                     if (in.timeSec - this.mLastOutputTime < mindt || dt < this.mMinOutputDelta || dx < this.mMatchRadius) {
                         return;
                     }
@@ -1105,8 +1105,8 @@ public class LocationProcessor {
         // only if it is static or nothing has been output yet.
         if (!(timeToLastOut < 0.0d) && (timeToLastOut != 0.0d || staticValid || !this.mOutputBuffer.isModified())) {
             double dx = GeoMath.distance(last_gps, input);
-            boolean moved = dx > this.mMaxSpeedError;
-            boolean gps_lost = input.hAcc > this.mMiscSignalQuality.getSpanWidth();
+            boolean moved = dx > this.mMinMoveDistance;
+            boolean gps_lost = input.hAcc > this.mProfileTable.getSpanWidth();
             boolean last_lost = isGpsLostFlag(lastData.startMins);
             boolean moving;
             if (isTransitionFlag(lastData.startMins)) {
@@ -1116,7 +1116,7 @@ public class LocationProcessor {
                 gps_lost = true;
             } else {
                 // While the previous output was GPS lost, points that have not moved beyond
-                // mMaxSpeedError are dropped.
+                // mMinMoveDistance are dropped.
                 if (last_lost && !moved) {
                     return;
                 }
@@ -1140,14 +1140,14 @@ public class LocationProcessor {
             this.mAltitudeAverage.add(input.alt);
             double avg_alt = this.mAltitudeAverage.getMedian();
             double filter_alt = this.mAltitudeFilter.filter(avg_alt);
-            double clamped_alt = MathUtils.clamp(filter_alt, this.mMiscSignalQuality.getStartSpeed(), this.mMiscSignalQuality.getWeight());
+            double clamped_alt = MathUtils.clamp(filter_alt, this.mProfileTable.getStartSpeed(), this.mProfileTable.getWeight());
             sample.fix.alt = clamped_alt;
             Logger.audioLogWithArgs("Altitude Raw", new String[]{Logger.formatDouble(input.alt, 1)});
             Logger.audioLogWithArgs("Altitude Median", new String[]{Logger.formatDouble(avg_alt, 1)});
             Logger.audioLogWithArgs("Altitude Filt", new String[]{Logger.formatDouble(filter_alt, 1)});
             // In tracked mode the first output altitude is latched and repeated, and values below
             // 80 are latched as 0. setUserMode releases the latch.
-            if (this.mMiscSignalQuality.isTracked()) {
+            if (this.mProfileTable.isTracked()) {
                 if (!this.mHasElevation) {
                     double alt = sample.getAlt();
                     this.mSmoothAltitude = alt < 80.0d ? 0.0d : alt;
@@ -1187,14 +1187,14 @@ public class LocationProcessor {
             if (this.mOutCalAverage.isFilled()) {
                 double mean = this.mOutCalAverage.getMean();
                 this.mOutCalAverage.add(speed);
-                if (speed - mean > this.mMiscSignalQuality.getMinStep()) {
-                    speed = this.mMiscSignalQuality.getMinStep() + mean;
+                if (speed - mean > this.mProfileTable.getMinStep()) {
+                    speed = this.mProfileTable.getMinStep() + mean;
                 }
             } else {
                 this.mOutCalAverage.add(speed);
             }
-            if (speed > this.mMiscSignalQuality.getMaxDelta()) {
-                speed = this.mMiscSignalQuality.getMaxDelta();
+            if (speed > this.mProfileTable.getMaxDelta()) {
+                speed = this.mProfileTable.getMaxDelta();
             }
             sample.barSteps = (int) (speed <= 0.0d ? 0.0d : 100.0d * speed + 0.5d);
             if (sample.barSteps == -1) {
@@ -1203,8 +1203,8 @@ public class LocationProcessor {
             }
             Logger.audioLogWithArgs("OUT SPEED", new String[]{Double.toString(0.01d * sample.barSteps)});
             // count holds the calorie tracker speed in cm/s, rounded.
-            sample.count = (int) ((this.mCalorieTracking.getSpeed() * 100.0d) + 0.5d);
-            sample.mode = (int) (this.mElevationModel == null ? 0.0d : this.mElevationModel.caloriesBurned(dx, dt));
+            sample.count = (int) ((this.mSpeedEstimator.getSpeed() * 100.0d) + 0.5d);
+            sample.mode = (int) (this.mCalorieCalibrator == null ? 0.0d : this.mCalorieCalibrator.caloriesBurned(dx, dt));
             sample.flagA = this.mIsFlagAActive;
             sample.flagB = this.mIsFlagBActive;
             sample.flagC = this.mIsFlagCActive;
@@ -1326,7 +1326,7 @@ public class LocationProcessor {
         // Accelerometer data counts as live if one sample arrived within 2 s of clock time.
         this.mLastActiveState = t - this.mLastAccelSampleTime < 2.0d;
         this.mLocationStateTracking.onTimeUpdate(t);
-        this.mCalorieTracking.setGpsSpeed(t);
+        this.mSpeedEstimator.setGpsSpeed(t);
         if (this.mPositionMode == 3 && this.mGPSState != 0 && this.mGPSState != 1) {
             // The listener fires once per output gap: in ACTIVE, with ticks 0.5 to 2 s apart, and
             // more than 30 s since the latest output. pushOutput rearms it.
@@ -1364,7 +1364,7 @@ public class LocationProcessor {
                 default:
                     break;
             }
-            this.mCalorieTracking.onStepEvent(activity);
+            this.mSpeedEstimator.onStepEvent(activity);
         }
     }
 
@@ -1376,9 +1376,9 @@ public class LocationProcessor {
             this.mStepDistance = 0.01d * stride_cm;
             this.mValidCadence = 1;
             this.mLocationStateTracking.onStepsActive(cm_steps_min, stride_cm, instant_sec, numsteps);
-            int state1 = this.mCalorieTracking.getStepState();
-            this.mCalorieTracking.updateCadence(cm_steps_min, stride_cm, instant_sec, numsteps);
-            int state2 = this.mCalorieTracking.getStepState();
+            int state1 = this.mSpeedEstimator.getStepState();
+            this.mSpeedEstimator.updateCadence(cm_steps_min, stride_cm, instant_sec, numsteps);
+            int state2 = this.mSpeedEstimator.getStepState();
             if (state1 != state2) {
                 logger.debug("stepMeasurement FPLocationSpeed state change: %s -> %s", new Object[]{state1 == 0 ? "STOP" : state1 == 1 ? "WALK" : "RUN", state2 == 0 ? "STOP" : state2 == 1 ? "WALK" : "RUN"});
                 if (this.mGPSState != 3) {
@@ -1715,7 +1715,7 @@ public class LocationProcessor {
     }
 
     private class LocationPusher extends Thread {
-        private boolean PausePush;
+        private boolean Pushing;
         private boolean StopPush;
 
         @Override
@@ -1727,14 +1727,14 @@ public class LocationProcessor {
                         // not enabled, drives the clock from wall time and flushes. Otherwise it
                         // waits until notified. Interrupts are ignored; only shutDown ends the
                         // loop.
-                        if (this.PausePush) {
+                        if (this.Pushing) {
                             wait(1000L);
                         } else {
                             wait();
                         }
                     } catch (InterruptedException ignored) {
                     }
-                    if (this.PausePush && !SensorRegistry.isEnabled()) {
+                    if (this.Pushing && !SensorRegistry.isEnabled()) {
                         LocationProcessor.this.updateTime(((double) System.currentTimeMillis()) * 0.001d);
                         LocationProcessor.this.drainOutputs();
                     }
@@ -1743,22 +1743,22 @@ public class LocationProcessor {
         }
 
         private synchronized void startPushing() {
-            if (!this.PausePush) {
-                this.PausePush = true;
+            if (!this.Pushing) {
+                this.Pushing = true;
                 notify();
             }
         }
 
         private synchronized void stopPushing() {
-            if (this.PausePush) {
-                this.PausePush = false;
+            if (this.Pushing) {
+                this.Pushing = false;
                 notify();
             }
         }
 
         private synchronized void shutDown() {
             this.StopPush = true;
-            this.PausePush = false;
+            this.Pushing = false;
             notify();
         }
     }
