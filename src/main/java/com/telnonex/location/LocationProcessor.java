@@ -347,11 +347,11 @@ public class LocationProcessor {
         this.mCurrentLocationSpeed = speedheading;
         // Converts m/s to degrees of arc per second by dividing by the 6378137 m radius, then
         // converting radians to degrees. 10 m/s gives about 8.98e-5 deg/s.
-        double dist_m_sec = (speedheading.speed / 6378137.0d) * Math.toDegrees(1.0d);
-        double speed_lat = Math.cos(Math.toRadians(speedheading.heading)) * dist_m_sec;
+        double speed_deg_sec = (speedheading.speed / 6378137.0d) * Math.toDegrees(1.0d);
+        double speed_lat = Math.cos(Math.toRadians(speedheading.heading)) * speed_deg_sec;
         // Longitude degrees shrink with cos(lat), so the east component is divided by it. It grows
         // without bound toward the poles.
-        double speed_lon = (dist_m_sec * Math.sin(Math.toRadians(speedheading.heading))) / Math.cos(Math.toRadians(in.lat));
+        double speed_lon = (speed_deg_sec * Math.sin(Math.toRadians(speedheading.heading))) / Math.cos(Math.toRadians(in.lat));
         Matrix s = Matrix.vector(4);
         s.set(0, 0, in.lat);
         s.set(1, 0, in.lon);
@@ -511,13 +511,13 @@ public class LocationProcessor {
         // stationary.
         if (!this.mBulkTracking.stationary) {
             this.mSegmentTracking.update(d);
-            double statHi = this.mSegmentTracking.lastSpeed;
+            double unqV = this.mSegmentTracking.lastSpeed;
             double unqAvg = this.mSegmentTracking.filteredSpeed;
             double unqA = this.mSegmentTracking.accelRate;
-            Logger.audioLogWithArgs("Unique V (mph)", new Double[]{new Double(2.23693629d * statHi)});
+            Logger.audioLogWithArgs("Unique V (mph)", new Double[]{new Double(2.23693629d * unqV)});
             Logger.audioLogWithArgs("Unique VAvg (mph)", new Double[]{new Double(2.23693629d * unqAvg)});
             Logger.audioLogWithArgs("Unique A (mps2)", new Double[]{new Double(unqA)});
-            double speed_diff = Math.abs(statHi - unqAvg);
+            double speed_diff = Math.abs(unqV - unqAvg);
             double abs_accel = Math.abs(unqA);
             boolean is_steps = speed_diff >= this.mProfileTable.getCruiseSpeed() || abs_accel > this.mProfileTable.getTimeout();
             Logger.audioLogWithArgs("Unique dV (mph)", new Double[]{new Double(speed_diff * 2.23693629d)});
@@ -696,17 +696,17 @@ public class LocationProcessor {
                 // default never drops a point.
                 double delta = this.mBulkTracking.timeDelta == 0.0d ? 0.3d : this.mBulkTracking.timeDelta;
                 double dt = this.mInputCount == 0 ? d.timeSec : d.timeSec - this.mLastInputData.timeSec;
-                double amax = this.mProfileTable.getGainFactor();
+                double min_dt = this.mProfileTable.getGainFactor();
                 // After the first input, a point is dropped when it is closer than getGainFactor
                 // seconds to the last accepted input and the tracker delta is under 0.3 s. Dropped
                 // points have still reached updateSpeedStats above.
-                if (this.mInputCount > 0 && dt < amax && delta < 0.299999d) {
+                if (this.mInputCount > 0 && dt < min_dt && delta < 0.299999d) {
                     logger.debug("Noise Control Input: Drop point: " + Logger.formatDouble(delta, 1) + " s < " + Logger.formatDouble(0.3d, 1));
                 } else {
                     this.mInputCount++;
                     this.mLastInputData = new GpsFixImpl(d);
                     double currentTimeAverage = this.mSignalQuality.getTimeAverage();
-                    double b_max = Math.abs(this.mSegmentTracking.lastSpeed - this.mSegmentTracking.filteredSpeed);
+                    double speed_diff = Math.abs(this.mSegmentTracking.lastSpeed - this.mSegmentTracking.filteredSpeed);
                     switch (this.mGPSState) {
                         case 0:
                             logger.error("push mGPSState cannot be IDLE");
@@ -717,13 +717,13 @@ public class LocationProcessor {
                             // NO_SIGNAL returns to ACQUIRING only after more than 5 s and more
                             // than 3 counted samples with speed, speed spread and acceleration
                             // under their limits.
-                            if (d.timeSec - this.mNoSignalStartTime > 5.0d && this.mNoSignalCount > 3 && this.mSegmentTracking.lastSpeed < this.mProfileTable.getPeakValue() && b_max < this.mProfileTable.getAvgSpeed()
+                            if (d.timeSec - this.mNoSignalStartTime > 5.0d && this.mNoSignalCount > 3 && this.mSegmentTracking.lastSpeed < this.mProfileTable.getPeakValue() && speed_diff < this.mProfileTable.getAvgSpeed()
                                     && this.mSpacedTracking.lastSpeed < this.mProfileTable.getRangeLimit(0) && Math.abs(this.mSpacedTracking.accelRate) < this.mProfileTable.getMaxSpeed(0)) {
                                 setGPSState(2);
                             }
                             break;
                         case 2:
-                            if (acquirable && !(this.mSegmentTracking.lastSpeed >= this.mProfileTable.getPeakValue()) && !(b_max >= this.mProfileTable.getAvgSpeed())
+                            if (acquirable && !(this.mSegmentTracking.lastSpeed >= this.mProfileTable.getPeakValue()) && !(speed_diff >= this.mProfileTable.getAvgSpeed())
                                     && !(this.mSpacedTracking.lastSpeed >= this.mProfileTable.getRangeLimit(0)) && !(Math.abs(this.mSpacedTracking.accelRate) >= this.mProfileTable.getMaxSpeed(0))) {
                                 double acquire_dt = d.timeSec - this.mAcquireStartTime;
                                 this.mAcquireCount++;
@@ -828,7 +828,7 @@ public class LocationProcessor {
         double var_vel;
         double var_accel_prof;
         double var_vel_prof;
-        boolean is_slow;
+        boolean use_velocity;
         // While paused, process noise is small and measurement noise large. Thresholds: 2.68224
         // m/s is 6 mph, 4.4704 m/s is 10 mph, 0.89408 m/s is 2 mph.
         if (still_act) {
@@ -837,9 +837,9 @@ public class LocationProcessor {
             var_accel_prof = 20.0d;
             var_vel_prof = 0.1d * 20.0d;
             if (in.speed < 2.68224d) {
-                is_slow = false;
+                use_velocity = false;
             } else {
-                is_slow = true;
+                use_velocity = true;
             }
         } else if (!(in.heading < 0.0d) && !(in.speed < 0.0d) && !(max_average < 2.68224d)) {
             if (max_average < 4.4704d) {
@@ -851,9 +851,9 @@ public class LocationProcessor {
                     var_accel_prof = 100.0d;
                 }
                 if (in.speed > 0.89408d) {
-                    is_slow = true;
+                    use_velocity = true;
                 } else {
-                    is_slow = false;
+                    use_velocity = false;
                 }
                 var_vel_prof = this.mIsFastMoving ? 0.01d * var_accel_prof : var_accel_prof;
                 if (high_accel) {
@@ -875,7 +875,7 @@ public class LocationProcessor {
                 }
                 var_vel_prof = 0.1d * var_accel_prof;
                 var_vel = 1.0d;
-                is_slow = true;
+                use_velocity = true;
             }
         } else {
             var_accel = this.mIsFastMoving ? 0.025d : 0.05d;
@@ -886,20 +886,20 @@ public class LocationProcessor {
                 var_accel_prof = 200.0d;
             }
             if (in.speed > 0.89408d) {
-                is_slow = true;
+                use_velocity = true;
             } else {
-                is_slow = false;
+                use_velocity = false;
             }
-            var_vel_prof = is_slow ? 0.001d * 200.0d : 0.1d * 200.0d;
+            var_vel_prof = use_velocity ? 0.001d * 200.0d : 0.1d * 200.0d;
             if (high_accel) {
                 if (in.speed <= 0.0d) {
-                    is_slow = false;
+                    use_velocity = false;
                 } else {
-                    is_slow = true;
+                    use_velocity = true;
                 }
                 var_accel = this.mIsFastMoving ? 0.0125d : 0.025d;
                 var_vel = this.mIsFastMoving ? 0.0125d : 0.035d;
-                var_vel_prof = is_slow ? 0.02d * 200.0d : 0.1d * 200.0d;
+                var_vel_prof = use_velocity ? 0.02d * 200.0d : 0.1d * 200.0d;
                 var_accel_prof = 200.0d;
             }
         }
@@ -915,15 +915,15 @@ public class LocationProcessor {
         this.mKalmanZSmall.set(1, 0, in.lon);
         this.mKalmanZ.set(0, 0, in.lat);
         this.mKalmanZ.set(1, 0, in.lon);
-        double speed_m_sec = (in.speed / 6378137.0d) * Math.toDegrees(1.0d);
-        this.mKalmanZ.set(2, 0, Math.cos(Math.toRadians(in.heading)) * speed_m_sec);
-        this.mKalmanZ.set(3, 0, (speed_m_sec * Math.sin(Math.toRadians(in.heading))) / Math.cos(Math.toRadians(in.lat)));
+        double speed_deg_sec = (in.speed / 6378137.0d) * Math.toDegrees(1.0d);
+        this.mKalmanZ.set(2, 0, Math.cos(Math.toRadians(in.heading)) * speed_deg_sec);
+        this.mKalmanZ.set(3, 0, (speed_deg_sec * Math.sin(Math.toRadians(in.heading))) / Math.cos(Math.toRadians(in.lat)));
         double[] r = new double[]{var_accel_prof, var_accel_prof * 1.0d, var_vel_prof, var_vel_prof * 1.0d};
         Matrix r2 = Matrix.diagonal(r, 4);
         Matrix rSmall = Matrix.diagonal(r, 2);
-        // When is_slow is true, the reported velocity is fed in too; when false, the correction
+        // When use_velocity is true, the reported velocity is fed in too; when false, the correction
         // uses position only.
-        if (is_slow) {
+        if (use_velocity) {
             this.mKalmanFilter.correct(this.mKalmanZ, this.mKalmanMeasurementH, r2);
         } else {
             this.mKalmanFilter.correct(this.mKalmanZSmall, this.mKalmanMeasurement, rSmall);
@@ -936,13 +936,13 @@ public class LocationProcessor {
             out.lat = state.get(0, 0);
             out.lon = state.get(1, 0);
         }
-        double test_speed_lat = state.get(2, 0);
-        double test_speed_lon = state.get(3, 0);
-        SpeedHeading test_sh = projectVelocity(test_speed_lat, test_speed_lon, out.lat);
-        double speed_mps = test_sh.speed;
-        logger.debug("In filter(): v = " + Logger.formatDouble(speed_mps, 7) + " s, lat =" + Logger.formatDouble(test_speed_lat, 8) + ", lon =" + Logger.formatDouble(test_speed_lon, 8));
+        double speed_lat = state.get(2, 0);
+        double speed_lon = state.get(3, 0);
+        SpeedHeading speed_heading = projectVelocity(speed_lat, speed_lon, out.lat);
+        double speed_mps = speed_heading.speed;
+        logger.debug("In filter(): v = " + Logger.formatDouble(speed_mps, 7) + " s, lat =" + Logger.formatDouble(speed_lat, 8) + ", lon =" + Logger.formatDouble(speed_lon, 8));
         // Headings at speeds up to 0.5588 m/s (1.25 mph) are reported as -1, meaning none.
-        double heading = speed_mps > 0.5588d ? test_sh.heading : -1.0d;
+        double heading = speed_mps > 0.5588d ? speed_heading.heading : -1.0d;
         this.mKalmanSpeed = speed_mps;
         Logger.audioLogWithArgs("Kalman Speed", new Double[]{new Double(this.mKalmanSpeed)});
         // While the stop flag holds, the filtered speed is not passed to the state tracker.
@@ -1077,15 +1077,15 @@ public class LocationProcessor {
         }
     }
 
-    private void pushOutput2( GpsFixImpl input, int staticMinstTypeIfInvalid, boolean override_stop ) {
-        pushOutput(input, staticMinstTypeIfInvalid, override_stop, false, 1);
+    private void pushOutput2( GpsFixImpl input, int pointType, boolean override_stop ) {
+        pushOutput(input, pointType, override_stop, false, 1);
     }
 
-    private void pushOutputFlagged( GpsFixImpl input, int staticMinstTypeIfInvalid, boolean override_stop, boolean staticValid ) {
-        pushOutput(input, staticMinstTypeIfInvalid, override_stop, staticValid, 1);
+    private void pushOutputFlagged( GpsFixImpl input, int pointType, boolean override_stop, boolean staticValid ) {
+        pushOutput(input, pointType, override_stop, staticValid, 1);
     }
 
-    private void pushOutput( GpsFixImpl input, int staticMinstTypeIfInvalid, boolean override_stop, boolean staticValid, int staticInvalidTypeIfValid ) {
+    private void pushOutput( GpsFixImpl input, int pointType, boolean override_stop, boolean staticValid, int staticType ) {
         double speed;
         if (this.mCurrentLocationSpeed.speed <= 0.0d) {
             speed = 0.0d;
@@ -1127,7 +1127,7 @@ public class LocationProcessor {
                     input = new GpsFixImpl(last_gps);
                     input.timeSec = temp_dt;
                     staticValid = true;
-                    staticInvalidTypeIfValid = 512;
+                    staticType = 512;
                     dx = 0.0d;
                 } else {
                     moving = true;
@@ -1209,7 +1209,7 @@ public class LocationProcessor {
             sample.flagB = this.mIsFlagBActive;
             sample.flagC = this.mIsFlagCActive;
             sample.speedRaw = getSpeedConfidence();
-            sample.fix.satellites = staticMinstTypeIfInvalid;
+            sample.fix.satellites = pointType;
             setGpsLostFlag(gps_lost);
             setMoveFlag(!is_moving);
             setHasFixFlag(!this.mLastActiveState);
@@ -1219,7 +1219,7 @@ public class LocationProcessor {
             logger.debug("Setting position mode to " + this.mPositionMode);
             onGpsHint(getPositionModeBits() == getPositionMode());
             logger.debug("Setting started flag");
-            setStartedFlag(staticMinstTypeIfInvalid == 1);
+            setStartedFlag(pointType == 1);
             // startMins copies the flags after all the bits above are set, so any flag change must
             // come before this line.
             sample.startMins = this.mStapFlags;
@@ -1227,9 +1227,9 @@ public class LocationProcessor {
             sample.stopMins = BitMask.emptyMask(sample.stopMins);
             // Static points carry their type bit in stopMins instead of the gap bin.
             if (staticValid) {
-                onGpsHint(BitMask.isSmallPowerOfTwo(staticInvalidTypeIfValid));
+                onGpsHint(BitMask.isSmallPowerOfTwo(staticType));
                 sample.valid = staticValid;
-                sample.stopMins = BitMask.addMask(sample.stopMins, staticInvalidTypeIfValid);
+                sample.stopMins = BitMask.addMask(sample.stopMins, staticType);
                 onGpsHint(BitMask.isValidField(sample.stopMins));
             }
             // Non-static points carry a bin of the largest gap between raw fixes since the last
@@ -1289,7 +1289,7 @@ public class LocationProcessor {
      * last output speed and stop state, zero means stopped, and positive means moving. Times
      * before the latest output are ignored.
      */
-    void forceOutputAt( double t, int staticMinstType, double speedMetersSec, int staticMinstTypeIfValid ) {
+    void forceOutputAt( double t, int pointType, double speedMetersSec, int staticType ) {
         if (this.mOutputBuffer.isModified()) {
             LocationSample last = this.mOutputBuffer.getLatest();
             if (!(t < last.altitudeBaro)) {
@@ -1307,7 +1307,7 @@ public class LocationProcessor {
                     setSpeedHeading(speedMetersSec, 1.0d * last.type);
                     is_stop = false;
                 }
-                pushOutput(in, staticMinstType, is_stop, true, staticMinstTypeIfValid);
+                pushOutput(in, pointType, is_stop, true, staticType);
             }
         }
     }
@@ -1475,12 +1475,12 @@ public class LocationProcessor {
         }
     }
 
-    void setSpeedHeading( double speed2, double heading ) {
+    void setSpeedHeading( double speed, double heading ) {
         // While stop-detection holds, speed and heading stay as they were and valid is true. A
         // negative heading keeps the previous one.
         this.mCurrentLocationSpeed.valid = this.mIsStopped;
         if (!this.mIsStopped) {
-            this.mCurrentLocationSpeed.speed = speed2 <= 0.0d ? 0.0d : speed2;
+            this.mCurrentLocationSpeed.speed = speed <= 0.0d ? 0.0d : speed;
             if (heading >= 0.0d) {
                 this.mCurrentLocationSpeed.heading = heading;
             }
