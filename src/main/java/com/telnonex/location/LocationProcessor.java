@@ -201,8 +201,8 @@ public class LocationProcessor {
         this.mMatchRadius = 10.0d;
         this.mMinOutputDelta = -1.0d;
         this.mLocationStateTracking.setThresholds(this.mProfileTable);
-        // getShift is the distance an output must move to count as moved in pushOutput.
-        this.mMinMoveDistance = this.mProfileTable.getShift();
+        // getMinMoveDistance is the distance an output must move to count as moved in pushOutput.
+        this.mMinMoveDistance = this.mProfileTable.getMinMoveDistance();
         this.startNotified = false;
         initLocationVariables();
         this.mInternalPositioning = new LocationSampler(this, -459);
@@ -274,7 +274,7 @@ public class LocationProcessor {
     void setGPSEnabled( boolean enabled ) {
         this.mPowerSaver = enabled;
         this.mProfileTable.setFastMode(enabled);
-        this.mSignalQuality.setAccuracyLimits(this.mProfileTable.getLeftAngle(), this.mProfileTable.getUpperBound());
+        this.mSignalQuality.setAccuracyLimits(this.mProfileTable.getActiveMaxHAcc(), this.mProfileTable.getActiveMaxVAcc());
         this.mSignalQuality.setMaxGap(this.mProfileTable.getDurationA());
     }
 
@@ -457,7 +457,7 @@ public class LocationProcessor {
         Logger.audioLogWithArgs("Raw Vavg (mph)", new Double[]{new Double(2.23693629d * this.mBulkTracking.filteredSpeed)});
         Logger.audioLogWithArgs("Raw dV (mph)", new Double[]{new Double(2.23693629d * this.mBulkTracking.speedDelta)});
         Logger.audioLogWithArgs("RAW a (mps2)", new Double[]{new Double(Math.abs(this.mBulkTracking.accelRate))});
-        boolean is_turning = d.vAcc > this.mProfileTable.getLowerBound();
+        boolean is_turning = d.vAcc > this.mProfileTable.getAcquireMaxVAcc();
         if (!this.mIsFlagCActive) {
             if (is_turning) {
                 this.mIsFlagCActive = true;
@@ -519,7 +519,7 @@ public class LocationProcessor {
             Logger.audioLogWithArgs("Unique A (mps2)", new Double[]{new Double(unqA)});
             double speed_diff = Math.abs(unqV - unqAvg);
             double abs_accel = Math.abs(unqA);
-            boolean is_steps = speed_diff >= this.mProfileTable.getCruiseSpeed() || abs_accel > this.mProfileTable.getTimeout();
+            boolean is_steps = speed_diff >= this.mProfileTable.getCruiseSpeed() || abs_accel > this.mProfileTable.getAccelLimit();
             Logger.audioLogWithArgs("Unique dV (mph)", new Double[]{new Double(speed_diff * 2.23693629d)});
             if (!this.mIsFastMoving) {
                 if (is_steps) {
@@ -652,10 +652,10 @@ public class LocationProcessor {
             beginActive(d);
             return;
         }
-        // Negative accuracies count as unknown and fail both gates. acquirable uses getRightAngle
-        // and getLowerBound; trackable uses the getLeftAngle and getUpperBound limits.
-        boolean acquirable = d.getHAcc() >= 0.0d && d.getVAcc() >= 0.0d && d.getHAcc() <= this.mProfileTable.getRightAngle() && d.getVAcc() <= this.mProfileTable.getLowerBound();
-        boolean trackable = d.getHAcc() >= 0.0d && d.getVAcc() >= 0.0d && d.getHAcc() <= this.mProfileTable.getLeftAngle() && d.getVAcc() <= this.mProfileTable.getUpperBound();
+        // Negative accuracies count as unknown and fail both gates. acquirable uses getAcquireMaxHAcc
+        // and getAcquireMaxVAcc; trackable uses the getActiveMaxHAcc and getActiveMaxVAcc limits.
+        boolean acquirable = d.getHAcc() >= 0.0d && d.getVAcc() >= 0.0d && d.getHAcc() <= this.mProfileTable.getAcquireMaxHAcc() && d.getVAcc() <= this.mProfileTable.getAcquireMaxVAcc();
+        boolean trackable = d.getHAcc() >= 0.0d && d.getVAcc() >= 0.0d && d.getHAcc() <= this.mProfileTable.getActiveMaxHAcc() && d.getVAcc() <= this.mProfileTable.getActiveMaxVAcc();
         double timeAverage = this.mSignalQuality.getTimeAverage();
         // IDLE only moves to ACQUIRING and returns, so the sample that triggers acquisition is not
         // processed further. In ACTIVE, a fix failing the tighter limits drops to NO_SIGNAL but
@@ -696,8 +696,8 @@ public class LocationProcessor {
                 // default never drops a point.
                 double delta = this.mBulkTracking.timeDelta == 0.0d ? 0.3d : this.mBulkTracking.timeDelta;
                 double dt = this.mInputCount == 0 ? d.timeSec : d.timeSec - this.mLastInputData.timeSec;
-                double min_dt = this.mProfileTable.getGainFactor();
-                // After the first input, a point is dropped when it is closer than getGainFactor
+                double min_dt = this.mProfileTable.getMinInputInterval();
+                // After the first input, a point is dropped when it is closer than getMinInputInterval
                 // seconds to the last accepted input and the tracker delta is under 0.3 s. Dropped
                 // points have still reached updateSpeedStats above.
                 if (this.mInputCount > 0 && dt < min_dt && delta < 0.299999d) {
@@ -718,13 +718,13 @@ public class LocationProcessor {
                             // than 3 counted samples with speed, speed spread and acceleration
                             // under their limits.
                             if (d.timeSec - this.mNoSignalStartTime > 5.0d && this.mNoSignalCount > 3 && this.mSegmentTracking.lastSpeed < this.mProfileTable.getPeakValue() && speed_diff < this.mProfileTable.getAvgSpeed()
-                                    && this.mSpacedTracking.lastSpeed < this.mProfileTable.getRangeLimit(0) && Math.abs(this.mSpacedTracking.accelRate) < this.mProfileTable.getMaxSpeed(0)) {
+                                    && this.mSpacedTracking.lastSpeed < this.mProfileTable.getRangeLimit(0) && Math.abs(this.mSpacedTracking.accelRate) < this.mProfileTable.getMaxAccel(0)) {
                                 setGPSState(2);
                             }
                             break;
                         case 2:
                             if (acquirable && !(this.mSegmentTracking.lastSpeed >= this.mProfileTable.getPeakValue()) && !(speed_diff >= this.mProfileTable.getAvgSpeed())
-                                    && !(this.mSpacedTracking.lastSpeed >= this.mProfileTable.getRangeLimit(0)) && !(Math.abs(this.mSpacedTracking.accelRate) >= this.mProfileTable.getMaxSpeed(0))) {
+                                    && !(this.mSpacedTracking.lastSpeed >= this.mProfileTable.getRangeLimit(0)) && !(Math.abs(this.mSpacedTracking.accelRate) >= this.mProfileTable.getMaxAccel(0))) {
                                 double acquire_dt = d.timeSec - this.mAcquireStartTime;
                                 this.mAcquireCount++;
                                 // ACQUIRING needs more than 4 s and more than 4 passing samples
@@ -740,7 +740,7 @@ public class LocationProcessor {
                             break;
                         case 3:
                             if (trackable && !(this.mSegmentTracking.lastSpeed >= this.mProfileTable.getPeakValue()) && !(this.mSpacedTracking.lastSpeed >= this.mProfileTable.getRangeLimit(0))
-                                    && !(Math.abs(this.mSpacedTracking.accelRate) > this.mProfileTable.getMaxSpeed(0))) {
+                                    && !(Math.abs(this.mSpacedTracking.accelRate) > this.mProfileTable.getMaxAccel(0))) {
                                 preProcess(d);
                                 break;
                             }
@@ -797,7 +797,7 @@ public class LocationProcessor {
                 // Processing waits for a valid heading or enough movement from the first ACTIVE
                 // fix, and until then samples are dropped. mProcessingStarted is only ever set to
                 // true, so it stays set.
-                if (init_d.heading >= 0.0d || ((this.mStepCount > 10 && delta > this.mProfileTable.getPauseTime()) || delta > this.mProfileTable.getHoldTime())) {
+                if (init_d.heading >= 0.0d || ((this.mStepCount > 10 && delta > this.mProfileTable.getStepStartDistance()) || delta > this.mProfileTable.getStartDistance())) {
                     this.mProcessingStarted = true;
                     Logger.audioLog("GPS PROC");
                 } else {
@@ -1062,11 +1062,11 @@ public class LocationProcessor {
                 if (this.mSkipNextOutput) {
                     this.mSkipNextOutput = false;
                 } else {
-                    // Ordinary points are throttled. They need at least getSampleCount seconds
+                    // Ordinary points are throttled. They need at least getMinOutputInterval seconds
                     // since the last output, a dt not below mMinOutputDelta (default -1, never
                     // binding), and at least mMatchRadius metres moved. After forceOutput, one
                     // point skips these checks.
-                    double mindt = this.mProfileTable.getSampleCount();
+                    double mindt = this.mProfileTable.getMinOutputInterval();
                     if (in.timeSec - this.mLastOutputTime < mindt || dt < this.mMinOutputDelta || dx < this.mMatchRadius) {
                         return;
                     }
@@ -1106,7 +1106,7 @@ public class LocationProcessor {
         if (!(timeToLastOut < 0.0d) && (timeToLastOut != 0.0d || staticValid || !this.mOutputBuffer.isModified())) {
             double dx = GeoMath.distance(last_gps, input);
             boolean moved = dx > this.mMinMoveDistance;
-            boolean gps_lost = input.hAcc > this.mProfileTable.getSpanWidth();
+            boolean gps_lost = input.hAcc > this.mProfileTable.getGpsLostHAcc();
             boolean last_lost = isGpsLostFlag(lastData.startMins);
             boolean moving;
             if (isTransitionFlag(lastData.startMins)) {
@@ -1140,7 +1140,7 @@ public class LocationProcessor {
             this.mAltitudeAverage.add(input.alt);
             double avg_alt = this.mAltitudeAverage.getMedian();
             double filter_alt = this.mAltitudeFilter.filter(avg_alt);
-            double clamped_alt = MathUtils.clamp(filter_alt, this.mProfileTable.getStartSpeed(), this.mProfileTable.getWeight());
+            double clamped_alt = MathUtils.clamp(filter_alt, this.mProfileTable.getMinAltitude(), this.mProfileTable.getMaxAltitude());
             sample.fix.alt = clamped_alt;
             Logger.audioLogWithArgs("Altitude Raw", new String[]{Logger.formatDouble(input.alt, 1)});
             Logger.audioLogWithArgs("Altitude Median", new String[]{Logger.formatDouble(avg_alt, 1)});

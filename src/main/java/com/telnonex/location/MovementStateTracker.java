@@ -184,7 +184,7 @@ class MovementStateTracker
      */
     void updateSpeed(final double speed, final double currentTimeUtc) {
         if (!this.initialized) {
-            this.state = (speed > this.thresholds.getAccelRate()) ? 92 : 90;
+            this.state = (speed > this.thresholds.getStopSpeed()) ? 92 : 90;
         }
         else {
             this.currentTimeUtc = currentTimeUtc;
@@ -298,7 +298,7 @@ class MovementStateTracker
                         this.state = 91;
                         break;
                     }
-                    if (this.speed <= this.thresholds.getAccelRate() && this.currentTimeUtc - this.stateChangeTime > 3.0) {
+                    if (this.speed <= this.thresholds.getStopSpeed() && this.currentTimeUtc - this.stateChangeTime > 3.0) {
                         this.state = 90;
                         break;
                     }
