@@ -1326,7 +1326,7 @@ public class LocationProcessor {
         // Accelerometer data counts as live if one sample arrived within 2 s of clock time.
         this.mLastActiveState = t - this.mLastAccelSampleTime < 2.0d;
         this.mLocationStateTracking.onTimeUpdate(t);
-        this.mSpeedEstimator.setGpsSpeed(t);
+        this.mSpeedEstimator.setCurrentTime(t);
         if (this.mPositionMode == 3 && this.mGPSState != 0 && this.mGPSState != 1) {
             // The listener fires once per output gap: in ACTIVE, with ticks 0.5 to 2 s apart, and
             // more than 30 s since the latest output. pushOutput rearms it.

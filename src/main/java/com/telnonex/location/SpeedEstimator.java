@@ -12,7 +12,7 @@ class SpeedEstimator
 {
 	private static final Logger LOG = Logger.getLogger(SpeedEstimator.class);
 	
-	private double gpsSpeed;
+	private double currentTime;
 	private double gpsTime;
 	private double speed;
 	private WeightedWindow speedWindow;
@@ -23,7 +23,7 @@ class SpeedEstimator
 	
 	private int stepState;
 	private RollingStats cadenceWindow;
-	private double stepBaseSpeed;
+	private double stepStateTime;
 	
 	SpeedEstimator() {
 		speedWindow = new WeightedWindow(120, 60);
@@ -36,7 +36,7 @@ class SpeedEstimator
 		speed = 0;
 		lastStepSpeed = 0;
 		stepState = 0;
-		stepBaseSpeed = 0.;
+		stepStateTime = 0.;
 		
 		cadenceWindow.clear();
 	}
@@ -72,14 +72,14 @@ class SpeedEstimator
 	void onStepEvent(int iEvent)
 	{
 		switch(iEvent) {
-		// Event 0 clears all step data and takes the current GPS speed as the new base.
+		// Event 0 clears all step data and takes the current time as the new base.
 		case 0:
 			lastStepSpeed = 0.;
 			stepSpeed = 0.;
 			speed = 0.;
 			speedWindow.clear();
 			stepState = 0;
-			stepBaseSpeed = gpsSpeed;
+			stepStateTime = currentTime;
 			
 			cadenceWindow.clear();
 			Logger.matlabLogWithArgs("LocationSpeed",  "CAD DS", new Double[] {new Double(0.)});
@@ -109,13 +109,13 @@ class SpeedEstimator
 		Logger.matlabLogWithArgs("LocationSpeed",  "CAD MEDIAN DS", new Double[] {new Double(0.01 * cadenceWindow.getMedian())});
 		
 		// Hysteresis: walk is entered above 420. Walk switches to run below 400, and run switches
-		// to walk above 440. Both switches also need GPS speed more than 10 above the base set at
+		// to walk above 440. Both switches also need the time to be more than 10 past the base set at
 		// the last switch.
 		switch (stepState) {
 		case 0:
 			// Pick the initial state from the average cadence
 			stepState = lAverage > 420.0 ? 1 : 2;
-			stepBaseSpeed = gpsSpeed;
+			stepStateTime = currentTime;
 			Logger.matlabLog("LocationSpeed", 
 					stepState == 1 ? 
 							"WALK" :
@@ -129,10 +129,10 @@ class SpeedEstimator
 		case 1:
 			// Switch state if the cadence is low enough
 			{
-				double lDelta = gpsSpeed - stepBaseSpeed;
+				double lDelta = currentTime - stepStateTime;
 				if (lAverage < 400.0 && lDelta > 10) {
 					stepState = 2;
-					stepBaseSpeed = gpsSpeed;
+					stepStateTime = currentTime;
 					Logger.matlabLog("LocationSpeed", "RUN");
 				}
 			}
@@ -140,10 +140,10 @@ class SpeedEstimator
 		case 2:
 			{
 				// Switch state if the cadence is high enough
-				double lDelta = gpsSpeed - stepBaseSpeed;
+				double lDelta = currentTime - stepStateTime;
 				if (lAverage > 440.0 && lDelta > 10) {
 					stepState = 1;
-					stepBaseSpeed = gpsSpeed;
+					stepStateTime = currentTime;
 					Logger.matlabLog("LocationSpeed", "WALK");
 				}
 			}
@@ -151,8 +151,8 @@ class SpeedEstimator
 		}
 	}
 	
-	void setGpsSpeed(double iSpeed) {
-		gpsSpeed = iSpeed;
+	void setCurrentTime(double iTime) {
+		currentTime = iTime;
 	}
 	
 	double getSpeed() {
