@@ -239,17 +239,17 @@ public class HybridProcessor implements AsyncEventSink, LocationProcessor.TimeLi
             if (!cancel) {
                 if (!paused) {
                     if (!init) {
-                        double y = GeoMath.distance(lastPoint.getFix(), location.getFix());
+                        double gpsDistance = GeoMath.distance(lastPoint.getFix(), location.getFix());
                         int c1 = location.mode;
                         elapsed = location.altitudeBaro - lastPoint.altitudeBaro;
                         // Without a stride model, the step count for this segment is the fix's
                         // mode. Otherwise it is the combined value, truncated to int.
-                        int c2 = (int) (strideModel != null ? strideModel.combine(y, elapsed) : c1);
+                        int c2 = (int) (strideModel != null ? strideModel.combine(gpsDistance, elapsed) : c1);
                         if(lastPoint.flagB) {
-                            y *= 1.0;
+                            gpsDistance *= 1.0;
                         }
-                        snapshot.hAcc += y;
-                        segmentBase = y + segmentBase;
+                        snapshot.hAcc += gpsDistance;
+                        segmentBase = gpsDistance + segmentBase;
                         segmentCount = c2 + segmentCount;
                         publish = true;
                     }
@@ -494,27 +494,27 @@ public class HybridProcessor implements AsyncEventSink, LocationProcessor.TimeLi
         }
     }
 
-    public void setTracking(boolean paused, boolean pause) {
-        setTrackingState(paused, pause, true);
+    public void setTracking(boolean stepListening, boolean removeStateListener) {
+        setTrackingState(stepListening, removeStateListener, true);
     }
 
     /**
      * The first argument sets step listening. The second removes the state-change listener, and
      * the third re-syncs the step listeners.
      */
-    public synchronized void setTrackingState(boolean paused, boolean pause, boolean distance) {
-        if (this.state.paused != paused) {
-            this.state.paused = paused;
-            if(pause && core != null) {
+    public synchronized void setTrackingState(boolean stepListening, boolean removeStateListener, boolean syncListeners) {
+        if (this.state.paused != stepListening) {
+            this.state.paused = stepListening;
+            if(removeStateListener && core != null) {
                 core.removeStateChangeListener(this);
             }
-            if(distance) {
+            if(syncListeners) {
                 updateStepListeners();
             }
 
             // Turning step listening off without the second flag drops the history and the step
             // segment totals.
-            if (!paused && !pause) {
+            if (!stepListening && !removeStateListener) {
                 clearHistory();
                 segmentSteps = 0;
                 segmentDistance = 0.0;
@@ -636,9 +636,9 @@ public class HybridProcessor implements AsyncEventSink, LocationProcessor.TimeLi
      * over samples within 30 of the newest. For example, 20 samples spanning 10 give 20 / 10 * 60
      * = 120. A single sample leaves the rate 0.
      */
-    void computeCadence(double[] cadence, int[] steps) {
-        cadence[0] = 0.0;
-        steps[0] = 0;
+    void computeCadence(double[] speeds, int[] cadences) {
+        speeds[0] = 0.0;
+        cadences[0] = 0;
         if(historyCount == 0)
             return;
 
@@ -672,10 +672,10 @@ public class HybridProcessor implements AsyncEventSink, LocationProcessor.TimeLi
         }
 
         int amount = start - i;
-        cadence[0] = amount > 0 ? total / (double)amount : 0;
+        speeds[0] = amount > 0 ? total / (double)amount : 0;
         double difference = last - earliest;
         if(difference > 0) {
-            steps[0] = (int) (((double) amount) / difference * 60.0);
+            cadences[0] = (int) (((double) amount) / difference * 60.0);
         }
     }
 
@@ -702,11 +702,11 @@ public class HybridProcessor implements AsyncEventSink, LocationProcessor.TimeLi
      */
     double computeStepDistance(LocationSample location) {
         double result = 0;
-        double x = GeoMath.bearing(this.lastFix.getFix(), location.getFix());
+        double bearing = GeoMath.bearing(this.lastFix.getFix(), location.getFix());
         // The first fix after a reset only seeds lastFix.
         if (this.lastFix.altitudeBaro == 0.0) {
             this.lastFix = location;
-            lastDistance = Double.NaN;
+            lastBearing = Double.NaN;
         } else {
             double dist = GeoMath.distance(this.lastFix.getFix(), location.getFix());
             // Zero distance adds nothing and does not advance lastFix.
@@ -714,27 +714,27 @@ public class HybridProcessor implements AsyncEventSink, LocationProcessor.TimeLi
                 return 0;
 
             StepBucket s = buckets[bucketIndex];
-            s.stepsBefore = this.lastFix.altitudeBaro;
-            s.distanceBefore = location.altitudeBaro;
+            s.startTime = this.lastFix.altitudeBaro;
+            s.endTime = location.altitudeBaro;
             s.distance = dist;
-            s.time = x;
+            s.bearing = bearing;
             s.stride = ((double) location.count) * (location.altitudeBaro - this.lastFix.altitudeBaro) / 100.0;
 
             double totalDist = 0.0;
             double totalSteps = 0.0;
             double totalDiff = 0.0;
-            double prevTime = 0.0;
+            double prevBearing = 0.0;
             double totalStride = 0.0;
 
             for (int i = 0; i < 10; i++) {
                 int index = (bucketIndex - i + 10) % 10;
                 StepBucket sample = buckets[index];
                 // An empty bucket ends the scan.
-                if (sample.stepsBefore <= 0.1)
+                if (sample.startTime <= 0.1)
                     break;
 
                 if (i != 0) {
-                    totalDiff += GeoMath.angleDifference(sample.time, prevTime);
+                    totalDiff += GeoMath.angleDifference(sample.bearing, prevBearing);
                 }
 
                 totalDist += sample.distance;
@@ -750,7 +750,7 @@ public class HybridProcessor implements AsyncEventSink, LocationProcessor.TimeLi
                     break;
                 }
 
-                prevTime = sample.time;
+                prevBearing = sample.bearing;
             }
 
             // Without a turn, the ring advances and the next slot is cleared. After a turn, all
@@ -763,36 +763,36 @@ public class HybridProcessor implements AsyncEventSink, LocationProcessor.TimeLi
                 int c1 = location.mode;
                 double dz = location.altitudeBaro - lastPoint.altitudeBaro;
 
-                double y = 0;
+                double cap = 0;
                 switch(mode) {
                     case 0: {
-                        y = 20.0;
+                        cap = 20.0;
                         break;
                     }
                     case 1: {
-                        y = 30.0;
+                        cap = 30.0;
                         break;
                     }
                     case 2: {
-                        y = 40.0;
+                        cap = 40.0;
                         break;
                     }
                     default:
-                        y = 50.0;
+                        cap = 50.0;
                 }
 
-                double g2 = 0.0;
+                double extra = 0.0;
                 if (result >= 10.0) {
-                    g2 = Math.max(0.0, (result - 10.0) * 1.0);
+                    extra = Math.max(0.0, (result - 10.0) * 1.0);
                 }
-                if(g2 > y) {
-                    g2 = y;
+                if(extra > cap) {
+                    extra = cap;
                 }
-                result = g2;
+                result = extra;
                 clearBuckets();
             }
             this.lastFix = location;
-            lastDistance = x;
+            lastBearing = bearing;
         }
         return result;
     }
@@ -805,7 +805,7 @@ public class HybridProcessor implements AsyncEventSink, LocationProcessor.TimeLi
         if(lastFix != null) {
             lastFix.reset();
         }
-        lastDistance = 0.0;
+        lastBearing = 0.0;
     }
 
     void clearBuckets() {
@@ -881,24 +881,24 @@ public class HybridProcessor implements AsyncEventSink, LocationProcessor.TimeLi
     }
 
     private class StepBucket {
-        double stepsBefore;
-        double distanceBefore;
+        double startTime;
+        double endTime;
         double distance;
         double stride;
-        double time;
+        double bearing;
         double steps;
 
         void reset() {
-            stepsBefore = 0;
-            distanceBefore = 0;
+            startTime = 0;
+            endTime = 0;
             distance = 0;
             stride = 0;
-            time = 0;
+            bearing = 0;
             steps = 0;
         }
     }
 
-    double lastDistance;
+    double lastBearing;
     private CoreWrapper core;
     private final LocationManager2 manager;
     private int stepCount;
