@@ -70,13 +70,13 @@ public class SensorFile {
    long lastClock;
    long totalTime;
    private long accelCount;
-   private long accelRate;
+   private long accelInterval;
    private long accelTotal;
    private long pressureCount;
-   private long pressureRate;
+   private long pressureInterval;
    private long pressureTotal;
    private long gpsCount;
-   private long gpsRate;
+   private long gpsInterval;
    private long gpsTotal;
    private static int outdoorCode;
    final ArrayList samples = new ArrayList();
@@ -102,13 +102,13 @@ public class SensorFile {
       spareTimeB = 0L;
       totalTime = 0L;
       this.accelCount = 0L;
-      this.accelRate = 0L;
+      this.accelInterval = 0L;
       this.accelTotal = 0L;
       this.pressureCount = 0L;
-      this.pressureRate = 0L;
+      this.pressureInterval = 0L;
       this.pressureTotal = 0L;
       this.gpsCount = 0L;
-      this.gpsRate = 0L;
+      this.gpsInterval = 0L;
       this.gpsTotal = 0L;
       // The pressure receiver is fixed here, and reset() leaves it set.
       this.pressureReceiver = com.telnonex.environment.PressureSensor.getInstance();
@@ -702,7 +702,7 @@ public class SensorFile {
     * or on 0xFF.
     */
    final AccelerometerSample readTaggedAccel(DataInput dataInput) {
-      double totalTimeSeconds = 0.0;
+      double intervalSeconds = 0.0;
       if (this.firstSample) {
          this.wrapCount = 0;
       }
@@ -710,15 +710,15 @@ public class SensorFile {
       try {
 
          while (true) {
-            byte timeHigh = dataInput.readByte();
-            if (timeHigh == -1) {
+            byte marker = dataInput.readByte();
+            if (marker == -1) {
                break;
             }
 
-            switch (timeHigh) {
+            switch (marker) {
                case -13: //243
-                  int timeLow = dataInput.readUnsignedByte();
-                  dataInput.skipBytes(timeLow);
+                  int skipLength = dataInput.readUnsignedByte();
+                  dataInput.skipBytes(skipLength);
                   break;
                case -14: // 242
                   ++wrapCount;
@@ -730,8 +730,8 @@ public class SensorFile {
                   short timeInfo = dataInput.readShort();
                   // Example: 0xA123 gives 0xA000 >> 8 = 160, an accel record with time 0x123 =
                   // 291.
-                  int offset = (timeInfo & 0xf000) >> 8;
-                  switch (offset) {
+                  int recordKind = (timeInfo & 0xf000) >> 8;
+                  switch (recordKind) {
                      case 160:
                         short accelX = dataInput.readShort();
                         short accelY = dataInput.readShort();
@@ -739,25 +739,25 @@ public class SensorFile {
                         short timeLowBits = (short) (timeInfo & 0xfff); 
                         // Example: baseTime 990, one wrap since, and low bits 15 give 1015. The
                         // interval is then (1015 - 990) / 1000 = 0.025 s.
-                        int offTimeMicros = timeLowBits + wrapCount * 1000;
+                        int recordTimeMs = timeLowBits + wrapCount * 1000;
                         if (this.firstSample) {
-                           this.baseTime = offTimeMicros;
+                           this.baseTime = recordTimeMs;
                            this.firstSample = false;
                         }
-                        totalTimeSeconds = (double) (offTimeMicros - baseTime) / 1000.0D;
+                        intervalSeconds = (double) (recordTimeMs - baseTime) / 1000.0D;
                         double spmCompensation = 0.0D;
 
                         if (this.driftCorrected) {
                            spmCompensation = -1.84E-4D;
                         }
 
-                        totalTimeSeconds += spmCompensation;
+                        intervalSeconds += spmCompensation;
 
                         // the Y axis is inverted
-                        AccelerometerSample accelSample = new AccelerometerSample((double) baseTime / 1000.0D, (double) accelX / 256.0D, -((double) accelY / 256.0D), (double) accelZ / 256.0D, totalTimeSeconds);
+                        AccelerometerSample accelSample = new AccelerometerSample((double) baseTime / 1000.0D, (double) accelX / 256.0D, -((double) accelY / 256.0D), (double) accelZ / 256.0D, intervalSeconds);
                         // baseTime now holds this record's time, so the next interval is measured
                         // from it. The first record gets interval 0.
-                        this.baseTime = offTimeMicros;
+                        this.baseTime = recordTimeMs;
                         return accelSample;
                      case 176:
                         dataInput.skipBytes(6);
@@ -896,7 +896,7 @@ public class SensorFile {
    }
 
    /**
-    * For each type this counts deliveries and adds the measured clock gap. The rate used by
+    * For each type this counts deliveries and adds the measured clock gap. The interval used by
     * averageIntervalFor is the type's total divided by its count.
     */
    private void updateStats(TimedSample sample, long sentTime) {
@@ -904,12 +904,12 @@ public class SensorFile {
          case -8:
             ++this.pressureCount;
             this.pressureTotal += sentTime;
-            this.pressureRate = this.pressureTotal / this.pressureCount;
+            this.pressureInterval = this.pressureTotal / this.pressureCount;
             break;
          case -3:
             ++this.gpsCount;
             this.gpsTotal += sentTime;
-            this.gpsRate = this.gpsTotal / this.gpsCount;
+            this.gpsInterval = this.gpsTotal / this.gpsCount;
             break;
          case -2:
          default:
@@ -917,29 +917,29 @@ public class SensorFile {
          case -1:
             ++this.accelCount;
             this.accelTotal += sentTime;
-            this.accelRate = this.accelTotal / this.accelCount;
+            this.accelInterval = this.accelTotal / this.accelCount;
       }
 
    }
 
    private long averageIntervalFor(int type) {
-      long rate;
+      long interval;
       switch (type) {
          case -8:
-            rate = this.pressureRate;
+            interval = this.pressureInterval;
             break;
          case -3:
-            rate = this.gpsRate;
+            interval = this.gpsInterval;
             break;
          case -2:
          default:
-            rate = 0L;
+            interval = 0L;
             break;
          case -1:
-            rate = this.accelRate;
+            interval = this.accelInterval;
       }
 
-      return rate;
+      return interval;
    }
 
    private void dispatchTag(TagSample tag) {
