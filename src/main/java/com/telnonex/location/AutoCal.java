@@ -200,12 +200,12 @@ public class AutoCal
                 this.lastHeading = heading;
                 this.totalTurn += turn;
                 this.pathDistance += stepDistance;
-                // Field use here: turn holds altitudeBaro, distance holds the heading change,
-                // speedValue the step distance. The walk below reads them that way.
+                // Field use here: time holds altitudeBaro, turn holds the heading change,
+                // distance the step distance. The walk below reads them that way.
                 final CalSample calSample = new CalSample();
-                calSample.setTurn(locationSample.altitudeBaro);
-                calSample.setDistance(turn);
-                calSample.setSpeedValue(stepDistance);
+                calSample.setTime(locationSample.altitudeBaro);
+                calSample.setTurn(turn);
+                calSample.setDistance(stepDistance);
                 calSample.setRateSum(this.rateSum);
                 calSample.setCount(this.pathSampleCount);
                 calSample.setAltitude(locationSample.fix.alt);
@@ -222,30 +222,30 @@ public class AutoCal
                     this.recentSamples.remove(0);
                 }
                 this.recentSamples.add(calSample);
-                double distance = 0.0;
+                double turnSum = 0.0;
                 if (Math.abs(turn) > 30.0) {
                     this.segmentBreak = true;
                 }
                 double altitudeChange = 0.0;
-                double speed = 0.0;
+                double walkDistance = 0.0;
                 boolean breakFound = false;
                 // Walk back over the recent samples; a steep grade or a large accumulated turn ends the segment
                 for (int i = this.recentSamples.size() - 1; i > 0; --i) {
                     final CalSample calSample2 = (CalSample)this.recentSamples.get(i);
-                    distance += calSample2.getDistance();
-                    speed += calSample2.getSpeedValue();
+                    turnSum += calSample2.getTurn();
+                    walkDistance += calSample2.getDistance();
                     altitudeChange += calSample2.getDeltaAltitude();
                     final CalSample calSample3 = (CalSample)this.recentSamples.get(i - 1);
                     // Worked example: a 6 rise over 150 of distance is a 0.04 grade and does not
                     // break. The same rise over 80 breaks, because the grade test applies only
                     // past 100.
-                    if (altitudeChange >= 5.0 && (!(speed > 100.0) || !(altitudeChange / speed < 0.05))) {
+                    if (altitudeChange >= 5.0 && (!(walkDistance > 100.0) || !(altitudeChange / walkDistance < 0.05))) {
                         breakFound = true;
                     }
-                    if (altitudeChange <= -9.0 && (!(speed > 100.0) || !(altitudeChange / speed > -0.09))) {
+                    if (altitudeChange <= -9.0 && (!(walkDistance > 100.0) || !(altitudeChange / walkDistance > -0.09))) {
                         breakFound = true;
                     }
-                    if (Math.abs(distance) >= 75.0 && (!(speed > 100.0) || !(Math.abs(distance / speed) < 0.75))) {
+                    if (Math.abs(turnSum) >= 75.0 && (!(walkDistance > 100.0) || !(Math.abs(turnSum / walkDistance) < 0.75))) {
                         breakFound = true;
                     }
                     // The segment ends at the older sample i-1. Its stored time, rate sum, count
@@ -254,8 +254,8 @@ public class AutoCal
                     // subtracted again.
                     if (breakFound) {
                         this.segmentBreak = true;
-                        this.segmentEndTime = calSample3.getTurn();
-                        this.pathDistance -= speed;
+                        this.segmentEndTime = calSample3.getTime();
+                        this.pathDistance -= walkDistance;
                         this.segmentDistance = calSample3.getRateSum();
                         this.segmentSpan = calSample3.getCount();
                         this.lastHistogram = calSample3.getHistogram();
@@ -509,9 +509,9 @@ public class AutoCal
     private class CalSample
     {
 
+        private double time;
         private double turn;
         private double distance;
-        private double speedValue;
         private double rateSum;
         private int count;
         private double altitude;
@@ -519,6 +519,14 @@ public class AutoCal
         private int[][] histogram;
         private long startTime;
         private long endTime;
+
+        double getTime() {
+            return this.time;
+        }
+
+        void setTime(final double time) {
+            this.time = time;
+        }
 
         double getTurn() {
             return this.turn;
@@ -534,14 +542,6 @@ public class AutoCal
 
         void setDistance(final double distance) {
             this.distance = distance;
-        }
-
-        double getSpeedValue() {
-            return this.speedValue;
-        }
-
-        void setSpeedValue(final double speedValue) {
-            this.speedValue = speedValue;
         }
 
         double getRateSum() {
