@@ -14,7 +14,7 @@ class SampleBuffer
 	private static final Logger LOG = Logger.getLogger(SampleBuffer.class);
 	
 	private final GpsFixImpl[] samples;
-	private final double[] segmentSpeeds;
+	private final double[] segmentLengths;
 	private final double[] averages;
 	private int writeIndex;
 	private boolean seeded;
@@ -25,7 +25,7 @@ class SampleBuffer
 	
 	SampleBuffer(int iBufferSize) {		
 		samples = new GpsFixImpl[iBufferSize];
-		segmentSpeeds = new double[iBufferSize];
+		segmentLengths = new double[iBufferSize];
 		averages = new double[iBufferSize];
 		
 		for(int i = 0; i < iBufferSize; ++i) {
@@ -37,7 +37,7 @@ class SampleBuffer
 	synchronized void clear() {
 		for(int i = 0, c = samples.length; i < c; ++i) {
 			samples[i].resetAccuracy();
-			segmentSpeeds[i] = 0;
+			segmentLengths[i] = 0;
 			averages[i] = 0;
 		}
 		writeIndex = 0;
@@ -56,7 +56,7 @@ class SampleBuffer
 	void seedWith(GpsFixImpl iSample) {
 		for(int i = 0, c = samples.length; i < c; ++i) {
 			samples[i] = new GpsFixImpl(iSample);
-			segmentSpeeds[i] = 0;
+			segmentLengths[i] = 0;
 			averages[i] = 0;
 		}
 		seeded = true;
@@ -103,15 +103,15 @@ class SampleBuffer
 		j = i == 0 ? l - 1 : i - 1;
 		GpsFixImpl previous = samples[j];
 		
-		double lastSegmentSpeed = 0;
+		double lastSegmentLength = 0;
 		if (primed) {
-			lastSegmentSpeed = GeoMath.sphericalDistance(previous, iSample);
+			lastSegmentLength = GeoMath.sphericalDistance(previous, iSample);
 		}
-		segmentSpeeds[i] = lastSegmentSpeed;
+		segmentLengths[i] = lastSegmentLength;
 
 		// While we're at it, compute an average speed
 		if (primed) {
-			double sumVel = 0.;
+			double sumLength = 0.;
 			
 			// Before the write index advances, getSample(0) is the previous sample. The sum covers
 			// the last q segments over the time back to the sample q slots earlier. Example:
@@ -125,9 +125,9 @@ class SampleBuffer
 				for (int k = 0; k < q; k++) 
 				{
 					j = wrapIndex(-k);
-					sumVel += segmentSpeeds[j];
+					sumLength += segmentLengths[j];
 				}
-				averages[i] = sumVel / lTimeDelta;
+				averages[i] = sumLength / lTimeDelta;
 			}
 		} else {
 			averages[i] = 0;
