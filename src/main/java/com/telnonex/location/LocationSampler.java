@@ -355,8 +355,8 @@ public class LocationSampler extends ConsumerThread
 				locationManager.removeNmeaListener(LocationSampler.this);
 				if(workerActive) {
 					// The all-zero fix carries only the icon and has time 0.
-					int lice = locationType == -459 ? 0 : 10004;
-					GpsFixImpl fix = new GpsFixImpl(lice,
+					int icon = locationType == -459 ? 0 : 10004;
+					GpsFixImpl fix = new GpsFixImpl(icon,
 						0, 0, 0, 0, 0, 0, 0, 0, 0);
 					deposit(fix);
 				}
