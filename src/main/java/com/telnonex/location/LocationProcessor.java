@@ -457,13 +457,13 @@ public class LocationProcessor {
         Logger.audioLogWithArgs("Raw Vavg (mph)", new Double[]{new Double(2.23693629d * this.mBulkTracking.filteredSpeed)});
         Logger.audioLogWithArgs("Raw dV (mph)", new Double[]{new Double(2.23693629d * this.mBulkTracking.speedDelta)});
         Logger.audioLogWithArgs("RAW a (mps2)", new Double[]{new Double(Math.abs(this.mBulkTracking.accelRate))});
-        boolean is_turning = d.vAcc > this.mProfileTable.getAcquireMaxVAcc();
+        boolean is_poor_vacc = d.vAcc > this.mProfileTable.getAcquireMaxVAcc();
         if (!this.mIsFlagCActive) {
-            if (is_turning) {
+            if (is_poor_vacc) {
                 this.mIsFlagCActive = true;
                 this.mFlagCAvgTime = this.mCurrentTime;
             }
-        } else if (!is_turning) {
+        } else if (!is_poor_vacc) {
             this.mIsFlagCActive = false;
         }
         this.mSpeedAverage.add(d.speed);
@@ -519,15 +519,15 @@ public class LocationProcessor {
             Logger.audioLogWithArgs("Unique A (mps2)", new Double[]{new Double(unqA)});
             double speed_diff = Math.abs(unqV - unqAvg);
             double abs_accel = Math.abs(unqA);
-            boolean is_steps = speed_diff >= this.mProfileTable.getCruiseSpeed() || abs_accel > this.mProfileTable.getAccelLimit();
+            boolean is_fast_moving = speed_diff >= this.mProfileTable.getCruiseSpeed() || abs_accel > this.mProfileTable.getAccelLimit();
             Logger.audioLogWithArgs("Unique dV (mph)", new Double[]{new Double(speed_diff * 2.23693629d)});
             if (!this.mIsFastMoving) {
-                if (is_steps) {
+                if (is_fast_moving) {
                     this.mIsFastMoving = true;
                     this.mFastMovingAvgTime = this.mCurrentTime;
                     this.mCountFastMoving = 0;
                 }
-            } else if (!is_steps) {
+            } else if (!is_fast_moving) {
                 double delta = this.mCurrentTime - this.mFastMovingAvgTime;
                 this.mCountFastMoving++;
                 // Fast-moving clears only after more than 10 s and more than 4 quiet samples since
