@@ -86,7 +86,7 @@ public class LocationProcessor {
     private boolean mHasFixSample;
     private double mStepDistance;
     private double mLastOutputTime;
-    private int mStapFlags = 1;
+    private int mStatusFlags = 1;
     private final SignalQuality mSignalQuality = new SignalQuality();
     private ProfileTable mProfileTable = new ProfileTable();
     private TrackFilter mBulkTracking = new TrackFilter();
@@ -191,9 +191,9 @@ public class LocationProcessor {
         this.mHasDeliveredReference = false;
         this.mHasDeliveryReference = false;
         this.mOutputBuffer.clear();
-        this.mStapFlags = 0;
+        this.mStatusFlags = 0;
         // setGPSEnabled runs before setGPSState because updateFlags reads the signal limits.
-        // mStapFlags is zeroed just above so the flags are rebuilt from scratch.
+        // mStatusFlags is zeroed just above so the flags are rebuilt from scratch.
         setGPSEnabled(false);
         setGPSState(0);
         setUserMode(2);
@@ -401,7 +401,7 @@ public class LocationProcessor {
             // Bit 26 marks the forced END point as the ACTIVE-to-NO_SIGNAL transition, and
             // pushOutput reads it to treat that point as not moving and GPS lost. It must be set
             // before forceOutputAt and is cleared just below, so only this one point carries it.
-            this.mStapFlags |= 67108864;
+            this.mStatusFlags |= 67108864;
             forceOutputAt(this.mCurrentRawData.timeSec, 2, -1.0d, 1);
             // The altitude median and low-pass start fresh, so the next ACTIVE period does not
             // blend in heights from before the signal loss.
@@ -412,18 +412,18 @@ public class LocationProcessor {
         updateFlags();
         // Bits 0-3 are a one-hot GPS state: 1 IDLE, 8 NO_SIGNAL, 2 ACQUIRING, 4 ACTIVE. They are
         // cleared together so exactly one is set after the switch.
-        this.mStapFlags &= -16;
-        this.mStapFlags &= -67108865;
+        this.mStatusFlags &= -16;
+        this.mStatusFlags &= -67108865;
         switch (state) {
             case 0:
                 Logger.audioLog("GPS IDLE");
-                this.mStapFlags |= 1;
-                logger.debug("State = IDLE, flags = " + this.mStapFlags);
+                this.mStatusFlags |= 1;
+                logger.debug("State = IDLE, flags = " + this.mStatusFlags);
                 return;
             case 1:
                 Logger.audioLog("GPS NO_SIGNAL");
-                this.mStapFlags |= 8;
-                logger.debug("State = NO_SIGNAL, flags = " + this.mStapFlags);
+                this.mStatusFlags |= 8;
+                logger.debug("State = NO_SIGNAL, flags = " + this.mStatusFlags);
                 // NO_SIGNAL and ACQUIRING read mCurrentRawData, so these states can only be
                 // entered after pushSample has stored a fix. The constructor only enters IDLE.
                 this.mNoSignalStartTime = this.mCurrentRawData.timeSec;
@@ -433,15 +433,15 @@ public class LocationProcessor {
                 initLocationVariables();
                 return;
             case 2:
-                this.mStapFlags |= 2;
-                logger.debug("State = ACQUIRING, flags = " + this.mStapFlags);
+                this.mStatusFlags |= 2;
+                logger.debug("State = ACQUIRING, flags = " + this.mStatusFlags);
                 this.mAcquireStartTime = this.mCurrentRawData.timeSec;
                 this.mAcquireCount = 0;
                 return;
             case 3:
                 Logger.audioLog("GPS ACTIVE");
-                this.mStapFlags |= 4;
-                logger.debug("State = ACTIVE, flags = " + this.mStapFlags);
+                this.mStatusFlags |= 4;
+                logger.debug("State = ACTIVE, flags = " + this.mStatusFlags);
                 return;
             default:
                 return;
@@ -1096,7 +1096,7 @@ public class LocationProcessor {
         logger.debug("In pushOutput(): " + Logger.formatDouble(input.timeSec, 7) + "s, stopped=" + (override_stop ? 1 : 0) + ", speed=" + Logger.formatDouble(speed, 2) + " mph");
         this.startNotified = false;
         // Bit 26 is set only while setGPSState forces the ACTIVE-to-NO_SIGNAL point.
-        boolean is_invalid_after_forced = isTransitionFlag(this.mStapFlags);
+        boolean is_invalid_after_forced = isTransitionFlag(this.mStatusFlags);
         onGpsHint(is_invalid_after_forced ? staticValid : true);
         LocationSample lastData = new LocationSample(this.mOutputBuffer.getLatest());
         GpsFixImpl last_gps = new GpsFixImpl(lastData);
@@ -1222,7 +1222,7 @@ public class LocationProcessor {
             setStartedFlag(pointType == 1);
             // startMins copies the flags after all the bits above are set, so any flag change must
             // come before this line.
-            sample.startMins = this.mStapFlags;
+            sample.startMins = this.mStatusFlags;
             onGpsHint(isActiveFlag(sample.startMins));
             sample.stopMins = BitMask.emptyMask(sample.stopMins);
             // Static points carry their type bit in stopMins instead of the gap bin.
@@ -1411,7 +1411,7 @@ public class LocationProcessor {
     }
 
     int getFlags() {
-        return this.mStapFlags;
+        return this.mStatusFlags;
     }
 
     double getSpeedConfidence() {
@@ -1469,9 +1469,9 @@ public class LocationProcessor {
         setSpeedClassBits(speedClass);
         if (slow) {
             // Bit 4 (16) is the slow flag.
-            this.mStapFlags |= 16;
+            this.mStatusFlags |= 16;
         } else {
-            this.mStapFlags &= -17;
+            this.mStatusFlags &= -17;
         }
     }
 
@@ -1521,8 +1521,8 @@ public class LocationProcessor {
     synchronized void pushWps( GpsFixImpl in ) {
         boolean is_stopped = true;
         logger.debug("In pushWPS(LocationRaw)(): " + Logger.formatDouble(in.timeSec, 7) + "s");
-        this.mStapFlags &= -16;
-        this.mStapFlags |= 4;
+        this.mStatusFlags &= -16;
+        this.mStatusFlags |= 4;
         this.mGPSState = 3;
         // A fix is rejected here only when hAcc is above 300 and vAcc is also negative.
         if (!(in.hAcc > 300.0d) || !(in.vAcc < 0.0d)) {
@@ -1599,23 +1599,23 @@ public class LocationProcessor {
     // Flag bits 5-6 hold the speed class
     private void setSpeedClassBits( int bitsSpeedClass ) {
         // -97 clears bits 5 and 6, and the class is masked to 2 bits.
-        this.mStapFlags &= -97;
-        this.mStapFlags |= (bitsSpeedClass & 3) << 5;
+        this.mStatusFlags &= -97;
+        this.mStatusFlags |= (bitsSpeedClass & 3) << 5;
     }
 
     // Flag bits 10-14 hold the user mode
     private int getModeBits() {
-        return (this.mStapFlags >> 10) & 31;
+        return (this.mStatusFlags >> 10) & 31;
     }
 
     private void setModeBits( int bitsMode ) {
         // -31745 clears bits 10-14, and the mode is masked to 5 bits, so mode 2 gives 0x800.
-        this.mStapFlags &= -31745;
-        this.mStapFlags |= 31744 & (bitsMode << 10);
+        this.mStatusFlags &= -31745;
+        this.mStatusFlags |= 31744 & (bitsMode << 10);
     }
 
     private int getPositionModeBits() {
-        return extractPositionMode(this.mStapFlags);
+        return extractPositionMode(this.mStatusFlags);
     }
 
     // Flag bits 24-25 hold the position mode
@@ -1625,8 +1625,8 @@ public class LocationProcessor {
 
     private void setPositionModeBits( int position_mode ) {
         // -50331649 clears bits 24 and 25.
-        this.mStapFlags &= -50331649;
-        this.mStapFlags |= (position_mode & 3) << 24;
+        this.mStatusFlags &= -50331649;
+        this.mStatusFlags |= (position_mode & 3) << 24;
     }
 
     private boolean isStoppedFlag( int flags ) {
@@ -1634,7 +1634,7 @@ public class LocationProcessor {
     }
 
     private void setStoppedFlag( boolean stopped ) {
-        this.mStapFlags = withStoppedFlag(this.mStapFlags, stopped);
+        this.mStatusFlags = withStoppedFlag(this.mStatusFlags, stopped);
     }
 
     private int withStoppedFlag( int flags, boolean stopped ) {
@@ -1654,9 +1654,9 @@ public class LocationProcessor {
     private void setHasFixFlag( boolean has_fix ) {
         if (has_fix) {
             // Bit 27 is set when no accelerometer sample is recent.
-            this.mStapFlags |= 134217728;
+            this.mStatusFlags |= 134217728;
         } else {
-            this.mStapFlags &= -134217729;
+            this.mStatusFlags &= -134217729;
         }
     }
 
@@ -1667,9 +1667,9 @@ public class LocationProcessor {
     private void setGpsLostFlag( boolean gps_lost ) {
         if (gps_lost) {
             // Bit 28 marks GPS lost.
-            this.mStapFlags |= 268435456;
+            this.mStatusFlags |= 268435456;
         } else {
-            this.mStapFlags &= -268435457;
+            this.mStatusFlags &= -268435457;
         }
     }
 
@@ -1679,18 +1679,18 @@ public class LocationProcessor {
     private void setMoveFlag( boolean stationary ) {
         if (stationary) {
             // Bit 29 is set for a stationary point.
-            this.mStapFlags |= 536870912;
+            this.mStatusFlags |= 536870912;
         } else {
-            this.mStapFlags &= -536870913;
+            this.mStatusFlags &= -536870913;
         }
     }
 
     private void setSlowFlag( boolean slow_state ) {
         if (slow_state) {
             // Bit 7 follows the stop-detection flag.
-            this.mStapFlags |= 128;
+            this.mStatusFlags |= 128;
         } else {
-            this.mStapFlags &= -129;
+            this.mStatusFlags &= -129;
         }
     }
 
