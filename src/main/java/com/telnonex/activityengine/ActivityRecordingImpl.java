@@ -181,7 +181,7 @@ public final class ActivityRecordingImpl implements RecordingHandle, StepDataLis
          this.summary.state = ActivityRecordState.PAUSED;
       }
 
-      this.dataStore.setRecordingType(this.recordingId, this.summary.state.getIntValue());
+      this.dataStore.setRecordingState(this.recordingId, this.summary.state.getIntValue());
       this.lastLocation = null;
    }
 
@@ -223,7 +223,7 @@ public final class ActivityRecordingImpl implements RecordingHandle, StepDataLis
             this.startSensing();
          }
 
-         this.dataStore.setRecordingType(this.recordingId, this.summary.state.getIntValue());
+         this.dataStore.setRecordingState(this.recordingId, this.summary.state.getIntValue());
          DataCollectionBridge.pushNamedTag("STOPWATCH_RESUME", 0);
       }
 
@@ -460,7 +460,7 @@ public final class ActivityRecordingImpl implements RecordingHandle, StepDataLis
    }
 
    public ArrayList getPauseIntervals() {
-      EventRecord[] events = this.dataStore.loadSensorSamples(this.recordingId);
+      EventRecord[] events = this.dataStore.loadEngineEvents(this.recordingId);
       boolean pauseEncountered = false;
       double pauseTime = 0.0D;
       ArrayList result = new ArrayList();

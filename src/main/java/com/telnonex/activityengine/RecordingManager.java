@@ -343,7 +343,7 @@ final class RecordingManager
 						if (segmentId > 0)
 						{ 
 							//Delete row in the segment table
-							commitRecording( segmentId );
+							deleteSegment( segmentId );
 						}
 						
 						//Delete row in the recording session table
@@ -365,7 +365,7 @@ final class RecordingManager
 		}
 	}
 
-	EventRecord[] loadSensorSamples( long recordingId )
+	EventRecord[] loadEngineEvents( long recordingId )
 	{
 		RecordingReader cursor = ((DatabaseActivityStore)storage).getEngineEvents( recordingId );
 		EventRecord[] ret = null;
@@ -422,7 +422,7 @@ final class RecordingManager
 	/**
 	 * Deletes the segment row; startRecording uses this for rollback.
 	 */
-	void commitRecording( long recordSegmentId )
+	void deleteSegment( long recordSegmentId )
 	{
 		storage.deleteSegment( recordSegmentId );
 	}
@@ -501,7 +501,7 @@ final class RecordingManager
 	    }
     }
 
-	int getStateValue( long recordingId )
+	int getLocationCount( long recordingId )
 	{
 		return storage.getCount( recordingId );
 	}
@@ -577,7 +577,7 @@ final class RecordingManager
 	}
 
 	// Changes the recording state
-    MXError setRecordingType( long recordingId, int newType )
+    MXError setRecordingState( long recordingId, int newType )
     {
         MXError ret = MXError.GENERAL_ERROR;
         // Storage update calls report success as 0.
@@ -650,7 +650,7 @@ final class RecordingManager
     	return ret;
     }
 
-	MXError setRecordingFlags( long recordId, int flags )
+	MXError setSegmentState( long recordId, int flags )
 	{
 		MXError ret = MXError.GENERAL_ERROR;
 		int result = storage.setSegmentState( recordId, flags );
@@ -863,7 +863,7 @@ final class RecordingManager
      * pressure altitude samples. Each sample's weight is the distance accumulated since the
      * previous flagged point, including the flagged point's own distance.
      */
-    MXError recalculateSegments( long recordId )
+    MXError interpolateAltitudes( long recordId )
     {
     	// Init return code
     	MXError ret = MXError.GENERAL_ERROR;
@@ -1117,7 +1117,7 @@ final class RecordingManager
 		int result = storage.loadRecording( recordId, data );
 		if ( result == 0 )
 		{
-			if ( isIndoorRecord( data ) )
+			if ( isRunWalkOrTreadmill( data ) )
 			{
 				ActivityRecordingSummary rec = new ActivityRecordingSummary();
 				rec.stepCount = data.steps;
@@ -1219,7 +1219,7 @@ final class RecordingManager
     	rec.speedMPS = slot.speedMetersPerSec;
     }
 
-    private boolean isIndoorRecord( ActivitySummary2 rec )
+    private boolean isRunWalkOrTreadmill( ActivitySummary2 rec )
     {
     	return (rec.recordingType == 1) || (rec.recordingType == 3);
     }

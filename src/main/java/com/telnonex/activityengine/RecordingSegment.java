@@ -91,7 +91,7 @@ public final class RecordingSegment implements ActivityRecordingSegment {
 	@Override
 	public int getLocationCount() {
 		syncLocations();
-		return store.getStateValue(segmentId);
+		return store.getLocationCount(segmentId);
 	}
 
 	@Override
@@ -116,7 +116,7 @@ public final class RecordingSegment implements ActivityRecordingSegment {
 			long now = System.currentTimeMillis();
 			summary.durationS += (double) (now - runStartMs) * 0.001;
 		}
-		store.setRecordingFlags(segmentId, summary.state.getIntValue());
+		store.setSegmentState(segmentId, summary.state.getIntValue());
 	}
 
 	/**
@@ -127,7 +127,7 @@ public final class RecordingSegment implements ActivityRecordingSegment {
 			summary.state = ActivityRecordState.RECORDING;
 			runStartMs = System.currentTimeMillis();
 		}
-		store.setRecordingFlags(segmentId, summary.state.getIntValue());
+		store.setSegmentState(segmentId, summary.state.getIntValue());
 	}
 
 	/**
@@ -140,7 +140,7 @@ public final class RecordingSegment implements ActivityRecordingSegment {
 			if (MXError.OK != corrected) {
 			}
 		}
-		store.recalculateSegments(getId());
+		store.interpolateAltitudes(getId());
 		store.computeAscentDescent(getId(), summary);
 		ActivityRecordState recordingState = summary.state;
 		if (recordingState == ActivityRecordState.PAUSED
