@@ -407,11 +407,11 @@ final class RecordingManager
 		return ret;
 	}
 
-	RecordingSegment getSplitRecording( long recordingId, int output )
+	RecordingSegment getSplitRecording( long recordingId, int segmentIndex )
 	{
 		RecordingSegment ret = null;
 		
-		long splitId = storage.getSegmentIdAt( recordingId, output );
+		long splitId = storage.getSegmentIdAt( recordingId, segmentIndex );
 		if ( splitId > 0 )
 		{
 			ret = loadSplit( splitId );
@@ -422,9 +422,9 @@ final class RecordingManager
 	/**
 	 * Deletes the segment row; startRecording uses this for rollback.
 	 */
-	void deleteSegment( long recordSegmentId )
+	void deleteSegment( long segmentId )
 	{
-		storage.deleteSegment( recordSegmentId );
+		storage.deleteSegment( segmentId );
 	}
 
 	ActivityRecordingSlot[] getSlotsByTime( long recordingId, SlotResolution desiredResolution )
@@ -501,14 +501,14 @@ final class RecordingManager
 	    }
     }
 
-	int getLocationCount( long recordingId )
+	int getLocationCount( long segmentId )
 	{
-		return storage.getCount( recordingId );
+		return storage.getCount( segmentId );
 	}
 
-	ActivityLocation[] getLocations( long recordingId )
+	ActivityLocation[] getLocations( long segmentId )
 	{
-		TrackPointReader cursor = storage.getSegmentLocations( recordingId );
+		TrackPointReader cursor = storage.getSegmentLocations( segmentId );
 		ActivityLocation[] ret = toLocationArray( cursor, 0, (cursor != null) ? cursor.getCount() : 0 );
 		if ( cursor != null )
 		{
@@ -520,9 +520,9 @@ final class RecordingManager
 	/**
 	 * The cursor holds only the requested range, so reading starts at its row 0.
 	 */
-	ActivityLocation[] getLocationRange( long recordingId, int firstPosition, int count )
+	ActivityLocation[] getLocationRange( long segmentId, int firstPosition, int count )
 	{
-		TrackPointReader cursor = storage.readRange( recordingId, firstPosition, count );
+		TrackPointReader cursor = storage.readRange( segmentId, firstPosition, count );
 		ActivityLocation[] ret = toLocationArray( cursor, 0, count );
 		if ( cursor != null )
 		{
@@ -577,11 +577,11 @@ final class RecordingManager
 	}
 
 	// Changes the recording state
-    MXError setRecordingState( long recordingId, int newType )
+    MXError setRecordingState( long recordingId, int state )
     {
         MXError ret = MXError.GENERAL_ERROR;
         // Storage update calls report success as 0.
-        int rc = storage.setRecordingState( recordingId, newType );
+        int rc = storage.setRecordingState( recordingId, state );
         if ( storage != null )
         {
         }
@@ -650,10 +650,10 @@ final class RecordingManager
     	return ret;
     }
 
-	MXError setSegmentState( long recordId, int flags )
+	MXError setSegmentState( long segmentId, int state )
 	{
 		MXError ret = MXError.GENERAL_ERROR;
-		int result = storage.setSegmentState( recordId, flags );
+		int result = storage.setSegmentState( segmentId, state );
 		if ( storage != null )
 		{
 		}
@@ -731,10 +731,10 @@ final class RecordingManager
     	return ret;
     }
     
-    MXError addMetadata( long currentSlotId, String smallTitle, double dataValue )
+    MXError addMetadata( long recordingId, String eventType, double timestampUtcSec )
     {
     	MXError ret = MXError.GENERAL_ERROR;
-    	long result = ((DatabaseActivityStore)storage).addEngineEvent( currentSlotId, smallTitle, dataValue );
+    	long result = ((DatabaseActivityStore)storage).addEngineEvent( recordingId, eventType, timestampUtcSec );
 		if ( result != 0 )
 		{
 			ret = MXError.OK;
@@ -742,10 +742,10 @@ final class RecordingManager
 		return ret;
     }
     
-    MXError addLocation( long currentSlotId, TrackPoint2 trackPoint )
+    MXError addLocation( long segmentId, TrackPoint2 trackPoint )
     {
     	MXError ret = MXError.GENERAL_ERROR;
-    	long rc = storage.insertLocation( trackPoint, currentSlotId );
+    	long rc = storage.insertLocation( trackPoint, segmentId );
     	if ( rc != 0 )
     	{
     		ret = MXError.OK;
@@ -863,13 +863,13 @@ final class RecordingManager
      * pressure altitude samples. Each sample's weight is the distance accumulated since the
      * previous flagged point, including the flagged point's own distance.
      */
-    MXError interpolateAltitudes( long recordId )
+    MXError interpolateAltitudes( long segmentId )
     {
     	// Init return code
     	MXError ret = MXError.GENERAL_ERROR;
     	
     	// Open location cursor
-    	TrackPointReader cursor = storage.getSegmentLocations( recordId );
+    	TrackPointReader cursor = storage.getSegmentLocations( segmentId );
     	
     	if ( cursor != null )
     	{
@@ -940,9 +940,9 @@ final class RecordingManager
      * pressure sensor is active; otherwise altitudeMeters is used. Example: 100, 105, 102, 110
      * gives ascent 13 and descent 3. A null or empty cursor leaves the summary untouched.
      */
-    public void computeAscentDescent( long recordId, ActivityRecordingSummary summary )
+    public void computeAscentDescent( long segmentId, ActivityRecordingSummary summary )
     {
-		TrackPointReader cursor = storage.getSegmentLocations( recordId );
+		TrackPointReader cursor = storage.getSegmentLocations( segmentId );
 		
 		if ( (cursor != null) && (cursor.getCount() != 0) )
 		{
@@ -1023,11 +1023,11 @@ final class RecordingManager
      * at the point with the strongest signal. The scan walks backwards from the last point and
      * stops early at a signal of 1.0 or more. Points with zero signal are never chosen.
      */
-    MXError correctAltitudeOffset( long recordId )
+    MXError correctAltitudeOffset( long segmentId )
     {
 		MXError ret = MXError.GENERAL_ERROR;
 
-		TrackPointReader cursor = storage.getSegmentLocations( recordId );
+		TrackPointReader cursor = storage.getSegmentLocations( segmentId );
 		if ( cursor != null )
 		{
 			try
@@ -1036,7 +1036,7 @@ final class RecordingManager
 				{
 					double bestSignalStrength = 0.0;
 					double bestOffset = 0.0;
-					double lowestGpsAltitude = Double.MAX_VALUE;
+					double lowestPressureAltitude = Double.MAX_VALUE;
 
 					// Walk backwards and take the offset of the point with the best signal
 					do
@@ -1057,15 +1057,15 @@ final class RecordingManager
 
 						// The minimum covers only the points visited before the early break, and
 						// the point that triggered the break is not included.
-						lowestGpsAltitude = Math.min( lowestGpsAltitude, tp.pressureAltitudeMeters );
+						lowestPressureAltitude = Math.min( lowestPressureAltitude, tp.pressureAltitudeMeters );
     				} while ( cursor.moveToPrevious() );
 
 					//Special case: if the lowest altitude goes below zero and
 					//the offset doesn't lift it back, stretch the altitude
 					//profile back up to zero.
-					if ( (lowestGpsAltitude < 0) && (bestOffset < -lowestGpsAltitude) )
+					if ( (lowestPressureAltitude < 0) && (bestOffset < -lowestPressureAltitude) )
 					{
-						bestOffset = -lowestGpsAltitude;
+						bestOffset = -lowestPressureAltitude;
 					}
 
 					// Zero or negative offsets leave the data as stored.
