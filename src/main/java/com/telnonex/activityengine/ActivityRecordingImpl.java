@@ -4,6 +4,7 @@ import com.telnonex.location.AutoCal;
 import com.telnonex.location.AutocalState;
 import com.telnonex.location.CalSegment;
 import com.telnonex.location.LocationManager2;
+import com.telnonex.mxae.ActivityEngineOptions;
 import com.telnonex.mxae.ActivityLocation;
 import com.telnonex.mxae.ActivityRecordState;
 import com.telnonex.mxae.ActivityRecordingGraphSample;
@@ -154,7 +155,7 @@ public final class ActivityRecordingImpl implements RecordingHandle, StepDataLis
    private void applyPause(boolean automatic) {
       String eventType = automatic?"AUTOPAUSE":"PAUSE";
       this.dataStore.addMetadata(this.recordingId, eventType, (double)System.currentTimeMillis() * 0.001D);
-      if(ActivityRecorderImpl.options.getOption(500) == 1) {
+      if(ActivityRecorderImpl.options.getOption(ActivityEngineOptions.AUTO_PAUSE_ENABLED) == ActivityEngineOptions.ENABLED) {
       }
 
       // Only a RECORDING state pauses, so a repeated pause never adds duration twice. A user pause
@@ -665,7 +666,7 @@ public final class ActivityRecordingImpl implements RecordingHandle, StepDataLis
       // with zero lat. It takes effect only while recording.
       if(ActivityRecorderImpl.options != null && this.moving && sample.lat == 0.0D
             && this.summary.state != ActivityRecordState.AUTO_PAUSED
-            && ActivityRecorderImpl.options.getOption(500) == 1) {
+            && ActivityRecorderImpl.options.getOption(ActivityEngineOptions.AUTO_PAUSE_ENABLED) == ActivityEngineOptions.ENABLED) {
          this.applyPause(true);
       }
 
