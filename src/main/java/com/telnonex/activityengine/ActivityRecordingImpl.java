@@ -1048,7 +1048,7 @@ public final class ActivityRecordingImpl implements RecordingHandle, StepDataLis
 
             A = 2.0D * (A + 1.0D) / (double)(length + 1);
          } else if(type == 2) {
-            A = Math.sin((double)(n + 1) * (3.141592653589793D / (double)(length + 1)));
+            A = Math.sin((double)(n + 1) * (Math.PI / (double)(length + 1)));
          } else {
             A = 1.0D;
          }
