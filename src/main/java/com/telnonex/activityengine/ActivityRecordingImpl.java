@@ -373,7 +373,7 @@ public final class ActivityRecordingImpl implements RecordingHandle, StepDataLis
 
          ActivityLocation[] locations = this.getSegment(0).getLocations();
          double distFirst = 0.0D;
-         double distLast = 0.0D;
+         double lastLocationTimeS = 0.0D;
 
          // walk the GPS locations up to the requested distance
          for(ActivityLocation location : locations) {
@@ -382,7 +382,7 @@ public final class ActivityRecordingImpl implements RecordingHandle, StepDataLis
             }
 
             distFirst += location.distanceMeters;
-            distLast = location.locationUpdateTimeUtcSec;
+            lastLocationTimeS = location.locationUpdateTimeUtcSec;
 
             ret.calories = (int)((double)ret.calories + location.calories);
          }
@@ -399,24 +399,24 @@ public final class ActivityRecordingImpl implements RecordingHandle, StepDataLis
 
          // Slots that ended by the last included location's time add steps and active time but not
          // distance, because that distance already came from the locations.
-         while(offset < nslots && tenSecSlots[offset].startTimeUtcS + 10.0D <= distLast) {
+         while(offset < nslots && tenSecSlots[offset].startTimeUtcS + 10.0D <= lastLocationTimeS) {
             this.addSlot(ret, tenSecSlots[offset], false, calTarget);
             ++offset;
          }
 
-         double currentCalculator;
+         double splitFraction;
          double usedFraction;
-         if(offset < nslots && distLast > tenSecSlots[offset].startTimeUtcS) {
+         if(offset < nslots && lastLocationTimeS > tenSecSlots[offset].startTimeUtcS) {
             // The slot straddling that time is split by elapsed time. Example: starting 3 s before
             // the location time gives 0.3, leaving 0.7 of that slot for the distance pass.
-            currentCalculator = (distLast - tenSecSlots[offset].startTimeUtcS) / 10.0D;
-            usedFraction = currentCalculator;
+            splitFraction = (lastLocationTimeS - tenSecSlots[offset].startTimeUtcS) / 10.0D;
+            usedFraction = splitFraction;
          } else {
-            usedFraction = currentCalculator = 0.0D;
+            usedFraction = splitFraction = 0.0D;
          }
 
-         if(currentCalculator > 0.0D) {
-            this.addSlotFraction(ret, tenSecSlots[offset], false, calTarget, currentCalculator);
+         if(splitFraction > 0.0D) {
+            this.addSlotFraction(ret, tenSecSlots[offset], false, calTarget, splitFraction);
          }
 
          double remainingFraction = 1.0D - usedFraction;
@@ -513,14 +513,14 @@ public final class ActivityRecordingImpl implements RecordingHandle, StepDataLis
       summary.durationS = segmentEnd - segmentStart - totalPause;
    }
 
-   private void addSlot(ActivityRecordingSummary summary, ActivityRecordingSlot slot, boolean tenAndCal,
-         boolean calOnly) {
+   private void addSlot(ActivityRecordingSummary summary, ActivityRecordingSlot slot, boolean addDistance,
+         boolean addCalories) {
       summary.stepCount += slot.stepCount;
-      if(tenAndCal) {
+      if(addDistance) {
          summary.distanceM += slot.distanceM;
       }
 
-      if(calOnly) {
+      if(addCalories) {
          summary.calories += slot.calories;
       }
 
@@ -531,20 +531,20 @@ public final class ActivityRecordingImpl implements RecordingHandle, StepDataLis
    }
 
    private void addSlotFraction(ActivityRecordingSummary summary, ActivityRecordingSlot slot,
-         boolean tenAndCal, boolean calOnly, double fraction) {
-      this.addSlotScaled(summary, slot, tenAndCal, calOnly, fraction, fraction);
+         boolean addDistance, boolean addCalories, double fraction) {
+      this.addSlotScaled(summary, slot, addDistance, addCalories, fraction, fraction);
    }
 
    private void addSlotScaled(ActivityRecordingSummary summary, ActivityRecordingSlot slot,
-         boolean tenAndCal, boolean calOnly, double dist, double time) {
+         boolean addDistance, boolean addCalories, double dist, double time) {
       // Scaled steps and calories are rounded half up. Example: 7 steps times 0.25 gives 1.75,
       // which rounds to 2.
       summary.stepCount += (int)((double)slot.stepCount * dist + 0.5D);
-      if(tenAndCal) {
+      if(addDistance) {
          summary.distanceM += slot.distanceM * dist;
       }
 
-      if(calOnly) {
+      if(addCalories) {
          summary.calories += (int)((double)slot.calories * dist + 0.5D);
       }
 
