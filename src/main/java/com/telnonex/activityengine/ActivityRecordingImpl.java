@@ -753,7 +753,6 @@ public final class ActivityRecordingImpl implements RecordingHandle, StepDataLis
 
                   if(r.getPosition() == 0) {
                      previousActivity.speedMPS = scannedActivity.speedMPS;
-                     long firstStartTimeMs = scannedActivity.startTimeUtcMs;
                   }
 
                   break;
