@@ -324,9 +324,9 @@ final class ActivityTracker implements SnapshotConsumer {
 		}
 		long snapshotTime = (long) (1000.0 * snapshot.lon)
 				- snapshot.cuSample.getCalories() / 1000 * 10L;
-		long distance = snapshot.cuSample.getDistance();
+		long rawClock = snapshot.cuSample.getDistance();
 		this.clockOffset = snapshotTime;
-		this.rawClockBase = distance;
+		this.rawClockBase = rawClock;
 	}
 
 	/**
@@ -342,20 +342,20 @@ final class ActivityTracker implements SnapshotConsumer {
 	 * example, base 2147483000 and raw 500 give 2147483648 + 500 - 2147483000 = 1148 ms past the
 	 * offset. Only one wrap is handled.
 	 */
-	private long unwrapClock(long distance) {
+	private long unwrapClock(long rawClock) {
 		if (this.clockOffset == 0L) {
 
 		}
 		long result;
-		if (distance < this.rawClockBase) {
+		if (rawClock < this.rawClockBase) {
 			// the raw clock wrapped around
-			result = 2147483648L + distance - this.rawClockBase
+			result = 2147483648L + rawClock - this.rawClockBase
 					+ this.clockOffset;
 		} else {
-			if (distance > this.maxRawClock) {
-				this.maxRawClock = distance;
+			if (rawClock > this.maxRawClock) {
+				this.maxRawClock = rawClock;
 			}
-			result = distance - this.rawClockBase + this.clockOffset;
+			result = rawClock - this.rawClockBase + this.clockOffset;
 		}
 		return result;
 	}
@@ -544,7 +544,7 @@ final class ActivityTracker implements SnapshotConsumer {
 					touchedSlots[i].startOffsetS += activeTime * fraction;
 				}
 				if (useForCalories) {
-					touchedSlots[i].movingDistanceM += duration * fraction;
+					touchedSlots[i].movingTimeS += duration * fraction;
 				}
 				lastUpdatedSlot = touchedSlots[i];
 			}
@@ -660,7 +660,7 @@ final class ActivityTracker implements SnapshotConsumer {
 	 */
 	private class SlotRecord extends ActivityRecordingSlot {
 		double startOffsetS;
-		double movingDistanceM;
+		double movingTimeS;
 		boolean settled;
 		boolean ready;
 		long sequenceNumber;
