@@ -39,8 +39,8 @@ public class CoreWrapper implements RawDataListener,
    private long cumulativeStartTime;
    private StepDataListener sampleListener;
    private int activityState;
-   private double speedAtStart;
-   private double speed;
+   private double steppingStartTimeS;
+   private double lastUpdateTimeS;
    private double averageSpeed;
    private int stepEventCount;
    private boolean stepping;
@@ -533,12 +533,12 @@ public class CoreWrapper implements RawDataListener,
       stepEventCount = 0;
       activityState = 0;
       stepping = false;
-      speedAtStart = 0.0;
+      steppingStartTimeS = 0.0;
    }
 
    /**
-    * speed holds the last updater timestamp in seconds, so speedAtStart marks when stepping began.
-    * updateActivityState uses it for its 6-second check.
+    * lastUpdateTimeS holds the last updater timestamp in seconds, so steppingStartTimeS marks when
+    * stepping began. updateActivityState uses it for its 6-second check.
     */
    synchronized void handleGestureType(int event)
    {
@@ -548,7 +548,7 @@ public class CoreWrapper implements RawDataListener,
             if (activityState != 0 && !stepping)
             {
                stepping = true;
-               speedAtStart = speed;
+               steppingStartTimeS = lastUpdateTimeS;
             }
             break;
          default:
@@ -647,16 +647,16 @@ public class CoreWrapper implements RawDataListener,
     */
    synchronized void updateActivityState(double timeSeconds)
    {
-      speed = timeSeconds;
+      lastUpdateTimeS = timeSeconds;
       fillMissingSamples();
       if (stepping)
       {
-         double duration = speed - speedAtStart;
-         boolean sti = motionServices.maybeStillStepping();
+         double duration = lastUpdateTimeS - steppingStartTimeS;
+         boolean stillStepping = motionServices.maybeStillStepping();
          if (duration > 6.0)
          {
             stepping = false;
-            if (!sti && activityState != 0)
+            if (!stillStepping && activityState != 0)
             {
                activityState = 0;
                speedWindow.clear();
@@ -670,7 +670,7 @@ public class CoreWrapper implements RawDataListener,
          }
          else
          {
-            if (duration > 0.0 && !sti && magnitudeWindow.getRange() < 0.5)
+            if (duration > 0.0 && !stillStepping && magnitudeWindow.getRange() < 0.5)
             {
                stepping = false;
                if (activityState != 0)
