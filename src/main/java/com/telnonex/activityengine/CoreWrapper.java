@@ -567,8 +567,6 @@ public class CoreWrapper implements RawDataListener,
          activityState = 1;
          if (stepStateListeners.size() != 0)
          {
-            int calTime = calories / 500;
-            int activeTimeMs2 = calTime > distance ? 0 : distance - calTime;
             notifyStepStateListeners(activityState, 0);
          }
       }      
