@@ -29,7 +29,7 @@ public final class Calibrator2 implements CalibrationListener, Combiner
   private CoreWrapper core;
   private UserProfile profile;
   private DeviceApi recordingStore;
-  private int heightCm;
+  private int heightIn;
   private int weightLb;
   private int age;
   private Gender gender;
@@ -148,8 +148,8 @@ public final class Calibrator2 implements CalibrationListener, Combiner
       core.setCalibrationRows(calibrationData);
     }
 
-    // heightCm holds the rounded inch value computed above.
-    this.heightCm = heightIn;
+    // heightIn holds the rounded inch value computed above.
+    this.heightIn = heightIn;
     this.weightLb = weightLb;
     this.age = age;
     this.gender = gender;
@@ -263,7 +263,7 @@ public final class Calibrator2 implements CalibrationListener, Combiner
     // An already calibrated user reaches here with OK and only the profile is updated.
     if (result == MXError.OK)
     {
-      this.heightCm = heightIn;
+      this.heightIn = heightIn;
       this.weightLb = weightLb;
       this.age = age;
       this.gender = gender;
@@ -297,7 +297,7 @@ public final class Calibrator2 implements CalibrationListener, Combiner
       if (calibrationData.parseCalibration(bytes))
       {
         SampleSet rows = calibrationData.getCalibration();
-        heightCm = rows.getSampleCount();
+        heightIn = rows.getSampleCount();
         weightLb = rows.getStartIndex();
         age = rows.getSize();
         gender = rows.isComplete() ? Gender.FEMALE : Gender.MALE;
@@ -502,10 +502,10 @@ public final class Calibrator2 implements CalibrationListener, Combiner
       if (success)
       {
 
-        int code = distance;
+        int calibratedDistance = distance;
         // The distance is passed negated, e.g. 1500 -> -1500.
-        code *= -1;
-        store.setCalibratedDistance(recordingId, code);
+        calibratedDistance *= -1;
+        store.setCalibratedDistance(recordingId, calibratedDistance);
 
         CalorieCalibrator testCalorieCalibrator = new CalorieCalibrator();
 
@@ -661,7 +661,7 @@ public final class Calibrator2 implements CalibrationListener, Combiner
 
         // Reapplies the current profile to the restored rows so the undo does not bring back old
         // body values.
-        cal.setProfile(heightCm, weightLb, age, gender == Gender.FEMALE);
+        cal.setProfile(heightIn, weightLb, age, gender == Gender.FEMALE);
         if ( !core.setCalibrationRows(cal))
         {
           result = MXError.CALIBRATION_NOT_UNDOABLE;
@@ -988,8 +988,8 @@ public final class Calibrator2 implements CalibrationListener, Combiner
       treadmillSnapshot.timestamp = timestamp;
       treadmillSnapshot.valid = true;
     }
-    CalibrationSaver loader = new CalibrationSaver(this, type, bytes, timestamp);
-    loader.start();
+    CalibrationSaver saver = new CalibrationSaver(this, type, bytes, timestamp);
+    saver.start();
   }
 
 }
