@@ -94,7 +94,7 @@ implements ActivityMonitor, StepDataListener {
         core.resetCumulativeActivity();
 
         // Read before disableMonitoring, which clears the task and would make this always false.
-        boolean wasRecording = isArchiving();
+        boolean wasMonitoring = isArchiving();
 
         /*
          * Disabling activity monitoring causes the archiving timer to stop,
@@ -113,7 +113,7 @@ implements ActivityMonitor, StepDataListener {
         }
         ActivityEngineCore.getRecordingStore().reset();
 
-        if (wasRecording) {
+        if (wasMonitoring) {
             enableMonitoring();
         }
     }
@@ -142,12 +142,12 @@ implements ActivityMonitor, StepDataListener {
 
     /**
      * Walks the cursor in time order and sums the records into back-to-back slices. The first
-     * slice begins at totalMs.
+     * slice begins at startUtcMs.
      */
     class SlotBuilder
     {
         final long  sliceMs;
-        final long  totalMs;
+        final long  startUtcMs;
         final int   slotCount;
         final int   expectedCount;
 
@@ -158,22 +158,22 @@ implements ActivityMonitor, StepDataListener {
         long	sliceEndMs;
         boolean	cursorHasData;
 
-        SlotBuilder(final int sliceSeconds, final int totalSeconds,
+        SlotBuilder(final int sliceSeconds, final int startUtcSecs,
                     final int slotCount, final int expectedCount,
                     final ActivityReader cursor)
         {
             // The long cast comes before the multiply so that UTC seconds near 1.7e9 do not
             // overflow int.
             sliceMs       = (long) sliceSeconds * 1000;
-            totalMs       = (long) totalSeconds * 1000;
+            startUtcMs    = (long) startUtcSecs * 1000;
             this.slotCount     = slotCount;
             this.expectedCount = expectedCount;
             this.cursor        = cursor;
             slotsEmitted  = 0;
             // Start and end are both set to the first slice start, because nextSlot moves the old
             // end into the new start.
-            sliceStartMs  = totalMs;
-            sliceEndMs    = totalMs;
+            sliceStartMs  = startUtcMs;
+            sliceEndMs    = startUtcMs;
             cursorHasData = false;
             if (cursor != null) {
                 cursorHasData = cursor.moveToFirst();
