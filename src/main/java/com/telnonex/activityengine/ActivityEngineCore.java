@@ -215,10 +215,10 @@ public final class ActivityEngineCore implements GestureListener, Combiner
    
    // ---------------------------- Combiner methods
 
-   public double combine(double avg, double currentSpeed)
+   public double combine(double distanceInMeters, double durationInSeconds)
    {
       // Returns 0.0 until a calibrator exists.
-      return calibrator != null ? calibrator.combine(avg, currentSpeed) : 0.0;
+      return calibrator != null ? calibrator.combine(distanceInMeters, durationInSeconds) : 0.0;
    }
 
    // ---------------------------- step detection/idle management

@@ -959,9 +959,9 @@ public final class Calibrator2 implements CalibrationListener, Combiner
 
 
   @Override
-  public double combine(double calsPerStep, double kcalPerMinute)
+  public double combine(double distanceInMeters, double durationInSeconds)
   {
-    return calibrationData.caloriesBurned(calsPerStep, kcalPerMinute);
+    return calibrationData.caloriesBurned(distanceInMeters, durationInSeconds);
   }
 
 
