@@ -175,9 +175,9 @@ public final class ActivityEngineCore implements GestureListener, Combiner
    public static int getCurrentElevation()
    {
       int elevation = 0;
-      LocationManager2 locationTracker = LocationManager2.getInstance();
-      if (locationTracker != null && locationTracker.getLastLocation() != null)
-         elevation = (int)locationTracker.getLastLocation().getAlt();
+      LocationManager2 locationManager = LocationManager2.getInstance();
+      if (locationManager != null && locationManager.getLastLocation() != null)
+         elevation = (int)locationManager.getLastLocation().getAlt();
       return elevation;
    }
 
