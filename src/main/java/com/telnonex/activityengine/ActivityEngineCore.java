@@ -115,7 +115,7 @@ public final class ActivityEngineCore implements GestureListener, Combiner
    public static void shutdown()
    {
       if (recorder != null)
-         recorder.pauseCurrent();
+         recorder.flushCurrentSlots();
       if (monitor != null)
          monitor.disableMonitoring();
       flushEngine();
@@ -131,7 +131,7 @@ public final class ActivityEngineCore implements GestureListener, Combiner
       if (monitor != null)
          monitor.flushArchive();
       if (recorder != null)
-         recorder.pauseCurrent(); 
+         recorder.flushCurrentSlots(); 
    }
          
    public static Calibrator getCalibrator()

@@ -303,17 +303,17 @@ public final class ActivityRecorderImpl implements ActivityRecorder {
         return result;
     }
 
-    synchronized void pauseCurrent() {
+    synchronized void flushCurrentSlots() {
         ActivityRecordingImpl	rec = recordings.getCurrentRecording();
         if (rec != null) {
-            rec.startSensorSession();
+            rec.flushSlots();
         }
     }
 
-    synchronized void resumeCurrent() {
+    synchronized void flushCurrentLocations() {
         ActivityRecordingImpl rec = recordings.getCurrentRecording();
         if (rec != null) {
-            rec.stopSensorSession();
+            rec.flushLocations();
         }
     }
 

@@ -600,11 +600,11 @@ public final class ActivityRecordingImpl implements RecordingHandle, StepDataLis
       this.calibrationSuitable = suitable;
    }
 
-   void startSensorSession() {
+   void flushSlots() {
       this.sensors.markSlotsReady();
    }
 
-   void stopSensorSession() {
+   void flushLocations() {
       this.sensors.flush();
    }
 

@@ -170,8 +170,8 @@ public final class RecordingSegment implements ActivityRecordingSegment {
 	}
 
 	/**
-	 * Only a PAUSED or RECORDING segment asks the recorder to resume its current recording before
-	 * the store is read.
+	 * Only a PAUSED or RECORDING segment asks the recorder to flush its current recording's
+	 * locations before the store is read.
 	 */
 	private void syncLocations() {
 		ActivityRecordState recordingState = summary.state;
@@ -180,7 +180,7 @@ public final class RecordingSegment implements ActivityRecordingSegment {
 			ActivityRecorderImpl recorder = (ActivityRecorderImpl) ActivityEngineCore
 					.getRecorder();
 			if (recorder != null) {
-				recorder.resumeCurrent();
+				recorder.flushCurrentLocations();
 			}
 		}
 	}
