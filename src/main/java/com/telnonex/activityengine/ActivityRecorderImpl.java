@@ -79,7 +79,7 @@ public final class ActivityRecorderImpl implements ActivityRecorder {
 
     @Override
     @SneakyThrows
-    public ActivityRecording startSimulation(String file, float multipler) {
+    public ActivityRecording startSimulation(String file, float speedFactor) {
 
         // Simulations run with the sensor registry enabled. Live recordings disable it in
         // openRecording.
@@ -105,12 +105,12 @@ public final class ActivityRecorderImpl implements ActivityRecorder {
         DataCollectionBridge.startCollection(type, newRecording.getId());
 
         if (newRecording != null) {
-            CalibrationListener fm = (CalibrationListener) ActivityEngineCore
+            CalibrationListener calibrationListener = (CalibrationListener) ActivityEngineCore
                                      .getCalibrator();
-            fm.onCalibrationStart();
+            calibrationListener.onCalibrationStart();
         }
 
-        RecordingManager.sensorFile.setPlaybackSpeed( multipler );
+        RecordingManager.sensorFile.setPlaybackSpeed( speedFactor );
 
         if (type == RecordingType2.RUNWALK) {
             LocationManager2.getInstance().getCalculatorValue();
@@ -162,8 +162,8 @@ public final class ActivityRecorderImpl implements ActivityRecorder {
         DataCollectionBridge.startCollection(type, newRecording.getId());
 
         if (newRecording != null) {
-            CalibrationListener fm = (CalibrationListener) ActivityEngineCore.getCalibrator();
-            fm.onCalibrationStart();
+            CalibrationListener calibrationListener = (CalibrationListener) ActivityEngineCore.getCalibrator();
+            calibrationListener.onCalibrationStart();
             newRecording.applyResume();
         }
 
