@@ -181,9 +181,7 @@ public final class ActivityRecorderImpl implements ActivityRecorder {
 
     @Override
     public ActivityRecording getRecordingById(final long id) {
-        ActivityRecording result;
-        result = recordings.getRecording(id);
-        return result;
+        return recordings.getRecording(id);
     }
 
     @Override
@@ -193,9 +191,7 @@ public final class ActivityRecorderImpl implements ActivityRecorder {
 
     @Override
     public ActivityRecording getCurrentRecording() {
-        ActivityRecording result;
-        result = recordings.getCurrentRecording();
-        return result;
+        return recordings.getCurrentRecording();
     }
 
     @Override

@@ -105,8 +105,7 @@ final class RecordingManager
 		ActivityRecordingImpl cr = getCurrentRecording();
 		if ( cr != null )
 		{
-			ActivityRecordState state = cr.getState();
-			ret = state;
+			ret = cr.getState();
 		}
 		
 		return ret;
