@@ -280,12 +280,12 @@ public class CoreWrapper implements RawDataListener,
       return motionServices.getCumulativeStepData()[1];
    }
    
-   int getCumulativeAerobic()
+   int getCumulativeCalories()
    {
       return motionServices.getCumulativeStepData()[2];
    }
    
-   int getCumulativeCalories()
+   int getCumulativeActivityTime()
    {
       return motionServices.getCumulativeStepData()[4];
    }

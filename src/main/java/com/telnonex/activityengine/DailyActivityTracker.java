@@ -96,8 +96,8 @@ final class DailyActivityTracker {
       s.stepCount = this.core.getCumulativeSteps();
       // The raw distance is scaled by 0.01, so 12345 becomes 123.45.
       s.distanceM = this.core.getCumulativeDistance() * 0.01D;
-      s.calories = this.core.getCumulativeAerobic();
-      s.activeTimeS = this.core.getCumulativeCalories() * 0.001D;
+      s.calories = this.core.getCumulativeCalories();
+      s.activeTimeS = this.core.getCumulativeActivityTime() * 0.001D;
       return s;
    }
 
