@@ -244,24 +244,24 @@ public final class CalorieCalibrator
   {
     boolean success = false;
     if (data != null) {
-      SampleView[] samples = data.getSamples();
+      SampleView[] samples = data.getSteps();
       int count = samples != null ? samples.length : 0;
       if (count == table.steps.length) {
         reset();
-        table.version = data.getFlagByte();
-        table.heightIn = data.getSampleCount();
-        table.weightLbs = data.getStartIndex();
-        table.age = data.getSize();
-        table.female = data.isComplete();
-        table.adjusted = data.isValid();
+        table.version = data.getVersion();
+        table.heightIn = data.getHeightIn();
+        table.weightLbs = data.getWeightLbs();
+        table.age = data.getAge();
+        table.female = data.isFemale();
+        table.adjusted = data.isAdjusted();
         for (int i = 0; i < count; i++) {
           SampleView source = samples[i];
           MutableCalibrationEntry dest = table.steps[i];
-          dest.cadence = source.getRate();
-          dest.distancePerStep = source.getOffset();
-          dest.caloriesPerStep = source.getScale();
-          dest.adjustCount = source.getCount();
-          dest.maxCalPct = source.getIndex();
+          dest.cadence = source.getCadence();
+          dest.distancePerStep = source.getDistancePerStep();
+          dest.caloriesPerStep = source.getCaloriesPerStep();
+          dest.adjustCount = source.getAdjustCount();
+          dest.maxCalPct = source.getMaxCalPct();
         }
         
         if (table.version == 23) {
@@ -365,24 +365,24 @@ public final class CalorieCalibrator
     }
 
     if (calibrated) {
-      payload[0] = table.getFlagByte();
-      payload[1] = ByteUtils.extractByte(table.getSampleCount(), 0);
-      ByteUtils.writeShort(payload, 2, table.getStartIndex());
-      payload[4] = ByteUtils.extractByte(table.getSize(), 0);
-      ByteUtils.writeBoolean(payload, 5, table.isComplete());
-      ByteUtils.writeBoolean(payload, 9, table.isValid());
+      payload[0] = table.getVersion();
+      payload[1] = ByteUtils.extractByte(table.getHeightIn(), 0);
+      ByteUtils.writeShort(payload, 2, table.getWeightLbs());
+      payload[4] = ByteUtils.extractByte(table.getAge(), 0);
+      ByteUtils.writeBoolean(payload, 5, table.isFemale());
+      ByteUtils.writeBoolean(payload, 9, table.isAdjusted());
       int offset = 13;
-      SampleView[] samples = table.getSamples();
+      SampleView[] samples = table.getSteps();
       for (int i = 0, count = samples.length; i < count; i++) {
-        ByteUtils.writeDouble(payload, offset, samples[i].getRate());
+        ByteUtils.writeDouble(payload, offset, samples[i].getCadence());
         offset += 8;
-        ByteUtils.writeDouble(payload, offset, samples[i].getOffset());
+        ByteUtils.writeDouble(payload, offset, samples[i].getDistancePerStep());
         offset += 8;
-        ByteUtils.writeDouble(payload, offset, samples[i].getScale());
+        ByteUtils.writeDouble(payload, offset, samples[i].getCaloriesPerStep());
         offset += 8;
-        ByteUtils.writeShort(payload, offset, samples[i].getCount());
+        ByteUtils.writeShort(payload, offset, samples[i].getAdjustCount());
         offset += 2;
-        payload[offset] = ByteUtils.extractByte(samples[i].getIndex(), 0);
+        payload[offset] = ByteUtils.extractByte(samples[i].getMaxCalPct(), 0);
         ++offset;
       }
     }

@@ -1,8 +1,7 @@
 package unnamed;
 
 /**
- * Header fields plus the rows. The SampleSet getters map the flag byte to version, sample count to
- * height, start index to weight, size to age, complete to female and valid to adjusted.
+ * Header fields plus the rows.
  */
 public class MutableCalibrationData implements SampleSet {
     public final MutableCalibrationEntry[] steps;
@@ -26,43 +25,43 @@ public class MutableCalibrationData implements SampleSet {
         this.steps = new MutableCalibrationEntry[count];
         for (int i = 0; i < count; i++) {
             SampleView source = steps[i];
-            this.steps[i] = new MutableCalibrationEntry(source.getRate(), source.getOffset(), source.getScale(), source.getCount(), source.getIndex());
+            this.steps[i] = new MutableCalibrationEntry(source.getCadence(), source.getDistancePerStep(), source.getCaloriesPerStep(), source.getAdjustCount(), source.getMaxCalPct());
         }
     }
 
     @Override
-    public byte getFlagByte() {
+    public byte getVersion() {
         // Only the low 8 bits of version survive.
         return (byte) (version & 0xFF);
     }
 
     @Override
-    public int getSampleCount() {
+    public int getHeightIn() {
         return heightIn;
     }
 
     @Override
-    public int getStartIndex() {
+    public int getWeightLbs() {
         return weightLbs;
     }
 
     @Override
-    public int getSize() {
+    public int getAge() {
         return age;
     }
 
     @Override
-    public boolean isComplete() {
+    public boolean isFemale() {
         return female;
     }
 
     @Override
-    public boolean isValid() {
+    public boolean isAdjusted() {
         return adjusted;
     }
 
     @Override
-    public SampleView[] getSamples() {
+    public SampleView[] getSteps() {
         // Returns the live array, so changes made through it alter this table.
         return steps;
     }

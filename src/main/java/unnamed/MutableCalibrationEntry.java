@@ -1,8 +1,7 @@
 package unnamed;
 
 /**
- * One table row. The SampleView getters map rate to cadence, offset to distance, scale to
- * calories, count to adjustCount and index to maxCalPct. Fields are public and edited in place.
+ * One table row. Fields are public and edited in place.
  */
 public class MutableCalibrationEntry implements SampleView {
     public double cadence;
@@ -20,27 +19,27 @@ public class MutableCalibrationEntry implements SampleView {
     }
 
     @Override
-    public double getRate() {
+    public double getCadence() {
         return cadence;
     }
 
     @Override
-    public double getOffset() {
+    public double getDistancePerStep() {
         return distancePerStep;
     }
 
     @Override
-    public double getScale() {
+    public double getCaloriesPerStep() {
         return caloriesPerStep;
     }
 
     @Override
-    public int getCount() {
+    public int getAdjustCount() {
         return adjustCount;
     }
 
     @Override
-    public int getIndex() {
+    public int getMaxCalPct() {
         return maxCalPct;
     }
 }

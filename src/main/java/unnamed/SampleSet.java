@@ -1,20 +1,20 @@
 package unnamed;
 
 public interface SampleSet {
-	public int getSampleCount();
+	public int getHeightIn();
 
-	public int getStartIndex();
+	public int getWeightLbs();
 
-	public int getSize();
+	public int getAge();
 
-	public SampleView[] getSamples();
+	public SampleView[] getSteps();
 
-	public boolean isValid();
+	public boolean isAdjusted();
 
-	public boolean isComplete();
+	public boolean isFemale();
 
 	/**
-	 * A byte is signed, so flag values above 0x7f come back negative unless masked.
+	 * A byte is signed, so versions above 0x7f come back negative unless masked.
 	 */
-	public byte getFlagByte();
+	public byte getVersion();
 }

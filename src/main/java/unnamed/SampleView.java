@@ -1,13 +1,13 @@
 package unnamed;
 
 public interface SampleView {
-	public int getIndex();
+	public int getMaxCalPct();
 
-	public int getCount();
+	public int getAdjustCount();
 
-	public double getOffset();
+	public double getDistancePerStep();
 
-	public double getScale();
+	public double getCaloriesPerStep();
 
-	public double getRate();
+	public double getCadence();
 }

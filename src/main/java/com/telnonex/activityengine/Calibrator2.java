@@ -297,10 +297,10 @@ public final class Calibrator2 implements CalibrationListener, Combiner
       if (calibrationData.parseCalibration(bytes))
       {
         SampleSet rows = calibrationData.getCalibration();
-        heightIn = rows.getSampleCount();
-        weightLb = rows.getStartIndex();
-        age = rows.getSize();
-        gender = rows.isComplete() ? Gender.FEMALE : Gender.MALE;
+        heightIn = rows.getHeightIn();
+        weightLb = rows.getWeightLbs();
+        age = rows.getAge();
+        gender = rows.isFemale() ? Gender.FEMALE : Gender.MALE;
 
         core.setCalibrationRows(calibrationData);
 
