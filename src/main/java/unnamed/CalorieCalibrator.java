@@ -459,11 +459,11 @@ public final class CalorieCalibrator
   /**
    * The bands are: under 25, under 50, under 80, and the rest.
    */
-  private int cadenceBand(int calories)
+  private int shareBand(int percent)
   {
-    if (calories < 25) return 0;
-    if (calories < 50) return 1;
-    if (calories < 80) return 2;
+    if (percent < 25) return 0;
+    if (percent < 50) return 1;
+    if (percent < 80) return 2;
     return 3;
   }
 
@@ -489,9 +489,9 @@ public final class CalorieCalibrator
     if (table.steps[idx].maxCalPct > 0) {
       // The first index is the band of the current share and the second the band of the previous
       // maximum, matching adjustPercent.
-      int oldBand = cadenceBand(newPct);
-      int newBand = cadenceBand(oldPct);
-      adjustFactor = modifier * (adjustPercent[oldBand][newBand] / 100.0D);
+      int newBand = shareBand(newPct);
+      int oldBand = shareBand(oldPct);
+      adjustFactor = modifier * (adjustPercent[newBand][oldBand] / 100.0D);
     }
     
     double distributed = perStep * adjustFactor;
@@ -557,12 +557,12 @@ public final class CalorieCalibrator
         int j = stepCount - 6;
         calibrationFailed = true;
         for (i = 0; i < j && calibrationFailed; i++) {
-          int loCount = 0;
+          int windowPercent = 0;
           for (int k = 0; k < 6; k++) {
-            loCount += buckets[k+i].percent;
+            windowPercent += buckets[k+i].percent;
           }
           
-          if (loCount >= 90) {
+          if (windowPercent >= 90) {
             calibrationFailed = false;
           }
         }
@@ -575,11 +575,11 @@ public final class CalorieCalibrator
       // Isolated buckets (under 15% with both neighbours also under 15%) go to loRate, the rest to
       // hiRate; both sums are added together below.
       for (i = 0, loRate = 0D, hiRate = 0D; i < stepCount; i++) {
-        double hiCount = buckets[i].count * table.steps[i].distancePerStep;
+        double bucketDistance = buckets[i].count * table.steps[i].distancePerStep;
         if ((buckets[i].percent < 15) && (i <= 0 || buckets[i - 1].percent < 15) && (i >= stepCount - 1 || buckets[i + 1].percent < 15)) {
-          loRate += hiCount;
+          loRate += bucketDistance;
         } else {
-          hiRate += hiCount;
+          hiRate += bucketDistance;
         }
       }
         
