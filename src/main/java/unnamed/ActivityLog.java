@@ -3,7 +3,7 @@ package unnamed;
 import com.telnonex.support.Logger;
 
 /**
- * Accumulates step, energy and distance totals for every detected step and
+ * Accumulates step, distance and calorie totals for every detected step and
  * keeps a ring of per-minute slots with the same values.
  */
 public class ActivityLog {
@@ -13,10 +13,10 @@ public class ActivityLog {
     private int slotIndex;
     public int sampleCount;
     private int slotBase;
-    public int snapshotEnergy;
-    public int totalEnergy;
-    private int snapshotDistance;
+    public int snapshotDistance;
     public int totalDistance;
+    private int snapshotCalories;
+    public int totalCalories;
     private long snapshotTime;
     public long elapsedMillis;
     private int streakSteps;
@@ -30,7 +30,7 @@ public class ActivityLog {
     private final Slot2[] slots;
     final Bin[] bins;
 
-    /** Seed values per bin: { limit, energy, distance }. */
+    /** Seed values per bin: { limit, distance, calories }. */
     private final int[][] binTable = {
         {667, 71, 41},   {594, 79, 42},   {550, 89, 45},   {492, 96, 58},
         {451, 107, 81},  {429, 117, 90},  {411, 132, 103}, {0, 143, 113}
@@ -67,10 +67,10 @@ public class ActivityLog {
         slotIndex = 0;
         sampleCount = 0;
         slotBase = 0;
-        snapshotEnergy = 0;
-        totalEnergy = 0;
         snapshotDistance = 0;
         totalDistance = 0;
+        snapshotCalories = 0;
+        totalCalories = 0;
         snapshotTime = 0;
         elapsedMillis = 0;
         streakSteps = 0;
@@ -83,33 +83,33 @@ public class ActivityLog {
         for (int i = 0; i < binTable.length; ++i) {
             int[] seed = binTable[i];
             bins[i].limit = seed[0];
-            bins[i].energy = seed[1];
-            bins[i].distance = seed[2];
+            bins[i].distance = seed[1];
+            bins[i].calories = seed[2];
         }
         clearBins();
     }
 
     /**
-     * Records a single detected step. Adds the matched bin's energy/distance
+     * Records a single detected step. Adds the matched bin's distance/calories
      * values to the totals, updates the histogram, and forwards the event to
      * the listener.
      */
     void addSample(int oddStep, int period) {
         rollIfDue();
-        int energy = 0;
         int distance = 0;
+        int calories = 0;
         Bin bin = bins[0];
         int last = binHits.length - 1;
         for (int idx = 0; idx < binHits.length; ++idx) {
             // The first bin whose limit times 1000 is at or below period wins. For example, period
-            // 500000 passes 667000, 594000 and 550000 and lands in the 492 bin, giving energy 96
-            // and distance 58. Bin 7 has limit 0, so it matches any non-negative period.
+            // 500000 passes 667000, 594000 and 550000 and lands in the 492 bin, giving distance 96
+            // and calories 58. Bin 7 has limit 0, so it matches any non-negative period.
             if (period >= bin.limit * 1000 || idx == last) {
-                energy = bin.energy;
                 distance = bin.distance;
+                calories = bin.calories;
                 if (recording) {
-                    totalEnergy += energy;
                     totalDistance += distance;
+                    totalCalories += calories;
                 }
                 if (binning) {
                     binHits[idx]++;
@@ -122,7 +122,7 @@ public class ActivityLog {
             }
         }
         // The listener hears of every step with the bin values, even when not recording.
-        listener.emitSegment(energy, distance, period, oddStep);
+        listener.emitSegment(distance, calories, period, oddStep);
         if (recording) {
             slots[slotIndex].steps++;
             sampleCount++;
@@ -201,16 +201,16 @@ public class ActivityLog {
         return slots[absoluteIndex].steps;
     }
 
-    int getEnergy(int absoluteIndex) {
+    int getDistance(int absoluteIndex) {
         while (absoluteIndex >= 20) {
             absoluteIndex -= 20;
         }
         if (absoluteIndex == slotIndex) {
-            // The open slot reports energy since the last roll rounded half up to tens, as it will
+            // The open slot reports distance since the last roll rounded half up to tens, as it will
             // read once closed; for example, 123 gives 120.
-            return (totalEnergy - snapshotEnergy + 5) / 10 * 10;
+            return (totalDistance - snapshotDistance + 5) / 10 * 10;
         }
-        return slots[absoluteIndex].energy * 10;
+        return slots[absoluteIndex].distance * 10;
     }
 
     int getDuration(int absoluteIndex) {
@@ -220,19 +220,19 @@ public class ActivityLog {
         if (absoluteIndex == slotIndex) {
             return (int) ((elapsedMillis - snapshotTime + 500L) / 1000L);
         }
-        // For a closed slot, snapshotEnergy holds its duration in whole seconds, written by
+        // For a closed slot, durationSeconds holds its duration in whole seconds, written by
         // rollSlot.
-        return slots[absoluteIndex].snapshotEnergy;
+        return slots[absoluteIndex].durationSeconds;
     }
 
-    int getDistance(int absoluteIndex) {
+    int getCalories(int absoluteIndex) {
         while (absoluteIndex >= 20) {
             absoluteIndex -= 20;
         }
         if (absoluteIndex == slotIndex) {
-            return totalDistance - snapshotDistance;
+            return totalCalories - snapshotCalories;
         }
-        return slots[absoluteIndex].distance;
+        return slots[absoluteIndex].calories;
     }
 
     long getStartTime(int absoluteIndex) {
@@ -273,12 +273,12 @@ public class ActivityLog {
         return streakSteps;
     }
 
-    public int getTotalEnergy() {
-        return totalEnergy;
-    }
-
     public int getTotalDistance() {
         return totalDistance;
+    }
+
+    public int getTotalCalories() {
+        return totalCalories;
     }
 
     public int getElapsedSeconds() {
@@ -286,7 +286,7 @@ public class ActivityLog {
     }
 
     /**
-     * Bit 1 clears steps and bout state, 2 energy, 4 distance, 8 the slot ring and 16 duration.
+     * Bit 1 clears steps and bout state, 2 distance, 4 calories, 8 the slot ring and 16 duration.
      */
     public void resetPartial(int mask) {
         if ((mask & 1) != 0) {
@@ -300,21 +300,21 @@ public class ActivityLog {
             misses = 0;
         }
         if ((mask & 2) != 0) {
-            snapshotEnergy = 0;
-            totalEnergy = 0;
-        }
-        if ((mask & 4) != 0) {
             snapshotDistance = 0;
             totalDistance = 0;
+        }
+        if ((mask & 4) != 0) {
+            snapshotCalories = 0;
+            totalCalories = 0;
         }
         if ((mask & 8) != 0) {
             // Only slot 0 is cleared. Older slots keep their data until rollSlot reuses them.
             slotIndex = 0;
             slotBase = 0;
             slots[0].steps = 0;
-            slots[0].energy = 0;
-            slots[0].snapshotEnergy = 0;
             slots[0].distance = 0;
+            slots[0].durationSeconds = 0;
+            slots[0].calories = 0;
             slots[0].closed = false;
             slots[0].startTime = currentMinute();
         }
@@ -349,12 +349,12 @@ public class ActivityLog {
             // Must run before slotIndex advances, so the bout logic judges the minute being
             // closed. Snapshots move only after the deltas are stored.
             updateState();
-            slots[slotIndex].energy = (totalEnergy - snapshotEnergy + 5) / 10;
-            slots[slotIndex].snapshotEnergy = (int) ((elapsedMillis - snapshotTime + 500L) / 1000L);
-            slots[slotIndex].distance = totalDistance - snapshotDistance;
-            snapshotEnergy = totalEnergy;
-            snapshotTime = elapsedMillis;
+            slots[slotIndex].distance = (totalDistance - snapshotDistance + 5) / 10;
+            slots[slotIndex].durationSeconds = (int) ((elapsedMillis - snapshotTime + 500L) / 1000L);
+            slots[slotIndex].calories = totalCalories - snapshotCalories;
             snapshotDistance = totalDistance;
+            snapshotTime = elapsedMillis;
+            snapshotCalories = totalCalories;
         }
         slotIndex++;
         if (slotIndex >= 20) {
@@ -363,25 +363,25 @@ public class ActivityLog {
             slotBase += 20;
         }
         slots[slotIndex].steps = 0;
-        slots[slotIndex].energy = 0;
-        slots[slotIndex].snapshotEnergy = 0;
         slots[slotIndex].distance = 0;
+        slots[slotIndex].durationSeconds = 0;
+        slots[slotIndex].calories = 0;
         slots[slotIndex].closed = false;
         slots[slotIndex].startTime = currentMinute();
     }
 
     class Bin {
         int limit;
-        int energy;
         int distance;
+        int calories;
     }
 
     class Slot2 {
         int steps;
         long startTime;
         boolean closed;
-        int energy;
-        int snapshotEnergy;
         int distance;
+        int durationSeconds;
+        int calories;
     }
 }

@@ -215,11 +215,11 @@ public class ActivityMonitor2 {
     }
 
     public void fillDistance(final DistanceSetter setter) {
-        setter.setCumulativeDistance(this.pedometer.getSinkHolder().getTotalEnergy());
+        setter.setCumulativeDistance(this.pedometer.getSinkHolder().getTotalDistance());
     }
 
     public void fillCalories(final CaloriesSetter setter) {
-        setter.setCumulativeCalories(this.pedometer.getSinkHolder().getTotalDistance());
+        setter.setCumulativeCalories(this.pedometer.getSinkHolder().getTotalCalories());
     }
 
     /**
@@ -236,9 +236,9 @@ public class ActivityMonitor2 {
         } else if (history.isInWindow(absoluteSlot)) {
             setter.setSlotSteps(history.getSteps(absoluteSlot));
             setter.setSlotAerobic(history.isClosed(absoluteSlot));
-            setter.setSlotDistance(history.getEnergy(absoluteSlot));
+            setter.setSlotDistance(history.getDistance(absoluteSlot));
             setter.setSlotTime(history.getDuration(absoluteSlot));
-            setter.setSlotCalories(history.getDistance(absoluteSlot));
+            setter.setSlotCalories(history.getCalories(absoluteSlot));
             setter.setSlotStartTime(history.getStartTime(absoluteSlot));
         } else {
             result = -126;
@@ -267,8 +267,8 @@ public class ActivityMonitor2 {
         if (row < 32) {
             final ActivityLog history = this.pedometer.getSinkHolder();
             history.bins[row].limit = table.getMinCadence();
-            history.bins[row].energy = table.getDistancePerStep();
-            history.bins[row].distance = table.getCaloriesPerStep();
+            history.bins[row].distance = table.getDistancePerStep();
+            history.bins[row].calories = table.getCaloriesPerStep();
         }
     }
 
