@@ -169,8 +169,8 @@ public class ActivityMonitor2 {
         this.recordEvent(eventId);
     }
 
-    void emitSegment(final int v1, final int v2, final int v3, final int v4) {
-        emit(new MotionSummary(v1, v2, v3, v4));
+    void emitSegment(final int distance, final int calories, final int period, final int oddStep) {
+        emit(new MotionSummary(distance, calories, period, oddStep));
     }
 
     /**
@@ -330,7 +330,7 @@ public class ActivityMonitor2 {
                 break;
             }
             case 5: {
-                this.pedometer.setThreshold(0xFFFF & value);
+                this.pedometer.setEnabledMask(0xFFFF & value);
                 break;
             }
             case 6: {

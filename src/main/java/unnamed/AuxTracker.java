@@ -122,7 +122,7 @@ final class AuxTracker {
             case 76:
                 if (totalDisplacement < 128) {
                     gaitState = 77;
-                    stateTimestamp = host.getRawState();
+                    stateTimestamp = host.getClock();
                 }
                 break;
             case 77:
@@ -130,18 +130,18 @@ final class AuxTracker {
                     gaitState = 76;
                     break;
                 }
-                if (host.getRawState() - stateTimestamp > 25000) {
+                if (host.getClock() - stateTimestamp > 25000) {
                     gaitState = 78;
                 }
                 break;
             case 78:
                 if (totalDisplacement >= 128) {
                     gaitState = 79;
-                    stateTimestamp = host.getRawState();
+                    stateTimestamp = host.getClock();
                 }
                 return;
             case 79:
-                if (host.getRawState() - stateTimestamp >= 2000000) {
+                if (host.getClock() - stateTimestamp >= 2000000) {
                     gaitState = 76;
                 }
                 return;

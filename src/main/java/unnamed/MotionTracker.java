@@ -59,7 +59,7 @@ class MotionTracker {
 		windowHalf = 20;
 		lastPeakAxis = 0;
 		activeAxis = -1;
-		lastRangeTime = clock.getStepsHigh();
+		lastRangeTime = clock.getClockHigh();
 		for (int i = 0; i < 40; ++i)
 			history[i] = 0;
 		for (int i = 0; i < axisCount; ++i) {
@@ -94,7 +94,7 @@ class MotionTracker {
 	}
 
 	void feed(AccelSample sample) {
-		int time = clock.getStepsHigh();
+		int time = clock.getClockHigh();
 		// head moves before the write, so it always points at the newest sample. Offset 0 reads
 		// the newest and -39 the oldest.
 		if (++head >= 40)

@@ -24,15 +24,15 @@ public class Pedometer
     private final int [] axisSmooth            = new int[ 3 ];
     private final ActivityMonitor2 listener;
 
-    private int               stepCount;
+    private int               event0Elapsed;
     private StepDetector      stepDetector;
     private PostureDetector   postureDetector;
     private MotionTracker     sampleFilter;
     private StateDetector     cadenceTracker;
     private SleepStager       stepLogger;
-    private TrendController   resultTrackerA;
-    private PeakController    resultTrackerB;
-    private SmoothedController resultTrackerC;
+    private TrendController   trendController;
+    private PeakController    peakController;
+    private SmoothedController smoothedController;
     private ActivityLog       sinkHolder;
     private AuxTracker        auxTracker;
 
@@ -40,17 +40,17 @@ public class Pedometer
     private boolean idle;
     private boolean suspended;
     private int           phaseCount;
-    private int       cadenceMs;
-    private int       monitoringFlags;
+    private int       motionTime;
+    private int       event1Elapsed;
     private final int         axisCount;
 
     private int       remainderMs;
     private int        streakCount;
     private int               idleMarkSlot;
     private int               pendingMs;
-    private int               rawState;
+    private int               clock;
     /**
-     * 0 until the peak axis moves more than 30 from its trough; 1 until cadenceMs passes 500000; 2
+     * 0 until the peak axis moves more than 30 from its trough; 1 until motionTime passes 500000; 2
      * while motion continues; 3 after more than 76 time slots without motion.
      */
     private int               state;
@@ -66,9 +66,9 @@ public class Pedometer
 
     void reset()
     {
-        stepCount = 0;
-        monitoringFlags = 0;
-        cadenceMs = 0;
+        event0Elapsed = 0;
+        event1Elapsed = 0;
+        motionTime = 0;
         streakCount = 0;
         // Starts in 1, not 0, so the filter is fed from the first block.
         state = 1;
@@ -77,7 +77,7 @@ public class Pedometer
         enabled = true;
         idle = false;
         suspended = false;
-        rawState = 0;
+        clock = 0;
 
         for ( int ii = 0; ii < 17; ++ii )
         {
@@ -99,14 +99,14 @@ public class Pedometer
         postureDetector = new PostureDetector( this, sampleFilter );
         postureDetector.reset();
 
-        resultTrackerA = new TrendController( this, sampleFilter );
-        resultTrackerA.reset();
+        trendController = new TrendController( this, sampleFilter );
+        trendController.reset();
 
-        resultTrackerB = new PeakController( this, sampleFilter );
-        resultTrackerB.reset();
+        peakController = new PeakController( this, sampleFilter );
+        peakController.reset();
 
-        resultTrackerC = new SmoothedController( this, sampleFilter );
-        resultTrackerC.reset();
+        smoothedController = new SmoothedController( this, sampleFilter );
+        smoothedController.reset();
 
         stepDetector = new StepDetector( this, sampleFilter );
         stepDetector.reset();
@@ -127,7 +127,7 @@ public class Pedometer
     }
 
     /**
-     * Top 16 bits. Applied to constants, this turns raw-state units into time slots:
+     * Top 16 bits. Applied to constants, this turns clock units into time slots:
      * unpackSteps(700000) is 10 and unpackSteps(5000000) is 76.
      */
     public static final int unpackSteps( int packed )
@@ -143,9 +143,9 @@ public class Pedometer
     private int processSample( AccelSample sample )
     {
         int elapsed = sample.first;
-        stepCount += elapsed;
-        monitoringFlags += elapsed;
-        rawState += elapsed;
+        event0Elapsed += elapsed;
+        event1Elapsed += elapsed;
+        clock += elapsed;
         pendingMs += elapsed;
 
         // Int overflow would leave pendingMs negative and no block would ever complete, so a full
@@ -207,9 +207,9 @@ public class Pedometer
 
             if ( state == 1 )
             {
-                cadenceMs += pendingMs;
+                motionTime += pendingMs;
 
-                if ( cadenceMs > 500000 )
+                if ( motionTime > 500000 )
                 {
                     state = 2;
                     lastSlotMark = getTimeSlot();
@@ -225,7 +225,7 @@ public class Pedometer
                 if ( baseline > 30 )
                 {
                     state = 1;
-                    cadenceMs = 0;
+                    motionTime = 0;
                 }
             }
 
@@ -239,11 +239,11 @@ public class Pedometer
             SamplePool.release( sample2 );
             // Each time the total passes 60000000, event 0 is queued once, however many periods
             // elapsed.
-            if ( stepCount >= 60000000 )
+            if ( event0Elapsed >= 60000000 )
             {
-                while ( stepCount >= 60000000 )
+                while ( event0Elapsed >= 60000000 )
                 {
-                    stepCount -= 60000000;
+                    event0Elapsed -= 60000000;
                 }
 
                 queueEvent( 0 );
@@ -261,9 +261,9 @@ public class Pedometer
 
                 if ( enabled )
                 {
-                    resultTrackerA.tick( pendingMs );
-                    resultTrackerB.tick( pendingMs );
-                    resultTrackerC.tick( pendingMs );
+                    trendController.tick( pendingMs );
+                    peakController.tick( pendingMs );
+                    smoothedController.tick( pendingMs );
                 }
 
                 postureDetector.update( pendingMs );
@@ -272,11 +272,11 @@ public class Pedometer
 
             // Two event-1 periods in a row without a motion reset, or without event 2 or 5, drop
             // the state to 0.
-            if ( monitoringFlags > 60000000 )
+            if ( event1Elapsed > 60000000 )
             {
-                while ( monitoringFlags >= 60000000 )
+                while ( event1Elapsed >= 60000000 )
                 {
-                    monitoringFlags -= 60000000;
+                    event1Elapsed -= 60000000;
                 }
 
                 queueEvent( 1 );
@@ -381,9 +381,9 @@ public class Pedometer
         }
 
         sampleFilter.onAxisChange( event );
-        resultTrackerA.setState( event );
-        resultTrackerB.setState( event );
-        resultTrackerC.setState( event );
+        trendController.setState( event );
+        peakController.setState( event );
+        smoothedController.setState( event );
         stepDetector.onEvent( event );
         sinkHolder.onEpoch( event );
         stepLogger.onTick( event );
@@ -451,19 +451,19 @@ public class Pedometer
             }
 
             state = 1;
-            stepCount = 0;
-            monitoringFlags = 0;
-            cadenceMs = 0;
+            event0Elapsed = 0;
+            event1Elapsed = 0;
+            motionTime = 0;
             streakCount = 0;
             pendingMs = 0;
             enabled = true;
             idle = false;
             pendingAccel = 0;
-            rawState = 0;
+            clock = 0;
             sampleFilter.reset();
-            resultTrackerA.reset();
-            resultTrackerB.reset();
-            resultTrackerC.reset();
+            trendController.reset();
+            peakController.reset();
+            smoothedController.reset();
             postureDetector.reset();
             cadenceTracker.reset();
             if ( auxTracker != null )
@@ -487,9 +487,9 @@ public class Pedometer
             if ( ( mode & 1 ) != 0 )
             {
                 stepDetector.reset();
-                resultTrackerA.reset();
-                resultTrackerB.reset();
-                resultTrackerC.reset();
+                trendController.reset();
+                peakController.reset();
+                smoothedController.reset();
             }
         }
     }
@@ -509,20 +509,20 @@ public class Pedometer
         this.calibrating = calibrating;
     }
 
-    void emitSegment( int id, int cal, int p1, int v1 )
+    void emitSegment( int distance, int calories, int period, int oddStep )
     {
         if ( calibrating )
         {
-            listener.emitSegment( id, cal, p1, v1 );
+            listener.emitSegment( distance, calories, period, oddStep );
         }
     }
 
     /**
      * Not masked to 8 bits, so it ranges over 0..65535.
      */
-    public int getStepsHigh()
+    public int getClockHigh()
     {
-        return rawState >>> 16;
+        return clock >>> 16;
     }
 
     /**
@@ -531,19 +531,19 @@ public class Pedometer
      */
     public int getTimeSlot()
     {
-        return rawState >>> 16 & 255;
+        return clock >>> 16 & 255;
     }
 
-    public int getRawState()
+    public int getClock()
     {
-        return rawState;
+        return clock;
     }
 
     /**
      * Returns phaseCount, the whole thousands of elapsed time, which StepDetector uses as step
      * timestamps.
      */
-    public int getSteps()
+    public int getPhaseCount()
     {
         return phaseCount;
     }
@@ -557,17 +557,17 @@ public class Pedometer
         if ( enabled && !this.enabled )
         {
             stepDetector.reset();
-            resultTrackerA.reset();
-            resultTrackerB.reset();
-            resultTrackerC.reset();
+            trendController.reset();
+            peakController.reset();
+            smoothedController.reset();
         }
 
         this.enabled = enabled;
     }
 
-    public void setThreshold( int value )
+    public void setEnabledMask( int mask )
     {
-        stepDetector.setEnabledMask( value );
+        stepDetector.setEnabledMask( mask );
     }
 
     /**

@@ -136,7 +136,7 @@ class SmoothedController extends AdaptiveController {
         int v2 = wave.axisSample(0, -3) - v0;
         int v3 = wave.axisSample(1, -3) - v1;
         int angle = filter.getTilt();
-        int clock = events.getSteps();
+        int clock = events.getPhaseCount();
         int cos = MathUtil.cos(angle);
         int sin = MathUtil.sin(angle);
         // The two axis changes over three samples are rotated by the tilt. force weights the

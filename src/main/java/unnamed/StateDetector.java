@@ -110,7 +110,7 @@ class StateDetector {
 				ti.stage = sense == 1 ? 1 : 2;
 				ti.cycles = 0;
 				ti.direction = sense;
-				ti.stageStart = clock.getRawState();
+				ti.stageStart = clock.getClock();
 				ti.onPeakAxis = motionTracker.peakAxis() == track;
 				ti.anchor = ti.midValue;
 			}
@@ -118,7 +118,7 @@ class StateDetector {
 			break;
 		case 1:
 		case 2:
-			int elapsed = clock.getRawState() - ti.stageStart;
+			int elapsed = clock.getClock() - ti.stageStart;
 			if (elapsed > 10000)
 				ti.stage = ti.stage == 1 ? 4 : 3;
 			break;
@@ -130,13 +130,13 @@ class StateDetector {
 				if (ti.direction == 1 && ti.stage == 4 || ti.direction == -1 && ti.stage == 3)
 					ti.cycles++;
 				ti.stage = ti.stage == 3 ? 1 : 2;
-				ti.stageStart = clock.getRawState();
+				ti.stageStart = clock.getClock();
 				ti.anchor = ti.midValue;
 				break;
 			}
 			// A timeout past 320000, or an in-band extremum, drops the axis back to idle and
 			// clears its count.
-			if (clock.getRawState() - ti.stageStart > 320000) {
+			if (clock.getClock() - ti.stageStart > 320000) {
 				ti.cycles = 0;
 				ti.stage = 0;
 			} else if (di == -2 || di == 2) {

@@ -94,7 +94,7 @@ public class StepDetector
         mode = state != 2 ? 1 : 2;
         refTime = lastStamps[ activeIndex ];
         state = 0;
-        lastEventTime = pedometer.getStepsHigh();
+        lastEventTime = pedometer.getClockHigh();
         runLength = 0;
         switchCount = 0;
         pedometer.queueEvent( 11 );
@@ -135,7 +135,7 @@ public class StepDetector
     private void emitSteps( int steps )
     {
         ActivityLog sink = pedometer.getSinkHolder();
-        int now = pedometer.getSteps();
+        int now = pedometer.getPhaseCount();
         int period = getCadenceMs();
         int step = period / 1000;
         int t = now - ( steps - 1 ) * period / 1000;
@@ -287,11 +287,11 @@ public class StepDetector
         // start time.
         if ( ( enabledMask & 1 << axis ) != 0 && counts[ axis ]++ == 0 )
         {
-            lastStamps[ axis ] = pedometer.getRawState();
+            lastStamps[ axis ] = pedometer.getClock();
         }
         if ( counts[ axis ] >= limit )
         {
-            int now = pedometer.getRawState();
+            int now = pedometer.getClock();
             // Mean interval between hits, halved for axis 2. For example, 6 hits over 2500000 give
             // 500000, then 250000.
             int period = ( now - lastStamps[ axis ] ) / ( counts[ axis ] - 1 );
@@ -391,7 +391,7 @@ public class StepDetector
         int axis = activeIndex;
         if ( code == typeA[ axis ] )
         {
-            int now = pedometer.getRawState();
+            int now = pedometer.getClock();
             int diff = now - lastStamps[ axis ];
             if ( updatePeriod( divisors[ axis ] > 1 ? diff / divisors[ axis ] : diff ) )
             {
@@ -426,11 +426,11 @@ public class StepDetector
         if ( code == typeA[ axis ] )
         {
             // counts was cleared on entry to state 2, so the hits fill stamps[0..2].
-            stamps[ counts[ axis ] ] = pedometer.getRawState() >>> 10;
+            stamps[ counts[ axis ] ] = pedometer.getClock() >>> 10;
             ++counts[ axis ];
             if ( counts[ axis ] == 3 )
             {
-                int now = pedometer.getRawState();
+                int now = pedometer.getClock();
                 int tsl = ( now - lastStamps[ axis ] + ( cadenceMs >> 1 ) ) / cadenceMs & 0xff;
                 int span = stamps[ 2 ] - stamps[ 0 ] & 0xffff;
                 // Span is in units of 1024, masked to 16 bits to survive wraparound. With cadence
@@ -492,7 +492,7 @@ public class StepDetector
         int before = state;
         if ( mode != 0 )
         {
-            int elapsed = pedometer.getStepsHigh() - lastEventTime;
+            int elapsed = pedometer.getClockHigh() - lastEventTime;
             // Mode 1 or 2 lapses after 15 high units without event 5.
             if ( elapsed > Pedometer.unpackSteps( 1000000 ) )
             {
@@ -502,7 +502,7 @@ public class StepDetector
         }
         if ( code == 5 && mode != 0 )
         {
-            lastEventTime = pedometer.getStepsHigh();
+            lastEventTime = pedometer.getClockHigh();
         }
         // In state 0, raises the limit by 5 at most once above the base when counts are already
         // high. In states 1 and 2, restarts counting.
