@@ -55,7 +55,7 @@ class AccelerometerSampler extends ConsumerThread implements SensorListener {
 	 * gets SENSOR_DELAY_NORMAL. Unregistering first keeps the listener from being registered
 	 * twice.
 	 */
-	void start2(int rate) {
+	void startSampling(int rate) {
 		int sensorDelay = 0;
 		sensorManager.unregisterListener(this, SensorManager.SENSOR_ORIENTATION_RAW);
 		switch (rate) {

@@ -20,7 +20,7 @@ public class ActivityMonitor2 {
     private int threshold;
     private int sequence;
     private ConsumerThread output;
-    private int intervalMs;
+    private int intervalUs;
     private static AccelerometerSensor accelSource;
     private String name;
     private static final Logger LOG;
@@ -43,7 +43,7 @@ public class ActivityMonitor2 {
         this.accumulated = 0;
         this.threshold = 24000;
         this.sequence = 0;
-        this.intervalMs = 25000;
+        this.intervalUs = 25000;
         this.pedometer = new Pedometer(this);
         this.pedometer.reset();
         this.name = name;
@@ -95,12 +95,12 @@ public class ActivityMonitor2 {
             switch (newState) {
                 case 0: {
                     this.recordEvent(5);
-                    this.intervalMs = 1000000;
+                    this.intervalUs = 1000000;
                     break;
                 }
                 case 1: {
                     this.recordEvent(6);
-                    this.intervalMs = 25000;
+                    this.intervalUs = 25000;
                     break;
                 }
                 case 2: {
@@ -127,7 +127,7 @@ public class ActivityMonitor2 {
             this.eventCount = 0;
             emit(gesture);
         }
-        return this.intervalMs;
+        return this.intervalUs;
     }
 
     // Records only events enabled in the mask; keeps the latest five
@@ -253,7 +253,7 @@ public class ActivityMonitor2 {
     /**
      * Only the low 8 bits are kept, so a byte of -1 becomes 255.
      */
-    public void recordByte(final int mode) {
+    public void setMode(final int mode) {
         this.pedometer.setMode(mode & 0xFF);
     }
 
@@ -349,7 +349,7 @@ public class ActivityMonitor2 {
             }
             case 66: {
                 if (this.headingTracker != null) {
-                    this.headingTracker.start2(value);
+                    this.headingTracker.startSampling(value);
                     break;
                 }
                 break;

@@ -123,7 +123,7 @@ public class LocalCore extends ConsumerThread {
     public int writeConfigByte(byte configByte, int n0) {
         int result = 5;
         if (this.tracker != null) {
-            this.tracker.recordByte(configByte);
+            this.tracker.setMode(configByte);
             result = 0;
         }
 
