@@ -100,11 +100,11 @@ public class TiltNRollDetector {
     return (level == 0);
   }
 
-  // x: samples needed to count as held still; y: allowed deviation per axis.
-  public boolean setStabilityParams(int x, int y) {
+  // stableFrames: samples needed to count as held still; tolerance: allowed deviation per axis.
+  public boolean setStabilityParams(int stableFrames, int tolerance) {
 
-    this.stableFrames = x;
-    this.tolerance = y;
+    this.stableFrames = stableFrames;
+    this.tolerance = tolerance;
 
     return true;
   }
@@ -234,12 +234,12 @@ public class TiltNRollDetector {
     }
 
     // Re-anchor when idle, or when the device is held still while settling.
-    boolean flag1 = !(this.settling && held);
-    boolean flag2 = !(! this.running && ! this.settling);
+    boolean notHeldWhileSettling = !(this.settling && held);
+    boolean runningOrSettling = !(! this.running && ! this.settling);
 
     // startTracking sets running, so when idle this fires on one sample only, and that sample
     // becomes the new base.
-    if (!(flag1 && flag2)) {
+    if (!(notHeldWhileSettling && runningOrSettling)) {
       startTracking(sample.getX(), sample.getY(), sample.getZ());
     }
   }
@@ -337,19 +337,18 @@ public class TiltNRollDetector {
   }
 
   /**
-   * Here sign is the tilt delta and y is the previous level. Staying in the current level needs 5
-   * less than entering it: with thresholds 35/70/105 at level 2, delta 67 stays 2, but from level
-   * 1 it stays 1.
+   * Staying in the current level needs 5 less than entering it: with thresholds 35/70/105 at level
+   * 2, delta 67 stays 2, but from level 1 it stays 1.
    */
-  private int classifyTilt(int sign, int y) {
+  private int classifyTilt(int tiltDelta, int previousLevel) {
     int result = 0;
-    int delta = Math.abs(sign);
+    int delta = Math.abs(tiltDelta);
     int level1  = this.tiltLevel1;
     int level2  = this.tiltLevel2;
     int level3  = this.tiltLevel3;
 
     // Lower the threshold of the current level by 5 so the level does not flicker.
-    switch(y) {
+    switch(previousLevel) {
       case 0:
         break;
       case 1:
@@ -369,7 +368,7 @@ public class TiltNRollDetector {
     // A magnitude above 256 always gives 0. The thresholds are tested in rising order, so they
     // must be set ascending.
     if (delta <= 256) {
-      if (sign >= 0) {
+      if (tiltDelta >= 0) {
         if (delta >= level1) {
           if (delta < level2) {
             result = 1;
@@ -398,12 +397,12 @@ public class TiltNRollDetector {
   /**
    * With thresholds 60/120/180, delta -130 gives -2 and delta 59 gives 0.
    */
-  private int classifyRoll(int sign) {
+  private int classifyRoll(int rollDelta) {
     int result = 0;
-    int delta = abs(sign);
+    int delta = abs(rollDelta);
 
     if (delta <= 256) {
-      if (sign >= 0) {
+      if (rollDelta >= 0) {
         if (delta >= this.rollLevel1) {
           if (delta < this.rollLevel2) {
             result = 1;
