@@ -125,47 +125,46 @@ public class AccelerometerSensor extends ConsumerThread implements SensorEventLi
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor0, int n0) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     @Override
     public void onSensorChanged(SensorEvent event) {
         // Platform readings are ignored while SensorRegistry.isEnabled() returns true.
         if (!SensorRegistry.isEnabled()) {
-            final AccelSample acZ = SamplePool.acquire();
+            final AccelSample sample = SamplePool.acquire();
             // Convert m/s^2 to units of 1/256 g, clamped to +-4 g and negated
             for (int i = 0; i < 3; i++) {
                 // Example: 19.6133 m/s² is 2 g, which becomes 512 and is then stored as -512.
                 // Readings beyond ±39.2 m/s² clamp to ∓1024. Rounding goes half away from zero.
                 float scaled = event.values[i] / 9.80665f;
                 float clamped = Math.min(Math.max(scaled, -4.0f), 4.0f);
-                acZ.axes[i] = -((int) (256.0f * clamped + (clamped >= 0.0f ? 0.5f : -0.5f)));
+                sample.axes[i] = -((int) (256.0f * clamped + (clamped >= 0.0f ? 0.5f : -0.5f)));
             }
             // Swap the first two axes
-            int axisZ = acZ.axes[0];
-            final int[] axisZZ = acZ.axes;
-            axisZZ[0] = acZ.axes[1];
-            acZ.axes[1] = axisZ;
+            int firstAxis = sample.axes[0];
+            sample.axes[0] = sample.axes[1];
+            sample.axes[1] = firstAxis;
             final long now = System.currentTimeMillis();
             // Milliseconds times 1,000,000 gives nanoseconds, and the 0.001 factor below turns the
             // delta into microseconds. Example: readings 25 ms apart store a delta of 25000.
-            long renderTime = now * 1000000L;
+            long nowNanos = now * 1000000L;
             // The first sample after registration gets a delta of 0.
             if (this.lastSampleTime == 0L) {
-                this.lastSampleTime = renderTime;
+                this.lastSampleTime = nowNanos;
             }
-            acZ.first = (int)((renderTime - this.lastSampleTime) * 0.001);
+            sample.first = (int)((nowNanos - this.lastSampleTime) * 0.001);
             // A wall clock that steps backwards yields 0 rather than a negative delta.
-            if (acZ.first < 0) {
-                acZ.first = 0;
+            if (sample.first < 0) {
+                sample.first = 0;
             }
-            this.lastSampleTime = renderTime;
-            acZ.timestampMillis = renderTime;
+            this.lastSampleTime = nowNanos;
+            sample.timestampMillis = nowNanos;
             if (this.watchdog != null) {
                 this.watchdog.kick();
             }
-            this.sendToSink(acZ);
-            this.deposit(acZ);
+            this.sendToSink(sample);
+            this.deposit(sample);
         }
     }
 
