@@ -44,10 +44,10 @@ public class Pedometer
     private int       event1Elapsed;
     private final int         axisCount;
 
-    private int       remainderMs;
+    private int       remainderUs;
     private int        streakCount;
     private int               idleMarkSlot;
-    private int               pendingMs;
+    private int               pendingUs;
     private int               clock;
     /**
      * 0 until the peak axis moves more than 30 from its trough; 1 until motionTime passes 500000; 2
@@ -72,7 +72,7 @@ public class Pedometer
         streakCount = 0;
         // Starts in 1, not 0, so the filter is fed from the first block.
         state = 1;
-        pendingMs = 0;
+        pendingUs = 0;
         pendingAccel = 0;
         enabled = true;
         idle = false;
@@ -146,13 +146,13 @@ public class Pedometer
         event0Elapsed += elapsed;
         event1Elapsed += elapsed;
         clock += elapsed;
-        pendingMs += elapsed;
+        pendingUs += elapsed;
 
-        // Int overflow would leave pendingMs negative and no block would ever complete, so a full
+        // Int overflow would leave pendingUs negative and no block would ever complete, so a full
         // block is forced instead.
-        if ( pendingMs < 0 )
+        if ( pendingUs < 0 )
         {
-            pendingMs = 25000;
+            pendingUs = 25000;
         }
 
         for ( int ii = 0; ii < axisCount; ++ii )
@@ -166,7 +166,7 @@ public class Pedometer
         int result;
 
         // Not yet a full block of time accumulated: report without processing
-        if ( !suspended && pendingMs < 25000 )
+        if ( !suspended && pendingUs < 25000 )
         {
             // Between blocks, states 2 and 3 are both reported as 4. The stored state does not
             // change.
@@ -191,7 +191,7 @@ public class Pedometer
             }
 
             AccelSample sample2 = SamplePool.acquire();
-            sample2.first = pendingMs;
+            sample2.first = pendingUs;
 
             int total;
             for ( total = 0; total < axisCount; ++total )
@@ -201,13 +201,13 @@ public class Pedometer
 
             // Whole thousands go to phaseCount and the rest carries over: 25000 pending plus 700
             // carried adds 25 and leaves 700.
-            total = pendingMs + remainderMs;
+            total = pendingUs + remainderUs;
             phaseCount += total / 1000;
-            remainderMs = total % 1000;
+            remainderUs = total % 1000;
 
             if ( state == 1 )
             {
-                motionTime += pendingMs;
+                motionTime += pendingUs;
 
                 if ( motionTime > 500000 )
                 {
@@ -261,13 +261,13 @@ public class Pedometer
 
                 if ( enabled )
                 {
-                    trendController.tick( pendingMs );
-                    peakController.tick( pendingMs );
-                    smoothedController.tick( pendingMs );
+                    trendController.tick( pendingUs );
+                    peakController.tick( pendingUs );
+                    smoothedController.tick( pendingUs );
                 }
 
-                postureDetector.update( pendingMs );
-                cadenceTracker.update( pendingMs );
+                postureDetector.update( pendingUs );
+                cadenceTracker.update( pendingUs );
             }
 
             // Two event-1 periods in a row without a motion reset, or without event 2 or 5, drop
@@ -312,7 +312,7 @@ public class Pedometer
             while ( done );
 
             // Cleared only after the block is handled, because the trackers above read it.
-            pendingMs = 0;
+            pendingUs = 0;
             // More than 76 time slots with no motion since lastSlotMark turns state 2 into 3.
             if ( state == 2 && ( getTimeSlot() - lastSlotMark & 255 ) > ( unpackSteps( 5000000 ) & 255 ) )
             {
@@ -331,8 +331,8 @@ public class Pedometer
      */
     public int process( AccelSample sample )
     {
-        int msec = sample.first;
-        pendingAccel += msec;
+        int elapsedUs = sample.first;
+        pendingAccel += elapsedUs;
         AccelSample sample2 = SamplePool.acquire();
         sample2.copyFrom( sample );
         sample2.first = 12500;
@@ -455,7 +455,7 @@ public class Pedometer
             event1Elapsed = 0;
             motionTime = 0;
             streakCount = 0;
-            pendingMs = 0;
+            pendingUs = 0;
             enabled = true;
             idle = false;
             pendingAccel = 0;
@@ -592,7 +592,7 @@ public class Pedometer
      */
     public boolean isMoving()
     {
-        return ( !stepDetector.isActive() || stepDetector.getCadenceMs() >= 480000 ) && !idle;
+        return ( !stepDetector.isActive() || stepDetector.getCadenceUs() >= 480000 ) && !idle;
     }
 
     /**

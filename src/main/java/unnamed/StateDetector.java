@@ -154,7 +154,7 @@ class StateDetector {
 	 * once every axis is idle.
 	 */
 	void update(int arg1) {
-		if (stopwatch.isActive() && stopwatch.getCadenceMs() < 480000)
+		if (stopwatch.isActive() && stopwatch.getCadenceUs() < 480000)
 			return;
 		boolean moved = true;
 		for (int i = 0; i < axisCount; i++) {

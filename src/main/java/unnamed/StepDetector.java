@@ -33,7 +33,7 @@ public class StepDetector
     private final MotionTracker sampleSource;
 
     private int                sampleIndex;
-    private int                cadenceMs;
+    private int                cadenceUs;
     private int                runLength;
     private int                switchCount;
     private int                state;
@@ -101,7 +101,7 @@ public class StepDetector
     }
 
     /**
-     * True only when cadenceMs is 280000 or more and the posture lies outside |roll| < 45 and -10
+     * True only when cadenceUs is 280000 or more and the posture lies outside |roll| < 45 and -10
      * < pitch < 110. A false result also raises countLimit by 5.
      */
     private boolean isPostureOk()
@@ -115,7 +115,7 @@ public class StepDetector
             bad = false;
         }
 
-        if ( cadenceMs >= 280000 )
+        if ( cadenceUs >= 280000 )
         {
             result = bad;
         }
@@ -136,7 +136,7 @@ public class StepDetector
     {
         ActivityLog sink = pedometer.getSinkHolder();
         int now = pedometer.getPhaseCount();
-        int period = getCadenceMs();
+        int period = getCadenceUs();
         int step = period / 1000;
         int t = now - ( steps - 1 ) * period / 1000;
         // A zero period would stack every step on one time, so none are written.
@@ -170,7 +170,7 @@ public class StepDetector
         sampleHistory[ slot ] = interval;
         if ( ( sampleIndex & 1 ) == 0 )
         {
-            int prev = cadenceMs;
+            int prev = cadenceUs;
             int oldPeriod = periodHistory[ slot & 3 ];
             int sum = 0;
             for ( int k = 0; k < 4; k++ )
@@ -181,27 +181,27 @@ public class StepDetector
             {
                 // Half old, half new mean. With cadence 400000 and four intervals of 500000, this
                 // gives 200000 + 250000 = 450000.
-                cadenceMs = ( cadenceMs >> 1 ) + ( sum >> 3 );
+                cadenceUs = ( cadenceUs >> 1 ) + ( sum >> 3 );
             }
             else
             {
-                cadenceMs = sum >> 2;
+                cadenceUs = sum >> 2;
             }
             // A rise of more than 100000 in state 1 keeps the old cadence and goes to state 2. A
             // drop of more than 100000 below 485000, or any cadence under 240000, restarts
             // counting.
-            if ( state == 1 && cadenceMs > prev + 100000 )
+            if ( state == 1 && cadenceUs > prev + 100000 )
             {
-                cadenceMs = prev;
+                cadenceUs = prev;
                 counts[ activeIndex ] = 0;
                 state = 2;
             }
-            else if ( cadenceMs < 485000 && oldPeriod < 485000 && cadenceMs < oldPeriod - 100000 )
+            else if ( cadenceUs < 485000 && oldPeriod < 485000 && cadenceUs < oldPeriod - 100000 )
             {
                 restartCount();
                 lastIndex = activeIndex;
             }
-            else if ( cadenceMs < 240000 )
+            else if ( cadenceUs < 240000 )
             {
                 restartCount();
                 lastIndex = activeIndex;
@@ -215,7 +215,7 @@ public class StepDetector
         {
             result = true;
         }
-        periodHistory[ slot ] = cadenceMs;
+        periodHistory[ slot ] = cadenceUs;
         return result;
     }
 
@@ -309,7 +309,7 @@ public class StepDetector
                     return;
                 }
             }
-            cadenceMs = period;
+            cadenceUs = period;
             for ( int k = 0; k < 4; k++ )
             {
                 sampleHistory[ k ] = period;
@@ -325,7 +325,7 @@ public class StepDetector
                 if ( mode == 2 )
                 {
                     // Steps since refTime, rounded to the nearest cadence and kept to 0..255.
-                    emitSteps( ( now - refTime + ( cadenceMs >> 1 ) ) / cadenceMs & 0xff );
+                    emitSteps( ( now - refTime + ( cadenceUs >> 1 ) ) / cadenceUs & 0xff );
                 }
                 else
                 {
@@ -396,7 +396,7 @@ public class StepDetector
             if ( updatePeriod( divisors[ axis ] > 1 ? diff / divisors[ axis ] : diff ) )
             {
                 int smoothed = sampleSource.smoothedValue();
-                if ( ( cadenceMs >= 510000 && smoothed > 300 ) || ( cadenceMs >= 620000 && smoothed > 260 ) )
+                if ( ( cadenceUs >= 510000 && smoothed > 300 ) || ( cadenceUs >= 620000 && smoothed > 260 ) )
                 {
                     counts[ axis ] = 0;
                     state = 2;
@@ -431,12 +431,12 @@ public class StepDetector
             if ( counts[ axis ] == 3 )
             {
                 int now = pedometer.getClock();
-                int tsl = ( now - lastStamps[ axis ] + ( cadenceMs >> 1 ) ) / cadenceMs & 0xff;
+                int tsl = ( now - lastStamps[ axis ] + ( cadenceUs >> 1 ) ) / cadenceUs & 0xff;
                 int span = stamps[ 2 ] - stamps[ 0 ] & 0xffff;
                 // Span is in units of 1024, masked to 16 bits to survive wraparound. With cadence
                 // 500000 on axis 0 and a span of 976, the average interval is 499712 and the drift
                 // is 288.
-                int drift = cadenceMs - ( span << 10 ) / ( divisors[ axis ] << 1 );
+                int drift = cadenceUs - ( span << 10 ) / ( divisors[ axis ] << 1 );
                 lastStamps[ axis ] = now;
                 state = 1;
                 emitSteps( tsl );
@@ -448,7 +448,7 @@ public class StepDetector
                     }
                 }
                 // A drift beyond two thirds of the cadence drops to state 0.
-                if ( Math.abs( drift ) > ( cadenceMs << 1 ) / 3 )
+                if ( Math.abs( drift ) > ( cadenceUs << 1 ) / 3 )
                 {
                     counts[ axis ] = 0;
                     resetToIdle();
@@ -588,7 +588,7 @@ public class StepDetector
                 --sampleIndex;
                 if ( isTypeOne( before ) )
                 {
-                    cadenceMs = periodHistory[ sampleIndex & 3 ];
+                    cadenceUs = periodHistory[ sampleIndex & 3 ];
                 }
                 pedometer.queueEvent( 13 );
                 pedometer.notifyStep( 2 );
@@ -603,7 +603,7 @@ public class StepDetector
      */
     void reset()
     {
-        cadenceMs = 0;
+        cadenceUs = 0;
         enabledMask = 65535;
         activeIndex = -1;
         for ( int k = 0; k < 4; k++ )
@@ -638,9 +638,9 @@ public class StepDetector
         return state != 0;
     }
 
-    int getCadenceMs()
+    int getCadenceUs()
     {
-        return cadenceMs;
+        return cadenceUs;
     }
 
     /**
