@@ -102,21 +102,21 @@ class MotionTracker {
 		int idx = head;
 		for (int i = 0; i < axisCount; i++) {
 			AxisState st = axisStates[i];
-			int v0 = idx - windowHalf;
-			int v1 = idx - windowLength;
-			int v2 = sample.axes[i];
-			if (v0 < 0)
-				v0 += 40;
-			if (v1 < 0)
-				v1 += 40;
-			st.shortSum -= st.samples[v0];
-			st.shortSum += v2;
+			int shortDropIndex = idx - windowHalf;
+			int longDropIndex = idx - windowLength;
+			int value = sample.axes[i];
+			if (shortDropIndex < 0)
+				shortDropIndex += 40;
+			if (longDropIndex < 0)
+				longDropIndex += 40;
+			st.shortSum -= st.samples[shortDropIndex];
+			st.shortSum += value;
 			st.shortMean = st.shortSum / windowHalf;
-			st.longSum -= st.samples[v1];
-			st.longSum += v2;
+			st.longSum -= st.samples[longDropIndex];
+			st.longSum += value;
 			st.longMean = st.longSum / windowLength;
-			st.samples[idx] = v2;
-			st.filtered = st.filter.filter(v2);
+			st.samples[idx] = value;
+			st.filtered = st.filter.filter(value);
 		}
 		history[idx] = computeEnergy();
 		// A two-stage fixed-point low-pass filter, with 57 = 1024 - 967. A steady input x settles

@@ -131,18 +131,18 @@ class SmoothedController extends AdaptiveController {
 
     @Override
     protected void tick(int sampleMicros) {
-        int v0 = wave.axisTrough(0);
-        int v1 = wave.axisTrough(1);
-        int v2 = wave.axisSample(0, -3) - v0;
-        int v3 = wave.axisSample(1, -3) - v1;
+        int trough0 = wave.axisTrough(0);
+        int trough1 = wave.axisTrough(1);
+        int change0 = wave.axisSample(0, -3) - trough0;
+        int change1 = wave.axisSample(1, -3) - trough1;
         int angle = filter.getTilt();
         int clock = events.getPhaseCount();
         int cos = MathUtil.cos(angle);
         int sin = MathUtil.sin(angle);
         // The two axis changes over three samples are rotated by the tilt. force weights the
         // second rotated component twice.
-        int rotationMag = v3 * cos / 128 + v2 * sin / 128;
-        int rotationLag = v2 * cos / 128 - v3 * sin / 128;
+        int rotationMag = change1 * cos / 128 + change0 * sin / 128;
+        int rotationLag = change0 * cos / 128 - change1 * sin / 128;
         int force = rotationMag + (rotationLag << 1);
         // Eight-sample moving average. Until the ring fills, its zero entries pull the average
         // toward 0.
