@@ -14,10 +14,10 @@ public class AcceptChallengeRequest extends AbstractGetChallengeRequest<Boolean>
 
     private final String code;
 
-    public AcceptChallengeRequest(final AbstractUserIdentity identity, final String code) {
-        // code is both formatted into the URI and sent as the PUT body.
-        super(String.format(NikePlusService.CHALLENGE_ACCEPT.getUri(), code), identity);
-        this.code = code;
+    public AcceptChallengeRequest(final AbstractUserIdentity identity, final String challengeId) {
+        // challengeId is both formatted into the URI and sent as the PUT body.
+        super(String.format(NikePlusService.CHALLENGE_ACCEPT.getUri(), challengeId), identity);
+        this.code = challengeId;
     }
 
     @Override

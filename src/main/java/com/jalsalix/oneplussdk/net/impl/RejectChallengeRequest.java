@@ -12,10 +12,10 @@ public class RejectChallengeRequest extends AbstractGetChallengeRequest<Boolean>
 	private static final String JSON_RESPONSE = "result";
 	private final String code;
 
-	public RejectChallengeRequest(final AbstractUserIdentity userIdentity, final String code) {
-		// The code is both formatted into the URI and sent as the PUT body.
-		super(String.format(NikePlusService.CHALLENGE_REJECT.getUri(), code), userIdentity);
-		this.code = code;
+	public RejectChallengeRequest(final AbstractUserIdentity userIdentity, final String challengeId) {
+		// The challenge id is both formatted into the URI and sent as the PUT body.
+		super(String.format(NikePlusService.CHALLENGE_REJECT.getUri(), challengeId), userIdentity);
+		this.code = challengeId;
 	}
 
 	@Override
