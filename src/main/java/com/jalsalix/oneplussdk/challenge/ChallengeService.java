@@ -25,11 +25,11 @@ public interface ChallengeService {
     public Results<Friend> findOpponentsFromFriends(ChallengeType challengeType);
 
     /**
-     * Returns a list of potential opponents for a given challengeId
+     * Returns a list of potential opponents for a given challengeType
      *
-     * @param challengeId id of the challenge type
+     * @param challengeType id of the challenge type
      */
-    public Results<Friend> findOpponentsFromFriends(String challengeId);
+    public Results<Friend> findOpponentsFromFriends(String challengeType);
 
     /**
      * Returns detailed information on a challenge

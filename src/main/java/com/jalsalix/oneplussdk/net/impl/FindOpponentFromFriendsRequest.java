@@ -36,14 +36,14 @@ public class FindOpponentFromFriendsRequest extends AbstractGetChallengeRequest<
      * 
      * @param identity
      *            the user's identity
-     * @param status
-     *            the status filter
+     * @param challengeType
+     *            the challenge type filter
      * @param start the starting position in the paginated result
      * @param count The number of events to return
      */
-    public FindOpponentFromFriendsRequest(AbstractUserIdentity identity,String status, Integer start, Integer count) {
-        // Filters by a status string instead of a challenge type.
-        super(NikePlusService.FRIENDS_ALL.getUri(), identity, status, start,count);
+    public FindOpponentFromFriendsRequest(AbstractUserIdentity identity,String challengeType, Integer start, Integer count) {
+        // Filters by a challenge type given as a string.
+        super(NikePlusService.FRIENDS_ALL.getUri(), identity, challengeType, start,count);
     }
 
     @Override
