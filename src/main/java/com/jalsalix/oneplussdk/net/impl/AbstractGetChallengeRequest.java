@@ -295,15 +295,15 @@ public abstract class AbstractGetChallengeRequest<T> extends AbstractMspRequest<
      * value from an empty one.
      */
     private static String checkStringJson(JSONObject object, String key) {
-        String message = "";
+        String value = "";
         try {
             if (object.has(key)) {
-                message = object.getString(key);
+                value = object.getString(key);
             }
         } catch (JSONException e) {
             // missing or unreadable values fall back to the empty string
         }
-        return message;
+        return value;
     }
 
     /**
@@ -311,15 +311,15 @@ public abstract class AbstractGetChallengeRequest<T> extends AbstractMspRequest<
      * callers.
      */
     private static Long checkLongJson(JSONObject object, String key) {
-        Long message = 0L;
+        Long value = 0L;
         try {
             if (object.has(key)) {
-                message = object.getLong(key);
+                value = object.getLong(key);
             }
         } catch (JSONException e) {
             // missing or unreadable values fall back to zero
         }
-        return message;
+        return value;
     }
 
 }
