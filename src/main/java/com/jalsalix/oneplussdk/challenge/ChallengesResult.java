@@ -129,18 +129,18 @@ public class ChallengesResult implements Parcelable {
 
     @Override
     public String toString() {
-        StringBuilder builder2 = new StringBuilder();
-        builder2.append("ChallengesResult [count=");
-        builder2.append(count);
-        builder2.append(", wins=");
-        builder2.append(wins);
-        builder2.append(", losses=");
-        builder2.append(losses);
-        builder2.append(", winstreak=");
-        builder2.append(winstreak);
-        builder2.append(", challenges=");
-        builder2.append(challenges);
-        builder2.append("]");
-        return builder2.toString();
+        StringBuilder builder = new StringBuilder();
+        builder.append("ChallengesResult [count=");
+        builder.append(count);
+        builder.append(", wins=");
+        builder.append(wins);
+        builder.append(", losses=");
+        builder.append(losses);
+        builder.append(", winstreak=");
+        builder.append(winstreak);
+        builder.append(", challenges=");
+        builder.append(challenges);
+        builder.append("]");
+        return builder.toString();
     }
 }
