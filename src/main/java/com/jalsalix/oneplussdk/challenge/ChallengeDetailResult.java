@@ -33,7 +33,7 @@ public class ChallengeDetailResult extends ChallengeResult {
     public ChallengeDetailResult createFromParcel(Parcel in) {
 
       // Must come first, because the parent's fields come before the three lists in the parcel.
-      ChallengeResult parentClass = super.createFromParcel(in);
+      ChallengeResult challengeResult = super.createFromParcel(in);
 
       // Keep this order of teams, members, syncs, as in writeToParcel. Swapping any two would read
       // one list's data with another type's creator.
@@ -50,7 +50,7 @@ public class ChallengeDetailResult extends ChallengeResult {
           .withMembers(member)
           .withTeams(team)
           .withSyncs(sync)
-          .withChallengeResult(parentClass)
+          .withChallengeResult(challengeResult)
           .build();
     }
 
