@@ -71,16 +71,12 @@ public class ChallengeInfo extends OutBoundInfo {
    */
   public static ChallengeInfo create(final String typeId){
 
-    ChallengeInfoBuilder builder = null;
-    builder = ChallengeInfoBuilder.forObject(typeId);
-    return builder.build();
+    return ChallengeInfoBuilder.forObject(typeId).build();
   }
 
   public static ChallengeInfo create(final ChallengeType challengeType){
 
-    ChallengeInfoBuilder builder = null;
-    builder = ChallengeInfoBuilder.forObject(challengeType);
-    return builder.build();
+    return ChallengeInfoBuilder.forObject(challengeType).build();
   }
 
   /**
@@ -88,9 +84,7 @@ public class ChallengeInfo extends OutBoundInfo {
    */
   public static ChallengeInfo createForUpdate(){
 
-    ChallengeInfoBuilder builder = null;
-    builder = ChallengeInfoBuilder.forObject();
-    return builder.build();
+    return ChallengeInfoBuilder.forObject().build();
   }
 
   /**
