@@ -54,9 +54,7 @@ public class OutBoundJsonSerializerFactory {
         }
 
         jsonBuilder.endObject();
-        String json = jsonBuilder.toString();
-
-        return json;
+        return jsonBuilder.toString();
     }
 
 

@@ -164,16 +164,14 @@ public class DefaultSocialLoginController implements SocialLogInController {
     }
 
     private List<BasicNameValuePair> getUseNetworkParameters(final String network){
-        final List<BasicNameValuePair> loginParams = Arrays.asList(
+        return Arrays.asList(
                 new BasicNameValuePair(PARAM_NETWORK, network));
-        return loginParams;
     }
 
     private List<BasicNameValuePair> getUseNetworkParameters(final String network, final String x_providerToken){
-        final List<BasicNameValuePair> loginParams = Arrays.asList(
+        return Arrays.asList(
                 new BasicNameValuePair(PARAM_NETWORK, network),
                 new BasicNameValuePair(X_PROVIDER_TOKEN, x_providerToken));
-        return loginParams;
     }
 
     private boolean shouldInterceptScreen(final SocialLogInScreen screen, final WebView view) {

@@ -138,7 +138,7 @@ public class ChallengeMemberResult implements Parcelable {
 
             // The builder calls run in chain order, which is the write order: two strings, two
             // ints, two numeric strings, one string.
-            ChallengeMemberResult details = new ChallengeMemberResultBuilder()
+            return new ChallengeMemberResultBuilder()
                     .withUserId(source.readString())
                     .withScreenName(source.readString())
                     .withWins(source.readInt())
@@ -146,7 +146,6 @@ public class ChallengeMemberResult implements Parcelable {
                     .withAverageNikeFuel(readLong(source))
                     .withBestDayFuel(readLong(source))
                     .withMostActiveTime(source.readString()).build();
-            return details;
         }
 
         @Override

@@ -213,7 +213,7 @@ public class ChallengeResult implements Parcelable {
 
             // The chained calls read in the same order writeToParcel wrote, and the numeric fields
             // are parsed back from their string form.
-            ChallengeResult details = new ChallengeResultBuilder()
+            return new ChallengeResultBuilder()
                     .withChallengeId(source.readString())
                     .withType(source.readString())
                     .withCreatorUserId(source.readString())
@@ -228,7 +228,6 @@ public class ChallengeResult implements Parcelable {
                     .withAverageSync(Long.valueOf(source.readString()))
                     .withBestSync(ParcelUtils.readParcelable(source, ChallengeSync.class))
                     .build();
-            return details;
         }
 
         @Override

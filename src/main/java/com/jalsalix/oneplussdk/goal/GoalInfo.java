@@ -231,14 +231,12 @@ public class GoalInfo extends OutBoundInfo {
 			Validate.notNull(endTime);
 			Validate.notNull(targetValue);
 			
-			GoalInfoBuilder goalInfoBuilder = new GoalInfoBuilder().
+			return new GoalInfoBuilder().
 												withGoalType(goalType).
 												withName(name).
 												withStartTime(startTime).
 												withEndTime(endTime).
 												withTargetValue(targetValue);
-			
-			return goalInfoBuilder;
 		}
 
 		
@@ -263,14 +261,12 @@ public class GoalInfo extends OutBoundInfo {
 			Validate.notNull(endTime);
 			Validate.notNull(targetValue);
 			
-			GoalInfoBuilder goalInfoBuilder = new GoalInfoBuilder().
+			return new GoalInfoBuilder().
 												withGoalType(goalType).
 												withName(name).
 												withStartTime(startTime).
 												withEndTime(endTime).
 												withTargetValue(targetValue);
-			
-			return goalInfoBuilder;
 		}
 		
 		
@@ -288,10 +284,8 @@ public class GoalInfo extends OutBoundInfo {
 			// Only the id is set, so goalType stays null and build adds no default filters.
 			Validate.notNull(goalId);
 			
-			GoalInfoBuilder newBuilder = new GoalInfoBuilder().
+			return new GoalInfoBuilder().
 							withGoalId(goalId);
-			
-			return newBuilder;
 		}
 		
 		

@@ -68,8 +68,7 @@ class DefaultChallengeServiceImpl implements ChallengeService {
     public String createChallenge(ChallengeInfo challengeInfo) {
         Validate.notNull(challengeInfo,"challengeInfo cannot be null");
         CreateChallengeRequest createChallengeRequest = new CreateChallengeRequest(this.userIdentity, challengeInfo);
-        String challengeId = onePlusClient.execute(createChallengeRequest);
-        return challengeId;
+        return onePlusClient.execute(createChallengeRequest);
     }
 
     @Override

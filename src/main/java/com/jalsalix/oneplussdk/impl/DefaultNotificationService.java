@@ -52,9 +52,7 @@ class DefaultNotificationService extends BaseService implements NotificationServ
         // Filtered by event type as well as the user's upmId, unlike the overloads that take no
         // event type.
         GetNotificationsRequest request = GetNotificationsRequest.requestForEventTypeAndUpmId(userIdentity, eventType, unreadOnly);
-        List<Notification> notifications = onePlusClient.execute(request);
-
-        return notifications;
+        return onePlusClient.execute(request);
     }
 
     /**
@@ -74,9 +72,7 @@ class DefaultNotificationService extends BaseService implements NotificationServ
     @Override
     public List<Notification> getNotifications(boolean unreadOnly) {
         GetNotificationsRequest request = GetNotificationsRequest.requestForUpmId(userIdentity, unreadOnly);
-        List<Notification> notifications = onePlusClient.execute(request);
-
-        return notifications;
+        return onePlusClient.execute(request);
     }
 
     /**

@@ -72,8 +72,7 @@ class DefaultProfileService extends BaseService implements ProfileService {
 	@Override
 	public List<ExternalNetworkTokenInfo> getExternalNetworkTokens() {
 		GetExternalNetworkTokensRequest networkTokensReq = new GetExternalNetworkTokensRequest(userIdentity);
-		List<ExternalNetworkTokenInfo> tokens = onePlusClient.execute(networkTokensReq);
-		return tokens;
+		return onePlusClient.execute(networkTokensReq);
 	}
 
 }

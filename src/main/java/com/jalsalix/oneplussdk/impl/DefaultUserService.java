@@ -126,9 +126,7 @@ class DefaultUserService implements UserService {
         Validate.notBlank(refreshToken, "refreshToken cannot be null");
         DefaultUserIdentity userIdentity = new DefaultUserIdentity(upmId, new AuthenticationTicket(accessToken,
                 refreshToken), log);
-        User user = userFactory.newUser(userIdentity);
-
-        return user;
+        return userFactory.newUser(userIdentity);
     }
 
     @Override

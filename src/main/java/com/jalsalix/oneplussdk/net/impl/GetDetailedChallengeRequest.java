@@ -55,9 +55,7 @@ public class GetDetailedChallengeRequest extends AbstractGetChallengeRequest<Cha
 		List<ChallengeTeam> teams = Collections.unmodifiableList(extractTheTeamsFromTheResponse(jsonResponse));
 		List<ChallengeMember> members = Collections.unmodifiableList(extractTheMembersFromTheResponse(jsonResponse));
 		List<ChallengeSync> syncs = Collections.unmodifiableList(extractTheSyncFromTheResponse(jsonResponse));
-		ChallengeDetailResult information = new ChallengeDetailResult.ChallengeDetailResultBuilder().withChallengeResult(basicDetailedChallenge).withTeams(teams).withMembers(members).withSyncs(syncs).build();
-
-		return information;
+		return new ChallengeDetailResult.ChallengeDetailResultBuilder().withChallengeResult(basicDetailedChallenge).withTeams(teams).withMembers(members).withSyncs(syncs).build();
 	}
 
 }
