@@ -392,7 +392,7 @@ public class LeaderBoardRankListFragment extends ListFragment {
                 // Item types used by this list: 0 scored row, 1 no-score header, 2 current user
                 // without a score, 3 footer. Rows appear in that order, with scored rows kept in
                 // input order.
-                listItem.setItemType(0);
+                listItem.setItemType(LeaderBoardListItem.TYPE_RANK_USER);
                 listItem.setLeaderBoardUser(user);
                 leaderBoardListHeadCheckLastRun.add(listItem);
 
@@ -418,21 +418,21 @@ public class LeaderBoardRankListFragment extends ListFragment {
         // Create a header only if the user has friends with no score
         if ((mFriendsWithNoScoreCount > 0) || (mFriendsWithNoScoreCount == 0 && userHasNoData)) {
             LeaderBoardListItem h = new LeaderBoardListItem();
-            h.setItemType(1);
+            h.setItemType(LeaderBoardListItem.TYPE_SEPARATOR);
             leaderboardListItems.add(h);
         }
 
         // Create the logged user item (if it has no score, it wasn't included in the final list).
         if (userHasNoData) {
             LeaderBoardListItem listItem = new LeaderBoardListItem();
-            listItem.setItemType(2);
+            listItem.setItemType(LeaderBoardListItem.TYPE_RANK_USER_NO_DATA);
             listItem.setLeaderBoardUser(meUser);
             leaderboardListItems.add(listItem);
         }
 
         // Last list item, represents "how it works"
         LeaderBoardListItem footerItem = new LeaderBoardListItem();
-        footerItem.setItemType(3);
+        footerItem.setItemType(LeaderBoardListItem.TYPE_ROTATE);
         leaderboardListItems.add(footerItem);
 
         setAdapterData(mDistanceUnit);
