@@ -609,7 +609,7 @@ public abstract class ProfileFragment extends RoboSpiceBaseFragment implements N
         {
             // Request code 0 is the gallery pick and 1 is the camera shot. These codes must match
             // the ones passed to startActivityForResult in showDialog.
-            case 0:
+            case UserPhotoGenerator.SELECT_PHOTO:
                 if (resultCode == Activity.RESULT_OK)
                 {
                     try
@@ -627,7 +627,7 @@ public abstract class ProfileFragment extends RoboSpiceBaseFragment implements N
                     Log.e(TAG, "There was an error processing the image requested from the gallery");
                 }
                 break;
-            case 1:
+            case UserPhotoGenerator.TAKE_PHOTO:
                 if (resultCode == Activity.RESULT_OK)
                 {
                     try {
@@ -931,11 +931,11 @@ public abstract class ProfileFragment extends RoboSpiceBaseFragment implements N
                                     {
                                         // Camera
                                         case 0:
-                                            startActivityForResult(userPhotoGenerator.createTakePhotoIntent(), 1);
+                                            startActivityForResult(userPhotoGenerator.createTakePhotoIntent(), UserPhotoGenerator.TAKE_PHOTO);
                                             break;
                                         // Gallery
                                         case 1:
-                                            startActivityForResult(userPhotoGenerator.createGetGalleryImageIntent(), 0);
+                                            startActivityForResult(userPhotoGenerator.createGetGalleryImageIntent(), UserPhotoGenerator.SELECT_PHOTO);
                                         default:
                                             break;
                                     }
