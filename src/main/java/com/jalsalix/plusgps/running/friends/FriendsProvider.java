@@ -486,8 +486,6 @@ public class FriendsProvider
                                    final RequestExecutor.RequestExecutorListener<Profile> listener,
                                    Handler handler)
     {
-        // The parameter is copied into a final local so that the anonymous action can use it.
-        final Friend friend1 = friend;
         RequestExecutor<Profile> requestExecutor =
                 new RequestExecutor<>(new RequestExecutor.RequestExecutorAction<Profile>()
                 {
@@ -495,7 +493,7 @@ public class FriendsProvider
                     public Profile execute()
                     {
                         FriendsService friendsService = getUser().getFriendsService();
-                        return friendsService.getProfile(friend1);
+                        return friendsService.getProfile(friend);
 
                     }
                 }, listener, handler);

@@ -490,9 +490,6 @@ public class FindFriendsListAdapter extends BaseAdapter
                             }
                     );
 
-                    // Final copy so the anonymous listener can capture it.
-                    final UserContact invite = inviter;
-
                     ImageButton declineInviteBtn = holder.declineInviteBtn;
                     declineInviteBtn.setClickable(true);
                     declineInviteBtn.setFocusable(false);
@@ -507,7 +504,7 @@ public class FindFriendsListAdapter extends BaseAdapter
                                     // second rejection.
                                     declineInviteBtn.setClickable(false);
 
-                                    ((FindFriendsActivity) context).rejectFriendInvite(invite);
+                                    ((FindFriendsActivity) context).rejectFriendInvite(inviter);
                                 }
                             }
                     );
