@@ -296,7 +296,7 @@ public class FriendsProvider
     }
 
     public void saveLeaderboardToDB(Leaderboard leaderboard, LeaderboardFrequency frequency, LeaderboardType metric,
-                                    LeaderboardTime type)
+                                    LeaderboardTime leaderboardTime)
     {
     }
 
