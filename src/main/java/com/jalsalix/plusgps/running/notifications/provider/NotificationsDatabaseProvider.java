@@ -368,12 +368,12 @@ public class NotificationsDatabaseProvider {
         List<Notification> results = new ArrayList<>();
         try {
             final QueryBuilder<Notification, Integer> qb = databaseHelper.getNotificationDao().queryBuilder();
-            Where<Notification,Integer> where1 = qb.where();
+            Where<Notification,Integer> where = qb.where();
             // Builds status <> 'READ' AND (eventType is the multiday invite OR the invite).
-            where1.and(
-                    where1.ne("status", "READ"),
-                    where1.or(where1.eq("eventType",NotificationEventType.CHALLENGE_INVITE_MULTIDAY.name),
-                              where1.eq("eventType",NotificationEventType.CHALLENGE_INVITE.name))
+            where.and(
+                    where.ne("status", "READ"),
+                    where.or(where.eq("eventType",NotificationEventType.CHALLENGE_INVITE_MULTIDAY.name),
+                             where.eq("eventType",NotificationEventType.CHALLENGE_INVITE.name))
             );
             results = databaseHelper.getNotificationDao().query(qb.prepare());
         } catch (final SQLException e) {
@@ -386,17 +386,17 @@ public class NotificationsDatabaseProvider {
         List<Notification> results = new ArrayList<>();
         try {
             final QueryBuilder<Notification, Integer> qb = databaseHelper.getNotificationDao().queryBuilder();
-            Where<Notification,Integer> where1 = qb.where();
+            Where<Notification,Integer> where = qb.where();
             // Same shape as the invite query, widened to all the challenge event types listed.
-            where1.and(
-                    where1.ne("status", "READ"),
-                    where1.or(where1.eq("eventType",NotificationEventType.CHALLENGE_INVITE_MULTIDAY.name),
-                            where1.eq("eventType",NotificationEventType.CHALLENGE_INVITE.name),
-                            where1.eq("eventType",NotificationEventType.CHALLENGE_ACCEPT_WARNING.name),
-                            where1.eq("eventType",NotificationEventType.CHALLENGE_MULTIPLAYER_STARTED.name),
-                            where1.eq("eventType",NotificationEventType.CHALLENGE_CRUNCH_TIME_REMINDER.name),
-                            where1.eq("eventType",NotificationEventType.CHALLENGE_RACE_END1ST.name),
-                            where1.eq("eventType",NotificationEventType.CHALLENGE_RACE_RESULTS.name))
+            where.and(
+                    where.ne("status", "READ"),
+                    where.or(where.eq("eventType",NotificationEventType.CHALLENGE_INVITE_MULTIDAY.name),
+                            where.eq("eventType",NotificationEventType.CHALLENGE_INVITE.name),
+                            where.eq("eventType",NotificationEventType.CHALLENGE_ACCEPT_WARNING.name),
+                            where.eq("eventType",NotificationEventType.CHALLENGE_MULTIPLAYER_STARTED.name),
+                            where.eq("eventType",NotificationEventType.CHALLENGE_CRUNCH_TIME_REMINDER.name),
+                            where.eq("eventType",NotificationEventType.CHALLENGE_RACE_END1ST.name),
+                            where.eq("eventType",NotificationEventType.CHALLENGE_RACE_RESULTS.name))
             );
             results = databaseHelper.getNotificationDao().query(qb.prepare());
         } catch (final SQLException e) {
