@@ -101,8 +101,7 @@ public class Game extends AbstractModel implements Serializable {
     public float getSecondsToStart() {
         Date now = new Date();
         long diffMilliseconds = startTime.getTime() - now.getTime();
-        float diffSeconds = diffMilliseconds / 1000;
-        return diffSeconds;
+        return diffMilliseconds / 1000;
     }
 
     public Date getEndTime() {
