@@ -66,8 +66,7 @@ public class FriendsAZListAdapter extends BaseAdapter {
 	}
 	
 	public void addInviteHeaderItem() {
-		Object obj = new Object();
-		items.add( obj );
+		items.add( new Object() );
 		notifyDataSetChanged();
 	}
 	public void addInviteItem(final UserContact inviter) {
@@ -77,8 +76,7 @@ public class FriendsAZListAdapter extends BaseAdapter {
 	}
 	
 	public void addAddMoreFriendsBtnRow() {
-		Object obj = new Object();
-		items.add( obj );
+		items.add( new Object() );
 		notifyDataSetChanged();
 	}
 	
