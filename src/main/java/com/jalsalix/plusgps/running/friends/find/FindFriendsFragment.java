@@ -168,8 +168,8 @@ public abstract class FindFriendsFragment extends ListFragment implements Friend
             // because a name no longer than the query is compared whole. An empty query keeps
             // every contact.
             for (Iterator<UserContact> iterator = friendsNikeOnlyTemp.iterator(); iterator.hasNext(); ) {
-                UserContact me = iterator.next();
-                current = me.getAppDisplayName(false);
+                UserContact contact = iterator.next();
+                current = contact.getAppDisplayName(false);
 
                 queryResult = current.toLowerCase();
                 // When the name is as long as the query or shorter, the whole lowercased name is
@@ -184,8 +184,8 @@ public abstract class FindFriendsFragment extends ListFragment implements Friend
             }
 
             for (Iterator<UserContact> iterator = friendsNonNikeOnlyTemp.iterator(); iterator.hasNext(); ) {
-                UserContact me = iterator.next();
-                current = me.getAppDisplayName(false);
+                UserContact contact = iterator.next();
+                current = contact.getAppDisplayName(false);
 
                 queryResult = current.toLowerCase();
                 if (queryResult.length() > queryLength) { // don't run the substring if it's not going to hurt
@@ -242,8 +242,8 @@ public abstract class FindFriendsFragment extends ListFragment implements Friend
     protected void filterPrivateUsers() {
         IPredicate<UserContact> publicOnly = new IPredicate<UserContact>() {
             @Override
-            public boolean apply(UserContact type) {
-                return type.getPrivacyLevel() != PrivacyLevel.PRIVATE;
+            public boolean apply(UserContact contact) {
+                return contact.getPrivacyLevel() != PrivacyLevel.PRIVATE;
             }
         };
 
@@ -270,7 +270,7 @@ public abstract class FindFriendsFragment extends ListFragment implements Friend
         target.clear();
         target.addAll(result);
     }
-    public interface IPredicate<T> { boolean apply(T type); }
+    public interface IPredicate<T> { boolean apply(T element); }
 
     protected void alphabetizeTheLists() {
         if (friendsNikeOnly != null) {
