@@ -135,14 +135,14 @@ public class ProfileDataBuilder {
 				profileScreenData.setTotalDistance((Double)metricMap.get(FLD_LIFETIME_DISTANCE));
 				
 				//lifetime duration
-				Object temp = metricMap.get(FLD_LIFETIME_DURATION);
+				Object duration = metricMap.get(FLD_LIFETIME_DURATION);
 				// Duration may arrive as Long or Integer; both are stored as Long. Any other type,
 				// or no value, leaves duration unset.
-				if(temp instanceof Long) {
-					Long d = (Long) temp;
+				if(duration instanceof Long) {
+					Long d = (Long) duration;
 					profileScreenData.setDuration(d);
-				} else if(temp instanceof Integer) {
-					Integer d = (Integer) temp;
+				} else if(duration instanceof Integer) {
+					Integer d = (Integer) duration;
 					profileScreenData.setDuration(Long.valueOf(d));					
 				}
 				
@@ -273,10 +273,10 @@ public class ProfileDataBuilder {
 		// Only lowercase "m" and "f" are recognised; anything else, including "M", gives
 		// NO_GENDER.
 		if(userInfo != null && userInfo.get(GENDER) != null) {
-			String temp = (String)userInfo.get(GENDER);
-			if("m".equals(temp)) {
+			String gender = (String)userInfo.get(GENDER);
+			if("m".equals(gender)) {
 				profileScreenData.setGender(Gender.MALE);
-			} else if ("f".equals(temp)) {
+			} else if ("f".equals(gender)) {
 				profileScreenData.setGender(Gender.FEMALE);
 			} else {
 				profileScreenData.setGender(Gender.NO_GENDER);
