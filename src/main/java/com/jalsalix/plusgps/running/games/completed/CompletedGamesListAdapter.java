@@ -43,7 +43,7 @@ public class CompletedGamesListAdapter extends AbstractGamesListAdapter implemen
 	public int getItemViewType(int position) {
 		// Every row uses view type 2. Android requires this to be below getViewTypeCount(), so the
 		// base adapter's count must exceed 2.
-		return 2;
+		return TYPE_GAME_COMPLETED;
 	}
 
 	@Override

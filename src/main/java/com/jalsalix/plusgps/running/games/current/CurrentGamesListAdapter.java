@@ -85,7 +85,7 @@ public class CurrentGamesListAdapter extends AbstractGamesListAdapter
     public int getItemViewType(int position)
     {
         // 1 for an invite row, 0 for a game row
-        return (position < invites.size()) ? 1 : 0;
+        return (position < invites.size()) ? TYPE_GAME_INVITE : TYPE_GAME_CURRENT;
     }
 
     @Override
