@@ -172,7 +172,7 @@ public class GamesInviteActivity extends RoboSpiceActivity implements View.OnCli
 		// Missing parts stay empty, so with no game the text is just " / ".
 		gameInfo.setText(duration + " / " + target);
 		
-		LinearLayout oppCount = (LinearLayout) findViewById(R.id.games_invite_opponent_holder);
+		LinearLayout opponentHolder = (LinearLayout) findViewById(R.id.games_invite_opponent_holder);
 		if (game != null) {
 			List<GameUser> players = game.getPlayers();
 			if (players != null) {
@@ -185,7 +185,7 @@ public class GamesInviteActivity extends RoboSpiceActivity implements View.OnCli
 						
 						item.update(player.getUser().getAppDisplayName(true), player.getUser().getAvatarUrl());
 						
-						oppCount.addView(item);
+						opponentHolder.addView(item);
 					}
 				}
 			}
