@@ -117,7 +117,7 @@ public class GamesProgressRankView extends RelativeLayout {
 					// under 86,400,000 ms (24 × 3600 × 1000); longer times stay static.
 					if(remainingTime > 0){
 						setTime(remainingTime);
-						if(remainingTime < 86400000)	//24 hours
+						if(remainingTime < GamesUtil.TWENTY_FOUR_HOURS)	//24 hours
 							startCountDown();
 					}
 					break;
@@ -130,7 +130,7 @@ public class GamesProgressRankView extends RelativeLayout {
 					
 					if(remainingTime > 0){
 						setTime(remainingTime);
-						if(remainingTime < 86400000)	//24 hours
+						if(remainingTime < GamesUtil.TWENTY_FOUR_HOURS)	//24 hours
 							startCountDown();
 					}
 					break;
