@@ -160,15 +160,13 @@ public class GamesProgressRankView extends RelativeLayout {
 		// Uses the device clock, so changing it shifts the remaining time.
 		long currentTimeMillis = Calendar.getInstance().getTimeInMillis();
 		long end = game.getEndTime().getTime();
-		long toEndMillis = end - currentTimeMillis;
-		return toEndMillis;
+		return end - currentTimeMillis;
 	}
 	
 	private long getTimeToStart() {
 		long currentTimeMillis = Calendar.getInstance().getTimeInMillis();
 		long start = game.getStartTime().getTime();
-		long toStartMillis = start - currentTimeMillis;
-		return toStartMillis;
+		return start - currentTimeMillis;
 	}
 	
 	/**
