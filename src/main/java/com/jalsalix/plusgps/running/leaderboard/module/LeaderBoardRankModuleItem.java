@@ -78,12 +78,12 @@ public class LeaderBoardRankModuleItem extends LinearLayout {
         boolean drawCircular = false;
         int textSize = -1;
         if (ta != null){
-            mMinimumRankDigits = ta.getInt(0, -1);
-            drawCircular = ta.getBoolean(1, false);
-            mUseTradeGothic = ta.getBoolean(2, false);
+            mMinimumRankDigits = ta.getInt(R.styleable.LeaderBoardRankModuleItem_minRankDigits, -1);
+            drawCircular = ta.getBoolean(R.styleable.LeaderBoardRankModuleItem_circularAvatar, false);
+            mUseTradeGothic = ta.getBoolean(R.styleable.LeaderBoardRankModuleItem_useTradeGothic, false);
             // The size is already in pixels, so it is applied below with COMPLEX_UNIT_PX to avoid
             // scaling it a second time. -1 keeps the layout's size.
-            textSize = ta.getDimensionPixelSize(3, -1);
+            textSize = ta.getDimensionPixelSize(R.styleable.LeaderBoardRankModuleItem_textSize, -1);
             ta.recycle();
         }
 
