@@ -219,7 +219,7 @@ public class Game extends AbstractModel implements Serializable {
         this.players = players;
     }
     /**
-     * Sets the back reference that GameUser.hasFinished and getCompletionTimeMillis read through
+     * Sets the back reference that GameUser.hasFinished and getCompletionTimeSeconds read through
      * getGame.
      */
     public void addPlayer(GameUser player) {

@@ -234,10 +234,10 @@ public class GameUser extends AbstractModel implements Serializable {
     }
     
     /**
-     * Despite the name, returns seconds from game start to the date the target was hit: hitting it
+     * Returns seconds from game start to the date the target was hit: hitting it
      * 2 hours in gives 7200. Returns 0 if the player has not finished or no hit date is set.
      */
-    public long getCompletionTimeMillis() {
+    public long getCompletionTimeSeconds() {
         if(hasFinished() && this.targetHitDate != null) {
             return (targetHitDate.getTime() - getGame().getStartTime().getTime())/1000L;
         }

@@ -92,7 +92,7 @@ public class GamesProgressRankItem extends RelativeLayout {
 			String target = "-";
 			// Finished players show their elapsed completion time instead of a distance.
 			if(gameUser.hasFinished()) {	
-				target =  Utils.getShortCompleteElapsedTime(getContext(), gameUser.getCompletionTimeMillis());
+				target =  Utils.getShortCompleteElapsedTime(getContext(), gameUser.getCompletionTimeSeconds());
 			}
 			else if(gameUser.hasScore()){
 				float value = UnitValue.convert(Unit.km, gameUser.getScore(), profileDao.getDistanceUnit());
