@@ -1316,11 +1316,11 @@ public abstract class RunActivityBase extends RunEngineProvidedMapActivity imple
 		if (profileDao.getDistanceUnit() == Unit.mi) {
 			// 26.8224 equals METERS_PER_MILE / SECONDS_PER_MINUTE. For example, a finalPace of
 			// 2.68224 gives 10.0 here. A finalPace of 0 gives an infinite pace.
-			pace = (1.0 / finalPace) * 26.822400000000002;
+			pace = (1.0 / finalPace) * (METERS_PER_MILE / SECONDS_PER_MINUTE);
 		} else {
 			// 16.6667 equals METERS_PER_KM / SECONDS_PER_MINUTE, so the same finalPace of 2.68224
 			// gives about 6.21 here.
-			pace = (1.0 / finalPace) * 16.666666666666668;
+			pace = (1.0 / finalPace) * (METERS_PER_KM / SECONDS_PER_MINUTE);
 		}
 
         RunInfo info = new RunInfo();
