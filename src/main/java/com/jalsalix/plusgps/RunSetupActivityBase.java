@@ -412,7 +412,7 @@ public abstract class RunSetupActivityBase extends RunEngineProvidedActivity imp
         // destroyed. The page title fields set in instantiateItem therefore stay attached to live
         // views. A lower limit would let a page be rebuilt while those fields still point at the
         // old one.
-        mPager.setOffscreenPageLimit(4);
+        mPager.setOffscreenPageLimit(NUM_PAGES);
         // The adapter doubles as the page transformer. The first argument draws the pages in
         // reverse order.
         mPager.setPageTransformer(true, mAdapter);
