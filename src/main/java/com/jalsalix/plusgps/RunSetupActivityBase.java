@@ -623,9 +623,9 @@ public abstract class RunSetupActivityBase extends RunEngineProvidedActivity imp
     }
 
     @Override
-    public void onTimePickerDone(String title, UnitValue unit) {
+    public void onTimePickerDone(String title, UnitValue unitValue) {
         // The time goal is passed in minutes, whatever unit the picker returned.
-        mTimeChallenge = ChallengeProvider.getTimeChallenge(mRunTemplate.getUnit(RunTemplate.Type.TIME), unit.convertTo(Unit.min), mChallengeDifficulty);
+        mTimeChallenge = ChallengeProvider.getTimeChallenge(mRunTemplate.getUnit(RunTemplate.Type.TIME), unitValue.convertTo(Unit.min), mChallengeDifficulty);
         updatePageTitleText(mTimePageTitle, title);
     }
 
