@@ -142,10 +142,10 @@ public class CoachDetailCardActivity extends CoachSelectionActivity {
 
         // Find the week (phase) number of the workout
         for (PhaseEntity phase : fullProgram.getPhases()) {
-            for (WorkoutEntity program : phase.getWorkouts()) {
+            for (WorkoutEntity phaseWorkout : phase.getWorkouts()) {
                 // foundWeek keeps the first matching phase if the same workout appears in more
                 // than one.
-                if (!foundWeek && program.equals(workout)) {
+                if (!foundWeek && phaseWorkout.equals(workout)) {
                     week = phaseNumber;
                     foundWeek = true;
                 }
@@ -338,11 +338,9 @@ public class CoachDetailCardActivity extends CoachSelectionActivity {
     }
 
     private void setDayAndWeekText() {
-        String weekBase = getString(R.string.coach_day_number, day);
-        // weekBase holds the day string and dayBase holds the week string. They are passed in that
-        // order to the combined format.
-        String dayBase = getString(R.string.coach_week_number, week);
-        weekText.setText(getString(R.string.coach_week_day_string, dayBase, weekBase));
+        String dayBase = getString(R.string.coach_day_number, day);
+        String weekBase = getString(R.string.coach_week_number, week);
+        weekText.setText(getString(R.string.coach_week_day_string, weekBase, dayBase));
     }
 
 
