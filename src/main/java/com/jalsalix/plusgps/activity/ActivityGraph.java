@@ -322,7 +322,7 @@ public class ActivityGraph extends Fragment implements ActivityGraphUnit.Activit
 
         // Posted with a delay, so by the time it runs the fragment may already be detached. The
         // check below covers that case.
-        Runnable products = new Runnable() {
+        Runnable showMonthBars = new Runnable() {
             public void run() {
                 // The fragment may already be detached from the activity.
                 if (getActivity() == null) {
@@ -342,7 +342,7 @@ public class ActivityGraph extends Fragment implements ActivityGraphUnit.Activit
                 }
             }
         };
-        monthListView.postDelayed(products, 1500);
+        monthListView.postDelayed(showMonthBars, 1500);
     }
 
 
