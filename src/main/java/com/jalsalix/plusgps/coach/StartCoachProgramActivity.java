@@ -149,12 +149,12 @@ public class StartCoachProgramActivity extends CoachSelectionActivity {
         // The cast applies to the value before the division, so this is integer division. For
         // example, 120.7 over 8 weeks gives 120 / 8 = 15. totalWeeks must not be 0.
         int perWeekDistance = (int) distancePerWeek.value/totalWeeks;
-        String first =  String.valueOf(perWeekDistance);
-        String second = getString(distancePerWeek.unit == Unit.km ?
+        String perWeekDistanceText =  String.valueOf(perWeekDistance);
+        String unitText = getString(distancePerWeek.unit == Unit.km ?
                 R.string.units_km_short : R.string.units_mi_short);
-        String third = String.valueOf(totalWeeks);
+        String totalWeeksText = String.valueOf(totalWeeks);
 
-        String distancePerWeekText = getString(R.string.coach_distance, first, second, third);
+        String distancePerWeekText = getString(R.string.coach_distance, perWeekDistanceText, unitText, totalWeeksText);
 
         String dateText = createDisplayDate();
 
