@@ -65,10 +65,10 @@ public class MonthGraphic extends RelativeLayout implements ActivityGraphUnit.Ac
         for (int days = 0; days < MAX_DAYS; days++) {
             // With a null parent the unit gets no layout params here; it takes paramsDay when
             // added below.
-            ActivityGraphUnit week = (ActivityGraphUnit) inflater.inflate(R.layout.activity_graph_day_unit, null);
-            week.setActivityUnitListener(this);
-            activityGraphUnits.add(week);
-            unitsHolder.addView(week, paramsDay);
+            ActivityGraphUnit dayUnit = (ActivityGraphUnit) inflater.inflate(R.layout.activity_graph_day_unit, null);
+            dayUnit.setActivityUnitListener(this);
+            activityGraphUnits.add(dayUnit);
+            unitsHolder.addView(dayUnit, paramsDay);
         }
     }
 
@@ -77,11 +77,11 @@ public class MonthGraphic extends RelativeLayout implements ActivityGraphUnit.Ac
      * comes from it. loadMonthData must run first: it sets distanceUnit, which loadDaysData passes
      * to every unit.
      */
-    public synchronized void setData(List<DayRuns> runList, float farthestRunValue, int metric) {
+    public synchronized void setData(List<DayRuns> runList, float farthestRunValue, int height) {
         this.runList = runList;
         this.farthestRunValue = farthestRunValue;
         loadMonthData();
-        loadDaysData(metric);
+        loadDaysData(height);
     }
 
     private void loadMonthData() {
@@ -121,7 +121,7 @@ public class MonthGraphic extends RelativeLayout implements ActivityGraphUnit.Ac
                 ValueUtil.StringSource.getUnitName(getContext(), distanceUnit));
     }
 
-    private void loadDaysData(int metric) {
+    private void loadDaysData(int height) {
         Calendar actualDate = Calendar.getInstance();
         actualDate.setTime(runList.get(0).runs.get(0).getDate());
         int i;
@@ -132,7 +132,7 @@ public class MonthGraphic extends RelativeLayout implements ActivityGraphUnit.Ac
             actualDate.setTime(dayRuns.runs.get(0).getDate());
             int actualDay = actualDate.get(Calendar.DAY_OF_MONTH);
             ActivityGraphUnit unit = activityGraphUnits.get(i);
-            unit.setData(farthestRunValue, actualDay, dayRuns, distanceUnit, metric);
+            unit.setData(farthestRunValue, actualDay, dayRuns, distanceUnit, height);
             unit.setVisibility(VISIBLE);
             Log.i("MonthGraphic", "SET DATA: i - " + i);
         }
