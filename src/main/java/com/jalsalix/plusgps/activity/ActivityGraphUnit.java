@@ -85,10 +85,10 @@ public class ActivityGraphUnit extends LinearLayout implements View.OnTouchListe
 
         int width = MeasureSpec.makeMeasureSpec(getWidth(),
                 MeasureSpec.EXACTLY);
-        int height1 = MeasureSpec.makeMeasureSpec(upperSpaceHeight,
+        int heightSpec = MeasureSpec.makeMeasureSpec(upperSpaceHeight,
                 MeasureSpec.EXACTLY);
                 
-        upperSpace.measure(width, height1);
+        upperSpace.measure(width, heightSpec);
 
         graph.getLayoutParams().height = newHeight;
         dayTv.setText(dayString);
