@@ -82,7 +82,7 @@ public class CoachReminderReceiver extends BroadcastReceiver {
                 .build();
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(NOTIFICATION_ID, notification);
 
-        workout.hasShownReminder(true);
+        workout.setShownReminder(true);
         coachProvider.update(workout);
     }
 }

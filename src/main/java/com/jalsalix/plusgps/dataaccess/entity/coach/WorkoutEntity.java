@@ -259,10 +259,7 @@ public class WorkoutEntity extends AbstractModel {
         return shownReminder;
     }
 
-    /**
-     * Despite its name, this sets the flag that isShownReminder returns.
-     */
-    public void hasShownReminder(boolean value) {
+    public void setShownReminder(boolean value) {
         shownReminder = value;
     }
 }
