@@ -173,10 +173,10 @@ public class WorkoutEntity extends AbstractModel {
                 SegmentEntity segment = iterator.next();
 
                 if (segment != null && segment.getGoals() != null) {
-                    CloseableIterator<GoalEntity> iterator2 = segment.getGoals().closeableIterator();
+                    CloseableIterator<GoalEntity> goalIterator = segment.getGoals().closeableIterator();
 
-                    while (iterator2.hasNext()) {
-                        GoalEntity goal = iterator2.next();
+                    while (goalIterator.hasNext()) {
+                        GoalEntity goal = goalIterator.next();
                         // Only distance goals count, including untyped goals because GoalEntity
                         // reports those as distance. Duration goals are skipped.
                         if (goal != null && goal.getType() != null && goal.getType().contentEquals(GoalEntity.TYPE_DISTANCE)) {
@@ -214,10 +214,10 @@ public class WorkoutEntity extends AbstractModel {
                 SegmentEntity segment = iterator.next();
 
                 if (segment != null && segment.getGoals() != null) {
-                    CloseableIterator<GoalEntity> iterator2 = segment.getGoals().closeableIterator();
+                    CloseableIterator<GoalEntity> goalIterator = segment.getGoals().closeableIterator();
 
-                    while (iterator2.hasNext()) {
-                        GoalEntity goal = iterator2.next();
+                    while (goalIterator.hasNext()) {
+                        GoalEntity goal = goalIterator.next();
                         if (goal != null && goal.getType() != null && goal.getType().contentEquals(GoalEntity.TYPE_DISTANCE)) {
                             targetDistance += goal.getTarget();
                         }
