@@ -35,7 +35,7 @@ public enum CoachDistance {
     private int nameIdMetric;
     private int badgeSheen;
     private int badgeCompletedShadow;
-    private int badgeCompleted;
+    private int badgeCompletedNoShadow;
     private int badgeNoSheen;
     private int categoryId;
 
@@ -43,7 +43,7 @@ public enum CoachDistance {
         this.badgeNoSheen = badge;
         this.badgeSheen = sheen;
         this.badgeCompletedShadow = badgeCompleted;
-        this.badgeCompleted = badgeCompletedNoShadow;
+        this.badgeCompletedNoShadow = badgeCompletedNoShadow;
         this.nameIdMetric = nameIdMetric;
         this.nameId = nameId;
         this.titleId = titleId;
@@ -76,7 +76,7 @@ public enum CoachDistance {
                 shieldRes = badgeCompletedShadow;
                 break;
             case SHIELD_COMPLETED_NO_SHADOW:
-                shieldRes = badgeCompleted;
+                shieldRes = badgeCompletedNoShadow;
                 break;
         }
 
