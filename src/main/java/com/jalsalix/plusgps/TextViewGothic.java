@@ -226,12 +226,12 @@ public class TextViewGothic extends TextView {
      */
     private float findTextCount(final String text) {
 
-        char[] stringCount = text.toCharArray();
+        char[] characters = text.toCharArray();
         int spaceCount = 0;
 
         // Count the non-breaking space characters.
-        for(int i = stringCount.length - 1; i >= 0; i--) {
-            if(stringCount[i] == (char)0xa0) {
+        for(int i = characters.length - 1; i >= 0; i--) {
+            if(characters[i] == (char)0xa0) {
                 spaceCount++;
             }
 
@@ -244,7 +244,7 @@ public class TextViewGothic extends TextView {
 
         // Integer division happens before the result becomes a float. For example, 12 characters
         // with 3 non-breaking spaces give 4, and 10 with 3 also give 3.
-        return stringCount.length / spaceCount;
+        return characters.length / spaceCount;
     }
 
     /**
