@@ -73,22 +73,21 @@ public class ArcView extends View {
         mPaint.setStrokeWidth(densityConversionUtil.dpToPixel(getContext(), strokeWidthDp));
     }
 
-    public void setup(int noActionColorRes, int startingGradientRes, int endingGradientRes,
+    public void setup(int noActionColor, int startingGradientColor, int endingGradientColor,
             float minValueStartingDegree) {
-        setColors(noActionColorRes, startingGradientRes, endingGradientRes);
+        setColors(noActionColor, startingGradientColor, endingGradientColor);
 
         setPercentages(minValueStartingDegree);
         invalidate();
 
     }
 
-    private void setColors(int noActionColorRes, int startingGradientRes, int endingGradientRes) {
-        // Stored straight into the gradient, so despite the Res names these must be resolved ARGB
-        // color values.
-        mColors[0] = startingGradientRes;
-        mColors[1] = endingGradientRes;
-        mColors[2] = noActionColorRes;
-        mColors[3] = noActionColorRes;
+    private void setColors(int noActionColor, int startingGradientColor, int endingGradientColor) {
+        // Stored straight into the gradient, so these must be resolved ARGB color values.
+        mColors[0] = startingGradientColor;
+        mColors[1] = endingGradientColor;
+        mColors[2] = noActionColor;
+        mColors[3] = noActionColor;
     }
 
     private void setPercentages(float minValueStartingDegree) {

@@ -38,11 +38,11 @@ public class CoachArcAndPercentLayout extends RelativeLayout
         percentage = (TextView) findViewById(R.id.percent);
     }
     
-    public void setup(int imageOfTimeResId, int arcRadius, int arcRingThickness, int arcGapBetweenRings, float maximumPercentage)
+    public void setup(int imageOfTimeResId, int noActionColor, int startingGradientColor, int endingGradientColor, float maximumPercentage)
     {
     	this.maximumPercentage = maximumPercentage;
 		mImageOfTime.setImageResource(imageOfTimeResId);
-    	mArcView.setup(arcRadius, arcRingThickness, arcGapBetweenRings, 0);
+    	mArcView.setup(noActionColor, startingGradientColor, endingGradientColor, 0);
     	animation = new CoachArcAndPercentAnimation(this);
     	animation.setDuration(animationLength);
     	// The animation runs on the percentage text, but its frames update arc and text together
