@@ -20,7 +20,7 @@ public class ActivityMonitor2 {
     private int threshold;
     private int sequence;
     private ConsumerThread output;
-    private int intervalMs;
+    private int intervalUs;
     private static AccelerometerSensor accelSource;
     private String name;
     private static final Logger LOG;
@@ -43,7 +43,7 @@ public class ActivityMonitor2 {
         this.accumulated = 0;
         this.threshold = 24000;
         this.sequence = 0;
-        this.intervalMs = 25000;
+        this.intervalUs = 25000;
         this.pedometer = new Pedometer(this);
         this.pedometer.reset();
         this.name = name;
@@ -95,12 +95,12 @@ public class ActivityMonitor2 {
             switch (newState) {
                 case 0: {
                     this.recordEvent(5);
-                    this.intervalMs = 1000000;
+                    this.intervalUs = 1000000;
                     break;
                 }
                 case 1: {
                     this.recordEvent(6);
-                    this.intervalMs = 25000;
+                    this.intervalUs = 25000;
                     break;
                 }
                 case 2: {
@@ -127,7 +127,7 @@ public class ActivityMonitor2 {
             this.eventCount = 0;
             emit(gesture);
         }
-        return this.intervalMs;
+        return this.intervalUs;
     }
 
     // Records only events enabled in the mask; keeps the latest five
@@ -169,8 +169,8 @@ public class ActivityMonitor2 {
         this.recordEvent(eventId);
     }
 
-    void emitSegment(final int v1, final int v2, final int v3, final int v4) {
-        emit(new MotionSummary(v1, v2, v3, v4));
+    void emitSegment(final int distance, final int calories, final int period, final int oddStep) {
+        emit(new MotionSummary(distance, calories, period, oddStep));
     }
 
     /**
@@ -215,11 +215,11 @@ public class ActivityMonitor2 {
     }
 
     public void fillDistance(final DistanceSetter setter) {
-        setter.setCumulativeDistance(this.pedometer.getSinkHolder().getTotalEnergy());
+        setter.setCumulativeDistance(this.pedometer.getSinkHolder().getTotalDistance());
     }
 
     public void fillCalories(final CaloriesSetter setter) {
-        setter.setCumulativeCalories(this.pedometer.getSinkHolder().getTotalDistance());
+        setter.setCumulativeCalories(this.pedometer.getSinkHolder().getTotalCalories());
     }
 
     /**
@@ -236,9 +236,9 @@ public class ActivityMonitor2 {
         } else if (history.isInWindow(absoluteSlot)) {
             setter.setSlotSteps(history.getSteps(absoluteSlot));
             setter.setSlotAerobic(history.isClosed(absoluteSlot));
-            setter.setSlotDistance(history.getEnergy(absoluteSlot));
+            setter.setSlotDistance(history.getDistance(absoluteSlot));
             setter.setSlotTime(history.getDuration(absoluteSlot));
-            setter.setSlotCalories(history.getDistance(absoluteSlot));
+            setter.setSlotCalories(history.getCalories(absoluteSlot));
             setter.setSlotStartTime(history.getStartTime(absoluteSlot));
         } else {
             result = -126;
@@ -253,7 +253,7 @@ public class ActivityMonitor2 {
     /**
      * Only the low 8 bits are kept, so a byte of -1 becomes 255.
      */
-    public void recordByte(final int mode) {
+    public void setMode(final int mode) {
         this.pedometer.setMode(mode & 0xFF);
     }
 
@@ -267,8 +267,8 @@ public class ActivityMonitor2 {
         if (row < 32) {
             final ActivityLog history = this.pedometer.getSinkHolder();
             history.bins[row].limit = table.getMinCadence();
-            history.bins[row].energy = table.getDistancePerStep();
-            history.bins[row].distance = table.getCaloriesPerStep();
+            history.bins[row].distance = table.getDistancePerStep();
+            history.bins[row].calories = table.getCaloriesPerStep();
         }
     }
 
@@ -330,7 +330,7 @@ public class ActivityMonitor2 {
                 break;
             }
             case 5: {
-                this.pedometer.setThreshold(0xFFFF & value);
+                this.pedometer.setEnabledMask(0xFFFF & value);
                 break;
             }
             case 6: {
@@ -349,7 +349,7 @@ public class ActivityMonitor2 {
             }
             case 66: {
                 if (this.headingTracker != null) {
-                    this.headingTracker.start2(value);
+                    this.headingTracker.startSampling(value);
                     break;
                 }
                 break;

@@ -59,7 +59,7 @@ class MotionTracker {
 		windowHalf = 20;
 		lastPeakAxis = 0;
 		activeAxis = -1;
-		lastRangeTime = clock.getStepsHigh();
+		lastRangeTime = clock.getClockHigh();
 		for (int i = 0; i < 40; ++i)
 			history[i] = 0;
 		for (int i = 0; i < axisCount; ++i) {
@@ -94,7 +94,7 @@ class MotionTracker {
 	}
 
 	void feed(AccelSample sample) {
-		int time = clock.getStepsHigh();
+		int time = clock.getClockHigh();
 		// head moves before the write, so it always points at the newest sample. Offset 0 reads
 		// the newest and -39 the oldest.
 		if (++head >= 40)
@@ -102,21 +102,21 @@ class MotionTracker {
 		int idx = head;
 		for (int i = 0; i < axisCount; i++) {
 			AxisState st = axisStates[i];
-			int v0 = idx - windowHalf;
-			int v1 = idx - windowLength;
-			int v2 = sample.axes[i];
-			if (v0 < 0)
-				v0 += 40;
-			if (v1 < 0)
-				v1 += 40;
-			st.shortSum -= st.samples[v0];
-			st.shortSum += v2;
+			int shortDropIndex = idx - windowHalf;
+			int longDropIndex = idx - windowLength;
+			int value = sample.axes[i];
+			if (shortDropIndex < 0)
+				shortDropIndex += 40;
+			if (longDropIndex < 0)
+				longDropIndex += 40;
+			st.shortSum -= st.samples[shortDropIndex];
+			st.shortSum += value;
 			st.shortMean = st.shortSum / windowHalf;
-			st.longSum -= st.samples[v1];
-			st.longSum += v2;
+			st.longSum -= st.samples[longDropIndex];
+			st.longSum += value;
 			st.longMean = st.longSum / windowLength;
-			st.samples[idx] = v2;
-			st.filtered = st.filter.filter(v2);
+			st.samples[idx] = value;
+			st.filtered = st.filter.filter(value);
 		}
 		history[idx] = computeEnergy();
 		// A two-stage fixed-point low-pass filter, with 57 = 1024 - 967. A steady input x settles

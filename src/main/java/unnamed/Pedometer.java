@@ -24,15 +24,15 @@ public class Pedometer
     private final int [] axisSmooth            = new int[ 3 ];
     private final ActivityMonitor2 listener;
 
-    private int               stepCount;
+    private int               event0Elapsed;
     private StepDetector      stepDetector;
     private PostureDetector   postureDetector;
     private MotionTracker     sampleFilter;
     private StateDetector     cadenceTracker;
     private SleepStager       stepLogger;
-    private TrendController   resultTrackerA;
-    private PeakController    resultTrackerB;
-    private SmoothedController resultTrackerC;
+    private TrendController   trendController;
+    private PeakController    peakController;
+    private SmoothedController smoothedController;
     private ActivityLog       sinkHolder;
     private AuxTracker        auxTracker;
 
@@ -40,17 +40,17 @@ public class Pedometer
     private boolean idle;
     private boolean suspended;
     private int           phaseCount;
-    private int       cadenceMs;
-    private int       monitoringFlags;
+    private int       motionTime;
+    private int       event1Elapsed;
     private final int         axisCount;
 
-    private int       remainderMs;
+    private int       remainderUs;
     private int        streakCount;
     private int               idleMarkSlot;
-    private int               pendingMs;
-    private int               rawState;
+    private int               pendingUs;
+    private int               clock;
     /**
-     * 0 until the peak axis moves more than 30 from its trough; 1 until cadenceMs passes 500000; 2
+     * 0 until the peak axis moves more than 30 from its trough; 1 until motionTime passes 500000; 2
      * while motion continues; 3 after more than 76 time slots without motion.
      */
     private int               state;
@@ -66,18 +66,18 @@ public class Pedometer
 
     void reset()
     {
-        stepCount = 0;
-        monitoringFlags = 0;
-        cadenceMs = 0;
+        event0Elapsed = 0;
+        event1Elapsed = 0;
+        motionTime = 0;
         streakCount = 0;
         // Starts in 1, not 0, so the filter is fed from the first block.
         state = 1;
-        pendingMs = 0;
+        pendingUs = 0;
         pendingAccel = 0;
         enabled = true;
         idle = false;
         suspended = false;
-        rawState = 0;
+        clock = 0;
 
         for ( int ii = 0; ii < 17; ++ii )
         {
@@ -99,14 +99,14 @@ public class Pedometer
         postureDetector = new PostureDetector( this, sampleFilter );
         postureDetector.reset();
 
-        resultTrackerA = new TrendController( this, sampleFilter );
-        resultTrackerA.reset();
+        trendController = new TrendController( this, sampleFilter );
+        trendController.reset();
 
-        resultTrackerB = new PeakController( this, sampleFilter );
-        resultTrackerB.reset();
+        peakController = new PeakController( this, sampleFilter );
+        peakController.reset();
 
-        resultTrackerC = new SmoothedController( this, sampleFilter );
-        resultTrackerC.reset();
+        smoothedController = new SmoothedController( this, sampleFilter );
+        smoothedController.reset();
 
         stepDetector = new StepDetector( this, sampleFilter );
         stepDetector.reset();
@@ -127,7 +127,7 @@ public class Pedometer
     }
 
     /**
-     * Top 16 bits. Applied to constants, this turns raw-state units into time slots:
+     * Top 16 bits. Applied to constants, this turns clock units into time slots:
      * unpackSteps(700000) is 10 and unpackSteps(5000000) is 76.
      */
     public static final int unpackSteps( int packed )
@@ -143,16 +143,16 @@ public class Pedometer
     private int processSample( AccelSample sample )
     {
         int elapsed = sample.first;
-        stepCount += elapsed;
-        monitoringFlags += elapsed;
-        rawState += elapsed;
-        pendingMs += elapsed;
+        event0Elapsed += elapsed;
+        event1Elapsed += elapsed;
+        clock += elapsed;
+        pendingUs += elapsed;
 
-        // Int overflow would leave pendingMs negative and no block would ever complete, so a full
+        // Int overflow would leave pendingUs negative and no block would ever complete, so a full
         // block is forced instead.
-        if ( pendingMs < 0 )
+        if ( pendingUs < 0 )
         {
-            pendingMs = 25000;
+            pendingUs = 25000;
         }
 
         for ( int ii = 0; ii < axisCount; ++ii )
@@ -166,7 +166,7 @@ public class Pedometer
         int result;
 
         // Not yet a full block of time accumulated: report without processing
-        if ( !suspended && pendingMs < 25000 )
+        if ( !suspended && pendingUs < 25000 )
         {
             // Between blocks, states 2 and 3 are both reported as 4. The stored state does not
             // change.
@@ -191,7 +191,7 @@ public class Pedometer
             }
 
             AccelSample sample2 = SamplePool.acquire();
-            sample2.first = pendingMs;
+            sample2.first = pendingUs;
 
             int total;
             for ( total = 0; total < axisCount; ++total )
@@ -201,15 +201,15 @@ public class Pedometer
 
             // Whole thousands go to phaseCount and the rest carries over: 25000 pending plus 700
             // carried adds 25 and leaves 700.
-            total = pendingMs + remainderMs;
+            total = pendingUs + remainderUs;
             phaseCount += total / 1000;
-            remainderMs = total % 1000;
+            remainderUs = total % 1000;
 
             if ( state == 1 )
             {
-                cadenceMs += pendingMs;
+                motionTime += pendingUs;
 
-                if ( cadenceMs > 500000 )
+                if ( motionTime > 500000 )
                 {
                     state = 2;
                     lastSlotMark = getTimeSlot();
@@ -225,7 +225,7 @@ public class Pedometer
                 if ( baseline > 30 )
                 {
                     state = 1;
-                    cadenceMs = 0;
+                    motionTime = 0;
                 }
             }
 
@@ -239,11 +239,11 @@ public class Pedometer
             SamplePool.release( sample2 );
             // Each time the total passes 60000000, event 0 is queued once, however many periods
             // elapsed.
-            if ( stepCount >= 60000000 )
+            if ( event0Elapsed >= 60000000 )
             {
-                while ( stepCount >= 60000000 )
+                while ( event0Elapsed >= 60000000 )
                 {
-                    stepCount -= 60000000;
+                    event0Elapsed -= 60000000;
                 }
 
                 queueEvent( 0 );
@@ -261,22 +261,22 @@ public class Pedometer
 
                 if ( enabled )
                 {
-                    resultTrackerA.tick( pendingMs );
-                    resultTrackerB.tick( pendingMs );
-                    resultTrackerC.tick( pendingMs );
+                    trendController.tick( pendingUs );
+                    peakController.tick( pendingUs );
+                    smoothedController.tick( pendingUs );
                 }
 
-                postureDetector.update( pendingMs );
-                cadenceTracker.update( pendingMs );
+                postureDetector.update( pendingUs );
+                cadenceTracker.update( pendingUs );
             }
 
             // Two event-1 periods in a row without a motion reset, or without event 2 or 5, drop
             // the state to 0.
-            if ( monitoringFlags > 60000000 )
+            if ( event1Elapsed > 60000000 )
             {
-                while ( monitoringFlags >= 60000000 )
+                while ( event1Elapsed >= 60000000 )
                 {
-                    monitoringFlags -= 60000000;
+                    event1Elapsed -= 60000000;
                 }
 
                 queueEvent( 1 );
@@ -312,7 +312,7 @@ public class Pedometer
             while ( done );
 
             // Cleared only after the block is handled, because the trackers above read it.
-            pendingMs = 0;
+            pendingUs = 0;
             // More than 76 time slots with no motion since lastSlotMark turns state 2 into 3.
             if ( state == 2 && ( getTimeSlot() - lastSlotMark & 255 ) > ( unpackSteps( 5000000 ) & 255 ) )
             {
@@ -331,8 +331,8 @@ public class Pedometer
      */
     public int process( AccelSample sample )
     {
-        int msec = sample.first;
-        pendingAccel += msec;
+        int elapsedUs = sample.first;
+        pendingAccel += elapsedUs;
         AccelSample sample2 = SamplePool.acquire();
         sample2.copyFrom( sample );
         sample2.first = 12500;
@@ -381,9 +381,9 @@ public class Pedometer
         }
 
         sampleFilter.onAxisChange( event );
-        resultTrackerA.setState( event );
-        resultTrackerB.setState( event );
-        resultTrackerC.setState( event );
+        trendController.setState( event );
+        peakController.setState( event );
+        smoothedController.setState( event );
         stepDetector.onEvent( event );
         sinkHolder.onEpoch( event );
         stepLogger.onTick( event );
@@ -451,19 +451,19 @@ public class Pedometer
             }
 
             state = 1;
-            stepCount = 0;
-            monitoringFlags = 0;
-            cadenceMs = 0;
+            event0Elapsed = 0;
+            event1Elapsed = 0;
+            motionTime = 0;
             streakCount = 0;
-            pendingMs = 0;
+            pendingUs = 0;
             enabled = true;
             idle = false;
             pendingAccel = 0;
-            rawState = 0;
+            clock = 0;
             sampleFilter.reset();
-            resultTrackerA.reset();
-            resultTrackerB.reset();
-            resultTrackerC.reset();
+            trendController.reset();
+            peakController.reset();
+            smoothedController.reset();
             postureDetector.reset();
             cadenceTracker.reset();
             if ( auxTracker != null )
@@ -487,9 +487,9 @@ public class Pedometer
             if ( ( mode & 1 ) != 0 )
             {
                 stepDetector.reset();
-                resultTrackerA.reset();
-                resultTrackerB.reset();
-                resultTrackerC.reset();
+                trendController.reset();
+                peakController.reset();
+                smoothedController.reset();
             }
         }
     }
@@ -509,20 +509,20 @@ public class Pedometer
         this.calibrating = calibrating;
     }
 
-    void emitSegment( int id, int cal, int p1, int v1 )
+    void emitSegment( int distance, int calories, int period, int oddStep )
     {
         if ( calibrating )
         {
-            listener.emitSegment( id, cal, p1, v1 );
+            listener.emitSegment( distance, calories, period, oddStep );
         }
     }
 
     /**
      * Not masked to 8 bits, so it ranges over 0..65535.
      */
-    public int getStepsHigh()
+    public int getClockHigh()
     {
-        return rawState >>> 16;
+        return clock >>> 16;
     }
 
     /**
@@ -531,19 +531,19 @@ public class Pedometer
      */
     public int getTimeSlot()
     {
-        return rawState >>> 16 & 255;
+        return clock >>> 16 & 255;
     }
 
-    public int getRawState()
+    public int getClock()
     {
-        return rawState;
+        return clock;
     }
 
     /**
      * Returns phaseCount, the whole thousands of elapsed time, which StepDetector uses as step
      * timestamps.
      */
-    public int getSteps()
+    public int getPhaseCount()
     {
         return phaseCount;
     }
@@ -557,17 +557,17 @@ public class Pedometer
         if ( enabled && !this.enabled )
         {
             stepDetector.reset();
-            resultTrackerA.reset();
-            resultTrackerB.reset();
-            resultTrackerC.reset();
+            trendController.reset();
+            peakController.reset();
+            smoothedController.reset();
         }
 
         this.enabled = enabled;
     }
 
-    public void setThreshold( int value )
+    public void setEnabledMask( int mask )
     {
-        stepDetector.setEnabledMask( value );
+        stepDetector.setEnabledMask( mask );
     }
 
     /**
@@ -592,7 +592,7 @@ public class Pedometer
      */
     public boolean isMoving()
     {
-        return ( !stepDetector.isActive() || stepDetector.getCadenceMs() >= 480000 ) && !idle;
+        return ( !stepDetector.isActive() || stepDetector.getCadenceUs() >= 480000 ) && !idle;
     }
 
     /**

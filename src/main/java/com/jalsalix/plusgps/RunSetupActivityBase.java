@@ -412,7 +412,7 @@ public abstract class RunSetupActivityBase extends RunEngineProvidedActivity imp
         // destroyed. The page title fields set in instantiateItem therefore stay attached to live
         // views. A lower limit would let a page be rebuilt while those fields still point at the
         // old one.
-        mPager.setOffscreenPageLimit(4);
+        mPager.setOffscreenPageLimit(NUM_PAGES);
         // The adapter doubles as the page transformer. The first argument draws the pages in
         // reverse order.
         mPager.setPageTransformer(true, mAdapter);
@@ -623,9 +623,9 @@ public abstract class RunSetupActivityBase extends RunEngineProvidedActivity imp
     }
 
     @Override
-    public void onTimePickerDone(String title, UnitValue unit) {
+    public void onTimePickerDone(String title, UnitValue unitValue) {
         // The time goal is passed in minutes, whatever unit the picker returned.
-        mTimeChallenge = ChallengeProvider.getTimeChallenge(mRunTemplate.getUnit(RunTemplate.Type.TIME), unit.convertTo(Unit.min), mChallengeDifficulty);
+        mTimeChallenge = ChallengeProvider.getTimeChallenge(mRunTemplate.getUnit(RunTemplate.Type.TIME), unitValue.convertTo(Unit.min), mChallengeDifficulty);
         updatePageTitleText(mTimePageTitle, title);
     }
 

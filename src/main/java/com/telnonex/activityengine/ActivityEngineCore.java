@@ -115,7 +115,7 @@ public final class ActivityEngineCore implements GestureListener, Combiner
    public static void shutdown()
    {
       if (recorder != null)
-         recorder.pauseCurrent();
+         recorder.flushCurrentSlots();
       if (monitor != null)
          monitor.disableMonitoring();
       flushEngine();
@@ -131,7 +131,7 @@ public final class ActivityEngineCore implements GestureListener, Combiner
       if (monitor != null)
          monitor.flushArchive();
       if (recorder != null)
-         recorder.pauseCurrent(); 
+         recorder.flushCurrentSlots(); 
    }
          
    public static Calibrator getCalibrator()
@@ -175,9 +175,9 @@ public final class ActivityEngineCore implements GestureListener, Combiner
    public static int getCurrentElevation()
    {
       int elevation = 0;
-      LocationManager2 locationTracker = LocationManager2.getInstance();
-      if (locationTracker != null && locationTracker.getLastLocation() != null)
-         elevation = (int)locationTracker.getLastLocation().getAlt();
+      LocationManager2 locationManager = LocationManager2.getInstance();
+      if (locationManager != null && locationManager.getLastLocation() != null)
+         elevation = (int)locationManager.getLastLocation().getAlt();
       return elevation;
    }
 
@@ -215,10 +215,10 @@ public final class ActivityEngineCore implements GestureListener, Combiner
    
    // ---------------------------- Combiner methods
 
-   public double combine(double avg, double currentSpeed)
+   public double combine(double distanceInMeters, double durationInSeconds)
    {
       // Returns 0.0 until a calibrator exists.
-      return calibrator != null ? calibrator.combine(avg, currentSpeed) : 0.0;
+      return calibrator != null ? calibrator.combine(distanceInMeters, durationInSeconds) : 0.0;
    }
 
    // ---------------------------- step detection/idle management

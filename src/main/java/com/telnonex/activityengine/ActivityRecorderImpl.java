@@ -79,7 +79,7 @@ public final class ActivityRecorderImpl implements ActivityRecorder {
 
     @Override
     @SneakyThrows
-    public ActivityRecording startSimulation(String file, float multipler) {
+    public ActivityRecording startSimulation(String file, float speedFactor) {
 
         // Simulations run with the sensor registry enabled. Live recordings disable it in
         // openRecording.
@@ -105,12 +105,12 @@ public final class ActivityRecorderImpl implements ActivityRecorder {
         DataCollectionBridge.startCollection(type, newRecording.getId());
 
         if (newRecording != null) {
-            CalibrationListener fm = (CalibrationListener) ActivityEngineCore
+            CalibrationListener calibrationListener = (CalibrationListener) ActivityEngineCore
                                      .getCalibrator();
-            fm.onCalibrationStart();
+            calibrationListener.onCalibrationStart();
         }
 
-        RecordingManager.sensorFile.setPlaybackSpeed( multipler );
+        RecordingManager.sensorFile.setPlaybackSpeed( speedFactor );
 
         if (type == RecordingType2.RUNWALK) {
             LocationManager2.getInstance().getCalculatorValue();
@@ -162,8 +162,8 @@ public final class ActivityRecorderImpl implements ActivityRecorder {
         DataCollectionBridge.startCollection(type, newRecording.getId());
 
         if (newRecording != null) {
-            CalibrationListener fm = (CalibrationListener) ActivityEngineCore.getCalibrator();
-            fm.onCalibrationStart();
+            CalibrationListener calibrationListener = (CalibrationListener) ActivityEngineCore.getCalibrator();
+            calibrationListener.onCalibrationStart();
             newRecording.applyResume();
         }
 
@@ -181,9 +181,7 @@ public final class ActivityRecorderImpl implements ActivityRecorder {
 
     @Override
     public ActivityRecording getRecordingById(final long id) {
-        ActivityRecording result;
-        result = recordings.getRecording(id);
-        return result;
+        return recordings.getRecording(id);
     }
 
     @Override
@@ -193,9 +191,7 @@ public final class ActivityRecorderImpl implements ActivityRecorder {
 
     @Override
     public ActivityRecording getCurrentRecording() {
-        ActivityRecording result;
-        result = recordings.getCurrentRecording();
-        return result;
+        return recordings.getCurrentRecording();
     }
 
     @Override
@@ -303,17 +299,17 @@ public final class ActivityRecorderImpl implements ActivityRecorder {
         return result;
     }
 
-    synchronized void pauseCurrent() {
+    synchronized void flushCurrentSlots() {
         ActivityRecordingImpl	rec = recordings.getCurrentRecording();
         if (rec != null) {
-            rec.startSensorSession();
+            rec.flushSlots();
         }
     }
 
-    synchronized void resumeCurrent() {
+    synchronized void flushCurrentLocations() {
         ActivityRecordingImpl rec = recordings.getCurrentRecording();
         if (rec != null) {
-            rec.stopSensorSession();
+            rec.flushLocations();
         }
     }
 

@@ -4,6 +4,7 @@ import com.telnonex.location.AutoCal;
 import com.telnonex.location.AutocalState;
 import com.telnonex.location.CalSegment;
 import com.telnonex.location.LocationManager2;
+import com.telnonex.mxae.ActivityEngineOptions;
 import com.telnonex.mxae.ActivityLocation;
 import com.telnonex.mxae.ActivityRecordState;
 import com.telnonex.mxae.ActivityRecordingGraphSample;
@@ -154,7 +155,7 @@ public final class ActivityRecordingImpl implements RecordingHandle, StepDataLis
    private void applyPause(boolean automatic) {
       String eventType = automatic?"AUTOPAUSE":"PAUSE";
       this.dataStore.addMetadata(this.recordingId, eventType, (double)System.currentTimeMillis() * 0.001D);
-      if(ActivityRecorderImpl.options.getOption(500) == 1) {
+      if(ActivityRecorderImpl.options.getOption(ActivityEngineOptions.AUTO_PAUSE_ENABLED) == ActivityEngineOptions.ENABLED) {
       }
 
       // Only a RECORDING state pauses, so a repeated pause never adds duration twice. A user pause
@@ -181,7 +182,7 @@ public final class ActivityRecordingImpl implements RecordingHandle, StepDataLis
          this.summary.state = ActivityRecordState.PAUSED;
       }
 
-      this.dataStore.setRecordingType(this.recordingId, this.summary.state.getIntValue());
+      this.dataStore.setRecordingState(this.recordingId, this.summary.state.getIntValue());
       this.lastLocation = null;
    }
 
@@ -223,7 +224,7 @@ public final class ActivityRecordingImpl implements RecordingHandle, StepDataLis
             this.startSensing();
          }
 
-         this.dataStore.setRecordingType(this.recordingId, this.summary.state.getIntValue());
+         this.dataStore.setRecordingState(this.recordingId, this.summary.state.getIntValue());
          DataCollectionBridge.pushNamedTag("STOPWATCH_RESUME", 0);
       }
 
@@ -372,7 +373,7 @@ public final class ActivityRecordingImpl implements RecordingHandle, StepDataLis
 
          ActivityLocation[] locations = this.getSegment(0).getLocations();
          double distFirst = 0.0D;
-         double distLast = 0.0D;
+         double lastLocationTimeS = 0.0D;
 
          // walk the GPS locations up to the requested distance
          for(ActivityLocation location : locations) {
@@ -381,7 +382,7 @@ public final class ActivityRecordingImpl implements RecordingHandle, StepDataLis
             }
 
             distFirst += location.distanceMeters;
-            distLast = location.locationUpdateTimeUtcSec;
+            lastLocationTimeS = location.locationUpdateTimeUtcSec;
 
             ret.calories = (int)((double)ret.calories + location.calories);
          }
@@ -398,24 +399,24 @@ public final class ActivityRecordingImpl implements RecordingHandle, StepDataLis
 
          // Slots that ended by the last included location's time add steps and active time but not
          // distance, because that distance already came from the locations.
-         while(offset < nslots && tenSecSlots[offset].startTimeUtcS + 10.0D <= distLast) {
+         while(offset < nslots && tenSecSlots[offset].startTimeUtcS + 10.0D <= lastLocationTimeS) {
             this.addSlot(ret, tenSecSlots[offset], false, calTarget);
             ++offset;
          }
 
-         double currentCalculator;
+         double splitFraction;
          double usedFraction;
-         if(offset < nslots && distLast > tenSecSlots[offset].startTimeUtcS) {
+         if(offset < nslots && lastLocationTimeS > tenSecSlots[offset].startTimeUtcS) {
             // The slot straddling that time is split by elapsed time. Example: starting 3 s before
             // the location time gives 0.3, leaving 0.7 of that slot for the distance pass.
-            currentCalculator = (distLast - tenSecSlots[offset].startTimeUtcS) / 10.0D;
-            usedFraction = currentCalculator;
+            splitFraction = (lastLocationTimeS - tenSecSlots[offset].startTimeUtcS) / 10.0D;
+            usedFraction = splitFraction;
          } else {
-            usedFraction = currentCalculator = 0.0D;
+            usedFraction = splitFraction = 0.0D;
          }
 
-         if(currentCalculator > 0.0D) {
-            this.addSlotFraction(ret, tenSecSlots[offset], false, calTarget, currentCalculator);
+         if(splitFraction > 0.0D) {
+            this.addSlotFraction(ret, tenSecSlots[offset], false, calTarget, splitFraction);
          }
 
          double remainingFraction = 1.0D - usedFraction;
@@ -460,7 +461,7 @@ public final class ActivityRecordingImpl implements RecordingHandle, StepDataLis
    }
 
    public ArrayList getPauseIntervals() {
-      EventRecord[] events = this.dataStore.loadSensorSamples(this.recordingId);
+      EventRecord[] events = this.dataStore.loadEngineEvents(this.recordingId);
       boolean pauseEncountered = false;
       double pauseTime = 0.0D;
       ArrayList result = new ArrayList();
@@ -512,14 +513,14 @@ public final class ActivityRecordingImpl implements RecordingHandle, StepDataLis
       summary.durationS = segmentEnd - segmentStart - totalPause;
    }
 
-   private void addSlot(ActivityRecordingSummary summary, ActivityRecordingSlot slot, boolean tenAndCal,
-         boolean calOnly) {
+   private void addSlot(ActivityRecordingSummary summary, ActivityRecordingSlot slot, boolean addDistance,
+         boolean addCalories) {
       summary.stepCount += slot.stepCount;
-      if(tenAndCal) {
+      if(addDistance) {
          summary.distanceM += slot.distanceM;
       }
 
-      if(calOnly) {
+      if(addCalories) {
          summary.calories += slot.calories;
       }
 
@@ -530,20 +531,20 @@ public final class ActivityRecordingImpl implements RecordingHandle, StepDataLis
    }
 
    private void addSlotFraction(ActivityRecordingSummary summary, ActivityRecordingSlot slot,
-         boolean tenAndCal, boolean calOnly, double fraction) {
-      this.addSlotScaled(summary, slot, tenAndCal, calOnly, fraction, fraction);
+         boolean addDistance, boolean addCalories, double fraction) {
+      this.addSlotScaled(summary, slot, addDistance, addCalories, fraction, fraction);
    }
 
    private void addSlotScaled(ActivityRecordingSummary summary, ActivityRecordingSlot slot,
-         boolean tenAndCal, boolean calOnly, double dist, double time) {
+         boolean addDistance, boolean addCalories, double dist, double time) {
       // Scaled steps and calories are rounded half up. Example: 7 steps times 0.25 gives 1.75,
       // which rounds to 2.
       summary.stepCount += (int)((double)slot.stepCount * dist + 0.5D);
-      if(tenAndCal) {
+      if(addDistance) {
          summary.distanceM += slot.distanceM * dist;
       }
 
-      if(calOnly) {
+      if(addCalories) {
          summary.calories += (int)((double)slot.calories * dist + 0.5D);
       }
 
@@ -599,11 +600,11 @@ public final class ActivityRecordingImpl implements RecordingHandle, StepDataLis
       this.calibrationSuitable = suitable;
    }
 
-   void startSensorSession() {
+   void flushSlots() {
       this.sensors.markSlotsReady();
    }
 
-   void stopSensorSession() {
+   void flushLocations() {
       this.sensors.flush();
    }
 
@@ -665,7 +666,7 @@ public final class ActivityRecordingImpl implements RecordingHandle, StepDataLis
       // with zero lat. It takes effect only while recording.
       if(ActivityRecorderImpl.options != null && this.moving && sample.lat == 0.0D
             && this.summary.state != ActivityRecordState.AUTO_PAUSED
-            && ActivityRecorderImpl.options.getOption(500) == 1) {
+            && ActivityRecorderImpl.options.getOption(ActivityEngineOptions.AUTO_PAUSE_ENABLED) == ActivityEngineOptions.ENABLED) {
          this.applyPause(true);
       }
 
@@ -752,7 +753,6 @@ public final class ActivityRecordingImpl implements RecordingHandle, StepDataLis
 
                   if(r.getPosition() == 0) {
                      previousActivity.speedMPS = scannedActivity.speedMPS;
-                     long firstStartTimeMs = scannedActivity.startTimeUtcMs;
                   }
 
                   break;
@@ -1047,7 +1047,7 @@ public final class ActivityRecordingImpl implements RecordingHandle, StepDataLis
 
             A = 2.0D * (A + 1.0D) / (double)(length + 1);
          } else if(type == 2) {
-            A = Math.sin((double)(n + 1) * (3.141592653589793D / (double)(length + 1)));
+            A = Math.sin((double)(n + 1) * (Math.PI / (double)(length + 1)));
          } else {
             A = 1.0D;
          }

@@ -39,8 +39,8 @@ public class CoreWrapper implements RawDataListener,
    private long cumulativeStartTime;
    private StepDataListener sampleListener;
    private int activityState;
-   private double speedAtStart;
-   private double speed;
+   private double steppingStartTimeS;
+   private double lastUpdateTimeS;
    private double averageSpeed;
    private int stepEventCount;
    private boolean stepping;
@@ -280,12 +280,12 @@ public class CoreWrapper implements RawDataListener,
       return motionServices.getCumulativeStepData()[1];
    }
    
-   int getCumulativeAerobic()
+   int getCumulativeCalories()
    {
       return motionServices.getCumulativeStepData()[2];
    }
    
-   int getCumulativeCalories()
+   int getCumulativeActivityTime()
    {
       return motionServices.getCumulativeStepData()[4];
    }
@@ -533,12 +533,12 @@ public class CoreWrapper implements RawDataListener,
       stepEventCount = 0;
       activityState = 0;
       stepping = false;
-      speedAtStart = 0.0;
+      steppingStartTimeS = 0.0;
    }
 
    /**
-    * speed holds the last updater timestamp in seconds, so speedAtStart marks when stepping began.
-    * updateActivityState uses it for its 6-second check.
+    * lastUpdateTimeS holds the last updater timestamp in seconds, so steppingStartTimeS marks when
+    * stepping began. updateActivityState uses it for its 6-second check.
     */
    synchronized void handleGestureType(int event)
    {
@@ -548,7 +548,7 @@ public class CoreWrapper implements RawDataListener,
             if (activityState != 0 && !stepping)
             {
                stepping = true;
-               speedAtStart = speed;
+               steppingStartTimeS = lastUpdateTimeS;
             }
             break;
          default:
@@ -567,8 +567,6 @@ public class CoreWrapper implements RawDataListener,
          activityState = 1;
          if (stepStateListeners.size() != 0)
          {
-            int calTime = calories / 500;
-            int activeTimeMs2 = calTime > distance ? 0 : distance - calTime;
             notifyStepStateListeners(activityState, 0);
          }
       }      
@@ -647,16 +645,16 @@ public class CoreWrapper implements RawDataListener,
     */
    synchronized void updateActivityState(double timeSeconds)
    {
-      speed = timeSeconds;
+      lastUpdateTimeS = timeSeconds;
       fillMissingSamples();
       if (stepping)
       {
-         double duration = speed - speedAtStart;
-         boolean sti = motionServices.maybeStillStepping();
+         double duration = lastUpdateTimeS - steppingStartTimeS;
+         boolean stillStepping = motionServices.maybeStillStepping();
          if (duration > 6.0)
          {
             stepping = false;
-            if (!sti && activityState != 0)
+            if (!stillStepping && activityState != 0)
             {
                activityState = 0;
                speedWindow.clear();
@@ -670,7 +668,7 @@ public class CoreWrapper implements RawDataListener,
          }
          else
          {
-            if (duration > 0.0 && !sti && magnitudeWindow.getRange() < 0.5)
+            if (duration > 0.0 && !stillStepping && magnitudeWindow.getRange() < 0.5)
             {
                stepping = false;
                if (activityState != 0)

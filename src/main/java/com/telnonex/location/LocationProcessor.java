@@ -42,7 +42,7 @@ public class LocationProcessor {
     // State Variables
     double mMaxSampleDtWallTime;
     private int mGPSState;
-    CalorieCalibrator mElevationModel;
+    CalorieCalibrator mCalorieCalibrator;
     TimeListener timeListener;
     private LocationSample mPhonePositionRecord;
     private GpsFixImpl mOutRawData;
@@ -86,14 +86,14 @@ public class LocationProcessor {
     private boolean mHasFixSample;
     private double mStepDistance;
     private double mLastOutputTime;
-    private int mStapFlags = 1;
+    private int mStatusFlags = 1;
     private final SignalQuality mSignalQuality = new SignalQuality();
-    private ProfileTable mMiscSignalQuality = new ProfileTable();
+    private ProfileTable mProfileTable = new ProfileTable();
     private TrackFilter mBulkTracking = new TrackFilter();
     private TrackFilter mSegmentTracking = new TrackFilter();
-    private TrackFilter mFlagACaptureTracking = new TrackFilter();
+    private TrackFilter mSpacedTracking = new TrackFilter();
     private GpsFixImpl mFirstGPSData = new GpsFixImpl();
-    private SpeedEstimator mCalorieTracking = new SpeedEstimator();
+    private SpeedEstimator mSpeedEstimator = new SpeedEstimator();
     private MovementStateTracker mLocationStateTracking = new MovementStateTracker();
     private GpsFixImpl mLastSegmentOutData = new GpsFixImpl();
     private SpeedHeading mCurrentLocationSpeed = new SpeedHeading();
@@ -112,7 +112,7 @@ public class LocationProcessor {
     private SampleBuffer mInputBuffer;
     private LocationRingBuffer mOutputBuffer;
     private RollingStats mOutCalAverage;
-    private RollingStats mAccelAverage;
+    private RollingStats mFixSpeedHistory;
     private RollingStats mCurveAverage;
     private double mCurrentTime;
     private double mPreviousTime;
@@ -123,7 +123,7 @@ public class LocationProcessor {
     private int mPositionMode;
     private double mMatchRadius;
     private double mMinOutputDelta;
-    private double mMaxSpeedError;
+    private double mMinMoveDistance;
     boolean startNotified;
     private LocationSampler mInternalPositioning;
     private LocationSampler mInternalNonGPSPositioning;
@@ -182,7 +182,7 @@ public class LocationProcessor {
         this.mInputBuffer = new SampleBuffer(4);
         this.mOutputBuffer = new LocationRingBuffer(15);
         this.mOutCalAverage = new RollingStats(7);
-        this.mAccelAverage = new RollingStats(2);
+        this.mFixSpeedHistory = new RollingStats(2);
         this.mCurveAverage = new RollingStats(6);
         this.mCurrentTime = 0.0d;
         this.mPreviousTime = 0.0d;
@@ -191,22 +191,22 @@ public class LocationProcessor {
         this.mHasDeliveredReference = false;
         this.mHasDeliveryReference = false;
         this.mOutputBuffer.clear();
-        this.mStapFlags = 0;
+        this.mStatusFlags = 0;
         // setGPSEnabled runs before setGPSState because updateFlags reads the signal limits.
-        // mStapFlags is zeroed just above so the flags are rebuilt from scratch.
+        // mStatusFlags is zeroed just above so the flags are rebuilt from scratch.
         setGPSEnabled(false);
         setGPSState(0);
         setUserMode(2);
         this.mPositionMode = mode;
         this.mMatchRadius = 10.0d;
         this.mMinOutputDelta = -1.0d;
-        this.mLocationStateTracking.setThresholds(this.mMiscSignalQuality);
-        // getShift is the distance an output must move to count as moved in pushOutput.
-        this.mMaxSpeedError = this.mMiscSignalQuality.getShift();
+        this.mLocationStateTracking.setThresholds(this.mProfileTable);
+        // getMinMoveDistance is the distance an output must move to count as moved in pushOutput.
+        this.mMinMoveDistance = this.mProfileTable.getMinMoveDistance();
         this.startNotified = false;
         initLocationVariables();
         this.mInternalPositioning = new LocationSampler(this, -459);
-        this.mInternalPositioning.setMaxSpeedFilter(this.mMiscSignalQuality);
+        this.mInternalPositioning.setMaxSpeedFilter(this.mProfileTable);
         this.mInternalNonGPSPositioning = new LocationSampler(this, -460);
         this.mLocationPusher = new LocationPusher();
         // The pusher thread starts idle and does not tick until startPushing.
@@ -273,9 +273,9 @@ public class LocationProcessor {
 
     void setGPSEnabled( boolean enabled ) {
         this.mPowerSaver = enabled;
-        this.mMiscSignalQuality.setFastMode(enabled);
-        this.mSignalQuality.setAccuracyLimits(this.mMiscSignalQuality.getLeftAngle(), this.mMiscSignalQuality.getUpperBound());
-        this.mSignalQuality.setMaxGap(this.mMiscSignalQuality.getDurationA());
+        this.mProfileTable.setFastMode(enabled);
+        this.mSignalQuality.setAccuracyLimits(this.mProfileTable.getActiveMaxHAcc(), this.mProfileTable.getActiveMaxVAcc());
+        this.mSignalQuality.setMaxGap(this.mProfileTable.getDurationA());
     }
 
     void setUserMode( int userMode ) {
@@ -284,9 +284,9 @@ public class LocationProcessor {
             logger.debug("Possible bug: Setting to same mode as before");
         }
         this.mUserMode = userMode;
-        this.mMiscSignalQuality.setCurrentIndex(userMode);
+        this.mProfileTable.setCurrentIndex(userMode);
         this.mLocationStateTracking.setLocationMode(userMode);
-        if (this.mMiscSignalQuality.isTracked()) {
+        if (this.mProfileTable.isTracked()) {
             this.mHasElevation = false;
         }
     }
@@ -338,8 +338,8 @@ public class LocationProcessor {
         // A negative speed or heading means unknown and starts the filter at zero speed. The speed
         // is also capped at getMaxDelta.
         speedheading.speed = !(in.speed < 0.0d) && !(in.heading < 0.0d) ? in.speed : 0.0d;
-        if (speedheading.speed > this.mMiscSignalQuality.getMaxDelta()) {
-            speedheading.speed = this.mMiscSignalQuality.getMaxDelta();
+        if (speedheading.speed > this.mProfileTable.getMaxDelta()) {
+            speedheading.speed = this.mProfileTable.getMaxDelta();
         }
         if (this.mUserMode == 1 || this.mUserMode == 2) {
             speedheading.speed = 0.0d;
@@ -347,11 +347,11 @@ public class LocationProcessor {
         this.mCurrentLocationSpeed = speedheading;
         // Converts m/s to degrees of arc per second by dividing by the 6378137 m radius, then
         // converting radians to degrees. 10 m/s gives about 8.98e-5 deg/s.
-        double dist_m_sec = (speedheading.speed / 6378137.0d) * Math.toDegrees(1.0d);
-        double speed_lat = Math.cos(Math.toRadians(speedheading.heading)) * dist_m_sec;
+        double speed_deg_sec = (speedheading.speed / 6378137.0d) * Math.toDegrees(1.0d);
+        double speed_lat = Math.cos(Math.toRadians(speedheading.heading)) * speed_deg_sec;
         // Longitude degrees shrink with cos(lat), so the east component is divided by it. It grows
         // without bound toward the poles.
-        double speed_lon = (dist_m_sec * Math.sin(Math.toRadians(speedheading.heading))) / Math.cos(Math.toRadians(in.lat));
+        double speed_lon = (speed_deg_sec * Math.sin(Math.toRadians(speedheading.heading))) / Math.cos(Math.toRadians(in.lat));
         Matrix s = Matrix.vector(4);
         s.set(0, 0, in.lat);
         s.set(1, 0, in.lon);
@@ -401,7 +401,7 @@ public class LocationProcessor {
             // Bit 26 marks the forced END point as the ACTIVE-to-NO_SIGNAL transition, and
             // pushOutput reads it to treat that point as not moving and GPS lost. It must be set
             // before forceOutputAt and is cleared just below, so only this one point carries it.
-            this.mStapFlags |= 67108864;
+            this.mStatusFlags |= 67108864;
             forceOutputAt(this.mCurrentRawData.timeSec, 2, -1.0d, 1);
             // The altitude median and low-pass start fresh, so the next ACTIVE period does not
             // blend in heights from before the signal loss.
@@ -412,18 +412,18 @@ public class LocationProcessor {
         updateFlags();
         // Bits 0-3 are a one-hot GPS state: 1 IDLE, 8 NO_SIGNAL, 2 ACQUIRING, 4 ACTIVE. They are
         // cleared together so exactly one is set after the switch.
-        this.mStapFlags &= -16;
-        this.mStapFlags &= -67108865;
+        this.mStatusFlags &= -16;
+        this.mStatusFlags &= -67108865;
         switch (state) {
             case 0:
                 Logger.audioLog("GPS IDLE");
-                this.mStapFlags |= 1;
-                logger.debug("State = IDLE, flags = " + this.mStapFlags);
+                this.mStatusFlags |= 1;
+                logger.debug("State = IDLE, flags = " + this.mStatusFlags);
                 return;
             case 1:
                 Logger.audioLog("GPS NO_SIGNAL");
-                this.mStapFlags |= 8;
-                logger.debug("State = NO_SIGNAL, flags = " + this.mStapFlags);
+                this.mStatusFlags |= 8;
+                logger.debug("State = NO_SIGNAL, flags = " + this.mStatusFlags);
                 // NO_SIGNAL and ACQUIRING read mCurrentRawData, so these states can only be
                 // entered after pushSample has stored a fix. The constructor only enters IDLE.
                 this.mNoSignalStartTime = this.mCurrentRawData.timeSec;
@@ -433,15 +433,15 @@ public class LocationProcessor {
                 initLocationVariables();
                 return;
             case 2:
-                this.mStapFlags |= 2;
-                logger.debug("State = ACQUIRING, flags = " + this.mStapFlags);
+                this.mStatusFlags |= 2;
+                logger.debug("State = ACQUIRING, flags = " + this.mStatusFlags);
                 this.mAcquireStartTime = this.mCurrentRawData.timeSec;
                 this.mAcquireCount = 0;
                 return;
             case 3:
                 Logger.audioLog("GPS ACTIVE");
-                this.mStapFlags |= 4;
-                logger.debug("State = ACTIVE, flags = " + this.mStapFlags);
+                this.mStatusFlags |= 4;
+                logger.debug("State = ACTIVE, flags = " + this.mStatusFlags);
                 return;
             default:
                 return;
@@ -455,32 +455,32 @@ public class LocationProcessor {
         Logger.audioLogWithArgs("Raw dT (cs)", new Double[]{new Double(this.mBulkTracking.timeDelta * 100.0d)});
         Logger.audioLogWithArgs("Raw V (mph)", new Double[]{new Double(2.23693629d * this.mBulkTracking.lastSpeed)});
         Logger.audioLogWithArgs("Raw Vavg (mph)", new Double[]{new Double(2.23693629d * this.mBulkTracking.filteredSpeed)});
-        Logger.audioLogWithArgs("Raw dV (mph)", new Double[]{new Double(2.23693629d * this.mBulkTracking.accelDelta)});
+        Logger.audioLogWithArgs("Raw dV (mph)", new Double[]{new Double(2.23693629d * this.mBulkTracking.speedDelta)});
         Logger.audioLogWithArgs("RAW a (mps2)", new Double[]{new Double(Math.abs(this.mBulkTracking.accelRate))});
-        boolean is_turning = d.vAcc > this.mMiscSignalQuality.getLowerBound();
+        boolean is_poor_vacc = d.vAcc > this.mProfileTable.getAcquireMaxVAcc();
         if (!this.mIsFlagCActive) {
-            if (is_turning) {
+            if (is_poor_vacc) {
                 this.mIsFlagCActive = true;
                 this.mFlagCAvgTime = this.mCurrentTime;
             }
-        } else if (!is_turning) {
+        } else if (!is_poor_vacc) {
             this.mIsFlagCActive = false;
         }
         this.mSpeedAverage.add(d.speed);
         int count = this.mBulkTracking.sampleCount;
-        double last_alt = this.mBulkTracking.lastAltitude;
-        double avg_dt = this.mBulkTracking.altitudeFilter.getStdDev();
-        double aAvg = this.mBulkTracking.accelDelta;
+        double last_fix_speed = this.mBulkTracking.lastFixSpeed;
+        double fix_speed_spread = this.mBulkTracking.fixSpeedStats.getStdDev();
+        double speed_delta = this.mBulkTracking.speedDelta;
         double a = this.mBulkTracking.accelRate;
-        this.mAccelAverage.add(this.mBulkTracking.lastAltitude);
+        this.mFixSpeedHistory.add(this.mBulkTracking.lastFixSpeed);
         // After add, sampleAt(-1) is the value before the current one in the two-slot average.
-        double last_last_alt = this.mAccelAverage.sampleAt(-1);
-        double max_alt = Math.max(last_last_alt, this.mBulkTracking.lastAltitude);
+        double prev_fix_speed = this.mFixSpeedHistory.sampleAt(-1);
+        double max_fix_speed = Math.max(prev_fix_speed, this.mBulkTracking.lastFixSpeed);
         boolean is_stopped;
         // Thresholds are in m/s: 13.4112 is 30 mph, 17.8816 is 40 mph, 6.7056 is 15 mph and 4.4704
-        // is 10 mph. The first branch fires when lastAltitude drops to zero from a positive
+        // is 10 mph. The first branch fires when lastFixSpeed drops to zero from a positive
         // previous value with a large change.
-        if ((count > 0 && ((last_alt == 0.0d && last_last_alt > 0.0d && Math.abs(aAvg) > 13.4112d) || ((max_alt >= 17.8816d && Math.abs(aAvg) >= 6.7056d && Math.abs(a) > 4.0d) || (max_alt >= 17.8816d && Math.abs(aAvg) >= 4.4704d && Math.abs(a) > 7.0d))))) {
+        if ((count > 0 && ((last_fix_speed == 0.0d && prev_fix_speed > 0.0d && Math.abs(speed_delta) > 13.4112d) || ((max_fix_speed >= 17.8816d && Math.abs(speed_delta) >= 6.7056d && Math.abs(a) > 4.0d) || (max_fix_speed >= 17.8816d && Math.abs(speed_delta) >= 4.4704d && Math.abs(a) > 7.0d))))) {
             is_stopped = true;
         } else {
             is_stopped = false;
@@ -499,7 +499,7 @@ public class LocationProcessor {
             this.mCountStopped++;
             if (dt_stopped > 25.0d) {
                 this.mIsStopped = false;
-            } else if (dt_stopped > 10.0d && this.mCountStopped > 4 && avg_dt < 1.34112d) {
+            } else if (dt_stopped > 10.0d && this.mCountStopped > 4 && fix_speed_spread < 1.34112d) {
                 this.mIsStopped = false;
             }
         } else {
@@ -511,23 +511,23 @@ public class LocationProcessor {
         // stationary.
         if (!this.mBulkTracking.stationary) {
             this.mSegmentTracking.update(d);
-            double statHi = this.mSegmentTracking.lastSpeed;
+            double unqV = this.mSegmentTracking.lastSpeed;
             double unqAvg = this.mSegmentTracking.filteredSpeed;
             double unqA = this.mSegmentTracking.accelRate;
-            Logger.audioLogWithArgs("Unique V (mph)", new Double[]{new Double(2.23693629d * statHi)});
+            Logger.audioLogWithArgs("Unique V (mph)", new Double[]{new Double(2.23693629d * unqV)});
             Logger.audioLogWithArgs("Unique VAvg (mph)", new Double[]{new Double(2.23693629d * unqAvg)});
             Logger.audioLogWithArgs("Unique A (mps2)", new Double[]{new Double(unqA)});
-            double speed_diff = Math.abs(statHi - unqAvg);
+            double speed_diff = Math.abs(unqV - unqAvg);
             double abs_accel = Math.abs(unqA);
-            boolean is_steps = speed_diff >= this.mMiscSignalQuality.getCruiseSpeed() || abs_accel > this.mMiscSignalQuality.getTimeout();
+            boolean is_fast_moving = speed_diff >= this.mProfileTable.getCruiseSpeed() || abs_accel > this.mProfileTable.getAccelLimit();
             Logger.audioLogWithArgs("Unique dV (mph)", new Double[]{new Double(speed_diff * 2.23693629d)});
             if (!this.mIsFastMoving) {
-                if (is_steps) {
+                if (is_fast_moving) {
                     this.mIsFastMoving = true;
                     this.mFastMovingAvgTime = this.mCurrentTime;
                     this.mCountFastMoving = 0;
                 }
-            } else if (!is_steps) {
+            } else if (!is_fast_moving) {
                 double delta = this.mCurrentTime - this.mFastMovingAvgTime;
                 this.mCountFastMoving++;
                 // Fast-moving clears only after more than 10 s and more than 4 quiet samples since
@@ -556,19 +556,19 @@ public class LocationProcessor {
                 Logger.audioLog("Sticky End");
                 logger.debug("Sticky End: " + Logger.formatDouble(this.mCurrentTime, 6));
             }
-            int spaced_count = this.mFlagACaptureTracking.sampleCount;
+            int spaced_count = this.mSpacedTracking.sampleCount;
             double delta_sec = spaced_count == 0 ? 0.0d : d.timeSec - this.mLastRawData.timeSec;
             double a_dist = spaced_count == 0 ? 0.0d : GeoMath.distance(this.mLastRawData, d);
             // The spaced tracker takes the first sample, then only samples at least 3 s and 10 m
             // from the last one it took. mLastRawData is that last taken sample.
             if (spaced_count == 0 || !(delta_sec < 3.0d) && !(a_dist < 10.0d)) {
                 this.mLastRawData = new GpsFixImpl(d);
-                this.mFlagACaptureTracking.update(d);
-                this.mCalorieTracking.updateSpeed(this.mFlagACaptureTracking);
-                Logger.audioLogWithArgs("Spaced V (mph)", new Double[]{new Double(2.23693629d * this.mFlagACaptureTracking.lastSpeed)});
-                Logger.audioLogWithArgs("Spaced VAvg (mph)", new Double[]{new Double(2.23693629d * this.mFlagACaptureTracking.filteredSpeed)});
-                Logger.audioLogWithArgs("Spaced a (mps2)", new Double[]{new Double(this.mFlagACaptureTracking.accelRate)});
-                this.mCurveAverage.add(this.mFlagACaptureTracking.bearingDelta);
+                this.mSpacedTracking.update(d);
+                this.mSpeedEstimator.updateSpeed(this.mSpacedTracking);
+                Logger.audioLogWithArgs("Spaced V (mph)", new Double[]{new Double(2.23693629d * this.mSpacedTracking.lastSpeed)});
+                Logger.audioLogWithArgs("Spaced VAvg (mph)", new Double[]{new Double(2.23693629d * this.mSpacedTracking.filteredSpeed)});
+                Logger.audioLogWithArgs("Spaced a (mps2)", new Double[]{new Double(this.mSpacedTracking.accelRate)});
+                this.mCurveAverage.add(this.mSpacedTracking.bearingDelta);
                 // A curve needs three strong bearing changes, all in the same direction
                 boolean is_curve = true;
                 // For example, bearing changes of +12, +15, +11 make a curve, while +12, -15, +11
@@ -593,7 +593,7 @@ public class LocationProcessor {
                     is_curve = false;
                 }
                 if (is_curve) {
-                    logger.debug("Curve @ " + Logger.formatDouble(this.mFlagACaptureTracking.lastTime, 5) + " secs:");
+                    logger.debug("Curve @ " + Logger.formatDouble(this.mSpacedTracking.lastTime, 5) + " secs:");
                     for (int i2 = 0; i2 < 3; i2++) {
                         logger.debug(Integer.toString(-i2) + ": " + Logger.formatDouble(this.mCurveAverage.sampleAt(-i2), 1));
                     }
@@ -652,22 +652,22 @@ public class LocationProcessor {
             beginActive(d);
             return;
         }
-        // Negative accuracies count as unknown and fail both gates. acquirable uses getRightAngle
-        // and getLowerBound; trackable uses the getLeftAngle and getUpperBound limits.
-        boolean acquirable = d.getHAcc() >= 0.0d && d.getVAcc() >= 0.0d && d.getHAcc() <= this.mMiscSignalQuality.getRightAngle() && d.getVAcc() <= this.mMiscSignalQuality.getLowerBound();
-        boolean trackable = d.getHAcc() >= 0.0d && d.getVAcc() >= 0.0d && d.getHAcc() <= this.mMiscSignalQuality.getLeftAngle() && d.getVAcc() <= this.mMiscSignalQuality.getUpperBound();
+        // Negative accuracies count as unknown and fail both gates. acquirable uses getAcquireMaxHAcc
+        // and getAcquireMaxVAcc; trackable uses the getActiveMaxHAcc and getActiveMaxVAcc limits.
+        boolean acquirable = d.getHAcc() >= 0.0d && d.getVAcc() >= 0.0d && d.getHAcc() <= this.mProfileTable.getAcquireMaxHAcc() && d.getVAcc() <= this.mProfileTable.getAcquireMaxVAcc();
+        boolean trackable = d.getHAcc() >= 0.0d && d.getVAcc() >= 0.0d && d.getHAcc() <= this.mProfileTable.getActiveMaxHAcc() && d.getVAcc() <= this.mProfileTable.getActiveMaxVAcc();
         double timeAverage = this.mSignalQuality.getTimeAverage();
         // IDLE only moves to ACQUIRING and returns, so the sample that triggers acquisition is not
         // processed further. In ACTIVE, a fix failing the tighter limits drops to NO_SIGNAL but
         // still falls through and is handled as a NO_SIGNAL sample.
         switch (this.mGPSState) {
             case 0:
-                if (acquirable && (this.mPowerSaver || !(d.speed < 0.0d)) && !(timeAverage > this.mMiscSignalQuality.getDurationB())) {
+                if (acquirable && (this.mPowerSaver || !(d.speed < 0.0d)) && !(timeAverage > this.mProfileTable.getDurationB())) {
                     setGPSState(2);
                 }
                 return;
             case 1:
-                if (acquirable && (this.mPowerSaver || !(d.speed < 0.0d)) && !(timeAverage > this.mMiscSignalQuality.getDurationB())) {
+                if (acquirable && (this.mPowerSaver || !(d.speed < 0.0d)) && !(timeAverage > this.mProfileTable.getDurationB())) {
                     break;
                 }
                 this.mNoSignalStartTime = d.timeSec;
@@ -696,17 +696,17 @@ public class LocationProcessor {
                 // default never drops a point.
                 double delta = this.mBulkTracking.timeDelta == 0.0d ? 0.3d : this.mBulkTracking.timeDelta;
                 double dt = this.mInputCount == 0 ? d.timeSec : d.timeSec - this.mLastInputData.timeSec;
-                double amax = this.mMiscSignalQuality.getGainFactor();
-                // After the first input, a point is dropped when it is closer than getGainFactor
+                double min_dt = this.mProfileTable.getMinInputInterval();
+                // After the first input, a point is dropped when it is closer than getMinInputInterval
                 // seconds to the last accepted input and the tracker delta is under 0.3 s. Dropped
                 // points have still reached updateSpeedStats above.
-                if (this.mInputCount > 0 && dt < amax && delta < 0.299999d) {
+                if (this.mInputCount > 0 && dt < min_dt && delta < 0.299999d) {
                     logger.debug("Noise Control Input: Drop point: " + Logger.formatDouble(delta, 1) + " s < " + Logger.formatDouble(0.3d, 1));
                 } else {
                     this.mInputCount++;
                     this.mLastInputData = new GpsFixImpl(d);
                     double currentTimeAverage = this.mSignalQuality.getTimeAverage();
-                    double b_max = Math.abs(this.mSegmentTracking.lastSpeed - this.mSegmentTracking.filteredSpeed);
+                    double speed_diff = Math.abs(this.mSegmentTracking.lastSpeed - this.mSegmentTracking.filteredSpeed);
                     switch (this.mGPSState) {
                         case 0:
                             logger.error("push mGPSState cannot be IDLE");
@@ -717,20 +717,20 @@ public class LocationProcessor {
                             // NO_SIGNAL returns to ACQUIRING only after more than 5 s and more
                             // than 3 counted samples with speed, speed spread and acceleration
                             // under their limits.
-                            if (d.timeSec - this.mNoSignalStartTime > 5.0d && this.mNoSignalCount > 3 && this.mSegmentTracking.lastSpeed < this.mMiscSignalQuality.getPeakValue() && b_max < this.mMiscSignalQuality.getAvgSpeed()
-                                    && this.mFlagACaptureTracking.lastSpeed < this.mMiscSignalQuality.getRangeLimit(0) && Math.abs(this.mFlagACaptureTracking.accelRate) < this.mMiscSignalQuality.getMaxSpeed(0)) {
+                            if (d.timeSec - this.mNoSignalStartTime > 5.0d && this.mNoSignalCount > 3 && this.mSegmentTracking.lastSpeed < this.mProfileTable.getPeakValue() && speed_diff < this.mProfileTable.getAvgSpeed()
+                                    && this.mSpacedTracking.lastSpeed < this.mProfileTable.getRangeLimit(0) && Math.abs(this.mSpacedTracking.accelRate) < this.mProfileTable.getMaxAccel(0)) {
                                 setGPSState(2);
                             }
                             break;
                         case 2:
-                            if (acquirable && !(this.mSegmentTracking.lastSpeed >= this.mMiscSignalQuality.getPeakValue()) && !(b_max >= this.mMiscSignalQuality.getAvgSpeed())
-                                    && !(this.mFlagACaptureTracking.lastSpeed >= this.mMiscSignalQuality.getRangeLimit(0)) && !(Math.abs(this.mFlagACaptureTracking.accelRate) >= this.mMiscSignalQuality.getMaxSpeed(0))) {
+                            if (acquirable && !(this.mSegmentTracking.lastSpeed >= this.mProfileTable.getPeakValue()) && !(speed_diff >= this.mProfileTable.getAvgSpeed())
+                                    && !(this.mSpacedTracking.lastSpeed >= this.mProfileTable.getRangeLimit(0)) && !(Math.abs(this.mSpacedTracking.accelRate) >= this.mProfileTable.getMaxAccel(0))) {
                                 double acquire_dt = d.timeSec - this.mAcquireStartTime;
                                 this.mAcquireCount++;
                                 // ACQUIRING needs more than 4 s and more than 4 passing samples
                                 // before ACTIVE, and one failing sample goes back to NO_SIGNAL.
                                 // beginActive then seeds the filter from this fix.
-                                if (acquire_dt > 4.0d && this.mAcquireCount > 4 && currentTimeAverage < this.mMiscSignalQuality.getDurationC()) {
+                                if (acquire_dt > 4.0d && this.mAcquireCount > 4 && currentTimeAverage < this.mProfileTable.getDurationC()) {
                                     setGPSState(3);
                                     beginActive(d);
                                 }
@@ -739,8 +739,8 @@ public class LocationProcessor {
                             setGPSState(1);
                             break;
                         case 3:
-                            if (trackable && !(this.mSegmentTracking.lastSpeed >= this.mMiscSignalQuality.getPeakValue()) && !(this.mFlagACaptureTracking.lastSpeed >= this.mMiscSignalQuality.getRangeLimit(0))
-                                    && !(Math.abs(this.mFlagACaptureTracking.accelRate) > this.mMiscSignalQuality.getMaxSpeed(0))) {
+                            if (trackable && !(this.mSegmentTracking.lastSpeed >= this.mProfileTable.getPeakValue()) && !(this.mSpacedTracking.lastSpeed >= this.mProfileTable.getRangeLimit(0))
+                                    && !(Math.abs(this.mSpacedTracking.accelRate) > this.mProfileTable.getMaxAccel(0))) {
                                 preProcess(d);
                                 break;
                             }
@@ -797,7 +797,7 @@ public class LocationProcessor {
                 // Processing waits for a valid heading or enough movement from the first ACTIVE
                 // fix, and until then samples are dropped. mProcessingStarted is only ever set to
                 // true, so it stays set.
-                if (init_d.heading >= 0.0d || ((this.mStepCount > 10 && delta > this.mMiscSignalQuality.getPauseTime()) || delta > this.mMiscSignalQuality.getHoldTime())) {
+                if (init_d.heading >= 0.0d || ((this.mStepCount > 10 && delta > this.mProfileTable.getStepStartDistance()) || delta > this.mProfileTable.getStartDistance())) {
                     this.mProcessingStarted = true;
                     Logger.audioLog("GPS PROC");
                 } else {
@@ -823,12 +823,12 @@ public class LocationProcessor {
         logger.debug("In filter(): " + in.getTimeSec() + " s");
         double max_average = this.mSpeedAverage.getMax();
         boolean still_act = this.mLocationStateTracking.isPaused();
-        boolean high_accel = this.mMiscSignalQuality.isFlagged();
+        boolean high_accel = this.mProfileTable.isFlagged();
         double var_accel;
         double var_vel;
         double var_accel_prof;
         double var_vel_prof;
-        boolean is_slow;
+        boolean use_velocity;
         // While paused, process noise is small and measurement noise large. Thresholds: 2.68224
         // m/s is 6 mph, 4.4704 m/s is 10 mph, 0.89408 m/s is 2 mph.
         if (still_act) {
@@ -837,9 +837,9 @@ public class LocationProcessor {
             var_accel_prof = 20.0d;
             var_vel_prof = 0.1d * 20.0d;
             if (in.speed < 2.68224d) {
-                is_slow = false;
+                use_velocity = false;
             } else {
-                is_slow = true;
+                use_velocity = true;
             }
         } else if (!(in.heading < 0.0d) && !(in.speed < 0.0d) && !(max_average < 2.68224d)) {
             if (max_average < 4.4704d) {
@@ -851,9 +851,9 @@ public class LocationProcessor {
                     var_accel_prof = 100.0d;
                 }
                 if (in.speed > 0.89408d) {
-                    is_slow = true;
+                    use_velocity = true;
                 } else {
-                    is_slow = false;
+                    use_velocity = false;
                 }
                 var_vel_prof = this.mIsFastMoving ? 0.01d * var_accel_prof : var_accel_prof;
                 if (high_accel) {
@@ -875,7 +875,7 @@ public class LocationProcessor {
                 }
                 var_vel_prof = 0.1d * var_accel_prof;
                 var_vel = 1.0d;
-                is_slow = true;
+                use_velocity = true;
             }
         } else {
             var_accel = this.mIsFastMoving ? 0.025d : 0.05d;
@@ -886,20 +886,20 @@ public class LocationProcessor {
                 var_accel_prof = 200.0d;
             }
             if (in.speed > 0.89408d) {
-                is_slow = true;
+                use_velocity = true;
             } else {
-                is_slow = false;
+                use_velocity = false;
             }
-            var_vel_prof = is_slow ? 0.001d * 200.0d : 0.1d * 200.0d;
+            var_vel_prof = use_velocity ? 0.001d * 200.0d : 0.1d * 200.0d;
             if (high_accel) {
                 if (in.speed <= 0.0d) {
-                    is_slow = false;
+                    use_velocity = false;
                 } else {
-                    is_slow = true;
+                    use_velocity = true;
                 }
                 var_accel = this.mIsFastMoving ? 0.0125d : 0.025d;
                 var_vel = this.mIsFastMoving ? 0.0125d : 0.035d;
-                var_vel_prof = is_slow ? 0.02d * 200.0d : 0.1d * 200.0d;
+                var_vel_prof = use_velocity ? 0.02d * 200.0d : 0.1d * 200.0d;
                 var_accel_prof = 200.0d;
             }
         }
@@ -915,15 +915,15 @@ public class LocationProcessor {
         this.mKalmanZSmall.set(1, 0, in.lon);
         this.mKalmanZ.set(0, 0, in.lat);
         this.mKalmanZ.set(1, 0, in.lon);
-        double speed_m_sec = (in.speed / 6378137.0d) * Math.toDegrees(1.0d);
-        this.mKalmanZ.set(2, 0, Math.cos(Math.toRadians(in.heading)) * speed_m_sec);
-        this.mKalmanZ.set(3, 0, (speed_m_sec * Math.sin(Math.toRadians(in.heading))) / Math.cos(Math.toRadians(in.lat)));
+        double speed_deg_sec = (in.speed / 6378137.0d) * Math.toDegrees(1.0d);
+        this.mKalmanZ.set(2, 0, Math.cos(Math.toRadians(in.heading)) * speed_deg_sec);
+        this.mKalmanZ.set(3, 0, (speed_deg_sec * Math.sin(Math.toRadians(in.heading))) / Math.cos(Math.toRadians(in.lat)));
         double[] r = new double[]{var_accel_prof, var_accel_prof * 1.0d, var_vel_prof, var_vel_prof * 1.0d};
         Matrix r2 = Matrix.diagonal(r, 4);
         Matrix rSmall = Matrix.diagonal(r, 2);
-        // When is_slow is true, the reported velocity is fed in too; when false, the correction
+        // When use_velocity is true, the reported velocity is fed in too; when false, the correction
         // uses position only.
-        if (is_slow) {
+        if (use_velocity) {
             this.mKalmanFilter.correct(this.mKalmanZ, this.mKalmanMeasurementH, r2);
         } else {
             this.mKalmanFilter.correct(this.mKalmanZSmall, this.mKalmanMeasurement, rSmall);
@@ -936,13 +936,13 @@ public class LocationProcessor {
             out.lat = state.get(0, 0);
             out.lon = state.get(1, 0);
         }
-        double test_speed_lat = state.get(2, 0);
-        double test_speed_lon = state.get(3, 0);
-        SpeedHeading test_sh = projectVelocity(test_speed_lat, test_speed_lon, out.lat);
-        double speed_mps = test_sh.speed;
-        logger.debug("In filter(): v = " + Logger.formatDouble(speed_mps, 7) + " s, lat =" + Logger.formatDouble(test_speed_lat, 8) + ", lon =" + Logger.formatDouble(test_speed_lon, 8));
+        double speed_lat = state.get(2, 0);
+        double speed_lon = state.get(3, 0);
+        SpeedHeading speed_heading = projectVelocity(speed_lat, speed_lon, out.lat);
+        double speed_mps = speed_heading.speed;
+        logger.debug("In filter(): v = " + Logger.formatDouble(speed_mps, 7) + " s, lat =" + Logger.formatDouble(speed_lat, 8) + ", lon =" + Logger.formatDouble(speed_lon, 8));
         // Headings at speeds up to 0.5588 m/s (1.25 mph) are reported as -1, meaning none.
-        double heading = speed_mps > 0.5588d ? test_sh.heading : -1.0d;
+        double heading = speed_mps > 0.5588d ? speed_heading.heading : -1.0d;
         this.mKalmanSpeed = speed_mps;
         Logger.audioLogWithArgs("Kalman Speed", new Double[]{new Double(this.mKalmanSpeed)});
         // While the stop flag holds, the filtered speed is not passed to the state tracker.
@@ -957,7 +957,7 @@ public class LocationProcessor {
         logger.debug("In postProcess: " + in.timeSec + " s");
         // Speed above getMaxDelta for more than 10 s without a break switches a non-zero user mode
         // to 0. One sample below resets the timer.
-        boolean status_cal = speed_mps > this.mMiscSignalQuality.getMaxDelta();
+        boolean status_cal = speed_mps > this.mProfileTable.getMaxDelta();
         if (!this.mUserModeViolating) {
             if (status_cal) {
                 this.mUserModeViolating = true;
@@ -1062,11 +1062,11 @@ public class LocationProcessor {
                 if (this.mSkipNextOutput) {
                     this.mSkipNextOutput = false;
                 } else {
-                    // Ordinary points are throttled. They need at least getSampleCount seconds
+                    // Ordinary points are throttled. They need at least getMinOutputInterval seconds
                     // since the last output, a dt not below mMinOutputDelta (default -1, never
                     // binding), and at least mMatchRadius metres moved. After forceOutput, one
                     // point skips these checks.
-                    double mindt = this.mMiscSignalQuality.getSampleCount();
+                    double mindt = this.mProfileTable.getMinOutputInterval();
                     if (in.timeSec - this.mLastOutputTime < mindt || dt < this.mMinOutputDelta || dx < this.mMatchRadius) {
                         return;
                     }
@@ -1077,15 +1077,15 @@ public class LocationProcessor {
         }
     }
 
-    private void pushOutput2( GpsFixImpl input, int staticMinstTypeIfInvalid, boolean override_stop ) {
-        pushOutput(input, staticMinstTypeIfInvalid, override_stop, false, 1);
+    private void pushOutput2( GpsFixImpl input, int pointType, boolean override_stop ) {
+        pushOutput(input, pointType, override_stop, false, 1);
     }
 
-    private void pushOutputFlagged( GpsFixImpl input, int staticMinstTypeIfInvalid, boolean override_stop, boolean staticValid ) {
-        pushOutput(input, staticMinstTypeIfInvalid, override_stop, staticValid, 1);
+    private void pushOutputFlagged( GpsFixImpl input, int pointType, boolean override_stop, boolean staticValid ) {
+        pushOutput(input, pointType, override_stop, staticValid, 1);
     }
 
-    private void pushOutput( GpsFixImpl input, int staticMinstTypeIfInvalid, boolean override_stop, boolean staticValid, int staticInvalidTypeIfValid ) {
+    private void pushOutput( GpsFixImpl input, int pointType, boolean override_stop, boolean staticValid, int staticType ) {
         double speed;
         if (this.mCurrentLocationSpeed.speed <= 0.0d) {
             speed = 0.0d;
@@ -1096,7 +1096,7 @@ public class LocationProcessor {
         logger.debug("In pushOutput(): " + Logger.formatDouble(input.timeSec, 7) + "s, stopped=" + (override_stop ? 1 : 0) + ", speed=" + Logger.formatDouble(speed, 2) + " mph");
         this.startNotified = false;
         // Bit 26 is set only while setGPSState forces the ACTIVE-to-NO_SIGNAL point.
-        boolean is_invalid_after_forced = isTransitionFlag(this.mStapFlags);
+        boolean is_invalid_after_forced = isTransitionFlag(this.mStatusFlags);
         onGpsHint(is_invalid_after_forced ? staticValid : true);
         LocationSample lastData = new LocationSample(this.mOutputBuffer.getLatest());
         GpsFixImpl last_gps = new GpsFixImpl(lastData);
@@ -1105,8 +1105,8 @@ public class LocationProcessor {
         // only if it is static or nothing has been output yet.
         if (!(timeToLastOut < 0.0d) && (timeToLastOut != 0.0d || staticValid || !this.mOutputBuffer.isModified())) {
             double dx = GeoMath.distance(last_gps, input);
-            boolean moved = dx > this.mMaxSpeedError;
-            boolean gps_lost = input.hAcc > this.mMiscSignalQuality.getSpanWidth();
+            boolean moved = dx > this.mMinMoveDistance;
+            boolean gps_lost = input.hAcc > this.mProfileTable.getGpsLostHAcc();
             boolean last_lost = isGpsLostFlag(lastData.startMins);
             boolean moving;
             if (isTransitionFlag(lastData.startMins)) {
@@ -1116,7 +1116,7 @@ public class LocationProcessor {
                 gps_lost = true;
             } else {
                 // While the previous output was GPS lost, points that have not moved beyond
-                // mMaxSpeedError are dropped.
+                // mMinMoveDistance are dropped.
                 if (last_lost && !moved) {
                     return;
                 }
@@ -1127,7 +1127,7 @@ public class LocationProcessor {
                     input = new GpsFixImpl(last_gps);
                     input.timeSec = temp_dt;
                     staticValid = true;
-                    staticInvalidTypeIfValid = 512;
+                    staticType = 512;
                     dx = 0.0d;
                 } else {
                     moving = true;
@@ -1140,14 +1140,14 @@ public class LocationProcessor {
             this.mAltitudeAverage.add(input.alt);
             double avg_alt = this.mAltitudeAverage.getMedian();
             double filter_alt = this.mAltitudeFilter.filter(avg_alt);
-            double clamped_alt = MathUtils.clamp(filter_alt, this.mMiscSignalQuality.getStartSpeed(), this.mMiscSignalQuality.getWeight());
+            double clamped_alt = MathUtils.clamp(filter_alt, this.mProfileTable.getMinAltitude(), this.mProfileTable.getMaxAltitude());
             sample.fix.alt = clamped_alt;
             Logger.audioLogWithArgs("Altitude Raw", new String[]{Logger.formatDouble(input.alt, 1)});
             Logger.audioLogWithArgs("Altitude Median", new String[]{Logger.formatDouble(avg_alt, 1)});
             Logger.audioLogWithArgs("Altitude Filt", new String[]{Logger.formatDouble(filter_alt, 1)});
             // In tracked mode the first output altitude is latched and repeated, and values below
             // 80 are latched as 0. setUserMode releases the latch.
-            if (this.mMiscSignalQuality.isTracked()) {
+            if (this.mProfileTable.isTracked()) {
                 if (!this.mHasElevation) {
                     double alt = sample.getAlt();
                     this.mSmoothAltitude = alt < 80.0d ? 0.0d : alt;
@@ -1187,14 +1187,14 @@ public class LocationProcessor {
             if (this.mOutCalAverage.isFilled()) {
                 double mean = this.mOutCalAverage.getMean();
                 this.mOutCalAverage.add(speed);
-                if (speed - mean > this.mMiscSignalQuality.getMinStep()) {
-                    speed = this.mMiscSignalQuality.getMinStep() + mean;
+                if (speed - mean > this.mProfileTable.getMinStep()) {
+                    speed = this.mProfileTable.getMinStep() + mean;
                 }
             } else {
                 this.mOutCalAverage.add(speed);
             }
-            if (speed > this.mMiscSignalQuality.getMaxDelta()) {
-                speed = this.mMiscSignalQuality.getMaxDelta();
+            if (speed > this.mProfileTable.getMaxDelta()) {
+                speed = this.mProfileTable.getMaxDelta();
             }
             sample.barSteps = (int) (speed <= 0.0d ? 0.0d : 100.0d * speed + 0.5d);
             if (sample.barSteps == -1) {
@@ -1203,13 +1203,13 @@ public class LocationProcessor {
             }
             Logger.audioLogWithArgs("OUT SPEED", new String[]{Double.toString(0.01d * sample.barSteps)});
             // count holds the calorie tracker speed in cm/s, rounded.
-            sample.count = (int) ((this.mCalorieTracking.getSpeed() * 100.0d) + 0.5d);
-            sample.mode = (int) (this.mElevationModel == null ? 0.0d : this.mElevationModel.caloriesBurned(dx, dt));
+            sample.count = (int) ((this.mSpeedEstimator.getSpeed() * 100.0d) + 0.5d);
+            sample.mode = (int) (this.mCalorieCalibrator == null ? 0.0d : this.mCalorieCalibrator.caloriesBurned(dx, dt));
             sample.flagA = this.mIsFlagAActive;
             sample.flagB = this.mIsFlagBActive;
             sample.flagC = this.mIsFlagCActive;
             sample.speedRaw = getSpeedConfidence();
-            sample.fix.satellites = staticMinstTypeIfInvalid;
+            sample.fix.satellites = pointType;
             setGpsLostFlag(gps_lost);
             setMoveFlag(!is_moving);
             setHasFixFlag(!this.mLastActiveState);
@@ -1219,17 +1219,17 @@ public class LocationProcessor {
             logger.debug("Setting position mode to " + this.mPositionMode);
             onGpsHint(getPositionModeBits() == getPositionMode());
             logger.debug("Setting started flag");
-            setStartedFlag(staticMinstTypeIfInvalid == 1);
+            setStartedFlag(pointType == 1);
             // startMins copies the flags after all the bits above are set, so any flag change must
             // come before this line.
-            sample.startMins = this.mStapFlags;
+            sample.startMins = this.mStatusFlags;
             onGpsHint(isActiveFlag(sample.startMins));
             sample.stopMins = BitMask.emptyMask(sample.stopMins);
             // Static points carry their type bit in stopMins instead of the gap bin.
             if (staticValid) {
-                onGpsHint(BitMask.isSmallPowerOfTwo(staticInvalidTypeIfValid));
+                onGpsHint(BitMask.isSmallPowerOfTwo(staticType));
                 sample.valid = staticValid;
-                sample.stopMins = BitMask.addMask(sample.stopMins, staticInvalidTypeIfValid);
+                sample.stopMins = BitMask.addMask(sample.stopMins, staticType);
                 onGpsHint(BitMask.isValidField(sample.stopMins));
             }
             // Non-static points carry a bin of the largest gap between raw fixes since the last
@@ -1289,7 +1289,7 @@ public class LocationProcessor {
      * last output speed and stop state, zero means stopped, and positive means moving. Times
      * before the latest output are ignored.
      */
-    void forceOutputAt( double t, int staticMinstType, double speedMetersSec, int staticMinstTypeIfValid ) {
+    void forceOutputAt( double t, int pointType, double speedMetersSec, int staticType ) {
         if (this.mOutputBuffer.isModified()) {
             LocationSample last = this.mOutputBuffer.getLatest();
             if (!(t < last.altitudeBaro)) {
@@ -1307,7 +1307,7 @@ public class LocationProcessor {
                     setSpeedHeading(speedMetersSec, 1.0d * last.type);
                     is_stop = false;
                 }
-                pushOutput(in, staticMinstType, is_stop, true, staticMinstTypeIfValid);
+                pushOutput(in, pointType, is_stop, true, staticType);
             }
         }
     }
@@ -1326,7 +1326,7 @@ public class LocationProcessor {
         // Accelerometer data counts as live if one sample arrived within 2 s of clock time.
         this.mLastActiveState = t - this.mLastAccelSampleTime < 2.0d;
         this.mLocationStateTracking.onTimeUpdate(t);
-        this.mCalorieTracking.setGpsSpeed(t);
+        this.mSpeedEstimator.setCurrentTime(t);
         if (this.mPositionMode == 3 && this.mGPSState != 0 && this.mGPSState != 1) {
             // The listener fires once per output gap: in ACTIVE, with ticks 0.5 to 2 s apart, and
             // more than 30 s since the latest output. pushOutput rearms it.
@@ -1364,7 +1364,7 @@ public class LocationProcessor {
                 default:
                     break;
             }
-            this.mCalorieTracking.onStepEvent(activity);
+            this.mSpeedEstimator.onStepEvent(activity);
         }
     }
 
@@ -1376,9 +1376,9 @@ public class LocationProcessor {
             this.mStepDistance = 0.01d * stride_cm;
             this.mValidCadence = 1;
             this.mLocationStateTracking.onStepsActive(cm_steps_min, stride_cm, instant_sec, numsteps);
-            int state1 = this.mCalorieTracking.getStepState();
-            this.mCalorieTracking.updateCadence(cm_steps_min, stride_cm, instant_sec, numsteps);
-            int state2 = this.mCalorieTracking.getStepState();
+            int state1 = this.mSpeedEstimator.getStepState();
+            this.mSpeedEstimator.updateCadence(cm_steps_min, stride_cm, instant_sec, numsteps);
+            int state2 = this.mSpeedEstimator.getStepState();
             if (state1 != state2) {
                 logger.debug("stepMeasurement FPLocationSpeed state change: %s -> %s", new Object[]{state1 == 0 ? "STOP" : state1 == 1 ? "WALK" : "RUN", state2 == 0 ? "STOP" : state2 == 1 ? "WALK" : "RUN"});
                 if (this.mGPSState != 3) {
@@ -1411,7 +1411,7 @@ public class LocationProcessor {
     }
 
     int getFlags() {
-        return this.mStapFlags;
+        return this.mStatusFlags;
     }
 
     double getSpeedConfidence() {
@@ -1469,18 +1469,18 @@ public class LocationProcessor {
         setSpeedClassBits(speedClass);
         if (slow) {
             // Bit 4 (16) is the slow flag.
-            this.mStapFlags |= 16;
+            this.mStatusFlags |= 16;
         } else {
-            this.mStapFlags &= -17;
+            this.mStatusFlags &= -17;
         }
     }
 
-    void setSpeedHeading( double speed2, double heading ) {
+    void setSpeedHeading( double speed, double heading ) {
         // While stop-detection holds, speed and heading stay as they were and valid is true. A
         // negative heading keeps the previous one.
         this.mCurrentLocationSpeed.valid = this.mIsStopped;
         if (!this.mIsStopped) {
-            this.mCurrentLocationSpeed.speed = speed2 <= 0.0d ? 0.0d : speed2;
+            this.mCurrentLocationSpeed.speed = speed <= 0.0d ? 0.0d : speed;
             if (heading >= 0.0d) {
                 this.mCurrentLocationSpeed.heading = heading;
             }
@@ -1521,8 +1521,8 @@ public class LocationProcessor {
     synchronized void pushWps( GpsFixImpl in ) {
         boolean is_stopped = true;
         logger.debug("In pushWPS(LocationRaw)(): " + Logger.formatDouble(in.timeSec, 7) + "s");
-        this.mStapFlags &= -16;
-        this.mStapFlags |= 4;
+        this.mStatusFlags &= -16;
+        this.mStatusFlags |= 4;
         this.mGPSState = 3;
         // A fix is rejected here only when hAcc is above 300 and vAcc is also negative.
         if (!(in.hAcc > 300.0d) || !(in.vAcc < 0.0d)) {
@@ -1599,23 +1599,23 @@ public class LocationProcessor {
     // Flag bits 5-6 hold the speed class
     private void setSpeedClassBits( int bitsSpeedClass ) {
         // -97 clears bits 5 and 6, and the class is masked to 2 bits.
-        this.mStapFlags &= -97;
-        this.mStapFlags |= (bitsSpeedClass & 3) << 5;
+        this.mStatusFlags &= -97;
+        this.mStatusFlags |= (bitsSpeedClass & 3) << 5;
     }
 
     // Flag bits 10-14 hold the user mode
     private int getModeBits() {
-        return (this.mStapFlags >> 10) & 31;
+        return (this.mStatusFlags >> 10) & 31;
     }
 
     private void setModeBits( int bitsMode ) {
         // -31745 clears bits 10-14, and the mode is masked to 5 bits, so mode 2 gives 0x800.
-        this.mStapFlags &= -31745;
-        this.mStapFlags |= 31744 & (bitsMode << 10);
+        this.mStatusFlags &= -31745;
+        this.mStatusFlags |= 31744 & (bitsMode << 10);
     }
 
     private int getPositionModeBits() {
-        return extractPositionMode(this.mStapFlags);
+        return extractPositionMode(this.mStatusFlags);
     }
 
     // Flag bits 24-25 hold the position mode
@@ -1625,8 +1625,8 @@ public class LocationProcessor {
 
     private void setPositionModeBits( int position_mode ) {
         // -50331649 clears bits 24 and 25.
-        this.mStapFlags &= -50331649;
-        this.mStapFlags |= (position_mode & 3) << 24;
+        this.mStatusFlags &= -50331649;
+        this.mStatusFlags |= (position_mode & 3) << 24;
     }
 
     private boolean isStoppedFlag( int flags ) {
@@ -1634,7 +1634,7 @@ public class LocationProcessor {
     }
 
     private void setStoppedFlag( boolean stopped ) {
-        this.mStapFlags = withStoppedFlag(this.mStapFlags, stopped);
+        this.mStatusFlags = withStoppedFlag(this.mStatusFlags, stopped);
     }
 
     private int withStoppedFlag( int flags, boolean stopped ) {
@@ -1654,9 +1654,9 @@ public class LocationProcessor {
     private void setHasFixFlag( boolean has_fix ) {
         if (has_fix) {
             // Bit 27 is set when no accelerometer sample is recent.
-            this.mStapFlags |= 134217728;
+            this.mStatusFlags |= 134217728;
         } else {
-            this.mStapFlags &= -134217729;
+            this.mStatusFlags &= -134217729;
         }
     }
 
@@ -1667,9 +1667,9 @@ public class LocationProcessor {
     private void setGpsLostFlag( boolean gps_lost ) {
         if (gps_lost) {
             // Bit 28 marks GPS lost.
-            this.mStapFlags |= 268435456;
+            this.mStatusFlags |= 268435456;
         } else {
-            this.mStapFlags &= -268435457;
+            this.mStatusFlags &= -268435457;
         }
     }
 
@@ -1679,18 +1679,18 @@ public class LocationProcessor {
     private void setMoveFlag( boolean stationary ) {
         if (stationary) {
             // Bit 29 is set for a stationary point.
-            this.mStapFlags |= 536870912;
+            this.mStatusFlags |= 536870912;
         } else {
-            this.mStapFlags &= -536870913;
+            this.mStatusFlags &= -536870913;
         }
     }
 
     private void setSlowFlag( boolean slow_state ) {
         if (slow_state) {
             // Bit 7 follows the stop-detection flag.
-            this.mStapFlags |= 128;
+            this.mStatusFlags |= 128;
         } else {
-            this.mStapFlags &= -129;
+            this.mStatusFlags &= -129;
         }
     }
 
@@ -1715,7 +1715,7 @@ public class LocationProcessor {
     }
 
     private class LocationPusher extends Thread {
-        private boolean PausePush;
+        private boolean Pushing;
         private boolean StopPush;
 
         @Override
@@ -1727,14 +1727,14 @@ public class LocationProcessor {
                         // not enabled, drives the clock from wall time and flushes. Otherwise it
                         // waits until notified. Interrupts are ignored; only shutDown ends the
                         // loop.
-                        if (this.PausePush) {
+                        if (this.Pushing) {
                             wait(1000L);
                         } else {
                             wait();
                         }
                     } catch (InterruptedException ignored) {
                     }
-                    if (this.PausePush && !SensorRegistry.isEnabled()) {
+                    if (this.Pushing && !SensorRegistry.isEnabled()) {
                         LocationProcessor.this.updateTime(((double) System.currentTimeMillis()) * 0.001d);
                         LocationProcessor.this.drainOutputs();
                     }
@@ -1743,22 +1743,22 @@ public class LocationProcessor {
         }
 
         private synchronized void startPushing() {
-            if (!this.PausePush) {
-                this.PausePush = true;
+            if (!this.Pushing) {
+                this.Pushing = true;
                 notify();
             }
         }
 
         private synchronized void stopPushing() {
-            if (this.PausePush) {
-                this.PausePush = false;
+            if (this.Pushing) {
+                this.Pushing = false;
                 notify();
             }
         }
 
         private synchronized void shutDown() {
             this.StopPush = true;
-            this.PausePush = false;
+            this.Pushing = false;
             notify();
         }
     }

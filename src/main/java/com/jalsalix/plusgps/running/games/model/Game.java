@@ -101,8 +101,7 @@ public class Game extends AbstractModel implements Serializable {
     public float getSecondsToStart() {
         Date now = new Date();
         long diffMilliseconds = startTime.getTime() - now.getTime();
-        float diffSeconds = diffMilliseconds / 1000;
-        return diffSeconds;
+        return diffMilliseconds / 1000;
     }
 
     public Date getEndTime() {
@@ -220,7 +219,7 @@ public class Game extends AbstractModel implements Serializable {
         this.players = players;
     }
     /**
-     * Sets the back reference that GameUser.hasFinished and getCompletionTimeMillis read through
+     * Sets the back reference that GameUser.hasFinished and getCompletionTimeSeconds read through
      * getGame.
      */
     public void addPlayer(GameUser player) {
