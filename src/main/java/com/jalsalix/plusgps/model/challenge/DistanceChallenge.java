@@ -173,15 +173,15 @@ public class DistanceChallenge extends RunChallenge {
     /**
      * Indicates if it is time to show the powersong
      * 
-     * @param distance
      * @param duration
+     * @param distance
      */
     @Override
-    public boolean isInPowersongZone(UnitValue distance, UnitValue duration) {
+    public boolean isInPowersongZone(UnitValue duration, UnitValue distance) {
         // True only for goals of at least 0.25 mi, and only while the goal minus the second
         // argument, both in miles, is strictly between 0 and 0.125. For a 1 mi goal, that argument
         // must lie strictly between 0.875 and 1.0.
-        float duracionEnUnidadDelChallenge = duration.convertTo(Unit.mi);
+        float duracionEnUnidadDelChallenge = distance.convertTo(Unit.mi);
         float duracionGoalEnUnidadChallenge = goal.convertTo(Unit.mi);
               
         // Validation: Challenge goal of at least 1/4 mile

@@ -237,14 +237,14 @@ public class PaceChallenge extends RunChallenge {
     /**
      * Indicates if it is time to show the powersong
      * 
-     * @param distance
      * @param duration
+     * @param distance
      */
     @Override
-    public boolean isInPowersongZone(UnitValue distance, UnitValue duration) {
+    public boolean isInPowersongZone(UnitValue duration, UnitValue distance) {
         // Same window as the distance challenge, applied to the distance target: at least 0.25 mi,
         // and active while less than 0.125 mi of it remains.
-        float duracionEnUnidadDelChallenge = duration.convertTo(Unit.mi);
+        float duracionEnUnidadDelChallenge = distance.convertTo(Unit.mi);
         float duracionGoalEnUnidadChallenge = getDistance().convertTo(Unit.mi);
               
         // Validation: Challenge goal of at least 1/4 mile

@@ -377,10 +377,10 @@ public class RunChallenge extends AbstractModel implements Serializable, Cloneab
     /**
      * Indicates if it is time to show the powersong
      * 
-     * @param distance
      * @param duration
+     * @param distance
      */
-    public boolean isInPowersongZone(UnitValue distance, UnitValue duration) {
+    public boolean isInPowersongZone(UnitValue duration, UnitValue distance) {
         return false;
     }
     

@@ -138,15 +138,15 @@ public class TimedChallenge extends RunChallenge {
     /**
      * Indicates if it is time to show the powersong
      * 
-     * @param distance
      * @param duration
+     * @param distance
      */
     @Override
-    public boolean isInPowersongZone(UnitValue distance, UnitValue duration) {        
+    public boolean isInPowersongZone(UnitValue duration, UnitValue distance) {        
         // True only for goals of at least 120 s, and only while the goal minus the first argument,
         // both in seconds, is strictly between 0 and 55. For a 30 min goal of 1800 s, that
         // argument must lie strictly between 1745 and 1800.
-        float duracionEnUnidadDelChallenge = distance.convertTo(Unit.s);
+        float duracionEnUnidadDelChallenge = duration.convertTo(Unit.s);
         float duracionGoalEnUnidadChallenge = goal.convertTo(Unit.s);
         
         return (duracionGoalEnUnidadChallenge >= MINIMUM_GOAL_TO_SHOW_POWERSONG_OVERLAY &&
