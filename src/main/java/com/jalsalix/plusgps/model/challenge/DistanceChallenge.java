@@ -181,13 +181,13 @@ public class DistanceChallenge extends RunChallenge {
         // True only for goals of at least 0.25 mi, and only while the goal minus the second
         // argument, both in miles, is strictly between 0 and 0.125. For a 1 mi goal, that argument
         // must lie strictly between 0.875 and 1.0.
-        float duracionEnUnidadDelChallenge = distance.convertTo(Unit.mi);
-        float duracionGoalEnUnidadChallenge = goal.convertTo(Unit.mi);
+        float distanceInMiles = distance.convertTo(Unit.mi);
+        float goalDistanceInMiles = goal.convertTo(Unit.mi);
               
         // Validation: Challenge goal of at least 1/4 mile
         // Activate PowerSong in the last 1/8 of a mile
-        return (duracionGoalEnUnidadChallenge >= MINIMUM_GOAL_TO_SHOW_POWERSONG_OVERLAY &&
-            (duracionGoalEnUnidadChallenge - duracionEnUnidadDelChallenge > 0) && 
-        (duracionGoalEnUnidadChallenge - duracionEnUnidadDelChallenge < VALUE_TO_GOAL_TO_SHOW_POWERSONG_OVERLAY)); 
+        return (goalDistanceInMiles >= MINIMUM_GOAL_TO_SHOW_POWERSONG_OVERLAY &&
+            (goalDistanceInMiles - distanceInMiles > 0) && 
+        (goalDistanceInMiles - distanceInMiles < VALUE_TO_GOAL_TO_SHOW_POWERSONG_OVERLAY)); 
     }
 }

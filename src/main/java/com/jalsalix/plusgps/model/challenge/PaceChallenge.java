@@ -244,13 +244,13 @@ public class PaceChallenge extends RunChallenge {
     public boolean isInPowersongZone(UnitValue duration, UnitValue distance) {
         // Same window as the distance challenge, applied to the distance target: at least 0.25 mi,
         // and active while less than 0.125 mi of it remains.
-        float duracionEnUnidadDelChallenge = distance.convertTo(Unit.mi);
-        float duracionGoalEnUnidadChallenge = getDistance().convertTo(Unit.mi);
+        float distanceInMiles = distance.convertTo(Unit.mi);
+        float goalDistanceInMiles = getDistance().convertTo(Unit.mi);
               
         // Validation: Challenge goal of at least 1/4 mile
         // Activate PowerSong in the last 1/8 of a mile
-        return (duracionGoalEnUnidadChallenge >= MINIMUM_GOAL_TO_SHOW_POWERSONG_OVERLAY &&
-            (duracionGoalEnUnidadChallenge - duracionEnUnidadDelChallenge > 0) && 
-        (duracionGoalEnUnidadChallenge - duracionEnUnidadDelChallenge < VALUE_TO_GOAL_TO_SHOW_POWERSONG_OVERLAY)); 
+        return (goalDistanceInMiles >= MINIMUM_GOAL_TO_SHOW_POWERSONG_OVERLAY &&
+            (goalDistanceInMiles - distanceInMiles > 0) && 
+        (goalDistanceInMiles - distanceInMiles < VALUE_TO_GOAL_TO_SHOW_POWERSONG_OVERLAY)); 
     }
 }
