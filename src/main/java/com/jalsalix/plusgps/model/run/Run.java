@@ -230,8 +230,8 @@ public class Run extends AbstractModel {
         return runChallenge;
     }
 
-    public void setRunChallenge(RunChallenge geo) {
-        this.runChallenge = geo;
+    public void setRunChallenge(RunChallenge runChallenge) {
+        this.runChallenge = runChallenge;
     }
 
     public long getRecordingId() {
