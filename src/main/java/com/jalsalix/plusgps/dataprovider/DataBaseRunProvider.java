@@ -81,13 +81,13 @@ public class DataBaseRunProvider {
                 // The day's bounds run from 00:00:00.000 to 23:59:59.999 of the given date.
                 // between() is inclusive at both ends.
                 Calendar startOfDay = CalendarHelper.dup(date);
-                Calendar startOfNextDay = CalendarHelper.dup(date);
-                CalendarHelper.oneDayTimeSpan(startOfDay, startOfNextDay);
+                Calendar endOfDay = CalendarHelper.dup(date);
+                CalendarHelper.oneDayTimeSpan(startOfDay, endOfDay);
                 try {
                     QueryBuilder<Run, Integer> queryBuilder = databaseHelper.getRunDao().queryBuilder();
 
                     queryBuilder.where().eq("deleted", false).and()
-                            .between("date", startOfDay.getTime(), startOfNextDay.getTime());
+                            .between("date", startOfDay.getTime(), endOfDay.getTime());
 
                     List<Run> list = queryBuilder.orderBy("date", false).query();
                     runs.setRuns(list);
