@@ -231,12 +231,12 @@ public class ServerRunProvider {
      * @return The splits.
      */
     private ArrayList<DistanceSplit> loadSplit(final Run run, final ActivityDetail.Snapshot snap, final Unit unit) {
-        ArrayList<DistanceSplit> kmSplits;
+        ArrayList<DistanceSplit> splits;
 
         if (snap == null) {
-            kmSplits = null;
+            splits = null;
         } else {
-            kmSplits = new ArrayList<DistanceSplit>();
+            splits = new ArrayList<DistanceSplit>();
             // Split numbers count only datasets with a positive duration, so skipped datasets
             // leave no gap. Example: with unit mi, the third kept dataset gets 3 mi converted to
             // km, about 4.83.
@@ -253,13 +253,13 @@ public class ServerRunProvider {
                     // the source unit.
                     split.setSplitFrequencyUnit(Unit.km);
 
-                    kmSplits.add(split);
+                    splits.add(split);
                     unitValue++;
                 }
             }
         }
 
-        return kmSplits;
+        return splits;
     }
 
     private List<Interval> loadIntervals(final ActivityDetail data) {
