@@ -190,14 +190,14 @@ public class ChallengeProvider {
 	 * out.
 	 */
 	public List<RunChallenge> getRecordChallenges() {
-		List<RunChallenge> fastestChallenges = new Vector<RunChallenge>();
-		fastestChallenges.add(nextMoveChallenges.get(RECORD_FARTHEST));
-		fastestChallenges.add(nextMoveChallenges.get(RECORD_LONGEST));
-		fastestChallenges.add(nextMoveChallenges.get(RECORD_FASTEST_1K));
-		fastestChallenges.add(nextMoveChallenges.get(RECORD_FASTEST_1M));
-		fastestChallenges.add(nextMoveChallenges.get(RECORD_FASTEST_5K));
+		List<RunChallenge> recordChallenges = new Vector<RunChallenge>();
+		recordChallenges.add(nextMoveChallenges.get(RECORD_FARTHEST));
+		recordChallenges.add(nextMoveChallenges.get(RECORD_LONGEST));
+		recordChallenges.add(nextMoveChallenges.get(RECORD_FASTEST_1K));
+		recordChallenges.add(nextMoveChallenges.get(RECORD_FASTEST_1M));
+		recordChallenges.add(nextMoveChallenges.get(RECORD_FASTEST_5K));
 
-		return fastestChallenges;
+		return recordChallenges;
 	}
 
 	/**
