@@ -358,11 +358,11 @@ public class ShareMessage extends AbstractModel implements Serializable {
 					.appendEncodedPath("plus/activity/running/detail")
 					.appendPath(runId);
 
-			Uri challengeUri = builder.build();
-			this.setOriginalLinkUrl(challengeUri.toString());
+			Uri runDetailUri = builder.build();
+			this.setOriginalLinkUrl(runDetailUri.toString());
 
 			// Both params go only into linkUrl; originalLinkUrl stays without them.
-			builder = challengeUri.buildUpon()
+			builder = runDetailUri.buildUpon()
 					.appendQueryParameter("external_share_id", this.externalId)
 					.appendQueryParameter("is_new_meta", "true");
 
