@@ -579,8 +579,8 @@ public class ShareMessage extends AbstractModel implements Serializable {
 		return this.location;
 	}
 	
-	public void setFans(String fanID) {
-		this.fans = fanID;
+	public void setFans(String fans) {
+		this.fans = fans;
 	}
 	
 	public String getFans() {
