@@ -245,9 +245,9 @@ public class SocialProvider
         providers.get(network).connect(activity, listener);
     }
 
-    public void connect(SocialNetwork network, String token, String password, long expirationTime)
+    public void connect(SocialNetwork network, String token, String secret, long expirationTime)
     {
-        providers.get(network).connect(token, password, expirationTime);
+        providers.get(network).connect(token, secret, expirationTime);
     }
 
     public void connect(SocialNetwork network, OnLoggedInListener listener)
