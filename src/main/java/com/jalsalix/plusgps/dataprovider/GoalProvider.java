@@ -167,11 +167,11 @@ public class GoalProvider {
 
     public synchronized void createEmptyGoal() {
         Log.w(TAG, "CREATE EMPTY GOAL");
-        Goal tg = new Goal();
+        Goal emptyGoal = new Goal();
         // The old row is removed before the cache points at the new goal.
         deleteUserGoal();
-        Log.w(TAG, "CREATE EMPTY GOAL " + tg.getName());
-        userGoal = tg;
+        Log.w(TAG, "CREATE EMPTY GOAL " + emptyGoal.getName());
+        userGoal = emptyGoal;
         saveGoal();
     }
 
