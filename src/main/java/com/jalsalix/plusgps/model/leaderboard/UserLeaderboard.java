@@ -155,7 +155,7 @@ public class UserLeaderboard extends AbstractModel implements Parcelable {
         out.writeDouble(distance);
         // A null runs is written as -1, and reading turns -1 back into null. A stored runs of -1
         // therefore comes back as null.
-        out.writeInt(runs != null ? runs : -1);
+        out.writeInt(runs != null ? runs : UNKNOWN_RUNS);
     }
 
     public static final Parcelable.Creator<UserLeaderboard> CREATOR =
@@ -191,7 +191,7 @@ public class UserLeaderboard extends AbstractModel implements Parcelable {
 
         int runs = in.readInt();
         // -1 must match the sentinel written in writeToParcel.
-        this.runs = runs != -1 ? new Integer(runs) : null;
+        this.runs = runs != UNKNOWN_RUNS ? new Integer(runs) : null;
     }
 
     /**
