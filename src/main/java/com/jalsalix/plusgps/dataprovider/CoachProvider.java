@@ -1039,10 +1039,8 @@ public class CoachProvider extends AbstractProvider {
     public boolean isARunWorkout(Context context, WorkoutEntity workoutEntity) {
         // The workout name is first resolved as a string resource name, falling back to the name
         // itself. It matches when it contains the localized word, compared case-sensitively.
-        boolean checked = workoutEntity != null && workoutEntity.getName() != null
+        return workoutEntity != null && workoutEntity.getName() != null
                 && getCoachString(context, workoutEntity.getName()).contains(localizedRunString());
-
-        return checked;
     }
 
     /**

@@ -227,8 +227,7 @@ public class SocialProvider
     public String getFacebookImageUrl(final String postId)
     {
         // postId is concatenated as given, without URL encoding.
-        final String targetUrl = "https://graph.facebook.com/" + postId + "/picture";
-        return targetUrl;
+        return "https://graph.facebook.com/" + postId + "/picture";
     }
 
     public boolean isConnectable(final SocialNetwork network)
