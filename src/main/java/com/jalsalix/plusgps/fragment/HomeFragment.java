@@ -184,7 +184,7 @@ public class HomeFragment extends RoboSpiceBaseFragment
     private VersionProvider versionProvider;
     private AlertDialog languageDialog;
     private OnePlusNikePlusApplication onePlusApplication;
-    private LocalizedAssetManager localizedResourceBundleInfo;
+    private LocalizedAssetManager localizedAssetManager;
     private LocalizedResourceBundleInstaller localizedResourceBundleInstaller;
     private NotificationsProvider notificationsProvider;
 
@@ -215,7 +215,7 @@ public class HomeFragment extends RoboSpiceBaseFragment
         localeProvider = LocaleProvider.getInstance(activity);
         trackManager = TrackManager.getInstance(activity);
         onePlusApplication = OnePlusNikePlusApplication.getInstance(activity);
-        localizedResourceBundleInfo = LocalizedAssetManager.getInstance(activity);
+        localizedAssetManager = LocalizedAssetManager.getInstance(activity);
         leaderboardFetchTask = LeaderboardFetchTask.getInstance(activity);
         sharedPreferences = SharedPreferencesWrapper.getInstance(activity);
         notificationsProvider = NotificationsProvider.getInstance(activity);
@@ -299,7 +299,6 @@ public class HomeFragment extends RoboSpiceBaseFragment
             boolean isDialogShowing = languageDialog == null ? false : languageDialog.isShowing();
             if (!isDialogShowing && hasSystemLocaleChanged()) {
                 Locale locale = Locale.getDefault();
-                LocalizedAssetManager localizedAssetManager = localizedResourceBundleInfo;
                 if (localizedAssetManager.isDeviceLanguageSupported(locale)) {
                     if (localizedAssetManager.isLocalizedResourceBundleInstalled(locale)) {
                         voiceOverDao.setLocale(locale);
@@ -321,7 +320,7 @@ public class HomeFragment extends RoboSpiceBaseFragment
      * language is changed. Offer download now and cancel options.
      */
     protected void suggestDownloadVoicePack() {
-        String defaultLocaleName = localizedResourceBundleInfo
+        String defaultLocaleName = localizedAssetManager
                 .getLocalizedResourceBundleName(activity, Locale.getDefault());
 
         // The dialog cannot be dismissed by back or by an outside touch, so the user must choose
@@ -946,7 +945,6 @@ public class HomeFragment extends RoboSpiceBaseFragment
             voiceOverDao.setLocale(locale);
             voiceOverDao.setSystemLocale(locale);
 
-            LocalizedAssetManager localizedAssetManager = localizedResourceBundleInfo;
             localizedAssetManager.initializeForNewLanguage(locale);
 
             try {
@@ -954,7 +952,7 @@ public class HomeFragment extends RoboSpiceBaseFragment
                         && !localizedAssetManager.isLocalizedResourceBundleInstalled(locale);
                 if (install) {
                     localizedResourceBundleInstaller = new LocalizedResourceBundleInstaller(
-                            localizedResourceBundleInfo);
+                            localizedAssetManager);
 
                     localizedResourceBundleInstaller
                             .addObserver(new LocalizedResourceBundleInstallerObserver() {
