@@ -63,6 +63,7 @@ import com.jalsalix.plusgps.running.leaderboard.list.LeaderBoardRankListFragment
 import com.jalsalix.plusgps.running.notifications.provider.NotificationsProvider;
 import com.jalsalix.plusgps.running.util.ImageUtil;
 import com.jalsalix.plusgps.util.Connectivity;
+import com.jalsalix.plusgps.util.Constants;
 import com.jalsalix.plusgps.util.ImageManager;
 import com.jalsalix.plusgps.util.TrackManager;
 import com.jalsalix.temp.Log;
@@ -552,7 +553,7 @@ public class UserFriendsFragment
             public void handleRequestListener(RequestResponse<Boolean> requestResponse) {
                 NotificationManager mNotificationManager = (NotificationManager) activity
                     .getSystemService(Activity.NOTIFICATION_SERVICE);
-                mNotificationManager.cancel(3);
+                mNotificationManager.cancel(Constants.NOTIFICATION_ID_UNREAD_NOTIFICATIONS);
                 Log.d(TAG, "Notifications successfully marked as read");
             }
         }, null);
