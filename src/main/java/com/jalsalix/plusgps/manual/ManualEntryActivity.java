@@ -359,8 +359,8 @@ public class ManualEntryActivity extends RoboSpiceFragmentActivity implements Lo
      */
     final void checkUpperBounds(int changed) {
         if (runPace != null && runDistance != null && runDuration != 0) {
-            if (manualRunCalculator.calculateDuration(runDistance, runPace) != -1000 && runDuration != -1000) {
-                if (manualRunCalculator.calculateDistance(runPace, runDuration) == -1000 || runDistance.value == -1000) {
+            if (manualRunCalculator.calculateDuration(runDistance, runPace) != ManualRunCalculator.ERROR && runDuration != ManualRunCalculator.ERROR) {
+                if (manualRunCalculator.calculateDistance(runPace, runDuration) == ManualRunCalculator.ERROR || runDistance.value == ManualRunCalculator.ERROR) {
                     distanceOnChangeListener.onChange(new UnitValue(requestedDistance, MAX_DISTANCE));
                 }
             } else {
@@ -470,10 +470,10 @@ public class ManualEntryActivity extends RoboSpiceFragmentActivity implements Lo
         float newPace = manualRunCalculator.calculatePace(newDistance, runDuration, requestedTime);
         float defaultPace = requestedTime == Unit.mnpmi ? 4f : 2.5f; //default pace is 4 min/mi for miles,
         // else 2.5 min/km for kilometers
-        if (newPace == -2000f) {
+        if (newPace == ManualRunCalculator.ERROR_TOO_SMALL) {
             updatePace(new UnitValue(requestedTime, defaultPace));
             updateDuration((long) manualRunCalculator.calculateDuration(newDistance, runPace));
-        } else if (newPace == -3000f) {
+        } else if (newPace == ManualRunCalculator.ERROR_TOO_LARGE) {
             updatePace(new UnitValue(requestedTime, 59.983334F));
             updateDuration((long) manualRunCalculator.calculateDuration(newDistance, runPace));
         }
@@ -483,11 +483,11 @@ public class ManualEntryActivity extends RoboSpiceFragmentActivity implements Lo
         float newPace = manualRunCalculator.calculatePace(runDistance, newDuration, requestedTime);
         float defaultPace = requestedTime == Unit.mnpmi ? 4f : 2.5f; //default pace is 4 min/mi for miles,
         // else 2.5 min/km for kilometers
-        if (newPace == -2000f) {
+        if (newPace == ManualRunCalculator.ERROR_TOO_SMALL) {
             updatePace(new UnitValue(requestedTime, defaultPace));
             updateDistance(new UnitValue(requestedDistance, manualRunCalculator.calculateDistance
                     (runPace, newDuration)));
-        } else if (newPace == -3000f) {
+        } else if (newPace == ManualRunCalculator.ERROR_TOO_LARGE) {
             updatePace(new UnitValue(requestedTime, 59.983334F));
             updateDistance(new UnitValue(requestedDistance, manualRunCalculator.calculateDistance
                     (runPace, newDuration)));
