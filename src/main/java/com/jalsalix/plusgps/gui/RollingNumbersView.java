@@ -352,8 +352,7 @@ public class RollingNumbersView extends View implements Animator.AnimatorListene
 
                 if (mAnimator.isRunning()) {
                     {
-                        int roundedValue = (int) Math.ceil(mStartValue + (mTargetValue - mStartValue) * mAnimationFraction);
-                        mValue = roundedValue;
+                        mValue = (int) Math.ceil(mStartValue + (mTargetValue - mStartValue) * mAnimationFraction);
                     }
                 }
 
@@ -734,8 +733,7 @@ public class RollingNumbersView extends View implements Animator.AnimatorListene
         // the mask is composited with DST_IN, so only the opaque middle part of the digits stays fully visible
         mMaskBitmap = Bitmap.createBitmap(innerW, innerH, Bitmap.Config.ARGB_8888);
         mMaskRect = new Rect(0, 0, innerW, innerH);
-        Bitmap tmp = mMaskBitmap;
-        Canvas tmpCvs = new Canvas(tmp);
+        Canvas tmpCvs = new Canvas(mMaskBitmap);
         tmpCvs.drawRect(0, 0, innerW, innerH, mPaint);
 
         // Margins depend on getWidth() and getHeight(), so they are recomputed for the new size.
