@@ -76,6 +76,7 @@ import com.jalsalix.plusgps.running.leaderboard.LeaderboardFetchTask;
 import com.jalsalix.plusgps.running.notifications.provider.NotificationsProvider;
 import com.jalsalix.plusgps.running.version.provider.VersionProvider;
 import com.jalsalix.plusgps.shealth.SHealthDialogActivity;
+import com.jalsalix.plusgps.util.Constants;
 import com.jalsalix.plusgps.util.LocalBinder;
 import com.jalsalix.plusgps.util.MemoryAllocatedLogger;
 import com.jalsalix.plusgps.util.TrackManager;
@@ -403,7 +404,7 @@ public class HomeFragment extends RoboSpiceBaseFragment
     final void upgradeUserPreferences(Context context, int oldVersion, int currentVersion) {
         if (oldVersion <= 1504061543) {
             ProfileDao p = ProfileDao.getInstance(context);
-            p.setShowLevelState(1);
+            p.setShowLevelState(Constants.SHOW_LEVEL_STATE_SHOW);
         }
     }
 

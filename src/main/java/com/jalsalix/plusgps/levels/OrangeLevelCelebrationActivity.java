@@ -13,6 +13,7 @@ import com.jalsalix.plusgps.R;
 import com.jalsalix.plusgps.dao.ProfileDao;
 import com.jalsalix.plusgps.model.Unit;
 import com.jalsalix.plusgps.model.UnitValue;
+import com.jalsalix.plusgps.util.Constants;
 import com.jalsalix.plusgps.util.TrackManager;
 import com.jalsalix.plusgps.util.Utils;
 import com.jalsalix.plusgps.util.ViewMemoryHelper;
@@ -47,7 +48,7 @@ public class OrangeLevelCelebrationActivity extends NikePlusActivity {
         trackManager.trackPage("summary>achievement>orange");
         background.setBackgroundDrawable(LevelDrawables.buildLevelBackground(getResources(), LevelType.ORANGE));
         // The choice is reset to 0 each time this screen shows. Only "run in color" sets it to 1.
-        profileDao.setShowLevelState(0);
+        profileDao.setShowLevelState(Constants.SHOW_LEVEL_STATE_NO_SHOW);
 
         // show the level's start value in miles, rounded to a whole number
         float valueMi = UnitValue.convert(Unit.km, LevelType.ORANGE.milestones[0], Unit.mi);
@@ -58,7 +59,7 @@ public class OrangeLevelCelebrationActivity extends NikePlusActivity {
         runInColorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                profileDao.setShowLevelState(1);
+                profileDao.setShowLevelState(Constants.SHOW_LEVEL_STATE_SHOW);
                 trackManager.trackLink("summary>achievement>orange>run in color");
 
                 // Both buttons return RESULT_OK, so the caller cannot tell the choice from the

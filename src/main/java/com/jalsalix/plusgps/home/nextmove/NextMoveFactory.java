@@ -27,6 +27,7 @@ import com.jalsalix.plusgps.preference.SharedPreferencesWrapper;
 import com.jalsalix.plusgps.running.games.provider.GamesProvider;
 import com.jalsalix.plusgps.social.facebook.FacebookProvider;
 import com.jalsalix.plusgps.util.CalendarHelper;
+import com.jalsalix.plusgps.util.Constants;
 import com.jalsalix.temp.Log;
 
 import java.util.Calendar;
@@ -156,7 +157,7 @@ public class NextMoveFactory {
                 LevelType closeLevel = LevelType.getCloseLevel(instance.profileProvider.getProfileStats().getDistance(),
                         runCount);
                 showLevelsNextMove = closeLevel != null &&
-                    (closeLevel == LevelType.ORANGE || instance.profileDao.getShowLevelState() == 1);
+                    (closeLevel == LevelType.ORANGE || instance.profileDao.getShowLevelState() == Constants.SHOW_LEVEL_STATE_SHOW);
                 return showLevelsNextMove;
             case GAMES:
                 return true;

@@ -8,6 +8,7 @@ import android.view.Window;
 
 import com.jalsalix.plusgps.R;
 import com.jalsalix.plusgps.dao.ProfileDao;
+import com.jalsalix.plusgps.util.Constants;
 
 /**
  * Two-button dialog. It stores the choice on the profile, reports it to the listener, then closes.
@@ -39,7 +40,7 @@ public class RunInColorPopUpDialog extends Dialog {
             public void onClick(View v) {
                 // The stored value 1 and 0 match RESULT_SHOW and RESULT_DONT_SHOW. A listener must
                 // be set before a button is pressed, because it is called without a check.
-                profileDao.setShowLevelState(1);
+                profileDao.setShowLevelState(Constants.SHOW_LEVEL_STATE_SHOW);
                 resultListener.onResult(RESULT_SHOW);
                 dismiss();
             }
@@ -47,7 +48,7 @@ public class RunInColorPopUpDialog extends Dialog {
         findViewById(R.id.run_in_color_negative_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                profileDao.setShowLevelState(0);
+                profileDao.setShowLevelState(Constants.SHOW_LEVEL_STATE_NO_SHOW);
                 resultListener.onResult(RESULT_DONT_SHOW);
                 dismiss();
             }
