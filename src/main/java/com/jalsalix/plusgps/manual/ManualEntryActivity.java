@@ -105,8 +105,8 @@ public class ManualEntryActivity extends RoboSpiceFragmentActivity implements Lo
     private float startingEditRunDistance;
     private float startingEditRunDuration;
 
-    Unit requestedTime;
-    Unit requestedDistance;
+    Unit requestedPaceUnit;
+    Unit requestedDistanceUnit;
 
     boolean isEditRun;
     int mRunIdFromExtra;
@@ -142,8 +142,8 @@ public class ManualEntryActivity extends RoboSpiceFragmentActivity implements Lo
         manualRunCalculator = ManualRunCalculator.getInstance();
         // Any distance unit other than miles falls back to kilometres, and the pace unit follows
         // the distance unit so both fields use the same system.
-        requestedDistance = profileDao.getDistanceUnit() == Unit.mi ? Unit.mi : Unit.km;
-        requestedTime = requestedDistance == Unit.mi ? Unit.mnpmi : Unit.mnpkm;
+        requestedDistanceUnit = profileDao.getDistanceUnit() == Unit.mi ? Unit.mi : Unit.km;
+        requestedPaceUnit = requestedDistanceUnit == Unit.mi ? Unit.mnpmi : Unit.mnpkm;
         // init runs before the extras are read, so restored values are applied while isEditRun is
         // still false.
         init(savedInstanceState);
@@ -230,9 +230,9 @@ public class ManualEntryActivity extends RoboSpiceFragmentActivity implements Lo
         }
         // Distance is stored in km and pace in ms per km; both are converted to the requested
         // units.
-        startingEditRunDistance = (UnitValue.convert(Unit.km, editedRun.getDistance(), requestedDistance));
+        startingEditRunDistance = (UnitValue.convert(Unit.km, editedRun.getDistance(), requestedDistanceUnit));
         startingEditRunDuration = editedRun.getDuration();
-        startingEditRunPace = UnitValue.convert(Unit.mspkm, editedRun.getPace(), requestedTime);
+        startingEditRunPace = UnitValue.convert(Unit.mspkm, editedRun.getPace(), requestedPaceUnit);
         // selectedDate is already set here only after state restoration, and then the restored
         // values are kept instead of the stored run's.
         if (selectedDate == null) {
@@ -247,7 +247,7 @@ public class ManualEntryActivity extends RoboSpiceFragmentActivity implements Lo
             if (startingEditRunPace != 0) {
                 updatePace(editedRun.getPaceUnitValue());
             } else {
-                runPace = new UnitValue(requestedTime, manualRunCalculator.calculatePace(runDistance, runDuration, requestedTime));
+                runPace = new UnitValue(requestedPaceUnit, manualRunCalculator.calculatePace(runDistance, runDuration, requestedPaceUnit));
                 updatePace(runPace);
             }
 
@@ -347,8 +347,8 @@ public class ManualEntryActivity extends RoboSpiceFragmentActivity implements Lo
 
     private void setPaceText(float value) {
         if (value != 0) {
-            float newValue = (UnitValue.convert(Unit.mspkm, value, requestedTime));
-            updatePace(new UnitValue(requestedTime, newValue));
+            float newValue = (UnitValue.convert(Unit.mspkm, value, requestedPaceUnit));
+            updatePace(new UnitValue(requestedPaceUnit, newValue));
         }
     }
 
@@ -361,7 +361,7 @@ public class ManualEntryActivity extends RoboSpiceFragmentActivity implements Lo
         if (runPace != null && runDistance != null && runDuration != 0) {
             if (manualRunCalculator.calculateDuration(runDistance, runPace) != ManualRunCalculator.ERROR && runDuration != ManualRunCalculator.ERROR) {
                 if (manualRunCalculator.calculateDistance(runPace, runDuration) == ManualRunCalculator.ERROR || runDistance.value == ManualRunCalculator.ERROR) {
-                    distanceOnChangeListener.onChange(new UnitValue(requestedDistance, MAX_DISTANCE));
+                    distanceOnChangeListener.onChange(new UnitValue(requestedDistanceUnit, MAX_DISTANCE));
                 }
             } else {
                 durationOnChangeListener.onChange(MAX_DURATION);
@@ -382,11 +382,11 @@ public class ManualEntryActivity extends RoboSpiceFragmentActivity implements Lo
     private ManualEntryBaseLayout.OnChangeListener<UnitValue> distanceOnChangeListener = new ManualEntryBaseLayout.OnChangeListener<UnitValue>() {
         @Override
         public void onChange(UnitValue input) {
-            updateDistance(new UnitValue(requestedDistance, input.convertTo(requestedDistance)));
+            updateDistance(new UnitValue(requestedDistanceUnit, input.convertTo(requestedDistanceUnit)));
             if (runDuration == 0.0F && runPace != null && runPace.value != 0.0F) {
                 updateDuration((long) manualRunCalculator.calculateDuration(input, runPace));
             } else if (runDuration != 0.0F || runPace != null) {
-                updatePace(new UnitValue(requestedTime, manualRunCalculator.calculatePace(runDistance, runDuration, requestedTime)));
+                updatePace(new UnitValue(requestedPaceUnit, manualRunCalculator.calculatePace(runDistance, runDuration, requestedPaceUnit)));
             }
             checkUpperBounds(DISTANCE_TYPE);
         }
@@ -402,7 +402,7 @@ public class ManualEntryActivity extends RoboSpiceFragmentActivity implements Lo
         public void onChange(UnitValue input) {
             updatePace(input);
             if (runDistance == null && runDuration != 0) {
-                updateDistance(new UnitValue(requestedDistance, manualRunCalculator.calculateDistance(input, runDuration)));
+                updateDistance(new UnitValue(requestedDistanceUnit, manualRunCalculator.calculateDistance(input, runDuration)));
             } else if (runDistance != null) {
                 updateDuration((long) manualRunCalculator.calculateDuration(runDistance, input));
             }
@@ -419,9 +419,9 @@ public class ManualEntryActivity extends RoboSpiceFragmentActivity implements Lo
         public void onChange(Long input) {
             updateDuration(input);
             if (runPace != null && runPace.value != 0.0F && runDistance == null) {
-                updateDistance(new UnitValue(requestedDistance, manualRunCalculator.calculateDistance(runPace, runDuration)));
+                updateDistance(new UnitValue(requestedDistanceUnit, manualRunCalculator.calculateDistance(runPace, runDuration)));
             } else if (runDistance != null || runPace != null) {
-                updatePace(new UnitValue(requestedTime, manualRunCalculator.calculatePace(runDistance, runDuration, requestedTime)));
+                updatePace(new UnitValue(requestedPaceUnit, manualRunCalculator.calculatePace(runDistance, runDuration, requestedPaceUnit)));
             }
             checkUpperBounds(DURATION_TYPE);
         }
@@ -437,11 +437,11 @@ public class ManualEntryActivity extends RoboSpiceFragmentActivity implements Lo
 
 
     /**
-     * The stored distance is always in requestedDistance, and every call adds 0.00005 to it before
+     * The stored distance is always in requestedDistanceUnit, and every call adds 0.00005 to it before
      * display. For example, a converted value of 4.99996 is held as 5.00001.
      */
     public void updateDistance(UnitValue newDistance) {
-        runDistance = new UnitValue(requestedDistance, newDistance.convertTo(requestedDistance));
+        runDistance = new UnitValue(requestedDistanceUnit, newDistance.convertTo(requestedDistanceUnit));
         runDistance.value += .00005F;
         distanceLayout.setRunDistance(runDistance);
         changeActiveButton();
@@ -455,7 +455,7 @@ public class ManualEntryActivity extends RoboSpiceFragmentActivity implements Lo
     }
 
     public void updatePace(UnitValue pace) {
-        runPace = new UnitValue(requestedTime, pace.convertTo(requestedTime));
+        runPace = new UnitValue(requestedPaceUnit, pace.convertTo(requestedPaceUnit));
         runPace.value += .00005F;
         paceLayout.setRunPace(runPace);
         changeActiveButton();
@@ -467,29 +467,29 @@ public class ManualEntryActivity extends RoboSpiceFragmentActivity implements Lo
      * rederived. Any other result leaves the fields unchanged.
      */
     private void forceUpdateOfPace(UnitValue newDistance) {
-        float newPace = manualRunCalculator.calculatePace(newDistance, runDuration, requestedTime);
-        float defaultPace = requestedTime == Unit.mnpmi ? 4f : 2.5f; //default pace is 4 min/mi for miles,
+        float newPace = manualRunCalculator.calculatePace(newDistance, runDuration, requestedPaceUnit);
+        float defaultPace = requestedPaceUnit == Unit.mnpmi ? 4f : 2.5f; //default pace is 4 min/mi for miles,
         // else 2.5 min/km for kilometers
         if (newPace == ManualRunCalculator.ERROR_TOO_SMALL) {
-            updatePace(new UnitValue(requestedTime, defaultPace));
+            updatePace(new UnitValue(requestedPaceUnit, defaultPace));
             updateDuration((long) manualRunCalculator.calculateDuration(newDistance, runPace));
         } else if (newPace == ManualRunCalculator.ERROR_TOO_LARGE) {
-            updatePace(new UnitValue(requestedTime, 59.983334F));
+            updatePace(new UnitValue(requestedPaceUnit, 59.983334F));
             updateDuration((long) manualRunCalculator.calculateDuration(newDistance, runPace));
         }
     }
 
     private void forceUpdateOfPace(long newDuration) {
-        float newPace = manualRunCalculator.calculatePace(runDistance, newDuration, requestedTime);
-        float defaultPace = requestedTime == Unit.mnpmi ? 4f : 2.5f; //default pace is 4 min/mi for miles,
+        float newPace = manualRunCalculator.calculatePace(runDistance, newDuration, requestedPaceUnit);
+        float defaultPace = requestedPaceUnit == Unit.mnpmi ? 4f : 2.5f; //default pace is 4 min/mi for miles,
         // else 2.5 min/km for kilometers
         if (newPace == ManualRunCalculator.ERROR_TOO_SMALL) {
-            updatePace(new UnitValue(requestedTime, defaultPace));
-            updateDistance(new UnitValue(requestedDistance, manualRunCalculator.calculateDistance
+            updatePace(new UnitValue(requestedPaceUnit, defaultPace));
+            updateDistance(new UnitValue(requestedDistanceUnit, manualRunCalculator.calculateDistance
                     (runPace, newDuration)));
         } else if (newPace == ManualRunCalculator.ERROR_TOO_LARGE) {
-            updatePace(new UnitValue(requestedTime, 59.983334F));
-            updateDistance(new UnitValue(requestedDistance, manualRunCalculator.calculateDistance
+            updatePace(new UnitValue(requestedPaceUnit, 59.983334F));
+            updateDistance(new UnitValue(requestedDistanceUnit, manualRunCalculator.calculateDistance
                     (runPace, newDuration)));
         }
     }

@@ -25,8 +25,8 @@ public abstract class ManualEntryBaseLayout extends RelativeLayout implements Vi
     protected Context mContext;
     protected ProfileDao profileDao;
     protected String[] distanceUnits = new String[2];
-    protected Unit requestedTime;
-    protected Unit requestedDistance;
+    protected Unit requestedPaceUnit;
+    protected Unit requestedDistanceUnit;
     /**
      * Pads single-digit Integers with a leading zero (7 becomes "07"); values from 10 up fail the
      * rule and are shown unchanged.
@@ -48,8 +48,8 @@ public abstract class ManualEntryBaseLayout extends RelativeLayout implements Vi
         profileDao = ProfileDao.getInstance(mContext);
         // The profile's distance unit picks both units: miles gives mi and mnpmi, anything else
         // gives km and mnpkm.
-        requestedTime = profileDao.getDistanceUnit() == Unit.mi ? Unit.mnpmi : Unit.mnpkm;
-        requestedDistance = profileDao.getDistanceUnit() == Unit.mi ? Unit.mi : Unit.km;
+        requestedPaceUnit = profileDao.getDistanceUnit() == Unit.mi ? Unit.mnpmi : Unit.mnpkm;
+        requestedDistanceUnit = profileDao.getDistanceUnit() == Unit.mi ? Unit.mi : Unit.km;
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Attaching to this layout lets init() and setRightSideText() find the item's views with

@@ -38,7 +38,7 @@ public class ManualEntryDistanceLayout extends ManualEntryBaseLayout implements 
                 // stored mi or km value, the profile unit is used.
                 return runDistance.unit == Unit.mi ? 0 : 1;
             } else {
-                return requestedDistance == Unit.mi ? 0 : 1;
+                return requestedDistanceUnit == Unit.mi ? 0 : 1;
             }
         }
     };
@@ -49,7 +49,7 @@ public class ManualEntryDistanceLayout extends ManualEntryBaseLayout implements 
             // "3.42".
             String distanceString = "" + whole + "." + (decimalFormatter.passesRule(part) ? decimalFormatter.applyFormatting(part) : part);
             float distance = Float.parseFloat(distanceString);
-            if (requestedDistance == Unit.mi) {
+            if (requestedDistanceUnit == Unit.mi) {
                 // Applied whenever the profile unit is miles, whichever unit column was picked:
                 // 3.05 becomes 3.052.
                 distance += 0.002f;    // small upward offset for miles before conversion
@@ -110,7 +110,7 @@ public class ManualEntryDistanceLayout extends ManualEntryBaseLayout implements 
         // d must not be null, because its value is read here before the check below.
         setRightSideText(mContext.getString(R.string.manual_entry_distance_value,
                         String.format("%.2f", runDistance.value),
-                        (requestedDistance == Unit.mi) ? distanceUnits[0].toLowerCase() : distanceUnits[1].toLowerCase()));
+                        (requestedDistanceUnit == Unit.mi) ? distanceUnits[0].toLowerCase() : distanceUnits[1].toLowerCase()));
         // Distances under 0.01 are shown in red, others in grey.
         if (runDistance != null && d.value < 0.01f) {
             TextView rightView = (TextView) findViewById(R.id.manual_entry_right_text);

@@ -93,10 +93,10 @@ public class ManualEntryPaceLayout extends ManualEntryBaseLayout {
       if (third.equals(distanceUnits[0])) {
         unit = Unit.mnpmi;
       }
-      // The returned UnitValue is in requestedTime, not in the unit picked in the third column.
-      float distance = UnitValue.convert(unit, value, requestedTime);
+      // The returned UnitValue is in requestedPaceUnit, not in the unit picked in the third column.
+      float distance = UnitValue.convert(unit, value, requestedPaceUnit);
 
-      return new UnitValue(requestedTime, distance);
+      return new UnitValue(requestedPaceUnit, distance);
     }
 
     @Override
