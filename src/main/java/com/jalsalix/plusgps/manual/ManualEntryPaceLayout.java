@@ -94,9 +94,9 @@ public class ManualEntryPaceLayout extends ManualEntryBaseLayout {
         unit = Unit.mnpmi;
       }
       // The returned UnitValue is in requestedPaceUnit, not in the unit picked in the third column.
-      float distance = UnitValue.convert(unit, value, requestedPaceUnit);
+      float pace = UnitValue.convert(unit, value, requestedPaceUnit);
 
-      return new UnitValue(requestedPaceUnit, distance);
+      return new UnitValue(requestedPaceUnit, pace);
     }
 
     @Override
