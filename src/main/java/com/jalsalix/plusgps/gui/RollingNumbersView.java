@@ -508,7 +508,7 @@ public class RollingNumbersView extends View implements Animator.AnimatorListene
 
         // True when the grouping separator is drawn: it exists, no decimal places are shown and
         // the target is at least 1000.
-        boolean showDecimal = (mGroupingSepBitmap != null && mDecimalPlaces == 0 && mTargetValue >= 1000);  // >= 1000 and Separator on
+        boolean showGroupingSeparator = (mGroupingSepBitmap != null && mDecimalPlaces == 0 && mTargetValue >= 1000);  // >= 1000 and Separator on
 
         if (animationRunning) {
             // Current animated value, e.g. start 1000, target 40, fraction 0.5 gives 520.
@@ -559,7 +559,7 @@ public class RollingNumbersView extends View implements Animator.AnimatorListene
             // draw the grouping or decimal separator
             float decPtX = mLeftMargin + mLastNumberOfDigits * mBitmapWidth + (mLastNumberOfDigits - 1) * mBitmapSpacing;
 
-            if (showDecimal) {
+            if (showGroupingSeparator) {
                 decPtX += (float) (mGroupingSepWidth / 2);
                 // The grouping separator sits between the third and fourth column from the right.
                 float groupingSepX = mLeftMargin + (numDrawDigits - 3) * mBitmapWidth + mBitmapSpacing * 2 - mGroupingSepWidth / 2;
@@ -624,7 +624,7 @@ public class RollingNumbersView extends View implements Animator.AnimatorListene
                     // Columns are laid out from the right edge of the reserved width, so place 0
                     // gets the rightmost slot.
                     x = mLeftMargin + (mLastNumberOfDigits - place - 1) * mBitmapWidth + (mLastNumberOfDigits - place - 1) * mBitmapSpacing;
-                    if (showDecimal) {
+                    if (showGroupingSeparator) {
                         if (place < 3) {
                             // Digits right of a separator move right and the others move left by
                             // half its width plus the spacing, leaving a gap for the separator.
