@@ -594,8 +594,8 @@ public class UserFriendsFragment
         }
     }
 
-    public void track(String inBeginString) {
-        trackManager.trackPage(inBeginString);
+    public void track(String pageName) {
+        trackManager.trackPage(pageName);
     }
 
     @Override
@@ -610,31 +610,31 @@ public class UserFriendsFragment
                 LeaderboardData leaderboardRequest = new LeaderboardData();
                 UserFriendsProvider friendsProvider = getFriendsProvider();
 
-                final long step2 = System.currentTimeMillis();
+                final long friendsFetchStart = System.currentTimeMillis();
 
                 leaderboardRequest.friendsResponse = friendsProvider.fetchNikeFriends(null, null);
-                final long step2End = System.currentTimeMillis();
+                final long friendsFetchEnd = System.currentTimeMillis();
                 // Durations are logged in whole seconds by integer division: 2500 ms logs 2, and
                 // anything under 1000 ms logs 0.
-                Log.d(TAG, "Time to fetchNikeFriends: " + (step2End-step2)/1000);
+                Log.d(TAG, "Time to fetchNikeFriends: " + (friendsFetchEnd-friendsFetchStart)/1000);
 
-                final long step3 = System.currentTimeMillis();
+                final long monthFetchStart = System.currentTimeMillis();
                 leaderboardRequest.monthLeaderBoardRequest = friendsProvider.fetchFriendLeaderboard(LeaderboardFrequency.MONTH,
                     LeaderboardType.TOTAL_DISTANCE,
                     LeaderboardTime.CURRENT,
                     null,
                     null);
-                final long step3End = System.currentTimeMillis();
-                Log.d(TAG, "Time to fetchFriendLeaderboard: " + (step3End-step3)/1000);
+                final long monthFetchEnd = System.currentTimeMillis();
+                Log.d(TAG, "Time to fetchFriendLeaderboard: " + (monthFetchEnd-monthFetchStart)/1000);
 
-                final long step4 = System.currentTimeMillis();
+                final long weekFetchStart = System.currentTimeMillis();
                 leaderboardRequest.weekLeaderBoardRequest = friendsProvider.fetchFriendLeaderboard(LeaderboardFrequency.WEEKLY,
                     LeaderboardType.TOTAL_DISTANCE,
                     LeaderboardTime.CURRENT,
                     null,
                     null);
-                final long step4End = System.currentTimeMillis();
-                Log.d(TAG, "Time to fetchFriendLeaderboard 2: " + (step4End-step4)/1000);
+                final long weekFetchEnd = System.currentTimeMillis();
+                Log.d(TAG, "Time to fetchFriendLeaderboard 2: " + (weekFetchEnd-weekFetchStart)/1000);
                 return leaderboardRequest;
             }
 
@@ -658,13 +658,13 @@ public class UserFriendsFragment
                 track("leaderboard>distance");
 
                 // The friend count is passed to both leaderboard tabs alongside their rows.
-                final int feedFriend = data.friendsResponse.result.size();
+                final int friendCount = data.friendsResponse.result.size();
                 noFriendsLayout.setVisibility(View.GONE);
                 friendsLayout.setVisibility(View.VISIBLE);
                 Unit displayUnit = profileDao.getDistanceUnit();
 
-                mLeaderboardListMonthFragment.setData(data.monthLeaderBoardRequest.result, displayUnit, feedFriend);
-                mLeaderboardListWeekFragment.setData(data.weekLeaderBoardRequest.result, displayUnit, feedFriend);
+                mLeaderboardListMonthFragment.setData(data.monthLeaderBoardRequest.result, displayUnit, friendCount);
+                mLeaderboardListWeekFragment.setData(data.weekLeaderBoardRequest.result, displayUnit, friendCount);
                 mFriendsAZFragment.updateData(data.friendsResponse.result);
 
                 // With private settings, the lists are still filled, but the privacy screen is
