@@ -72,11 +72,11 @@ public class AvatarImageView extends ImageView {
             TypedArray a = getContext().obtainStyledAttributes(
                     attributeSet, R.styleable.AvatarImageView, 0, 0);
 
-            setStrokeWidth(a.getDimension(1, mStrokeWidth));
-            setStrokeColor(a.getColor(0, getResources().getColor(R.color.nike_white)));
-            setStrokeAlpha(a.getFloat(2, 0));
+            setStrokeWidth(a.getDimension(R.styleable.AvatarImageView_aiv_strokeWidth, mStrokeWidth));
+            setStrokeColor(a.getColor(R.styleable.AvatarImageView_aiv_strokeColor, getResources().getColor(R.color.nike_white)));
+            setStrokeAlpha(a.getFloat(R.styleable.AvatarImageView_aiv_strokeAlpha, 0));
 
-            mDrawCircular = a.getBoolean(3, false);
+            mDrawCircular = a.getBoolean(R.styleable.AvatarImageView_aiv_circular, false);
             a.recycle();
         }
     }

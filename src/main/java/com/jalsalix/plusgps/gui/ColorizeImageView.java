@@ -38,9 +38,9 @@ public class ColorizeImageView extends RelativeLayout {
         // Attributes are read by index: 0 is the gray image, 1 the overlay and 2 the colour
         // resource. A missing attribute reads as 0.
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ColorizeImage);
-        grayImage.setImageResource(a.getResourceId(0, 0));
-        overlayImage.setImageResource(a.getResourceId(1, 0));
-        color = a.getResourceId(2, 0);
+        grayImage.setImageResource(a.getResourceId(R.styleable.ColorizeImage_colorize_image_gray_drawable, 0));
+        overlayImage.setImageResource(a.getResourceId(R.styleable.ColorizeImage_colorize_image_overlay_drawable, 0));
+        color = a.getResourceId(R.styleable.ColorizeImage_colorize_image_color, 0);
         a.recycle();
 
         // The colour is applied only when a resource id was given.

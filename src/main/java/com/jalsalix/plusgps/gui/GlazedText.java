@@ -46,10 +46,10 @@ public class GlazedText extends RelativeLayout {
 
         // Attributes are read by position in the TextEffects styleable, so these indices depend on
         // its attribute order. The defaults are orange, red and 55.
-        mainText = a.getString(0);
-        topColor = a.getColor(6, getResources().getColor(R.color.nike_orange));
-        bottomColor = a.getColor(7, getResources().getColor(R.color.nike_red));
-        textSize = a.getInteger(1, 55);
+        mainText = a.getString(R.styleable.TextEffects_te_main_text);
+        topColor = a.getColor(R.styleable.TextEffects_te_colortop, getResources().getColor(R.color.nike_orange));
+        bottomColor = a.getColor(R.styleable.TextEffects_te_colorbottom, getResources().getColor(R.color.nike_red));
+        textSize = a.getInteger(R.styleable.TextEffects_te_main_textsize, 55);
 
         // A TypedArray must be recycled once and not read afterwards.
         a.recycle();

@@ -131,13 +131,13 @@ public class GpsSignalIndicator extends ImageView {
 			// punch flag, 1 the padding, 2 the pin scale factor. Reordering the declared
 			// attributes changes which field each one sets.
 			switch (attr) {
-				case 0:
+				case R.styleable.GpsSignalIndicator_should_hole_punch:
 					mShouldHolePunch = a.getBoolean(attr, true);
 					break;
-				case 1:
+				case R.styleable.GpsSignalIndicator_pin_padding:
 					mPadding = a.getFloat(attr, mPadding);
 					break;
-				case 2:
+				case R.styleable.GpsSignalIndicator_pin_scale_factor:
 					mPinScaleFactor = a.getFloat(attr, mPinScaleFactor);
 					break;
 			}

@@ -119,16 +119,16 @@ public class GroupButton extends RelativeLayout {
 
 		TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.GroupButton);
 
-		String label = ta.getString(3);
+		String label = ta.getString(R.styleable.GroupButton_groupbutton_label);
 
-		Drawable drawable = ta.getDrawable(2);
+		Drawable drawable = ta.getDrawable(R.styleable.GroupButton_groupbutton_drawable);
 		if (null == drawable) {
 			iconImage.setVisibility(View.GONE);
 		}
 
-		String value = ta.getString(4);
+		String value = ta.getString(R.styleable.GroupButton_groupbutton_value);
 
-		checkable = ta.getBoolean(5, false);
+		checkable = ta.getBoolean(R.styleable.GroupButton_groupbutton_checkable, false);
 		if (checkable) {
 			checkBox.setVisibility(View.VISIBLE);
 			// setType has not run yet, so type is still NORMAL. This call only sets the gray text
@@ -136,12 +136,12 @@ public class GroupButton extends RelativeLayout {
 			setChecked(false);
 		}
 
-		checkValue = ta.getString(6);
+		checkValue = ta.getString(R.styleable.GroupButton_groupbutton_check_value);
 
 		// setType runs after the checkable block, so its choice of checkbox visibility is the one
 		// that stays.
-		setPosition(ta.getInt(0, GROUP_BUTTON_POSITION_TOP));
-		setType(ta.getInt(1, GROUP_BUTTON_TYPE_NORMAL));
+		setPosition(ta.getInt(R.styleable.GroupButton_groupbutton_position, GROUP_BUTTON_POSITION_TOP));
+		setType(ta.getInt(R.styleable.GroupButton_groupbutton_type, GROUP_BUTTON_TYPE_NORMAL));
 		if (drawable != null) {
 			iconImage.setImageDrawable(drawable);
 		}

@@ -53,10 +53,10 @@ public class MirrorText extends RelativeLayout {
   	gradientText = (TextView)findViewById(R.id.gradient_text);
 		
   	TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.TextEffects);
-  	mainText = ta.getString(0);
-  	topColor = ta.getColor(6, getResources().getColor(R.color.nike_orange));
-  	bottomColor = ta.getColor(7, getResources().getColor(R.color.nike_red));
-  	textSize = ta.getInteger(1, 55);
+  	mainText = ta.getString(R.styleable.TextEffects_te_main_text);
+  	topColor = ta.getColor(R.styleable.TextEffects_te_colortop, getResources().getColor(R.color.nike_orange));
+  	bottomColor = ta.getColor(R.styleable.TextEffects_te_colorbottom, getResources().getColor(R.color.nike_red));
+  	textSize = ta.getInteger(R.styleable.TextEffects_te_main_textsize, 55);
 
   	gradientText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
   	// Render the text in a software layer

@@ -55,7 +55,7 @@ public class PennantsFlipper extends LinearLayout{
 		this.screenWidth = ((WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
 		
 		TypedArray styledAttrs = getContext().obtainStyledAttributes(attrs, R.styleable.PennantsFlipper);
-		unitDimension = (int)styledAttrs.getDimension(0, getResources().getDimension(R.dimen.activity_records_pennant_width));
+		unitDimension = (int)styledAttrs.getDimension(R.styleable.PennantsFlipper_item_width, getResources().getDimension(R.dimen.activity_records_pennant_width));
 		styledAttrs.recycle();
 		
 		initialScaleOut.setDuration(3);

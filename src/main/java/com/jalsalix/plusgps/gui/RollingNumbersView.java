@@ -409,10 +409,10 @@ public class RollingNumbersView extends View implements Animator.AnimatorListene
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.RollingNumbersView);
         if (a != null) {
             // styleable indices: text size, text color, number spacing, show group separator
-            textSize = a.getDimensionPixelSize(0, DEFAULT_TEXT_SIZE);
-            textColor = a.getColor(1, DEFAULT_TEXT_COLOR);
-            mBitmapSpacing = a.getDimensionPixelSize(2, DEFAULT_TEXT_SPACING);
-            showGroupSeparator = a.getBoolean(3, DEFAULT_SHOW_GROUP_SEPARATOR);
+            textSize = a.getDimensionPixelSize(R.styleable.RollingNumbersView_textSize, DEFAULT_TEXT_SIZE);
+            textColor = a.getColor(R.styleable.RollingNumbersView_textColor, DEFAULT_TEXT_COLOR);
+            mBitmapSpacing = a.getDimensionPixelSize(R.styleable.RollingNumbersView_textSpacing, DEFAULT_TEXT_SPACING);
+            showGroupSeparator = a.getBoolean(R.styleable.RollingNumbersView_showGroupSeparator, DEFAULT_SHOW_GROUP_SEPARATOR);
             a.recycle();
         } else { // no attributes, scale the defaults by the display density
             float density = getResources().getDisplayMetrics().density;

@@ -51,7 +51,7 @@ public class GoalProgressBarDrawable extends RelativeLayout {
         TypedArray prefsArr = context.obtainStyledAttributes(attrs, R.styleable.RunProgressBar);
 
         // get progress resource
-        progressResource = prefsArr.getResourceId(2, 0);
+        progressResource = prefsArr.getResourceId(R.styleable.RunProgressBar_progressDrawable, 0);
         Log.w(TAG, "PROGRESS RESOURCE " + progressResource);
         Log.w(TAG, "PROGRESS IMAGE VIEW " + progressImageView);
         progressImageView.setBackgroundResource(progressResource);
@@ -60,14 +60,14 @@ public class GoalProgressBarDrawable extends RelativeLayout {
         drawable = (ClipDrawable) progressImageView.getBackground();
 
         // get the track image resource
-        final int trackResource = prefsArr.getResourceId(3, 0);
+        final int trackResource = prefsArr.getResourceId(R.styleable.RunProgressBar_trackProgress, 0);
         trackImageView.setBackgroundResource(trackResource);
 
         // get progress current
-        setProgress(prefsArr.getInt(0, 0));
+        setProgress(prefsArr.getInt(R.styleable.RunProgressBar_progress, 0));
 
         // get progress max
-        setMax(prefsArr.getInt(1, 100));
+        setMax(prefsArr.getInt(R.styleable.RunProgressBar_max, 100));
 
         // recycle the array
         prefsArr.recycle();

@@ -34,8 +34,8 @@ public class LevelsProgressBar extends RelativeLayout {
         trackImageView = (ImageView) findViewById(R.id.track_imageview);
         // Attributes are read by index 0 and 1 of the LevelProgressBar styleable. The defaults
         // start the bar a quarter full.
-        initialProgress = a.getInt(0, 25000);
-        max = a.getInt(1, 100000);
+        initialProgress = a.getInt(R.styleable.LevelProgressBar_lp_progress, 25000);
+        max = a.getInt(R.styleable.LevelProgressBar_lp_max, 100000);
 
         progressImageView.setBackgroundResource(R.drawable.level_progressbar_top);
         trackImageView.setBackgroundResource(R.drawable.level_progress_bar_background);
