@@ -175,7 +175,7 @@ public class NikePlusPickerList<T> implements AbsListView.OnScrollListener, Adap
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // 0, 1 and 2 are AbsListView's idle, touch-scroll and fling states.
         switch (scrollState) {
-            case 0: {
+            case SCROLL_STATE_IDLE: {
                 //If it has been determined that the view is scrolling, then if SCROLL_STATE_IDLE is called
                 // i.e. the scroll has stopped, snap the list to the position such that the first
                 //item is not mostly out of view.
@@ -201,8 +201,8 @@ public class NikePlusPickerList<T> implements AbsListView.OnScrollListener, Adap
             // happened.
             scrolling = false;
             break;
-            case 1:
-            case 2:
+            case SCROLL_STATE_TOUCH_SCROLL:
+            case SCROLL_STATE_FLING:
                 scrolling = true;
                 break;
             default:
