@@ -338,7 +338,7 @@ public class LineGraphContentView extends LineGraphBaseView implements View.OnTo
         // Thickness is multiplied by density, so it is given in dp.
         series.paint.setStrokeWidth(series.getLineGraphStyle().thickness * scale);
         //gradient should start at the end of circle and should end at offset
-        int colors2[] = {transparentColor, transparentColor,
+        int gradientColors[] = {transparentColor, transparentColor,
                 series.getLineGraphStyle().color, series.getLineGraphStyle().color,
                 series.getLineGraphStyle().color,
                 series.getLineGraphStyle().color,
@@ -358,7 +358,7 @@ public class LineGraphContentView extends LineGraphBaseView implements View.OnTo
 
         // The result is handed to drawGraphPoints so the points pass does not move iconZeroY
         // again. Each series starts fresh, so the last series with a zero point sets it.
-        boolean isGraphedEdgeStyled = drawGraphLines(canvas, series, series.paint, colors2, yScale, xScale, maxHeight, 0f, 0, false);
+        boolean isGraphedEdgeStyled = drawGraphLines(canvas, series, series.paint, gradientColors, yScale, xScale, maxHeight, 0f, 0, false);
 
         //drawing points
         yScale = yScale();
@@ -370,7 +370,7 @@ public class LineGraphContentView extends LineGraphBaseView implements View.OnTo
     }
 
     @SuppressWarnings("all")
-    private boolean drawGraphLines(Canvas canvas, LineGraphSeries series, Paint paint, int[] colors2, float yScale, float xScale
+    private boolean drawGraphLines(Canvas canvas, LineGraphSeries series, Paint paint, int[] gradientColors, float yScale, float xScale
             , float maxHeight, float oldX, int count, boolean isGraphedEdgeStyled) {
         // the first line starts at the bottom of the graph area
         float oldY = maxHeight;
@@ -389,7 +389,7 @@ public class LineGraphContentView extends LineGraphBaseView implements View.OnTo
             //gradient color start and end points
             float pointsOffset = (float) Math.sqrt(((oldX - x) * (oldX - x)) + ((oldY - y) * (oldY - y)));
 
-            float[] color = new float[]{0f,
+            float[] gradientPositions = new float[]{0f,
                     iconOffset / pointsOffset,
                     iconOffset / pointsOffset,
                     iconOffset / pointsOffset,
@@ -402,8 +402,8 @@ public class LineGraphContentView extends LineGraphBaseView implements View.OnTo
                 //dotted line
                 Shader shader = new LinearGradient(oldX, oldY,
                         x, y,
-                        colors2,
-                        color,
+                        gradientColors,
+                        gradientPositions,
                         Shader.TileMode.CLAMP);
                 paint.setShader(shader);
                 // The dash effect stays on the shared paint until a solid segment or drawGraphPoints clears it.
@@ -417,8 +417,8 @@ public class LineGraphContentView extends LineGraphBaseView implements View.OnTo
                 //line drawing
                 Shader shader = new LinearGradient(oldX, oldY,
                         x, y,
-                        colors2,
-                        color,
+                        gradientColors,
+                        gradientPositions,
                         Shader.TileMode.CLAMP);
                 paint.setShader(shader);
                 paint.setPathEffect(null);
