@@ -153,8 +153,8 @@ public class UserFriendsProvider extends FriendsProvider {
             // stored FRIEND rows missing from the new list. The second pass writes the new list,
             // reusing those row ids so each friend updates its row instead of adding one.
             HashMap<String, UserContact> exisitingContacts = new HashMap<String, UserContact>();
-            List<UserContact> existingUserIds = databaseHelper.getUserContactsDao().queryForAll();
-            for (UserContact userContact : existingUserIds) {
+            List<UserContact> storedContacts = databaseHelper.getUserContactsDao().queryForAll();
+            for (UserContact userContact : storedContacts) {
                 exisitingContacts.put(userContact.getFriendId(), userContact);
 
                 //Compare with the new list; a stored friend that is no longer in it is marked as not a friend
@@ -909,9 +909,9 @@ public class UserFriendsProvider extends FriendsProvider {
      * Adds a finished run to my rows of the current leaderboards whose week or month holds the
      * run's date, and ranks those leaderboards again by score, until the next fetch replaces them.
      */
-    public void updateLeaderboardLocally(float distance, long runTime) {
+    public void updateLeaderboardLocally(float distance, long runDateMillis) {
         Calendar runDate = Calendar.getInstance();
-        runDate.setTimeInMillis(runTime);
+        runDate.setTimeInMillis(runDateMillis);
         Calendar now = Calendar.getInstance();
         for (LeaderboardFrequency frequency : LeaderboardFrequency.values()) {
             int period = (frequency == LeaderboardFrequency.WEEKLY) ? Calendar.WEEK_OF_YEAR : Calendar.MONTH;
