@@ -399,9 +399,7 @@ public class CurveView extends View {
      */
     private float solveForY(long xValue) {
         // Evaluated in the same scaled pixel coordinates that the fit was computed in.
-        float yValue = lineSlope * xValue + lineYintercept;
-
-        return yValue;
+        return lineSlope * xValue + lineYintercept;
     }
 
 
