@@ -194,8 +194,8 @@ public class CurrentLevelView extends RelativeLayout {
         // Holds the absolute km at which the current level ends, not a remaining distance; the
         // remainder is computed on the next line.
         final float toNextLevelDistance = currentLevel.milestones[currentLevel.milestones.length - 1];
-        float kmToNextLevelDistance = UnitValue.convert(Unit.km, (toNextLevelDistance - currentDistance), currentUnit);
-        UnitValue toNextLevelDistanceValue = new UnitValue(currentUnit, kmToNextLevelDistance);
+        float distanceToNextLevel = UnitValue.convert(Unit.km, (toNextLevelDistance - currentDistance), currentUnit);
+        UnitValue toNextLevelDistanceValue = new UnitValue(currentUnit, distanceToNextLevel);
 
         nextLevelDistanceText.setText(vu.formatDistanceWithSmallUnit(toNextLevelDistanceValue, 0));
         nextLevelDistanceText.setTextColor(getOpaqueTextColor());
