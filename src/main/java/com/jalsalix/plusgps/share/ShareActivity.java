@@ -720,23 +720,23 @@ public class ShareActivity extends NikePlusActivity {
 				if (weiboDao.isFirstPost()) {
 					trackManager.trackLink("sina_weibo_autoshare");
 				}
-				boolean isPosting = true;
+				boolean noShareStarted = true;
 				if (shareToFacebook) {
 					facebookDao.setAutoShareEnabled(true);
-					isPosting = false;
+					noShareStarted = false;
 					doFacebookShare();
 				}
 				if (shareToTwitter) {
 					twitterDao.setAutoShareEnabled(true);
 					if (shareToFacebook == false) {
-						isPosting = false;
+						noShareStarted = false;
 						doTwitterShare();
 					}
 				}
 				if (shareToQQ) {
 					qqDao.setAutoShareEnabled(true);
 					if (shareToFacebook == false && shareToTwitter == false) {
-						isPosting = false;
+						noShareStarted = false;
 						doQqShare();
 					}
 				}
@@ -744,10 +744,10 @@ public class ShareActivity extends NikePlusActivity {
 					weiboDao.setAutoShareEnabled(true);
 					if (shareToFacebook == false && shareToTwitter == false && shareToQQ == false) {
 						doWeiboShare();
-						isPosting = false;
+						noShareStarted = false;
 					}
 				}
-				if (isPosting) {
+				if (noShareStarted) {
 					finishActivity();
 				}
 			}
@@ -766,23 +766,23 @@ public class ShareActivity extends NikePlusActivity {
 				if (weiboDao.isFirstPost()) {
 					trackManager.trackLink("sina_weibo_no_autoshare");
 				}
-				boolean isPosting = true;
+				boolean noShareStarted = true;
 				if (shareToFacebook) {
 					facebookDao.setAutoShareEnabled(false);
-					isPosting = false;
+					noShareStarted = false;
 					doFacebookShare();
 				}
 				if (shareToTwitter) {
 					twitterDao.setAutoShareEnabled(false);
 					if (shareToFacebook == false) {
-						isPosting = false;
+						noShareStarted = false;
 						doTwitterShare();
 					}
 				}
 				if (shareToQQ) {
 					qqDao.setAutoShareEnabled(false);
 					if (shareToFacebook == false && shareToTwitter == false) {
-						isPosting = false;
+						noShareStarted = false;
 						doQqShare();
 					}
 				}
@@ -790,11 +790,11 @@ public class ShareActivity extends NikePlusActivity {
 					weiboDao.setAutoShareEnabled(false);
 					if (shareToFacebook == false && shareToTwitter == false && shareToQQ == false) {
 						doWeiboShare();
-						isPosting = false;
+						noShareStarted = false;
 					}
 				}
 
-				if (isPosting) {
+				if (noShareStarted) {
 					finishActivity();
 				}
 			}
