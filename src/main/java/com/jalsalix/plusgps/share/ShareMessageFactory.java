@@ -433,12 +433,12 @@ public class ShareMessageFactory {
                                                final SocialNetwork network,
                                                final SocialProvider provider,
                                                final Unit unit,
-                                               final String programName,
-                                               final String programId) {
-        // The program id is passed before the program name and must match the placeholder order in
-        // the format string.
+                                               final String weeks,
+                                               final String distance) {
+        // The distance is passed before the weeks and must match the placeholder order in the
+        // format string.
         String title = context.getString(R.string.coach_share_coach_program_string,
-                programId, programName);
+                distance, weeks);
         final String messageId = ShareMessage.generateId();
         ShareMessage coachShareMessage = new CoachShareMessage(network, title, messageId);
 

@@ -198,8 +198,8 @@ public class ShareTemplateFactory {
         return new ShareTemplate(shareMessage, false, false, false, false, true);
     }
 
-    public static ShareTemplate buildCoachShareTemplate(final NikeServiceHost nikeServiceHost, final Context context, final SocialNetwork socialNetwork, final SocialProvider socialProvider, final Unit units, final String message, final String messageFallback) {
-        final ShareMessage shareMessage = ShareMessageFactory.getInstance().buildCoachShareMessage(nikeServiceHost, context, socialNetwork, socialProvider, units, message, messageFallback);
+    public static ShareTemplate buildCoachShareTemplate(final NikeServiceHost nikeServiceHost, final Context context, final SocialNetwork socialNetwork, final SocialProvider socialProvider, final Unit units, final String weeks, final String distance) {
+        final ShareMessage shareMessage = ShareMessageFactory.getInstance().buildCoachShareMessage(nikeServiceHost, context, socialNetwork, socialProvider, units, weeks, distance);
         // Same flags as the games template.
         return new ShareTemplate(shareMessage, false, false, false, false, true);
     }
