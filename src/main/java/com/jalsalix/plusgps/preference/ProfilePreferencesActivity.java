@@ -252,11 +252,11 @@ public class ProfilePreferencesActivity extends NikePlusPreferenceActivity {
         NumberPickerDialog.OnNumberSetListener weightDialogListener =
                 new NumberPickerDialog.OnNumberSetListener() {
                     @Override
-                    public void onNumberSet(float newPounds) {
+                    public void onNumberSet(float pickedWeight) {
                         // The picked number is stored in whatever unit profileDao.getWeightUnit()
                         // returns at the time of the callback, which is the same unit the picker
                         // was built with.
-                        UnitValue newWeight = new UnitValue(profileDao.getWeightUnit(), newPounds);
+                        UnitValue newWeight = new UnitValue(profileDao.getWeightUnit(), pickedWeight);
                         profileDao.setWeight(newWeight);
 
                         if (runServiceBound) {
