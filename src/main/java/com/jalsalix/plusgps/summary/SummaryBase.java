@@ -793,7 +793,7 @@ public abstract class SummaryBase extends RunEngineProvidedMapActivity {
 
     protected void prepareForFinish() {
         Log.w(TAG, "// * PREPARE FOR FINISH " + this.runModified + " / " + this.shoeModified);
-        boolean runModified = false;
+        boolean tagsSynced = false;
         // Nothing edited: finish without saving.
         if (!this.runModified && !this.shoeModified) {
             setResult(RESULT_OK);
@@ -803,8 +803,8 @@ public abstract class SummaryBase extends RunEngineProvidedMapActivity {
         }
         refreshRun();
         if (this.runModified) {
-            // The local runModified is always false, so edited tags are marked as not yet synced.
-            this.run.setTagsSynced(runModified);
+            // The local tagsSynced is always false, so edited tags are marked as not yet synced.
+            this.run.setTagsSynced(tagsSynced);
         }
         // The run is synced only after a successful save. A failed save still finishes.
         this.runProvider.saveRun(this.run, new ResultListener<Run>() {
