@@ -1044,8 +1044,7 @@ public abstract class SummaryBase extends RunEngineProvidedMapActivity {
                 }
             }, true, false, false);
             // A zero-length array makes toArray allocate one of the right size.
-            ShareMessage[] shareMessages = new ShareMessage[0];
-            shareTask.execute(messages.toArray(shareMessages));
+            shareTask.execute(messages.toArray(new ShareMessage[0]));
             runPostedToSocialNetwork = true;
         }
         return runPostedToSocialNetwork;
