@@ -23,6 +23,7 @@ import com.jalsalix.plusgps.model.social.ShareMessage;
 import com.jalsalix.plusgps.model.social.SocialNetwork;
 import com.jalsalix.plusgps.model.social.SocialUser;
 import com.jalsalix.plusgps.service.SapRunServiceProvider;
+import com.jalsalix.plusgps.social.ConnectToExternalNetworksActivity;
 import com.jalsalix.plusgps.social.facebook.FacebookProvider;
 import com.jalsalix.plusgps.util.TrackManager;
 import com.jalsalix.temp.Log;
@@ -410,9 +411,9 @@ public class SharePreferencesActivity extends NikePlusPreferenceActivity {
 		};
 
 		protected void handleActivityResult(int requestCode, int resultCode, Intent data) {
-			// Only request code 1500 with RESULT_OK refreshes a connect view. Any other result is
-			// ignored.
-			if (requestCode == 1500
+			// Only request code CONNECT_DIALOG_CODE with RESULT_OK refreshes a connect view. Any
+			// other result is ignored.
+			if (requestCode == ConnectToExternalNetworksActivity.CONNECT_DIALOG_CODE
 					&& resultCode == Activity.RESULT_OK) {
 				// The extra must name a SocialNetwork constant. valueOf throws
 				// IllegalArgumentException for an unknown name and NullPointerException if the
