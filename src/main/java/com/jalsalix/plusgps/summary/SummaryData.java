@@ -334,16 +334,16 @@ public class SummaryData extends RelativeLayout
 			refreshCommentsAndLikeCount();
 
 			boolean wasPostedToFacebook = run.wasPostedToFacebook();
-			boolean wasShared = run.isAllowCheers();
+			boolean cheersAllowed = run.isAllowCheers();
 
 			// A Facebook post id takes priority over the cheers post.
-			if ( wasPostedToFacebook || wasShared)
+			if ( wasPostedToFacebook || cheersAllowed)
 			{
 				if ( wasPostedToFacebook )
 				{
 					currentPostId = run.getFacebookPost().getPublishedId();
 				}
-				else if ( wasShared )
+				else if ( cheersAllowed )
 				{
 					currentPostId = run.getCheersPost().getPublishedId();
 				}
