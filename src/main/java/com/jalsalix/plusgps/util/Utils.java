@@ -220,14 +220,14 @@ public class Utils {
 	}
 	
 	/**
-	 * Pace is distance / time. A time of 0 or less gives "0'00''". distance 11 and time 2 give
-	 * "5'30''".
+	 * Pace is duration / distance. A distance of 0 or less gives "0'00''". duration 11 and
+	 * distance 2 give "5'30''".
 	 */
-	public static String formatPace(double distance, double time) {
+	public static String formatPace(double duration, double distance) {
 		
 		double paceInMinutes = 0;
-		if (time >0) {
-			paceInMinutes = distance/time;
+		if (distance >0) {
+			paceInMinutes = duration/distance;
 		}
 		int paceIntMinutes = (int) paceInMinutes;
 		int paceSeconds = (int) (paceInMinutes * 60 % 60);
@@ -243,12 +243,12 @@ public class Utils {
 		return result.toString();
 	}
 
-	public static double getPace(double distance, double time) {
+	public static double getPace(double duration, double distance) {
 		
 		double paceInMinutes = 0;
-		// Only exactly 0 is guarded here. Negative time still divides, unlike formatPace.
-		if (time !=0) {
-			paceInMinutes = distance/time;
+		// Only exactly 0 is guarded here. Negative distance still divides, unlike formatPace.
+		if (distance !=0) {
+			paceInMinutes = duration/distance;
 		}
 		
 		return paceInMinutes;
@@ -256,13 +256,13 @@ public class Utils {
 	}
 
 	/**
-	 * The argument order is the same as getPace, but this divides time by distance. A distance of
+	 * The argument order is the same as getPace, but this divides distance by duration. A duration of
 	 * 0 gives 0.
 	 */
-	public static double getSpeed(double distance, double time) {
+	public static double getSpeed(double duration, double distance) {
 		double speed = 0;
-		if (distance !=0) {
-		    speed = time / distance;
+		if (duration !=0) {
+		    speed = distance / duration;
 		}
 		return speed;
 	}
