@@ -162,11 +162,11 @@ public class Utils {
 	/**
 	 * The argument is read as minutes: 61.5 gives "1:01:30".
 	 */
-	public static String formatMinutesToHour(float miliSeconds) {
+	public static String formatMinutesToHour(float totalMinutes) {
 		
-		int seconds = (int)(miliSeconds * 60) % 60;
-		int minutes = (int)((miliSeconds ) % 60);
-		int hours   = (int) ((miliSeconds / (60)) % 24)  + (24 * ((int) (miliSeconds / (1440))));
+		int seconds = (int)(totalMinutes * 60) % 60;
+		int minutes = (int)((totalMinutes ) % 60);
+		int hours   = (int) ((totalMinutes / (60)) % 24)  + (24 * ((int) (totalMinutes / (1440))));
 		String sHours="";
 		String sMinutes="";
 		String sSec="";
