@@ -280,13 +280,13 @@ public class Utils {
 		return ! TextUtils.isEmpty(pString) ? ("" + pString.charAt(0)).toUpperCase() + pString.substring(1) : pString;
 	}
 
-	public static float getAvgDistance(float distance, float time) {
+	public static float getAvgDistance(float distance, float runCount) {
 		
 		float avgDistance = 0;
-		if (time !=0) {
+		if (runCount !=0) {
 			
 			// Truncates toward zero to two places: 10 / 3 gives 3.33.
-			avgDistance = new BigDecimal(distance/time).setScale(2, RoundingMode.DOWN).floatValue();
+			avgDistance = new BigDecimal(distance/runCount).setScale(2, RoundingMode.DOWN).floatValue();
 		}
 		
 		return avgDistance;
