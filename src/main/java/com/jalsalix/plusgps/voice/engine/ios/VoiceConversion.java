@@ -700,22 +700,22 @@ abstract class VoiceConversion
 
     /**
      * Build a list of strings for a current pace when provided a distance measure
-     * @param minutes
+     * @param metersPerSecond
      * @return List<String>
      */
-    protected List<String> wordsForPace(float minutes) {
+    protected List<String> wordsForPace(float metersPerSecond) {
         VoiceOverEngine engine = VoiceOverEngine.instance();
         List<String> retval = new ArrayList<>();
 
         // Values under 0.1 give an empty list, so the summary leaves out pace entirely.
-        if (minutes < 0.1) {
+        if (metersPerSecond < 0.1) {
             // → ""
         } else {
             float avgPaceInMin;
             if (engine.getCurrentUnits() == VODistanceUnits.VODistanceUnitsKM) {
-                avgPaceInMin = VoiceOverUtils.averagePaceInKilometersPerMinuteFromMeters(minutes);
+                avgPaceInMin = VoiceOverUtils.averagePaceInKilometersPerMinuteFromMeters(metersPerSecond);
             } else {
-                avgPaceInMin = VoiceOverUtils.averagePaceInMilesPerMinuteFromMeters(minutes);
+                avgPaceInMin = VoiceOverUtils.averagePaceInMilesPerMinuteFromMeters(metersPerSecond);
             }
 
             // → "current_pace 6 min 10 sec per_km"
@@ -729,22 +729,22 @@ abstract class VoiceConversion
 
     /**
      * Build a list of strings for an average pace when provided a distance measure
-     * @param minutes
+     * @param metersPerSecond
      * @return List<String>
      */
-    protected List<String> wordsForAveragePace(float minutes) {
+    protected List<String> wordsForAveragePace(float metersPerSecond) {
         VoiceOverEngine engine = VoiceOverEngine.instance();
         List<String> retval = new ArrayList<>();
 
         // Same 0.1 cutoff as wordsForPace: below it no average-pace words are produced.
-        if (minutes < 0.1) {
+        if (metersPerSecond < 0.1) {
             // → ""
         } else {
             float avgPaceInMin;
             if (engine.getCurrentUnits() == VODistanceUnits.VODistanceUnitsKM) {
-                avgPaceInMin = VoiceOverUtils.averagePaceInKilometersPerMinuteFromMeters(minutes);
+                avgPaceInMin = VoiceOverUtils.averagePaceInKilometersPerMinuteFromMeters(metersPerSecond);
             } else {
-                avgPaceInMin = VoiceOverUtils.averagePaceInMilesPerMinuteFromMeters(minutes);
+                avgPaceInMin = VoiceOverUtils.averagePaceInMilesPerMinuteFromMeters(metersPerSecond);
             }
 
             // → "average_pace 6 min 10 sec per_km"
