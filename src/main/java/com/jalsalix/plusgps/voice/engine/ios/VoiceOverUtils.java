@@ -65,12 +65,12 @@ final class VoiceOverUtils {
         return 1000.0f * kilograms;
     }
 
-    static float averagePaceInMilesPerMinuteFromMeters(float meters) {
-        return (METERS_PER_MILE / meters) / 60.0f;
+    static float averagePaceInMilesPerMinuteFromMeters(float metersPerSecond) {
+        return (METERS_PER_MILE / metersPerSecond) / 60.0f;
     }
 
-    static float averagePaceInKilometersPerMinuteFromMeters(float meters) {
-        return (METERS_PER_KM / meters) / 60.0f;
+    static float averagePaceInKilometersPerMinuteFromMeters(float metersPerSecond) {
+        return (METERS_PER_KM / metersPerSecond) / 60.0f;
     }
 
     /**
