@@ -677,10 +677,10 @@ public class ScreenLockView extends View {
         }
 
         // Compute duration according to distance and speed.
-        final float desityDpi = getContext().getResources().getDisplayMetrics().density;
+        final float density = getContext().getResources().getDisplayMetrics().density;
         final float dpDelta = (float) Math.sqrt(
                 (endX - startX) * (endX - startX) +
-                (endY - startY) * (endY - startY)) / desityDpi;
+                (endY - startY) * (endY - startY)) / density;
         // Duration is distance in dp over dp per second. A 280 px return at density 2.0 is 140 dp
         // / 200 = 0.7 s, giving 700 ms. A handle already at rest gets 0 ms.
         final long duration = (long) (dpDelta / speed * 1000 + 0.5f);
