@@ -192,9 +192,9 @@ public class ChevronDrawable extends Drawable {
                 final float t = i * 1f / (NUM_STOPS - 1f);
                 // Alpha follows t cubed over evenly spaced stops, e.g. stop 4 of 0..8 gives 0.125
                 // × 255 = 31 after truncation.
-                final float tSquared = (float) Math.pow(t, 3f);
+                final float tCubed = (float) Math.pow(t, 3f);
                 // a is 255 because BACKGROUND_COLOR is opaque.
-                float alpha = Math.max(0, Math.min(1, tSquared)) * a;
+                float alpha = Math.max(0, Math.min(1, tCubed)) * a;
                 blurColors[i] = Color.argb((int) alpha, r, g, b);
             }
 
