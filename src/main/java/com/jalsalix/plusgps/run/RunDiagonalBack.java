@@ -49,7 +49,7 @@ public class RunDiagonalBack extends RelativeLayout
     OnBackListener onBackListener;
     private SharedPreferencesWrapper settings;
 
-    boolean isUsingLevelGreenOrVolt = false;
+    boolean isUsingLevelVoltOrBlack = false;
 
     private Animation.AnimationListener animationOutListener = new Animation.AnimationListener()
     {
@@ -97,7 +97,7 @@ public class RunDiagonalBack extends RelativeLayout
             // then fades in, but only for VOLT and BLACK.
             openButton.setVisibility(View.VISIBLE);
             onBackListener.animationInFinished();
-            if(isUsingLevelGreenOrVolt)
+            if(isUsingLevelVoltOrBlack)
             {
                 levelsOverlay.setVisibility(View.VISIBLE);
                 levelsOverlay.startAnimation(fadeIn);
@@ -220,7 +220,7 @@ public class RunDiagonalBack extends RelativeLayout
             {
                 // The overlay is hidden before the strip slides out and is restored only by
                 // animationInListener.
-                if(isUsingLevelGreenOrVolt)
+                if(isUsingLevelVoltOrBlack)
                 {
                     levelsOverlay.setVisibility(GONE);
                     levelsOverlay.startAnimation(fadeOut);
@@ -268,14 +268,14 @@ public class RunDiagonalBack extends RelativeLayout
         // flag and hide the overlay.
         if (type.equals(LevelType.VOLT))
         {
-            isUsingLevelGreenOrVolt = true;
+            isUsingLevelVoltOrBlack = true;
             levelsOverlay.setVisibility(View.VISIBLE);
             levelsOverlay.setBackgroundResource(R.drawable.run_levels_volt_back);
             color = Color.BLACK;
         }
         else if (type.equals(LevelType.BLACK))
         {
-            isUsingLevelGreenOrVolt = true;
+            isUsingLevelVoltOrBlack = true;
             levelsOverlay.setVisibility(View.VISIBLE);
             levelsOverlay.setBackgroundResource(R.drawable.run_levels_black_back);
             color = Color.BLACK;
@@ -283,7 +283,7 @@ public class RunDiagonalBack extends RelativeLayout
         else
         {
             // Other levels take their fill color from the level's own color resource.
-            isUsingLevelGreenOrVolt = false;
+            isUsingLevelVoltOrBlack = false;
             levelsOverlay.setVisibility(View.GONE);
             color = getResources().getColor(type.color);
         }
