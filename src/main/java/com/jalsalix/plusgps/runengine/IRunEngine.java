@@ -96,10 +96,10 @@ public interface IRunEngine extends IObservable<RunEngineObserver> {
     ActivityRecording getRecording(long recordingId);
 
 /** Indicates if the given run can be calibrated.
- * @param runId Id of the run to check
+ * @param recordingId Id of the recording to check
  * @return A boolean indicating if the given run can be calibrated or not.
  */
-    boolean isSuitableForCalibration(long runId);
+    boolean isSuitableForCalibration(long recordingId);
 
 /** Performs the initial calibration of the RunEngine.
  */
