@@ -29,7 +29,7 @@ class DefaultEngineObserver implements MotionEngineObserver, RunEngineObserver {
     @Override public void onAutoPause() {}
     @Override public void onAutoResume() {}
     @Override public void onRunStart() {}
-    @Override public void onRunStop(boolean isFinishSyncActive) {}
+    @Override public void onRunStop(boolean isCancel) {}
     @Override public void onRunPause() {}
     @Override public void onRunResume() {}
     @Override public void onRunTimerTick(boolean isPaused) {}

@@ -844,7 +844,7 @@ public abstract class RunServiceBase extends Service {
                     // registered exactly once after the engine stops.
                     mRunEngine.addObserver((RunEngineObserver) new DefaultEngineObserver() {
                         @Override
-                        public void onRunStop(boolean reset) {
+                        public void onRunStop(boolean isCancel) {
                             mRunEngine.removeObserver((RunEngineObserver) this);
                             mRunEngine.removeObserver((RunEngineObserver) mObserver); // rebind
                             mRunEngine.addObserver((RunEngineObserver) mObserver);
