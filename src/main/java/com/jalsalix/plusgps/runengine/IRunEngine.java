@@ -232,7 +232,7 @@ public interface IRunEngine extends IObservable<RunEngineObserver> {
 
                     @Override
                     public void execute(RunEngineObserver observer) {
-                        // Always false: ticks from this timer never mark a resume.
+                        // Always false: ticks from this timer are never a voice preview.
                         observer.onRunTimerTick(false);
                     }
                 });

@@ -20,7 +20,7 @@ public interface RunEngineObserver extends IObserver {
     /**
      * Called on a tick of the running timer.
      */
-    public void onRunTimerTick(boolean isResumed);
+    public void onRunTimerTick(boolean isPreview);
 
     /**
      * The current recording has been resumed.

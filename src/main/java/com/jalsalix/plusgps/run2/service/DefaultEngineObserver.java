@@ -32,5 +32,5 @@ class DefaultEngineObserver implements MotionEngineObserver, RunEngineObserver {
     @Override public void onRunStop(boolean isCancel) {}
     @Override public void onRunPause() {}
     @Override public void onRunResume() {}
-    @Override public void onRunTimerTick(boolean isPaused) {}
+    @Override public void onRunTimerTick(boolean isPreview) {}
 }

@@ -300,9 +300,9 @@ public class RunService extends Service {
         private Observer() {}
 
         @Override
-        public void onRunTimerTick(boolean restored) {
+        public void onRunTimerTick(boolean isPreview) {
             if (mVoiceOverManager != null) {
-                mVoiceOverManager.onRunTimerTick(restored);
+                mVoiceOverManager.onRunTimerTick(isPreview);
             }
         }
 

@@ -338,11 +338,11 @@ public abstract class RunServiceBase extends Service {
         /**
          * Not posted to the worker, so this runs on the engine's callback thread.
          */
-        @Override public void onRunTimerTick(boolean running)
+        @Override public void onRunTimerTick(boolean isPreview)
         {
             if(mVoiceOverManager != null)
             {
-                mVoiceOverManager.onRunTimerTick(running);
+                mVoiceOverManager.onRunTimerTick(isPreview);
             }
         }
 
