@@ -142,8 +142,7 @@ public abstract class RunServiceBase extends Service {
                 mark("initializing RunService");
 
                 // apply preference(s)
-                SharedPreferencesWrapper preferences = mPreferencesWrapper;
-                mRunEngine.setAutoPauseEnabled(preferences.getAutoPause());
+                mRunEngine.setAutoPauseEnabled(mPreferencesWrapper.getAutoPause());
 
                 // Defaults to 1 when no recording is active. setState runs last so listeners only
                 // see the reattached state after mCurrentRun, mRunUpdater and mCheersAdapter are
