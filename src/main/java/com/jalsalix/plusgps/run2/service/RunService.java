@@ -541,13 +541,13 @@ public class RunService extends Service {
         public void getGpsSignalStrength(final ResponseListener<Double> listener, final ErrorListener errorListener, final Handler handler) {
             if (listener != null) {
                 try {
-                    double tmp = 0.0;
+                    double signal = 0.0;
                     try {
-                        tmp = mRunEngine.getGPSSignal();
+                        signal = mRunEngine.getGPSSignal();
                     } catch (NullPointerException e) {
                         // report a signal of 0.0
                     }
-                    final double gpsSignal = tmp;
+                    final double gpsSignal = signal;
                     if (handler != null) {
                         handler.post(new Runnable() {
                             @Override
