@@ -102,8 +102,8 @@ public class RunMap extends RelativeLayout {
 		
 		mBaiduMap.setMyLocationEnabled(true);
 		
-		MapStatusUpdate u2 = MapStatusUpdateFactory.newLatLng(new LatLng(latitude, longtitude));
-		mBaiduMap.setMapStatus(u2);
+		MapStatusUpdate centerMapStatusUpdate = MapStatusUpdateFactory.newLatLng(new LatLng(latitude, longtitude));
+		mBaiduMap.setMapStatus(centerMapStatusUpdate);
     	
     }
     
