@@ -21,7 +21,7 @@ public class RunActivityPalette implements Parcelable {
     public final int runLevelEndColor;
 
     public static final RunActivityPalette NONE =
-            new RunActivityPalette(-1, -1,
+            new RunActivityPalette(Color.WHITE, Color.WHITE,
                     R.color.nike_black, R.color.nike_black);
 
     public static final RunActivityPalette YELLOW =
@@ -29,23 +29,23 @@ public class RunActivityPalette implements Parcelable {
                     R.color.level_yellow_chevron_start, R.color.level_yellow_chevron_end);
 
     public static final RunActivityPalette ORANGE =
-            new RunActivityPalette(-1, -1,
+            new RunActivityPalette(Color.WHITE, Color.WHITE,
                     R.color.level_orange_chevron_start, R.color.level_orange_chevron_end);
 
     public static final RunActivityPalette GREEN =
-            new RunActivityPalette(-1, -1,
+            new RunActivityPalette(Color.WHITE, Color.WHITE,
                     R.color.level_green_chevron_start, R.color.level_green_chevron_end);
 
     public static final RunActivityPalette BLUE =
-            new RunActivityPalette(-1, -1,
+            new RunActivityPalette(Color.WHITE, Color.WHITE,
                     R.color.level_blue_chevron_start, R.color.level_blue_chevron_end);
 
     public static final RunActivityPalette PURPLE =
-            new RunActivityPalette(-1, -1,
+            new RunActivityPalette(Color.WHITE, Color.WHITE,
                     R.color.level_purple_chevron_start, R.color.level_purple_chevron_end);
 
     public static final RunActivityPalette BLACK =
-            new RunActivityPalette(-1, -1,
+            new RunActivityPalette(Color.WHITE, Color.WHITE,
                     R.color.level_black_chevron_start, R.color.level_black_chevron_end);
 
     public static final RunActivityPalette VOLT =
