@@ -75,10 +75,10 @@ public class RunActivityPalette implements Parcelable {
         }
     }
 
-    public RunActivityPalette(int foreground1, int foreground2, int runLevelStart,
+    public RunActivityPalette(int primaryForeground, int alternateForeground, int runLevelStart,
             int runLevelEnd) {
-        primaryForegroundColor = foreground1;
-        alternateForegroundColor = foreground2;
+        primaryForegroundColor = primaryForeground;
+        alternateForegroundColor = alternateForeground;
         runLevelStartColor = runLevelStart;
         runLevelEndColor = runLevelEnd;
     }
