@@ -78,16 +78,16 @@ public class RunLockDragView extends DragView {
         /*Keep the bottom margin no lower than the resting margin of the current state*/
         int finalMargin = isLocked ? lockBottomMargin : unlockBottomMargin;
         // Clamped to the resting margin so the button cannot be pushed below its resting place.
-        double auxDif = futureBottomValue < finalMargin ? finalMargin : futureBottomValue;
+        double bottomMargin = futureBottomValue < finalMargin ? finalMargin : futureBottomValue;
         /*The bottom margin never goes above zero*/
-        auxDif = auxDif > 0 ? 0 : auxDif;
+        bottomMargin = bottomMargin > 0 ? 0 : bottomMargin;
 
-        params.setMargins(params.leftMargin, params.topMargin, params.rightMargin, (int) auxDif);
+        params.setMargins(params.leftMargin, params.topMargin, params.rightMargin, (int) bottomMargin);
         view.setLayoutParams(params);
 
         // Progress is 0 at the resting margin and 1 at margin 0. For example, finalMargin -80 and
-        // auxDif -20 give 0.75. finalMargin must not be 0, or the result is NaN.
-        progress = (finalMargin - auxDif) / finalMargin;
+        // bottomMargin -20 give 0.75. finalMargin must not be 0, or the result is NaN.
+        progress = (finalMargin - bottomMargin) / finalMargin;
 
         changeSlidingButtonContent();
     }
