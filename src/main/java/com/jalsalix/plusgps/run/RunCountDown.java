@@ -101,7 +101,7 @@ public class RunCountDown extends Activity {
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				cancel();
 			}
 		});
