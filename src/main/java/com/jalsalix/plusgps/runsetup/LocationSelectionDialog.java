@@ -75,7 +75,7 @@ public class LocationSelectionDialog extends DialogFragment {
 
         checkType(RunLocation.fromInt(typeToCheck));
 
-        View.OnClickListener toggleOrientationListener = new View.OnClickListener() {
+        View.OnClickListener toggleLocationListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -92,10 +92,10 @@ public class LocationSelectionDialog extends DialogFragment {
             }
         };
 
-        outdoorRoot.setOnClickListener(toggleOrientationListener);
-        mOutdoorRadio.setOnClickListener(toggleOrientationListener);
-        indoorRoot.setOnClickListener(toggleOrientationListener);
-        mIndoorRadio.setOnClickListener(toggleOrientationListener);
+        outdoorRoot.setOnClickListener(toggleLocationListener);
+        mOutdoorRadio.setOnClickListener(toggleLocationListener);
+        indoorRoot.setOnClickListener(toggleLocationListener);
+        mIndoorRadio.setOnClickListener(toggleLocationListener);
 
         AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setNegativeButton(getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
