@@ -129,13 +129,13 @@ public class DistanceRunSetupMarkerScrollView extends RunSetupMarkerScrollView {
     }
 
     @Override
-    protected float getBestValue(int canvasOffet) {
+    protected float getBestValue(int translationX) {
         Log.w(TAG, "BEST VALUE " + runMode + " / 2");
         float bestValue = 0;
-        // In record mode the best mark sits at minus canvasOffset. Otherwise it sits at
+        // In record mode the best mark sits at minus translationX. Otherwise it sits at
         // record.value × valueMarker.
         if (runMode == 2){
-            bestValue = 0 - canvasOffet;
+            bestValue = 0 - translationX;
         } else {
             Log.w(TAG, "BEST VALUE "+(record.value * valueMarker));
             bestValue = record.value * valueMarker;
