@@ -60,7 +60,7 @@ public class LocalDataHandler {
      * the returned events. A negative sequenceNumber passes the size check, and get then throws
      * IndexOutOfBoundsException.
      */
-    public LocationChangeEvent getMotionUpdateEvent(int sequenceNumber) {
+    public LocationChangeEvent getLocationChangeEvent(int sequenceNumber) {
         LocationChangeEvent event;
 
         if (sequenceNumber < localDataList.size()) {

@@ -74,7 +74,7 @@ public class LocalMotionEngine extends MotionEngine {
     public LocationChangeEvent getLocationUpdate() {
         // Post-increment, so the first call returns point 0. After 24 calls the last point repeats
         // with speed 0.
-        return localDataHandler.getMotionUpdateEvent(runSequenceNumber++);
+        return localDataHandler.getLocationChangeEvent(runSequenceNumber++);
     }
 
     @Override
