@@ -89,9 +89,9 @@ public interface RunController {
      */
     public interface RunTrackUpdateListener {
         /**
-         * latest is declared C-style and is the same type as TrackPoint[] latest.
+         * points is declared C-style and is the same type as TrackPoint[] points.
          */
-        public void onRunUpdated(RunController controller, TrackPoint latest[]);
+        public void onRunUpdated(RunController controller, TrackPoint points[]);
     }
 
     /**
