@@ -103,10 +103,10 @@ public class RunInfoMaximizedView extends LinearLayout {
 
         // Padding is read before setBackgroundResource because setting a drawable background can
         // replace the view's padding. The old top value is then applied to all four sides.
-        int paddingResource = centralBack.getPaddingTop();
+        int centralPadding = centralBack.getPaddingTop();
 
         centralBack.setBackgroundResource(R.drawable.run_data_central_back_volt);
-        centralBack.setPadding(paddingResource, paddingResource, paddingResource, paddingResource);
+        centralBack.setPadding(centralPadding, centralPadding, centralPadding, centralPadding);
 
         int padding = (int) getResources().getDimension(R.dimen.info_run_back_padding);
 
