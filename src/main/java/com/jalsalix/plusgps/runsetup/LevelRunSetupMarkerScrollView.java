@@ -72,18 +72,18 @@ public class LevelRunSetupMarkerScrollView extends DistanceRunSetupMarkerScrollV
             // and the next level's colour fills from there to canvasWidth.
             widthInUnit = distanceTillNextLevel*valueMarker;
             LevelType nextLevelType = LevelType.getNextLevel(distance.value);
-            Paint p = new Paint();
-            p.setColor(getResources().getColor(nextLevelType.color));
-            canvas.drawRect(widthInUnit, 0, canvasWidth, scrollerHeight, p);
+            Paint nextLevelPaint = new Paint();
+            nextLevelPaint.setColor(getResources().getColor(nextLevelType.color));
+            canvas.drawRect(widthInUnit, 0, canvasWidth, scrollerHeight, nextLevelPaint);
 
             widthInUnit = canvasWidth - (canvasWidth - widthInUnit);
         }
 
-        Paint p1 = new Paint();
-        p1.setColor(getResources().getColor(levelType.color));
+        Paint levelPaint = new Paint();
+        levelPaint.setColor(getResources().getColor(levelType.color));
         // The current level's colour fills from 0 to the boundary, or the whole canvas if the next
         // level lies outside the range.
-        canvas.drawRect(0, 0, widthInUnit, scrollerHeight, p1);
+        canvas.drawRect(0, 0, widthInUnit, scrollerHeight, levelPaint);
     }
 
     private void drawMilestoneMarkers(Canvas canvas) {
