@@ -64,19 +64,19 @@ public class DistanceRunSetupMarker extends RunSetupMarker {
     }
 
     @Override
-    public void refresh(Unit newValue) {
+    public void refresh(Unit newUnit) {
         if (!presetDistance) {
             // The flag stays set for the whole unit switch and is cleared only after the new
             // scroll position is applied.
             isConfiguring = true;
 
-            super.refresh(newValue);
+            super.refresh(newUnit);
 
             // This must run before setDistanceUnit, because the conversion needs the old unit as
             // its source.
-            float positionInNewUnit = UnitValue.convert(distanceUnit, currentValue, newValue);
+            float positionInNewUnit = UnitValue.convert(distanceUnit, currentValue, newUnit);
 
-            setDistanceUnit(newValue);
+            setDistanceUnit(newUnit);
             // The scale starts at getOffset, so the offset is removed before scaling. Math.ceil
             // rounds up to a whole pixel.
             scrollPosition = (int) Math.ceil((positionInNewUnit - getOffset()) * distanceBetweenMarkers * 10.0f);
