@@ -18,6 +18,7 @@ import com.telnonex.applications.mxaeservice.ipc.ActivityEngineServiceRestartAla
 import com.telnonex.applications.mxaeservice.ipc.ActivityEngineShim;
 import com.telnonex.applications.mxaeservice.ipc.IActivityEngine;
 import com.telnonex.mxae.ActivityEngine;
+import com.telnonex.mxae.ActivityEngineOptions;
 import com.telnonex.mxae.ActivityRecorder;
 import com.telnonex.support.AppEnvironment;
 import com.telnonex.support.Logger;
@@ -139,7 +140,7 @@ public class ActivityEngineService extends Service
 	{
 		if (!bound) {
 			final ActivityEngineServiceOptions options = ActivityEngineServiceOptions.getInstance();
-			final boolean wantsRunning = options == null ? false : options.getOption(100) == 1;
+			final boolean wantsRunning = options == null ? false : options.getOption(ActivityEngineOptions.ACTIVITY_MONITOR_ENABLED) == ActivityEngineOptions.ENABLED;
 			if (!wantsRunning) {
 				final ActivityRecorder recorder = engine.getActivityRecorder();
 				if (!(recorder != null && recorder.isRecording())) {
@@ -242,11 +243,11 @@ public class ActivityEngineService extends Service
 		final ActivityEngineServiceOptions options = ActivityEngineServiceOptions.getInstance();
 		if (options != null) {
 			final boolean flush = options.shouldRestartService();
-			if (options.getOption(100) == 1) {
+			if (options.getOption(ActivityEngineOptions.ACTIVITY_MONITOR_ENABLED) == ActivityEngineOptions.ENABLED) {
 				engine.getActivityMonitor().enableMonitoring();
 			}
 
-			final int mpc = options.getOption(400);
+			final int mpc = options.getOption(ActivityEngineOptions.AUTO_CALIBRATION_ENABLED);
 		}
 
 		if (!isEngineStarted()) {

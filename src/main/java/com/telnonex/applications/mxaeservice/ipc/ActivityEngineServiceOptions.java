@@ -37,19 +37,19 @@ public class ActivityEngineServiceOptions implements ActivityEngineOptions {
     public boolean setOption(int optionCode, int intval) {
         boolean result = false;
         switch (optionCode) {
-            case 100: // activity monitor enabled
+            case ACTIVITY_MONITOR_ENABLED: // activity monitor enabled
                 result = this.setActivityMonitorEnabled(intval);
                 break;
-            case 200: // activity monitor start time
+            case ACTIVITY_MONITOR_START_TIME_SECS: // activity monitor start time
                 result = this.setActivityMonitorStartTime(intval);
                 break;
-            case 400: // auto calibration enabled
+            case AUTO_CALIBRATION_ENABLED: // auto calibration enabled
                 result = this.setAutoCalibrationEnabled(intval);
                 break;
-            case 500: // auto pause enabled
+            case AUTO_PAUSE_ENABLED: // auto pause enabled
                 result = this.setAutoPauseEnabled(intval);
                 break;
-            case 600: // auto resume wait time
+            case AUTO_RESUME_WAIT_TIME_SECS: // auto resume wait time
                 result = this.setAutoResumeWaitTime(intval);
                 break;
         }
@@ -62,19 +62,19 @@ public class ActivityEngineServiceOptions implements ActivityEngineOptions {
 
         SharedPreferences prefs = this.context.getSharedPreferences(ActivityEngineServiceOptions.PREFERENCES_NAME, 0);
         switch (optionCode) {
-            case 100: // activity monitor enabled
+            case ACTIVITY_MONITOR_ENABLED: // activity monitor enabled
                 result = prefs.getBoolean(ActivityEngineServiceOptions.PREF_KEY_ACTIVITY_MONITOR_ENABLED, false) ? 1 : 0;
                 break;
-            case 200: // activity monitor start time
+            case ACTIVITY_MONITOR_START_TIME_SECS: // activity monitor start time
                 result = prefs.getInt(ActivityEngineServiceOptions.PREF_KEY_ACTIVITY_MONITOR_START_TIME, 0);
                 break;
-            case 400: // auto calibration enabled
+            case AUTO_CALIBRATION_ENABLED: // auto calibration enabled
                 result = prefs.getBoolean(ActivityEngineServiceOptions.PREF_KEY_AUTO_CALIBRATION_ENABLED, true) ? 1 : 0;
                 break;
-            case 500: // auto pause enabled
+            case AUTO_PAUSE_ENABLED: // auto pause enabled
                 result = prefs.getBoolean(ActivityEngineServiceOptions.PREF_KEY_AUTO_PAUSE_ENABLED, false) ? 1 : 0;
                 break;
-            case 600: // auto resume wait time
+            case AUTO_RESUME_WAIT_TIME_SECS: // auto resume wait time
                 result = prefs.getInt(ActivityEngineServiceOptions.PREF_KEY_AUTO_RESUME_WAIT_TIME, 30);
                 break;
         }

@@ -1,5 +1,6 @@
 package com.telnonex.applications.mxaeservice.ipc;
 
+import com.telnonex.mxae.ActivityEngineOptions;
 import com.telnonex.mxae.ActivityMonitor;
 import com.telnonex.mxae.ActivitySummary;
 import com.telnonex.mxae.Slot;
@@ -107,11 +108,11 @@ class ActivityMonitorImpl extends ActivityMonitor2.Stub {
 
     // option 200: activity monitor start time
     private int getStartTime() {
-        return this.options.getOption(200);
+        return this.options.getOption(ActivityEngineOptions.ACTIVITY_MONITOR_START_TIME_SECS);
     }
 
     private void setStartTime(int startTime) {
-        this.options.setOption(200, startTime);
+        this.options.setOption(ActivityEngineOptions.ACTIVITY_MONITOR_START_TIME_SECS, startTime);
     }
 
 
