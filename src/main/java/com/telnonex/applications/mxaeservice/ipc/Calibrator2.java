@@ -379,7 +379,7 @@ public interface Calibrator2 extends IInterface {
 		 */
 		public Stub() {
 			super();
-			this.attachInterface(((IInterface) this),
+			this.attachInterface(this,
 					"com.telnonex.applications.mxaeservice.ipc.ICalibrator");
 		}
 
@@ -405,7 +405,7 @@ public interface Calibrator2 extends IInterface {
 		}
 
 		public IBinder asBinder() {
-			return ((IBinder) this);
+			return this;
 		}
 
 		/**
