@@ -64,7 +64,7 @@ public class ActivityEngineImpl extends IActivityEngine.Stub {
     }
 
     @Override
-    public void start() {
+    public void flush() {
         // Only flushes the engine. Initialization happens in getError.
         this.activityEngine.flush();
     }
@@ -94,7 +94,7 @@ public class ActivityEngineImpl extends IActivityEngine.Stub {
     }
 
     @Override
-    public ActivityMonitor2 getProfile() {
+    public ActivityMonitor2 getMonitor() {
         return this.monitor;
     }
 
@@ -108,32 +108,32 @@ public class ActivityEngineImpl extends IActivityEngine.Stub {
      * engine call shown.
      */
     @Override
-    public double getDoubleValue() {
+    public double getCurrentSpeed() {
         return this.activityEngine.getCurrentSpeed();
     }
 
     @Override
-    public int getStatus() {
+    public int getCurrentCadence() {
         return this.activityEngine.getCurrentCadence();
     }
 
     @Override
-    public int getCount() {
+    public int getEngineState() {
         return this.activityEngine.getEngineState();
     }
 
     @Override
-    public boolean setEnabled(boolean enable) {
+    public boolean enableLocations(boolean enable) {
         return this.activityEngine.enableLocations(enable);
     }
 
     @Override
-    public int getCode() {
+    public int areBackgroundSensorsSupported() {
         return this.activityEngine.areBackgroundSensorsSupported();
     }
 
     @Override
-    public int getFlags() {
+    public int getCurrentElevation() {
         return this.activityEngine.getCurrentElevation();
     }
 }

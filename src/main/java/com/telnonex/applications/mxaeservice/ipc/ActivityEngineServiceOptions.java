@@ -92,7 +92,7 @@ public class ActivityEngineServiceOptions implements ActivityEngineOptions {
 
         if (this.activityEngine != null) {
             try {
-                boolean monitoring = this.activityEngine.getProfile().isActive();
+                boolean monitoring = this.activityEngine.getMonitor().isActive();
                 boolean recording = this.activityEngine.getRecorder().isRecording();
                 if (
                         monitoring
@@ -152,10 +152,10 @@ public class ActivityEngineServiceOptions implements ActivityEngineOptions {
                 result = editor.commit();
                 if (result) {
                     try {
-                        ActivityMonitor2 profile = this.activityEngine.getProfile();
-                        if (profile != null) {
-                            if (enable) profile.start();
-                            else profile.stop();
+                        ActivityMonitor2 monitor = this.activityEngine.getMonitor();
+                        if (monitor != null) {
+                            if (enable) monitor.start();
+                            else monitor.stop();
                         }
                     }
                     catch (RemoteException rex) {

@@ -128,7 +128,7 @@ public class ActivityEngineShim implements ActivityEngine {
 				options = new ActivityEngineOptionsShim (remoteEngine.getOptions ());
 				calibrator = new CalibratorShim (remoteEngine.getCalibrator ());
 				recorder = new ActivityRecorderShim (remoteEngine.getRecorder ());
-				monitor = new ActivityMonitorShim (remoteEngine.getProfile ());
+				monitor = new ActivityMonitorShim (remoteEngine.getMonitor ());
 		
 				// option 100 set to 1 turns monitoring on at startup
 				if (options.getOption (100) == 1) {
@@ -215,7 +215,7 @@ public class ActivityEngineShim implements ActivityEngine {
 	public void flush () {
 		if (remoteEngine != null) {
 			try {
-				remoteEngine.start ();
+				remoteEngine.flush ();
 			} catch (RemoteException r) {
 				AppEnvironment.saveError ("ActivityEngineShim", "flush got exception", r);
 			}
@@ -272,7 +272,7 @@ public class ActivityEngineShim implements ActivityEngine {
 
 		if (remoteEngine != null) {
 			try {
-				val = remoteEngine.getDoubleValue ();
+				val = remoteEngine.getCurrentSpeed ();
 			} catch (RemoteException r) {
 				AppEnvironment.saveError ("ActivityEngineShim", "getCurrentSpeed got exception", r);
 			}
@@ -286,7 +286,7 @@ public class ActivityEngineShim implements ActivityEngine {
 
 		if (remoteEngine != null) {
 			try {
-				val = remoteEngine.getStatus ();
+				val = remoteEngine.getCurrentCadence ();
 			} catch (RemoteException r) {
 				AppEnvironment.saveError ("ActivityEngineShim", "getCurrentCadence got exception", r);
 			}
@@ -300,7 +300,7 @@ public class ActivityEngineShim implements ActivityEngine {
 
 		if (remoteEngine != null) {
 			try {
-				val = remoteEngine.getCount ();
+				val = remoteEngine.getEngineState ();
 			} catch (RemoteException r) {
 				AppEnvironment.saveError ("ActivityEngineShim", "getEngineState got exception", r);
 			}
@@ -313,7 +313,7 @@ public class ActivityEngineShim implements ActivityEngine {
 		boolean result = false;
 		if (remoteEngine != null) {
 			try {
-				result = remoteEngine.setEnabled (state);
+				result = remoteEngine.enableLocations (state);
 			} catch (RemoteException r) {
 				AppEnvironment.saveError ("ActivityEngineShim", "enableLocations got exception", r);
 			}
@@ -326,7 +326,7 @@ public class ActivityEngineShim implements ActivityEngine {
 		int result = 0;
 		if (remoteEngine != null) {
 			try {
-				result = remoteEngine.getCode ();
+				result = remoteEngine.areBackgroundSensorsSupported ();
 			} catch (RemoteException r) {
 				AppEnvironment.saveError ("ActivityEngineShim", "areBackgroundSensorsSupported got exception", r);
 			}
@@ -341,7 +341,7 @@ public class ActivityEngineShim implements ActivityEngine {
 
 		if (remoteEngine != null) {
 			try {
-				val = remoteEngine.getFlags ();
+				val = remoteEngine.getCurrentElevation ();
 			} catch (RemoteException r) {
 				AppEnvironment.saveError ("ActivityEngineShim", "getCurrentElevation got exception", r);
 			}

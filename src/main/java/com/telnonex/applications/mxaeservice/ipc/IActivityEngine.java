@@ -15,18 +15,18 @@ import android.os.RemoteException;
 public interface IActivityEngine extends IInterface {
     
     public RemoteableMXError getError() throws RemoteException;
-    public void start() throws RemoteException;
+    public void flush() throws RemoteException;
     public void stop() throws RemoteException;
     public Calibrator2 getCalibrator() throws RemoteException;
     public ActivityRecorder2 getRecorder() throws RemoteException;
-    public ActivityMonitor2 getProfile() throws RemoteException;
+    public ActivityMonitor2 getMonitor() throws RemoteException;
     public IActivityEngineOptions getOptions() throws RemoteException;
-    public double getDoubleValue() throws RemoteException;
-    public int getStatus() throws RemoteException;
-    public int getFlags() throws RemoteException;
-    public int getCount() throws RemoteException;
-    public boolean setEnabled(boolean enabled) throws RemoteException;
-    public int getCode() throws RemoteException;
+    public double getCurrentSpeed() throws RemoteException;
+    public int getCurrentCadence() throws RemoteException;
+    public int getCurrentElevation() throws RemoteException;
+    public int getEngineState() throws RemoteException;
+    public boolean enableLocations(boolean enabled) throws RemoteException;
+    public int areBackgroundSensorsSupported() throws RemoteException;
 
     /**
      * Service side. A subclass implements the interface methods, and onTransact unpacks each
@@ -101,44 +101,44 @@ public interface IActivityEngine extends IInterface {
                     }
                     return true;
                 }
-                case TRANSACTION_start: {
+                case TRANSACTION_flush: {
                     data.enforceInterface("com.telnonex.applications.mxaeservice.ipc.IActivityEngine");
-                    this.start();
+                    this.flush();
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_setEnabled: {
+                case TRANSACTION_enableLocations: {
                     data.enforceInterface("com.telnonex.applications.mxaeservice.ipc.IActivityEngine");
                     // Booleans travel as ints, and any nonzero value reads as true.
-                    boolean _result = this.setEnabled((0 != data.readInt()));
+                    boolean _result = this.enableLocations((0 != data.readInt()));
                     reply.writeNoException();
                     reply.writeInt((_result ? 1 : 0));
                     return true;
                 }
-                case TRANSACTION_getStatus: {
+                case TRANSACTION_getCurrentCadence: {
                     data.enforceInterface("com.telnonex.applications.mxaeservice.ipc.IActivityEngine");
-                    int _result = this.getStatus();
+                    int _result = this.getCurrentCadence();
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
                 }
-                case TRANSACTION_getDoubleValue: {
+                case TRANSACTION_getCurrentSpeed: {
                     data.enforceInterface("com.telnonex.applications.mxaeservice.ipc.IActivityEngine");
-                    double _result = this.getDoubleValue();
+                    double _result = this.getCurrentSpeed();
                     reply.writeNoException();
                     reply.writeDouble(_result);
                     return true;
                 }
-                case TRANSACTION_getCount: {
+                case TRANSACTION_getEngineState: {
                     data.enforceInterface("com.telnonex.applications.mxaeservice.ipc.IActivityEngine");
-                    int _result = this.getCount();
+                    int _result = this.getEngineState();
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
                 }
-                case TRANSACTION_getFlags: {
+                case TRANSACTION_getCurrentElevation: {
                     data.enforceInterface("com.telnonex.applications.mxaeservice.ipc.IActivityEngine");
-                    int _result = this.getFlags();
+                    int _result = this.getCurrentElevation();
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
@@ -149,9 +149,9 @@ public interface IActivityEngine extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_getCode: {
+                case TRANSACTION_areBackgroundSensorsSupported: {
                     data.enforceInterface("com.telnonex.applications.mxaeservice.ipc.IActivityEngine");
-                    int _result = this.getCode();
+                    int _result = this.areBackgroundSensorsSupported();
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
@@ -164,9 +164,9 @@ public interface IActivityEngine extends IInterface {
                     return true;
                 }
 
-                case TRANSACTION_getProfile: {
+                case TRANSACTION_getMonitor: {
                     data.enforceInterface("com.telnonex.applications.mxaeservice.ipc.IActivityEngine");
-                    ActivityMonitor2 _result = this.getProfile();
+                    ActivityMonitor2 _result = this.getMonitor();
                     reply.writeNoException();
                     reply.writeStrongBinder((_result != null ? _result.asBinder() : null));
                     return true;
@@ -222,12 +222,12 @@ public interface IActivityEngine extends IInterface {
                 return _result;
             }
 
-            public void start() throws RemoteException {
+            public void flush() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.telnonex.applications.mxaeservice.ipc.IActivityEngine");
-                    remote.transact(TRANSACTION_start, data, reply, 0);
+                    remote.transact(TRANSACTION_flush, data, reply, 0);
                     reply.readException();
                 }
                 finally {
@@ -286,13 +286,13 @@ public interface IActivityEngine extends IInterface {
                 return _result;
             }
 
-            public ActivityMonitor2 getProfile() throws RemoteException {
+            public ActivityMonitor2 getMonitor() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 ActivityMonitor2 _result;
                 try {
                     data.writeInterfaceToken("com.telnonex.applications.mxaeservice.ipc.IActivityEngine");
-                    remote.transact(TRANSACTION_getProfile, data, reply, 0);
+                    remote.transact(TRANSACTION_getMonitor, data, reply, 0);
                     reply.readException();
                     _result = ActivityMonitor2.Stub.asInterface(reply.readStrongBinder());
                 }
@@ -320,13 +320,13 @@ public interface IActivityEngine extends IInterface {
                 return _result;
             }
 
-            public double getDoubleValue() throws RemoteException {
+            public double getCurrentSpeed() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 double _result;
                 try {
                     data.writeInterfaceToken("com.telnonex.applications.mxaeservice.ipc.IActivityEngine");
-                    remote.transact(TRANSACTION_getDoubleValue, data, reply, 0);
+                    remote.transact(TRANSACTION_getCurrentSpeed, data, reply, 0);
                     reply.readException();
                     _result = reply.readDouble();
                 }
@@ -337,13 +337,13 @@ public interface IActivityEngine extends IInterface {
                 return _result;
             }
 
-            public int getStatus() throws RemoteException {
+            public int getCurrentCadence() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 int _result;
                 try {
                     data.writeInterfaceToken("com.telnonex.applications.mxaeservice.ipc.IActivityEngine");
-                    remote.transact(TRANSACTION_getStatus, data, reply, 0);
+                    remote.transact(TRANSACTION_getCurrentCadence, data, reply, 0);
                     reply.readException();
                     _result = reply.readInt();
                 }
@@ -354,13 +354,13 @@ public interface IActivityEngine extends IInterface {
                 return _result;
             }
 
-            public int getFlags() throws RemoteException {
+            public int getCurrentElevation() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 int _result;
                 try {
                     data.writeInterfaceToken("com.telnonex.applications.mxaeservice.ipc.IActivityEngine");
-                    remote.transact(TRANSACTION_getFlags, data, reply, 0);
+                    remote.transact(TRANSACTION_getCurrentElevation, data, reply, 0);
                     reply.readException();
                     _result = reply.readInt();
                 }
@@ -371,13 +371,13 @@ public interface IActivityEngine extends IInterface {
                 return _result;
             }
 
-            public int getCount() throws RemoteException {
+            public int getEngineState() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 int _result;
                 try {
                     data.writeInterfaceToken("com.telnonex.applications.mxaeservice.ipc.IActivityEngine");
-                    remote.transact(TRANSACTION_getCount, data, reply, 0);
+                    remote.transact(TRANSACTION_getEngineState, data, reply, 0);
                     reply.readException();
                     _result = reply.readInt();
                 }
@@ -388,7 +388,7 @@ public interface IActivityEngine extends IInterface {
                 return _result;
             }
 
-            public boolean setEnabled(boolean enabled) throws RemoteException {
+            public boolean enableLocations(boolean enabled) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 boolean _result;
@@ -396,7 +396,7 @@ public interface IActivityEngine extends IInterface {
                     data.writeInterfaceToken("com.telnonex.applications.mxaeservice.ipc.IActivityEngine");
                     // True is sent as 1 and false as 0, matching the nonzero test in onTransact.
                     data.writeInt(((enabled) ? 1 : 0));
-                    remote.transact(TRANSACTION_setEnabled, data, reply, 0);
+                    remote.transact(TRANSACTION_enableLocations, data, reply, 0);
                     reply.readException();
                     _result = (0 != reply.readInt());
                 }
@@ -407,13 +407,13 @@ public interface IActivityEngine extends IInterface {
                 return _result;
             }
             
-            public int getCode() throws RemoteException {
+            public int areBackgroundSensorsSupported() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 int _result;
                 try {
                     data.writeInterfaceToken("com.telnonex.applications.mxaeservice.ipc.IActivityEngine");
-                    remote.transact(TRANSACTION_getCode, data, reply, 0);
+                    remote.transact(TRANSACTION_areBackgroundSensorsSupported, data, reply, 0);
                     reply.readException();
                     _result = reply.readInt();
                 }
@@ -431,18 +431,18 @@ public interface IActivityEngine extends IInterface {
          * entries breaks clients built against the old numbering.
          */
         static final int TRANSACTION_getError = (IBinder.FIRST_CALL_TRANSACTION + 0);
-        static final int TRANSACTION_start = (IBinder.FIRST_CALL_TRANSACTION + 1);
+        static final int TRANSACTION_flush = (IBinder.FIRST_CALL_TRANSACTION + 1);
         static final int TRANSACTION_stop = (IBinder.FIRST_CALL_TRANSACTION + 2);
         static final int TRANSACTION_getCalibrator = (IBinder.FIRST_CALL_TRANSACTION + 3);
         static final int TRANSACTION_getRecorder = (IBinder.FIRST_CALL_TRANSACTION + 4);
-        static final int TRANSACTION_getProfile = (IBinder.FIRST_CALL_TRANSACTION + 5);
+        static final int TRANSACTION_getMonitor = (IBinder.FIRST_CALL_TRANSACTION + 5);
         static final int TRANSACTION_getOptions = (IBinder.FIRST_CALL_TRANSACTION + 6);
-        static final int TRANSACTION_getDoubleValue = (IBinder.FIRST_CALL_TRANSACTION + 7);
-        static final int TRANSACTION_getStatus = (IBinder.FIRST_CALL_TRANSACTION + 8);
-        static final int TRANSACTION_getFlags = (IBinder.FIRST_CALL_TRANSACTION + 9);
-        static final int TRANSACTION_getCount = (IBinder.FIRST_CALL_TRANSACTION + 10);
-        static final int TRANSACTION_setEnabled = (IBinder.FIRST_CALL_TRANSACTION + 11);
-        static final int TRANSACTION_getCode = (IBinder.FIRST_CALL_TRANSACTION + 12);
+        static final int TRANSACTION_getCurrentSpeed = (IBinder.FIRST_CALL_TRANSACTION + 7);
+        static final int TRANSACTION_getCurrentCadence = (IBinder.FIRST_CALL_TRANSACTION + 8);
+        static final int TRANSACTION_getCurrentElevation = (IBinder.FIRST_CALL_TRANSACTION + 9);
+        static final int TRANSACTION_getEngineState = (IBinder.FIRST_CALL_TRANSACTION + 10);
+        static final int TRANSACTION_enableLocations = (IBinder.FIRST_CALL_TRANSACTION + 11);
+        static final int TRANSACTION_areBackgroundSensorsSupported = (IBinder.FIRST_CALL_TRANSACTION + 12);
     }
 
 }
