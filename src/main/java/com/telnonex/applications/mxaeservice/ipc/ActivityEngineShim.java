@@ -131,7 +131,7 @@ public class ActivityEngineShim implements ActivityEngine {
 				monitor = new ActivityMonitorShim (remoteEngine.getMonitor ());
 		
 				// option 100 set to 1 turns monitoring on at startup
-				if (options.getOption (100) == 1) {
+				if (options.getOption (ActivityEngineOptions.ACTIVITY_MONITOR_ENABLED) == ActivityEngineOptions.ENABLED) {
 					monitor.enableMonitoring ();
 				}
 				
