@@ -104,7 +104,7 @@ public class ActivityEngineShim implements ActivityEngine {
 		// rebinding.
 		if (initError == null || initError == MXError.OK) {
 			if (binder != null) {
-				binder.updateLevel ();
+				binder.bindEngineService ();
 			}
 			return MXError.OK;
 		}
@@ -172,7 +172,7 @@ public class ActivityEngineShim implements ActivityEngine {
 		
 		// Resolves the engine service named in the manifest metadata and binds to it;
 		// if it cannot be resolved, the delegate is told initialization failed.
-		private void updateLevel () {
+		private void bindEngineService () {
 	        Intent intent = new Intent (getMetaDataString (context));
 	        intent.setPackage (context.getPackageName ());
 	        PackageManager pm = context.getPackageManager ();
