@@ -15,7 +15,7 @@ public class ActivityEngineImpl extends IActivityEngine.Stub {
     private MXError mxError = null;
     private ActivityMonitor2.Stub monitor = null;
     private ActivityRecorder2.Stub recorder = null;
-    private IActivityEngineOptions.Stub statusReporter = null;
+    private IActivityEngineOptions.Stub engineOptions = null;
 
     /**
      * Both arguments are required. The options object built here is not kept; getError later
@@ -50,7 +50,7 @@ public class ActivityEngineImpl extends IActivityEngine.Stub {
                 // getError initializes the engine again and rebuilds the wrappers.
                 this.mxError = this.activityEngine.initialize();
                 ActivityEngineServiceOptions options = ActivityEngineServiceOptions.getInstance();
-                this.statusReporter = new ActivityEngineOptionsStubImpl(options);
+                this.engineOptions = new ActivityEngineOptionsStubImpl(options);
                 this.calibrator = new CalibratorImpl(this.activityEngine.getCalibrator());
                 // The cast requires the engine's recorder to be the engine's ActivityRecorderImpl; any
                 // other type throws ClassCastException here.
@@ -71,7 +71,7 @@ public class ActivityEngineImpl extends IActivityEngine.Stub {
 
     @Override
     public void stop() {
-        // The engine is terminated before the wrappers are cleared. statusReporter is left
+        // The engine is terminated before the wrappers are cleared. engineOptions is left
         // as it is.
         this.activityEngine.terminate();
         synchronized (this) {
@@ -100,7 +100,7 @@ public class ActivityEngineImpl extends IActivityEngine.Stub {
 
     @Override
     public IActivityEngineOptions getOptions() {
-        return this.statusReporter;
+        return this.engineOptions;
     }
 
     /**
