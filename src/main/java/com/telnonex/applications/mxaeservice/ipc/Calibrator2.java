@@ -34,7 +34,7 @@ public interface Calibrator2 extends IInterface {
 			 * Transaction 1. A null gender is sent as a lone 0 marker; otherwise a 1 is followed
 			 * by the gender's own fields. Returns null when the reply carries a 0 marker.
 			 */
-			public RemoteableMXError calibrate(int height, int weight, int age,
+			public RemoteableMXError setInitialCalibration(int height, int weight, int age,
 					RemoteableGender gender) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
@@ -69,10 +69,10 @@ public interface Calibrator2 extends IInterface {
 			}
 
 			/**
-			 * Transaction 2. It is marshalled exactly like calibrate, so only the code tells the
+			 * Transaction 2. It is marshalled exactly like setInitialCalibration, so only the code tells the
 			 * two apart.
 			 */
-			public RemoteableMXError validateCalibration(int height, int weight,
+			public RemoteableMXError updateUserProfile(int height, int weight,
 					int age, RemoteableGender gender) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
@@ -103,7 +103,7 @@ public interface Calibrator2 extends IInterface {
 			/**
 			 * Transaction 3. The long goes before the int, and the stub reads them in that order.
 			 */
-			public RemoteableMXError submitSample(long first, int second)
+			public RemoteableMXError calibrate(long first, int second)
 					throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
@@ -126,7 +126,7 @@ public interface Calibrator2 extends IInterface {
 			/**
 			 * Transaction 4 sends nothing but the descriptor.
 			 */
-			public RemoteableMXError getLastError() throws RemoteException {
+			public RemoteableMXError undoLastCalibration() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
@@ -211,9 +211,9 @@ public interface Calibrator2 extends IInterface {
 			/**
 			 * Transaction 8. Any nonzero reply int reads as true; only 0 gives false.
 			 */
-			public boolean isSupported(RemoteableRecordingType type)
+			public boolean isCalibrationUndoable(RemoteableRecordingType type)
 					throws RemoteException {
-				boolean supported = true;
+				boolean undoable = true;
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
@@ -228,9 +228,9 @@ public interface Calibrator2 extends IInterface {
 					this.remote.transact(8, data, reply, 0);
 					reply.readException();
 					if (reply.readInt() == 0) {
-						supported = false;
+						undoable = false;
 					}
-					return supported;
+					return undoable;
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -241,16 +241,16 @@ public interface Calibrator2 extends IInterface {
 			/**
 			 * Transactions 9 to 11 each return one raw int taken straight from the reply.
 			 */
-			public int getProgress() throws RemoteException {
-				int progress;
+			public int getUserHeight() throws RemoteException {
+				int height;
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken("com.telnonex.applications.mxaeservice.ipc.ICalibrator");
 					this.remote.transact(9, data, reply, 0);
 					reply.readException();
-					progress = reply.readInt();
-					return progress;
+					height = reply.readInt();
+					return height;
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -258,32 +258,32 @@ public interface Calibrator2 extends IInterface {
 
 			}
 
-			public int getSampleCount() throws RemoteException {
-				int sampleCount;
+			public int getUserWeight() throws RemoteException {
+				int weight;
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken("com.telnonex.applications.mxaeservice.ipc.ICalibrator");
 					this.remote.transact(10, data, reply, 0);
 					reply.readException();
-					sampleCount = reply.readInt();
-					return sampleCount;
+					weight = reply.readInt();
+					return weight;
 				} finally {
 					reply.recycle();
 					data.recycle();
 				}
 			}
 
-			public int getVersion() throws RemoteException {
-				int version;
+			public int getUserAge() throws RemoteException {
+				int age;
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken("com.telnonex.applications.mxaeservice.ipc.ICalibrator");
 					this.remote.transact(11, data, reply, 0);
 					reply.readException();
-					version = reply.readInt();
-					return version;
+					age = reply.readInt();
+					return age;
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -314,32 +314,32 @@ public interface Calibrator2 extends IInterface {
 			/**
 			 * Transactions 13 and 14 carry the boolean as an int, with nonzero meaning true.
 			 */
-			public boolean isReady() throws RemoteException {
-				boolean ready;
+			public boolean hasUserProfile() throws RemoteException {
+				boolean hasProfile;
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken("com.telnonex.applications.mxaeservice.ipc.ICalibrator");
 					this.remote.transact(13, data, reply, 0);
 					reply.readException();
-					ready = reply.readInt() != 0;
-					return ready;
+					hasProfile = reply.readInt() != 0;
+					return hasProfile;
 				} finally {
 					reply.recycle();
 					data.recycle();
 				}
 			}
 
-			public boolean isRunning() throws RemoteException {
-				boolean running;
+			public boolean hasBeenCalibrated() throws RemoteException {
+				boolean calibrated;
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken("com.telnonex.applications.mxaeservice.ipc.ICalibrator");
 					this.remote.transact(14, data, reply, 0);
 					reply.readException();
-					running = reply.readInt() != 0;
-					return running;
+					calibrated = reply.readInt() != 0;
+					return calibrated;
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -349,7 +349,7 @@ public interface Calibrator2 extends IInterface {
 			/**
 			 * Transaction 15. The reply holds a long, so the stub must answer with writeLong.
 			 */
-			public long getDuration(RemoteableRecordingType type)
+			public long getCalAdjustTimestamp(RemoteableRecordingType type)
 					throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
@@ -364,8 +364,8 @@ public interface Calibrator2 extends IInterface {
 
 					this.remote.transact(15, data, reply, 0);
 					reply.readException();
-					long duration = reply.readLong();
-					return duration;
+					long timestamp = reply.readLong();
+					return timestamp;
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -429,7 +429,7 @@ public interface Calibrator2 extends IInterface {
 				data.enforceInterface("com.telnonex.applications.mxaeservice.ipc.ICalibrator");
 				// Java evaluates arguments left to right, so the three ints are read before the
 				// gender marker, matching the write order.
-				error = this.calibrate(data.readInt(), data.readInt(),
+				error = this.setInitialCalibration(data.readInt(), data.readInt(),
 						data.readInt(),
 						(data.readInt() != 0) ? RemoteableGender.CREATOR
 								.createFromParcel(data)
@@ -446,7 +446,7 @@ public interface Calibrator2 extends IInterface {
 			case 2: {
 				data.enforceInterface("com.telnonex.applications.mxaeservice.ipc.ICalibrator");
 				error = this
-						.validateCalibration(
+						.updateUserProfile(
 								data.readInt(),
 								data.readInt(),
 								data.readInt(),
@@ -464,7 +464,7 @@ public interface Calibrator2 extends IInterface {
 			}
 			case 3: {
 				data.enforceInterface("com.telnonex.applications.mxaeservice.ipc.ICalibrator");
-				error = this.submitSample(data.readLong(), data.readInt());
+				error = this.calibrate(data.readLong(), data.readInt());
 				reply.writeNoException();
 				if (error != null) {
 					reply.writeInt(1);
@@ -476,7 +476,7 @@ public interface Calibrator2 extends IInterface {
 			}
 			case 4: {
 				data.enforceInterface("com.telnonex.applications.mxaeservice.ipc.ICalibrator");
-				error = this.getLastError();
+				error = this.undoLastCalibration();
 				reply.writeNoException();
 				if (error != null) {
 					reply.writeInt(1);
@@ -525,7 +525,7 @@ public interface Calibrator2 extends IInterface {
 					recordingType = type;
 				}
 
-				result = this.isSupported(recordingType);
+				result = this.isCalibrationUndoable(recordingType);
 				reply.writeNoException();
 				if (result) {
 					flag = 1;
@@ -536,21 +536,21 @@ public interface Calibrator2 extends IInterface {
 			}
 			case 9: {
 				data.enforceInterface("com.telnonex.applications.mxaeservice.ipc.ICalibrator");
-				value = this.getProgress();
+				value = this.getUserHeight();
 				reply.writeNoException();
 				reply.writeInt(value);
 				break;
 			}
 			case 10: {
 				data.enforceInterface("com.telnonex.applications.mxaeservice.ipc.ICalibrator");
-				value = this.getSampleCount();
+				value = this.getUserWeight();
 				reply.writeNoException();
 				reply.writeInt(value);
 				break;
 			}
 			case 11: {
 				data.enforceInterface("com.telnonex.applications.mxaeservice.ipc.ICalibrator");
-				value = this.getVersion();
+				value = this.getUserAge();
 				reply.writeNoException();
 				reply.writeInt(value);
 				break;
@@ -569,7 +569,7 @@ public interface Calibrator2 extends IInterface {
 			}
 			case 13: {
 				data.enforceInterface("com.telnonex.applications.mxaeservice.ipc.ICalibrator");
-				result = this.isReady();
+				result = this.hasUserProfile();
 				reply.writeNoException();
 				if (result) {
 					flag = 1;
@@ -580,7 +580,7 @@ public interface Calibrator2 extends IInterface {
 			}
 			case 14: {
 				data.enforceInterface("com.telnonex.applications.mxaeservice.ipc.ICalibrator");
-				result = this.isRunning();
+				result = this.hasBeenCalibrated();
 				reply.writeNoException();
 				if (result) {
 					flag = 1;
@@ -597,9 +597,9 @@ public interface Calibrator2 extends IInterface {
 					recordingType = type;
 				}
 
-				long duration = this.getDuration(recordingType);
+				long timestamp = this.getCalAdjustTimestamp(recordingType);
 				reply.writeNoException();
-				reply.writeLong(duration);
+				reply.writeLong(timestamp);
 				break;
 			}
 			// It answers with the bare descriptor and writes no exception header, unlike the other
@@ -619,16 +619,16 @@ public interface Calibrator2 extends IInterface {
 		}
 	}
 
-	public abstract RemoteableMXError calibrate(int height, int weight, int age,
+	public abstract RemoteableMXError setInitialCalibration(int height, int weight, int age,
 			RemoteableGender gender) throws RemoteException;
 
-	public abstract RemoteableMXError validateCalibration(int height, int weight,
+	public abstract RemoteableMXError updateUserProfile(int height, int weight,
 			int age, RemoteableGender gender) throws RemoteException;
 
-	public abstract RemoteableMXError submitSample(long first, int second)
+	public abstract RemoteableMXError calibrate(long first, int second)
 			throws RemoteException;
 
-	public abstract RemoteableMXError getLastError() throws RemoteException;
+	public abstract RemoteableMXError undoLastCalibration() throws RemoteException;
 
 	public abstract void start(RemoteableRecordingType type)
 			throws RemoteException;
@@ -638,21 +638,21 @@ public interface Calibrator2 extends IInterface {
 
 	public abstract void reset() throws RemoteException;
 
-	public abstract boolean isSupported(RemoteableRecordingType type)
+	public abstract boolean isCalibrationUndoable(RemoteableRecordingType type)
 			throws RemoteException;
 
-	public abstract int getProgress() throws RemoteException;
+	public abstract int getUserHeight() throws RemoteException;
 
-	public abstract int getSampleCount() throws RemoteException;
+	public abstract int getUserWeight() throws RemoteException;
 
-	public abstract int getVersion() throws RemoteException;
+	public abstract int getUserAge() throws RemoteException;
 
 	public abstract RemoteableGender getGender() throws RemoteException;
 
-	public abstract boolean isReady() throws RemoteException;
+	public abstract boolean hasUserProfile() throws RemoteException;
 
-	public abstract boolean isRunning() throws RemoteException;
+	public abstract boolean hasBeenCalibrated() throws RemoteException;
 
-	public abstract long getDuration(RemoteableRecordingType type)
+	public abstract long getCalAdjustTimestamp(RemoteableRecordingType type)
 			throws RemoteException;
 }

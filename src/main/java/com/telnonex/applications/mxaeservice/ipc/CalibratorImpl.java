@@ -6,7 +6,7 @@ import com.telnonex.mxae.MXError;
 import com.telnonex.support.Logger;
 
 /**
- * Service-side stub over a local Calibrator. Only calibrate and validateCalibration turn
+ * Service-side stub over a local Calibrator. Only setInitialCalibration and updateUserProfile turn
  * exceptions into GENERAL_ERROR. Every other method lets exceptions from the calibrator propagate
  * to the binder.
  */
@@ -29,7 +29,7 @@ class CalibratorImpl extends Calibrator2.Stub {
         }
     }
     @Override
-    public RemoteableMXError calibrate(int height, int weight, int age,
+    public RemoteableMXError setInitialCalibration(int height, int weight, int age,
             RemoteableGender gender) {
         RemoteableMXError retval;
         try {
@@ -42,7 +42,7 @@ class CalibratorImpl extends Calibrator2.Stub {
     }
 
     @Override
-    public RemoteableMXError validateCalibration(int height,
+    public RemoteableMXError updateUserProfile(int height,
             int weight, int age, RemoteableGender gender) {
         RemoteableMXError retval;
         try {
@@ -55,12 +55,12 @@ class CalibratorImpl extends Calibrator2.Stub {
     }
 
     @Override
-    public RemoteableMXError submitSample(long currentTimeInMillis, int stepCount) {
+    public RemoteableMXError calibrate(long currentTimeInMillis, int stepCount) {
         return new RemoteableMXError(calibrator.calibrate(currentTimeInMillis, stepCount)); 
     }
 
     @Override
-    public RemoteableMXError getLastError() {
+    public RemoteableMXError undoLastCalibration() {
         return new RemoteableMXError(calibrator.undoLastCalibration()); 
     }
 
@@ -80,22 +80,22 @@ class CalibratorImpl extends Calibrator2.Stub {
     }
 
     @Override
-    public boolean isSupported(RemoteableRecordingType type) {
+    public boolean isCalibrationUndoable(RemoteableRecordingType type) {
         return calibrator.isCalibrationUndoable(type.getRecordingType());
     }
 
     @Override
-    public int getProgress() {
+    public int getUserHeight() {
         return calibrator.getUserHeight();
     }
 
     @Override
-    public int getSampleCount() {
+    public int getUserWeight() {
         return calibrator.getUserWeight();
     }
 
     @Override
-    public int getVersion() {
+    public int getUserAge() {
         return calibrator.getUserAge();
     }
 
@@ -106,17 +106,17 @@ class CalibratorImpl extends Calibrator2.Stub {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean hasUserProfile() {
         return calibrator.hasUserProfile(); 
     }
 
     @Override
-    public boolean isRunning() {
+    public boolean hasBeenCalibrated() {
         return calibrator.hasBeenCalibrated(); 
     }
 
     @Override
-    public long getDuration(RemoteableRecordingType type) {
+    public long getCalAdjustTimestamp(RemoteableRecordingType type) {
         return calibrator.getCalAdjustTimestamp(type.getRecordingType()); 
     }
 

@@ -50,7 +50,7 @@ class CalibratorShim implements Calibrator {
 		try {
 			RemoteableGender remoteableGender = new RemoteableGender(gender);
 			if (remoteableGender != null) {
-				RemoteableMXError error = calibrator.calibrate(height, weight, age, remoteableGender);
+				RemoteableMXError error = calibrator.setInitialCalibration(height, weight, age, remoteableGender);
 				// A null reply from the remote side keeps the GENERAL_ERROR default instead of
 				// throwing.
 				if (error != null) {
@@ -83,7 +83,7 @@ class CalibratorShim implements Calibrator {
 		try {
 			RemoteableGender remoteableGender = new RemoteableGender(gender);
 			if (remoteableGender != null) {
-				RemoteableMXError error = calibrator.validateCalibration(height, weight, age, remoteableGender);
+				RemoteableMXError error = calibrator.updateUserProfile(height, weight, age, remoteableGender);
 				if (error != null) {
 					result = error.getError();
 				}
@@ -106,7 +106,7 @@ class CalibratorShim implements Calibrator {
 
 		MXError result = MXError.GENERAL_ERROR;
 		try {
-			RemoteableMXError error = calibrator.submitSample(timestamp, type);
+			RemoteableMXError error = calibrator.calibrate(timestamp, type);
 			result = error.getError();
 		} catch (RemoteException ex) {
 			; // will return GENERAL_ERROR
@@ -126,7 +126,7 @@ class CalibratorShim implements Calibrator {
 		
 		MXError result = MXError.GENERAL_ERROR;
 		try {
-			RemoteableMXError error = calibrator.getLastError();
+			RemoteableMXError error = calibrator.undoLastCalibration();
 			result = error.getError();
 		} catch (RemoteException ex) {
 			; // will return GENERAL_ERROR
@@ -148,7 +148,7 @@ class CalibratorShim implements Calibrator {
 		boolean result = false;
 		try {
 			RemoteableRecordingType remoteableType = new RemoteableRecordingType(type);
-			result = calibrator.isSupported(remoteableType);
+			result = calibrator.isCalibrationUndoable(remoteableType);
 		} catch (RemoteException ex) {
 			; // will return false
 		}
@@ -201,7 +201,7 @@ class CalibratorShim implements Calibrator {
 		// Zero is returned on remote failure, which looks the same as a real zero.
 		int result = 0;
 		try {
-			result = calibrator.getProgress();
+			result = calibrator.getUserHeight();
 		} catch (RemoteException ex) {
 			; // will return 0
 		}
@@ -218,7 +218,7 @@ class CalibratorShim implements Calibrator {
 
 		int result = 0;
 		try {
-			result = calibrator.getSampleCount();
+			result = calibrator.getUserWeight();
 		} catch (RemoteException ex) {
 			; // will return 0
 		}
@@ -237,7 +237,7 @@ class CalibratorShim implements Calibrator {
 
 		int result = 0;
 		try {
-			result = calibrator.getVersion();
+			result = calibrator.getUserAge();
 		} catch (RemoteException ex) {
 			; // will return 0
 		}
@@ -271,7 +271,7 @@ class CalibratorShim implements Calibrator {
 
 		boolean result = false;
 		try {
-			result = calibrator.isReady();
+			result = calibrator.hasUserProfile();
 		} catch (RemoteException ex) {
 			; // will return false
 		}
@@ -287,7 +287,7 @@ class CalibratorShim implements Calibrator {
 
 		boolean result = false;
 		try {
-			result = calibrator.isRunning();
+			result = calibrator.hasBeenCalibrated();
 		} catch (RemoteException ex) {
 			; // will return false
 		}
@@ -308,7 +308,7 @@ class CalibratorShim implements Calibrator {
 		long result = 0;
 		try {
 			RemoteableRecordingType remoteableType = new RemoteableRecordingType(type);
-			result = calibrator.getDuration(remoteableType);
+			result = calibrator.getCalAdjustTimestamp(remoteableType);
 		} catch (RemoteException ex) {
 			; // will return zero
 		}
