@@ -38,12 +38,12 @@ public interface ActivityMonitor2 extends IInterface {
      */
     public void reset() throws RemoteException;
     /**
-     * <code>IActivityMonitor.GET_STATE = 5;</code>
+     * <code>IActivityMonitor.GET_START_TIME_UTC_SECS = 5;</code>
      * <br>
      * 
-     * Get the state of the activity monitor processing.
+     * Get the time, in UTC seconds, at which activity monitoring started.
      */
-    public int getState() throws RemoteException;
+    public int getStartTimeUtcSecs() throws RemoteException;
     /**
      * <code>IActivityMonitor.GET_SUMMARY = 6;</code>
      * <br>
@@ -115,9 +115,9 @@ public interface ActivityMonitor2 extends IInterface {
 		    		reply.writeNoException();
 		    		return true;
 		    	}
-				case GET_STATE: {
+				case GET_START_TIME_UTC_SECS: {
 					data.enforceInterface(DESCRIPTOR);
-					int result = this.getState();
+					int result = this.getStartTimeUtcSecs();
 					reply.writeNoException();
 					reply.writeInt(result);
 					return true;
@@ -275,12 +275,12 @@ public interface ActivityMonitor2 extends IInterface {
 		        }
 		    }
 
-			public int getState() throws RemoteException {
+			public int getStartTimeUtcSecs() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					remote.transact(GET_STATE, data, reply, 0);
+					remote.transact(GET_START_TIME_UTC_SECS, data, reply, 0);
 					reply.readException();
 					return reply.readInt();
 				} finally {
@@ -385,9 +385,9 @@ public interface ActivityMonitor2 extends IInterface {
 	 */
 	static final int RESET = IBinder.FIRST_CALL_TRANSACTION + 3;
 	/**
-	 * <code>IActivityMonitor.GET_STATE</code>
+	 * <code>IActivityMonitor.GET_START_TIME_UTC_SECS</code>
 	 */
-	static final int GET_STATE = IBinder.FIRST_CALL_TRANSACTION + 4;
+	static final int GET_START_TIME_UTC_SECS = IBinder.FIRST_CALL_TRANSACTION + 4;
 	/**
 	 * <code>IActivityMonitor.GET_SUMMARY</code>
 	 */

@@ -52,7 +52,7 @@ class ActivityMonitorImpl extends ActivityMonitor2.Stub {
     }
 
     @Override
-    public int getState() {
+    public int getStartTimeUtcSecs() {
         return this.getStartTime();
     }
 

@@ -73,7 +73,7 @@ class ActivityMonitorShim implements ActivityMonitor {
     public int getStartTimeUtcSecs() {
         int result = -1;
         try {
-            result = this.service.getState();
+            result = this.service.getStartTimeUtcSecs();
         }
         catch (RemoteException rex) {
             AppEnvironment.saveError("ActivityMonitorShim", "getStartTimeUtcSecs got exception", rex);
