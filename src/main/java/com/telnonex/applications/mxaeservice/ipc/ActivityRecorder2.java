@@ -28,10 +28,10 @@ public interface ActivityRecorder2 extends IInterface
      * 
      * Open a session on the specified named recorder.
      * 
-     * @param recorderName Name of the recorder.
+     * @param path Path of the data collection file.
      * @see IActivityRecording
      */
-    IActivityRecording openNamedSession(String recorderName)
+    IActivityRecording startRealtimeSimulation(String path)
         throws RemoteException;
 
     /**
@@ -39,11 +39,11 @@ public interface ActivityRecorder2 extends IInterface
      * 
      * Open a session on the specified named recorder.
      * 
-     * @param recorderName Name of the recorder.
-     * @param fromSample The sample rate to use.
+     * @param path Path of the data collection file.
+     * @param speedFactor The playback speed factor.
      * @see IActivityRecording
      */
-    IActivityRecording openSessionWithRate(String recorderName, float fromSample)
+    IActivityRecording startSimulation(String path, float speedFactor)
         throws RemoteException;
 
     /**
@@ -51,11 +51,11 @@ public interface ActivityRecorder2 extends IInterface
      * 
      * Open a session on the daily recorder for the given date.
      * 
-     * @param msDate The date in milliseconds.
+     * @param recordingId The recording id.
      * @see IActivityRecording
      */
 
-    IActivityRecording openSessionAt(long msDate)
+    IActivityRecording getRecordingById(long recordingId)
         throws RemoteException;
 
     /**
@@ -73,7 +73,7 @@ public interface ActivityRecorder2 extends IInterface
      * 
      * @see IActivityRecording
      */
-    IActivityRecording openSession()
+    IActivityRecording getCurrentRecording()
             throws RemoteException;
     
     /**
@@ -104,14 +104,14 @@ public interface ActivityRecorder2 extends IInterface
 	 * <br>
 	 * @return the error for the given recorder id, or null.
 	 */
-    RemoteableMXError getError(long recorderId) throws RemoteException;
+    RemoteableMXError deleteRecording(long recordingId) throws RemoteException;
 
 	/**
 	 * <code>IActivityRecorder.GET_RECORDING_NAMES = 11;</code><br>
 	 * <br>
 	 * @return an array of recording names.
 	 */
-	public String[] getRecordingNames() throws RemoteException;
+	public String[] getDataCollectionFilePaths() throws RemoteException;
 
     /**
      * Binder wrapper class to abstract local and remote use
@@ -153,7 +153,7 @@ public interface ActivityRecorder2 extends IInterface
 		    		data.enforceInterface(DESCRIPTOR);
 		    		String _arg0;
 		    		_arg0 = data.readString();
-		    		IActivityRecording result = this.openNamedSession(_arg0);
+		    		IActivityRecording result = this.startRealtimeSimulation(_arg0);
 		    		reply.writeNoException();
 		    		reply.writeStrongBinder(result !=null ? result.asBinder() : null);
 		    		return true;
@@ -161,12 +161,12 @@ public interface ActivityRecorder2 extends IInterface
 		    	case OPEN_NAMED_SESSION_AT: {
 		    		data.enforceInterface(DESCRIPTOR);
 		    		String _arg0;
-		    		// The name is read before the rate, matching openSessionWithRate, which writes
+		    		// The name is read before the rate, matching startSimulation, which writes
 		    		// the string first and then the float.
 		    		_arg0 = data.readString();
 		    		float _arg1;
 		    		_arg1 = data.readFloat();
-		    		IActivityRecording result = this.openSessionWithRate(_arg0, _arg1);
+		    		IActivityRecording result = this.startSimulation(_arg0, _arg1);
 		    		reply.writeNoException();
 		    		reply.writeStrongBinder(result !=null ? result.asBinder() : null);
 		    		return true;
@@ -177,7 +177,7 @@ public interface ActivityRecorder2 extends IInterface
 		    		// The date arrives as a long in milliseconds, read with readLong to match the
 		    		// proxy's writeLong.
 		    		_arg0 = data.readLong();
-		    		IActivityRecording result = this.openSessionAt(_arg0);
+		    		IActivityRecording result = this.getRecordingById(_arg0);
 		    		reply.writeNoException();
 		    		reply.writeStrongBinder(result !=null ? result.asBinder() : null);
 		    		return true;
@@ -193,7 +193,7 @@ public interface ActivityRecorder2 extends IInterface
 		    	}
 		    	case OPEN_SESSION: {
 		    		data.enforceInterface(DESCRIPTOR);
-		    		IActivityRecording result = this.openSession();
+		    		IActivityRecording result = this.getCurrentRecording();
 		    		reply.writeNoException();
 		    		reply.writeStrongBinder(result !=null ? result.asBinder() : null);
 		    		return true;
@@ -238,7 +238,7 @@ public interface ActivityRecorder2 extends IInterface
 		    		data.enforceInterface(DESCRIPTOR);
 		    		long _arg0;
 		    		_arg0 = data.readLong();
-		    		RemoteableMXError result = this.getError(_arg0); 
+		    		RemoteableMXError result = this.deleteRecording(_arg0); 
 		    		reply.writeNoException();
 		    		// Uses the same null-marker scheme as the snapshot. The proxy reads the int
 		    		// before deciding whether an error object follows.
@@ -253,7 +253,7 @@ public interface ActivityRecorder2 extends IInterface
 
 		    	case GET_RECORDING_NAMES: {
 		    		data.enforceInterface(DESCRIPTOR);
-		    		String[] result = this.getRecordingNames();
+		    		String[] result = this.getDataCollectionFilePaths();
 		    		reply.writeNoException();
 		    		// Null survives the trip as null through writeStringArray and
 		    		// createStringArray, as with the id arrays.
@@ -341,13 +341,13 @@ public interface ActivityRecorder2 extends IInterface
 		        return result;
 		    }
 		    
-		    public IActivityRecording openNamedSession(String recorderName) throws RemoteException {
+		    public IActivityRecording startRealtimeSimulation(String path) throws RemoteException {
 		        Parcel data = Parcel.obtain();
 		        Parcel reply = Parcel.obtain();
 	        	IActivityRecording result;
 		        try {
 		            data.writeInterfaceToken(DESCRIPTOR);
-		            data.writeString(recorderName);
+		            data.writeString(path);
 		            remote.transact(OPEN_NAMED_SESSION, data, reply, 0);
 					reply.readException();
 					result = IActivityRecording.ActivityRecordingStub.asInterface(reply.readStrongBinder());
@@ -358,16 +358,16 @@ public interface ActivityRecorder2 extends IInterface
 		        return result;
 		    }
 			
-			public IActivityRecording openSessionWithRate(String recorderName, float fromSample) throws RemoteException {
+			public IActivityRecording startSimulation(String path, float speedFactor) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				IActivityRecording result;
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					data.writeString(recorderName);
-					data.writeFloat(fromSample);
-					// openSessionWithRate travels under the OPEN_NAMED_SESSION_AT code, and the
-					// stub dispatches that code back to openSessionWithRate.
+					data.writeString(path);
+					data.writeFloat(speedFactor);
+					// startSimulation travels under the OPEN_NAMED_SESSION_AT code, and the
+					// stub dispatches that code back to startSimulation.
 					remote.transact(OPEN_NAMED_SESSION_AT, data, reply, 0);
 					reply.readException();
 					result = IActivityRecording.ActivityRecordingStub.asInterface(reply.readStrongBinder());
@@ -378,13 +378,13 @@ public interface ActivityRecorder2 extends IInterface
 				return result;
 			}
 
-			public IActivityRecording openSessionAt(long msTime) throws RemoteException {
+			public IActivityRecording getRecordingById(long recordingId) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				IActivityRecording result;
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					data.writeLong(msTime);
+					data.writeLong(recordingId);
 					remote.transact(OPEN_SESSION_AT, data, reply, 0);
 					reply.readException();
 					result = IActivityRecording.ActivityRecordingStub.asInterface(reply.readStrongBinder());
@@ -409,7 +409,7 @@ public interface ActivityRecorder2 extends IInterface
 				}
 			}
 
-			public IActivityRecording openSession() throws RemoteException {
+			public IActivityRecording getCurrentRecording() throws RemoteException {
 		        Parcel data = Parcel.obtain();
 		        Parcel reply = Parcel.obtain();
 	        	IActivityRecording result;
@@ -480,13 +480,13 @@ public interface ActivityRecorder2 extends IInterface
 		        return result;
 		    }
 
-		    public RemoteableMXError getError(long recorderId) throws RemoteException {
+		    public RemoteableMXError deleteRecording(long recordingId) throws RemoteException {
 		        Parcel data = Parcel.obtain();
 		        Parcel reply = Parcel.obtain();
 		        RemoteableMXError result;
 		        try {
 		            data.writeInterfaceToken(DESCRIPTOR);
-		            data.writeLong(recorderId);
+		            data.writeLong(recordingId);
 		            remote.transact(GET_ERROR, data, reply, 0);
 		    		reply.readException();
 					if (0 != reply.readInt()) {
@@ -501,7 +501,7 @@ public interface ActivityRecorder2 extends IInterface
 		        return result;
 		    }
 
-		    public String[] getRecordingNames() throws RemoteException {
+		    public String[] getDataCollectionFilePaths() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
@@ -522,8 +522,8 @@ public interface ActivityRecorder2 extends IInterface
 	 * Must match the token the service enforces, or calls fail enforceInterface; it need not match
 	 * this Java type's name. The codes below are positions after FIRST_CALL_TRANSACTION, which is
 	 * 1, so START_RECORDING is 1 as documented. Each must match the peer, so inserting or
-	 * reordering shifts every later call. openSessionWithRate uses OPEN_NAMED_SESSION_AT, and
-	 * openSessionAt uses OPEN_SESSION_AT.
+	 * reordering shifts every later call. startSimulation uses OPEN_NAMED_SESSION_AT, and
+	 * getRecordingById uses OPEN_SESSION_AT.
 	 */
 	static final String DESCRIPTOR = "com.telnonex.applications.mxaeservice.ipc.IActivityRecorder";
 	/**

@@ -41,7 +41,7 @@ class ActivityRecorderImpl extends ActivityRecorder2.Stub {
     }
 
     @Override
-    public IActivityRecording openNamedSession(String filename) {
+    public IActivityRecording startRealtimeSimulation(String filename) {
         IActivityRecording result = null;
         try {
             ActivityRecording ar = this.recorder.startRealtimeSimulation(filename);
@@ -56,7 +56,7 @@ class ActivityRecorderImpl extends ActivityRecorder2.Stub {
     }
 
     @Override
-    public IActivityRecording openSessionWithRate(String filename, float playbackRate) {
+    public IActivityRecording startSimulation(String filename, float playbackRate) {
         IActivityRecording result = null;
         try {
             ActivityRecording ar = this.recorder.startSimulation(filename, playbackRate);
@@ -71,7 +71,7 @@ class ActivityRecorderImpl extends ActivityRecorder2.Stub {
     }
 
     @Override
-    public IActivityRecording openSessionAt(long recordingID) {
+    public IActivityRecording getRecordingById(long recordingID) {
         IActivityRecording result = null;
         ActivityRecording ar = this.recorder.getRecordingById(recordingID);
         result = this.wrapRecording(ar);
@@ -84,7 +84,7 @@ class ActivityRecorderImpl extends ActivityRecorder2.Stub {
     }
 
     @Override
-    public IActivityRecording openSession() {
+    public IActivityRecording getCurrentRecording() {
         IActivityRecording result = null;
 
         ActivityRecording ar = this.recorder.getCurrentRecording();
@@ -107,7 +107,7 @@ class ActivityRecorderImpl extends ActivityRecorder2.Stub {
     }
 
     @Override
-    public String[] getRecordingNames() {
+    public String[] getDataCollectionFilePaths() {
         return this.recorder.getDataCollectionFilePaths();
     }
 
@@ -118,7 +118,7 @@ class ActivityRecorderImpl extends ActivityRecorder2.Stub {
 
     // deletes the recording and returns the resulting error
     @Override
-    public RemoteableMXError getError(long id) {
+    public RemoteableMXError deleteRecording(long id) {
         RemoteableMXError result = null;
         MXError e = this.recorder.deleteRecording(id);
         result = new RemoteableMXError(e);

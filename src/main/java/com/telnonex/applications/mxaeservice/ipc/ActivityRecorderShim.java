@@ -67,7 +67,7 @@ class ActivityRecorderShim implements ActivityRecorder
     @Override
     public ActivityRecording startRealtimeSimulation(String file) throws IOException {
         try {
-            IActivityRecording ar = recorder.openNamedSession(file);
+            IActivityRecording ar = recorder.startRealtimeSimulation(file);
             if (null == ar) {
                 throw new IOException("Invalid Simulation file");
             } 
@@ -95,7 +95,7 @@ class ActivityRecorderShim implements ActivityRecorder
         // unchanged through sneakyThrow.
         try {
             try {
-                IActivityRecording ar = recorder.openSessionWithRate(file, rate);
+                IActivityRecording ar = recorder.startSimulation(file, rate);
                 if (null == ar) {
                     throw new IOException("Invalid Simulation file");
                 } 
@@ -119,7 +119,7 @@ class ActivityRecorderShim implements ActivityRecorder
     @Override
     public ActivityRecording getRecordingById(long recordingId) {
         try {
-            IActivityRecording ar = recorder.openSessionAt(recordingId);
+            IActivityRecording ar = recorder.getRecordingById(recordingId);
             if (ar != null){
                 return new ActivityRecordingShim(ar);
             }
@@ -152,7 +152,7 @@ class ActivityRecorderShim implements ActivityRecorder
     @Override
     public ActivityRecording getCurrentRecording() {
         try {
-            IActivityRecording ar = recorder.openSession();
+            IActivityRecording ar = recorder.getCurrentRecording();
             if (ar != null){
                 return new ActivityRecordingShim(ar);
             }
@@ -220,7 +220,7 @@ class ActivityRecorderShim implements ActivityRecorder
         // GENERAL_ERROR is what is returned when the remote call fails.
         MXError error = MXError.GENERAL_ERROR;
         try {
-            RemoteableMXError remoteableError = recorder.getError(aRecordingId);
+            RemoteableMXError remoteableError = recorder.deleteRecording(aRecordingId);
             error = remoteableError.getError();
         } catch (RemoteException e) {
             AppEnvironment.saveError("ActivityRecorderShim", "deleteRecording got exception", e);
@@ -235,7 +235,7 @@ class ActivityRecorderShim implements ActivityRecorder
     public String[] getDataCollectionFilePaths() {
         String[] result = null;
         try{
-            result = recorder.getRecordingNames();
+            result = recorder.getDataCollectionFilePaths();
         }catch(RemoteException e){
             AppEnvironment.saveError("ActivityRecorderShim", "getDataCollectionFilePaths got exception", e);
         }
