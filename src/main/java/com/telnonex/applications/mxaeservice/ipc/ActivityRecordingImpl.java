@@ -246,15 +246,15 @@ class ActivityRecordingImpl extends IActivityRecording.ActivityRecordingStub {
     }
 
 	@Override
-	public RemoteableActivityRecordingGraphSample[] getGraphSamples(double index, double deltaT, int times) {
+	public RemoteableActivityRecordingGraphSample[] getGraphSamples(double index, double deltaT, int sampleCount) {
 		RemoteableActivityRecordingGraphSample[] rSamples = null;
 		try {
-			ActivityRecordingGraphSample samples[] = recording.getGraphSamples(index, deltaT, times);
+			ActivityRecordingGraphSample samples[] = recording.getGraphSamples(index, deltaT, sampleCount);
 			if (samples != null) {
-				// The result is sized by times, and entry i wraps samples[i]. A null samples array
+				// The result is sized by sampleCount, and entry i wraps samples[i]. A null samples array
 				// gives null, not an empty array.
-				rSamples = new RemoteableActivityRecordingGraphSample[times];
-				for (int i = 0; i < times; i++) {
+				rSamples = new RemoteableActivityRecordingGraphSample[sampleCount];
+				for (int i = 0; i < sampleCount; i++) {
 					rSamples[i] = new RemoteableActivityRecordingGraphSample(samples[i]);
 				}
 			}

@@ -217,10 +217,10 @@ class ActivityRecordingShim implements ActivityRecording {
 
 	@Override
 	public ActivityRecordingGraphSample[] getGraphSamples(
-			double graphIndex, double deltaIndex, int hm) {
+			double graphIndex, double deltaIndex, int sampleCount) {
 		ActivityRecordingGraphSample[] result = null;
 		try {
-			RemoteableActivityRecordingGraphSample[] samples = remote.getGraphSamples(graphIndex, deltaIndex, hm);
+			RemoteableActivityRecordingGraphSample[] samples = remote.getGraphSamples(graphIndex, deltaIndex, sampleCount);
 			// The remote array is returned without copying. By array covariance, storing a sample
 			// of another ActivityRecordingGraphSample subtype into it throws ArrayStoreException.
 			result = samples;
