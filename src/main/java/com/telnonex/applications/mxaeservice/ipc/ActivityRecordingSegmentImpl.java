@@ -28,7 +28,7 @@ class ActivityRecordingSegmentImpl extends IActivityRecordingSegment.ActivityRec
     }
 
     @Override
-    public long getDuration() {
+    public long getId() {
         return segment.getId();
     }
 
@@ -45,7 +45,7 @@ class ActivityRecordingSegmentImpl extends IActivityRecordingSegment.ActivityRec
     }
 
     @Override
-    public RemoteableActivityRecordingSlot[] resolveSlots(RemoteableSlotResolution desiredResolution) {
+    public RemoteableActivityRecordingSlot[] getSlots(RemoteableSlotResolution desiredResolution) {
         ActivityRecordingSlot[] slots = segment.getSlots(desiredResolution.getResolution());
         // The wrappers keep the order and length of the segment's slot array. One wrapper is
         // created per slot on each call.
@@ -57,7 +57,7 @@ class ActivityRecordingSegmentImpl extends IActivityRecordingSegment.ActivityRec
     }
 
     @Override
-    public int getCount() {
+    public int getLocationCount() {
         return segment.getLocationCount();
     }
 

@@ -35,7 +35,7 @@ class ActivityRecordingSegmentShim implements ActivityRecordingSegment{
         // Returns 0 when the remote call fails.
         long result = 0;
         try {
-            result = remote.getDuration();
+            result = remote.getId();
         } catch (RemoteException e) {} 
         return result;
     }
@@ -77,7 +77,7 @@ class ActivityRecordingSegmentShim implements ActivityRecordingSegment{
         try {
             RemoteableSlotResolution rsr = new RemoteableSlotResolution(slotResolution);
             if (rsr != null) {
-                remoteSlots = remote.resolveSlots(rsr);
+                remoteSlots = remote.getSlots(rsr);
             }
         } catch (RemoteException e) {
         }
@@ -93,7 +93,7 @@ class ActivityRecordingSegmentShim implements ActivityRecordingSegment{
         int count = 0;
         if (remote != null) {
             try {
-                count = remote.getCount();
+                count = remote.getLocationCount();
             } catch (RemoteException e) {} 
         }
         return count;

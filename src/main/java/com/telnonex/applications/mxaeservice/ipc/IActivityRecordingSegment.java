@@ -14,16 +14,16 @@ import android.os.RemoteException;
 public interface IActivityRecordingSegment extends IInterface {
 
 	/** The segment id. */
-	long getDuration() throws RemoteException;
+	long getId() throws RemoteException;
 
 	RemoteableActivityRecordState getState() throws RemoteException;
 
 	RemoteableActivityRecordingSummary getSummary() throws RemoteException;
 
-	RemoteableActivityRecordingSlot[] resolveSlots(RemoteableSlotResolution resolution) throws RemoteException;
+	RemoteableActivityRecordingSlot[] getSlots(RemoteableSlotResolution resolution) throws RemoteException;
 
 	/** The number of locations. */
-	int getCount() throws RemoteException;
+	int getLocationCount() throws RemoteException;
 
 	RemoteableActivityLocation[] getLocations() throws RemoteException;
 
@@ -57,7 +57,7 @@ public interface IActivityRecordingSegment extends IInterface {
 				return true;
 			case 1:
 				data.enforceInterface(DESCRIPTOR);
-				long id = getDuration();
+				long id = getId();
 				reply.writeNoException();
 				reply.writeLong(id);
 				return true;
@@ -94,7 +94,7 @@ public interface IActivityRecordingSegment extends IInterface {
 				if (data.readInt() != 0) {
 					resolution = RemoteableSlotResolution.CREATOR.createFromParcel(data);
 				}
-				RemoteableActivityRecordingSlot[] slots = resolveSlots(resolution);
+				RemoteableActivityRecordingSlot[] slots = getSlots(resolution);
 				reply.writeNoException();
 				reply.writeTypedArray(slots, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 			}
@@ -102,7 +102,7 @@ public interface IActivityRecordingSegment extends IInterface {
 			case 5:
 			{
 				data.enforceInterface(DESCRIPTOR);
-				int count = getCount();
+				int count = getLocationCount();
 				reply.writeNoException();
 				reply.writeInt(count);
 			}
@@ -142,7 +142,7 @@ public interface IActivityRecordingSegment extends IInterface {
 			}
 
 			@Override
-			public long getDuration() throws RemoteException {
+			public long getId() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
@@ -187,7 +187,7 @@ public interface IActivityRecordingSegment extends IInterface {
 			}
 
 			@Override
-			public RemoteableActivityRecordingSlot[] resolveSlots(RemoteableSlotResolution resolution) throws RemoteException {
+			public RemoteableActivityRecordingSlot[] getSlots(RemoteableSlotResolution resolution) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
@@ -208,7 +208,7 @@ public interface IActivityRecordingSegment extends IInterface {
 			}
 
 			@Override
-			public int getCount() throws RemoteException {
+			public int getLocationCount() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
