@@ -217,12 +217,12 @@ public final class NikeServiceRequest {
      * Adds a Multipart File to the request.
      *
      * @param file     the file to send
-     * @param type     the name of the multipart
+     * @param title    the name of the multipart
      * @param filename the filename
      * @param mimeType the file content type
      * @throws IllegalStateException if called after execute() method
      */
-    public synchronized void addMultipart(File file, String type, String filename, String mimeType) {
+    public synchronized void addMultipart(File file, String title, String filename, String mimeType) {
         checkState();
         // Multipart parts collect into one shared entity. It replaces any body set by
         // setPostData(), and a later setPostData() replaces it in turn. Like setPostData(), this
@@ -231,7 +231,7 @@ public final class NikeServiceRequest {
             multipart = new MultipartEntity();
             ((HttpEntityEnclosingRequestBase) request).setEntity(multipart);
         }
-        multipart.addPart(type, new FileBody(file, filename, mimeType, HTTP.UTF_8));
+        multipart.addPart(title, new FileBody(file, filename, mimeType, HTTP.UTF_8));
     }
 
 
