@@ -43,20 +43,20 @@ public abstract class ConsumerThread extends Thread
 	/**
 	 * Create the consumer thread with a queue of the specified type. 
 	 *
-	 * @param resize		If {@code true} the queue throws when full instead of
+	 * @param throwOnFull	If {@code true} the queue throws when full instead of
 	 *						growing its array.
 	 * @param queueSize		Initial size of the queue.
 	 * @param buffer		An {@link Object} array providing batch
 	 *						processing.
 	 */
-	public ConsumerThread(boolean resize, int queueSize, Object[] buffer) {
-		this(resize, queueSize, buffer, 0);
+	public ConsumerThread(boolean throwOnFull, int queueSize, Object[] buffer) {
+		this(throwOnFull, queueSize, buffer, 0);
 	}
 	
 	/**
 	 * Create the consumer thread with a queue of the specified type.
 	 * 
-	 * @param resize		If {@code true} the queue throws when full instead of
+	 * @param throwOnFull	If {@code true} the queue throws when full instead of
 	 *						growing its array.
 	 * @param queueSize		Initial size of the queue.
 	 * @param buffer		An {@link Object} array providing batch
@@ -64,8 +64,8 @@ public abstract class ConsumerThread extends Thread
 	 * @param timeout		The timeout (in milliseconds) to wait for
 	 *						object before moving on.
 	 */
-	public ConsumerThread(boolean resize, int queueSize, Object[] buffer, int timeout) {
-		queue		= new Queue(resize, queueSize);
+	public ConsumerThread(boolean throwOnFull, int queueSize, Object[] buffer, int timeout) {
+		queue		= new Queue(throwOnFull, queueSize);
 		batch		= buffer;
 		// A negative timeout becomes 0. wait(0) blocks until notified, so with 0 every deposit
 		// must notify or the item would wait indefinitely.
