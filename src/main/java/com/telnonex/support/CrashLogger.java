@@ -56,13 +56,13 @@ public class CrashLogger implements Thread.UncaughtExceptionHandler
 	 *            The tag of the message.
 	 * @param message
 	 *            The message to log.
-	 * @param tag1
+	 * @param logTag
 	 *            The log tag passed on to the writer.
 	 */
-	public synchronized static void log(String tag, String message, Logger.LogTag tag1)
+	public synchronized static void log(String tag, String message, Logger.LogTag logTag)
 	{
 		// Deposit the message into the file.
-		instance.reporter.log(tag, message, tag1);
+		instance.reporter.log(tag, message, logTag);
 	}
 
 	/**
