@@ -13,8 +13,8 @@ public final class RemoteableSlotResolution implements Parcelable {
         CREATOR = new RemoteableSlotResolutionCreator();
     }
 
-    public RemoteableSlotResolution(SlotResolution resolution2) {
-        this.resolution = resolution2;
+    public RemoteableSlotResolution(SlotResolution resolution) {
+        this.resolution = resolution;
     }
 
     public RemoteableSlotResolution(Parcel in) {
