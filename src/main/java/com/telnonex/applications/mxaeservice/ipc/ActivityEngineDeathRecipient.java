@@ -6,18 +6,18 @@ import com.telnonex.mxae.ActivityEngineDelegate;
 
 class ActivityEngineDeathRecipient implements IBinder.DeathRecipient {
 
-    final ActivityEngineShim.ServiceBinder connection;
+    final ActivityEngineShim.ServiceBinder serviceBinder;
 
-    ActivityEngineDeathRecipient(ActivityEngineShim.ServiceBinder connection_) {
-        this.connection = connection_;
+    ActivityEngineDeathRecipient(ActivityEngineShim.ServiceBinder serviceBinder) {
+        this.serviceBinder = serviceBinder;
     }
 
     @Override
     public void binderDied() {
         synchronized (ActivityEngineShim.lock) {
-            if (connection.shim.delegate != null) {
-                ActivityEngineDelegate delegate = connection.shim.delegate;
-                connection.shim.delegate = null;
+            if (serviceBinder.shim.delegate != null) {
+                ActivityEngineDelegate delegate = serviceBinder.shim.delegate;
+                serviceBinder.shim.delegate = null;
                 delegate.notifyTerminate();
             }
         }

@@ -14,37 +14,37 @@ import com.telnonex.support.AppEnvironment;
  */
 class ActivityEngineServiceConnection implements ServiceConnection {
 
-    final ActivityEngineShim.ServiceBinder connection;
+    final ActivityEngineShim.ServiceBinder serviceBinder;
 
     ActivityEngineServiceConnection(ActivityEngineShim.ServiceBinder serviceBinder) {
-        this.connection = serviceBinder;
+        this.serviceBinder = serviceBinder;
     }
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {
 
-        connection.shim.remoteEngine = IActivityEngine.Stub.asInterface(binder);
-        if (connection.shim.remoteEngine != null) {
+        serviceBinder.shim.remoteEngine = IActivityEngine.Stub.asInterface(binder);
+        if (serviceBinder.shim.remoteEngine != null) {
         }
 
         // register a death recipient so the client learns when the service's binder dies
         try {
-            binder.linkToDeath(connection.deathRecipient, 0);
+            binder.linkToDeath(serviceBinder.deathRecipient, 0);
         }
         catch (RemoteException rex) {
             AppEnvironment.saveError("ActivityEngineShim", "Tried to register a death recipient but got exception", rex);
         }
 
-        connection.shim.initRemoteEngine();
+        serviceBinder.shim.initRemoteEngine();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        connection.shim.remoteEngine = null;
+        serviceBinder.shim.remoteEngine = null;
         synchronized (ActivityEngineShim.lock) {
-            if (connection.shim.delegate != null) {
-                ActivityEngineDelegate delegate = connection.shim.delegate;
-                connection.shim.delegate = null;
+            if (serviceBinder.shim.delegate != null) {
+                ActivityEngineDelegate delegate = serviceBinder.shim.delegate;
+                serviceBinder.shim.delegate = null;
                 delegate.notifyTerminate();
             }
         }
