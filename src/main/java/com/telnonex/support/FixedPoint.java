@@ -92,15 +92,15 @@ public class FixedPoint
 	public FixedPoint add(FixedPoint other)
 	{
 		FixedPoint result = new FixedPoint(this);
-		int floor = 0;
+		int maxFracBits = 0;
 		if (result.fracBits > other.fracBits)
-			floor = result.fracBits;
+			maxFracBits = result.fracBits;
 		else
-			floor = other.fracBits;
-		result.rescale(floor);
+			maxFracBits = other.fracBits;
+		result.rescale(maxFracBits);
 		// The argument is copied before rescaling, so the caller's instance keeps its fracBits.
 		other = new FixedPoint(other);
-		other.rescale(floor);
+		other.rescale(maxFracBits);
 
 		result.value = result.value + other.value;
 		return result;
@@ -115,14 +115,14 @@ public class FixedPoint
 	public FixedPoint multiply(FixedPoint other)
 	{
 		FixedPoint result = new FixedPoint(this);
-		int floor = 0;
+		int maxFracBits = 0;
 		if (result.fracBits > other.fracBits)
-			floor = result.fracBits;
+			maxFracBits = result.fracBits;
 		else
-			floor = other.fracBits;
-		result.rescale(floor);
+			maxFracBits = other.fracBits;
+		result.rescale(maxFracBits);
 		other = new FixedPoint(other);
-		other.rescale(floor);
+		other.rescale(maxFracBits);
 
 		// Both operands now share the same number of fractional bits.
 		result.value = result.value * other.value;
