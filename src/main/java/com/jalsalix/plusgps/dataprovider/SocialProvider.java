@@ -227,8 +227,7 @@ public class SocialProvider
     public String getFacebookImageUrl(final String postId)
     {
         // postId is concatenated as given, without URL encoding.
-        final String targetUrl = "https://graph.facebook.com/" + postId + "/picture";
-        return targetUrl;
+        return "https://graph.facebook.com/" + postId + "/picture";
     }
 
     public boolean isConnectable(final SocialNetwork network)
@@ -245,9 +244,9 @@ public class SocialProvider
         providers.get(network).connect(activity, listener);
     }
 
-    public void connect(SocialNetwork network, String token, String password, long expirationTime)
+    public void connect(SocialNetwork network, String token, String secret, long expirationTime)
     {
-        providers.get(network).connect(token, password, expirationTime);
+        providers.get(network).connect(token, secret, expirationTime);
     }
 
     public void connect(SocialNetwork network, OnLoggedInListener listener)

@@ -76,6 +76,7 @@ import com.jalsalix.plusgps.running.leaderboard.LeaderboardFetchTask;
 import com.jalsalix.plusgps.running.notifications.provider.NotificationsProvider;
 import com.jalsalix.plusgps.running.version.provider.VersionProvider;
 import com.jalsalix.plusgps.shealth.SHealthDialogActivity;
+import com.jalsalix.plusgps.util.Constants;
 import com.jalsalix.plusgps.util.LocalBinder;
 import com.jalsalix.plusgps.util.MemoryAllocatedLogger;
 import com.jalsalix.plusgps.util.TrackManager;
@@ -184,7 +185,7 @@ public class HomeFragment extends RoboSpiceBaseFragment
     private VersionProvider versionProvider;
     private AlertDialog languageDialog;
     private OnePlusNikePlusApplication onePlusApplication;
-    private LocalizedAssetManager localizedResourceBundleInfo;
+    private LocalizedAssetManager localizedAssetManager;
     private LocalizedResourceBundleInstaller localizedResourceBundleInstaller;
     private NotificationsProvider notificationsProvider;
 
@@ -215,7 +216,7 @@ public class HomeFragment extends RoboSpiceBaseFragment
         localeProvider = LocaleProvider.getInstance(activity);
         trackManager = TrackManager.getInstance(activity);
         onePlusApplication = OnePlusNikePlusApplication.getInstance(activity);
-        localizedResourceBundleInfo = LocalizedAssetManager.getInstance(activity);
+        localizedAssetManager = LocalizedAssetManager.getInstance(activity);
         leaderboardFetchTask = LeaderboardFetchTask.getInstance(activity);
         sharedPreferences = SharedPreferencesWrapper.getInstance(activity);
         notificationsProvider = NotificationsProvider.getInstance(activity);
@@ -299,7 +300,6 @@ public class HomeFragment extends RoboSpiceBaseFragment
             boolean isDialogShowing = languageDialog == null ? false : languageDialog.isShowing();
             if (!isDialogShowing && hasSystemLocaleChanged()) {
                 Locale locale = Locale.getDefault();
-                LocalizedAssetManager localizedAssetManager = localizedResourceBundleInfo;
                 if (localizedAssetManager.isDeviceLanguageSupported(locale)) {
                     if (localizedAssetManager.isLocalizedResourceBundleInstalled(locale)) {
                         voiceOverDao.setLocale(locale);
@@ -321,7 +321,7 @@ public class HomeFragment extends RoboSpiceBaseFragment
      * language is changed. Offer download now and cancel options.
      */
     protected void suggestDownloadVoicePack() {
-        String defaultLocaleName = localizedResourceBundleInfo
+        String defaultLocaleName = localizedAssetManager
                 .getLocalizedResourceBundleName(activity, Locale.getDefault());
 
         // The dialog cannot be dismissed by back or by an outside touch, so the user must choose
@@ -404,7 +404,7 @@ public class HomeFragment extends RoboSpiceBaseFragment
     final void upgradeUserPreferences(Context context, int oldVersion, int currentVersion) {
         if (oldVersion <= 1504061543) {
             ProfileDao p = ProfileDao.getInstance(context);
-            p.setShowLevelState(1);
+            p.setShowLevelState(Constants.SHOW_LEVEL_STATE_SHOW);
         }
     }
 
@@ -946,7 +946,6 @@ public class HomeFragment extends RoboSpiceBaseFragment
             voiceOverDao.setLocale(locale);
             voiceOverDao.setSystemLocale(locale);
 
-            LocalizedAssetManager localizedAssetManager = localizedResourceBundleInfo;
             localizedAssetManager.initializeForNewLanguage(locale);
 
             try {
@@ -954,7 +953,7 @@ public class HomeFragment extends RoboSpiceBaseFragment
                         && !localizedAssetManager.isLocalizedResourceBundleInstalled(locale);
                 if (install) {
                     localizedResourceBundleInstaller = new LocalizedResourceBundleInstaller(
-                            localizedResourceBundleInfo);
+                            localizedAssetManager);
 
                     localizedResourceBundleInstaller
                             .addObserver(new LocalizedResourceBundleInstallerObserver() {

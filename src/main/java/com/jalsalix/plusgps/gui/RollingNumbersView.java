@@ -352,8 +352,7 @@ public class RollingNumbersView extends View implements Animator.AnimatorListene
 
                 if (mAnimator.isRunning()) {
                     {
-                        int roundedValue = (int) Math.ceil(mStartValue + (mTargetValue - mStartValue) * mAnimationFraction);
-                        mValue = roundedValue;
+                        mValue = (int) Math.ceil(mStartValue + (mTargetValue - mStartValue) * mAnimationFraction);
                     }
                 }
 
@@ -410,10 +409,10 @@ public class RollingNumbersView extends View implements Animator.AnimatorListene
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.RollingNumbersView);
         if (a != null) {
             // styleable indices: text size, text color, number spacing, show group separator
-            textSize = a.getDimensionPixelSize(0, DEFAULT_TEXT_SIZE);
-            textColor = a.getColor(1, DEFAULT_TEXT_COLOR);
-            mBitmapSpacing = a.getDimensionPixelSize(2, DEFAULT_TEXT_SPACING);
-            showGroupSeparator = a.getBoolean(3, DEFAULT_SHOW_GROUP_SEPARATOR);
+            textSize = a.getDimensionPixelSize(R.styleable.RollingNumbersView_textSize, DEFAULT_TEXT_SIZE);
+            textColor = a.getColor(R.styleable.RollingNumbersView_textColor, DEFAULT_TEXT_COLOR);
+            mBitmapSpacing = a.getDimensionPixelSize(R.styleable.RollingNumbersView_textSpacing, DEFAULT_TEXT_SPACING);
+            showGroupSeparator = a.getBoolean(R.styleable.RollingNumbersView_showGroupSeparator, DEFAULT_SHOW_GROUP_SEPARATOR);
             a.recycle();
         } else { // no attributes, scale the defaults by the display density
             float density = getResources().getDisplayMetrics().density;
@@ -509,7 +508,7 @@ public class RollingNumbersView extends View implements Animator.AnimatorListene
 
         // True when the grouping separator is drawn: it exists, no decimal places are shown and
         // the target is at least 1000.
-        boolean showDecimal = (mGroupingSepBitmap != null && mDecimalPlaces == 0 && mTargetValue >= 1000);  // >= 1000 and Separator on
+        boolean showGroupingSeparator = (mGroupingSepBitmap != null && mDecimalPlaces == 0 && mTargetValue >= 1000);  // >= 1000 and Separator on
 
         if (animationRunning) {
             // Current animated value, e.g. start 1000, target 40, fraction 0.5 gives 520.
@@ -560,7 +559,7 @@ public class RollingNumbersView extends View implements Animator.AnimatorListene
             // draw the grouping or decimal separator
             float decPtX = mLeftMargin + mLastNumberOfDigits * mBitmapWidth + (mLastNumberOfDigits - 1) * mBitmapSpacing;
 
-            if (showDecimal) {
+            if (showGroupingSeparator) {
                 decPtX += (float) (mGroupingSepWidth / 2);
                 // The grouping separator sits between the third and fourth column from the right.
                 float groupingSepX = mLeftMargin + (numDrawDigits - 3) * mBitmapWidth + mBitmapSpacing * 2 - mGroupingSepWidth / 2;
@@ -625,7 +624,7 @@ public class RollingNumbersView extends View implements Animator.AnimatorListene
                     // Columns are laid out from the right edge of the reserved width, so place 0
                     // gets the rightmost slot.
                     x = mLeftMargin + (mLastNumberOfDigits - place - 1) * mBitmapWidth + (mLastNumberOfDigits - place - 1) * mBitmapSpacing;
-                    if (showDecimal) {
+                    if (showGroupingSeparator) {
                         if (place < 3) {
                             // Digits right of a separator move right and the others move left by
                             // half its width plus the spacing, leaving a gap for the separator.
@@ -734,8 +733,7 @@ public class RollingNumbersView extends View implements Animator.AnimatorListene
         // the mask is composited with DST_IN, so only the opaque middle part of the digits stays fully visible
         mMaskBitmap = Bitmap.createBitmap(innerW, innerH, Bitmap.Config.ARGB_8888);
         mMaskRect = new Rect(0, 0, innerW, innerH);
-        Bitmap tmp = mMaskBitmap;
-        Canvas tmpCvs = new Canvas(tmp);
+        Canvas tmpCvs = new Canvas(mMaskBitmap);
         tmpCvs.drawRect(0, 0, innerW, innerH, mPaint);
 
         // Margins depend on getWidth() and getHeight(), so they are recomputed for the new size.

@@ -142,8 +142,7 @@ public abstract class RunServiceBase extends Service {
                 mark("initializing RunService");
 
                 // apply preference(s)
-                SharedPreferencesWrapper preferences = mPreferencesWrapper;
-                mRunEngine.setAutoPauseEnabled(preferences.getAutoPause());
+                mRunEngine.setAutoPauseEnabled(mPreferencesWrapper.getAutoPause());
 
                 // Defaults to 1 when no recording is active. setState runs last so listeners only
                 // see the reattached state after mCurrentRun, mRunUpdater and mCheersAdapter are
@@ -338,11 +337,11 @@ public abstract class RunServiceBase extends Service {
         /**
          * Not posted to the worker, so this runs on the engine's callback thread.
          */
-        @Override public void onRunTimerTick(boolean running)
+        @Override public void onRunTimerTick(boolean isPreview)
         {
             if(mVoiceOverManager != null)
             {
-                mVoiceOverManager.onRunTimerTick(running);
+                mVoiceOverManager.onRunTimerTick(isPreview);
             }
         }
 
@@ -844,7 +843,7 @@ public abstract class RunServiceBase extends Service {
                     // registered exactly once after the engine stops.
                     mRunEngine.addObserver((RunEngineObserver) new DefaultEngineObserver() {
                         @Override
-                        public void onRunStop(boolean reset) {
+                        public void onRunStop(boolean isCancel) {
                             mRunEngine.removeObserver((RunEngineObserver) this);
                             mRunEngine.removeObserver((RunEngineObserver) mObserver); // rebind
                             mRunEngine.addObserver((RunEngineObserver) mObserver);

@@ -15,7 +15,7 @@ public class ActivityEngineImpl extends IActivityEngine.Stub {
     private MXError mxError = null;
     private ActivityMonitor2.Stub monitor = null;
     private ActivityRecorder2.Stub recorder = null;
-    private IActivityEngineOptions.Stub statusReporter = null;
+    private IActivityEngineOptions.Stub engineOptions = null;
 
     /**
      * Both arguments are required. The options object built here is not kept; getError later
@@ -50,7 +50,7 @@ public class ActivityEngineImpl extends IActivityEngine.Stub {
                 // getError initializes the engine again and rebuilds the wrappers.
                 this.mxError = this.activityEngine.initialize();
                 ActivityEngineServiceOptions options = ActivityEngineServiceOptions.getInstance();
-                this.statusReporter = new ActivityEngineOptionsStubImpl(options);
+                this.engineOptions = new ActivityEngineOptionsStubImpl(options);
                 this.calibrator = new CalibratorImpl(this.activityEngine.getCalibrator());
                 // The cast requires the engine's recorder to be the engine's ActivityRecorderImpl; any
                 // other type throws ClassCastException here.
@@ -64,14 +64,14 @@ public class ActivityEngineImpl extends IActivityEngine.Stub {
     }
 
     @Override
-    public void start() {
+    public void flush() {
         // Only flushes the engine. Initialization happens in getError.
         this.activityEngine.flush();
     }
 
     @Override
     public void stop() {
-        // The engine is terminated before the wrappers are cleared. statusReporter is left
+        // The engine is terminated before the wrappers are cleared. engineOptions is left
         // as it is.
         this.activityEngine.terminate();
         synchronized (this) {
@@ -94,13 +94,13 @@ public class ActivityEngineImpl extends IActivityEngine.Stub {
     }
 
     @Override
-    public ActivityMonitor2 getProfile() {
+    public ActivityMonitor2 getMonitor() {
         return this.monitor;
     }
 
     @Override
     public IActivityEngineOptions getOptions() {
-        return this.statusReporter;
+        return this.engineOptions;
     }
 
     /**
@@ -108,32 +108,32 @@ public class ActivityEngineImpl extends IActivityEngine.Stub {
      * engine call shown.
      */
     @Override
-    public double getDoubleValue() {
+    public double getCurrentSpeed() {
         return this.activityEngine.getCurrentSpeed();
     }
 
     @Override
-    public int getStatus() {
+    public int getCurrentCadence() {
         return this.activityEngine.getCurrentCadence();
     }
 
     @Override
-    public int getCount() {
+    public int getEngineState() {
         return this.activityEngine.getEngineState();
     }
 
     @Override
-    public boolean setEnabled(boolean enable) {
+    public boolean enableLocations(boolean enable) {
         return this.activityEngine.enableLocations(enable);
     }
 
     @Override
-    public int getCode() {
+    public int areBackgroundSensorsSupported() {
         return this.activityEngine.areBackgroundSensorsSupported();
     }
 
     @Override
-    public int getFlags() {
+    public int getCurrentElevation() {
         return this.activityEngine.getCurrentElevation();
     }
 }
