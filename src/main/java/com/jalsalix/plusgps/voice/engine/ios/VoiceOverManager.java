@@ -250,12 +250,12 @@ public class VoiceOverManager implements RunEngineObserver {
     }
 
     @Override
-    public void onRunTimerTick(final boolean indoor) {
+    public void onRunTimerTick(final boolean isPreview) {
 
         // Nothing is checked while all three feedback types are off, including the pace-goal cue.
         if (voiceOverDistanceEnabled || voiceOverTimeEnabled || voiceOverPaceEnabled) {
-            updateDistanceTriggers(indoor);
-            updateDurationTriggers(indoor);
+            updateDistanceTriggers(isPreview);
+            updateDurationTriggers(isPreview);
             checkSpeedGoal();
         }
     }
@@ -280,7 +280,7 @@ public class VoiceOverManager implements RunEngineObserver {
         }
     }
 
-    private void updateDurationTriggers(final boolean indoor) {
+    private void updateDurationTriggers(final boolean isPreview) {
         final VoiceOverEngine engine = VoiceOverEngine.instance();
         if (durationTriggers.size() > 0) {
             final List<String> speakCues = new ArrayList<String>();
@@ -317,7 +317,7 @@ public class VoiceOverManager implements RunEngineObserver {
                 }
 
                 if (speakCues.size() > 0) {
-                    if (!indoor) {
+                    if (!isPreview) {
                         trackManager.trackPage("in_run>voice_feedback");
                     }
                     speak(speakCues);
@@ -330,7 +330,7 @@ public class VoiceOverManager implements RunEngineObserver {
         }
     }
 
-    private void updateDistanceTriggers(final boolean indoor) {
+    private void updateDistanceTriggers(final boolean isPreview) {
         final VoiceOverEngine engine = VoiceOverEngine.instance();
         if (distanceTriggers.size() > 0) {
             final List<String> speakCues = new ArrayList<String>();
@@ -363,7 +363,7 @@ public class VoiceOverManager implements RunEngineObserver {
                 }
 
                 if (speakCues.size() > 0) {
-                    if (!indoor) {
+                    if (!isPreview) {
                         trackManager.trackPage("in_run>voice_feedback");
                     }
                     // Distance cues use speakImmediately, while duration cues use speak.
