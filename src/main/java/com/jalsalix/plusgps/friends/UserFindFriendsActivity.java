@@ -19,6 +19,7 @@ import com.jalsalix.plusgps.model.friend.UserContact;
 import com.jalsalix.plusgps.model.social.SocialNetwork;
 import com.jalsalix.plusgps.running.ExceptionManager;
 import com.jalsalix.plusgps.running.friends.find.FindFriendsActivity;
+import com.jalsalix.plusgps.social.ConnectToExternalNetworksActivity;
 import com.jalsalix.plusgps.social.facebook.FacebookProvider;
 import com.jalsalix.plusgps.util.ImageManager;
 import com.jalsalix.plusgps.util.TrackManager;
@@ -78,10 +79,11 @@ public class UserFindFriendsActivity extends FindFriendsActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 1500 paired with result code -100 shows the Facebook friends error.
+        // Only the connect dialog's request code paired with its error result shows the Facebook
+        // friends error.
         // Every other result is left to the base class.
-        if (requestCode == 1500
-                && resultCode == -100) {
+        if (requestCode == ConnectToExternalNetworksActivity.CONNECT_DIALOG_CODE
+                && resultCode == ConnectToExternalNetworksActivity.RESULT_ERROR) {
             ExceptionManager.toastKnownError(this, R.string.error_facebook_friends);
         }
     }
