@@ -77,6 +77,7 @@ import com.jalsalix.plusgps.share.ShareMessageFactory;
 import com.jalsalix.plusgps.share.command.CancelCheers;
 import com.jalsalix.plusgps.share.command.StartCheers;
 import com.jalsalix.plusgps.share.command.StopCheers;
+import com.jalsalix.plusgps.util.Constants;
 import com.jalsalix.plusgps.util.TrackManager;
 import com.jalsalix.plusgps.voice.engine.ios.VoiceOverManager;
 import com.jalsalix.plusgps.widget.WidgetProvider;
@@ -1408,7 +1409,7 @@ public abstract class RunActivityBase extends RunEngineProvidedMapActivity imple
 	}
 
 	private boolean shouldShowLevels(LevelType type) {
-		return profileDao.getShowLevelState() == 1 && !type.equals(LevelType.YELLOW);
+		return profileDao.getShowLevelState() == Constants.SHOW_LEVEL_STATE_SHOW && !type.equals(LevelType.YELLOW);
 	}
 
 	private void setLockButtonLevels(LevelType type) {

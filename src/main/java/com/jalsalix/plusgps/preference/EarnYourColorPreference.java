@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import com.jalsalix.plusgps.dao.ProfileDao;
 import com.jalsalix.plusgps.dataprovider.ProfileProvider;
 import com.jalsalix.plusgps.levels.LevelType;
+import com.jalsalix.plusgps.util.Constants;
 import com.jalsalix.plusgps.util.TrackManager;
 
 public class EarnYourColorPreference extends TwoLinesPreference {
@@ -30,12 +31,11 @@ public class EarnYourColorPreference extends TwoLinesPreference {
         // showInfo is true only while the current distance falls in the YELLOW level.
         showInfo = LevelType.getType(profileProvider.getProfileStats().getDistance()) == LevelType.YELLOW;
 
-        // 0 = level display off, 1 = level display on
         switch (profileDao.getShowLevelState()) {
-            case 0:
+            case Constants.SHOW_LEVEL_STATE_NO_SHOW:
                 setChecked(false);
                 break;
-            case 1:
+            case Constants.SHOW_LEVEL_STATE_SHOW:
                 setChecked(true);
                 break;
         }
@@ -49,12 +49,12 @@ public class EarnYourColorPreference extends TwoLinesPreference {
 
         // isChecked() is read after super.onClick(), so the stored flag and the tracking label
         // both use the state after the click.
-        int setTo = isChecked() ? 1 : 0;
+        int setTo = isChecked() ? Constants.SHOW_LEVEL_STATE_SHOW : Constants.SHOW_LEVEL_STATE_NO_SHOW;
 
         // sending tracking events
         trackManager.trackLink("settings>color" + ">" + (isChecked() ? "on" : "off"));
 
-        // Saved with the same 0/1 encoding that onCreateView reads back.
+        // Saved with the same encoding that onCreateView reads back.
         profileDao.setShowLevelState(setTo);
     }
 }

@@ -17,6 +17,7 @@ import com.jalsalix.plusgps.fragment.PlayServicesHelper;
 import com.jalsalix.plusgps.run2.service.RunController;
 import com.jalsalix.plusgps.run2.service.RunService;
 import com.jalsalix.plusgps.summary.Summary;
+import com.jalsalix.plusgps.util.Constants;
 import com.jalsalix.temp.Log;
 
 /**
@@ -149,7 +150,7 @@ public class RunActivity2 extends NikePlusActivity {
         RunActivityPalette palette;
         // Only a stored state of exactly 1 picks a level-based palette; any other value gives the
         // plain one.
-        if (ProfileDao.getInstance(this).getShowLevelState() == 1) {
+        if (ProfileDao.getInstance(this).getShowLevelState() == Constants.SHOW_LEVEL_STATE_SHOW) {
             // show level aware activity
             palette = RunActivityPalette.get(totalDistanceKm);
         } else {

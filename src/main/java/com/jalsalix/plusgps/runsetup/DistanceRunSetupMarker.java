@@ -11,6 +11,7 @@ import com.jalsalix.plusgps.model.Unit;
 import com.jalsalix.plusgps.model.UnitValue;
 import com.jalsalix.plusgps.model.template.ChallengeRunTemplate;
 import com.jalsalix.plusgps.model.template.ProfileRunTemplate;
+import com.jalsalix.plusgps.util.Constants;
 import com.jalsalix.plusgps.util.Utils;
 import com.jalsalix.plusgps.util.ValueUtil;
 
@@ -90,7 +91,7 @@ public class DistanceRunSetupMarker extends RunSetupMarker {
         // The view is created once and cached. The level-or-distance choice is fixed by the level
         // state at the first call.
         if (markerScrollView == null) {
-            if (ProfileDao.getInstance(getContext()).getShowLevelState() == 1) {
+            if (ProfileDao.getInstance(getContext()).getShowLevelState() == Constants.SHOW_LEVEL_STATE_SHOW) {
                 markerScrollView = new LevelRunSetupMarkerScrollView(getContext());
             } else {
                 markerScrollView = new DistanceRunSetupMarkerScrollView(getContext());

@@ -255,7 +255,7 @@ public class TrackManager {
 
     private boolean showLevels() {
         int showLevels = profileDao.getShowLevelState();
-        if (showLevels != 0) {
+        if (showLevels != Constants.SHOW_LEVEL_STATE_NO_SHOW) {
             return true;
         } else {
             return false;
