@@ -1042,11 +1042,11 @@ public class HomeFragment extends RoboSpiceBaseFragment
                         switch (item) {
                             case 0:
                                 photoIntent = userPhotoGenerator.createTakePhotoIntent();
-                                startActivityForResult(photoIntent, 1);
+                                startActivityForResult(photoIntent, UserPhotoGenerator.TAKE_PHOTO);
                                 break;
                             case 1:
                                 photoIntent = userPhotoGenerator.createGetGalleryImageIntent();
-                                startActivityForResult(photoIntent, 0);
+                                startActivityForResult(photoIntent, UserPhotoGenerator.SELECT_PHOTO);
                                 break;
                         }
                     }
@@ -1064,7 +1064,7 @@ public class HomeFragment extends RoboSpiceBaseFragment
         initUserPhotoGenerator();
 
         switch (requestCode) {
-            case 1: // photo taken with the camera
+            case UserPhotoGenerator.TAKE_PHOTO:
                 if (resultCode == Activity.RESULT_OK) {
                     try {
                         userPhotoGenerator.processResultPhotoTaken(data);
@@ -1079,7 +1079,7 @@ public class HomeFragment extends RoboSpiceBaseFragment
                     Log.e(TAG, "There was an error processing the image taken by the camera");
                 }
                 break;
-            case 0: // image picked from the gallery
+            case UserPhotoGenerator.SELECT_PHOTO:
                 if (resultCode == Activity.RESULT_OK) {
                     try {
                         userPhotoGenerator.processResultGalleryImage(data);

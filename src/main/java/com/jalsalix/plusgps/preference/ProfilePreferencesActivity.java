@@ -97,10 +97,10 @@ public class ProfilePreferencesActivity extends NikePlusPreferenceActivity {
                                         // Request code 1 is the camera and 0 is the gallery.
                                         // onActivityResult switches on the same codes, so they
                                         // must change together.
-                                        startActivityForResult(userPhotoGenerator.createTakePhotoIntent(), 1);
+                                        startActivityForResult(userPhotoGenerator.createTakePhotoIntent(), UserPhotoGenerator.TAKE_PHOTO);
                                         break;
                                     case 1:
-                                        startActivityForResult(userPhotoGenerator.createGetGalleryImageIntent(), 0);
+                                        startActivityForResult(userPhotoGenerator.createGetGalleryImageIntent(), UserPhotoGenerator.SELECT_PHOTO);
                                         break;
                                     default:
                                         // undefined
@@ -120,7 +120,7 @@ public class ProfilePreferencesActivity extends NikePlusPreferenceActivity {
         // A result that is not RESULT_OK, including a user cancel, is only logged. An IOException
         // from the generator is logged, shown as a toast and reported to Crittercism.
         switch (requestCode) {
-            case 1:
+            case UserPhotoGenerator.TAKE_PHOTO:
                 /*
                  * if the photo was taken, and the OK button is clicked (meaning the
                  * resultCode was RESULT_OK) then pass it in to the UserPhotoGenerator
@@ -144,7 +144,7 @@ public class ProfilePreferencesActivity extends NikePlusPreferenceActivity {
                     Log.e(TAG, "There was an error processing the image taken by the camera");
                 }
                 break;
-            case 0:
+            case UserPhotoGenerator.SELECT_PHOTO:
                 if (resultCode == Activity.RESULT_OK) {
                     try {
                         userPhotoGenerator.processResultGalleryImage(intent);
