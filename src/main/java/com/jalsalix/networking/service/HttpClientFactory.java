@@ -1,5 +1,7 @@
 package com.jalsalix.networking.service;
 
+import com.jalsalix.oneplussdk.net.ServerConfig;
+
 import org.apache.http.HttpVersion;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
@@ -88,14 +90,14 @@ public final class HttpClientFactory
         return INSTANCE.client;
     }
 
-    // Sets basic credentials for any host and port
+    // Sets basic credentials for the production social login host, on any port
     private static void configureForDevelopmentEnvironments(DefaultHttpClient client)
     {
 
-        // Any host and port get these credentials, so every server that asks for basic
-        // authentication receives them.
+        // Scoped as the SDK scopes the social login credentials, so a server on any other host
+        // that asks for basic authentication receives none.
         client.getCredentialsProvider().setCredentials(
-                new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT),
+                new AuthScope(ServerConfig.PRODUCTION.getSocialLoginHost().getHostName(), AuthScope.ANY_PORT),
                 new UsernamePasswordCredentials("YOUR_USERNAME", "YOUR_PASSWORD"));
     }
 

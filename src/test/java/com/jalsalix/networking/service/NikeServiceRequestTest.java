@@ -31,6 +31,7 @@ public class NikeServiceRequestTest {
     private HttpServer server;
     private String base;
     private volatile String lastQuery;
+    private volatile String lastAuthorization;
 
     @Before
     public void startServer() throws Exception {
@@ -39,6 +40,12 @@ public class NikeServiceRequestTest {
         reply("/array", 200, "[{\"id\":\"a\"},{\"id\":\"b\"}]");
         reply("/denied", 401, "{\"error\":\"invalid_token\"}");
         reply("/text", 200, "not json");
+        server.createContext("/basic", (HttpExchange exchange) -> {
+            lastAuthorization = exchange.getRequestHeaders().getFirst("Authorization");
+            exchange.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"files\"");
+            exchange.sendResponseHeaders(401, -1);
+            exchange.close();
+        });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -101,6 +108,12 @@ public class NikeServiceRequestTest {
         assertFalse(text.isOk());
         assertNotNull(text.getError());
         assertNull(text.getJsonResult());
+    }
+
+    @Test
+    public void basicChallengeOfAnotherHostGetsNoCredentials() throws Exception {
+        assertEquals(401, get("/basic").getStatusCode());
+        assertNull(lastAuthorization);
     }
 
     @Test
