@@ -1,5 +1,7 @@
 package com.jalsalix.plusgps.net;
 
+import com.jalsalix.oneplussdk.net.ServerConfig;
+
 import org.apache.http.HttpVersion;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
@@ -94,9 +96,9 @@ public final class HttpClientFactory {
 
     private static void configureForDevelopmentEnvironments(final DefaultHttpClient client) {
 
-        // These credentials apply to any host and any port.
-        client.getCredentialsProvider().setCredentials(new AuthScope(AuthScope.ANY_HOST,
-                        AuthScope.ANY_PORT),
+        // These credentials apply to the production social login host only, on any port.
+        client.getCredentialsProvider().setCredentials(new AuthScope(
+                        ServerConfig.PRODUCTION.getSocialLoginHost().getHostName(), AuthScope.ANY_PORT),
                 new UsernamePasswordCredentials("YOUR_USERNAME", "YOUR_PASSWORD"));
     }
 }
