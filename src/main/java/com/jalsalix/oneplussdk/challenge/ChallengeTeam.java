@@ -8,7 +8,7 @@ import org.apache.commons.lang3.builder.ToStringBuilder;
 import org.apache.commons.lang3.builder.ToStringStyle;
 
 /**
- * Parcelable team snapshot. Equality uses only teamId, but the hash covers all four fields.
+ * Parcelable team snapshot. Equality and the hash use only teamId.
  */
 public class ChallengeTeam implements Parcelable {
 
@@ -102,13 +102,8 @@ public class ChallengeTeam implements Parcelable {
 
     @Override
     public int hashCode() {
-        // HashCodeBuilder hashes array elements, so two distinct arrays with equal contents give
-        // the same hash.
         return new HashCodeBuilder()
                 .append(teamId)
-                .append(name)
-                .append(score)
-                .append(members)
                 .build();
     }
 }
