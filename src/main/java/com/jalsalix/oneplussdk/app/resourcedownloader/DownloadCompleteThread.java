@@ -10,7 +10,8 @@ import java.nio.channels.FileChannel;
 
 /**
  * Runs completion work on its own thread: it copies the temporary file to the ticket's destination
- * and validates the checksum. It then notifies the delegate and records the notification status.
+ * and validates the checksum. It then notifies the delegate, records the notification status and
+ * takes the resource URL off the processor's list of completing URLs.
  */
 class DownloadCompleteThread extends Thread {
 
@@ -33,6 +34,7 @@ class DownloadCompleteThread extends Thread {
     @Override
     public void run() {
         onDownloadHandlerComplete(downloadTicketInfo, downloadTicketStorage);
+        DownloadTicketProcessor.completingUris.remove(downloadTicketInfo.getResourceUrl());
     }
 
     private DownloadStatus onDownloadHandlerComplete(final DownloadTicketInfo downloadTicketInfo, final DownloadTicketStorage downloadTicketStorage) {

@@ -16,10 +16,11 @@ import org.apache.commons.lang3.Validate;
 public class DownloadTicketProcessor {
     private static String TAG = "DownloadTicketProcessor";
     /**
-     * Static and shared by every processor in the process. A resource URL is added once and never
-     * removed here, so each URL gets at most one completion thread per process.
+     * Static and shared by every processor in the process. A resource URL stays here while its
+     * completion thread runs, which removes it when done, so a later download of the same URL gets
+     * its own thread.
      */
-    private static List<Uri> completingUris = new CopyOnWriteArrayList<Uri>();
+    static List<Uri> completingUris = new CopyOnWriteArrayList<Uri>();
     private DownloadHandler downloadHandler;
     private ChecksumValidator checksumValidator;
     private PostProcessingDelegate postProcessingDelegate;
