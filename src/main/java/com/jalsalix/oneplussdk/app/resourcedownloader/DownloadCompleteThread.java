@@ -50,6 +50,7 @@ class DownloadCompleteThread extends Thread {
             // finishes.
             downloadStatus = DownloadStatus.COMPLETED;
         } else {
+            onDownloadTicketErrored(new DownloadErrorInfo("com.jalsalix.oneplussdk.app.resourcedownloader.DOWNLOAD_ERROR", downloadTicketInfo.getResourceUrl(), DownloadErrorType.VALIDATION_ERROR, "Unable to copy or validate " + downloadTicketInfo.getDownloadFilePath(), downloadTicketInfo.getUserData()));
             downloadTicketStorage.setNotificationStatus(downloadInfo.getResourceUrl(), NotificationStatus.ERROR);
             downloadStatus = DownloadStatus.ERROR;
         }

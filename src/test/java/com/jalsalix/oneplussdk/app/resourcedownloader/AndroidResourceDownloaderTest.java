@@ -91,4 +91,16 @@ public class AndroidResourceDownloaderTest {
         assertEquals(2, results.size());
         assertEquals("second", FileUtils.readFileToString(new File(path), "UTF-8"));
     }
+
+    @Test
+    public void fileFailingItsChecksumIsReportedAsError() throws Exception {
+        Uri url = Uri.parse("http://127.0.0.1/packs/broken.zip");
+        downloader.startDownload(dir + "/broken.zip", url, new DownloadOptions(false, "0123", "pack2"));
+        finish(url, "not the packed file");
+        poll(url);
+        assertEquals(1, results.size());
+        DownloadErrorInfo error = (DownloadErrorInfo) results.get(0);
+        assertEquals(DownloadErrorType.VALIDATION_ERROR, error.getErrorType());
+        assertEquals("pack2", error.getUserData());
+    }
 }
