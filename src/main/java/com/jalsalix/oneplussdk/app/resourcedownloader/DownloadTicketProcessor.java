@@ -56,8 +56,8 @@ public class DownloadTicketProcessor {
     }
 
     /**
-     * Rules: tickets already marked COMPLETED or ERROR pass the handler status through unchanged.
-     * UNDEFINED tickets may start post-processing or clean up.
+     * Rules: tickets already marked COMPLETED pass the handler status through unchanged, tickets
+     * marked ERROR report ERROR. UNDEFINED tickets may start post-processing or clean up.
      */
     private DownloadStatus getDownloadTicketStatus(DownloadTicketInfo info, DownloadStatus downloadManagerStatus,
                                                    DownloadTicketStorage storage) {
@@ -81,6 +81,8 @@ public class DownloadTicketProcessor {
             } else if (downloadManagerStatus == DownloadStatus.ERROR) {
                 toReturn = onDownloadHandlerError(info.getDownloadKey());
             }
+        } else if (info.getNotificationStatus() == NotificationStatus.ERROR) {
+            toReturn = DownloadStatus.ERROR;
         }
 
         return toReturn;

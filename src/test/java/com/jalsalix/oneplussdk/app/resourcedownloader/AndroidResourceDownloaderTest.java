@@ -97,7 +97,7 @@ public class AndroidResourceDownloaderTest {
         Uri url = Uri.parse("http://127.0.0.1/packs/broken.zip");
         downloader.startDownload(dir + "/broken.zip", url, new DownloadOptions(false, "0123", "pack2"));
         finish(url, "not the packed file");
-        poll(url);
+        assertEquals(DownloadStatus.ERROR, poll(url));
         assertEquals(1, results.size());
         DownloadErrorInfo error = (DownloadErrorInfo) results.get(0);
         assertEquals(DownloadErrorType.VALIDATION_ERROR, error.getErrorType());
