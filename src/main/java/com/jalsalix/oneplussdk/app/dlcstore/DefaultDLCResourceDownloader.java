@@ -23,9 +23,11 @@ import com.jalsalix.oneplussdk.impl.OneNikeContext;
 public abstract class DefaultDLCResourceDownloader implements ResourceDownloader {
 
     private static ResourceDownloader resourceDownloader;
+    private static DownloadTicketProcessor downloadTicketProcessor;
     /**
-     * Built on the first call and reused afterwards. Later calls ignore their context and
-     * delegate, so the first caller's PostProcessingDelegate receives every download result.
+     * Built on the first call and reused afterwards. Later calls ignore their context but hand
+     * their delegate to the processor, so the latest caller's PostProcessingDelegate receives the
+     * download results.
      */
     public static ResourceDownloader getInstance(Context context,
                                                   PostProcessingDelegate postProcessingDelegate){
@@ -38,7 +40,7 @@ public abstract class DefaultDLCResourceDownloader implements ResourceDownloader
             DownloadManager downloadManager = (DownloadManager) applicationContext.getSystemService(Context.DOWNLOAD_SERVICE);
             AndroidDownloadHandler androidDownloadHandler = new AndroidDownloadHandler(downloadManager, downloadSettings);
             MD5ChecksumValidator md5ChecksumValidator = new MD5ChecksumValidator();
-            DownloadTicketProcessor downloadTicketProcessor = new DownloadTicketProcessor(androidDownloadHandler, md5ChecksumValidator, postProcessingDelegate);
+            downloadTicketProcessor = new DownloadTicketProcessor(androidDownloadHandler, md5ChecksumValidator, postProcessingDelegate);
             SQLiteDownloadTicketStorage sqLiteDownloadTicketStorage = new SQLiteDownloadTicketStorage(sqLiteDownloadTicketStorageHelper);
             DownloadBroadcastReceiver receiver = new DownloadBroadcastReceiver();
             IntentFilter intentFilter = new IntentFilter();
@@ -47,6 +49,8 @@ public abstract class DefaultDLCResourceDownloader implements ResourceDownloader
             intentFilter.addAction("android.intent.action.DOWNLOAD_COMPLETE");
             applicationContext.registerReceiver(receiver, intentFilter);
             resourceDownloader = new AndroidResourceDownloader(sqLiteDownloadTicketStorage, androidDownloadHandler, downloadTicketProcessor);
+        } else {
+            downloadTicketProcessor.setPostProcessingDelegate(postProcessingDelegate);
         }
         return resourceDownloader;
     }

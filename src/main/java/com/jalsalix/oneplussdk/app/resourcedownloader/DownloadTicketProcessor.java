@@ -37,6 +37,13 @@ public class DownloadTicketProcessor {
     }
 
     /**
+     * Completion threads started from now on report to this delegate.
+     */
+    public void setPostProcessingDelegate(PostProcessingDelegate postProcessingDelegate) {
+        this.postProcessingDelegate = postProcessingDelegate;
+    }
+
+    /**
      * Returns null when the handler reports no status for the ticket's download key.
      */
     DownloadTicket process(DownloadTicketInfo info, DownloadTicketStorage storage) {
