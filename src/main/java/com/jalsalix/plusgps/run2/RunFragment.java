@@ -195,11 +195,8 @@ public class RunFragment extends Fragment implements RunActivity2.RunServiceConn
         super.onCreate(savedInstanceState);
 
         // Retaining keeps mLocked, mShouldStartRun, mRunMusicController and the listeners across
-        // rotation. onCreate runs only once, so the two dialogs are built only here.
+        // rotation. onCreate runs only once, so the two dialogs are built in onAttach instead.
         this.setRetainInstance(true);
-        // Must run after attach, because both builders use getActivity() as their context.
-        mFinishRunDialog = createFinishRunDialog();
-        mCancelRunDialog = createCancelRunDialog();
     }
 
     @Override
@@ -439,6 +436,10 @@ public class RunFragment extends Fragment implements RunActivity2.RunServiceConn
         TelephonyManager telephonyManager = (TelephonyManager) mRunActivity.getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         mIsMusicTiedToRunControls = SharedPreferencesWrapper.getInstance(mRunActivity).getMusicTiedToRunControls();
+        // Built on every attach, because both builders use getActivity() as their context and a
+        // retained instance is attached to a new activity after each rotation.
+        mFinishRunDialog = createFinishRunDialog();
+        mCancelRunDialog = createCancelRunDialog();
     }
 
     @Override
