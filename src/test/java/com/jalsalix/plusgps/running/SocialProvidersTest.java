@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 
@@ -15,8 +16,12 @@ import com.jalsalix.oneplussdk.user.User;
 import com.jalsalix.plusgps.common.net.NikeHostFacade;
 import com.jalsalix.plusgps.common.net.hosts.NikeServiceHostConfiguration;
 import com.jalsalix.plusgps.dao.NslDao;
+import com.jalsalix.plusgps.dataprovider.SocialProvider;
 import com.jalsalix.plusgps.friends.UserFriendsProvider;
 import com.jalsalix.plusgps.model.friend.UserContact;
+import com.jalsalix.plusgps.model.social.ShareMessage;
+import com.jalsalix.plusgps.model.social.SocialNetwork;
+import com.jalsalix.plusgps.nsl.NikeServiceFactory;
 import com.jalsalix.plusgps.running.database.HitType;
 import com.jalsalix.plusgps.running.database.ResultListener;
 import com.jalsalix.plusgps.running.games.model.Game;
@@ -27,6 +32,8 @@ import com.jalsalix.plusgps.running.games.provider.GamesProvider;
 import com.jalsalix.plusgps.running.games.spice.RunningSpiceManager;
 import com.jalsalix.plusgps.running.games.spice.RunningSpiceRequest;
 import com.jalsalix.plusgps.running.notifications.provider.NotificationsProvider;
+import com.jalsalix.plusgps.social.ConnectToExternalNetworksActivity;
+import com.jalsalix.plusgps.social.facebook.FacebookProvider;
 import com.jalsalix.plusgps.start.SignedIn;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.SpiceRequest;
@@ -42,6 +49,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -279,5 +287,42 @@ public class SocialProvidersTest {
         assertEquals(patId, nikeFriends.get(0).getFriendId());
         assertEquals(UserContact.FriendState.FRIEND, nikeFriends.get(0).getFriendState());
         assertEquals(patId, robin.getFriendsService().getFriends().loadMore().get(0).getFriendId());
+    }
+
+    /** Robin signs in to Facebook from a screen: when the sign-in screen is done, that screen is told. */
+    @Test
+    public void facebookSignInFromAScreenIsReportedToIt() throws Exception {
+        // the Facebook account Robin signs in with is linked to Robin on the server
+        assertTrue(NikeServiceFactory.getInstance(app).getSocialService().createToken("robin-facebook", null).isOk());
+        final Object[] box = new Object[1];
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        SocialProvider.getInstance(app).connect(screen, SocialNetwork.FACEBOOK, new SocialProvider.OnShareStatusChangeListener() {
+            @Override
+            public void onShareStarted(ShareMessage message) {
+            }
+
+            @Override
+            public void onShareCompleted(ShareMessage message) {
+            }
+
+            @Override
+            public void onShareFailed(ShareMessage message) {
+            }
+
+            @Override
+            public void onLoggedIn(SocialNetwork network) {
+                box[0] = network;
+            }
+
+            @Override
+            public void onLoggedOut(SocialNetwork network) {
+            }
+        });
+        ConnectToExternalNetworksActivity signIn = Robolectric.buildActivity(ConnectToExternalNetworksActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        signIn.navigatorDidComplete(null);
+
+        assertEquals(SocialNetwork.FACEBOOK, await(box));
+        FacebookProvider.getInstance(app).logout(null);
     }
 }

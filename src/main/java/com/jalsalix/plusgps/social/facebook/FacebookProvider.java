@@ -86,6 +86,7 @@ public class FacebookProvider implements ISocialNetworkProvider {
     private String[] permissions;
 
     SocialUser user;
+    private SocialProvider.OnShareStatusChangeListener connectResultListener;
 
     private FacebookProvider(Context context){
         this.mContext = context;
@@ -437,6 +438,9 @@ public class FacebookProvider implements ISocialNetworkProvider {
 
     @Override
     public void connect(Activity activity, SocialProvider.OnShareStatusChangeListener listener) {
+        // Kept for connect(OnLoggedInListener), which the connect screen calls once the login is
+        // done, and which then reports the login to this listener too.
+        connectResultListener = listener;
         Intent intent = new Intent(activity, ConnectToExternalNetworksActivity.class);
         intent.putExtra("SOCIAL_NETWORK", SocialNetwork.FACEBOOK.name());
         // Opens the connect screen for Facebook with request code 1500; the result comes back to
@@ -516,6 +520,9 @@ public class FacebookProvider implements ISocialNetworkProvider {
                         @Override
                         public void run() {
                             listener.onLoggedIn(SocialNetwork.FACEBOOK);
+                            if(connectResultListener != null){
+                                connectResultListener.onLoggedIn(SocialNetwork.FACEBOOK);
+                            }
                         }
                     });
                 } else {
