@@ -465,6 +465,8 @@ public abstract class RunSetupActivityBase extends RunEngineProvidedActivity imp
     @Override
     public void onStop() {
         super.onStop();
+        // Pairs with the binding made in onSafeStart, which binds again on the next start.
+        unbindService(mServiceConnection);
     }
 
     @Override
