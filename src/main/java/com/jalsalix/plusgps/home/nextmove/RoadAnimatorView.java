@@ -153,8 +153,8 @@ public class RoadAnimatorView extends RelativeLayout implements View.OnTouchList
 
     /**
      * Chains the complete animations. Each start shows the current item, advances position, and
-     * 1000 ms later starts the next item. On wrapping to 0, the first item comes in from the back
-     * with no listener, which ends the chain.
+     * 1000 ms later starts the next item; each end hides the item that played it. On wrapping to
+     * 0, the first item comes in from the back with no listener, which ends the chain.
      */
     Animation.AnimationListener animationListener = new Animation.AnimationListener() {
         @Override
@@ -195,7 +195,13 @@ public class RoadAnimatorView extends RelativeLayout implements View.OnTouchList
 
         @Override
         public void onAnimationEnd(Animation animation) {
-            nextMoveItems.get(position).setVisibility(GONE);
+            // position already moved on at start, so the item that finished is the one still
+            // holding this animation.
+            for (NextMoveItem item : nextMoveItems) {
+                if (item.getAnimation() == animation) {
+                    item.setVisibility(GONE);
+                }
+            }
         }
 
         @Override
