@@ -318,10 +318,10 @@ public class CurrentGamesListAdapter extends AbstractGamesListAdapter
         UserContact inviter = invite.getInviter();
         Game game = invite.getGame();
 
-        imageManager.displayImage(inviter.getAvatarUrl(), holder.friendPhoto, R.drawable.avatar);
+        imageManager.displayImage(inviter != null ? inviter.getAvatarUrl() : null, holder.friendPhoto, R.drawable.avatar);
 
-        // With no inviter the name is left empty. With no game, the name is empty and the start
-        // date is the current time.
+        // With no inviter the photo is the default avatar and the name is left empty. With no
+        // game, the name is empty and the start date is the current time.
         String displayName = "";
 
         if (inviter != null)
