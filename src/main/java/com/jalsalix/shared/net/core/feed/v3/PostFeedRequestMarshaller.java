@@ -54,7 +54,7 @@ public class PostFeedRequestMarshaller implements FeedKey {
             imageObject.put("url", requestPayload.imageUrl);
             imageObject.put("width", requestPayload.imageWidth);
             imageObject.put("height", requestPayload.imageHeight);
-            imageObject.put("user_generated", true);
+            imageObject.put("user_generated", requestPayload.imageUserGenerated);
 
             tagsObject.put("image", imageObject);
         }
