@@ -64,6 +64,7 @@ public class GamesSetupActivity extends RoboSpiceFragmentActivity implements Vie
   private static final float DEFAULT_DISTANCE_KM = 64.0f;
 
   private static final int REQUEST_FIRENDS_CODE = 1;
+  private static final String FROM_DATE = "fromDate";
 
   private EditText nameEditText;
   private GroupButton distanceSelector;
@@ -110,6 +111,10 @@ public class GamesSetupActivity extends RoboSpiceFragmentActivity implements Vie
     nameEditText.addTextChangedListener(textValidator);
 
     setupForRematch();
+    if (savedInstanceState != null) {
+      // A date picker restored with this activity reads the start date from the form.
+      form.fromDate = (Date) savedInstanceState.getSerializable(FROM_DATE);
+    }
     validateForm();
     createActionbar();
 
@@ -267,6 +272,12 @@ public class GamesSetupActivity extends RoboSpiceFragmentActivity implements Vie
         clearChallengeNameFocus();
       }
     }, 100);
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putSerializable(FROM_DATE, form.fromDate);
   }
 
   @Override
@@ -523,27 +534,39 @@ public class GamesSetupActivity extends RoboSpiceFragmentActivity implements Vie
     }
   };
 
-  public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+  public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+
+    private static final String FIRST_DATE = "firstDate";
 
     private DatePickerPermanentTitle dialog;
     private boolean firstDate = true;
     private boolean dateSet = false;
 
+    /**
+     * Used when the picker is restored with its activity; firstDate comes from the arguments.
+     */
+    public DatePickerFragment() {
+      super();
+    }
 
     public DatePickerFragment(boolean firstDate) {
       super();
-      this.firstDate = firstDate;
+      Bundle arguments = new Bundle();
+      arguments.putBoolean(FIRST_DATE, firstDate);
+      setArguments(arguments);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+      firstDate = getArguments().getBoolean(FIRST_DATE);
+      GamesSetupActivity activity = (GamesSetupActivity) getActivity();
       final Calendar calendar = Calendar.getInstance();
 
       int year;
       int month;
       int dayOfMonth;
       if (firstDate) {
-        Date date = form.fromDate;
+        Date date = activity.form.fromDate;
         if (date == null) {
           Calendar tomorrowCalendar = Calendar.getInstance();
           tomorrowCalendar.add(Calendar.DATE, 1);
@@ -563,7 +586,7 @@ public class GamesSetupActivity extends RoboSpiceFragmentActivity implements Vie
         // The end picker is opened only after a start date is set, so fromDate is non-null here.
         // It defaults to one month after the start, minus a day. A start on the 10th suggests the
         // 9th of the next month.
-        calendar.setTime(form.fromDate);
+        calendar.setTime(activity.form.fromDate);
         calendar.add(Calendar.MONTH, 1);
         calendar.add(Calendar.DAY_OF_MONTH, -1);
         year = calendar.get(Calendar.YEAR);
@@ -572,7 +595,7 @@ public class GamesSetupActivity extends RoboSpiceFragmentActivity implements Vie
       }
 
       // Create a new instance of DatePickerDialog and return it
-      dialog = new DatePickerPermanentTitle(getActivity(), this, year, month, dayOfMonth, firstDate);
+      dialog = activity.new DatePickerPermanentTitle(activity, this, year, month, dayOfMonth, firstDate);
 
       final String title = firstDate ? getString(R.string.games_setup_start_date) : getString(R.string.games_setup_end_date);
       dialog.setPermanentTitle(title);
@@ -592,12 +615,13 @@ public class GamesSetupActivity extends RoboSpiceFragmentActivity implements Vie
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
+        GamesSetupActivity activity = (GamesSetupActivity) getActivity();
         if (firstDate) {
-          form.fromDate = c.getTime();
-          showDurationSelector(false);
+          activity.form.fromDate = c.getTime();
+          activity.showDurationSelector(false);
         } else {
-          form.toDate = c.getTime();
-          setDuration();
+          activity.form.toDate = c.getTime();
+          activity.setDuration();
         }
         dateSet = true;
       }
