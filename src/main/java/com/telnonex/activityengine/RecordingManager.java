@@ -462,8 +462,8 @@ final class RecordingManager
         // Slots already scaled by a calibration factor are left as they are
         double calibrationFactor = calculateCalibrationFactor(recordingSummary);
         // A factor other than 1.0 means readSlots already scaled the distances, so they are not
-        // scaled again.
-        if (calibrationFactor != 1.0) { return;}
+        // scaled again. Without a summary there are no totals to scale to.
+        if ((recordingSummary == null) || (calibrationFactor != 1.0)) { return;}
 
         // Target values for calibration. If calibratedDistance is > 0, then
         // use it as target. Otherwise, use the uncorrected data.
@@ -1320,8 +1320,10 @@ final class RecordingManager
 
 	    	array = returnSlots;
         	    		
-	    // The recording must load here; its pause intervals drive the filtering below.
-	    ArrayList<PauseInterval> intervals = getRecording( recordingId ).getPauseIntervals();
+	    // The recording's pause intervals drive the filtering below. A recording that cannot be
+	    // loaded has none, so its slots are all kept.
+	    ActivityRecordingImpl recording = getRecording( recordingId );
+	    ArrayList<PauseInterval> intervals = (recording != null) ? recording.getPauseIntervals() : new ArrayList<PauseInterval>();
 
 	    for ( PauseInterval interval : intervals )
 	    {

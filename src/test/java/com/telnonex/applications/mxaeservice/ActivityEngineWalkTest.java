@@ -9,6 +9,7 @@ import android.app.Application;
 import com.telnonex.activityengine.ActivityEngineCore;
 import com.telnonex.mxae.ActivityEngine;
 import com.telnonex.mxae.ActivityMonitor;
+import com.telnonex.mxae.ActivityRecorder;
 import com.telnonex.mxae.ActivityRecording;
 import com.telnonex.mxae.Calibrator;
 import com.telnonex.mxae.Gender;
@@ -63,6 +64,17 @@ public class ActivityEngineWalkTest {
         assertEquals(180, calibrator.getUserHeight());
         assertEquals(75000, calibrator.getUserWeight());
         assertEquals(Gender.FEMALE, calibrator.getUserGender());
+    }
+
+    @Test
+    public void aDeletedRecordingHasNoSlots() throws Exception {
+        ActivityRecorder recorder = EngineHost.startEngine().getActivityRecorder();
+        ActivityRecording walk = recorder.startNewRecording(RecordingType.TREADMILL);
+        EngineHost.walk(10);
+        walk.finish();
+        assertFalse(recorder.isRecording());
+        assertEquals(MXError.OK, recorder.deleteRecording(walk.getId()));
+        assertEquals(0, walk.getSlots(SlotResolution.ONE_MINUTE).length);
     }
 
     @Test
