@@ -322,11 +322,10 @@ public final class ActivityRecordingImpl implements RecordingHandle, StepDataLis
 
             ((CalibrationListener) ActivityEngineCore.getCalibrator()).onCalibrationEnd(Calibrator2.defaultType);
          }
-      } catch (Exception e) {
+      } finally {
+         // Runs even when a step above throws; the exception still reaches the caller.
+         SensorRegistry.setEnabled(false);
       }
-
-      // Runs after the try block, so it happens even when the steps above throw.
-      SensorRegistry.setEnabled(false);
    }
 
    void startSensing() {
