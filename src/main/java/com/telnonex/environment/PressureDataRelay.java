@@ -51,8 +51,8 @@ class PressureDataRelay implements PressureListener {
 	public void deliverAltitude(long timestamp, double altitudeAverage,
 			double pressureAverage) {
 		if (collector != null) {
-			// Timestamp scaled by 0.000001, e.g. 2,000,000 becomes 2.0.
-			double timeSeconds = timestamp * .000001;
+			// Nanosecond timestamp scaled by 0.000000001, e.g. 2,000,000,000 becomes 2.0.
+			double timeSeconds = timestamp * .000000001;
 			// Collector exceptions are swallowed, so a failing collector does not stop sample
 			// processing.
 			try {

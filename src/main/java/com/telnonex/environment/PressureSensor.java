@@ -203,7 +203,7 @@ public class PressureSensor extends ConsumerThread implements SensorEventListene
 					PressureListener pressureListener = listenerArray[i];
 					// Same data, different interface and are broadcast
 					pressureListener.deliverPressureBasedAltitude(
-							p.getTimestamp(), pressureAverage);
+							p.getTimestamp() * .000000001, pressureAverage);
 				}
 			}
 
