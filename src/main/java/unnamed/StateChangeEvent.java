@@ -4,6 +4,11 @@ public class StateChangeEvent extends SensorEvent2 implements StateInfo
 {
     private int state;
     
+    public StateChangeEvent(int state)
+    {
+        this.state = state;
+    }
+    
     public int getEventType()
     {
         return 7;
