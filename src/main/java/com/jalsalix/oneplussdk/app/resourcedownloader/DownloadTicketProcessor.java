@@ -16,10 +16,11 @@ import org.apache.commons.lang3.Validate;
 public class DownloadTicketProcessor {
     private static String TAG = "DownloadTicketProcessor";
     /**
-     * Static and shared by every processor in the process. A resource URL is added once and never
-     * removed here, so each URL gets at most one completion thread per process.
+     * Static and shared by every processor in the process. A resource URL stays here while its
+     * completion thread runs, which removes it when done, so a later download of the same URL gets
+     * its own thread.
      */
-    private static List<Uri> completingUris = new CopyOnWriteArrayList<Uri>();
+    static List<Uri> completingUris = new CopyOnWriteArrayList<Uri>();
     private DownloadHandler downloadHandler;
     private ChecksumValidator checksumValidator;
     private PostProcessingDelegate postProcessingDelegate;
@@ -33,6 +34,13 @@ public class DownloadTicketProcessor {
         this.postProcessingDelegate = postProcessingDelegate;
         this.downloadHandler = downloadHandler;
         this.checksumValidator = checksumValidator;
+    }
+
+    /**
+     * Completion threads started from now on report to this delegate.
+     */
+    public void setPostProcessingDelegate(PostProcessingDelegate postProcessingDelegate) {
+        this.postProcessingDelegate = postProcessingDelegate;
     }
 
     /**
@@ -55,8 +63,8 @@ public class DownloadTicketProcessor {
     }
 
     /**
-     * Rules: tickets already marked COMPLETED or ERROR pass the handler status through unchanged.
-     * UNDEFINED tickets may start post-processing or clean up.
+     * Rules: tickets already marked COMPLETED pass the handler status through unchanged, tickets
+     * marked ERROR report ERROR. UNDEFINED tickets may start post-processing or clean up.
      */
     private DownloadStatus getDownloadTicketStatus(DownloadTicketInfo info, DownloadStatus downloadManagerStatus,
                                                    DownloadTicketStorage storage) {
@@ -80,6 +88,8 @@ public class DownloadTicketProcessor {
             } else if (downloadManagerStatus == DownloadStatus.ERROR) {
                 toReturn = onDownloadHandlerError(info.getDownloadKey());
             }
+        } else if (info.getNotificationStatus() == NotificationStatus.ERROR) {
+            toReturn = DownloadStatus.ERROR;
         }
 
         return toReturn;
