@@ -78,6 +78,10 @@ public class NikeFuelCalculator {
             total.value(total.value + nfm.getValue(i).value);
             total.rate(total.rate + nfm.getValue(i).rate);
         }
+        // No intervals give no values and a total of 0 from time 0 to 0.
+        if (nfm.valuesSize() == 0) {
+            return nfm.total(total.build()).build();
+        }
         // The total rate is the plain mean of the interval rates, not weighted by duration: rates
         // 2 and 4 over 1 and 3 minutes give 3.
         total.rate(total.rate / nfm.valuesSize());

@@ -40,6 +40,14 @@ public class NikeFuelCalculatorTest {
     }
 
     @Test
+    public void noIntervalsGiveAnEmptyResult() throws NikeFuelException {
+        NikeFuelMetrics metrics = NikeFuelCalculator.nikeFuel(ActivityType.RUN, BodyMetrics.builder().build());
+        assertEquals(0, metrics.values.size());
+        assertEquals(0.0, metrics.total.value, DELTA);
+        assertEquals(0.0, metrics.total.rate, DELTA);
+    }
+
+    @Test
     public void errors() {
         BodyMetrics body = BodyMetrics.builder().build();
         assertError(NikeFuelError.UNSUPPORTED_ACTIVITY_TYPE, null, body, interval(0, 60).speed(100).build());
