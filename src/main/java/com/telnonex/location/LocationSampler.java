@@ -199,7 +199,7 @@ public class LocationSampler extends ConsumerThread
 		// Only GPS reacts, and only while not disabled. Each status deposits a Boolean signal flag
 		// and then an Integer message.
 		if(!disabled && locationType != -460) {
-			Integer message = LocationProcessor.MESSAGE_PAUSE;
+			Integer message = LocationProcessor.MESSAGE_RESUME;
 			if(iStatus == LocationProvider.AVAILABLE) { 
 				LOG.warning("GPS PROVIDER TEMPORARILY AVAILABLE %s", iProvider);
 				deposit(true);
@@ -210,7 +210,7 @@ public class LocationSampler extends ConsumerThread
 				deposit(false);
 			} else if(iStatus == LocationProvider.OUT_OF_SERVICE) {
 				LOG.warning("GPS PROVIDER OUT OF SERVICE %s", iProvider);
-				message = LocationProcessor.MESSAGE_RESUME;
+				message = LocationProcessor.MESSAGE_PAUSE;
 				deposit(false);
 			}
 			deposit(message);
