@@ -8,6 +8,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.DatePicker;
@@ -24,6 +25,11 @@ import java.util.GregorianCalendar;
  * A layout view associated with the DATE block of the ManualRun screen.
  */
 public class ManualEntryDateLayout extends ManualEntryBaseLayout implements View.OnClickListener {
+
+    private static final String LAYOUT_ID = "layoutId";
+    private static final String SUPER_STATE = "superState";
+    private static final String NOW = "now";
+    private static final String SELECTED_DATE = "selectedDate";
 
     private SimpleDateFormat calendarListFormat;
     private Calendar now;
@@ -58,8 +64,33 @@ public class ManualEntryDateLayout extends ManualEntryBaseLayout implements View
         // Captured when the date dialog opens; the time picker uses it as the latest allowed time.
         now = Calendar.getInstance();
         DatePickerFragment dialog = new DatePickerFragment();
+        // The pickers find this layout again by its id when they are restored with the activity.
+        Bundle arguments = new Bundle();
+        arguments.putInt(LAYOUT_ID, getId());
+        dialog.setArguments(arguments);
         // setup() must have run first, since fm comes from there.
         dialog.show(fm, "calendar");
+    }
+
+    /**
+     * Keeps the picked date and the time the date dialog opened, which a picker restored with the
+     * activity goes on using.
+     */
+    @Override
+    protected Parcelable onSaveInstanceState() {
+        Bundle state = new Bundle();
+        state.putParcelable(SUPER_STATE, super.onSaveInstanceState());
+        state.putSerializable(NOW, now);
+        state.putSerializable(SELECTED_DATE, selectedDate);
+        return state;
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Parcelable state) {
+        Bundle bundle = (Bundle) state;
+        super.onRestoreInstanceState(bundle.getParcelable(SUPER_STATE));
+        now = (Calendar) bundle.getSerializable(NOW);
+        selectedDate = (Calendar) bundle.getSerializable(SELECTED_DATE);
     }
 
     /**
@@ -144,9 +175,10 @@ public class ManualEntryDateLayout extends ManualEntryBaseLayout implements View
     /**
      * A TimePicker fragment that sets the time of the selected date.
      */
-    class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
+    public static class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
 
         private ManualEntryTimePicker manualEntryTimePicker;
+        private ManualEntryDateLayout layout;
         /**
          * canceled and doneCalled together make onTimeSet() act at most once per dialog, and not
          * at all after Cancel.
@@ -154,18 +186,19 @@ public class ManualEntryDateLayout extends ManualEntryBaseLayout implements View
         boolean canceled;
         private boolean doneCalled;
 
-        private TimePickerFragment() {}
+        public TimePickerFragment() {}
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             doneCalled = false;
+            layout = (ManualEntryDateLayout) getActivity().findViewById(getArguments().getInt(LAYOUT_ID));
 
             final Calendar c = Calendar.getInstance();
             int hour = c.get(Calendar.HOUR_OF_DAY);
             int minute = c.get(Calendar.MINUTE);
 
             // Create a new instance of TimePickerDialog and return it
-            manualEntryTimePicker = new ManualEntryTimePicker(getActivity(), this, hour, minute, false);
+            manualEntryTimePicker = layout.new ManualEntryTimePicker(getActivity(), this, hour, minute, false);
             manualEntryTimePicker.setInverseBackgroundForced(true);
             // The cancel button marks the dialog as canceled so the selection is ignored.
             manualEntryTimePicker.setButton2(getString(R.string.activity_item_cancel), new DialogInterface.OnClickListener() {
@@ -182,12 +215,12 @@ public class ManualEntryDateLayout extends ManualEntryBaseLayout implements View
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
             if (!doneCalled && !canceled) {
                 doneCalled = true;
-                selectedDate.set(Calendar.HOUR_OF_DAY, hourOfDay);
-                selectedDate.set(Calendar.MINUTE, minute);
-                setSelectedDate(selectedDate);
+                layout.selectedDate.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                layout.selectedDate.set(Calendar.MINUTE, minute);
+                layout.setSelectedDate(layout.selectedDate);
                 // dateInputListener is used without a null check, so setup() must have been
                 // called.
-                dateInputListener.onChange(selectedDate);
+                layout.dateInputListener.onChange(layout.selectedDate);
             }
         }
     }
@@ -195,27 +228,29 @@ public class ManualEntryDateLayout extends ManualEntryBaseLayout implements View
     /**
      * A DatePicker fragment, responsible for 1 year back, today.
      */
-    public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+    public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
         private ManualEntryDatePicker dialog;
+        private ManualEntryDateLayout layout;
         boolean canceled;
         private boolean doneCalled;
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             doneCalled = false;
+            layout = (ManualEntryDateLayout) getActivity().findViewById(getArguments().getInt(LAYOUT_ID));
 
             // The first opening defaults to today.
-            if (selectedDate == null) {
-                selectedDate = Calendar.getInstance();
+            if (layout.selectedDate == null) {
+                layout.selectedDate = Calendar.getInstance();
             }
             // Use the selected date as the default date in the picker
-            int year = selectedDate.get(Calendar.YEAR);
-            int month = selectedDate.get(Calendar.MONTH);
-            int day = selectedDate.get(Calendar.DATE);
+            int year = layout.selectedDate.get(Calendar.YEAR);
+            int month = layout.selectedDate.get(Calendar.MONTH);
+            int day = layout.selectedDate.get(Calendar.DATE);
 
             // Create a new instance of DatePickerDialog and return it
-            dialog = new ManualEntryDatePicker(getActivity(), this, year, month, day);
+            dialog = layout.new ManualEntryDatePicker(getActivity(), this, year, month, day);
             dialog.setInverseBackgroundForced(true);
             // The cancel button marks the dialog as canceled so the selection is ignored.
             dialog.setButton2(getString(R.string.activity_item_cancel), new DialogInterface.OnClickListener() {
@@ -240,9 +275,10 @@ public class ManualEntryDateLayout extends ManualEntryBaseLayout implements View
                 Calendar now = Calendar.getInstance();
                 int hourOfDay = now.get(Calendar.HOUR_OF_DAY);
                 int minute = now.get(Calendar.MINUTE);
-                selectedDate = new GregorianCalendar(year, month, day, hourOfDay, minute);
+                layout.selectedDate = new GregorianCalendar(year, month, day, hourOfDay, minute);
                 TimePickerFragment newFragment = new TimePickerFragment();
-                newFragment.show(fm, "time");
+                newFragment.setArguments(getArguments());
+                newFragment.show(layout.fm, "time");
             }
         }
     }

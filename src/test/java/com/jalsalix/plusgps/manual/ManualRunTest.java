@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -37,6 +40,7 @@ import com.jalsalix.plusgps.start.AppStart;
 import com.jalsalix.plusgps.summary.ActivitySummary;
 import com.jalsalix.plusgps.summary.Summary;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
@@ -177,6 +181,36 @@ public class ManualRunTest {
 
         distance = (TextView) screen.get().findViewById(R.id.manual_entry_distance).findViewById(R.id.manual_entry_right_text);
         assertEquals(before, distance.getText().toString());
+    }
+
+    /**
+     * A date picked with the phone turned while the date picker and then the time picker are open
+     * is the date the form shows.
+     */
+    @Test
+    public void datePickedWhileThePhoneTurnsIsShown() throws Exception {
+        ActivityController<? extends Activity> screen = AppStart.start(new Intent(app, ManualEntryActivity.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        screen.get().findViewById(R.id.manual_entry_date).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        datePicker.getDatePicker().updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DATE));
+        datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        timePicker.updateTime(7, 0);
+        timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TextView date = (TextView) screen.get().findViewById(R.id.manual_entry_date).findViewById(R.id.manual_entry_right_text);
+        assertEquals(new SimpleDateFormat(app.getString(R.string.manual_entry_date_not_today_sdf)).format(yesterday.getTime()), date.getText().toString());
     }
 
     /**
