@@ -81,6 +81,17 @@ public class CalendarPickerDialog extends DialogFragment {
 
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Recreated with its activity, the picker has no context, dates or listener from setup,
+		// so it closes instead of being shown again.
+		if (mContext == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		super.onCreateDialog(savedInstanceState);
 		// setup must run before the dialog is created, since mContext and dates come from it.
