@@ -803,7 +803,8 @@ public class RunFragment extends Fragment implements RunActivity2.RunServiceConn
             // Stop the run
             mFinishRunDialog.show();
             // Callbacks arrive on mMainHandler, so the dialog and the activity are touched on the
-            // main thread. On error, only RunNotSyncableException dismisses the progress dialog.
+            // main thread. Any error dismisses the progress dialog; RunNotSyncableException also
+            // asks to cancel the run.
             mRunController.stopRun(false, new RunController.ResponseListener<Void>() {
                 @Override
                 public void onResponse(Void response) {
@@ -822,9 +823,9 @@ public class RunFragment extends Fragment implements RunActivity2.RunServiceConn
                     if (ex instanceof RunController.RunNotSyncableException) {
                         // The run is not sync-able.  So show the cancel run confirmation dialog.
                         showCancelDialog();
-                        if (mFinishRunDialog != null && mFinishRunDialog.isShowing()) {
-                            mFinishRunDialog.dismiss();
-                        }
+                    }
+                    if (mFinishRunDialog != null && mFinishRunDialog.isShowing()) {
+                        mFinishRunDialog.dismiss();
                     }
                 }
             }, mMainHandler);
