@@ -46,6 +46,14 @@ public class RunEngineTestActivity extends NikePlusActivity implements MotionEng
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The run and the observer belong to this instance; a recreated one starts its own.
+        end();
+        mMotionEngine.removeObserver(this);
+        super.onDestroy();
+    }
+
 
 
     private void initializeActivityEngine() {
