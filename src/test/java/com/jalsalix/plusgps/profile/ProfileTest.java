@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ListFragment;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import com.jalsalix.plusgps.R;
 import com.jalsalix.plusgps.UserProfileActivity;
 import com.jalsalix.plusgps.common.net.hosts.NikeServiceHostConfiguration;
 import com.jalsalix.plusgps.dao.NslDao;
+import com.jalsalix.plusgps.dao.ProfileDao;
 import com.jalsalix.plusgps.dataprovider.ProfileProvider;
 import com.jalsalix.plusgps.dataprovider.helper.GsonProvider;
 import com.jalsalix.plusgps.levels.LevelDetailsActivity;
@@ -27,9 +30,15 @@ import com.jalsalix.plusgps.levels.LevelType;
 import com.jalsalix.plusgps.model.json.Run;
 import com.jalsalix.plusgps.nsl.SyncServiceImpl;
 import com.jalsalix.plusgps.oneplus.activity.LoginProcess;
+import com.jalsalix.plusgps.preference.ProfilePreferencesActivity;
 import com.jalsalix.plusgps.res.LayoutsInflateTest;
 import com.jalsalix.plusgps.start.AppStart;
 import com.jalsalix.plusgps.start.SignedIn;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -40,6 +49,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.ApiServer;
 
@@ -152,5 +163,38 @@ public class ProfileTest {
         AppStart.settle(3000);
         assertEquals("Pat Pacer", friend.getActionBar().getTitle().toString());
         assertEquals(oneFriend, ((TextView) friend.findViewById(R.id.pa_hdrtxvw_friends)).getText().toString());
+    }
+
+    /** In the profile settings, the photo row's dialog opens the gallery, which hands back url. */
+    private void pickPhotoFromTheGallery(String url) throws Exception {
+        Activity settings = AppStart.launch(new Intent(app, ProfilePreferencesActivity.class));
+        ListView rows = (ListView) settings.findViewById(android.R.id.list);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Intent gallery = shadowOf(settings).getNextStartedActivityForResult().intent;
+        shadowOf(settings).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse(url)));
+    }
+
+    /** A photo on the web, picked in the gallery, is uploaded and becomes the runner's avatar. */
+    @Test
+    public void webPhotoPickedInTheGalleryBecomesTheAvatar() throws Exception {
+        File photo = File.createTempFile("photo", ".jpg");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        String url = "http://127.0.0.1:" + signedIn.port() + "/nsl/profileImage/"
+                + robin.getProfileService().uploadProfileImage(photo).getFileName();
+        final ProfileDao profileDao = ProfileDao.getInstance(app);
+        profileDao.setUserPhoto(url);
+
+        pickPhotoFromTheGallery(url);
+        AppStart.waitFor(() -> !url.equals(profileDao.getUserPhoto()));
+        assertEquals(robin.getProfileService().getProfile().getAvatarUrl(), profileDao.getUserPhoto());
+    }
+
+    /** A photo that can't be fetched from the web ends the update with the error message. */
+    @Test
+    public void webPhotoThatCannotBeFetchedShowsTheError() throws Exception {
+        pickPhotoFromTheGallery("http://127.0.0.1:" + signedIn.port() + "/nsl/profileImage/gone.jpg");
+        AppStart.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(R.string.photo_update_error), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -460,6 +460,7 @@ public class UserPhotoGenerator {
     private class DownloadImageFromPicasaTask extends AsyncTask<Uri,Void,Boolean> {
 
         private Profile profile = null;
+        private String tempFilePathName;
 
         @Override
         protected void onPreExecute() {
@@ -469,21 +470,25 @@ public class UserPhotoGenerator {
 
         @Override
         protected Boolean doInBackground(Uri... uris) {
-            try {
-                String tempFilePathName = downloadBitmap(uris[0]);
-                // Decoding and saving run here on the background thread, and the upload task
-                // started by processBitmap is what reports photoUpdated. If download or decoding
-                // fails, the exception is only logged and the listener gets photoSelected with no
-                // photoUpdated.
-                processBitmap(100, 100, tempFilePathName);
-            } catch (Exception ex) {
-                Log.e(TAG, "DownloadImageFromPicasaTask: " + ex.getMessage());
-            }
-            return (profile != null);
+            // Only the download runs here: processBitmap starts the upload task, which must be
+            // started on the main thread, so it runs in onPostExecute.
+            tempFilePathName = downloadBitmap(uris[0]);
+            return (tempFilePathName != null);
         }
 
         @Override
         protected void onPostExecute(final Boolean success) {
+            // The upload task started by processBitmap reports photoUpdated. If download or
+            // decoding fails, photoUpdated comes here with no bitmap and no URL.
+            try {
+                if (success) {
+                    processBitmap(100, 100, tempFilePathName);
+                    return;
+                }
+            } catch (Exception ex) {
+                Log.e(TAG, "DownloadImageFromPicasaTask: " + ex.getMessage());
+            }
+            onPhotoGeneratorListener.photoUpdated(null, null);
         }
 
     }
