@@ -156,16 +156,21 @@ public class DoShareTask {
 	
 	public void execute(final ShareMessage... sharableToPost) {
 		messagesSent = 0;
-		// Null entries are counted here but skipped below and never reach onFinish. With a null
-		// entry, or an empty array, onShareDone never fires.
-		messagesToSent = sharableToPost.length;
+		// A null entry is skipped below and counts as finished at once; an empty array counts as
+		// one finished message, so onShareDone always fires.
+		messagesToSent = Math.max(sharableToPost.length, 1);
 		sharingThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				for (ShareMessage shareMessage : sharableToPost) {
 					if (shareMessage != null) {
 						share(shareMessage);
+					} else {
+						onFinish();
 					}
+				}
+				if (sharableToPost.length == 0) {
+					onFinish();
 				}
 			}
 		});
@@ -237,7 +242,7 @@ public class DoShareTask {
 
 	protected synchronized void onFinish() {
 		messagesSent++;
-		// onShareDone fires once, when the count of finished messages equals the count passed to
+		// onShareDone fires once, when the count of finished messages equals the count set in
 		// execute.
 		if (messagesSent == messagesToSent) {
 			handler.post(new Runnable() {

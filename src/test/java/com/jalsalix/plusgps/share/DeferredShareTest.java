@@ -12,6 +12,7 @@ import com.jalsalix.plusgps.R;
 import com.jalsalix.plusgps.dataprovider.RunProvider;
 import com.jalsalix.plusgps.dataprovider.SocialProvider;
 import com.jalsalix.plusgps.model.run.Run;
+import com.jalsalix.plusgps.model.social.ShareMessage;
 import com.jalsalix.plusgps.model.social.SocialNetwork;
 import com.jalsalix.plusgps.res.LayoutsInflateTest;
 import com.jalsalix.plusgps.start.AppStart;
@@ -23,6 +24,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -74,5 +76,19 @@ public class DeferredShareTest {
         Run stored = RunProvider.getInstance(app).getRunById(run.getId());
         assertNotNull(stored.getFacebookPost());
         assertFalse(stored.getFacebookPost().wasSent());
+    }
+
+    /** A post list with a network's message missing (null) is still reported done. */
+    @Test
+    public void postsWithAMissingMessageAreStillReportedDone() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        final boolean[] done = new boolean[1];
+        new DoShareTask(screen, null, new DoShareTask.OnShareCompleteListener() {
+            @Override
+            public void onShareDone() {
+                done[0] = true;
+            }
+        }, true, false, false).execute((ShareMessage) null);
+        AppStart.waitFor(() -> done[0]);
     }
 }
