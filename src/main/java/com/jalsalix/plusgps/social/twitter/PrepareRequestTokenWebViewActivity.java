@@ -221,7 +221,7 @@ public class PrepareRequestTokenWebViewActivity extends Activity {
 
                             consumer.setTokenWithSecret(token, secret);
                             // The listener is called on the main thread. On any exception it is
-                            // never called and the error is only logged.
+                            // told onLoggedOut instead.
                             handler.post(new Runnable() {
 
                                 @Override
@@ -233,6 +233,14 @@ public class PrepareRequestTokenWebViewActivity extends Activity {
 
                         } catch (Exception e) {
                             Log.e(TAG, e.toString());
+                            handler.post(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    PrepareRequestTokenWebViewActivity.this.twitterProvider.getOnResultListener().onLoggedOut(SocialNetwork.TWITTER);
+                                }
+
+                            });
                         }
 
                     }
