@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.widget.TextView;
+
+import java.lang.reflect.Field;
 
 import com.jalsalix.networking.service.NikeServiceRequest;
 import com.jalsalix.plusgps.R;
+import com.jalsalix.plusgps.dialog.WhatIsNewActivity;
 import com.jalsalix.plusgps.common.net.hosts.NikeServiceHostConfiguration;
 import com.jalsalix.plusgps.dao.NslDao;
 import com.jalsalix.plusgps.gui.RollingNumbersView;
@@ -16,6 +20,7 @@ import com.jalsalix.plusgps.model.json.Run;
 import com.jalsalix.plusgps.nsl.SyncServiceImpl;
 import com.jalsalix.plusgps.preference.SharedPreferencesWrapper;
 import com.jalsalix.plusgps.res.LayoutsInflateTest;
+import com.jalsalix.plusgps.running.version.provider.VersionProvider;
 import com.jalsalix.plusgps.start.AppStart;
 import com.jalsalix.plusgps.start.SignedIn;
 
@@ -66,5 +71,25 @@ public class HomeFragmentTest {
         }
         assertEquals("2", runs.getText().toString());
         assertEquals(513, ((RollingNumbersView) main.findViewById(R.id.home_totaldistance_value)).getValue());
+    }
+
+    /**
+     * A runner updates from the build before this one (its version code above 1.5.3's) and opens
+     * the app: the upgrade is seen, so the home screen shows what is new.
+     */
+    @Test
+    public void anUpgradeShowsWhatIsNew() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the app's process starts anew: its version provider is made with this application, not
+        // kept from an earlier test's
+        Field provider = VersionProvider.class.getDeclaredField("sInstance");
+        provider.setAccessible(true);
+        provider.set(null, null);
+        app.getSharedPreferences(VersionProvider.APPLICATION_INFO, 0).edit().putInt("application_version", 1505150000).commit();
+        VersionProvider.getInstance(app).setVersionSent(true);
+        AppStart.launcher();
+        AppStart.launch(AppStart.handOver());
+        Intent next = AppStart.handOver();
+        assertEquals(WhatIsNewActivity.class.getName(), next.getComponent().getClassName());
     }
 }

@@ -179,7 +179,7 @@ public class VersionProvider {
         int currentAppVersionCode = getAppVersionCode();
         if (legacyVersion == 0) {
             onVersionChangedListener.onFreshInstall(currentAppVersionCode);
-        } else if (currentAppVersionCode > legacyVersion && legacyVersion <= VERSION_1_5_3) {
+        } else if (currentAppVersionCode > legacyVersion) {
             onVersionChangedListener.onUpgrade(legacyVersion, currentAppVersionCode, legacyVersion < ENCRYPT_VERSION);
             //need to send current version again
             setVersionSent(false);
