@@ -37,10 +37,8 @@ public class SwitchPrivacyScreen extends RelativeLayout {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				// Only turning sharing on is reported. Unchecking is not passed on.
-				if (isChecked) {
-					privacyListener.changeLocationSharing(isChecked);
-				}
+				// Both turning sharing on and turning it off are reported.
+				privacyListener.changeLocationSharing(isChecked);
 			}
 		});
 		
