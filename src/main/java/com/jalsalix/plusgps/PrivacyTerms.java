@@ -140,7 +140,7 @@ public class PrivacyTerms {
       tLocalizations.put("ca_ES","https://help.legal-docs.example/app/answers/detail/article/mobile-terms/lang_local/es_es");
       tLocalizations.put("de_DE","https://help.legal-docs.example/app/answers/detail/article/mobile-terms/lang_local/de_de");
       tLocalizations.put("el_GR","https://help.legal-docs.example/app/answers/detail/article/mobile-terms/lang_local/el_el");
-      tLocalizations.put("en_AE","https://www.legal-docs.example/us/en_us/c/help/privacy-policy");
+      tLocalizations.put("en_AE","https://www.legal-docs.example/us/en_us/c/help/terms-conditions");
       tLocalizations.put("en_AFR","https://help.legal-docs.example/app/answers/detail/article/mobile-terms/lang_local/en_gb");
       tLocalizations.put("en_AU","https://help.legal-docs.example/app/answers/detail/article/terms/lang_local/en_au");
       tLocalizations.put("en_CA","https://help.legal-docs.example/app/answers/detail/article/terms/lang_local/en_ca");

@@ -2,6 +2,7 @@ package com.jalsalix.plusgps.preference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,8 @@ import com.jalsalix.plusgps.model.FeedbackFrequency;
 import com.jalsalix.plusgps.model.Unit;
 import com.jalsalix.plusgps.model.UnitValue;
 import com.jalsalix.plusgps.start.AppStart;
+
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -98,5 +101,21 @@ public class SettingsPreferencesTest {
         // the defaults again, for the tests that follow
         voiceOverDao.setPaceFeedbackEnabled(true);
         voiceOverDao.setFeedbackFrequency(new FeedbackFrequency(FeedbackFrequency.Type.DISTANCE, new UnitValue(Unit.mi, 1f)));
+    }
+
+    /** A runner in the United Arab Emirates, reading in English, opens the terms of use from settings. */
+    @Test
+    public void termsOfUseOpenATermsPage() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("en", "AE"));
+        try {
+            Activity main = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+            PreferenceFragment settings = settingsOf(main);
+            settings.findPreference("settings_terms_of_use").performClick(settings.getPreferenceScreen());
+            String url = shadowOf(main).getNextStartedActivity().getDataString();
+            assertTrue(url, url.contains("terms"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
