@@ -264,7 +264,15 @@ public class FindFriendsListAdapter extends BaseAdapter
         addRequest.setFriendState(UserContact.FriendState.FRIEND);
         addRequest.setIsNike(true);
 
-        removeAllNikeFriendItems();
+        // The new friend joins the end of the Nike contact rows, which follow the invites; when
+        // there are none yet, their header goes in first.
+        int position = nikeContactSet.isEmpty() ? inviteSet.size() + 1 : nikeContactSet.last().intValue() + 1;
+        if (nikeContactSet.isEmpty())
+        {
+            items.add(position++, new Object());
+        }
+        items.add(position, addRequest);
+        nikeContactSet.add(position);
 
         notifyDataSetChanged();
     }
