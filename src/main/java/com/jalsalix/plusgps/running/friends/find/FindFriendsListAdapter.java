@@ -534,10 +534,10 @@ public class FindFriendsListAdapter extends BaseAdapter
                     break;
 
                 case TYPE_CONTACT_INVITE_HEADER:
-                    // Rows minus nikeContactSet rows minus two headers, minus any AZ invite rows and
-                    // their header. For example, 10 rows with 3 recorded and no invites gives 5.
-                    // This assumes both headers are present.
-                    holder.header.setText(context.getString(R.string.find_friends_invite_to_nike_header, (items.size() - nikeContactSet.size() - 2 - (inviteSet.size() > 0 ? inviteSet.size() + 1 : 0))));
+                    // Rows minus nikeContactSet rows minus their header and this one, minus any AZ
+                    // invite rows and their header. For example, 10 rows with 3 recorded and no
+                    // invites gives 5; 4 rows with none recorded gives 3.
+                    holder.header.setText(context.getString(R.string.find_friends_invite_to_nike_header, (items.size() - nikeContactSet.size() - (nikeContactSet.size() > 0 ? 2 : 1) - (inviteSet.size() > 0 ? inviteSet.size() + 1 : 0))));
                     break;
                 default:
                     break;
