@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
+import com.jalsalix.oneplussdk.app.resourcedownloader.DownloadErrorType;
 import com.jalsalix.oneplussdk.app.resourcedownloader.DownloadOptions;
 import com.jalsalix.oneplussdk.app.resourcedownloader.DownloadProgressUpdateInfo;
 import com.jalsalix.oneplussdk.app.resourcedownloader.DownloadSettings;
@@ -125,12 +126,12 @@ public class DefaultDLCStore implements DLCStore {
         ContentPackageInfo contentPackageInfo = contentPackageStorage.read(contentPackage.getContentId(), contentPackage.getLocale());
         resourceDownloader   = DefaultDLCResourceDownloader.getInstance(context, postProcessingDelegate);
 
-        // Download failures are only logged; this method reports nothing to the caller or the
-        // delegate.
+        // A download that cannot start is reported to the delegate as a download error.
         try {
             resourceDownloader.startDownload(downloadFilePath, contentPackageInfo.getUrl(), new DownloadOptions(false, null, null));
         } catch (ResourceDownloaderException e) {
             Log.e(TAG, "Unable to download content file " + e);
+            installProgressDelegate.onDownloadError(this, new DownloadErrorEventArgs(contentPackage, DownloadErrorType.RESOURCE_ERROR, e.getMessage()));
         }
     }
 

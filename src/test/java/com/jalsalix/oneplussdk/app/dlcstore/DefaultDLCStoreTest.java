@@ -35,7 +35,7 @@ public class DefaultDLCStoreTest {
 
     private final List<String> events = new CopyOnWriteArrayList<String>();
 
-    /** Records each finished download as "caller contentId". */
+    /** Records each finished download as "caller contentId", each failed one as "caller error contentId". */
     private InstallProgressDelegate caller(final String name) {
         return new InstallProgressDelegate() {
             @Override
@@ -49,6 +49,7 @@ public class DefaultDLCStoreTest {
 
             @Override
             public void onDownloadError(Object sender, DownloadErrorEventArgs args) {
+                events.add(name + " error " + args.getContentPackage().getContentId());
             }
 
             @Override
@@ -94,5 +95,24 @@ public class DefaultDLCStoreTest {
             Thread.sleep(100);
         }
         assertEquals("[second route2]", events.toString());
+    }
+
+    /** A package started again while its first download is still on record tells its caller it cannot download. */
+    @Test
+    public void packageStartedAgainReportsWhyItCannotDownload() {
+        Context context = RuntimeEnvironment.getApplication();
+        String dir = context.getFilesDir().getPath();
+        DownloadSettings settings = new DownloadSettings(dir, dir, dir + "/installed");
+        ClientConfig clientConfig = new ClientConfig("app1", "client1", "secret1", "en_US");
+        clientConfig.setDownloadSettings(settings);
+        OneNikeApplication.initialize(context.getSharedPreferences("oneplus", Context.MODE_PRIVATE),
+                new ServerConfig(new HttpHost("127.0.0.1", 1, "http"), new HttpHost("login.local", 0, "https"), "fb1"),
+                clientConfig);
+        new SQLiteContentPackageStorage(new SQLiteDLCStoreStorageHelper(context)).insert(pack("route3"));
+        DefaultDLCStore store = new DefaultDLCStore(context, settings, null, null);
+        ContentPackage route3 = new ContentPackage("route3", PackageStatus.NOT_INSTALLED, "1", "en_US", null);
+        store.startOrResumePackageUpdate(route3, caller("first"));
+        store.startOrResumePackageUpdate(route3, caller("again"));
+        assertEquals("[again error route3]", events.toString());
     }
 }
