@@ -3,6 +3,8 @@ package com.jalsalix.oneplussdk.challenge;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.jalsalix.oneplussdk.util.ParcelUtils;
+
 import org.apache.commons.lang3.builder.EqualsBuilder;
 import org.apache.commons.lang3.builder.HashCodeBuilder;
 import org.apache.commons.lang3.builder.ToStringBuilder;
@@ -22,7 +24,7 @@ public class ChallengeMember implements Parcelable {
      * Written first and checked on read. Any other value makes unparcelling throw, so changing the
      * field order or types means raising this number.
      */
-    private static final int PARCEL_VERSION = 1;
+    private static final int PARCEL_VERSION = 2;
     private String userId;
     private String firstName;
     private String lastName;
@@ -74,11 +76,10 @@ public class ChallengeMember implements Parcelable {
         dest.writeString(lastName);
         dest.writeString(screenName);
         dest.writeString(teamId);
-        dest.writeLong(rank);
-        dest.writeDouble(score);
-        // The sync is written inline with its own version int and no class name, so the reader
-        // calls ChallengeSync.CREATOR directly instead of readParcelable.
-        lastSync.writeToParcel(dest, flags);
+        // A null rank or score is written as 0, and a null sync as a null parcelable.
+        dest.writeLong(rank == null ? 0 : rank);
+        dest.writeDouble(score == null ? 0 : score);
+        dest.writeParcelable(lastSync, flags);
         dest.writeString(avatar);
     }
 
@@ -152,7 +153,7 @@ public class ChallengeMember implements Parcelable {
             }
             // Java evaluates arguments left to right, so the reads happen in the same order as the
             // writes in writeToParcel.
-            return new ChallengeMember(source.readString(), source.readString(), source.readString(), source.readString(), source.readString(), source.readLong(), source.readDouble(), ChallengeSync.CREATOR.createFromParcel(source), source.readString());
+            return new ChallengeMember(source.readString(), source.readString(), source.readString(), source.readString(), source.readString(), source.readLong(), source.readDouble(), ParcelUtils.readParcelable(source, ChallengeSync.class), source.readString());
         }
 
         @Override
