@@ -758,7 +758,7 @@ public class RoundProgressButton extends View {
         return mStrokeHintThresh;
     }
 
-    public void setHintThreshold(int mStrokeHintThresh) {
+    public void setHintThreshold(float mStrokeHintThresh) {
         // Rejected while any animation runs, because the listener compares against this value on
         // every frame.
         if (mAnimState != ANIM_NONE){
