@@ -155,10 +155,11 @@ public class PrepareRequestTokenActivity extends Activity {
          */
         @Override
         protected void onPostExecute(Boolean success) {
-            // Runs on the main thread. Only success reaches the listener; a failure is only
-            // logged.
+            // Runs on the main thread. A failure reaches the listener as onLoggedOut.
             if (success) {
                 twitterProvider.getOnResultListener().onLoggedIn(SocialNetwork.TWITTER);
+            } else {
+                twitterProvider.getOnResultListener().onLoggedOut(SocialNetwork.TWITTER);
             }
         }
     }
