@@ -58,6 +58,18 @@ public class DefaultDLCStoreTest {
         };
     }
 
+    /** Starts the SDK as the app does, with downloads kept in the app's files folder. */
+    private static DownloadSettings initialize(Context context) {
+        String dir = context.getFilesDir().getPath();
+        DownloadSettings settings = new DownloadSettings(dir, dir, dir + "/installed");
+        ClientConfig clientConfig = new ClientConfig("app1", "client1", "secret1", "en_US");
+        clientConfig.setDownloadSettings(settings);
+        OneNikeApplication.initialize(context.getSharedPreferences("oneplus", Context.MODE_PRIVATE),
+                new ServerConfig(new HttpHost("127.0.0.1", 1, "http"), new HttpHost("login.local", 0, "https"), "fb1"),
+                clientConfig);
+        return settings;
+    }
+
     private static ContentPackageInfo pack(String contentId) {
         return new ContentPackageInfo.ContentPackageInfoBuilder().withContentId(contentId).withLatestVersion("1")
                 .withMinimumSDKVersion("1").withMinimumAppVersion("1").withFileChecksum("")
@@ -67,13 +79,7 @@ public class DefaultDLCStoreTest {
     @Test
     public void secondPackageUpdateReportsToItsOwnCaller() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        String dir = context.getFilesDir().getPath();
-        DownloadSettings settings = new DownloadSettings(dir, dir, dir + "/installed");
-        ClientConfig clientConfig = new ClientConfig("app1", "client1", "secret1", "en_US");
-        clientConfig.setDownloadSettings(settings);
-        OneNikeApplication.initialize(context.getSharedPreferences("oneplus", Context.MODE_PRIVATE),
-                new ServerConfig(new HttpHost("127.0.0.1", 1, "http"), new HttpHost("login.local", 0, "https"), "fb1"),
-                clientConfig);
+        DownloadSettings settings = initialize(context);
         SQLiteContentPackageStorage packages = new SQLiteContentPackageStorage(new SQLiteDLCStoreStorageHelper(context));
         packages.insert(pack("route1"));
         packages.insert(pack("route2"));
@@ -101,13 +107,7 @@ public class DefaultDLCStoreTest {
     @Test
     public void packageStartedAgainReportsWhyItCannotDownload() {
         Context context = RuntimeEnvironment.getApplication();
-        String dir = context.getFilesDir().getPath();
-        DownloadSettings settings = new DownloadSettings(dir, dir, dir + "/installed");
-        ClientConfig clientConfig = new ClientConfig("app1", "client1", "secret1", "en_US");
-        clientConfig.setDownloadSettings(settings);
-        OneNikeApplication.initialize(context.getSharedPreferences("oneplus", Context.MODE_PRIVATE),
-                new ServerConfig(new HttpHost("127.0.0.1", 1, "http"), new HttpHost("login.local", 0, "https"), "fb1"),
-                clientConfig);
+        DownloadSettings settings = initialize(context);
         new SQLiteContentPackageStorage(new SQLiteDLCStoreStorageHelper(context)).insert(pack("route3"));
         DefaultDLCStore store = new DefaultDLCStore(context, settings, null, null);
         ContentPackage route3 = new ContentPackage("route3", PackageStatus.NOT_INSTALLED, "1", "en_US", null);
