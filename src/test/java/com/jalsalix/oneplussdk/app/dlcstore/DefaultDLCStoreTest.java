@@ -35,7 +35,7 @@ public class DefaultDLCStoreTest {
 
     private final List<String> events = new CopyOnWriteArrayList<String>();
 
-    /** Records each finished download as "caller contentId". */
+    /** Records each finished download as "caller contentId", each failed one as "caller error contentId". */
     private InstallProgressDelegate caller(final String name) {
         return new InstallProgressDelegate() {
             @Override
@@ -49,12 +49,25 @@ public class DefaultDLCStoreTest {
 
             @Override
             public void onDownloadError(Object sender, DownloadErrorEventArgs args) {
+                events.add(name + " error " + args.getContentPackage().getContentId());
             }
 
             @Override
             public void onInstallationError(Object sender, InstallErrorEventArgs args) {
             }
         };
+    }
+
+    /** Starts the SDK as the app does, with downloads kept in the app's files folder. */
+    private static DownloadSettings initialize(Context context) {
+        String dir = context.getFilesDir().getPath();
+        DownloadSettings settings = new DownloadSettings(dir, dir, dir + "/installed");
+        ClientConfig clientConfig = new ClientConfig("app1", "client1", "secret1", "en_US");
+        clientConfig.setDownloadSettings(settings);
+        OneNikeApplication.initialize(context.getSharedPreferences("oneplus", Context.MODE_PRIVATE),
+                new ServerConfig(new HttpHost("127.0.0.1", 1, "http"), new HttpHost("login.local", 0, "https"), "fb1"),
+                clientConfig);
+        return settings;
     }
 
     private static ContentPackageInfo pack(String contentId) {
@@ -66,13 +79,7 @@ public class DefaultDLCStoreTest {
     @Test
     public void secondPackageUpdateReportsToItsOwnCaller() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        String dir = context.getFilesDir().getPath();
-        DownloadSettings settings = new DownloadSettings(dir, dir, dir + "/installed");
-        ClientConfig clientConfig = new ClientConfig("app1", "client1", "secret1", "en_US");
-        clientConfig.setDownloadSettings(settings);
-        OneNikeApplication.initialize(context.getSharedPreferences("oneplus", Context.MODE_PRIVATE),
-                new ServerConfig(new HttpHost("127.0.0.1", 1, "http"), new HttpHost("login.local", 0, "https"), "fb1"),
-                clientConfig);
+        DownloadSettings settings = initialize(context);
         SQLiteContentPackageStorage packages = new SQLiteContentPackageStorage(new SQLiteDLCStoreStorageHelper(context));
         packages.insert(pack("route1"));
         packages.insert(pack("route2"));
@@ -94,5 +101,18 @@ public class DefaultDLCStoreTest {
             Thread.sleep(100);
         }
         assertEquals("[second route2]", events.toString());
+    }
+
+    /** A package started again while its first download is still on record tells its caller it cannot download. */
+    @Test
+    public void packageStartedAgainReportsWhyItCannotDownload() {
+        Context context = RuntimeEnvironment.getApplication();
+        DownloadSettings settings = initialize(context);
+        new SQLiteContentPackageStorage(new SQLiteDLCStoreStorageHelper(context)).insert(pack("route3"));
+        DefaultDLCStore store = new DefaultDLCStore(context, settings, null, null);
+        ContentPackage route3 = new ContentPackage("route3", PackageStatus.NOT_INSTALLED, "1", "en_US", null);
+        store.startOrResumePackageUpdate(route3, caller("first"));
+        store.startOrResumePackageUpdate(route3, caller("again"));
+        assertEquals("[again error route3]", events.toString());
     }
 }
