@@ -8,8 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
-
 import com.jalsalix.networking.service.NikeServiceRequest;
 import com.jalsalix.plusgps.R;
 import com.jalsalix.plusgps.dialog.WhatIsNewActivity;
@@ -80,11 +78,6 @@ public class HomeFragmentTest {
     @Test
     public void anUpgradeShowsWhatIsNew() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // the app's process starts anew: its version provider is made with this application, not
-        // kept from an earlier test's
-        Field provider = VersionProvider.class.getDeclaredField("sInstance");
-        provider.setAccessible(true);
-        provider.set(null, null);
         app.getSharedPreferences(VersionProvider.APPLICATION_INFO, 0).edit().putInt("application_version", 1505150000).commit();
         VersionProvider.getInstance(app).setVersionSent(true);
         AppStart.launcher();

@@ -25,6 +25,7 @@ import com.jalsalix.plusgps.NikePlusGPSApplication;
 import com.jalsalix.plusgps.dataprovider.SHealthProvider;
 import com.jalsalix.plusgps.motionengine.MotionEngine;
 import com.jalsalix.plusgps.runengine.RunEngine;
+import com.jalsalix.plusgps.running.version.provider.VersionProvider;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TestRule;
@@ -73,6 +74,9 @@ public final class AppStart {
                 if (health != null && !(field(SHealthProvider.class, "context").get(health) instanceof NikePlusGPSApplication)) {
                     field(SHealthProvider.class, "context").set(health, RuntimeEnvironment.getApplication());
                 }
+                // The version provider keeps the preferences of the application it was made with:
+                // it is made again with this one, as in a new process.
+                field(VersionProvider.class, "sInstance").set(null, null);
             }
 
             @Override
